@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A group record whose members vector starts empty with room for 6; the no-argument constructor
+ * leaves members null.
+ */
+public final class ContactGroup extends RecordBase {
+	public Vector members;
+
+	public ContactGroup() {
+	}
+
+	public ContactGroup(long id, int type, String name, int uriCount) {
+		super(id, type, name, uriCount);
+		members = new Vector(6);
+	}
+}

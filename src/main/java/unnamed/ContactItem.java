@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Contact record that adds a status and a display label to the base record fields.
+ */
+public final class ContactItem extends RecordBase
+{
+    public String label;
+
+    public ContactItem(long localId, int serverId, String phone, int timestamp, int status, String label)
+    {
+        super(localId, serverId, phone, timestamp);
+        this.status = status;
+        this.label = label;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * 带参数表的记录
+ */
+public final class HeaderTable extends RecordBase {
+	
+	/** 参数的键值对映射表 */
+	public Hashtable params;
+	
+	/** 创建空的HeaderTable实例 */
+	public HeaderTable() {
+	}
+	
+	/**
+	 * Creates an empty parameter table, so params is non-null only on this path.
+	 */
+	public HeaderTable(long id, int newBit, String domain, int flags, int status) {
+		super(id, newBit, domain, flags);
+		this.status = status;
+		this.params = new Hashtable();
+	}
+	
+}

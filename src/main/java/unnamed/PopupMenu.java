@@ -1,0 +1,387 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Popup list of text labels that sits above a screen or under a choice field, with 10-pixel scroll
+ * strips at top and bottom.
+ */
+public final class PopupMenu extends FilledRect implements PointerListener
+{
+    public SoftKeyScreen owner;
+    public ChoiceGroup pageItem = null;
+    /**
+     * Cap the popup at three fifths of the screen height, e.g. 192 pixels on a 320-pixel screen.
+     */
+    private final int maxHeight = MainCanvas.screenHeight * 3 / 5;
+    /**
+     * Largest height that fits whole rows plus the 20 pixels of strips and 2 of border; with
+     * maxHeight 192 and lineHeight 16 this is 170 / 16 * 16 + 22 = 182.
+     */
+    private final int fullHeight = (maxHeight - 20 - 2) / ChatUiConfig.lineHeight * ChatUiConfig.lineHeight + 20
+            + 2;
+
+    private boolean scrollUpHot = false;
+    private boolean scrollDownHot = false;
+
+    /**
+     * Menu built from the owner's soft-key labels, anchored just above the bottom bar.
+     */
+    public PopupMenu(SoftKeyScreen owner)
+    {
+        this.owner = owner;
+
+        this.textColor = 0x5C82B7;
+
+        // Width is the widest label plus 6 pixels of padding; no labels leave it 0.
+        int maxItemWidth = 0;
+        for (int i = 0; i < this.owner.labels.length; i++)
+        {
+            int w = ChatUiConfig.smallFont.stringWidth(this.owner.labels[i]) + 6;
+            maxItemWidth = w > maxItemWidth ? w : maxItemWidth;
+        }
+
+        this.width = maxItemWidth;
+
+        super.setBounds(0, 0, this.width, this.height);
+
+        attach(new TabContainer());
+        // The label column starts at y 11, below the 10-pixel up strip and the 1-pixel border.
+        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
+        this.parent2.textColor -= 1;
+        // The last owner label gets no row, so the loop runs to length - 1.
+        for (int i = 0; i < this.owner.labels.length - 1; i++)
+        {
+            TextLabel label = new TextLabel(null, this.owner.labels[i], this.owner.actionCodes[i]);
+            label.width = this.parent2.width;
+            this.parent2.addChild(label, false);
+            label.listener = this;
+            label.alignment = 1;
+        }
+        this.parent2.layoutVertically();
+        this.parent2.select(0, false);
+
+        // Height is computed only after the labels exist, since resizeHeight sets parent2's
+        // height.
+        resizeHeight();
+
+        // 19 pixels above the screen bottom keeps the popup clear of the soft-key bar.
+        this.y = MainCanvas.screenHeight - 19 - this.height;
+    }
+
+    /**
+     * Menu from explicit items and action codes, centred on screen; actions must be at least as
+     * long as items.
+     */
+    public PopupMenu(SoftKeyScreen owner, String[] items, int[] actions)
+    {
+        this.owner = owner;
+
+        this.textColor = 0x5C82B7;
+
+        super.setBounds(1, 1, 115, 10);
+
+        attach(new TabContainer());
+        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2 - 10);
+        this.parent2.textColor -= 1;
+        for (int i = 0; i < items.length; i++)
+        {
+            TextLabel label = new TextLabel(null, items[i], actions[i]);
+            label.width = this.parent2.width;
+            this.parent2.addChild(label, false);
+            label.listener = this;
+        }
+
+        this.parent2.layoutVertically();
+        this.parent2.select(0, false);
+        resizeHeight();
+
+        this.x = (MainCanvas.screenWidth - this.width) / 2;
+        this.y = (MainCanvas.screenHeight - this.height) / 2;
+    }
+
+    /**
+     * Dropdown under a choice field; each row's action code is 1000 plus its item index, so row 3
+     * fires 1003.
+     */
+    public PopupMenu(ChoiceGroup page)
+    {
+        this.textColor = 0;
+
+        // The field's root must be a SoftKeyScreen or this cast throws.
+        this.owner = (SoftKeyScreen) page.getRoot();
+        this.pageItem = page;
+
+        // Starting 1 pixel above the field's bottom edge makes the borders overlap.
+        super.setBounds(page.getAbsoluteX(), page.getAbsoluteY() + page.height - 1,
+                page.width, 50);
+
+        attach(new TabContainer());
+        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
+        this.parent2.textColor -= 1;
+
+        for (int i = 0; i < page.items.length; i++)
+        {
+            TextLabel label = new TextLabel(null, page.items[i], 1000 + i);
+            label.width = this.parent2.width;
+            label.alignment = 1;
+            label.borderEnabled = false;
+            this.parent2.addChild(label, false);
+            label.listener = this;
+        }
+
+        this.parent2.layoutVertically();
+        // An out-of-range selectedIndex such as -1 falls back to the first row.
+        this.parent2.select(
+                page.selectedIndex >= 0 && page.selectedIndex < page.items.length ? page.selectedIndex : 0,
+                false);
+
+        int realHeight = getHeight2();
+        // Limit the height to 20 pixels short of the bar top so the list stays above the bar.
+        if (realHeight < this.owner.getBarTop() - 20)
+        {
+            this.height = realHeight;
+            this.parent2.height = realHeight - 2;
+        }
+        else
+        {
+            this.height = this.owner.getBarTop() - 20;
+            this.parent2.height = this.height - 2;
+        }
+        // resizeHeight runs after and overwrites the heights just set, using the owner's label
+        // count.
+        resizeHeight();
+
+        // Move the popup up if its bottom would cross into the bar.
+        if (this.y + this.height > this.owner.getBarTop())
+            this.y = this.owner.getBarTop() - this.height;
+    }
+
+    /**
+     * Height depends only on the owner's label count: count * lineHeight + 22, or fullHeight once
+     * that reaches maxHeight.
+     */
+    private void resizeHeight()
+    {
+        int realHeight = this.owner.labels.length * ChatUiConfig.lineHeight + 20 + 2;
+        if (realHeight < this.maxHeight)
+        {
+            this.height = realHeight;
+            this.parent2.height = realHeight - 2 - 20;
+        }
+        else
+        {
+            this.height = this.fullHeight;
+            this.parent2.height = this.fullHeight - 2 - 20;
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        int clipMinX = getAbsoluteX();
+        int clipMinY = getAbsoluteY();
+        // Saves the caller's clip so it can be put back at the end; the names do not match the
+        // values held.
+        int clipMaxX = g.getClipX();
+        int clipMaxY = g.getClipY();
+        int clipHeight = g.getClipWidth();
+        int clipWidth = g.getClipHeight();
+
+        paintBackground(g);
+
+        // Restrict drawing to the popup's own rectangle before painting the children.
+        g.clipRect(clipMinX, clipMinY, this.width, this.height);
+        int relativeClipY = g.getClipY();
+        int relativeClipHeight = g.getClipHeight();
+        for (int i = 0; i < this.childCount; i++)
+        {
+            int relativeChildY = children[i].getAbsoluteY();
+            // Skip rows that sit under the 10-pixel top strip or the 20-pixel bottom margin, or
+            // that fall outside the clip.
+            if (relativeChildY + children[i].height < relativeClipY + 10 || relativeChildY > relativeClipY
+                    + relativeClipHeight - 20)
+                continue;
+            children[i].paint(g);
+        }
+
+        int upBackground = 0x8B8F8B;
+        int downBackground = 0x8B8F8B;
+        int upFocus = 0x6D706D;
+        int downFocus = 0x6D706D;
+
+        // Only one strip can be hot at a time, and the up strip wins.
+        if (this.scrollUpHot)
+        {
+            upBackground = 0x6D706D;
+            upFocus = 0x000000;
+        }
+        else if (this.scrollDownHot)
+        {
+            downBackground = 0x6D706D;
+            downFocus = 0x000000;
+        }
+
+        g.setColor(upBackground);
+        g.fillRect(this.x, this.y, this.width, 10);
+        g.setColor(downBackground);
+        g.fillRect(this.x, this.y + this.height - 10, this.width, 10);
+        g.setColor(upFocus);
+        g.fillTriangle(this.x + this.width / 2, this.y + 1, this.x + this.width / 2 - 3,
+                this.y + 5, this.x + this.width / 2 + 3, this.y + 5);
+        g.setColor(downFocus);
+        g.fillTriangle(this.x + this.width / 2 - 3, this.y + this.height - 10 + 1, this.x
+                + this.width / 2 + 3, this.y + this.height - 10 + 1, this.x + this.width / 2,
+                this.y + this.height - 10 + 4);
+
+        // Restore the caller's clip in x, y, width, height order.
+        g.setClip(clipMaxX, clipMaxY, clipHeight, clipWidth);
+    }
+
+    public final int getHeight2()
+    {
+        return parent2.getHeight2() + 2;
+    }
+
+    public final void onScroll(TabContainer sender)
+    {
+        owner.onScroll(sender);
+    }
+
+    /**
+     * y carries the action code of the tapped label, not a coordinate.
+     */
+    public final void onPointer(int x, int y)
+    {
+        MainCanvas.clearOverlayPanel();
+        if (this.pageItem == null)
+        {
+            this.owner.fireAction(y);
+        }
+        else
+        {
+            ChoiceGroup page = this.pageItem;
+            // Undo the 1000 offset to get the item index.
+            page.select(y - 1000);
+        }
+    }
+
+    public final void scrollToPrevious()
+    {
+        if (this.parent2.getSelected() == null)
+            return;
+        else
+            MainCanvas.clearOverlayPanel();
+
+        // iconAlign holds the action code passed to the label constructor.
+        int action = ((TextLabel) this.parent2.getSelected()).iconAlign;
+
+        if (this.pageItem == null)
+            this.owner.fireAction(action);
+        else
+            this.pageItem.select(action - 1000);
+    }
+
+    public final void layout()
+    {
+        if (this.parent2 != null)
+            this.parent2.setBounds(1, 1, this.width - 2, this.height - 2);
+    }
+
+    /**
+     * Soft keys go to the owner so its commands still work while the popup is open.
+     */
+    public final boolean handleKeyPress(int keyCode)
+    {
+        if (keyCode == ChatUiConfig.leftSoftKey || keyCode == ChatUiConfig.rightSoftKey)
+            return this.owner.handleKeyPress(keyCode);
+        else
+            return super.handleKeyPress(keyCode);
+    }
+
+    public final boolean handleKeyRelease(int keyCode)
+    {
+        if (keyCode == ChatUiConfig.leftSoftKey || keyCode == ChatUiConfig.rightSoftKey)
+            return this.owner.handleKeyRelease(keyCode);
+        else
+            return super.handleKeyRelease(keyCode);
+    }
+
+    public final boolean pressAt(int x, int y)
+    {
+        super.pressAt(x, y);
+
+        this.scrollUpHot = false;
+        this.scrollDownHot = false;
+
+        // y is relative to the popup; the top and bottom 10 pixels are the scroll strips.
+        if (y < 10)
+            this.scrollUpHot = true;
+        else if (y > this.height - 10)
+            this.scrollDownHot = true;
+
+        notifyChanged();
+
+        return true;
+    }
+
+    /**
+     * Repaint only when the hot strip changes, which avoids a repaint on every drag move.
+     */
+    public final void updateSelection(int x, int y)
+    {
+        super.updateSelection(x, y);
+
+        boolean oldUpHot = this.scrollUpHot;
+        boolean oldDownHot = this.scrollDownHot;
+
+        if (y < 10)
+        {
+            this.scrollUpHot = true;
+            this.scrollDownHot = false;
+        }
+        else if (y > this.height - 10)
+        {
+            this.scrollUpHot = false;
+            this.scrollDownHot = true;
+        }
+        else
+        {
+            this.scrollUpHot = false;
+            this.scrollDownHot = false;
+        }
+
+        if (oldUpHot != this.scrollUpHot || oldDownHot != this.scrollDownHot)
+            notifyChanged();
+    }
+
+    public final void releaseAt(int x, int y)
+    {
+        super.releaseAt(x, y);
+
+        this.scrollDownHot = false;
+        this.scrollUpHot = false;
+
+        // Releasing on a strip scrolls one row, the same as pressing up or down.
+        if (y < 10)
+            handleKeyPress(ChatUiConfig.upKeyCode);
+        else if (y > this.height - 10)
+            handleKeyPress(ChatUiConfig.downKeyCode);
+
+        notifyChanged();
+    }
+
+    /**
+     * A pointer outside the bounds also clears both strip highlights.
+     */
+    public final boolean contains(int x, int y)
+    {
+        boolean result = x >= 0 && x < this.width && y >= 0 && y < this.height;
+        if (!result)
+        {
+            this.scrollDownHot = false;
+            this.scrollUpHot = false;
+            notifyChanged();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class PositionedException extends Exception {
+    /**
+     * The cause is kept in a field and shown via printStackTrace.
+     */
+    public Throwable cause;
+
+    public PositionedException(String message, Position position, Throwable cause) {
+        // Each part is included only when non-null, e.g. "bad (position:3) caused by: X".
+        super((message != null?message + " ":"") + (position != null?"(position:" + position.getPosition() + ") ":"") + (cause != null?"caused by: " + cause:""));
+        this.cause = cause;
+    }
+
+    public final void printStackTrace() {
+        if(this.cause == null) {
+            super.printStackTrace();
+        } else {
+            // Locking System.err keeps the header line and the nested trace together when other
+            // threads print.
+            synchronized(System.err) {
+                System.err.println(super.getMessage() + "; nested exception is:");
+                this.cause.printStackTrace();
+            }
+
+        }
+    }
+}

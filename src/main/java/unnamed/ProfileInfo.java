@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Profile record; the int passed as fieldCount is kept in the inherited flags field.
+ */
+public final class ProfileInfo extends RecordBase
+{
+    
+    public ProfileInfo()
+    {
+    }
+    
+    public String name;
+    
+    public String nickname;
+    
+    public String mobile;
+    
+    public String email;
+    
+    public String sign;
+    
+    public String city;
+    
+    public int age;
+    
+    public byte gender;
+    
+    public ProfileInfo(long id, int type, String data, int charsetIndex,
+            int fieldCount)
+    {
+        super(id, type, data, charsetIndex);
+        this.flags = fieldCount;
+    }
+    
+}

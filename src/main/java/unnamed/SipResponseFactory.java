@@ -1,0 +1,298 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * SIP响应工厂类
+ * 用于构建各种类型的SIP响应消息
+ */
+public final class SipResponseFactory {
+	
+	/**
+	 * 构建CSeq方法为N的OK响应
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOk(long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "N"));
+		return response;
+	}
+	
+	/**
+	 * 构建试图（Trying）响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildTrying(String text, long sequenceBase32, int sequence) {
+		StatusCode response;
+		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		return response;
+	}
+	
+	/**
+	 * 构建振铃（Ringing）响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildRinging(String text, long sequenceBase32, int sequence) {
+		StatusCode response;
+		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		return response;
+	}
+	
+	/**
+	 * 构建带SDP的OK响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @param ip SDP中的IP地址
+	 * @param port SDP端口号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkWithSdp(String text, long sequenceBase32, int sequence, String ip, int port) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		StringBuffer sdpBuffer;
+		(sdpBuffer = new StringBuffer()).append("v=0\r\n");
+		sdpBuffer.append("o=- 0 0 IN IP4 ");
+		sdpBuffer.append(ip);
+		sdpBuffer.append("\r\n");
+		sdpBuffer.append("s=session\r\n");
+		sdpBuffer.append("c=IN IP4 ");
+		sdpBuffer.append(ip);
+		sdpBuffer.append("\r\n");
+		sdpBuffer.append("t=0 0\r\n");
+		sdpBuffer.append("m=message ");
+		sdpBuffer.append(port);
+		sdpBuffer.append(" sip ");
+		sdpBuffer.append(ClientConfig.localUri);
+		String sdpContent = new String(sdpBuffer);
+		// The length header is the character count of the body, which matches the byte count only
+		// for single-byte text.
+		response.addHeader(new NumberItem(sdpContent.length()));
+		response.body = sdpContent;
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为S的OK响应
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkSubscribe(long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "S"));
+		return response;
+	}
+	
+	/**
+	 * 构建试图（Trying）响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildTryingResponse(String text, long sequenceBase32, int sequence) {
+		StatusCode response;
+		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		return response;
+	}
+	
+	/**
+	 * 构建振铃（Ringing）响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildRingingResponse(String text, long sequenceBase32, int sequence) {
+		StatusCode response;
+		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		return response;
+	}
+	
+	/**
+	 * 构建带IVR SDP的OK响应
+	 * @param text NoticeItem头域值，也写入SDP的m行
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @param ip SDP中的IP地址
+	 * @param port SDP端口号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkWithIvrSdp(String text, long sequenceBase32, int sequence, String ip, int port) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		StringBuffer sdpBuffer;
+		(sdpBuffer = new StringBuffer()).append("v=0\r\n");
+		sdpBuffer.append("o=- 0 0 IN IP4 ");
+		sdpBuffer.append(ip);
+		// Unlike buildOkWithSdp, the o= and c= lines carry "ip:port" and the m= line ends with
+		// text rather than the local URI.
+		sdpBuffer.append(":");
+		sdpBuffer.append(port);
+		sdpBuffer.append("\r\n");
+		sdpBuffer.append("s=session\r\n");
+		sdpBuffer.append("c=IN IP4 ");
+		sdpBuffer.append(ip);
+		sdpBuffer.append(":");
+		sdpBuffer.append(port);
+		sdpBuffer.append("\r\n");
+		sdpBuffer.append("t=0 0\r\n");
+		sdpBuffer.append("m=ivr ");
+		sdpBuffer.append(port);
+		sdpBuffer.append(" sip ");
+		sdpBuffer.append(text);
+		String sdpContent = new String(sdpBuffer);
+		response.addHeader(new NumberItem(sdpContent.length()));
+		response.body = sdpContent;
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为B的OK响应
+	 * @param text NoticeItem头域值
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkBye(String text, long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "B"));
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为M的OK响应
+	 * @param text NoticeItem头域值
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkMessage(String text, long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "M"));
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为B的OK响应
+	 * @param text NoticeItem头域值
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkTerminate(String text, long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "B"));
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为IN的OK响应
+	 * @param text NoticeItem头域值
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkRegister(String text, long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "IN"));
+		return response;
+	}
+	
+	/**
+	 * 构建服务器超时响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildServerTimeout(String text, long sequenceBase32, int sequence) {
+		StatusCode response;
+		(response = new StatusCode(504, "Server Time-out")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "I"));
+		return response;
+	}
+	
+	/**
+	 * 构建CSeq方法为C的OK响应
+	 * @param text NoticeItem头域值
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkCancel(String text, long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "C"));
+		return response;
+	}
+	
+	/**
+	 * 构建带自定义头的OK响应
+	 * @param text NoticeItem头域值
+	 * @param sequenceBase32 长整型头域值
+	 * @param sequence CSeq序列号
+	 * @param statusCode 状态码
+	 * @param customHeaders 自定义头列表
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildOkWithHeaders(String text, long sequenceBase32, int sequence, int statusCode, Vector customHeaders) {
+		StatusCode response;
+		(response = new StatusCode(statusCode, "OK")).addHeader(new NoticeItem(text));
+		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new CSeqHeader(sequence, "O"));
+		Enumeration customHeadersEnum = customHeaders.elements();
+		while (customHeadersEnum.hasMoreElements()) {
+			response.addHeader((SipHeader) customHeadersEnum.nextElement());
+		}
+		return response;
+	}
+	
+	/**
+	 * 构建拒绝（Decline）响应
+	 * @param paramLong 长整型头域值
+	 * @param paramInt CSeq序列号
+	 * @return SIP响应消息
+	 */
+	public static StatusCode buildDecline(long paramLong, int paramInt) {
+		StatusCode response;
+		(response = new StatusCode(603, "Decline")).addHeader(new LongField(paramLong));
+		response.addHeader(new CSeqHeader(paramInt, "I"));
+		return response;
+	}
+	
+}
