@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Contact record; the int passed as dataVersion is kept in the inherited flags field.
+ * Contact record; the int passed as dataVersion is kept in the inherited state field.
  */
 public final class ContactDetail extends RecordBase
 {
@@ -31,7 +31,7 @@ public final class ContactDetail extends RecordBase
             int count, int dataVersion)
     {
         super(recordId, recordType, blank, count);
-        flags = dataVersion;
+        state = dataVersion;
     }
     
     public int index = -1;

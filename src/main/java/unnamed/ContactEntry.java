@@ -23,7 +23,7 @@ public final class ContactEntry extends RecordBase {
 	
 	public ContactEntry(long id, int type, String uri, int hashcode, int status) {
 		super(id, type, uri, hashcode);
-		this.status = status;
+		this.state = status;
 	}
 	
 }

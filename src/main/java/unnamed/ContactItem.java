@@ -10,7 +10,7 @@ public final class ContactItem extends RecordBase
     public ContactItem(long localId, int serverId, String phone, int timestamp, int status, String label)
     {
         super(localId, serverId, phone, timestamp);
-        this.status = status;
+        this.state = status;
         this.label = label;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Group record; the int passed as dataVersion is kept in the inherited flags field.
+ * Group record; the int passed as dataVersion is kept in the inherited state field.
  */
 public final class GroupInfo extends RecordBase
 {
@@ -20,7 +20,7 @@ public final class GroupInfo extends RecordBase
             int dataVersion)
     {
         super(recordId, recordType, name, count);
-        flags = dataVersion;
+        state = dataVersion;
     }
     
 }

@@ -19,7 +19,7 @@ public final class HeaderTable extends RecordBase {
 	 */
 	public HeaderTable(long id, int newBit, String domain, int flags, int status) {
 		super(id, newBit, domain, flags);
-		this.status = status;
+		this.state = status;
 		this.params = new Hashtable();
 	}
 	

@@ -14,7 +14,7 @@ public final class ItemListNode extends RecordBase {
 
 	public ItemListNode(long timestamp, int groupId, String name, int recordId, int f) {
 		super(timestamp, groupId, name, recordId);
-		this.f = f;
+		this.state = f;
 		this.items = new Vector();
 	}
 }

@@ -14,7 +14,7 @@ public final class ItemVectorNode extends RecordBase {
 
 	public ItemVectorNode(long timestamp, int groupId, String name, int recordId, int f) {
 		super(timestamp, groupId, name, recordId);
-		this.f = f;
+		this.state = f;
 		this.items = new Vector(10);
 	}
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PositionedException extends Exception {
     /**
      * The cause is kept in a field and shown via printStackTrace.
      */
     public Throwable cause;
 
-    public PositionedException(String message, Position position, Throwable cause) {
+    public PositionedException(String message, XmlPullParser position, Throwable cause) {
         // Each part is included only when non-null, e.g. "bad (position:3) caused by: X".
-        super((message != null?message + " ":"") + (position != null?"(position:" + position.getPosition() + ") ":"") + (cause != null?"caused by: " + cause:""));
+        super((message != null?message + " ":"") + (position != null?"(position:" + position.getPositionDescription() + ") ":"") + (cause != null?"caused by: " + cause:""));
         this.cause = cause;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Profile record; the int passed as fieldCount is kept in the inherited flags field.
+ * Profile record; the int passed as fieldCount is kept in the inherited state field.
  */
 public final class ProfileInfo extends RecordBase
 {
@@ -30,7 +30,7 @@ public final class ProfileInfo extends RecordBase
             int fieldCount)
     {
         super(id, type, data, charsetIndex);
-        this.flags = fieldCount;
+        this.state = fieldCount;
     }
     
 }

@@ -5,11 +5,11 @@ public final class Record extends RecordBase {
 	}
 
 	/**
-	 * Same as RecordBase but also stores the flag argument into flags after the base constructor
+	 * Same as RecordBase but also stores the flag argument into state after the base constructor
 	 * runs.
 	 */
 	public Record(long id, int type, String name, int data, int flag) {
 		super(id, type, name, data);
-		this.flags = flag;
+		this.state = flag;
 	}
 }

@@ -18,10 +18,10 @@ public final class RecordNode extends RecordBase {
 	}
 
 	/**
-	 * The last argument goes to field f, set after the base constructor runs.
+	 * The last argument goes to field state, set after the base constructor runs.
 	 */
 	public RecordNode(long timestamp, int groupId, String name, int recordId, int f) {
 		super(timestamp, groupId, name, recordId);
-		this.f = f;
+		this.state = f;
 	}
 }

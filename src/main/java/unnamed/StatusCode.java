@@ -22,6 +22,6 @@ public final class StatusCode extends SipMessage {
 
     public final String getStartLine() {
         // E.g. code 200 with message "OK" gives the tag followed by "200 OK".
-        return StringUtil.format(SipProtocol.protocolTag + " {0} {1}", String.valueOf(this.code), this.message);
+        return StringUtil.format(SipParser.protocolTag + " {0} {1}", String.valueOf(this.code), this.message);
     }
 }
