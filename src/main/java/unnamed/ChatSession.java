@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-public final class ChatSession implements ContactCallback {
+public final class ChatSession implements Listener {
    public long id;
    public String uri;
    public byte mode;
@@ -51,7 +51,7 @@ public final class ChatSession implements ContactCallback {
     * and 180 for SMS. The title starts as the plain text resource; nextTitle adds a counter.
     */
    public ChatSession(long id, int kind, String uri, String title, byte mode, boolean initiated) {
-      this.title = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_DRLT");
+      this.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DRLT");
       this.status = 0;
       this.initiated = false;
       this.closed = false;
@@ -73,7 +73,7 @@ public final class ChatSession implements ContactCallback {
       this.mode = mode;
       this.initiated = initiated;
       if (this.mode == 1) {
-         Contact contact = ContactManager.getInstance().getContact(this.uri);
+         Contact contact = ContactTree.getInstance().getContact(this.uri);
          if (contact != null && contact.getPresenceTier() == 0) {
             // With nameMode 2 the offline contact gets no hint and the length limit is left
             // unchanged.
@@ -83,49 +83,49 @@ public final class ChatSession implements ContactCallback {
 
             // Offline contact without SMS delivery: show the hint and use the offline message length limit
             if (contact.nameMode != 1 && (!contact.isNormalRelation() || !contact.useLocalName)) {
-               this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
+               this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
 
                try {
-                  ChatView view = (ChatView)MainScreen.getInstance().tabs[2].items[1];
-                  AppSettings.getInstance();
-                  view.maxLength = Integer.parseInt(AppSettings.getConfigValue("parameters", (byte)4));
+                  InputField view = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
+                  ClientConfig.getInstance();
+                  view.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)4));
                   return;
                } catch (NumberFormatException e) {
                   e.printStackTrace();
-                  ((ChatView)MainScreen.getInstance().tabs[2].items[1]).maxLength = 400;
+                  ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
                   return;
                }
             }
 
-            AppSettings.getInstance();
-            String smsLimit = AppSettings.getConfigValue("parameters", (byte)5);
+            ClientConfig.getInstance();
+            String smsLimit = ClientConfig.getConfigValue("parameters", (byte)5);
             // If no SMS limit is configured, the notice shows 180. The parse below then fails on
             // null only if parseInt throws NumberFormatException, which also falls back to 180.
             if (smsLimit != null) {
-               this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")).append(smsLimit).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1")).toString(), true);
+               this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")).append(smsLimit).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1")).toString(), true);
             } else {
-               this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")).append(180).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1")).toString(), true);
+               this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")).append(180).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1")).toString(), true);
             }
 
             try {
-               ChatView view = (ChatView)MainScreen.getInstance().tabs[2].items[1];
-               AppSettings.getInstance();
-               view.maxLength = Integer.parseInt(AppSettings.getConfigValue("parameters", (byte)5));
+               InputField view = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
+               ClientConfig.getInstance();
+               view.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)5));
                return;
             } catch (NumberFormatException e) {
                e.printStackTrace();
-               ((ChatView)MainScreen.getInstance().tabs[2].items[1]).maxLength = 180;
+               ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
                return;
             }
          }
 
          try {
-            ChatView view = (ChatView)MainScreen.getInstance().tabs[2].items[1];
-            AppSettings.getInstance();
-            view.maxLength = Integer.parseInt(AppSettings.getConfigValue("parameters", (byte)4));
+            InputField view = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
+            ClientConfig.getInstance();
+            view.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)4));
          } catch (NumberFormatException e) {
             e.printStackTrace();
-            ((ChatView)MainScreen.getInstance().tabs[2].items[1]).maxLength = 400;
+            ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
          }
       }
 
@@ -133,7 +133,7 @@ public final class ChatSession implements ContactCallback {
 
    /**
     * Creates the nickname table on first use. If the peer's nickname is missing or just the number
-    * taken from its uri, the number is used and the real nickname is fetched. onContactUpdate then
+    * taken from its uri, the number is used and the real nickname is fetched. onContactReceived then
     * receives the result.
     */
    public final void init() {
@@ -142,18 +142,18 @@ public final class ChatSession implements ContactCallback {
       }
 
       if (this.mode == 1) {
-         this.nicknames.put(AppSettings.selfUri, AppSettings.getInstance().profile.nickname);
-         String nickname = ContactManager.getInstance().getNickname(this.uri);
-         if (nickname != null && !nickname.equals(StringUtil.extractNumber(this.uri))) {
+         this.nicknames.put(ClientConfig.selfUri, ClientConfig.getInstance().personalInfo.nickname);
+         String nickname = ContactTree.getInstance().getNickname(this.uri);
+         if (nickname != null && !nickname.equals(StringUtil.getShortName(this.uri))) {
             this.nicknames.put(this.uri, nickname);
          } else if (!this.systemSession) {
-            AppSettings.getInstance().addChatFriend(this.uri);
-            this.nicknames.put(this.uri, StringUtil.extractNumber(this.uri));
-            AppSettings.getInstance().requestContactInfo(this.uri, "nickname", (String)null);
-            ConversationRegistry.getInstance().registerCallback(this.uri, this);
+            ClientConfig.getInstance().sendBuddyRequest(this.uri);
+            this.nicknames.put(this.uri, StringUtil.getShortName(this.uri));
+            ClientConfig.getInstance().sendGroupUpdate(this.uri, "nickname", (String)null);
+            UIDataManager.getInstance().registerCallback(this.uri, this);
          }
       } else if (this.mode == 2) {
-         this.nicknames.put(AppSettings.selfUri, AppSettings.getInstance().profile.nickname);
+         this.nicknames.put(ClientConfig.selfUri, ClientConfig.getInstance().personalInfo.nickname);
       }
    }
 
@@ -163,16 +163,16 @@ public final class ChatSession implements ContactCallback {
     */
    public final void setParticipantName(boolean add, String uri, String text) {
       if (add) {
-         String name = ContactManager.getInstance().getNickname(uri);
+         String name = ContactTree.getInstance().getNickname(uri);
          if (name != null) {
             text = name;
             if (this.mode == 2 && !this.nicknames.containsKey(uri)) {
-               this.addMessage((String)null, new StringBuffer().append(text).append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_JINRUHUIHUA")).toString(), true);
+               this.addMessage((String)null, new StringBuffer().append(text).append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_JINRUHUIHUA")).toString(), true);
             }
-         } else if (!AppSettings.getInstance().requestedUris.contains(uri)) {
-            AppSettings.getInstance().addChatFriend(uri);
-            AppSettings.getInstance().requestContactInfo(uri, "nickname", (String)null);
-            ConversationRegistry.getInstance().registerCallback(uri, this);
+         } else if (!ClientConfig.getInstance().blackList.contains(uri)) {
+            ClientConfig.getInstance().sendBuddyRequest(uri);
+            ClientConfig.getInstance().sendGroupUpdate(uri, "nickname", (String)null);
+            UIDataManager.getInstance().registerCallback(uri, this);
          }
 
          if (this.mode == 4) {
@@ -189,9 +189,9 @@ public final class ChatSession implements ContactCallback {
          this.nicknames.remove(uri);
       }
 
-      if (SessionManager.getInstance().getCurrent() == this) {
-         SessionManager.getInstance().title = this.getTitle();
-         MainScreen.getInstance().repaint();
+      if (ConversationPanel.scrollToPrevious().scrollToNext() == this) {
+         ConversationPanel.scrollToPrevious().title = this.getTitle();
+         MainTabScreen.getInstance().notifyChanged();
       }
 
    }
@@ -201,7 +201,7 @@ public final class ChatSession implements ContactCallback {
       // Any message from a pending friend, or from self, completes the friend add. A disabled
       // session is re-enabled before the add happens.
       if (uri != null) {
-         if (uri.equals(AppSettings.selfUri) && this.pendingFriends != null) {
+         if (uri.equals(ClientConfig.selfUri) && this.pendingFriends != null) {
             Enumeration pending = this.pendingFriends.elements();
 
             while(pending.hasMoreElements()) {
@@ -223,10 +223,10 @@ public final class ChatSession implements ContactCallback {
 
       // The session is marked unread when another session is current or the list tabs are showing,
       // but only if it is not in the active sessions list.
-      if ((SessionManager.getInstance() != null && SessionManager.getInstance().getCurrent() != null && !SessionManager.getInstance().getCurrent().equals(this) || MainScreen.getInstance().currentTab <= 1)
-            && (SessionManager.getInstance().activeSessions == null || !SessionManager.getInstance().activeSessions.contains(this))) {
+      if ((ConversationPanel.scrollToPrevious() != null && ConversationPanel.scrollToPrevious().scrollToNext() != null && !ConversationPanel.scrollToPrevious().scrollToNext().equals(this) || MainTabScreen.getInstance().currentTab <= 1)
+            && (ConversationPanel.scrollToPrevious().hiddenConversations == null || !ConversationPanel.scrollToPrevious().hiddenConversations.contains(this))) {
          this.dirty = true;
-         MainScreen.getInstance().chatList.repaint();
+         MainTabScreen.getInstance().notifyChanged();
       }
 
       // The vertical offset is taken before layoutLines is created, so the first message starts at
@@ -243,13 +243,13 @@ public final class ChatSession implements ContactCallback {
 
       String name;
       if (uri == null) {
-         name = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XTXX")).append(" ").append(body).toString();
+         name = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XTXX")).append(" ").append(body).toString();
       } else if (this.systemSession) {
-         name = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XTXX")).append(" ").append(StringUtil.formatSystemText(body)).toString();
+         name = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XTXX")).append(" ").append(StringUtil.stripTags(body)).toString();
       } else {
          String sender;
-         if (!uri.equals(AppSettings.selfUri)) {
-            Contact contact = (Contact)ContactManager.getInstance().contacts.get(uri);
+         if (!uri.equals(ClientConfig.selfUri)) {
+            Contact contact = (Contact)ContactTree.getInstance().authActions.get(uri);
             // In a one-to-one session, messages from a contact whose hasGroup flag is set are
             // dropped. They are not shown, stored or signalled.
             if (this.mode == 1 && contact != null && contact.hasGroup) {
@@ -257,15 +257,15 @@ public final class ChatSession implements ContactCallback {
             }
 
             if (trace) {
-               new Indicator();
-               Indicator.alert();
+               new ResourceLoader();
+               ResourceLoader.playMusic();
             }
 
             if (vibrateEnabled) {
                Display.getDisplay(PrinofenMIDlet.instance).vibrate(1500);
             }
 
-            sender = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_GUEST");
+            sender = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_GUEST");
             Enumeration keys = this.nicknames.keys();
 
             while(keys.hasMoreElements()) {
@@ -278,20 +278,20 @@ public final class ChatSession implements ContactCallback {
                }
             }
          } else {
-            sender = (String)this.nicknames.get(AppSettings.selfUri);
+            sender = (String)this.nicknames.get(ClientConfig.selfUri);
          }
 
          // Sender names wider than 80 pixels in the default font are cut so they fit in front of
          // the message body.
-         if (Fonts.defaultFont.stringWidth(sender) > 80) {
-            sender = StringUtil.truncate(sender, "", 80, Fonts.defaultFont);
+         if (ChatUiConfig.smallFont.stringWidth(sender) > 80) {
+            sender = StringUtil.truncate(sender, "", 80, ChatUiConfig.smallFont);
          }
 
-         name = new StringBuffer().append(sender).append(" ").append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_SHUO")).append(body).toString();
+         name = new StringBuffer().append(sender).append(" ").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SHUO")).append(body).toString();
       }
 
       Vector lines = TextLayout.parseText(name);
-      lines = TextLayout.wrapLines(name, lines, MainScreen.getInstance().chatArea.width - 2);
+      lines = TextLayout.wrapLines(name, lines, MainTabScreen.getInstance().tabs[2].children[0].width - 2);
 
       for(int index = 0; index < lines.size(); ++index) {
          int[] parts = (int[])lines.elementAt(index);
@@ -308,9 +308,9 @@ public final class ChatSession implements ContactCallback {
       }
 
       this.storeLine(name);
-      ((TextLayout)SessionManager.getInstance().views[0]).updateScroll(this, scroll);
+      ((TextLayout)ConversationPanel.scrollToPrevious().children[0]).updateScroll(this, scroll);
       if (scroll) {
-         SessionManager.getInstance().repaint();
+         ConversationPanel.scrollToPrevious().notifyChanged();
       }
 
    }
@@ -365,13 +365,13 @@ public final class ChatSession implements ContactCallback {
     */
    public final void rebuildSession(String input) {
       if (this.mode != 4) {
-         Logger.log("当前会话状态不可用，开始重建...", this, (byte)4);
-         AppSettings.getInstance().restartSession(this.uri);
+         Log.log("当前会话状态不可用，开始重建...", this, (byte)4);
+         ClientConfig.getInstance().sendInvite(this.uri);
          if (this.cachedInputs == null) {
             this.cachedInputs = new Vector();
          }
 
-         Logger.log((new StringBuffer()).append("缓存用户输入的信息[").append(input).append("]").toString(), this, (byte)4);
+         Log.log((new StringBuffer()).append("缓存用户输入的信息[").append(input).append("]").toString(), this, (byte)4);
          this.cachedInputs.addElement(input);
       }
 
@@ -379,7 +379,7 @@ public final class ChatSession implements ContactCallback {
 
    public final void nextTitle() {
       ++sessionCounter;
-      this.title = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_DRLT");
+      this.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DRLT");
       this.title = this.title + sessionCounter;
    }
 
@@ -391,9 +391,9 @@ public final class ChatSession implements ContactCallback {
       String title = null;
       if (this.mode == 4) {
          if (this.ivrParticipants != null && this.ivrParticipants.length >= 2) {
-            title = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_DHHY");
+            title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DHHY");
          } else {
-            title = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_SJYL");
+            title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJYL");
          }
       } else if (this.mode == 2) {
          if (this.nicknames != null && this.nicknames.size() == 2) {
@@ -401,7 +401,7 @@ public final class ChatSession implements ContactCallback {
 
             while(uris.hasMoreElements()) {
                String key = (String)uris.nextElement();
-               if (!key.equals(AppSettings.selfUri)) {
+               if (!key.equals(ClientConfig.selfUri)) {
                   title = (String)this.nicknames.get(key);
                   break;
                }
@@ -410,14 +410,14 @@ public final class ChatSession implements ContactCallback {
             title = this.title;
          }
       } else if (this.systemSession) {
-         title = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XTXX_TIT");
+         title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XTXX_TIT");
       } else {
          if (this.nicknames != null && this.nicknames.size() == 2) {
             Enumeration uris = this.nicknames.keys();
 
             while(uris.hasMoreElements()) {
                String key = (String)uris.nextElement();
-               if (!key.equals(AppSettings.selfUri)) {
+               if (!key.equals(ClientConfig.selfUri)) {
                   title = (String)this.nicknames.get(key);
                   break;
                }
@@ -428,10 +428,10 @@ public final class ChatSession implements ContactCallback {
       return title;
    }
 
-   public final void handleEvent(BaseEntry notif) {
+   public final void handleMessage(RecordBase notif) {
    }
 
-   public final void onContactUpdate(Contact contact) {
+   public final void onContactReceived(Contact contact) {
       String uri = contact.userId;
       String name = contact.getDisplayName();
       int i;
@@ -444,7 +444,7 @@ public final class ChatSession implements ContactCallback {
          }
       } else {
          if (this.mode == 2) {
-            this.addMessage((String)null, new StringBuffer().append(name).append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_JINRUHUIHUA")).toString(), true);
+            this.addMessage((String)null, new StringBuffer().append(name).append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_JINRUHUIHUA")).toString(), true);
          }
 
          if (this.nicknames.containsKey(uri)) {
@@ -453,7 +453,7 @@ public final class ChatSession implements ContactCallback {
             }
 
             if (this.mode == 1) {
-               MainScreen.getInstance().refreshTitle();
+               MainTabScreen.getInstance().refreshTitle();
             }
          }
       }
@@ -481,18 +481,18 @@ public final class ChatSession implements ContactCallback {
                this.ivrParticipants[i][1] = new Long(callTime);
                this.ivrParticipants[i][2] = (new StringBuffer()).append(result).append("").toString();
                if (result == 1) {
-                  this.addMessage((String)null, new StringBuffer().append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_JSYQ")).toString(), true);
+                  this.addMessage((String)null, new StringBuffer().append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JSYQ")).toString(), true);
                   refreshUi();
                } else if (result == 2) {
-                  this.addMessage((String)null, new StringBuffer().append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_JJYQ")).toString(), true);
+                  this.addMessage((String)null, new StringBuffer().append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JJYQ")).toString(), true);
                } else if (result == 3) {
-                  this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_XIANG")).append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_YQCH")).toString(), true);
-                  AppSettings.getInstance().cancelIvrCall((String)this.ivrParticipants[i][0]);
+                  this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_XIANG")).append(this.ivrParticipants[i][3]).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_YQCH")).toString(), true);
+                  ClientConfig.getInstance().cancelPendingBuddy((String)this.ivrParticipants[i][0]);
                }
 
                // Column 4 holds this participant's timer key. It is cancelled whatever the result
                // is.
-               AppSettings.getInstance().timers.cancel((Long)this.ivrParticipants[i][4]);
+               ClientConfig.getInstance().callback.removeCallback((Long)this.ivrParticipants[i][4]);
                break;
             }
          }
@@ -503,11 +503,11 @@ public final class ChatSession implements ContactCallback {
    }
 
    private static void refreshUi() {
-      if (MainScreen.getInstance().currentTab == 2) {
-         MainScreen.getInstance().handleSwitch((byte)4);
+      if (MainTabScreen.getInstance().currentTab == 2) {
+         MainTabScreen.getInstance().handleSwitch((byte)4);
       }
 
-      MainScreen.getInstance().repaint();
+      MainTabScreen.getInstance().notifyChanged();
    }
 
    /**
@@ -530,22 +530,22 @@ public final class ChatSession implements ContactCallback {
 
          if (start) {
             this.startIvrTalk();
-            if (MainScreen.getInstance().currentTab == 2) {
-               MainScreen.getInstance().handleSwitch((byte)4);
+            if (MainTabScreen.getInstance().currentTab == 2) {
+               MainTabScreen.getInstance().handleSwitch((byte)4);
             }
 
-            MainScreen.getInstance().repaint();
+            MainTabScreen.getInstance().notifyChanged();
          } else {
             this.ivrState = 3;
-            if (MainScreen.getInstance().currentTab == 2) {
-               MainScreen.getInstance().handleSwitch((byte)4);
+            if (MainTabScreen.getInstance().currentTab == 2) {
+               MainTabScreen.getInstance().handleSwitch((byte)4);
             }
 
-            this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_YQJS"), true);
-            MainScreen.getInstance().repaint();
+            this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_YQJS"), true);
+            MainTabScreen.getInstance().notifyChanged();
          }
 
-         SessionManager.getInstance().ivrPending = false;
+         ConversationPanel.scrollToPrevious().ivrActive = false;
       }
 
    }
@@ -554,31 +554,31 @@ public final class ChatSession implements ContactCallback {
     * Runs only once. Only participants with no result yet, or result 0, are cancelled.
     */
    public final void cancelIvr() {
-      Logger.log("send IVR CANCEL request to every URI in current ivr.", this, (byte)4);
+      Log.log("send IVR CANCEL request to every URI in current ivr.", this, (byte)4);
       if (!this.cancelled) {
          this.cancelled = true;
 
          for(int i = 0; this.ivrParticipants != null && i < this.ivrParticipants.length; ++i) {
             String callSucc;
             if ((callSucc = (String)this.ivrParticipants[i][2]) == null || Byte.parseByte(callSucc) == 0) {
-               AppSettings.getInstance().cancelIvrCall((String)this.ivrParticipants[i][0]);
+               ClientConfig.getInstance().cancelPendingBuddy((String)this.ivrParticipants[i][0]);
             }
          }
 
-         this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_CGQX"), true);
+         this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_CGQX"), true);
       }
 
    }
 
    public final void startIvrTalk() {
-      Logger.log("start IVR talk...", this, (byte)4);
+      Log.log("start IVR talk...", this, (byte)4);
       this.ivrState = 2;
-      this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_KSIVR")).append(AppSettings.ivrPrefix).append(AppSettings.ivrNumber).append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_DLD")).toString(), false);
+      this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")).append(ClientConfig.deviceId2).append(ClientConfig.localUri).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD")).toString(), false);
       Calendar instance = Calendar.getInstance();
       // Calendar month is zero-based, so 1 is added. Fields are not zero-padded; for example 9:05
       // prints as "9:5".
       String time = (new StringBuffer()).append(instance.get(1)).append("-").append(instance.get(2) + 1).append("-").append(instance.get(5)).append(" ").append(instance.get(11)).append(":").append(instance.get(12)).append(":").append(instance.get(13)).toString();
-      Logger.log((new StringBuffer()).append("IVR START TIME is [").append(time).append("]").toString(), this, (byte)4);
+      Log.log((new StringBuffer()).append("IVR START TIME is [").append(time).append("]").toString(), this, (byte)4);
       Vector vCallSuccessedUris = new Vector(8);
 
       // Participants that accepted are collected for the session. Those still unanswered are
@@ -591,13 +591,13 @@ public final class ChatSession implements ContactCallback {
 
             vCallSuccessedUris.addElement(this.ivrParticipants[i][0]);
          } else {
-            AppSettings.getInstance().cancelIvrCall((String)this.ivrParticipants[i][0]);
+            ClientConfig.getInstance().cancelPendingBuddy((String)this.ivrParticipants[i][0]);
          }
 
-         AppSettings.getInstance().timers.cancel((Long)this.ivrParticipants[i][4]);
+         ClientConfig.getInstance().callback.removeCallback((Long)this.ivrParticipants[i][4]);
       }
 
-      AppSettings.getInstance().startIvrSession(vCallSuccessedUris, time);
+      ClientConfig.getInstance().sendBatchMessage(vCallSuccessedUris, time);
    }
 
    public final void addPendingFriend(String uri) {
@@ -609,13 +609,13 @@ public final class ChatSession implements ContactCallback {
    }
 
    private void acceptFriend(String uri) {
-      Logger.log("双方会话：找到添加聊友的条件", this, (byte)4);
-      AppSettings.getInstance().addChatFriend(uri);
+      Log.log("双方会话：找到添加聊友的条件", this, (byte)4);
+      ClientConfig.getInstance().sendBuddyRequest(uri);
       this.pendingFriends.removeElement(uri);
    }
 
    private boolean isPendingFriend(String uri) {
-      if (uri != null && !uri.equals(AppSettings.selfUri)) {
+      if (uri != null && !uri.equals(ClientConfig.selfUri)) {
          if (this.pendingFriends != null && this.pendingFriends.size() != 0) {
             if (this.pendingFriends.contains(uri)) {
                return true;
@@ -632,12 +632,12 @@ public final class ChatSession implements ContactCallback {
 
    public final void setActive(boolean enabled) {
       this.enabled = enabled;
-      SessionManager.getInstance().refresh();
-      MainScreen currentPane = MainScreen.getInstance();
+      ConversationPanel.scrollToPrevious().notifyChanged();
+      MainTabScreen currentPane = MainTabScreen.getInstance();
       if (currentPane.currentTab == 2) {
-         currentPane.updateChatTab();
+         currentPane.handleSwitch((byte)4);
       }
 
-      currentPane.repaint();
+      currentPane.notifyChanged();
    }
 }

@@ -112,17 +112,17 @@ public final class ChatUiConfig
         // Resolved once at class load, so a later change of text resource is not picked up.
         statusLabels = new String[] {
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_CHAT_BUDDY"),
+                        .getString("COMPONENT_TEXT.UI_CHAT_BUDDY"),
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_BLACK_LIST"),
+                        .getString("COMPONENT_TEXT.UI_BLACK_LIST"),
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_ONLINE"),
+                        .getString("COMPONENT_TEXT.UI_ONLINE"),
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_SMS_ONLINE"),
+                        .getString("COMPONENT_TEXT.UI_SMS_ONLINE"),
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_OFFLINE"),
+                        .getString("COMPONENT_TEXT.UI_OFFLINE"),
                 PrinofenMIDlet.instance.textResource
-                        .getText("COMPONENT_TEXT.UI_NO_GROUP") };
+                        .getString("COMPONENT_TEXT.UI_NO_GROUP") };
     }
     
 }

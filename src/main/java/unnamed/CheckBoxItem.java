@@ -10,6 +10,8 @@ public final class CheckBoxItem extends TextLabel
     
     public PointerListener listener2;
     
+    public boolean active = true;
+    
     /**
      * The check image is loaded once into a shared static field. A load failure is ignored and
      * leaves the icon null.

@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 // Builds and sends the client's SIP and HTTP requests and keeps track of the pending ones.
 public final class ClientConfig implements EventListener, Listener, Runnable {
@@ -66,7 +67,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     public static String idleTimeText;
     public static String authToken;
     public static String cachedDomain;
-    public static String feeAgreement;
+    public static String serviceInfo;
     public static String authToken2;
     public static String mobileNo;
     public static String selfUri;
@@ -382,25 +383,25 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         // The record is queued before the message is built and sent, so it is already pending when
         // the request leaves.
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createRegisterRequest(localUri, localAddress, record.id, record.type, "", "2.0.0"));
+        MessageSender.getInstance().send(SipRequestBuilder.createRegisterRequest(localUri, localAddress, record.callId, record.sequence, "", "2.0.0"));
     }
     public final void sendKeepAlive() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 27);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createLogoutRequest(localUri, localAddress, callId, record.type));
+        MessageSender.getInstance().send(SipRequestBuilder.createLogoutRequest(localUri, localAddress, callId, record.sequence));
     }
     public final void sendPresence(String presence) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 28);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSubscribeServiceRequest(localUri, localAddress, callId, record.type, presence));
+        MessageSender.getInstance().send(SipRequestBuilder.createSubscribeServiceRequest(localUri, localAddress, callId, record.sequence, presence));
     }
     public final void sendPresenceOffline(String presence) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 29);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createUnsubscribeServiceRequest(localUri, localAddress, callId, record.type, presence));
+        MessageSender.getInstance().send(SipRequestBuilder.createUnsubscribeServiceRequest(localUri, localAddress, callId, record.sequence, presence));
     }
     private void sendGetPersonalInfo() {
         callId += 1L;
@@ -421,7 +422,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         String listHeader;
         // The stored list header is sent only when the contact tree holds both contacts and ids.
         // Otherwise the list is requested with a null header.
-        if ((contactTree = ContactTree.getInstance()) != null && contactTree.contactMap != null && contactTree.contactMap.size() != 0 && contactTree.contactIds != null && contactTree.contactIds.length != 0) {
+        if ((contactTree = ContactTree.getInstance()) != null && contactTree.authActions != null && contactTree.authActions.size() != 0 && contactTree.userIds != null && contactTree.userIds.length != 0) {
             sender = MessageSender.getInstance();
             uri = localUri;
             address = localAddress;
@@ -517,7 +518,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         pendingRequests.addElement(record);
         // The record stays queued even when there is no sender to send it.
         if (MessageSender.getInstance() != null) {
-            MessageSender.getInstance().send(SipRequestBuilder.createGetOfflineMessagesRequest(localUri, localAddress, record.id, record.type));
+            MessageSender.getInstance().send(SipRequestBuilder.createGetOfflineMessagesRequest(localUri, localAddress, record.callId, record.sequence));
         }
     }
     public final void sendNickname(String nickname) {
@@ -531,13 +532,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         RecordBase record = new RecordBase(callId, 1, "S", 4);
         pendingRequests.addElement(record);
         // Addressed by user and domain taken from selfUri, not from localUri.
-        MessageSender.getInstance().send(SipRequestBuilder.createGetGlobalPermissionRequest(StringUtil.extractUser(selfUri), StringUtil.extractDomain(selfUri), callId, record.type));
+        MessageSender.getInstance().send(SipRequestBuilder.createGetGlobalPermissionRequest(StringUtil.getShortName(selfUri), StringUtil.extractDomain(selfUri), callId, record.sequence));
     }
     private void sendDeviceAuth() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 44);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createGetContactPermissionRequest(StringUtil.extractUser(selfUri), StringUtil.extractDomain(selfUri), callId, record.type));
+        MessageSender.getInstance().send(SipRequestBuilder.createGetContactPermissionRequest(StringUtil.getShortName(selfUri), StringUtil.extractDomain(selfUri), callId, record.sequence));
     }
     public final void logout(boolean exit) {
         // Logging out without exiting sends a final request, stops the sender, clears the
@@ -550,8 +551,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             flushPendingOperations();
             PrinofenMIDlet.paused = false;
             // Sent before stop() so this last request goes out while the sender still runs.
-            MessageSender.getInstance().send(SipRequestBuilder.createEmptyReplyRequest(localUri, localAddress, record.id, record.type));
-            MessageSender.getInstance().stop();
+            MessageSender.getInstance().send(SipRequestBuilder.createEmptyReplyRequest(localUri, localAddress, record.callId, record.sequence));
+            MessageSender.getInstance().shutdown();
             HeartbeatThread.callId = 0L;
             ContactItem item;
             ViewManager.showAlert((item = new ContactItem(-10000L, 1, "SIPC_LOGOUT", -2, StatusCode.TYPE_VIDEO,
@@ -567,15 +568,15 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     public final void flushPendingOperations() {
         Vector pending = new Vector<>();
-        Vector sessions = SessionManager.getInstance().conversations;
+        Vector sessions = ConversationPanel.scrollToPrevious().conversations;
         // The copy is sized to the visible list only and grows as the hidden ones are appended.
-        if (SessionManager.getInstance().hiddenConversations != null) {
-            sessions = new Vector<>(SessionManager.getInstance().conversations.size());
-            Enumeration iter = SessionManager.getInstance().conversations.elements();
+        if (ConversationPanel.scrollToPrevious().hiddenConversations != null) {
+            sessions = new Vector<>(ConversationPanel.scrollToPrevious().conversations.size());
+            Enumeration iter = ConversationPanel.scrollToPrevious().conversations.elements();
             while (iter.hasMoreElements()) {
                 sessions.addElement(iter.nextElement());
             }
-            Enumeration iter2 = SessionManager.getInstance().hiddenConversations.elements();
+            Enumeration iter2 = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
             while (iter2.hasMoreElements()) {
                 sessions.addElement(iter2.nextElement());
             }
@@ -585,33 +586,33 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         // walks the live conversations vector.
         for (int i = 0; sessions != null && i < sessions.size(); i++) {
             ChatSession session;
-            if ((session = (ChatSession) sessions.elementAt(i)).kind != 4) {
-                if (!session.closed && session.mode == 1) {
+            if ((session = (ChatSession) sessions.elementAt(i)).mode != 4) {
+                if (!session.closed && session.status == 1) {
                     pending.addElement(session);
                 }
-                if (session.kind == 2 && session.enabled) {
+                if (session.mode == 2 && session.enabled) {
                     session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS3"), true);
                     session.setActive(false);
                 }
             } else {
-                for (int j = 0; session.ivrEntries != null && j < session.ivrEntries.length; j++) {
+                for (int j = 0; session.ivrParticipants != null && j < session.ivrParticipants.length; j++) {
                     String value;
                     // An entry whose column 2 is null or parses to 0 has its callback removed. Any
                     // non-numeric value there throws NumberFormatException out of this method.
-                    if ((value = (String) session.ivrEntries[j][2]) == null || Byte.parseByte(value) == 0) {
-                        getInstance().callback.removeCallback((Long) session.ivrEntries[j][4]);
+                    if ((value = (String) session.ivrParticipants[j][2]) == null || Byte.parseByte(value) == 0) {
+                        getInstance().callback.removeCallback((Long) session.ivrParticipants[j][4]);
                     }
                 }
-                SessionManager.getInstance().removeHiddenConversations();
+                ConversationPanel.scrollToPrevious().removeHiddenConversations();
             }
         }
         // Sessions are collected in the first pass and handled here. Each is checked again and
-        // switched to mode 0 before setBuddyAlias, so it is not picked up a second time.
+        // switched to status 0 before sendBye, so it is not picked up a second time.
         Enumeration iter = pending.elements();
         while (iter.hasMoreElements()) {
             ChatSession session;
-            if (!(session = (ChatSession) iter.nextElement()).closed && session.mode == 1) {
-                session.mode = 0;
+            if (!(session = (ChatSession) iter.nextElement()).closed && session.status == 1) {
+                session.status = 0;
                 sendBye(session.id, session.uri);
             }
         }
@@ -620,13 +621,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 18);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.id, record.type, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.callId, record.sequence, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue));
     }
     public final void sendGroupUpdate(String firstValue, String secondValue, String thirdValue) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 6);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoRequest(localUri, localAddress, record.id, record.type, firstValue, secondValue, thirdValue));
+        MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoRequest(localUri, localAddress, record.callId, record.sequence, firstValue, secondValue, thirdValue));
     }
     private void subscribeGroupMembers(String[] ids, Hashtable contacts, String requestValue) {
         if (contacts != null) {
@@ -661,9 +662,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             if (names[0] != null) {
                 callId += 1L;
                 RecordBase record;
-                (record = new RecordBase(callId, 1, "S", 6)).memberFlag = true;
+                (record = new RecordBase(callId, 1, "S", 6)).flagged = true;
                 pendingRequests.addElement(record);
-                MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoByArrayRequest(localUri, localAddress, record.id, record.type, names, requestValue, intros));
+                MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoByArrayRequest(localUri, localAddress, record.callId, record.sequence, names, requestValue, intros));
             }
             return;
         }
@@ -699,9 +700,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             if (names[0] != null) {
                 callId += 1L;
                 RecordBase record;
-                (record = new RecordBase(callId, 1, "S", 47)).groupFlag = true;
+                (record = new RecordBase(callId, 1, "S", 47)).flagged = true;
                 pendingRequests.addElement(record);
-                MessageSender.getInstance().send(SipRequestBuilder.createGetLocalContactsInfoRequest(localUri, localAddress, record.id, record.type, names, cities));
+                MessageSender.getInstance().send(SipRequestBuilder.createGetLocalContactsInfoRequest(localUri, localAddress, record.callId, record.sequence, names, cities));
             }
             return;
         }
@@ -710,19 +711,19 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 7);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createCreateBuddyListRequest(localUri, localAddress, record.id, record.type, signature));
+        MessageSender.getInstance().send(SipRequestBuilder.createCreateBuddyListRequest(localUri, localAddress, record.callId, record.sequence, signature));
     }
     public final void sendPresenceStatus(byte status, String text) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 8);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyStatusRequest(localUri, localAddress, record.id, record.type, status, text));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyListInfoRequest(localUri, localAddress, record.callId, record.sequence, status, text));
     }
     public final void sendPresenceType(byte type) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 9);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetPresenceTypeRequest(localUri, localAddress, record.id, record.type, type));
+        MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyListRequest(localUri, localAddress, record.callId, record.sequence, type));
     }
     public final void sendPersonalInfo(String name, String value) {
         callId += 1L;
@@ -734,7 +735,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         // Uses the caller's id and type and does not advance callId.
         RecordBase record = new RecordBase(id, type, "S", 11);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createHandleContactRequest(localUri, localAddress, record.id, record.type, target, firstCode, secondCode, enabled));
+        MessageSender.getInstance().send(SipRequestBuilder.createHandleContactRequest(localUri, localAddress, record.callId, record.sequence, target, firstCode, secondCode, enabled));
     }
     public final void sendMessage(String target, byte kind, String text, boolean telephone) {
         callId += 1L;
@@ -754,7 +755,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         }
         ExtendedHeader message = new ExtendedHeader(callId, 1, "S", 12, target, kind, text);
         pendingRequests.addElement(message);
-        MessageSender.getInstance().send(SipRequestBuilder.createAddBuddyRequest(localUri, localAddress, message.id, message.type, message.displayName, message.kind, message.address, telephone));
+        MessageSender.getInstance().send(SipRequestBuilder.createAddBuddyRequest(localUri, localAddress, message.callId, message.sequence, message.displayName, message.kind, message.address, telephone));
     }
 
     /*
@@ -766,24 +767,24 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
   {
     // The record is queued before sending, so a fast response can find it.
     this.callId += 1L;
-    OptionRecord record = new OptionRecord(this.callId, 1, "S", 26, target, option, value);
+    ExtendedHeader record = new ExtendedHeader(this.callId, 1, "S", 26, target, option, value);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createOptionRequest(localUri, localAddress, record.requestId, record.retryCount, record.target, record.option, record.value));
+    MessageSender.getInstance().send(SipRequestBuilder.createAddMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, record.displayName, record.kind, record.address));
   }
 
   public final void deleteBuddy(String s)
   {
     // Visible and hidden conversations are copied into one new vector so both get scanned without
     // changing either source.
-    Vector vector = SessionManager.getInstance().conversations;
-    if (SessionManager.getInstance().hiddenConversations != null)
+    Vector vector = ConversationPanel.scrollToPrevious().conversations;
+    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
     {
-      vector = new Vector(SessionManager.getInstance().conversations.size());
-      Enumeration elements = SessionManager.getInstance().conversations.elements();
+      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
+      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = SessionManager.getInstance().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -792,18 +793,18 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     {
       ChatSession session = (ChatSession)vector.elementAt(i);
       // Sessions of type 4 are skipped. Type 1 sessions also get a notice and are deactivated.
-      if ((session.sessionType != 4) && (session.nicknames != null) && (session.nicknames.containsKey(s)))
+      if ((session.mode != 4) && (session.nicknames != null) && (session.nicknames.containsKey(s)))
       {
         session.addPendingFriend(s);
-        if (session.sessionType == 1)
+        if (session.mode == 1)
         {
-          session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BUDDY_NOT_EXIST"), true);
+          session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUDDY_NOT_EXIST"), true);
           session.setActive(false);
         }
       }
     }
     
-    Contact contact = (Contact)ContactTree.getInstance().contactMap.get(s);
+    Contact contact = (Contact)ContactTree.getInstance().authActions.get(s);
     // The group sync goes out before the delete request, and only for contacts using a local name.
     if ((contact != null) && contact.useLocalName)
       sendGroupSync(new String[] { s });
@@ -811,22 +812,22 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 14);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyRequest(localUri, localAddress, record.requestId, record.retryCount, s));
-    ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DELBUDY_FRI"), (byte)1, 2000);
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyRequest(localUri, localAddress, record.callId, record.sequence, s));
+    ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_FRI"), (byte)1, 2000);
   }
 
   public final void sendBuddyRequest(String s)
   {
-    SessionManager.getInstance();
+    ConversationPanel.scrollToPrevious();
     Object found = null;
-    if (SessionManager.getInstance().hiddenConversations != null)
+    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
     {
-      Vector vector = new Vector(SessionManager.getInstance().conversations.size());
-      Enumeration elements = SessionManager.getInstance().conversations.elements();
+      Vector vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
+      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = SessionManager.getInstance().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -837,20 +838,20 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 25);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createBuddyRequest(localUri, localAddress, record.requestId, record.retryCount, s));
+    MessageSender.getInstance().send(SipRequestBuilder.createAddChatFriendRequest(localUri, localAddress, record.callId, record.sequence, s));
   }
 
   public final void deleteBuddyByChange(String s)
   {
-    Vector vector = SessionManager.getInstance().conversations;
-    if (SessionManager.getInstance().hiddenConversations != null)
+    Vector vector = ConversationPanel.scrollToPrevious().conversations;
+    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
     {
-      vector = new Vector(SessionManager.getInstance().conversations.size());
-      Enumeration elements = SessionManager.getInstance().conversations.elements();
+      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
+      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = SessionManager.getInstance().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -865,21 +866,21 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 15);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteChatFriendRequest(localUri, localAddress, record.requestId, record.retryCount, s));
-    ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DELBUDY_CHA"), (byte)1, 2000);
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteChatFriendRequest(localUri, localAddress, record.callId, record.sequence, s));
+    ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_CHA"), (byte)1, 2000);
   }
   
   public final void deleteBuddyByMobile(String s)
   {
-    Vector vector = SessionManager.getInstance().conversations;
-    if (SessionManager.getInstance().hiddenConversations != null)
+    Vector vector = ConversationPanel.scrollToPrevious().conversations;
+    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
     {
-      vector = new Vector(SessionManager.getInstance().conversations.size());
-      Enumeration elements = SessionManager.getInstance().conversations.elements();
+      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
+      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = SessionManager.getInstance().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -894,8 +895,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 16);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteMobileBuddyRequest(localUri, localAddress, record.requestId, record.retryCount, s));
-    ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DELBUDY_MOB"), (byte)1, 2000);
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, s));
+    ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_MOB"), (byte)1, 2000);
   }
   
   public final void requestBuddyInfo(String s)
@@ -903,7 +904,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 13);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createInviteMobileUserRequest(localUri, localAddress, record.requestId, record.retryCount, s, ""));
+    MessageSender.getInstance().send(SipRequestBuilder.createInviteMobileUserRequest(localUri, localAddress, record.callId, record.sequence, s, ""));
   }
   
   public final void updateContactNames(Vector contacts)
@@ -921,7 +922,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 21);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createAddToBlacklistRequest(localUri, localAddress, record.requestId, record.retryCount, userIds));
+    MessageSender.getInstance().send(SipRequestBuilder.createAddToBlacklistRequest(localUri, localAddress, record.callId, record.sequence, userIds));
   }
   
   public final void requestContactDetail(String userId)
@@ -929,7 +930,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 23);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createRemoveFromBlacklistRequest(localUri, localAddress, record.requestId, record.retryCount, userId));
+    MessageSender.getInstance().send(SipRequestBuilder.createRemoveFromBlacklistRequest(localUri, localAddress, record.callId, record.sequence, userId));
   }
   
   public final void setBuddyAlias(String userId, String value)
@@ -937,7 +938,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 31);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyInfoRequest(localUri, localAddress, record.requestId, record.retryCount, userId, value));
+    MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyInfoRequest(localUri, localAddress, record.callId, record.sequence, userId, value));
   }
   
   public final void setBuddyLocalName(String userId, String value)
@@ -945,7 +946,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 32);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createSetMobileBuddyInfoRequest(localUri, localAddress, record.requestId, record.retryCount, userId, value));
+    MessageSender.getInstance().send(SipRequestBuilder.createSetMobileBuddyInfoRequest(localUri, localAddress, record.callId, record.sequence, userId, value));
   }
 
   public final void sendMessageToBuddy(String userId, String text)
@@ -953,7 +954,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "M", 41);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createSendSmsWithHistoryRequest(localUri, localAddress, userId, record.requestId, record.retryCount, text));
+    MessageSender.getInstance().send(SipRequestBuilder.createSendSmsWithHistoryRequest(localUri, localAddress, userId, record.callId, record.sequence, text));
   }
   
   public final void sendPersonalInfo(byte kind, String first, String second, String third, String fourth, boolean flag)
@@ -964,7 +965,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (flag)
       str = "0";
     // Unlike the other senders, the record is queued only after the request is sent.
-    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.retryCount, kind, first, second, third, fourth, str));
+    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.sequence, kind, first, second, third, fourth, str));
     this.pendingRequests.addElement(record);
   }
   
@@ -977,7 +978,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       invite.userId = (String)userIds.elementAt(i);
       this.pendingRequests.addElement(invite);
       // One invite and callId per user, but every request carries the whole list.
-      MessageSender.getInstance().send(SipRequestBuilder.createInviteVoiceSessionRequest(localUri, localAddress, invite.userId, this.callId, invite.retryCount, userIds));
+      MessageSender.getInstance().send(SipRequestBuilder.createInviteVoiceSessionRequest(localUri, localAddress, invite.userId, this.callId, invite.sequence, userIds));
     }
   }
   
@@ -995,15 +996,15 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     int i;
     // Linear search for the first invite (type 33) to this user. The loop leaves record at the
     // last element it read, so reaching the end must reset it to null.
-    for (i = 0; (i < this.pendingRequests.size()) && ((record = (RecordBase)this.pendingRequests.elementAt(i)).type != 33 || !((InviteMessage)record).userId.equals(userId)); i++);
+    for (i = 0; (i < this.pendingRequests.size()) && ((record = (RecordBase)this.pendingRequests.elementAt(i)).msgType != 33 || !((InviteMessage)record).userId.equals(userId)); i++);
     if (i == this.pendingRequests.size())
       record = null;
     if (record != null)
     {
       // The cast holds because type 33 records are only created as InviteMessage in
       // addPendingBuddies. The record stays pending, re-marked "C".
-      MessageSender.getInstance().send(SipRequestBuilder.createClosingRequest(localUri, localAddress, ((InviteMessage)record).userId, record.requestId, record.retryCount));
-      record.methodType = "C";
+      MessageSender.getInstance().send(SipRequestBuilder.createClosingRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      record.method = "C";
     }
   }
   
@@ -1012,13 +1013,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     RecordBase record = null;
     int i;
     // Matches on both requestId and type 33. The record stays pending, re-marked "B".
-    for (i = 0; (i < this.pendingRequests.size()) && ((record = (RecordBase)this.pendingRequests.elementAt(i)).requestId != requestId || record.type != 33); i++);
+    for (i = 0; (i < this.pendingRequests.size()) && ((record = (RecordBase)this.pendingRequests.elementAt(i)).callId != requestId || record.msgType != 33); i++);
     if (i == this.pendingRequests.size())
       record = null;
     if (record != null)
     {
-      MessageSender.getInstance().send(SipRequestBuilder.createReleaseRequest(localUri, localAddress, ((InviteMessage)record).userId, record.requestId, record.retryCount));
-      record.methodType = "B";
+      MessageSender.getInstance().send(SipRequestBuilder.createReleaseRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      record.method = "B";
     }
   }
   
@@ -1029,10 +1030,10 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(userId, sessionId, sequence, MessageSender.localAddress, MessageSender.localPort));
       this.connected = false;
       // In mode 1 the method returns after the alert, so ivrEnded is not set on that path.
-      int mode = SessionManager.getMode();
+      int mode = ConversationPanel.isFull();
       if (mode == 1)
       {
-        ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_HIDE_IVR_ALERT"), (byte)1);
+        ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_IVR_ALERT"), (byte)1);
         return;
       }
     } else {
@@ -1040,7 +1041,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       // On failure the IVR session id returns to 0, so a later cancel for the old id is ignored.
       this.ivrSessionId = 0L;
       this.connected = false;
-      SessionManager.getInstance().dirty = false;
+      ConversationPanel.scrollToPrevious().ivrActive = false;
     }
     this.ivrEnded = true;
   }
@@ -1052,7 +1053,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (this.ivrSessionId == sessionId)
     {
       this.connected = false;
-      SessionManager.getInstance().dirty = false;
+      ConversationPanel.scrollToPrevious().ivrActive = false;
       this.responses.addElement(new ContactItem(sessionId, sequence, "C", 45, 200, "邀请方已取消了IVR会话邀请"));
       notifyWaiters();
       MessageSender.getInstance().send(SipResponseFactory.buildOkCancel(userId, sessionId, sequence));
@@ -1064,7 +1065,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "M", 43);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createSendSmsRequest(localUri, localAddress, userId, this.callId, record.retryCount, text));
+    MessageSender.getInstance().send(SipRequestBuilder.createSendSmsRequest(localUri, localAddress, userId, this.callId, record.sequence, text));
   }
   
   private void addPendingObject(Object buddy)
@@ -1088,7 +1089,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (this.defaultGroupItems == null)
     {
       this.defaultGroupItems = new Vector(3);
-      sendSignature(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.DEFAULT_GROUP_NAME"));
+      sendSignature(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.DEFAULT_GROUP_NAME"));
     }
     this.defaultGroupItems.addElement(cGroup);
   }
@@ -1112,7 +1113,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
    */
   private void handleRequestResponse(RecordBase rec, byte idx, SipMessage response)
   {
-    if (rec.retryCount == 1)
+    if (rec.sequence == 1)
     {
       StatusCode sipc = (StatusCode)response;
       Log.log("((SipcResponseMessage) srm)._statusCode = " + sipc.code, this, (byte)4);
@@ -1121,31 +1122,31 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       {
         // A 401 at step one is the challenge, not a failure: the same requestId is re-sent as step
         // two and the record stays at its index.
-        rec.retryCount++;
-        MessageSender.getInstance().send(SipRequestBuilder.createCmwapRegisterRequest(localUri, localAddress, rec.requestId, rec.retryCount, clientVersion, "", "2.0.0"));
+        rec.sequence++;
+        MessageSender.getInstance().send(SipRequestBuilder.createCmwapRegisterRequest(localUri, localAddress, rec.callId, rec.sequence, clientVersion, "", "2.0.0"));
         this.pendingRequests.setElementAt(rec, idx);
       } else if (sipc.code == 400)
       {
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 400, "请求格式错误"));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 400, "请求格式错误"));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
         Log.log("400 请求格式错误", this, (byte)4);
       } else if (sipc.code == 404)
       {
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
       } else if (sipc.code == 500)
       {
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
       }
-    } else if (rec.retryCount == 2)
+    } else if (rec.sequence == 2)
     {
       if (((StatusCode)response).code == 200)
       {
-        ContactItem item = new ContactItem(rec.requestId, rec.retryCount, "R", 0, 200, "OK");
+        ContactItem item = new ContactItem(rec.callId, rec.sequence, "R", 0, 200, "OK");
         this.responses.addElement(item);
 
         // The record leaves the pending list before retryCount is raised, so the heartbeat carries
@@ -1153,12 +1154,12 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
 
-        rec.retryCount++;
+        rec.sequence++;
         int value = ((IntField)response.getHeader("X")).value2;
         Log.log("超时时间: " + value, this, (byte)4);
         // Heartbeat period is two thirds of the server's "X" value in ms, divided before scaling:
         // X = 100 gives 100 * 2 / 3 = 66, so 66000 ms.
-        this.callback = new HeartbeatThread(localUri, localAddress, rec.requestId, rec.retryCount, 1000 * (value * 2 / 3));
+        this.callback = new HeartbeatThread(localUri, localAddress, rec.callId, rec.sequence, 1000 * (value * 2 / 3));
         if (!PrinofenMIDlet.paused)
         {
           sendGetPersonalInfo();
@@ -1168,25 +1169,25 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         }
       } else if (((StatusCode)response).code == 400)
       {
-        ContactItem item = new ContactItem(rec.requestId, rec.retryCount, "R", 0, 400, "请求格式错误");
+        ContactItem item = new ContactItem(rec.callId, rec.sequence, "R", 0, 400, "请求格式错误");
         this.responses.addElement(item);
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
       } else if (((StatusCode)response).code == 401)
       {
         Log.log("401\t认证失败，一般情况下意味着密码错误，此时客户端可提示用户重新输入密码", this, (byte)4);
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 401, "认证失败"));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 401, "认证失败"));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
       } else if (((StatusCode)response).code == 404)
       {
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
         Log.log("404 用户不存在。一般情况下意味着用户尚未订购此服务或已经退定，此时可提示用户订购服务。", this, (byte)4);
       } else if (((StatusCode)response).code == 500)
       {
-        this.responses.addElement(new ContactItem(rec.requestId, rec.retryCount, "R", 0, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+        this.responses.addElement(new ContactItem(rec.callId, rec.sequence, "R", 0, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
         this.pendingRequests.removeElementAt(idx);
         notifyWaiters();
       }
@@ -1206,9 +1207,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (((StatusCode)response).code == 200)
     {
       // The shared personalInfo object is reused and stamped with the current counter, not
-      // req.requestId.
-      this.personalInfo.requestId = this.callId;
-      this.personalInfo.statusCode = 200;
+      // req.callId.
+      this.personalInfo.callId = this.callId;
+      this.personalInfo.state = 200;
       String body = response.body;
  
       try
@@ -1226,18 +1227,18 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       }
     } else if (((StatusCode)response).code == 400)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 1, 400, "请求格式错误"));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 1, 400, "请求格式错误"));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     }
     else if (((StatusCode)response).code == 404)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 1, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 1, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     } else if (((StatusCode)response).code == 500)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 1, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 1, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     }
@@ -1265,7 +1266,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
   {
     if (((StatusCode)response).code == 200)
     {
-      RecordNode node = new RecordNode(req.requestId, req.retryCount, "S", 2, 200);
+      RecordNode node = new RecordNode(req.callId, req.sequence, "S", 2, 200);
       String body = response.body;
 
       try {
@@ -1285,8 +1286,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             m = (short)(m + 1);
           }
           
-          StringUtil.setupFlags(node.children, node.flags, (short)node.labels.length);
-          StringUtil.setupEntries(node.labels, node.attributes, node.flags, selection);
+          StringUtil.sortGroups(node.children, node.flags, (short)node.labels.length);
+          StringUtil.sortContacts(node.labels, node.attributes, node.flags, selection);
           saveList(node.name, node.children, node.attributes, node.flags, this.blackList, node.labels);
 
         } else {
@@ -1335,18 +1336,18 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       }
     } else if (((StatusCode)response).code == 400)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 2, 400, "请求格式错误"));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 2, 400, "请求格式错误"));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     }
     else if (((StatusCode)response).code == 404)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 2, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 2, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     } else if (((StatusCode)response).code == 500)
     {
-      this.responses.addElement(new ContactItem(req.requestId, req.retryCount, "S", 2, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+      this.responses.addElement(new ContactItem(req.callId, req.sequence, "S", 2, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
       this.pendingRequests.removeElementAt(idx);
       notifyWaiters();
     }
@@ -1365,7 +1366,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
 
     if (status.code == 200)
     {
-        ContactItem item200 = new ContactItem(record.requestId, record.sequence, "SUB", 3, 200, "OK");
+        ContactItem item200 = new ContactItem(record.callId, record.sequence, "SUB", 3, 200, "OK");
         String body = msg.body;
 
         try
@@ -1386,7 +1387,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
 
         // Only the reply to the initial subscription drives the follow-up steps below. Other
         // subscribe 200s just queue their result.
-        if (record.initialSubscribe)
+        if (record.flagged)
         {
             if (!this.closing)
             {
@@ -1407,14 +1408,14 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             {
                 if (!batchBusy)
                 {
-                    this.subscribeGroupMembers(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
+                    this.subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
                 }
                 else
                 {
                     // Uses integer math, so the threshold is 95% rounded down. With 200 contacts
                     // the threshold is 190 and state must be at least 191. Once paused is set, the
                     // next initial-subscribe 200 takes the localContactsSynced branch instead.
-                    if (this.state > ContactManager.getInstance().contactIds.length * 95 / 100)
+                    if (this.state > ContactTree.getInstance().userIds.length * 95 / 100)
                     {
                         PrinofenMIDlet.paused = true;
                     }
@@ -1424,13 +1425,13 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             }
             else if (!localContactsSynced)
             {
-                this.subscribeContacts(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap);
+                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
             }
         }
     }
     else if (status.code == 400)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "SUB", 3, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef\uff0c\u4f8b\u5982\uff1auri\u4e0d\u5408\u6cd5"));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "SUB", 3, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef\uff0c\u4f8b\u5982\uff1auri\u4e0d\u5408\u6cd5"));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
@@ -1441,7 +1442,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
     }
     else if (status.code == 500)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "SUB", 3, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "SUB", 3, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
@@ -1453,7 +1454,7 @@ private void handleSetPresenceResponse(RecordBase record, byte id, SipMessage ms
 
     if (code.code == 200)
     {
-        ContactDetail presence = new ContactDetail(record.requestId, record.sequence, "S", 19, 200);
+        ContactDetail presence = new ContactDetail(record.callId, record.sequence, "S", 19, 200);
         String body = msg.body;
 
         try
@@ -1496,25 +1497,25 @@ private void handleSetPresenceResponse(RecordBase record, byte id, SipMessage ms
 
             if (!localContactsSynced)
             {
-                this.subscribeContacts(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap);
+                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
             }
         }
     }
     else if (code.code == 400)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 19, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 19, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
     else if (code.code == 404)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 19, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 19, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
     else if (code.code == 500)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 19, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR")));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 19, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR")));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
@@ -1552,19 +1553,19 @@ private void handleGetGlobalPermissionResponse(RecordBase record, byte id, SipMe
     }
     else if (status.code == 400)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 4, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 4, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
     else if (status.code == 404)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 4, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 4, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
     else if (status.code == 500)
     {
-        this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 4, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+        this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 4, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
         this.pendingRequests.removeElementAt(id);
         this.notifyWaiters();
     }
@@ -1580,8 +1581,8 @@ private void handleGetPersonalInfoResponse(RecordBase record, byte id, SipMessag
 			Log.log("\u51c6\u5907\u5f00\u59cb\u83b7\u53d6\u8054\u7cfb\u4eba\u4fe1\u606fGetContactsInfo, \u5df2\u4f7f\u7528<USED>MEM=" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L + " KB" + "  ,\u5269\u4f59<FREE>MEM=" + Runtime.getRuntime().freeMemory() / 1024L + " KB" + "  ,\u603b\u5bb9\u91cf<TOTAL>MEM=" + Runtime.getRuntime().totalMemory() / 1024L + " KB", this, (byte) -1);
 			// Group subscription and the blacklist pass run only when contact ids are loaded.
 			// Otherwise only the permissions are read.
-			if (ContactManager.getInstance().contactIds != null) {
-				subscribeGroupMembers(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap, "mobile-no;nickname;ivr-enabled;provisioning");
+			if (ContactTree.getInstance().userIds != null) {
+				subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions, "mobile-no;nickname;ivr-enabled;provisioning");
 				Enumeration blackListUris = this.blackList.keys();
 				while (blackListUris.hasMoreElements()) {
 					String backListUri = (String) blackListUris.nextElement();
@@ -1598,15 +1599,15 @@ private void handleGetPersonalInfoResponse(RecordBase record, byte id, SipMessag
 		// request pending with no waiter woken.
 		this.pendingRequests.removeElementAt(id);
 	} else if (status.code == 400) {
-		this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 4,
+		this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 4,
 				400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
 		this.pendingRequests.removeElementAt(id);
 		this.notifyWaiters();
 	} else if (status.code == 500) {
 		this.responses
-				.addElement(new ContactItem(record.requestId, record.sequence, "S", 4, 500,
+				.addElement(new ContactItem(record.callId, record.sequence, "S", 4, 500,
 						PrinofenMIDlet.instance.textResource
-								.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+								.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
 		this.pendingRequests.removeElementAt(id);
 		this.notifyWaiters();
 	}
@@ -1620,23 +1621,23 @@ private void handleSimpleResponse(RecordBase record, byte id, SipMessage msg)
         {
             // The 200 reply is queued with sequence 1, not record.sequence. The error replies keep
             // the record's sequence.
-            ContactItem item200 = new ContactItem(record.requestId, 1, "S", 5, 200, "OK");
+            ContactItem item200 = new ContactItem(record.callId, 1, "S", 5, 200, "OK");
             this.pendingRequests.removeElementAt(id);
             this.responses.addElement(item200);
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 5, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 5, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 5, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 5, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
             this.pendingRequests.removeElementAt(id);
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 5, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 5, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR")));
             this.pendingRequests.removeElementAt(id);
         }
         else
@@ -1656,7 +1657,7 @@ private void handleGetContactsInfoResponse(RecordBase record, byte id, SipMessag
         if (status.code == 200)
         {
             // The sequence is always 1 for a successful contacts-info reply.
-            ItemListNode contactsNode = new ItemListNode(record.requestId, 1, "S", 6, 200);
+            ItemListNode contactsNode = new ItemListNode(record.callId, 1, "S", 6, 200);
             String body = msg.body;
 
             try
@@ -1665,9 +1666,9 @@ private void handleGetContactsInfoResponse(RecordBase record, byte id, SipMessag
 
                 // Only requests flagged subscribeOnContactsInfo, and only before contactsSynced is
                 // true, trigger the unsubscribe pass. It runs before this response is queued.
-                if (record.subscribeOnContactsInfo && !contactsSynced)
+                if (record.flagged && !contactsSynced)
                 {
-                    this.unsubscribeContacts(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap);
+                    this.unsubscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
                 }
 
                 this.pendingRequests.removeElementAt(id);
@@ -1681,19 +1682,19 @@ private void handleGetContactsInfoResponse(RecordBase record, byte id, SipMessag
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 6, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 6, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 6, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 6, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 6, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 6, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1705,7 +1706,7 @@ private void handleGetLocalContactsInfoResponse(RecordBase record, byte id, SipM
 
         if (status.code == 200)
         {
-            HeaderTable localContacts = new HeaderTable(record.requestId, 1, "S", 47, 200);
+            HeaderTable localContacts = new HeaderTable(record.callId, 1, "S", 47, 200);
             String body = msg.body;
 
             try
@@ -1714,9 +1715,9 @@ private void handleGetLocalContactsInfoResponse(RecordBase record, byte id, SipM
 
                 // Only flagged requests, and only while localContactsSynced is false, start the
                 // contact subscription. It runs before this reply is queued.
-                if (record.subscribeOnLocalContactsInfo && !localContactsSynced)
+                if (record.flagged && !localContactsSynced)
                 {
-                    this.subscribeContacts(ContactManager.getInstance().contactIds, ContactManager.getInstance().contactMap);
+                    this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
                 }
 
                 this.pendingRequests.removeElementAt(id);
@@ -1730,19 +1731,19 @@ private void handleGetLocalContactsInfoResponse(RecordBase record, byte id, SipM
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 47, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 47, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 47, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 47, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 47, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 47, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1754,7 +1755,7 @@ private void handleCreateBuddyListResponse(RecordBase record, byte id, SipMessag
 
         if (status.code == 200)
         {
-            GroupInfo groups = new GroupInfo(record.requestId, 1, "S", 7, 200);
+            GroupInfo groups = new GroupInfo(record.callId, 1, "S", 7, 200);
             String body = msg.body;
 
             try
@@ -1773,19 +1774,19 @@ private void handleCreateBuddyListResponse(RecordBase record, byte id, SipMessag
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 7, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 7, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 7, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 7, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 520)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 7, 520, "\u8d85\u8fc7\u6700\u5927\u597d\u53cb\u7ec4\u6570"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 7, 520, "\u8d85\u8fc7\u6700\u5927\u597d\u53cb\u7ec4\u6570"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1797,7 +1798,7 @@ private void handleSetBuddyListInfoResponse(RecordBase record, byte id, SipMessa
 
         if (status.code == 200)
         {
-            GroupInfo groups = new GroupInfo(record.requestId, 1, "S", 8, 200);
+            GroupInfo groups = new GroupInfo(record.callId, 1, "S", 8, 200);
             String body = msg.body;
 
             try
@@ -1814,19 +1815,19 @@ private void handleSetBuddyListInfoResponse(RecordBase record, byte id, SipMessa
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 8, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 8, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 8, 404, "\u597d\u53cb\u7ec4\u4e0d\u5b58\u5728"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 8, 404, "\u597d\u53cb\u7ec4\u4e0d\u5b58\u5728"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 8, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 8, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1838,7 +1839,7 @@ private void handleDeleteBuddyListResponse(RecordBase record, byte id, SipMessag
 
         if (status.code == 200)
         {
-            GroupInfo groups = new GroupInfo(record.requestId, 1, "S", 9, 200);
+            GroupInfo groups = new GroupInfo(record.callId, 1, "S", 9, 200);
             String body = msg.body;
 
             try
@@ -1855,25 +1856,25 @@ private void handleDeleteBuddyListResponse(RecordBase record, byte id, SipMessag
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 9, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 9, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 9, 404, "\u597d\u53cb\u7ec4\u4e0d\u5b58\u5728"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 9, 404, "\u597d\u53cb\u7ec4\u4e0d\u5b58\u5728"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 461)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 9, 461, "\u8be5\u597d\u53cb\u7ec4\u4e0d\u4e3a\u7a7a"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 9, 461, "\u8be5\u597d\u53cb\u7ec4\u4e0d\u4e3a\u7a7a"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 9, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 9, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1885,7 +1886,7 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
 
         if (status.code == 200)
         {
-            ContactDetail detail = new ContactDetail(record.requestId, record.sequence, "S", 11, 200);
+            ContactDetail detail = new ContactDetail(record.callId, record.sequence, "S", 11, 200);
             String body = msg.body;
 
             try
@@ -1894,7 +1895,7 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
 
                 // Only result 1 completes the request. Any other parsed result leaves it in
                 // pendingRequests with no response and no notification.
-                if (detail.result == 1)
+                if (detail.count == 1)
                 {
                     this.pendingRequests.removeElementAt(id);
                     this.responses.addElement(detail);
@@ -1908,31 +1909,31 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
         }
         else if (status.code == 400)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 11, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 11, 400, "\u8bf7\u6c42\u683c\u5f0f\u9519\u8bef"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 404)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 11, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 11, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 500)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 11, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 11, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 520)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 11, 520, "\u8d85\u8fc7\u6700\u5927\u597d\u53cb\u6570\u91cf"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 11, 520, "\u8d85\u8fc7\u6700\u5927\u597d\u53cb\u6570\u91cf"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
         else if (status.code == 522)
         {
-            this.responses.addElement(new ContactItem(record.requestId, record.sequence, "S", 11, 522, "\u5bf9\u65b9\u672a\u5f00\u901aIIC\u670d\u52a1"));
+            this.responses.addElement(new ContactItem(record.callId, record.sequence, "S", 11, 522, "\u5bf9\u65b9\u672a\u5f00\u901aIIC\u670d\u52a1"));
             this.pendingRequests.removeElementAt(id);
             this.notifyWaiters();
         }
@@ -1952,8 +1953,8 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
         // The response must be a StatusCode, because each branch casts it and any other Message
         // throws ClassCastException before a branch is chosen. The index is a byte, so only
         // positions 0 to 127 of pendingRequests can be reached.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 12, 200);
             String body = response.body;
             try {
@@ -1964,7 +1965,7 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
                 pendingRequests.removeElementAt(index);
                 responses.addElement(result);
                 notifyWaiters();
-                AlertDisplay.show(
+                ViewManager.showAlert(
                         PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ADDBUDY"),
                         (byte) 1, 2 * 1000);
             } catch (Exception ex) {
@@ -1972,25 +1973,25 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
                         "eventActionSVC_AddBuddy exception = " + ex.toString(),
                         this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     12, 400,
                     "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     12, 404,
                     PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
+        } else if (((StatusCode) response).code == 500) {
             ContactItem result = new ContactItem(
-                    request.sender,
-                    request.receiver,
+                    request.callId,
+                    request.sequence,
                     "S",
                     12,
                     500,
@@ -1999,37 +2000,37 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 520) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 520) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     12, 520,
                     PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MAX_BUDDY"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 521) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 521) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     12, 521,
                     PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUDDY_EXIST"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 522) {
-            // The 522 path requires a BuddyRequest at this index, because anything else throws
+        } else if (((StatusCode) response).code == 522) {
+            // The 522 path requires an ExtendedHeader at this index, because anything else throws
             // ClassCastException here. It must be read before the removeElementAt below, since
             // removing first would shift the vector and return the next request or go out of
             // range.
-            BuddyRequest requestedBuddy = (BuddyRequest) this.pendingRequests.elementAt(index);
+            ExtendedHeader requestedBuddy = (ExtendedHeader) this.pendingRequests.elementAt(index);
             // 地址为 tel: 号码时改走另一条请求，否则提示好友已存在
             boolean isDirectory = (requestedBuddy.displayName.indexOf("tel:")) >= 0;
             // Only the first match of "tel:" anywhere in displayName is checked, so the text does
             // not have to start with it.
             if (isDirectory) {
-                sendGroupUpdate(
+                sendOptionRequest(
                         requestedBuddy.displayName,
                         (requestedBuddy.kind),
                         requestedBuddy.address);
             } else {
-                ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+                ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                         12, 522,
                         PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUDDY_EXIST"));
                 responses.addElement(result);
@@ -2046,14 +2047,14 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
 */
 private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessage response) {
         // This handler lists no 404 branch, so a 404 leaves the request pending with no result.
-        if (((StatusCode) response).statusCode == 200) {
+        if (((StatusCode) response).code == 200) {
             // Unlike handleAddBuddyResult, the alert is shown before parsing, so it appears even
             // when parsing then fails and the request stays pending.
-            AlertDisplay.show(
+            ViewManager.showAlert(
                     PrinofenMIDlet.instance.textResource
                             .getString("ALERT_TEXT.UI_ADDBUDY"), (byte) 1,
                     2 * 1000);
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 26, 200);
             String body = response.body;
             try {
@@ -2068,28 +2069,28 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_AddMobileBuddy exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 26,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 26,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 26,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 26,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 520) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 26, 520,
+        } else if (((StatusCode) response).code == 520) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 26, 520,
                     PrinofenMIDlet.instance.textResource
                             .getString("ALERT_TEXT.UI_MAX_BUDDY"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 521) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 26, 521,
+        } else if (((StatusCode) response).code == 521) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 26, 521,
                     PrinofenMIDlet.instance.textResource
                             .getString("ALERT_TEXT.UI_BUDDY_EXIST"));
             responses.addElement(result);
@@ -2105,12 +2106,12 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
     private void handleInviteMobileUserResult(RecordBase request, byte index, SipMessage response) {
         // Type 13 handles 460 separately from 400 and 500. It has no 404 branch, so a 404 leaves
         // the request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            MobileFilterList mobileFilterList = new MobileFilterList(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            Record mobileFilterList = new Record(request.callId, request.sequence,
                     "S", 13, 200);
             String body = response.body;
             try {
-                // The success result for type 13 is a MobileFilterList, not a ServiceResult. It is
+                // The success result for type 13 is a Record, not a ContactDetail. It is
                 // queued only if parsing succeeds.
                 parseContactUris(mobileFilterList, body);
                 pendingRequests.removeElementAt(index);
@@ -2121,20 +2122,20 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_InviteMobileUser exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 13,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 13,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 460) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 13, 460,
+        } else if (((StatusCode) response).code == 460) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 13, 460,
                     "对方已经开通了服务");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 13,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 13,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR"));
             responses.addElement(result);
@@ -2148,8 +2149,8 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      */
     private void handleDeleteBuddyResult(RecordBase request, byte index, SipMessage response) {
         // A status other than 200, 400, 404 or 500 leaves the type 14 request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 14, 200);
             String body = response.body;
             try {
@@ -2163,21 +2164,21 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                                 + ex.toString(), this, (byte) 1);
             }
 
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 14,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 14,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 14,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 14,
                     404, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 14,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 14,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2191,8 +2192,8 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      */
     private void handleDeleteChatFriendResult(RecordBase request, byte index, SipMessage response) {
         // A status other than 200, 400, 404 or 500 leaves the type 15 request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 15, 200);
             String body = response.body;
             try {
@@ -2205,21 +2206,21 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_DeleteChatFriend exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 15,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 15,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 15,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 15,
                     404, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 15,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 15,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2234,8 +2235,8 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      */
     private void handleDeleteMobileBuddyResult(RecordBase request, byte index, SipMessage response) {
         // A status other than 200, 400, 404 or 500 leaves the type 16 request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 16, 200);
             String body = response.body;
             try {
@@ -2248,21 +2249,21 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_DeleteMobileBuddy exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 16,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 16,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 16,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 16,
                     404, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 16,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 16,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2275,14 +2276,14 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      * 执行更新个人信息
      */
     private void handleSetPersonalInfoResult(RecordBase request, byte index, SipMessage response) {
-        if (((StatusCode) response).statusCode == 200) {
+        if (((StatusCode) response).code == 200) {
             // The shared personalInfo instance is used as the result rather than a new object. It
             // is stamped with this.callId, not a value taken from the request, and that same
             // reference is queued and saved. Later changes to personalInfo therefore also show
             // through the queued entry.
             this.personalInfo.callId = this.callId;
-            this.personalInfo.eventType = 18;
-            this.personalInfo.resultCode = 200;
+            this.personalInfo.msgType = 18;
+            this.personalInfo.state = 200;
             String body = response.body;
             try {
                 loadPersonalInfo(this.personalInfo, body, true);
@@ -2297,22 +2298,22 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_SetPersonalInfo exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     18, 400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     18, 404,
                     PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     18, 500,
                     PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
@@ -2329,12 +2330,12 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
     private void handleSetBuddyListsResult(RecordBase request, byte index, SipMessage response) {
         // The 404 reply for type 20 carries a fixed message about client and server data
         // differing, not a resource text.
-        if (((StatusCode) response).statusCode == 200) {
-            BuddyListResult result = new BuddyListResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactEntry result = new ContactEntry(request.callId, request.sequence,
                     "S", 20, 200);
             String body = response.body;
             try {
-                // The success result for type 20 is a BuddyListResult. Parsing must succeed before
+                // The success result for type 20 is a ContactEntry. Parsing must succeed before
                 // the request is removed.
                 parseBuddyEntries(result, body);
                 pendingRequests.removeElementAt(index);
@@ -2345,21 +2346,21 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_SetBuddyLists exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 20,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 20,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 20,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 20,
                     404, "指定的好友或好友组不存在。一般情况下这是由于客户端和服务器端数据不一致导致的，"
                             + "此时建议客户端重新刷新联系人列表信息。");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 20,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 20,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2373,8 +2374,8 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      */
     private void handleAddToBlacklistResult(RecordBase request, byte index, SipMessage response) {
         // Type 21 also handles 520, which type 23 below does not.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 21, 200);
             String body = response.body;
             try {
@@ -2389,28 +2390,28 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_AddToBlacklist exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 21,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 21,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 21,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 21,
                     404, "指定的好友或好友组不存在。一般情况下这是由于客户端和服务器端数据不一致导致的，"
                             + "此时建议客户端重新刷新联系人列表信息。");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 21,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 21,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 520) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S",
+        } else if (((StatusCode) response).code == 520) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                     21, 520, "超过最大好友数量");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
@@ -2423,8 +2424,8 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      */
     private void handleRemoveFromBlacklistResult(RecordBase request, byte index, SipMessage response) {
         // Type 23 has no 404 branch, so a 404 leaves the request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 23, 200);
             String body = response.body;
             try {
@@ -2437,14 +2438,14 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
                         "eventActionSVC_RemoveFromBlacklist exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 23,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 23,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 23,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 23,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2457,18 +2458,18 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
      * 处理类型 22 的服务响应
      */
     private void handleQueuedServiceResult(RecordBase request, byte index, SipMessage response) {
-        if (((StatusCode) response).statusCode == 200) {
+        if (((StatusCode) response).code == 200) {
             // Success removes the request silently, with no result queued and no notifyWaiters
             // call. Only the 400 and 500 outcomes produce a queued entry for type 22.
             pendingRequests.removeElementAt(index);
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 22,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 22,
                     400, "请求格式错误.");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 22,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 22,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR"));
             responses.addElement(result);
@@ -2480,16 +2481,16 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
 * 处理类型 24 的服务响应，400 与 404 不做处理
 */
 private void handleServiceResult24(RecordBase request, byte index, SipMessage response) {
-        if (((StatusCode) response).statusCode == 200) {
+        if (((StatusCode) response).code == 200) {
             // As with type 22, success removes the request without queuing a result or calling
             // notifyWaiters.
             pendingRequests.removeElementAt(index);
-        } else if (((StatusCode) response).statusCode == 400) {
+        } else if (((StatusCode) response).code == 400) {
 
-        } else if (((StatusCode) response).statusCode == 404) {
+        } else if (((StatusCode) response).code == 404) {
 
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 24,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 24,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2502,14 +2503,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      * 执行注销
      */
     private void handleLogoutResult(RecordBase request, byte index, SipMessage response) {
-        if (((StatusCode) response).statusCode == 200) {
+        if (((StatusCode) response).code == 200) {
             // The flag is set only on a 200 reply; 400 and 500 leave it unchanged.
             StatusCode.ENABLE_CACHE = true;
-            // Even success is reported as an ErrorResult carrying status 200 and the logout text,
+            // Even success is reported as a ContactItem carrying status 200 and the logout text,
             // so the result type alone does not mean failure here.
             ContactItem result = new ContactItem(
-                    request.sender,
-                    request.receiver,
+                    request.callId,
+                    request.sequence,
                     "S",
                     27,
                     200,
@@ -2520,13 +2521,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // notifyWaiters below.
             pendingRequests.removeElementAt(index);
             responses.addElement(result);
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 27,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 27,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 27,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 27,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2544,8 +2545,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private void handleSubscribeServiceResult(RecordBase request, byte index, SipMessage response) {
         // A status other than 200, 400, 404, 409 or 500 leaves the type 28 request pending.
-        if (((StatusCode) response).statusCode == 200) {
-            ServiceResult result = new ServiceResult(request.sender, request.receiver,
+        if (((StatusCode) response).code == 200) {
+            ContactDetail result = new ContactDetail(request.callId, request.sequence,
                     "S", 28, 200);
             String body = response.body;
             try {
@@ -2559,29 +2560,29 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         "evetnActionSVC_SubscribeService exception = "
                                 + ex.toString(), this, (byte) 1);
             }
-        } else if (((StatusCode) response).statusCode == 400) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 28,
+        } else if (((StatusCode) response).code == 400) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 28,
                     400, "请求格式错误");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 404) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 28,
+        } else if (((StatusCode) response).code == 404) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 28,
                     404, "希望订购的服务不存在");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
 
-        } else if (((StatusCode) response).statusCode == 409) {
+        } else if (((StatusCode) response).code == 409) {
             // A 409 is reported separately from a 404, so an already subscribed service and a
             // missing one produce distinct results.
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 28, 409,
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 28, 409,
                     "Service is already subscribed");
             responses.addElement(result);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
-        } else if (((StatusCode) response).statusCode == 500) {
-            ContactItem result = new ContactItem(request.sender, request.receiver, "S", 28,
+        } else if (((StatusCode) response).code == 500) {
+            ContactItem result = new ContactItem(request.callId, request.sequence, "S", 28,
                     500, PrinofenMIDlet.instance.textResource
                             .getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(result);
@@ -2599,7 +2600,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onUnsubscribeServiceResponse(RecordBase request, byte index, SipMessage message) {
         if (((StatusCode)message).code == 200) {
             // 退订成功，解析返回内容
-            ContactDetail detail = new ContactDetail(request.callId, request.sequenceId, "S", 29, 200);
+            ContactDetail detail = new ContactDetail(request.callId, request.sequence, "S", 29, 200);
             String body = message.body;
             try {
                 parseServices(detail, body);
@@ -2611,17 +2612,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 Log.log(new StringBuffer().append("eventActionSVC_UnsubscribeService exception = ").append(e.toString()).toString(), this, (byte)1);
             }
         } else if (((StatusCode)message).code == 400) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 29, 400, "请求格式错误");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 29, 400, "请求格式错误");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 29, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR"));
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 29, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 500) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 29, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 29, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2638,19 +2639,19 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         if (code == 200) {
             // 操作成功,什么也不做
         } else if (code == 404 || code == 520) {
-            InviteMessage invite = new InviteMessage(request.callId, request.sequenceId, request.target, 906);
+            InviteMessage invite = new InviteMessage(request.callId, request.sequence, request.method, 906);
             invite.statusCode = InviteMessage.KIND_REPLY;
-            invite.userId = ((TargetHeader)message.getHeader("T")).getValue();
+            invite.userId = ((TargetHeader)message.getHeader("T")).value;
             // The body is stored first but always replaced below, since only 404 and 520 reach
             // this branch.
             invite.remark = message.body;
             // The type change is made on the pending request object, which is removed further down
             // in any case.
-            request.type = 906;
+            request.msgType = 906;
             if (code == 404) {
-                invite.remark = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR");
+                invite.remark = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR");
             } else if (code == 520) {
-                invite.remark = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MESSAGE_REACH_lIMIT");
+                invite.remark = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MESSAGE_REACH_lIMIT");
             }
             responses.addElement(invite.copy());
             notifyWaiters();
@@ -2665,7 +2666,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onMatchFriendsResponse(RecordBase request, byte index, SipMessage message) {
         if (((StatusCode)message).code == 200) {
             // 命令成功，解析返回内容
-            ItemVectorNode listNode = new ItemVectorNode(request.callId, request.sequenceId, "S", 30, 200);
+            ItemVectorNode listNode = new ItemVectorNode(request.callId, request.sequence, "S", 30, 200);
             String body = message.body;
             try {
                 parseFriends(listNode, body);
@@ -2676,17 +2677,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 Log.log(new StringBuffer().append("eventActionSVC_MatchFriends exception = ").append(e.toString()).toString(), this, (byte)1);
             }
         } else if (((StatusCode)message).code == 400) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 30, 400, "查询所需返回的细节描述不符合规范");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 30, 400, "查询所需返回的细节描述不符合规范");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 403) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 30, 403, "速配交友服务已暂停");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 30, 403, "速配交友服务已暂停");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 500) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 30, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 30, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2700,7 +2701,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onSetBuddyInfoResponse(RecordBase request, byte index, SipMessage message) {
         if (((StatusCode)message).code == 200) {
             // 命令成功
-            ItemListNode listNode = new ItemListNode(request.callId, request.sequenceId, "S", 31, 200);
+            ItemListNode listNode = new ItemListNode(request.callId, request.sequence, "S", 31, 200);
             String body = message.body;
             try {
                 parseBuddy(listNode, body);
@@ -2711,17 +2712,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 Log.log(new StringBuffer().append("eventActionSVC_SetBuddyInfo exception = ").append(e.toString()).toString(), this, (byte)1);
             }
         } else if (((StatusCode)message).code == 400) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 31, 400, "请求格式错误");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 400, "请求格式错误");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 31, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 400, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 500) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 31, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2734,7 +2735,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private void onSetMobileBuddyInfoResponse(RecordBase request, byte index, SipMessage message) {
         if (((StatusCode)message).code == 200) {
-            ItemListNode listNode = new ItemListNode(request.callId, request.sequenceId, "S", 32, 200);
+            ItemListNode listNode = new ItemListNode(request.callId, request.sequence, "S", 32, 200);
             String body = message.body;
             try {
                 parseMobileBuddy(listNode, body);
@@ -2745,17 +2746,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 Log.log(new StringBuffer().append("eventActionSVC_SetMobileBuddyInfo exception = ").append(e.toString()).toString(), this, (byte)1);
             }
         } else if (((StatusCode)message).code == 400) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 32, 400, "请求格式错误");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 400, "请求格式错误");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 32, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 400, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 500) {
-            ContactItem item = new ContactItem(request.callId, request.sequenceId, "S", 32, 500, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 500, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR"));
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2775,14 +2776,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         if (code == 200) {
             // 发出请求成功
             invite = ((InviteMessage)request).copy();
-            invite.responseCode = 200;
+            invite.state = 200;
             responses.addElement(invite);
             notifyWaiters();
         } else if (code == 504 || code == 603) { // 对方拒绝
             System.out.println("对方拒绝!");
             // Here the queued object is the pending request itself, not a copy as in the 200 case.
             invite = (InviteMessage)request;
-            invite.responseCode = 504;
+            invite.state = 504;
             responses.addElement(invite);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2790,13 +2791,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         } else if (code >= 400) {
             // 请求出错
             invite = (InviteMessage)request;
-            invite.responseCode = 487;
+            invite.state = 487;
         } else {
             return;
         }
         // The ack uses the invite's own user, call id and sequence id, and is sent before the
         // request is removed.
-        MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, invite.userId, invite.callId, invite.sequenceId));
+        MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, invite.userId, invite.callId, invite.sequence));
         pendingRequests.removeElementAt(index);
     }
 
@@ -2819,7 +2820,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onContactAcceptedResponse(RecordBase request, SipMessage message) {
         InviteMessage invite = (InviteMessage)request;
         if (((StatusCode)message).code == 200) {
-            ContactDetail detail = new ContactDetail(invite.callId, invite.sequenceId, "C", 35, 200);
+            ContactDetail detail = new ContactDetail(invite.callId, invite.sequence, "C", 35, 200);
             detail.uri = invite.userId;
             responses.addElement(detail);
             notifyWaiters();
@@ -2833,7 +2834,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onAddChatFriendResponse(RecordBase request, byte index, SipMessage message) {
         if (((StatusCode)message).code == 200) {
             // 添加成功，解析返回内容
-            ContactDetail detail = new ContactDetail(request.callId, request.sequenceId, "S", 25, 200);
+            ContactDetail detail = new ContactDetail(request.callId, request.sequence, "S", 25, 200);
             String body = message.body;
             try {
                 parseChatFriend(detail, body);
@@ -2854,37 +2855,37 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         ContactItem result;
         if (((StatusCode)message).code == 280) {
             // 发送成功
-            result = new ContactItem(request.callId, request.sequenceId, "M", 43, 280, "发送到短信成功");
+            result = new ContactItem(request.callId, request.sequence, "M", 43, 280, "发送到短信成功");
             responses.addElement(result);
         } else if (((StatusCode)message).code == 401) {
             // 发送失败,没有对方权限
-            result = new ContactItem(request.callId, request.sequenceId, "M", 43, 401, "没有给对方发送短信的授权");
+            result = new ContactItem(request.callId, request.sequence, "M", 43, 401, "没有给对方发送短信的授权");
             responses.addElement(result);
         } else if (((StatusCode)message).code == 404) {
-            result = new ContactItem(request.callId, request.sequenceId, "M", 43, 404, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR"));
+            result = new ContactItem(request.callId, request.sequence, "M", 43, 404, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR"));
             responses.addElement(result);
         } else if (((StatusCode)message).code == 405) {
-            result = new ContactItem(request.callId, request.sequenceId, "M", 43, 405, "目的用户不接受");
+            result = new ContactItem(request.callId, request.sequence, "M", 43, 405, "目的用户不接受");
             responses.addElement(result);
         } else if (((StatusCode)message).code == 486) {
             // A 486 needs a non-null body, or indexOf throws. Any 486 body without
             // "sms-daily-limit" is reported as MONTH, including an empty one.
             if (message.body.indexOf("sms-daily-limit") != -1) {
-                result = new ContactItem(request.callId, request.sequenceId, "M", 43, 486, "DAY");
+                result = new ContactItem(request.callId, request.sequence, "M", 43, 486, "DAY");
                 responses.addElement(result);
             } else {
-                result = new ContactItem(request.callId, request.sequenceId, "M", 43, 486, "MONTH");
+                result = new ContactItem(request.callId, request.sequence, "M", 43, 486, "MONTH");
                 responses.addElement(result);
             }
         } else if (((StatusCode)message).code == 500) {
             // A 500 queues no result but still removes the request and wakes waiters. An open
             // conversation with the target mobile is marked inactive instead.
-            ChatManager.scrollToPrevious();
-            String mobile = ((TargetHeader)message.getHeader("T")).getValue();
-            ChatSession chat = ChatManager.findConversation(mobile);
+            ConversationPanel.scrollToPrevious();
+            String mobile = ((TargetHeader)message.getHeader("T")).value;
+            ChatSession chat = ConversationPanel.findConversation(mobile);
             if (chat != null) {
                 Log.log("检查到有删除手机好友的会话，设置会话为不可用", this, (byte)3);
-                chat.addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_CHAT_DELETE_MOBILEBUDDY2"), true);
+                chat.addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_CHAT_DELETE_MOBILEBUDDY2"), true);
                 chat.setActive(false);
             }
         } else {
@@ -2900,7 +2901,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      * reach the caller.
      */
     private void onNotification(PendingMessage notification) {
-        String event = ((NotifyHeader)notification.getHeader("N")).event;
+        String event = ((NotifyHeader)notification.getHeader("N")).value;
         if (event.toLowerCase().equals("contact")) {
             String body = notification.body;
             try {
@@ -2978,182 +2979,182 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 while (outgoing_count < pendingRequests.size()) {
                     RecordBase request = (RecordBase)pendingRequests.elementAt(outgoing_count);
                     if (((LongField)message.getHeader("I")).value3 == request.callId) {
-                        if (request.type == 0) {
+                        if (request.msgType == 0) {
                             handleRequestResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 1) {
+                        if (request.msgType == 1) {
                             handlePersonalInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 37) {
+                        if (request.msgType == 37) {
                             handlePermissionResponse(outgoing_count, message);
                             return;
                         }
-                        if (request.type == 2) {
+                        if (request.msgType == 2) {
                             handleContactsListResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 3) {
+                        if (request.msgType == 3) {
                             handleSubscribePresenceResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 19) {
+                        if (request.msgType == 19) {
                             handleSetPresenceResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 4) {
+                        if (request.msgType == 4) {
                             handleGetGlobalPermissionResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 44) {
+                        if (request.msgType == 44) {
                             handleGetPersonalInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 5) {
+                        if (request.msgType == 5) {
                             handleSimpleResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 6) {
+                        if (request.msgType == 6) {
                             handleGetContactsInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 47) {
+                        if (request.msgType == 47) {
                             handleGetLocalContactsInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 7) {
+                        if (request.msgType == 7) {
                             handleCreateBuddyListResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 8) {
+                        if (request.msgType == 8) {
                             handleSetBuddyListInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 9) {
+                        if (request.msgType == 9) {
                             handleDeleteBuddyListResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 11) {
+                        if (request.msgType == 11) {
                             handleContactRequestResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 12) {
+                        if (request.msgType == 12) {
                             handleAddBuddyResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 26) {
+                        if (request.msgType == 26) {
                             handleAddMobileBuddyResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 13) {
+                        if (request.msgType == 13) {
                             handleInviteMobileUserResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 14) {
+                        if (request.msgType == 14) {
                             handleDeleteBuddyResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 15) {
+                        if (request.msgType == 15) {
                             handleDeleteChatFriendResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 16) {
+                        if (request.msgType == 16) {
                             handleDeleteMobileBuddyResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 18) {
+                        if (request.msgType == 18) {
                             handleSetPersonalInfoResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 20) {
+                        if (request.msgType == 20) {
                             handleSetBuddyListsResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 21) {
+                        if (request.msgType == 21) {
                             handleAddToBlacklistResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 23) {
+                        if (request.msgType == 23) {
                             handleRemoveFromBlacklistResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 22) {
+                        if (request.msgType == 22) {
                             handleQueuedServiceResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 24) {
+                        if (request.msgType == 24) {
                             handleServiceResult24(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 27) {
+                        if (request.msgType == 27) {
                             handleLogoutResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 28) {
+                        if (request.msgType == 28) {
                             handleSubscribeServiceResult(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 29) {
+                        if (request.msgType == 29) {
                             onUnsubscribeServiceResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 41) {
+                        if (request.msgType == 41) {
                             onOfflineMessageResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 30) {
+                        if (request.msgType == 30) {
                             onMatchFriendsResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 31) {
+                        if (request.msgType == 31) {
                             onSetBuddyInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 32) {
+                        if (request.msgType == 32) {
                             onSetMobileBuddyInfoResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (method.equals("I") && request.type == 33) {
+                        if (method.equals("I") && request.msgType == 33) {
                             onInviteResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (method.equals("C") && request.type == 33) {
+                        if (method.equals("C") && request.msgType == 33) {
                             onContactAcceptedResponse(request, message);
                             return;
                         }
-                        if (method.equals("B") && request.type == 33) {
+                        if (method.equals("B") && request.msgType == 33) {
                             return;
                         }
-                        if (request.type == 34) {
+                        if (request.msgType == 34) {
                             onVoiceChatResponse(request, outgoing_count, message);
                             return;
                         }
-                        if (request.type == 25) {
+                        if (request.msgType == 25) {
                             onAddChatFriendResponse(request, outgoing_count, message);
                             return;
                         }
                         // The 9xx handlers take no index, so nothing at this level removes their
                         // request.
-                        if (request.type == 900) {
+                        if (request.msgType == 900) {
                             onInviteResponse((StatusCode)message, (InviteMessage)request);
                             return;
                         }
-                        if (request.type == 904) {
+                        if (request.msgType == 904) {
                             markStatus((StatusCode)message, (InviteMessage)request);
                             return;
                         }
-                        if (request.type == 907) {
+                        if (request.msgType == 907) {
                             onCancelResponse((StatusCode)message, (InviteMessage)request);
                             return;
                         }
-                        if (request.type == 911) {
+                        if (request.msgType == 911) {
                             onCloseResponse((StatusCode)message, (InviteMessage)request);
                             return;
                         }
                         // Errors from the temporary-group handler are logged and swallowed, so
                         // they never propagate out of onResponse.
-                        if (request.type == 913) {
+                        if (request.msgType == 913) {
                             try {
                                 onGroupResponse((StatusCode)message, (InviteMessage)request);
                             } catch (Exception e) {
@@ -3162,7 +3163,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             }
                             return;
                         }
-                        if (request.type == 43) {
+                        if (request.msgType == 43) {
                             onSendSmsResponse(request, outgoing_count, message);
                             return;
                         }
@@ -3180,21 +3181,21 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             if (((StatusCode)message).code == StatusCode.TYPE_TEXT) {
                 // Stack events carry call id -10000 and type -2, which ties them to no pending
                 // request. The third argument names the event for consumers.
-                ContactItem item = new ContactItem(-10000L, 1, "CONNECT_ERROR", -2, StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
+                ContactItem item = new ContactItem(-10000L, 1, "CONNECT_ERROR", -2, StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
                 responses.addElement(item);
                 notifyWaiters();
             } else if (((StatusCode)message).code == StatusCode.TYPE_IMAGE) {
-                Log.log(new StringBuffer().append("========= 收到连接关闭信息，原因： ").append(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_STACK_NOGPS")).append(" ==========").toString(), this, (byte)4);
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "NOGPS", -2, StatusCode.TYPE_IMAGE, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_STACK_NOGPS"));
+                Log.log(new StringBuffer().append("========= 收到连接关闭信息，原因： ").append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_NOGPS")).append(" ==========").toString(), this, (byte)4);
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "NOGPS", -2, StatusCode.TYPE_IMAGE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
             } else if (((StatusCode)message).code == StatusCode.TYPE_VOICE) {
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.TYPE_VOICE, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.TYPE_VOICE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
             } else if (((StatusCode)message).code == StatusCode.TYPE_VIDEO) {
             } else if (((StatusCode)message).code == StatusCode.TYPE_FILE) {
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "IIC_LOGOUT", -2, StatusCode.TYPE_FILE, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "IIC_LOGOUT", -2, StatusCode.TYPE_FILE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
             } else {
@@ -3545,8 +3546,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     String key = dis.readUTF();
                     // Display names come from ContactTree when it knows the key. Otherwise they
                     // stay empty, as in loadList.
-                    if (cm.contactMap != null && cm.contactMap.containsKey(key)) {
-                        blackList.put(key, ((Contact) cm.contactMap.get(key)).getDisplayName());
+                    if (cm.authActions != null && cm.authActions.containsKey(key)) {
+                        blackList.put(key, ((Contact) cm.authActions.get(key)).getDisplayName());
                     } else {
                         blackList.put(key, "");
                     }
@@ -3753,7 +3754,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         this.closing = false;
         UIDataManager.getInstance();
         UIDataManager.resetContactStates(false);
-        subscribeContacts(ContactTree.getInstance().contactIds, ContactTree.getInstance().contactMap);
+        subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
     }
 
     /**
@@ -4334,9 +4335,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			// back to 8.
 			String maxIvrParticipants = getConfigValue("parameters", (byte)2);
 			try {
-				ChatSession.flag = Byte.parseByte(maxIvrParticipants);
+				ChatSession.sessionType = Byte.parseByte(maxIvrParticipants);
 			} catch (NumberFormatException e) {
-				ChatSession.flag = 8;
+				ChatSession.sessionType = 8;
 			}
 		} else {
 			while(!xmlParser.getName().equals("results")) {
@@ -4349,15 +4350,15 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			        // The uri element carries the address in "value", the user element in "uri";
 			        // whichever comes last wins.
 			        selfUri = xmlParser.getAttributeValue("", "value");
-			        localUri = StringUtil.toLocalUri(selfUri);
-			        localAddress = StringUtil.toLocalAddress(selfUri);
+			        localUri = StringUtil.getShortName(selfUri);
+			        localAddress = StringUtil.extractDomain(selfUri);
 			        xmlParser.nextText();
 			        xmlParser.require(3, "", "uri");
 			    } else if(xmlParser.getName().equals("user")){
 			    	xmlParser.require(2, "", "user");
 			        selfUri = xmlParser.getAttributeValue("", "uri");
-			        localUri = StringUtil.toLocalUri(selfUri);
-			        localAddress = StringUtil.toLocalAddress(selfUri);
+			        localUri = StringUtil.getShortName(selfUri);
+			        localAddress = StringUtil.extractDomain(selfUri);
 			        xmlParser.nextText();
 			        xmlParser.require(3, "", "user");
 					
@@ -4408,7 +4409,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 	}
 	
 	/**
-	 * Fee texts join with a newline onto feeAgreement, also across calls, since nothing here
+	 * Fee texts join with a newline onto serviceInfo, also across calls, since nothing here
 	 * resets it; an agreement element replaces everything gathered so far, so a fee after it is
 	 * appended to the agreement text.
 	 */
@@ -4424,13 +4425,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		while(xmlParser.nextTag() == 2) {
 		    if(xmlParser.getName().equals("fee")) {
 		        xmlParser.require(2, "", "fee");
-		        feeAgreement = feeAgreement == null ? xmlParser.getAttributeValue("", "text") : (new StringBuffer(String.valueOf(feeAgreement))).append("\n").append(xmlParser.getAttributeValue("", "text")).toString();
+		        serviceInfo = serviceInfo == null ? xmlParser.getAttributeValue("", "text") : (new StringBuffer(String.valueOf(serviceInfo))).append("\n").append(xmlParser.getAttributeValue("", "text")).toString();
 		        xmlParser.nextTag();
 		        xmlParser.require(3, "", "fee");
 		    } else
 		    if(xmlParser.getName().equals("agreement")) {
 		        xmlParser.require(2, "", "agreement");
-		        feeAgreement = xmlParser.nextText();
+		        serviceInfo = xmlParser.nextText();
 		        xmlParser.require(3, "", "agreement");
 		    }
 		}
@@ -4461,7 +4462,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 							"personal");
 					// 版本号
 
-					info.version = parser.getAttributeValue("", "version");
+					info.email = parser.getAttributeValue("", "version");
 
 					final String nickname = parser.getAttributeValue("", "nickname");
 					
@@ -4483,7 +4484,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					final String impresa = parser.getAttributeValue("", "impresa");
 					
 					if (impresa != null)
-						info.impresa = impresa;
+						info.sign = impresa;
 
 					// 姓名
 					final String name = parser.getAttributeValue("", "name");
@@ -4516,7 +4517,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					
 					final String profile = parser.getAttributeValue("", "profile");
 					if (profile != null)
-						info.profile = profile;
+						info.city = profile;
 					// The personal element must hold no child elements, because the very next tag
 					// has to be its closing one.
 					parser.nextTag();
@@ -4530,7 +4531,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 				{
 					e.printStackTrace();
 				} 
-				catch (PositionedException e) 
+				catch (XmlPullParserException e) 
 				{
 					e.printStackTrace();
 				}
@@ -4569,16 +4570,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 						"contacts");
 				// ### 版本号 ###
 
-				record.version = parser.getAttributeValue("", "version");
+				record.name = parser.getAttributeValue("", "version");
 				// 与上一版本进行比较，版本号一致 则使用本地通讯录数据
 				localVersion = readListHeader();
 
 				// If the server version equals the stored header, this returns before groups, uris
 				// and membership are assigned and before blacklisted contacts are marked.
-				// record.updated = false signals that the local data stays in use.
-				if ((record.version).equals(localVersion)) 
+				// record.visible = false signals that the local data stays in use.
+				if ((record.name).equals(localVersion)) 
 				{
-					record.updated = false;
+					record.visible = false;
 					return;
 				}
 
@@ -4621,7 +4622,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								{
 									e.printStackTrace();
 								} 
-								catch (PositionedException e) 
+								catch (XmlPullParserException e) 
 								{
 									e.printStackTrace();
 								}
@@ -4708,7 +4709,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								{
 									e.printStackTrace();
 								}
-								catch (PositionedException e) 
+								catch (XmlPullParserException e) 
 								{
 									e.printStackTrace();
 								}
@@ -4794,7 +4795,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								{
 									e.printStackTrace();
 								} 
-								catch (PositionedException e) 
+								catch (XmlPullParserException e) 
 								{
 									e.printStackTrace();
 								}
@@ -4820,7 +4821,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									chatGroupAdded = true;
 									groupList.addElement(new Contact((byte) -1,
 													PrinofenMIDlet.instance.textResource
-															.getText("COMPONENT_TEXT.UI_CHAT_BUDDY")));
+															.getString("COMPONENT_TEXT.UI_CHAT_BUDDY")));
 								}
 								// #### uri ####
 								final String uri = parser.getAttributeValue("", "uri");
@@ -4871,31 +4872,31 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		}
 		parser.require(3, "", "results");
 		groupList.copyInto(groups = new Contact[groupList.size()]);
-		record.groups = groups;
-		record.uris = new String[contactList.size()];
-		record.contactsByUri = new Hashtable(contactList.size());
+		record.children = groups;
+		record.labels = new String[contactList.size()];
+		record.attributes = new Hashtable(contactList.size());
 		for (int i = 0; i < contactList.size(); i++) 
 		{
-			final String uri = ((Contact) contactList.elementAt(i)).uri;
-			record.uris[i] = uri;
-			record.contactsByUri.put(uri, contactList.elementAt(i));
+			final String uri = ((Contact) contactList.elementAt(i)).userId;
+			record.labels[i] = uri;
+			record.attributes.put(uri, contactList.elementAt(i));
 		}
 
-		// Rows follow record.groups and columns follow record.uris. Column i is taken from the
+		// Rows follow record.children and columns follow record.labels. Column i is taken from the
 		// i-th entry of contactGroups, so every contact parsed above must add exactly one
 		// contactGroups entry in the same order as contactList, or the rows shift onto the wrong
 		// contacts.
-		record.membership = new boolean[record.groups.length][record.uris.length];
+		record.flags = new boolean[record.children.length][record.labels.length];
 		for (int i = 0; i < contactGroups.size(); i++) 
 		{
 			final byte[] groupIds = (byte[]) contactGroups.elementAt(i);
 			for (int j = 0; j < groupIds.length; j++) 
 			{
-				for (int k = 0; k < record.groups.length; k++) 
+				for (int k = 0; k < record.children.length; k++) 
 				{
-					if (groupIds[j] == record.groups[k].groupId) 
+					if (groupIds[j] == record.children[k].kind) 
 					{
-						record.membership[k][i] = true;
+						record.flags[k][i] = true;
 						break;
 					}
 				}
@@ -4911,8 +4912,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 				Log.log("!!!!_htBlackList.get(blackListUri) = " + blackListUri, this, (byte)4);
 				sendGroupUpdate(blackListUri, "nickname", null);
 			}
-			if (record.contactsByUri.containsKey(blackListUri))
-				 ((Contact)record.contactsByUri.get(blackListUri)).blocked=true;
+			if (record.attributes.containsKey(blackListUri))
+				 ((Contact)record.attributes.get(blackListUri)).blocked=true;
 		}
 	}
 
@@ -4956,22 +4957,22 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 										"status-code");
 								// Only a non-empty status code other than "200" produces a
 								// response. Each failing contact adds one ContactDetail of type
-								// -3, which copies the request's source, destination, callId and
-								// sequence, and wakes the waiters right away.
+								// -3, which copies the request's callId, sequence, method and
+								// state, and wakes the waiters right away.
 								if (statusCode != null && statusCode.trim().length() > 0) 
 								{
 									if (!statusCode.equals("200"))
 									{
 										try 
 										{
-											detail = new ContactDetail(request.source,
-													request.destination, request.callId,
+											detail = new ContactDetail(request.callId,
+													request.sequence, request.method,
 													-3,
-													request.sequence);
+													request.state);
 											detail.uri = (parser
 													.getAttributeValue("", "uri"));
 									
-											detail.statusCode = (Integer
+											detail.state = (Integer
 													.parseInt(statusCode));
 											responses.addElement(detail);
 											notifyWaiters();
@@ -5092,9 +5093,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					else
 					{ //由自己好友产生的变化
 						Contact contact = new Contact();
-						contact.uri = parser.getAttributeValue("", "uri");
+						contact.userId = parser.getAttributeValue("", "uri");
 						Log.log("BN返回 tempContactor.uri:"
-								+ contact.uri, this, (byte) 4);
+								+ contact.userId, this, (byte) 4);
 
 						while (parser.nextTag() == 2) 
 						{
@@ -5105,22 +5106,22 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								{
 									try
 									{
-										contact.state = Integer.parseInt(parser.getAttributeValue("", "value"));
+										contact.presenceCode = Integer.parseInt(parser.getAttributeValue("", "value"));
 									}
 									catch (NumberFormatException e)
 									{
 										e.printStackTrace();
 									}
 								}
-								contact.deviceId = parser.getAttributeValue("", "device-id");
+								contact.serviceCode = parser.getAttributeValue("", "device-id");
 								
 								deviceCaps = parser.getAttributeValue("", "device-caps");
 								// Temp-group support is a substring test on device-caps. A missing
 								// attribute means false.
 								if (deviceCaps != null)
-									contact.tempGroupCapable = deviceCaps.indexOf("temp-group") != -1;
+									contact.vip = deviceCaps.indexOf("temp-group") != -1;
 								else
-									contact.tempGroupCapable = false;
+									contact.vip = false;
 									
 								parser.getAttributeValue("", "desc");
 								parser.nextTag();
@@ -5130,7 +5131,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 							{
 								parser.require(2, "", "personal");
 								contact.nickname = parser.getAttributeValue("", "nickname");
-								contact.impresa = parser.getAttributeValue("", "impresa");
+								contact.remark = parser.getAttributeValue("", "impresa");
 								parser.nextTag();
 								parser.require(3, "","personal");
 							}
@@ -5141,7 +5142,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								type = parser.getAttributeValue("", "type");
 								if (type.equals("sms")) 
 								{
-									contact.smsInfo = parser.nextText();
+									contact.relation = parser.nextText();
 								}
 								else if(((parser.getAttributeValue("", "type"))).equals("location")) 
 								{
@@ -5156,7 +5157,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								{
 									parser.nextTag();
 									parser.require(2, "","mobile-device-status");
-									contact.hasMobileDeviceStatus=true;
+									contact.verified=true;
 									parser.nextTag();
 									parser.require(3, "","mobile-device-status");
 									parser.nextTag();
@@ -5181,7 +5182,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		{
 			return;
 		} 
-		catch (PositionedException e) 
+		catch (XmlPullParserException e) 
 		{
 			return;
 		}
@@ -5256,15 +5257,15 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 
 	private byte getIvrPermission(final String uri) 
 	{
-		if (ContactTree.getInstance().contactMap.containsKey(uri)) 
+		if (ContactTree.getInstance().authActions.containsKey(uri)) 
 		{
 			final Contact contact = (Contact) ContactTree.getInstance()
-					.contactMap.get(uri);
+					.authActions.get(uri);
 			// -1 means no per-contact value, so the default at index 4 is used, and it is also
 			// used for uris not in the tree.
-			if (contact.ivrPermission != -1) 
+			if (contact.sendMode != -1) 
 			{
-				return contact.ivrPermission;
+				return contact.sendMode;
 			}
 
 			return Byte.parseByte(defaultPermissions[4]);
@@ -5278,14 +5279,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		if (ContactTree.getInstance() == null)
 			return 1;
 
-		if (ContactTree.getInstance().contactMap.containsKey(uri)) 
+		if (ContactTree.getInstance().authActions.containsKey(uri)) 
 		{
 			final Contact contact = (Contact) ContactTree.getInstance()
-					.contactMap.get(uri);
+					.authActions.get(uri);
 			// -1 means no per-contact value. The fallback is the default at index 2.
-			if (contact.contactPermission != -1) 
+			if (contact.subscription != -1) 
 			{
-				return contact.contactPermission;
+				return contact.subscription;
 			}
 
 			return Byte.parseByte(defaultPermissions[2]);
@@ -5304,12 +5305,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		else
 		{
 			Contact contact = (Contact) ContactTree.getInstance()
-			.contactMap.get(uri);
+			.authActions.get(uri);
 			if(contact == null)
 				return true;
 			else 
 			{
-				if (contact.userType != 2)
+				if (contact.nameMode != 2)
 					return false;
 			}
 		}
@@ -5343,12 +5344,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 				contact = null;
 				// Permissions for uris not in the contact tree are parsed but dropped. Only the
 				// ivr and contact keys are stored.
-				if (ContactTree.getInstance().contactMap != null
-						&& ContactTree.getInstance().contactMap
+				if (ContactTree.getInstance().authActions != null
+						&& ContactTree.getInstance().authActions
 								.containsKey(uri)) 
 				{
 					contact = (Contact) ContactTree
-							.getInstance().contactMap.get(uri);
+							.getInstance().authActions.get(uri);
 				}
 				entries = StringUtil.split(
 						values, ";");
@@ -5360,7 +5361,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					{
 						if ((pair[1]) != null && contact != null) 
 						{
-							contact.ivrPermission = Byte
+							contact.sendMode = Byte
 									.parseByte(pair[1]);
 						}
 					} 
@@ -5368,7 +5369,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					{
 						if ((pair[1]) != null && contact != null) 
 						{
-							contact.contactPermission = Byte
+							contact.subscription = Byte
 									.parseByte(pair[1]);
 						}
 					}
@@ -5406,7 +5407,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("contact")) {
 						// state is only ever added to here, so with counting on it keeps adding up
 						// across calls and responses.
-						if (request.counting) {
+						if (request.flagged) {
 							state++;
 						}
 						xmlParser.require(2, "", "contact");
@@ -5423,40 +5424,40 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									if (xmlParser.getAttributeValue("", "provisioning") != null
 											&& xmlParser.getAttributeValue("", "provisioning").equals("0")) {
 										final Contact contact;
-										(contact = new Contact()).uri = attribute;
-										contact.provisioned = false;
+										(contact = new Contact()).userId = attribute;
+										contact.useLocalName = false;
 										contact.modified = true;
 										node.items.addElement(contact);
 									} else {
 										try {
 											final String value = xmlParser.getAttributeValue("", "version");
-											final Contact value2 = (Contact) ContactManager.getInstance().contacts.get(attribute);
+											final Contact value2 = (Contact) ContactTree.getInstance().authActions.get(attribute);
 											final Contact contact2 = new Contact();
 											// mark as changed when not cached or the cached version differs
 											if (value2 == null || !value2.intro.equals(value)) {
 												contact2.modified = true;
 											}
-											contact2.uri = attribute;
-											contact2.mobileNo = xmlParser.getAttributeValue("", "mobile-no");
+											contact2.userId = attribute;
+											contact2.portrait = xmlParser.getAttributeValue("", "mobile-no");
 											contact2.nickname = xmlParser.getAttributeValue("", "nickname");
-											contact2.name = xmlParser.getAttributeValue("", "name");
+											contact2.extraText = xmlParser.getAttributeValue("", "name");
 											contact2.remark = xmlParser.getAttributeValue("", "impresa");
-											contact2.emails[0] = xmlParser.getAttributeValue("", "personal-email");
-											contact2.emails[1] = xmlParser.getAttributeValue("", "work-email");
-											contact2.emails[2] = xmlParser.getAttributeValue("", "other-email");
+											contact2.phones[0] = xmlParser.getAttributeValue("", "personal-email");
+											contact2.phones[1] = xmlParser.getAttributeValue("", "work-email");
+											contact2.phones[2] = xmlParser.getAttributeValue("", "other-email");
 											final String a3;
 											if ((a3 = xmlParser.getAttributeValue("", "primary-email")) != null
 													&& a3.trim().length() > 0) {
-												contact2.primaryEmail = Integer.parseInt(a3);
+												contact2.sortOrder = Integer.parseInt(a3);
 											}
 											if (xmlParser.getAttributeValue("", "birthday-valid") != null
 													&& xmlParser.getAttributeValue("", "birthday-valid").equals("1")) {
-												contact2.birthDate = xmlParser.getAttributeValue("", "birth-date");
+												contact2.avatarUrl = xmlParser.getAttributeValue("", "birth-date");
 											}
 											final String a5;
 											if ((a5 = xmlParser.getAttributeValue("", "gender")) != null) {
 												try {
-													contact2.gender = Byte.parseByte(a5);
+													contact2.sex = Byte.parseByte(a5);
 												} catch (NumberFormatException ex2) {
 												}
 											}
@@ -5480,8 +5481,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 							}
 						} else {
 							final Contact contact3;
-							(contact3 = new Contact()).uri = attribute;
-							contact3.provisioned = false;
+							(contact3 = new Contact()).userId = attribute;
+							contact3.useLocalName = false;
 							contact3.modified = true;
 							node.items.addElement(contact3);
 							// Moves to the closing contact tag that line 113 requires, so a
@@ -5499,7 +5500,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		// Both counts are integers, so the threshold rounds down: with 200 contacts, 200 * 95 /
 		// 100 = 190 and pausing needs state of 191 or more; with 10 contacts, 10 * 95 / 100 = 9
 		// and all 10 must be counted. It also requires the local contacts to be synced.
-		if (request.counting && state > ContactManager.getInstance().contactList.length * 95 / 100 && localContactsSynced) {
+		if (request.flagged && state > ContactTree.getInstance().userIds.length * 95 / 100 && localContactsSynced) {
 			PrinofenMIDlet.paused = true;
 			Log.log("getContactorInfoCount = " + state, this, (byte) 4);
 		}
@@ -5555,7 +5556,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("contacts")) {
 				xmlParser.require(2, "", "contacts");
-				groupInfo.version = xmlParser.getAttributeValue("",
+				groupInfo.groupName = xmlParser.getAttributeValue("",
 						"version");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("buddy-lists")) {
@@ -5574,7 +5575,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									xmlParser.require(3, "", "buddy-list");
 								} catch (IOException ex) {
 									ex.printStackTrace();
-								} catch (PositionedException ex2) {
+								} catch (XmlPullParserException ex2) {
 									ex2.printStackTrace();
 								} catch (NumberFormatException ex3) {
 									ex3.printStackTrace();
@@ -5607,7 +5608,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("contacts")) {
 				xmlParser.require(2, "", "contacts");
-				contactDetail.version = xmlParser.getAttributeValue("",
+				contactDetail.name = xmlParser.getAttributeValue("",
 						"version");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("buddies")) {
@@ -5619,17 +5620,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									contactDetail.uri = xmlParser.getAttributeValue("", "uri");
 									// result is parsed before buddy-lists. If it is not numeric,
 									// uri is already set but buddyList keeps its previous value.
-									contactDetail.relationStatus = Byte.parseByte(xmlParser.getAttributeValue("", "result"));
+									contactDetail.count = Byte.parseByte(xmlParser.getAttributeValue("", "result"));
 									final String a;
 									if ((a = xmlParser
 											.getAttributeValue("", "buddy-lists")) != null
 											&& a.trim().length() > 0) {
-										contactDetail.buddyList = Byte
+										contactDetail.status = Byte
 												.parseByte(a);
 									} else {
 										// -100 marks a buddy whose buddy-lists attribute is
 										// missing or blank.
-										contactDetail.buddyList = -100;
+										contactDetail.status = -100;
 									}
 									xmlParser.nextTag();
 									xmlParser.require(3, "", "buddy");
@@ -5637,7 +5638,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									ex.printStackTrace();
 								} catch (IOException ex2) {
 									ex2.printStackTrace();
-								} catch (PositionedException ex3) {
+								} catch (XmlPullParserException ex3) {
 									ex3.printStackTrace();
 								}
 							}
@@ -5665,7 +5666,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser
+		contactDetail.name = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
@@ -5679,14 +5680,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 							if ((a = xmlParser
 									.getAttributeValue("", "buddy-lists")) != null
 									&& a.trim().length() > 0) {
-								contactDetail.buddyList = Byte
+								contactDetail.status = Byte
 										.parseByte(a);
 							}
 							final String a2;
 							if ((a2 = xmlParser.getAttributeValue("",
 									"relation-status")) != null
 									&& a2.trim().length() > 0) {
-								contactDetail.relationStatus = Byte
+								contactDetail.count = Byte
 										.parseByte(a2);
 							}
 							xmlParser.nextTag();
@@ -5695,7 +5696,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 							ex.printStackTrace();
 						} catch (IOException ex2) {
 							ex2.printStackTrace();
-						} catch (PositionedException ex3) {
+						} catch (XmlPullParserException ex3) {
 							ex3.printStackTrace();
 						}
 					}
@@ -5720,7 +5721,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser
+		contactDetail.name = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("mobile-buddies")) {
@@ -5729,18 +5730,18 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						try {
 							xmlParser.require(2, "", "mobile-buddy");
-							contactDetail.mobileUri = xmlParser.getAttributeValue("", "uri");
-							contactDetail.buddyList = Byte
+							contactDetail.signature = xmlParser.getAttributeValue("", "uri");
+							contactDetail.status = Byte
 									.parseByte(xmlParser.getAttributeValue("",
 											"buddy-lists"));
-							contactDetail.relationStatus = Byte.parseByte(xmlParser.getAttributeValue("", "relation-status"));
+							contactDetail.count = Byte.parseByte(xmlParser.getAttributeValue("", "relation-status"));
 							xmlParser.nextTag();
 							xmlParser.require(3, "", "mobile-buddy");
 						} catch (NumberFormatException ex) {
 							ex.printStackTrace();
 						} catch (IOException ex2) {
 							ex2.printStackTrace();
-						} catch (PositionedException ex3) {
+						} catch (XmlPullParserException ex3) {
 							ex3.printStackTrace();
 						}
 					}
@@ -5785,7 +5786,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser.getAttributeValue("", "version");
+		contactDetail.name = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
 				xmlParser.require(2, "", "buddies");
@@ -5817,7 +5818,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser
+		contactDetail.name = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("chat-friends")) {
@@ -5849,14 +5850,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser.getAttributeValue("", "version");
+		contactDetail.name = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("mobile-buddies")) {
 				xmlParser.require(2, "", "mobile-buddies");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						xmlParser.require(2, "", "mobile-buddy");
-						contactDetail.mobileUri = xmlParser.getAttributeValue("",
+						contactDetail.signature = xmlParser.getAttributeValue("",
 								"uri");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "mobile-buddy");
@@ -5882,7 +5883,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactEntry.version = xmlParser
+		contactEntry.name = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
@@ -5891,7 +5892,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("buddy")) {
 						xmlParser.require(2, "", "buddy");
 						contactEntry.uri = xmlParser.getAttributeValue("", "uri");
-						contactEntry.buddyLists = xmlParser.getAttributeValue("", "buddy-lists");
+						contactEntry.displayName = xmlParser.getAttributeValue("", "buddy-lists");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "buddy");
 					}
@@ -5906,7 +5907,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						xmlParser.require(2, "", "mobile-buddy");
 						contactEntry.uri = xmlParser.getAttributeValue("", "uri");
-						contactEntry.buddyLists = xmlParser.getAttributeValue("", "buddy-lists");
+						contactEntry.displayName = xmlParser.getAttributeValue("", "buddy-lists");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "mobile-buddy");
 					}
@@ -5930,7 +5931,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.version = xmlParser.getAttributeValue("", "version");
+		contactDetail.name = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("blacklist")) {
 				xmlParser.require(2, "", "blacklist");
@@ -6010,7 +6011,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "services");
-		contactDetail.version = xmlParser.getAttributeValue("", "version");
+		contactDetail.name = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("service")) {
 				xmlParser.require(2, "", "service");
@@ -6040,10 +6041,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 				try {
 					xmlParser.require(2, "", "friend");
 					final Contact value;
-					(value = new Contact()).uri = xmlParser.getAttributeValue("", "uri");
+					(value = new Contact()).userId = xmlParser.getAttributeValue("", "uri");
 					value.nickname = xmlParser.getAttributeValue("", "nickname");
 					// gender is required to be numeric. Otherwise the friend is not added.
-					value.gender = Byte.parseByte(xmlParser.getAttributeValue("", "gender"));
+					value.sex = Byte.parseByte(xmlParser.getAttributeValue("", "gender"));
 					value.ageText = xmlParser.getAttributeValue("", "age");
 					value.remark = xmlParser.getAttributeValue("", "impresa");
 					// Only an explicit "0" gives 400. A missing or other value gives 0.
@@ -6055,7 +6056,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					ex2.printStackTrace();
 				} catch (IOException ex3) {
 					ex3.printStackTrace();
-				} catch (PositionedException ex) {
+				} catch (XmlPullParserException ex) {
 					ex.printStackTrace();
 				}
 			}
@@ -6077,11 +6078,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		xmlParser.require(2, "", "buddy");
 		final Contact value;
 		(value = new Contact()).intro = xmlParser.getAttributeValue("", "version");
-		value.uri = xmlParser.getAttributeValue("", "uri");
+		value.userId = xmlParser.getAttributeValue("", "uri");
 		value.localName = xmlParser.getAttributeValue("", "local-name");
 		// hasLocalName is set whenever the attribute is present, even if it is empty.
 		if (value.localName != null) {
-			value.hasLocalName = true;
+			value.blocked = true;
 		}
 		xmlParser.nextTag();
 		xmlParser.require(3, "", "buddy");
@@ -6101,10 +6102,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		xmlParser.require(2, "", "mobile-buddy");
 		final Contact value;
 		(value = new Contact()).intro = xmlParser.getAttributeValue("", "version");
-		value.uri = xmlParser.getAttributeValue("", "uri");
+		value.userId = xmlParser.getAttributeValue("", "uri");
 		value.localName = xmlParser.getAttributeValue("", "local-name");
 		if (value.localName != null) {
-			value.hasLocalName = true;
+			value.blocked = true;
 		}
 		// Unlike parseBuddy, the contact is added before the closing check, so it stays in the
 		// list even if require then throws.
@@ -6176,13 +6177,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void dispatchResponse(final RecordBase record, final String response) throws Exception {
         final InputStreamReader reader = StringUtil.toReader(response, HttpTask.defaultEncoding);
 
-        if (record.type == 914) {
+        if (record.msgType == 914) {
             this.parseTemporaryGroup(record, reader);
-        } else if (record.type == 915) {
+        } else if (record.msgType == 915) {
             this.parseGroupEvents(record, reader);
-        } else if (record.type == 918) {
+        } else if (record.msgType == 918) {
             this.parseTemporaryGroup2(record, reader);
-        } else if (record.type == 921) {
+        } else if (record.msgType == 921) {
             this.parseUpgradeSession(record, reader);
         }
     }
@@ -6197,7 +6198,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private void reset(final boolean resetAll) {
         Log.log("aaaa", this, (byte) 3);
-        ConversationPanel.getInstance().dirty = false;
+        ConversationPanel.scrollToPrevious().ivrActive = false;
 
         if (MainCanvas.getOverlayPanel() != null) {
             Log.log("222", this, (byte) 3);
@@ -6237,7 +6238,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         parser.next();
         // Every response built from this message reuses the call id from header "I" and the
         // sequence number from header "Q".
-        final long callId = ((LongField) request.getHeader("I")).value;
+        final long callId = ((LongField) request.getHeader("I")).value3;
         final int seq = ((CSeqHeader) request.getHeader("Q")).seqNumber;
         // Skips any leading elements until the events element is current.
         while (!parser.getName().equals("events")) {
@@ -6277,7 +6278,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                         if (prevUri != null && prevUri.trim().length() > 0) {
                                             // A non-blank prev-uri switches the response type to
                                             // 48 and stores the old uri in signature.
-                                            re.type = 48;
+                                            re.msgType = 48;
                                             re.signature = prevUri;
                                         }
                                         parser.nextTag();
@@ -6286,7 +6287,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                         ex.printStackTrace();
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
-                                    } catch (PositionedException ex) {
+                                    } catch (XmlPullParserException ex) {
                                         ex.printStackTrace();
                                     }
                                 }
@@ -6355,7 +6356,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                                 ex.printStackTrace();
                                             } catch (IOException ex) {
                                                 ex.printStackTrace();
-                                            } catch (PositionedException ex) {
+                                            } catch (XmlPullParserException ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
@@ -6438,14 +6439,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                             // For mobile buddies the roles are swapped compared
                                             // with AddBuddy. The uri goes to signature, a prev-uri
                                             // goes to uri, and the type becomes 49.
-                                            re.type = 49;
+                                            re.msgType = 49;
                                             re.uri = prevUri;
                                         }
                                         parser.nextTag();
                                         parser.require(3, "", "mobile-buddy");
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
-                                    } catch (PositionedException ex) {
+                                    } catch (XmlPullParserException ex) {
                                         ex.printStackTrace();
                                     }
                                 }
@@ -6487,7 +6488,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                                 ex.printStackTrace();
                                             } catch (IOException ex) {
                                                 ex.printStackTrace();
-                                            } catch (PositionedException ex) {
+                                            } catch (XmlPullParserException ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
@@ -6577,13 +6578,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     // When hidden conversations exist, visible and hidden sessions are copied into
                     // a new Vector. This lets one loop cover both without changing the panel's own
                     // lists.
-                    Vector conversationVector = ConversationPanel.getInstance().conversations;
-                    if (ConversationPanel.getInstance().hiddenConversations != null) {
-                        conversationVector = new Vector(ConversationPanel.getInstance().conversations.size());
-                        for (Enumeration visible = ConversationPanel.getInstance().conversations.elements(); visible.hasMoreElements(); ) {
+                    Vector conversationVector = ConversationPanel.scrollToPrevious().conversations;
+                    if (ConversationPanel.scrollToPrevious().hiddenConversations != null) {
+                        conversationVector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
+                        for (Enumeration visible = ConversationPanel.scrollToPrevious().conversations.elements(); visible.hasMoreElements(); ) {
                             conversationVector.addElement(visible.nextElement());
                         }
-                        for (Enumeration hidden = ConversationPanel.getInstance().hiddenConversations.elements(); hidden.hasMoreElements(); ) {
+                        for (Enumeration hidden = ConversationPanel.scrollToPrevious().hiddenConversations.elements(); hidden.hasMoreElements(); ) {
                             conversationVector.addElement(hidden.nextElement());
                         }
                     }
@@ -6621,7 +6622,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                 ex.printStackTrace();
                             } catch (IOException ex) {
                                 ex.printStackTrace();
-                            } catch (PositionedException ex) {
+                            } catch (XmlPullParserException ex) {
                                 ex.printStackTrace();
                             }
                         }
@@ -6690,7 +6691,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                                 } else {
                                                     try {
                                                         final String attrVal = parser.getAttributeValue("", "version");
-                                                        final Contact prevContact = (Contact) ContactTree.getInstance().contactMap.get(keyUri);
+                                                        final Contact prevContact = (Contact) ContactTree.getInstance().authActions.get(keyUri);
                                                         final Contact detail = new Contact();
                                                         // The contact is flagged as modified when no contact
                                                         // is known for this uri, or when its stored intro
@@ -6701,7 +6702,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                                         detail.userId = keyUri;
                                                         detail.portrait = parser.getAttributeValue("", "mobile-no");
                                                         detail.nickname = parser.getAttributeValue("", "nickname");
-                                                        detail.statusText = parser.getAttributeValue("", "name");
+                                                        detail.extraText = parser.getAttributeValue("", "name");
                                                         detail.remark = parser.getAttributeValue("", "impresa");
                                                         detail.phones[0] = parser.getAttributeValue("", "personal-email");
                                                         detail.phones[1] = parser.getAttributeValue("", "work-email");
@@ -6758,7 +6759,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     // even when batch mode is off.
                     this.responses.addElement(re);
                     // Once more than 95% of the contacts have been fetched, flag the MIDlet
-                    if (this.state > ContactTree.getInstance().contactIds.length * 95 / 100 && localContactsSynced) {
+                    if (this.state > ContactTree.getInstance().userIds.length * 95 / 100 && localContactsSynced) {
                         PrinofenMIDlet.paused = true;
                         Log.log("getContactorInfoCount = " + this.state, this, (byte) 4);
                     }
@@ -6778,7 +6779,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         this.stopping = true;
         markReady();
         if (!MessageSender.isNotStarted()) {
-            MessageSender.getInstance().stop();
+            MessageSender.getInstance().shutdown();
         }
         Log.log("!!!!!!!!!!!!!!!!!! Sender stop !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         if (ClientConfig.contactCache != null) {
@@ -6788,7 +6789,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
         Log.log("!!!!!!!!!!!!!!!!!! Spr stop !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         if (this.callback != null) {
-            this.callback.stop();
+            this.callback.halt();
             Log.log("!!!!!!!!!!!!!!!!!! Rg3 stop !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         }
         this.cleanAll2(b);
@@ -6821,11 +6822,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         ++this.callId;
         final InviteMessage e = new InviteMessage(this.callId, 1, "I", 900);
         e.statusCode = InviteMessage.KIND_NONE;
-        e.eventCode = 900;
+        e.msgType = 900;
         e.sessionId = ClientConfig.selfUri;
         e.userId = s;
         this.pendingRequests.addElement(e);
-        MessageSender.getInstance().send(SipRequestBuilder.createInviteSessionRequest(ClientConfig.localUri, ClientConfig.localAddress, s, e.recordId, e.seqNumber, MessageSender.localAddress, MessageSender.localPort));
+        MessageSender.getInstance().send(SipRequestBuilder.createInviteSessionRequest(ClientConfig.localUri, ClientConfig.localAddress, s, e.callId, e.sequence, MessageSender.localAddress, MessageSender.localPort));
         return this.callId;
     }
 
@@ -6834,17 +6835,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // target (T) and CSeq (Q) taken from the response. Any other code removes it. A copy is
         // queued so later changes to the live entry do not alter the posted event.
         if (statusCode.code == 200) {
-            inviteMessage.resultCode = 200;
-            inviteMessage.eventCode = 901;
-            final long value = ((LongField)statusCode.getHeader("I")).value;
-            final String value2 = ((TargetHeader)statusCode.getHeader("T")).getValue();
+            inviteMessage.state = 200;
+            inviteMessage.msgType = 901;
+            final long value = ((LongField)statusCode.getHeader("I")).value3;
+            final String value2 = ((TargetHeader)statusCode.getHeader("T")).value;
             MessageSender.getInstance().send(SipRequestBuilder.createAckRequest(ClientConfig.localUri, ClientConfig.localAddress, value2, value, ((CSeqHeader)statusCode.getHeader("Q")).seqNumber));
             this.responses.addElement(inviteMessage.copy());
             this.notifyWaiters();
         }
         else {
-            inviteMessage.resultCode = statusCode.code;
-            inviteMessage.eventCode = 901;
+            inviteMessage.state = statusCode.code;
+            inviteMessage.msgType = 901;
             this.responses.addElement(inviteMessage.copy());
             this.pendingRequests.removeElement(inviteMessage);
         }
@@ -6855,49 +6856,49 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // and sent.
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-            if (recordId == record.recordId) {
+            if (recordId == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
-                inviteMessage.action = "M";
-                inviteMessage.eventCode = 904;
+                inviteMessage.method = "M";
+                inviteMessage.msgType = 904;
                 final InviteMessage inviteMessage2 = inviteMessage;
                 // Each request in the dialog raises the CSeq. An INVITE sent with 1 makes the
                 // first message 2, the next 3.
-                ++inviteMessage2.seqNumber;
-                MessageSender.getInstance().send(SipRequestBuilder.createMessageWithHistoryRequest(ClientConfig.localUri, ClientConfig.localAddress, inviteMessage.userId, inviteMessage.recordId, inviteMessage.seqNumber, body));
+                ++inviteMessage2.sequence;
+                MessageSender.getInstance().send(SipRequestBuilder.createMessageWithHistoryRequest(ClientConfig.localUri, ClientConfig.localAddress, inviteMessage.userId, inviteMessage.callId, inviteMessage.sequence, body));
             }
         }
     }
 
     private static void markStatus(final StatusCode statusCode, final InviteMessage inviteMessage) {
-        inviteMessage.eventCode = 905;
+        inviteMessage.msgType = 905;
         // resultCode is only touched on 200. Other codes leave the earlier value in place.
         if (statusCode.code == 200) {
-            inviteMessage.resultCode = 200;
+            inviteMessage.state = 200;
         }
     }
 
     public final void sendBye(final long recordId, final String s) {
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-            if (recordId == record.recordId) {
+            if (recordId == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
-                inviteMessage.action = "B";
-                inviteMessage.eventCode = 907;
+                inviteMessage.method = "B";
+                inviteMessage.msgType = 907;
                 final InviteMessage inviteMessage2 = inviteMessage;
-                ++inviteMessage2.seqNumber;
-                MessageSender.getInstance().send(SipRequestBuilder.createBuddyNotifyRequest(ClientConfig.localUri, ClientConfig.localAddress, s, inviteMessage.recordId, inviteMessage.seqNumber));
+                ++inviteMessage2.sequence;
+                MessageSender.getInstance().send(SipRequestBuilder.createBuddyNotifyRequest(ClientConfig.localUri, ClientConfig.localAddress, s, inviteMessage.callId, inviteMessage.sequence));
                 this.removeTransaction(inviteMessage);
             }
         }
     }
 
     private void onCancelResponse(final StatusCode statusCode, final InviteMessage item) {
-        item.eventCode = 908;
+        item.msgType = 908;
         final int code = statusCode.code;
         // 481 and 408 mean the dialog is already gone or timed out, so they count as a successful
         // close. The entry is removed whatever the code.
         if (code == 200 || code == 481 || code == 408) {
-            item.resultCode = 200;
+            item.state = 200;
             this.pendingRequests.removeElement(item);
         }
         else {
@@ -6908,10 +6909,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onCloseResponse(final StatusCode statusCode, final InviteMessage item) {
         // Same rule as onCancelResponse: 200, 481 and 408 count as success, and the entry is
         // removed in every case.
-        item.eventCode = 908;
+        item.msgType = 908;
         final int code = statusCode.code;
         if (code == 200 || code == 481 || code == 408) {
-            item.resultCode = 200;
+            item.state = 200;
             this.pendingRequests.removeElement(item);
         }
         else {
@@ -6923,20 +6924,20 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // The SDP media line in the body selects the branch: m=message for chat, m=ivr for voice.
         // An INVITE with neither gets no response.
         if (pendingMessage.body.indexOf("m=message") >= 0) {
-            final long value = ((LongField)pendingMessage.getHeader("I")).value;
+            final long value = ((LongField)pendingMessage.getHeader("I")).value3;
             final int value2 = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-            final String text = ((NoticeItem)pendingMessage.getHeader("F")).getText();
+            final String text = ((NoticeItem)pendingMessage.getHeader("F")).value;
             // A re-INVITE on a dialog we already track only refreshes the entry and answers 200
             // with SDP. The permission checks below are skipped.
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-                if (value == record.recordId) {
+                if (value == record.callId) {
                     final InviteMessage inviteMessage = (InviteMessage)record;
-                    inviteMessage.seqNumber = value2;
-                    inviteMessage.eventCode = 902;
+                    inviteMessage.sequence = value2;
+                    inviteMessage.msgType = 902;
                     inviteMessage.userId = text;
                     inviteMessage.statusCode = InviteMessage.KIND_CALL;
-                    inviteMessage.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).getValue();
+                    inviteMessage.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).value;
                     inviteMessage.attachments = new Vector();
                     inviteMessage.attachments.addElement(ClientConfig.selfUri);
                     MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(text, value, value2, MessageSender.localAddress, MessageSender.localPort));
@@ -6956,18 +6957,18 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         return;
                     }
                     final InviteMessage item = new InviteMessage(value, value2, pendingMessage.keyword, 902);
-                    item.eventCode = 902;
-                    item.seqNumber = value2;
+                    item.msgType = 902;
+                    item.sequence = value2;
                     item.userId = text;
                     item.sessionId = text;
                     item.statusCode = InviteMessage.KIND_CALL;
-                    item.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).getValue();
+                    item.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).value;
                     item.attachments = new Vector();
                     item.attachments.addElement(ClientConfig.selfUri);
                     if (hasSessionQueue()) {
                         // When the session queue is full, the invite is declined with CSeq one
                         // past the request's.
-                        MessageSender.getInstance().send(SipResponseFactory.buildDecline(item.recordId, item.seqNumber + 1));
+                        MessageSender.getInstance().send(SipResponseFactory.buildDecline(item.callId, item.sequence + 1));
                         return;
                     }
                     this.pendingRequests.addElement(item);
@@ -6989,16 +6990,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(text, value, value2, MessageSender.localAddress, MessageSender.localPort));
         }
         else if (pendingMessage.body.indexOf("m=ivr") >= 0) {
-            final String text2 = ((NoticeItem)pendingMessage.getHeader("F")).getText();
+            final String text2 = ((NoticeItem)pendingMessage.getHeader("F")).value;
             if (!this.blackList.containsKey(text2)) {
                 // Only one IVR session is handled at a time. ivrActive is the guard and must be
                 // cleared on every exit of the session.
-                if (!SessionManager.getInstance().ivrActive) {
-                    SessionManager.getInstance().ivrActive = true;
-                    this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value;
+                if (!ConversationPanel.scrollToPrevious().ivrActive) {
+                    ConversationPanel.scrollToPrevious().ivrActive = true;
+                    this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value3;
                     this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-                    this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).getText();
-                    final Contact contact = (Contact)ContactTree.getInstance().contactMap.get(this.ivrSipUri);
+                    this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
+                    final Contact contact = (Contact)ContactTree.getInstance().authActions.get(this.ivrSipUri);
                     System.out.println("getIVRPermisson(temSF) = " + this.getIvrPermission(this.ivrSipUri));
                     // Unknown contacts and nameMode 2 refuse permissions 0, 3 and 5 and
                     // auto-answer 1. Known contacts refuse 0 and auto-answer 1, 2 and 3. Every
@@ -7008,28 +7009,28 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     if (contact == null || contact.nameMode == 2) {
                         if (this.getIvrPermission(this.ivrSipUri) == 0 || this.getIvrPermission(this.ivrSipUri) == 3 || this.getIvrPermission(this.ivrSipUri) == 5) {
                             MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
-                            SessionManager.getInstance().ivrActive = false;
+                            ConversationPanel.scrollToPrevious().ivrActive = false;
                             this.ivrSessionId = 0L;
                             return;
                         }
                         if (this.getIvrPermission(this.ivrSipUri) == 1) {
                             MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                             MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
-                            SessionManager.getInstance().ivrActive = false;
+                            ConversationPanel.scrollToPrevious().ivrActive = false;
                             this.ivrSessionId = 0L;
                             return;
                         }
                     }
                     else if (this.getIvrPermission(this.ivrSipUri) == 0) {
                         MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
-                        SessionManager.getInstance().ivrActive = false;
+                        ConversationPanel.scrollToPrevious().ivrActive = false;
                         this.ivrSessionId = 0L;
                         return;
                     }
                     else if (this.getIvrPermission(this.ivrSipUri) == 1 || this.getIvrPermission(this.ivrSipUri) == 2 || this.getIvrPermission(this.ivrSipUri) == 3) {
                         MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                         MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
-                        SessionManager.getInstance().ivrActive = false;
+                        ConversationPanel.scrollToPrevious().ivrActive = false;
                         this.ivrSessionId = 0L;
                         return;
                     }
@@ -7068,7 +7069,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                         ClientConfig.this.stopping = false;
                                     }
                                     ClientConfig.this.ivrSessionId = 0L;
-                                    SessionManager.getInstance().ivrActive = false;
+                                    ConversationPanel.scrollToPrevious().ivrActive = false;
                                     ClientConfig.this.connected = false;
                                 }
                             }
@@ -7085,9 +7086,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // another is active. The call fields are overwritten with this request's values and it
             // is refused with a timeout. ivrWaitingAck makes onAck swallow the next matching ACK
             // while ivrActive is set, instead of reporting a connected call.
-            this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value;
+            this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value3;
             this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-            this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).getText();
+            this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
             MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
             this.ivrWaitingAck = true;
         }
@@ -7096,14 +7097,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onAck(final PendingMessage pendingMessage) {
         // An ACK for the IVR call id completes the incoming voice call (event 42), unless it
         // acknowledges a rejection flagged by ivrWaitingAck.
-        if (((LongField)pendingMessage.getHeader("I")).value == this.ivrSessionId) {
-            if (SessionManager.getInstance().ivrActive) {
+        if (((LongField)pendingMessage.getHeader("I")).value3 == this.ivrSessionId) {
+            if (ConversationPanel.scrollToPrevious().ivrActive) {
                 if (!this.ivrWaitingAck) {
                     final ContactDetail item = new ContactDetail(this.ivrSessionId, 1, "A", 42, 200);
-                    item.uri = ((NoticeItem)pendingMessage.getHeader("F")).getText();
+                    item.uri = ((NoticeItem)pendingMessage.getHeader("F")).value;
                     this.responses.addElement(item);
                     this.notifyWaiters();
-                    SessionManager.getInstance().ivrActive = false;
+                    ConversationPanel.scrollToPrevious().ivrActive = false;
                 }
                 else {
                     this.ivrWaitingAck = false;
@@ -7113,11 +7114,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         else {
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-                if (((LongField)pendingMessage.getHeader("I")).value == record.recordId) {
+                if (((LongField)pendingMessage.getHeader("I")).value3 == record.callId) {
                     final InviteMessage inviteMessage = (InviteMessage)record;
-                    inviteMessage.seqNumber = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-                    inviteMessage.action = "A";
-                    inviteMessage.eventCode = 903;
+                    inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
+                    inviteMessage.method = "A";
+                    inviteMessage.msgType = 903;
                     this.responses.addElement(inviteMessage.copy());
                     this.notifyWaiters();
                 }
@@ -7126,7 +7127,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     private void onBye(final PendingMessage pendingMessage) {
-        final long value = ((LongField)pendingMessage.getHeader("I")).value;
+        final long value = ((LongField)pendingMessage.getHeader("I")).value3;
         final CSeqHeader cSeqHeader = (CSeqHeader)pendingMessage.getHeader("Q");
         final NoticeItem noticeItem = (NoticeItem)pendingMessage.getHeader("F");
         final String bodyText = getBodyText(pendingMessage);
@@ -7136,15 +7137,15 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 final InviteMessage inviteMessage = (InviteMessage)item;
                 // Matching on the sender URI as well as the call id routes a message from a known
                 // peer into its existing session, even when it arrives on another dialog.
-                if (value == item.recordId || noticeItem.getText().equals(inviteMessage.userId)) {
+                if (value == item.callId || noticeItem.value.equals(inviteMessage.userId)) {
                     MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(inviteMessage.userId, value, cSeqHeader.seqNumber));
                     if (!this.blackList.containsKey(inviteMessage.userId)) {
-                        inviteMessage.action = "M";
-                        inviteMessage.eventCode = 906;
-                        inviteMessage.seqNumber = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
+                        inviteMessage.method = "M";
+                        inviteMessage.msgType = 906;
+                        inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                         final SoRequest soRequest = (SoRequest)pendingMessage.getHeader("SO");
                         if (soRequest != null) {
-                            inviteMessage.content = soRequest.getValue();
+                            inviteMessage.content = soRequest.value;
                         }
                         inviteMessage.remark = bodyText;
                         this.responses.addElement(inviteMessage.copy());
@@ -7156,7 +7157,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 }
             }
         }
-        final String text = noticeItem.getText();
+        final String text = noticeItem.value;
         String s;
         if (!this.blackList.containsKey(text)) {
             final byte contactPermission = this.getContactPermission(text);
@@ -7165,19 +7166,19 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // Accepted when permission is 0 and the sender is not a plain contact, when permission
             // is 1, or when the N header marks a system message. A refused message still gets 200
             // OK.
-            if ((contactPermission != 0 || isPlainContact(text)) && contactPermission != 1 && (elementHeader == null || !elementHeader.eventType.equals("system-message"))) {
+            if ((contactPermission != 0 || isPlainContact(text)) && contactPermission != 1 && (elementHeader == null || !elementHeader.value.equals("system-message"))) {
                 s = "对方授权不支持该双方会话，拒绝此消息";
                 Log.log(s, this, (byte)3);
                 MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(text, value, ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber));
                 return;
             }
             final InviteMessage item2 = new InviteMessage(value, cSeqHeader.seqNumber, pendingMessage.keyword, 906);
-            item2.seqNumber = cSeqHeader.seqNumber;
+            item2.sequence = cSeqHeader.seqNumber;
             item2.statusCode = InviteMessage.KIND_NONE;
             item2.userId = text;
             item2.sessionId = text;
             if (elementHeader != null) {
-                item2.targetId = elementHeader.eventType;
+                item2.targetId = elementHeader.value;
             }
             item2.remark = bodyText;
             // With a full session queue the message is dropped without any response, unlike the
@@ -7208,7 +7209,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     private void sendMessageAck(final InviteMessage item) {
-        MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(item.userId, item.recordId, item.seqNumber));
+        MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(item.userId, item.callId, item.sequence));
         this.responses.addElement(item.copy());
         this.notifyWaiters();
     }
@@ -7216,23 +7217,23 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onMessageReceived(final PendingMessage pendingMessage) {
         // A request on the IVR call id gets the IVR bye response. Any other id is matched against
         // pending chat sessions.
-        if (((LongField)pendingMessage.getHeader("I")).value == this.ivrSessionId) {
+        if (((LongField)pendingMessage.getHeader("I")).value3 == this.ivrSessionId) {
             MessageSender.getInstance().send(SipResponseFactory.buildOkBye(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
         }
         else {
-            final long value = ((LongField)pendingMessage.getHeader("I")).value;
+            final long value = ((LongField)pendingMessage.getHeader("I")).value3;
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-                if (value == record.recordId) {
+                if (value == record.callId) {
                     final InviteMessage inviteMessage = (InviteMessage)record;
-                    inviteMessage.action = "B";
-                    inviteMessage.eventCode = 909;
-                    inviteMessage.seqNumber = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-                    MessageSender.getInstance().send(SipResponseFactory.buildOkTerminate(ClientConfig.selfUri, inviteMessage.recordId, inviteMessage.seqNumber));
+                    inviteMessage.method = "B";
+                    inviteMessage.msgType = 909;
+                    inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
+                    MessageSender.getInstance().send(SipResponseFactory.buildOkTerminate(ClientConfig.selfUri, inviteMessage.callId, inviteMessage.sequence));
                     this.responses.addElement(inviteMessage.copy());
                     this.notifyWaiters();
                     // Only KIND_NONE sessions, the ones opened by sendInvite or an incoming
-                    // message, are handed to handleSession on termination. Group sessions stay
+                    // message, are handed to removeTransaction on termination. Group sessions stay
                     // pending.
                     if (inviteMessage.statusCode == InviteMessage.KIND_NONE) {
                         this.removeTransaction(inviteMessage);
@@ -7246,31 +7247,31 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         ++this.callId;
         final InviteMessage item = new InviteMessage(this.callId, 1, "I", 913);
         item.statusCode = InviteMessage.KIND_CALL;
-        item.eventCode = 913;
+        item.msgType = 913;
         // sessionId equal to selfUri marks a group we are creating. inviteToGroup relies on it to
         // resend the create request instead of adding members.
         item.sessionId = ClientConfig.selfUri;
         item.attachments = new Vector();
         item.attachments.addElement(ClientConfig.selfUri);
         this.pendingRequests.addElement(item);
-        MessageSender.getInstance().send(SipRequestBuilder.createCreateTemporaryGroupRequest(ClientConfig.localUri, ClientConfig.localAddress, item.recordId, item.seqNumber, value));
+        MessageSender.getInstance().send(SipRequestBuilder.createCreateTemporaryGroupRequest(ClientConfig.localUri, ClientConfig.localAddress, item.callId, item.sequence, value));
     }
 
     public final void inviteToGroup(final long recordId, final Vector value) {
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-            if (recordId == record.recordId) {
+            if (recordId == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
                 inviteMessage.statusCode = InviteMessage.KIND_CALL;
                 if (inviteMessage.sessionId.equals(ClientConfig.selfUri)) {
-                    inviteMessage.eventCode = 913;
+                    inviteMessage.msgType = 913;
                     final InviteMessage inviteMessage2 = inviteMessage;
-                    ++inviteMessage2.seqNumber;
+                    ++inviteMessage2.sequence;
                     // A resent create request starts the member list over with only ourselves, and
                     // the response parsing appends the rest.
                     inviteMessage.attachments = new Vector();
                     inviteMessage.attachments.addElement(ClientConfig.selfUri);
-                    MessageSender.getInstance().send(SipRequestBuilder.createCreateTemporaryGroupRequest(ClientConfig.localUri, ClientConfig.localAddress, inviteMessage.recordId, inviteMessage.seqNumber, value));
+                    MessageSender.getInstance().send(SipRequestBuilder.createCreateTemporaryGroupRequest(ClientConfig.localUri, ClientConfig.localAddress, inviteMessage.callId, inviteMessage.sequence, value));
                     return;
                 }
                 this.sendInvite(inviteMessage, value);
@@ -7280,25 +7281,25 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // With no matching session a new group is started, and its id is recorded as the current
         // call with state 2.
         this.startGroupChat(value);
-        SessionManager.getInstance().callState.callId = this.callId;
-        SessionManager.getInstance().callState.stateCode = 2;
+        ConversationPanel.scrollToPrevious().current.id = this.callId;
+        ConversationPanel.scrollToPrevious().current.mode = 2;
     }
 
     private void onGroupResponse(final StatusCode statusCode, final InviteMessage item) throws Exception {
-        item.seqNumber = ((CSeqHeader)statusCode.getHeader("Q")).seqNumber;
-        item.eventCode = 914;
+        item.sequence = ((CSeqHeader)statusCode.getHeader("Q")).seqNumber;
+        item.msgType = 914;
         // On 200 the session stays pending. 504 and 403 post an error event. Every non-200 code
         // removes the entry, and codes other than 504 and 403 do so silently.
         if (statusCode.code == 200) {
-            item.resultCode = 200;
+            item.state = 200;
             return;
         }
         if (statusCode.code == 504) {
-            this.responses.addElement(new ContactItem(item.recordId, item.seqNumber, "I", 914, 504, "请求格式错误"));
+            this.responses.addElement(new ContactItem(item.callId, item.sequence, "I", 914, 504, "请求格式错误"));
             this.notifyWaiters();
         }
         else if (statusCode.code == 403) {
-            this.responses.addElement(new ContactItem(item.recordId, item.seqNumber, "I", 914, 403, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
+            this.responses.addElement(new ContactItem(item.callId, item.sequence, "I", 914, 403, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SERVER_INTERNAL_ERROR")));
             this.notifyWaiters();
         }
         this.pendingRequests.removeElement(item);
@@ -7342,16 +7343,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             xmlParser.require(3, "", "results");
         }
         catch (IOException ex) {}
-        catch (PositionedException ex2) {}
+        catch (XmlPullParserException ex2) {}
     }
 
     private void onMessageResponse(final PendingMessage pendingMessage) throws Exception {
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-            if (((LongField)pendingMessage.getHeader("I")).value == record.recordId) {
+            if (((LongField)pendingMessage.getHeader("I")).value3 == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
-                inviteMessage.seqNumber = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-                inviteMessage.eventCode = 915;
+                inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
+                inviteMessage.msgType = 915;
                 this.dispatchResponse(inviteMessage, pendingMessage.body);
                 // In batch mode the event is posted and extras is emptied for the next batch.
                 // Otherwise a copy is queued and extras keeps growing.
@@ -7420,7 +7421,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             xmlParser.require(3, "", "events");
         }
         catch (IOException ex) {}
-        catch (PositionedException ex2) {}
+        catch (XmlPullParserException ex2) {}
     }
 
     /**
@@ -7431,8 +7432,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             RecordBase ss = (RecordBase) pendingRequests.elementAt(j);
             if (callId == ss.callId) {
                 InviteMessage message = (InviteMessage) ss;
-                message.direction = "S";
-                message.code = 917;
+                message.method = "S";
+                message.msgType = 917;
                 for (Enumeration e = contacts.elements(); e.hasMoreElements(); ) {
                     // The sequence is bumped before every add-participant request, so each one
                     // carries its own CSeq.
@@ -7486,21 +7487,21 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
         catch (IOException ex) {
         }
-        catch (PositionedException ex) {
+        catch (XmlPullParserException ex) {
         }
     }
 
     private void sendInvite(InviteMessage message, Vector contacts) {
 
         message.statusCode = InviteMessage.KIND_CALL;
-        message.direction = "IN";
-        message.code = 919;
+        message.method = "IN";
+        message.msgType = 919;
 
         // 邀请人参加到临时组
         message.sequence++;
         message.attachments = new Vector();
         message.attachments.addElement(selfUri);
-        String sipUpgradeSession = SipRequestBuilder.
+        PendingMessage sipUpgradeSession = SipRequestBuilder.
             createUpgradeSessionRequest(localUri, localAddress,
                                         message.sessionId, message.callId,
                                         message.sequence, contacts);
@@ -7518,16 +7519,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 CSeqHeader cSeqHeader = (CSeqHeader) msg.getHeader("Q");
                 // The OK is sent before any group handling so the sender gets its acknowledgement
                 // even when no upgrade follows.
-                String sipResponseOk = SipResponseFactory.buildOkRegister(
-                    notitype.sender, message.callId, cSeqHeader.seqNumber);
+                StatusCode sipResponseOk = SipResponseFactory.buildOkRegister(
+                    notitype.value, message.callId, cSeqHeader.seqNumber);
                 MessageSender.getInstance().send(sipResponseOk);
 
                 // Only a sender outside a temporary group (URI not starting with "sip:TG")
                 // triggers the upgrade to a temporary group.
-                if (!notitype.getUri().startsWith("sip:TG")) { // 发起方不是临时组
+                if (!notitype.value.startsWith("sip:TG")) { // 发起方不是临时组
                     message.statusCode = InviteMessage.KIND_CALL;
-                    message.direction = "IN";
-                    message.code = 921;
+                    message.method = "IN";
+                    message.msgType = 921;
                     message.attachments = new Vector();
                     message.attachments.addElement(message.userId);
                     sendInvite(message, msg.participants);
@@ -7579,7 +7580,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
         catch (IOException ex1) {
         }
-        catch (PositionedException ex1) {
+        catch (XmlPullParserException ex1) {
         }
     }
 
@@ -7605,7 +7606,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 // When connected, the group is either queued for waiters or added as a default
                 // item; offline it is parked as a pending object.
                 if (batchMode) {
-                    if (MainTabScreen.scrollDown()) {
+                    if (MainTabScreen.hasGroupMembers()) {
                         responses.addElement( (Object) group);
                         notifyWaiters();
                     }
@@ -7632,7 +7633,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             MessageSender.getInstance().send(SipResponseFactory.buildOk(fieldI.
                 value3, headerQ.seqNumber));
         }
-        MessageSender.getInstance().stop();
+        MessageSender.getInstance().shutdown();
         ContactItem ext = new ContactItem(fieldI.value3, headerQ.seqNumber, "BN",
                                         923, 200, "OK");
         responses.addElement( (Object) ext);
@@ -7644,7 +7645,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // requests are left untouched.
         if (!batchMode) {
             ContactItem notice = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.TYPE_VOICE,
-                                               PrinofenMIDlet.instance.resources.getText(
+                                               PrinofenMIDlet.instance.textResource.getString(
                                                    "SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
             responses.addElement( (Object) notice);
             notifyWaiters();
@@ -7657,26 +7658,26 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             RecordBase session = (RecordBase) pendingRequests.elementAt(j);
             if (callId == session.callId) {
                 // Marks the request as failed before it is reported.
-                session.status = -1;
+                session.state = -1;
                 CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
                 if (session instanceof InviteMessage) {
                     InviteMessage im = (InviteMessage) session;
                     // A failed "M" request carries its body as the remark, under code 906.
                     if (headerQ.method.equals("M")) {
-                        im.code = 906;
+                        im.msgType = 906;
                         im.remark = message.body; // 消息正文
                     }
                     // A copy is posted so listeners see the failed state, then the live session is
                     // reset to 0 and stays in the pending list for reuse.
                     responses.addElement( (Object) im.copy());
                     notifyWaiters();
-                    im.status = 0;
+                    im.state = 0;
                 }
-                else if (session.type == 19) {
+                else if (session.msgType == 19) {
                     pendingRequests.removeElementAt(j);
                     sendSettingValue(400, null);
                 }
-                else if (session.type != 3) {
+                else if (session.msgType != 3) {
                     responses.addElement( (Object) session);
                     notifyWaiters();
                 }
@@ -7695,26 +7696,26 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         LongField fieldI = (LongField) message.getHeader("I");
         CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
         NoticeItem note = (NoticeItem) message.getHeader("F");
-        Vector vector = message.getAttachments();
+        Vector vector = message.getKeyHeaders();
         Vector vector2 = null;
         // Only recognised content headers are echoed back in the reply.
         if (vector != null) {
             vector2 = new Vector(vector.size());
             for (Enumeration e = vector.elements(); e.hasMoreElements(); ) {
                 KeyValue header = (KeyValue) e.nextElement();
-                if (header.key.equals("SaveHistory")) {
+                if (header.value.equals("SaveHistory")) {
                     vector2.addElement(new KeyValue("SaveHistory"));
                 }
-                else if (header.key.equals("text/plain")) {
+                else if (header.value.equals("text/plain")) {
                     vector2.addElement(new KeyValue("text/plain"));
                 }
-                else if (header.key.equals("TempGroup")) {
+                else if (header.value.equals("TempGroup")) {
                     vector2.addElement(new KeyValue("TempGroup"));
                 }
-                else if (header.key.equals("ShareContent")) {
+                else if (header.value.equals("ShareContent")) {
                     vector2.addElement(new UnknownHeader("ShareContent"));
                 }
-                else if (header.key.equals("text/html-fragment")) {
+                else if (header.value.equals("text/html-fragment")) {
                     vector2.addElement(new UnknownHeader("text/html-fragment"));
                 }
             }
@@ -7724,15 +7725,15 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // attachment of any other kind gets no reply.
         if (vector.size() == 1) {
             KeyValue k = (KeyValue) vector.elementAt(0);
-            if (k.key.equals("ShareContent")
-                || k.key.equals("ShareContent")) {
-                String buildOk = SipResponseFactory.buildOkWithHeaders(note.
-                    getUri(), fieldI.value3, headerQ.seqNumber, 420, vector2);
+            if (k.value.equals("ShareContent")
+                || k.value.equals("ShareContent")) {
+                StatusCode buildOk = SipResponseFactory.buildOkWithHeaders(note.
+                    value, fieldI.value3, headerQ.seqNumber, 420, vector2);
                 MessageSender.getInstance().send(buildOk);
             }
         }
         else {
-            String buildOk2 = SipResponseFactory.buildOkWithHeaders(note.getUri(),
+            StatusCode buildOk2 = SipResponseFactory.buildOkWithHeaders(note.value,
                 fieldI.value3, headerQ.seqNumber, 200, vector2);
             MessageSender.getInstance().send(buildOk2);
         }
@@ -7765,9 +7766,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private static boolean hasSessionQueue() {
         // True only when the session list exists and holds two or more sessions.
-        if ( (SessionManager.getInstance().sessions != null)
+        if ( (ConversationPanel.scrollToPrevious().conversations != null)
             &&
-            (SessionManager.getInstance().sessions.size() >= 2)) {
+            (ConversationPanel.scrollToPrevious().conversations.size() >= 2)) {
             return true;
         }
         return false;

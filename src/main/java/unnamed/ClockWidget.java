@@ -77,8 +77,8 @@ public final class ClockWidget extends Widget
         g.setColor(6189432);
         g.setFont(ChatUiConfig.monoFont);
         // Drawing twice, 1 pixel apart, gives a bold look.
-        MainCanvas.drawString(g, string, 2, this.y, 20);
-        MainCanvas.drawString(g, string, 1, this.y, 20);
+        MainCanvas.drawText(g, string, 2, this.y, 20);
+        MainCanvas.drawText(g, string, 1, this.y, 20);
         g.setColor(color);
         g.setFont(font);
     }

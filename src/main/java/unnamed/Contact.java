@@ -77,9 +77,9 @@ public final class Contact {
 		if ((localname != null) && (localname.trim().length() != 0)) {
 			this.localName = localname;
 		}
-		// A null or blank nickname is replaced by StringUtil.defaultName(userId).
+		// A null or blank nickname is replaced by StringUtil.getShortName(userId).
 		this.nickname = (((nickname == null) || (nickname.trim().length() == 0)) ? StringUtil
-				.defaultName(userId)
+				.getShortName(userId)
 				: nickname);
 		this.ageYears = age;
 		this.nameMode = sex;
@@ -110,8 +110,8 @@ public final class Contact {
 	public boolean isNormalRelation() {
 
 		if ((relation == null)
-				|| (relation.equals(ClientConfig.relationTypeA))
-				|| (relation.equals(ClientConfig.relationTypeB))) {
+				|| (relation.equals(ClientConfig.zeroTime))
+				|| (relation.equals(ClientConfig.zeroDuration))) {
 			return true;
 		}
 		return false;
@@ -134,7 +134,7 @@ public final class Contact {
 				ageText = "未设置";
 			}
 		}
-		String str = mdlt.textResource.getString("COMPONENT_TEXT.UI_FXH") + "：" + StringUtil.defaultName(userId)+"["
+		String str = mdlt.textResource.getString("COMPONENT_TEXT.UI_FXH") + "：" + StringUtil.getShortName(userId)+"["
 				+ (presenceCode == 400 ? mdlt.textResource
 						.getString("COMPONENT_TEXT.UI_ONLINE") : mdlt.textResource
 						.getString("COMPONENT_TEXT.UI_OFFLINE")) + "]";
@@ -159,7 +159,7 @@ public final class Contact {
 
 		if (this.nameMode == NAME_MODE_NICKNAME) { // 1：昵称
 			if ((localName == null) || (localName.trim().length() == 0)) {
-				nickname = ((nickname == null) || (nickname.trim().length() == 0) ? StringUtil.defaultName(userId)
+				nickname = ((nickname == null) || (nickname.trim().length() == 0) ? StringUtil.getShortName(userId)
 						: nickname);
 
 				return nickname;
@@ -170,10 +170,10 @@ public final class Contact {
 			// Outside nickname mode, useLocalName false skips both names and shows the defaultName
 			// of userId.
 			if (!useLocalName) {
-				return StringUtil.defaultName(userId);
+				return StringUtil.getShortName(userId);
 			}
 			if ((localName == null) || (localName.trim().length() == 0)) {
-				nickname = ((nickname == null) || (nickname.trim().length() == 0) ? StringUtil.defaultName(userId)
+				nickname = ((nickname == null) || (nickname.trim().length() == 0) ? StringUtil.getShortName(userId)
 						: nickname);
 				return nickname;
 			} else

@@ -178,7 +178,7 @@ public final class ContactList extends TabContainer {
 			if (textWidthCache == 0) {
 				textWidthCache = width - leftPadding - rightPadding - iconWidth() - iconGap;
 			}
-			MainCanvas.drawString(g, ellipsize(shownContacts[index].getDisplayName(), font, textWidthCache), textLeft, top+ (rowHeight - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+			MainCanvas.drawText(g, ellipsize(shownContacts[index].getDisplayName(), font, textWidthCache), textLeft, top+ (rowHeight - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public final class ContactList extends TabContainer {
 						getDisplayName().toUpperCase()).indexOf(keyword)) >= 0))
 						|| (item.nickname != null && (((item.nickname.toUpperCase().indexOf(keyword)) >= 0 || (stripSpaces(item.
 						nickname.toUpperCase()).indexOf(keyword)) >= 0)))
-						|| StringUtil.asText(item.userId).toUpperCase().indexOf(keyword)>= 0
+						|| StringUtil.getShortName(item.userId).toUpperCase().indexOf(keyword)>= 0
 						|| (item.portrait != null && item.portrait.toUpperCase().indexOf(keyword) >= 0)) {
 					visible[i] = true;
 					filtered.addElement(all[i]);

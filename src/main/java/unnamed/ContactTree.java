@@ -21,7 +21,7 @@ public final class ContactTree
 
   /** 数组成员说明: 每个组一个Vector, 其中存放int[6]: 类型(1为组, 0为联系人), item在items数组或userIds数组中的位置, 纵坐标(组为树内坐标, 联系人相对于组), 是否被选中(即是否有焦点), 未用, 组是否展开 */
   public Vector rows;
-  /** 数组成员说明: 成员存放的是Contact组, 布局时填入 index和groupId字段 */
+  /** 数组成员说明: 成员存放的是Contact组, 布局时填入 index和extraValue字段 */
   public Contact[] items;
   /**
    * Parallel to ready: presenceMembership[k][i] is true when userIds[i] belongs to presence bucket
@@ -175,7 +175,7 @@ public final class ContactTree
         this.presenceMembership[0][i] = true;
       else if (contact.ageYears != 1)
         this.presenceMembership[1][i] = true;
-      else if ((contact.hasMobile()) && (contact.useLocalName))
+      else if ((contact.isNormalRelation()) && (contact.useLocalName))
       {
         this.presenceMembership[1][i] = true;
       }
@@ -215,10 +215,10 @@ public final class ContactTree
       }
       this.scrollY = 0;
       for (int groupId = 0; (this.visibleMembership != null) && (groupId < this.visibleMembership.length); groupId++) {
-        // Per-group counters are filled in here: index counts online members and groupId counts
+        // Per-group counters are filled in here: index counts online members and extraValue counts
         // all visible members. paintRow shows them as "(online/total)".
         this.items[groupId].index = 0;
-        this.items[groupId].groupId = 0;
+        this.items[groupId].extraValue = 0;
         Vector localVector = new Vector();
         // Groups are built collapsed (cell[5] = 0), so only the header height goes into groupY.
         // Expanding later shifts the rows below through layout(k, delta).
@@ -237,7 +237,7 @@ public final class ContactTree
           {
             this.items[groupId].index += 1;
           }
-          this.items[groupId].groupId += 1;
+          this.items[groupId].extraValue += 1;
         }
         newRows.addElement(localVector);
       }
@@ -381,7 +381,7 @@ public final class ContactTree
       {
         if (localObject.getPresenceTier() == 0)
         {
-          if (!localObject.hasMobile())
+          if (!localObject.isNormalRelation())
             i = 4;
           else
             i = 0;
@@ -482,10 +482,10 @@ public final class ContactTree
       }
     else {
       if (this.mode == 1) {
-        str = "(" + this.items[paramArrayOfInt[1]].groupId + ")";
+        str = "(" + this.items[paramArrayOfInt[1]].extraValue + ")";
       }
       else {
-        str = "(" + this.items[paramArrayOfInt[1]].index + "/" + this.items[paramArrayOfInt[1]].groupId + ")";
+        str = "(" + this.items[paramArrayOfInt[1]].index + "/" + this.items[paramArrayOfInt[1]].extraValue + ")";
       }
     }
 
@@ -496,7 +496,7 @@ public final class ContactTree
     String text = StringUtil.truncate(str1, str, this.width - (n +
       localImage.frameWidth + 5), paramGraphics.getFont());
 
-    MainCanvas.drawString(paramGraphics, text,
+    MainCanvas.drawText(paramGraphics, text,
       n + localImage.frameWidth + 10,
       m + (this.itemHeight - paramGraphics.getFont().getHeight()) / 2, 20);
   }
@@ -651,7 +651,7 @@ public final class ContactTree
     {
       // Only when the screen's state is 5 or 4 does selecting a contact open a menu. The labels
       // and action ids come from the same nested choice and must stay aligned.
-      if (MainTabScreen.scrollUp().state == 5)
+      if (MainTabScreen.getInstance().screenType == 5)
       {
         Contact localObject1;
         if ((localObject1 = getSelectedContact()) != null)
@@ -679,7 +679,7 @@ public final class ContactTree
             MainTabScreen.menuActionIds[4] :
             (localObject1.nameMode == 2 ? MainTabScreen.menuActionIds[1] : MainTabScreen.menuActionIds[0]))));
 
-          MainTabScreen screen = MainTabScreen.scrollUp();
+          MainTabScreen screen = MainTabScreen.getInstance();
           localObject1.getDisplayName();
 
           PopupMenu localObject2 = new PopupMenu(screen, labels, arrayOfInt2);
@@ -689,14 +689,14 @@ public final class ContactTree
       else
       {
         Contact localObject1;
-        if ((MainTabScreen.scrollUp().state == 4) &&
+        if ((MainTabScreen.getInstance().screenType == 4) &&
           ((localObject1 = getSelectedContact()) != null) &&
-          (localObject1.ageYears == 1) && (localObject1.hasMobile()) &&
+          (localObject1.ageYears == 1) && (localObject1.isNormalRelation()) &&
           (!localObject1.hasGroup))
         {
           String[] labels = MainTabScreen.buddyMenuLabels[3];
           int[] actions = MainTabScreen.menuActionIds[3];
-          MainTabScreen screen = MainTabScreen.scrollUp();
+          MainTabScreen screen = MainTabScreen.getInstance();
           localObject1.getDisplayName();
 
           PopupMenu localObject2 = new PopupMenu(screen, labels, actions);
@@ -968,12 +968,12 @@ public final class ContactTree
         this.items = this.ready;
         this.visibleMembership = this.presenceMembership;
       }
-      MainTabScreen.scrollUp().setBuddyMenu();
-      if (MainTabScreen.scrollUp().pendingPopup != null)
-        MainTabScreen.scrollUp().pendingPopup = null;
+      MainTabScreen.getInstance().setBuddyMenu();
+      if (MainTabScreen.getInstance().dialog != null)
+        MainTabScreen.getInstance().dialog = null;
       this.restoring = true;
       layout(-1, 0);
-      refresh();
+      notifyChanged();
     }
   }
 
@@ -1048,11 +1048,11 @@ public final class ContactTree
     MainTabScreen screen;
     // The reference comparison switches the left soft key from label 3 to label 1 only when that
     // exact label object is showing.
-    if ((screen = MainTabScreen.scrollUp()).leftSoftLabel == MainTabScreen.menuLabels[3]) {
-      screen.leftSoftLabel = MainTabScreen.menuLabels[1];
-      screen.leftSoftCommand = MainTabScreen.menuCommands[1];
+    if ((screen = MainTabScreen.getInstance()).labels == MainTabScreen.menuLabels[3]) {
+      screen.labels = MainTabScreen.menuLabels[1];
+      screen.actionCodes = MainTabScreen.menuCommands[1];
     }
-    screen.refresh();
+    screen.notifyChanged();
   }
 
   public final void updateGroupName(Contact paramContact)
@@ -1070,7 +1070,7 @@ public final class ContactTree
         this.visibleMembership = this.groupMembership;
       }
       layout(-1, 0);
-      refresh();
+      notifyChanged();
     }
   }
 
@@ -1114,16 +1114,16 @@ public final class ContactTree
         }
         layout(-1, 0);
 
-        if (MainTabScreen.scrollUp().currentTab == 1) {
-          MainTabScreen.scrollUp().setTreeMenu();
+        if (MainTabScreen.getInstance().currentTab == 1) {
+          MainTabScreen.getInstance().setTreeMenu();
         }
         clampScroll();
-        MainTabScreen.scrollUp().refresh();
+        MainTabScreen.getInstance().notifyChanged();
       }
       if (this.mode == 0) {
         this.items = this.groups;
         this.visibleMembership = this.groupMembership;
-        refresh();
+        notifyChanged();
       }
     }
   }
@@ -1354,10 +1354,10 @@ public final class ContactTree
       reload();
       layout(-1, 0);
     }
-    if (MainTabScreen.scrollUp().currentTab == 1) {
-      MainTabScreen.scrollUp().setTreeMenu();
+    if (MainTabScreen.getInstance().currentTab == 1) {
+      MainTabScreen.getInstance().setTreeMenu();
     }
-    MainTabScreen.scrollUp().refresh();
+    MainTabScreen.getInstance().notifyChanged();
   }
 
   public final void renameContact(String userId, String newName)
@@ -1369,7 +1369,7 @@ public final class ContactTree
       // lookups by the old id stop working.
       contact.nameMode = 0;
       contact.userId = newName;
-      contact.portrait = 0;
+      contact.presenceCode = 0;
       contact.useLocalName = true;
 
       this.authActions.remove(userId);
@@ -1384,12 +1384,12 @@ public final class ContactTree
       }
       ConversationPanel.scrollToPrevious();
       ChatSession session;
-      if ((session = ConversationPanel.findSession(userId)) != null) {
+      if ((session = ConversationPanel.findConversation(userId)) != null) {
         session.nicknames.remove(userId);
-        session.nicknames.put(newName, StringUtil.formatName(newName));
-        if (session.kind == 1) {
+        session.nicknames.put(newName, StringUtil.getShortName(newName));
+        if (session.mode == 1) {
           session.uri = newName;
-          session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SEND_MESSAGE"), true);
+          session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SEND_MESSAGE"), true);
           Contact done;
           // After the rename, sets the input length limit from whether the contact is reachable
           // only offline or by SMS. It uses config value 4 or 5 and falls back to 400 or 180 when
@@ -1399,42 +1399,42 @@ public final class ContactTree
           {
             if (done.nameMode != 2)
             {
-              if ((done.nameMode != 1) && ((!done.hasMobile()) || (!done.useLocalName)))
+              if ((done.nameMode != 1) && ((!done.isNormalRelation()) || (!done.useLocalName)))
               {
-                session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
+                session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
                 try
                 {
-                  InputField field = (InputField)MainTabScreen.scrollUp().tabs[2].children[1];
+                  InputField field = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
                   ClientConfig.getInstance();
-                  field.maxLength = Integer.parseInt(ClientConfig.getValue("parameters", (byte)4));
+                  field.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)4));
                 } catch (NumberFormatException ex) {
                   ex.printStackTrace();
-                  ((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).maxLength = 400;
+                  ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
                 }
               }
               else
               {
                 ClientConfig.getInstance();
                 String smsLimit;
-                if ((smsLimit = ClientConfig.getValue("parameters", (byte)5)) != null)
+                if ((smsLimit = ClientConfig.getConfigValue("parameters", (byte)5)) != null)
                 {
                   session
-                    .addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS") + smsLimit + PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
+                    .addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS") + smsLimit + PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
                 }
                 else
                 {
                   session
-                    .addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS") + 180 + PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
+                    .addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS") + 180 + PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
                 }
 
                 try
                 {
-                  InputField field = (InputField)MainTabScreen.scrollUp().tabs[2].children[1];
+                  InputField field = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
                   ClientConfig.getInstance();
-                  field.maxLength = Integer.parseInt(ClientConfig.getValue("parameters", (byte)5));
+                  field.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)5));
                 } catch (NumberFormatException ex) {
                   ex.printStackTrace();
-                  ((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).maxLength = 180;
+                  ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
                 }
               }
             }
@@ -1443,25 +1443,25 @@ public final class ContactTree
           {
             try
             {
-              InputField field = (InputField)MainTabScreen.scrollUp().tabs[2].children[1];
+              InputField field = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
               ClientConfig.getInstance();
-              field.maxLength = Integer.parseInt(ClientConfig.getValue("parameters", (byte)4));
+              field.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)4));
             } catch (NumberFormatException ex) {
               ex.printStackTrace();
-              ((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).maxLength = 400;
+              ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
             }
           }
         }
 
         if (ConversationPanel.scrollToPrevious().scrollToNext() == session) {
           ConversationPanel.scrollToPrevious().title = session.getTitle();
-          MainTabScreen.scrollUp().refresh();
+          MainTabScreen.getInstance().notifyChanged();
         }
       }
-      ClientConfig.getInstance().requestContactInfo(
+      ClientConfig.getInstance().sendGroupUpdate(
         contact.userId,
         "mobile-no;nickname;gender;ivr-enabled", null);
-      ClientConfig.getInstance().subscribePresence(
+      ClientConfig.getInstance().subscribeContact(
         contact.userId);
 
       reload();
@@ -1475,8 +1475,8 @@ public final class ContactTree
     if ((contact = (Contact)this.authActions.get(userId)) != null) {
       contact.nameMode = 1;
       contact.userId = newName;
-      contact.nickname = contact.originalName;
-      contact.portrait = 0;
+      contact.nickname = contact.portrait;
+      contact.presenceCode = 0;
       contact.useLocalName = false;
 
       this.authActions.remove(userId);
@@ -1492,48 +1492,48 @@ public final class ContactTree
 
       ConversationPanel.scrollToPrevious();
       ChatSession session;
-      if ((session = ConversationPanel.findSession(userId)) != null) {
-        // Sets smsMode to true before the test, so the close-session branch just below can never
+      if ((session = ConversationPanel.findConversation(userId)) != null) {
+        // Sets closed to true before the test, so the close-session branch just below can never
         // run.
-        session.smsMode = true;
-        if ((!session.smsMode) && (session.sessionType == 1)) {
-          ClientConfig.getInstance().closeSession(session.id, session.uri);
+        session.closed = true;
+        if ((!session.closed) && (session.status == 1)) {
+          ClientConfig.getInstance().sendBye(session.id, session.uri);
         }
         session.nicknames.remove(userId);
-        session.nicknames.put(newName, StringUtil.formatName(newName));
-        if (session.kind == 1) {
+        session.nicknames.put(newName, StringUtil.getShortName(newName));
+        if (session.mode == 1) {
           session.uri = newName;
         }
         ClientConfig.getInstance();
         String smsLimit;
         // The SMS notice uses config value 5 and falls back to 180 when that value is missing.
-        if ((smsLimit = ClientConfig.getValue("parameters", (byte)5)) != null) {
+        if ((smsLimit = ClientConfig.getConfigValue("parameters", (byte)5)) != null) {
           session
             .addMessage(null, PrinofenMIDlet.instance.textResource
-            .getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE") +
-            smsLimit + PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
+            .getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE") +
+            smsLimit + PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
         }
         else
         {
           session
             .addMessage(null, PrinofenMIDlet.instance.textResource
-            .getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE") +
-            180 + PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
+            .getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE") +
+            180 + PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1"), true);
         }
 
         try
         {
-          InputField field = (InputField)MainTabScreen.scrollUp().tabs[2].children[1];
+          InputField field = (InputField)MainTabScreen.getInstance().tabs[2].children[1];
           ClientConfig.getInstance();
-          field.maxLength = Integer.parseInt(ClientConfig.getValue("parameters", (byte)5));
+          field.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)5));
         } catch (NumberFormatException ex) {
           ex.printStackTrace();
-          ((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).maxLength = 180;
+          ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
         }
 
         if (ConversationPanel.scrollToPrevious().scrollToNext() == session) {
           ConversationPanel.scrollToPrevious().title = session.getTitle();
-          MainTabScreen.scrollUp().refresh();
+          MainTabScreen.getInstance().notifyChanged();
         }
       }
 
@@ -1570,7 +1570,7 @@ public final class ContactTree
             this.presenceMembership[1][i] = true;
             return;
           }
-          if ((paramContact.hasMobile()) && (paramContact.useLocalName)) {
+          if ((paramContact.isNormalRelation()) && (paramContact.useLocalName)) {
             this.presenceMembership[1][i] = true;
             return;
           }
@@ -1639,10 +1639,10 @@ public final class ContactTree
     }
     this.groupName = paramGroupName;
     layout(-1, 0);
-    if (MainTabScreen.scrollUp().currentTab == 1) {
-      MainTabScreen.scrollUp().setTreeMenu();
+    if (MainTabScreen.getInstance().currentTab == 1) {
+      MainTabScreen.getInstance().setTreeMenu();
     }
-    refresh();
+    notifyChanged();
   }
 
   /**
@@ -1696,16 +1696,16 @@ public final class ContactTree
 
   /** 删除没有成员的特殊组 */
   public final void removeEmptySpecialGroups() {
-    // Goes backwards because removal shrinks groups. It uses the groupId member counter filled by
+    // Goes backwards because removal shrinks groups. It uses the extraValue member counter filled by
     // layout, so it needs a current layout.
     for (int i = this.groups.length - 1; i >= 0; i--) {
       if (this.groups[i].kind == -1) {
-        if (this.groups[i].groupId != 0) {
+        if (this.groups[i].extraValue != 0) {
           continue;
         }
         toggleSpecialGroup(false, (byte)0);
       } else {
-        if ((this.groups[i].kind != -2) || (this.groups[i].groupId != 0)) {
+        if ((this.groups[i].kind != -2) || (this.groups[i].extraValue != 0)) {
           continue;
         }
         toggleSpecialGroup(false, (byte)1);
@@ -1803,12 +1803,12 @@ public final class ContactTree
       layout(-1, 0);
 
       Log.log("@@@@@@@@@@@@@ 定时重建好友树完成 @@@@@@@@@@@@@", this, (byte)4);
-      refresh();
+      notifyChanged();
     }
 
     // Reschedules itself every time, so once started the 7-second tick never stops. A rebuild
     // happens only when rebuildPending was set by startRefresh.
-    ClientConfig.getInstance().scheduler.addCallback(new Long(System.currentTimeMillis() + 7000L), this);
+    ClientConfig.getInstance().callback.addCallback(new Long(System.currentTimeMillis() + 7000L), this);
   }
 
   /**
@@ -1816,7 +1816,7 @@ public final class ContactTree
    * pending callback, then flags a rebuild.
    */
   public final void startRefresh() {
-    Enumeration localEnumeration = ClientConfig.getInstance().scheduler.callbacks
+    Enumeration localEnumeration = ClientConfig.getInstance().callback.callbacks
       .elements();
 
     int i = 0;
@@ -1828,7 +1828,7 @@ public final class ContactTree
       }
     }
     if (i == 0) {
-      ClientConfig.getInstance().scheduler.addCallback(new Long(System.currentTimeMillis() + 7000L), this);
+      ClientConfig.getInstance().callback.addCallback(new Long(System.currentTimeMillis() + 7000L), this);
     }
     this.rebuildPending = true;
   }

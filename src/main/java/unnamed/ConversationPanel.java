@@ -24,6 +24,11 @@ public final class ConversationPanel extends TabContainer
     
     public ChatSession current;
     
+    /**
+     * Only one IVR session is handled at a time; this is set while one is being set up or running.
+     */
+    public boolean ivrActive;
+    
     private ConversationPanel() {
         super((byte) 4, "");
         this.autoSwitch = false;
@@ -73,17 +78,17 @@ public final class ConversationPanel extends TabContainer
                     this.hiddenConversations = new Vector(2);
                 }
                 String s;
-                if (current.kind == 1) {
+                if (current.mode == 1) {
                     final Contact contact = ContactTree.getInstance().getContact(current.uri);
                     if (contact != null) {
                         s = new StringBuffer().append(contact.getDisplayName()).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
                     }
                     else {
-                        s = new StringBuffer().append(StringUtil.formatUri(current.uri)).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
+                        s = new StringBuffer().append(StringUtil.getShortName(current.uri)).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
                     }
                     ViewManager.showAlert(s, (byte)1);
                 }
-                else if (current.kind == 2) {
+                else if (current.mode == 2) {
                     s = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_MULTI_CHAT_ALERT");
                     ViewManager.showAlert(s, (byte)1);
                 }
@@ -93,7 +98,7 @@ public final class ConversationPanel extends TabContainer
             this.conversations.addElement(current);
             // The panel switches to the new session only when on tab 0 or 1, when autoSwitch is
             // off, or when the session is kind 4.
-            if (MainTabScreen.getInstance().currentTab <= 1 || !this.autoSwitch || current.kind == 4) {
+            if (MainTabScreen.getInstance().currentTab <= 1 || !this.autoSwitch || current.mode == 4) {
                 this.selectedIndex3 = this.conversations.size() - 1;
                 this.title = current.getTitle();
                 this.current = current;
@@ -101,7 +106,7 @@ public final class ConversationPanel extends TabContainer
                 final MainTabScreen instance = MainTabScreen.getInstance();
                 instance.currentTab = 2;
                 instance.attach(this);
-                instance.attach(this.style);
+                instance.handleSwitch(this.style);
             }
         }
         else {
@@ -116,11 +121,11 @@ public final class ConversationPanel extends TabContainer
             instance2.setTab(this, false);
             instance2.currentTab = 2;
             current.dirty = false;
-            instance2.refresh();
+            instance2.notifyChanged();
             this.updateBubbleStyle();
             return;
         }
-        MainTabScreen.getInstance().refresh();
+        MainTabScreen.getInstance().notifyChanged();
         this.updateBubbleStyle();
     }
     
@@ -135,7 +140,7 @@ public final class ConversationPanel extends TabContainer
             instance.attach(instance.tabs[1]);
             instance.handleSwitch((byte) 3);
             instance.tabs[2] = null;
-            instance.refresh();
+            instance.notifyChanged();
         }
         // This branch still clears conversations, not the hidden list, and it throws if
         // conversations is null.
@@ -148,7 +153,7 @@ public final class ConversationPanel extends TabContainer
             instance2.attach(instance2.tabs[1]);
             instance2.handleSwitch((byte) 3);
             instance2.tabs[2] = null;
-            instance2.refresh();
+            instance2.notifyChanged();
         }
     }
     
@@ -176,7 +181,7 @@ public final class ConversationPanel extends TabContainer
                     MainTabScreen.getInstance().tryReserveInviteSlot();
                     this.updateBubbleStyle();
                 }
-                MainTabScreen.getInstance().refresh();
+                MainTabScreen.getInstance().notifyChanged();
                 break;
             }
         }
@@ -188,7 +193,7 @@ public final class ConversationPanel extends TabContainer
         // Only the first kind 4 session in the visible list is removed, because of the break.
         while (this.conversations != null && n < this.conversations.size()) {
             final ChatSession current = (ChatSession)this.conversations.elementAt(n);
-            if (current.kind == 4) {
+            if (current.mode == 4) {
                 this.conversations.removeElementAt(n);
                 this.current = null;
                 if (this.selectedIndex3 > this.conversations.size() - 1) {
@@ -200,14 +205,14 @@ public final class ConversationPanel extends TabContainer
                     instance.attach(instance.tabs[1]);
                     instance.handleSwitch((byte) 3);
                     instance.tabs[2] = null;
-                    instance.refresh();
+                    instance.notifyChanged();
                 }
                 else {
                     this.scrollToNext();
                     MainTabScreen.getInstance().tryReserveInviteSlot();
                     this.updateBubbleStyle();
                 }
-                MainTabScreen.getInstance().refresh();
+                MainTabScreen.getInstance().notifyChanged();
                 break;
             }
             ++n;
@@ -215,7 +220,7 @@ public final class ConversationPanel extends TabContainer
         // Removing while i still increments skips the element right after each removal.
         for (int i = 0; this.hiddenConversations != null && i < this.hiddenConversations.size(); ++i) {
             final ChatSession current2 = (ChatSession)this.hiddenConversations.elementAt(i);
-            if (current2.kind == 4) {
+            if (current2.mode == 4) {
                 this.hiddenConversations.removeElementAt(i);
             }
         }
@@ -296,12 +301,12 @@ public final class ConversationPanel extends TabContainer
                 inputField.showCursor = true;
                 inputField.selectable = true;
                 final ChatSession current = this.current;
-                if (current.kind == 1) {
+                if (current.mode == 1) {
                     final Contact contact;
                     if ((contact = ContactTree.getInstance().getContact(current.uri)) == null || contact.getPresenceTier() == 0) {
                         try {
-                            ClientConfig.load();
-                            inputField.maxLength = Integer.parseInt(ClientConfig.getParameter("parameters", (byte)5));
+                            ClientConfig.getInstance();
+                            inputField.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)5));
                         }
                         catch (NumberFormatException ex) {
                             ex.printStackTrace();
@@ -310,8 +315,8 @@ public final class ConversationPanel extends TabContainer
                     }
                     else {
                         try {
-                            ClientConfig.load();
-                            inputField.maxLength = Integer.parseInt(ClientConfig.getParameter("parameters", (byte)4));
+                            ClientConfig.getInstance();
+                            inputField.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte)4));
                         }
                         catch (NumberFormatException ex2) {
                             ex2.printStackTrace();

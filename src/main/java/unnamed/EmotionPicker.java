@@ -148,7 +148,7 @@ public final class EmotionPicker extends FilledRect implements Listener
 
                 String line = this.text.substring(start, end);
 
-                MainCanvas.drawString(g, line,
+                MainCanvas.drawText(g, line,
                         MainCanvas.screenWidth >> 1, y + h,
                         Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -368,32 +368,32 @@ public final class EmotionPicker extends FilledRect implements Listener
         MainCanvas.clearOverlayPanel();
         // Mode 2 answers the server request; other modes report 1 or 0 to the listener.
         if (this.mode == 2)
-            ClientConfig.getInstance().answerRequest(requestId, this.requestType,
+            ClientConfig.getInstance().endIvrSession(requestId, this.requestType,
                     this.serviceParam, this.confirmed);
         else
             this.listener.onItemChosen(this.confirmed ? 1 : 0, this.listenerId);
     }
 
-    public final void onMessage(RecordBase obj)
+    public final void handleMessage(RecordBase obj)
     {
     }
 
-    public final void showOverlay()
+    public final void show()
     {
         MainCanvas.setOverlayPanel(this);
     }
 
-    public final void onServerReply(Contact data)
+    public final void onContactReceived(Contact data)
     {
         if (this.mode != 2)
             return;
 
         this.text = new StringBuffer()
-                .append(StringUtil.clipToWidth(data.getDisplayName(), "", pickerWidth, ChatUiConfig.smallFont))
+                .append(StringUtil.truncate(data.getDisplayName(), "", pickerWidth, ChatUiConfig.smallFont))
                 .append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"))
                 .toString();
         wrapText();
-        showOverlay();
+        show();
     }
 
     public final boolean pressAt(int x, int y)
@@ -441,13 +441,13 @@ public final class EmotionPicker extends FilledRect implements Listener
             // On screens under 160 high, the label moves right to avoid the OK/Cancel text, which
             // is not drawn there.
             if (MainCanvas.screenHeight < 160)
-                MainCanvas.drawString(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
+                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
                         (MainCanvas.screenWidth >> 1) + (MainCanvas.screenWidth >> 2) - 5,
                         getAbsoluteY() + this.height - 2,
                         Graphics.BOTTOM | Graphics.HCENTER);
             else
             {
-                MainCanvas.drawString(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
+                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
                         MainCanvas.screenWidth >> 1, getAbsoluteY() + this.height - 2,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -463,7 +463,7 @@ public final class EmotionPicker extends FilledRect implements Listener
             g.setFont(font);
             g.setColor(backColor);
 
-            MainCanvas.drawString(g, new StringBuffer()
+            MainCanvas.drawText(g, new StringBuffer()
                     .append(this.pageIndex + 1).append("/")
                     .append(this.pageCount).toString(),
                     MainCanvas.screenWidth >> 1,
@@ -494,10 +494,10 @@ public final class EmotionPicker extends FilledRect implements Listener
         g.drawRect(getAbsoluteX(), getAbsoluteY(), this.width, this.height);
         if ((MainCanvas.screenHeight >= 160) || (this.mode != 0))
         {
-            MainCanvas.drawString(g, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"),
+            MainCanvas.drawText(g, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"),
                     getAbsoluteX() + 3, getAbsoluteY() + this.height - 2,
                     Graphics.BOTTOM | Graphics.LEFT);
-            MainCanvas.drawString(g, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"),
+            MainCanvas.drawText(g, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"),
                     getAbsoluteX() + this.width - 3, getAbsoluteY() + this.height - 2,
                     Graphics.BOTTOM | Graphics.RIGHT);
         }

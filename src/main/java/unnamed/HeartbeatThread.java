@@ -32,7 +32,7 @@ public final class HeartbeatThread extends Thread {
 		HeartbeatThread.callId = callId;
 		this.sequence = initialSeq;
 		this.heartbeatTimeout = heartbeatTimeout;
-		this.dispatcher = ClientConfig.sipParser;
+		this.dispatcher = ClientConfig.contactCache;
 		this.pendingList = dispatcher.pendingRequests;
 		start();
 	}
@@ -56,7 +56,7 @@ public final class HeartbeatThread extends Thread {
 	}
 
 	 
-	public final void stop() {
+	public final void halt() {
 		stopped = true;
 	}
 
@@ -86,7 +86,7 @@ public final class HeartbeatThread extends Thread {
 
 									request.valid = true;
 									if (dispatcher.listener != null) {
-										dispatcher.listener.onTimeout(request);
+										dispatcher.listener.onResponse(request);
 									}
 									// Removes from the Vector while enumerating it, so the element
 									// after a removed one can be skipped until the next pass.

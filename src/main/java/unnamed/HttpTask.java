@@ -218,7 +218,7 @@ public final class HttpTask implements Runnable {
 			stream.close();
 			try {
 				// A null or empty decode falls back to UTF-8; any other error returns null.
-				if ((result = StringUtil.decodeString(responseBytes, 0, responseBytes.length)) == null || result.length() == 0) {
+				if ((result = StringUtil.fromBytes(responseBytes, 0, responseBytes.length)) == null || result.length() == 0) {
 					throw new Exception("ENCODE ERROR");
 				}
 			}

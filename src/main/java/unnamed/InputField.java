@@ -21,7 +21,7 @@ public final class InputField extends TextInput {
 		try {
 			ClientConfig.getInstance();
 			// A setting that does not parse as a number falls back to a 400-character limit.
-			this.maxLength = Integer.parseInt(ClientConfig.getSetting("parameters", (byte) 4));
+			this.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte) 4));
 		}
 		catch (NumberFormatException localNumberFormatException) {
 			localNumberFormatException.printStackTrace();
@@ -113,7 +113,7 @@ public final class InputField extends TextInput {
 		ConversationPanel panel;
 		// When the current conversation is of kind 4 the text is not drawn and the cursor sits at
 		// the left edge.
-		if (((panel = ConversationPanel.scrollToPrevious()) != null) && (panel.scrollToNext().kind == 4)) {
+		if (((panel = ConversationPanel.scrollToPrevious()) != null) && (panel.scrollToNext().mode == 4)) {
 			k = 0;
 		}
 		else {
@@ -132,7 +132,7 @@ public final class InputField extends TextInput {
 	public final boolean commit() {
 		// Trims first; empty or whitespace-only input sends nothing but still reports the key as
 		// handled.
-		if ((this.text != null) && ((this.text = StringUtil.trimText(this.text)).length() != 0)) {
+		if ((this.text != null) && ((this.text = StringUtil.trim(this.text)).length() != 0)) {
 			TabContainer panel;
 			if (((panel = this.parent) instanceof ConversationPanel)) {
 				try {
@@ -144,17 +144,17 @@ public final class InputField extends TextInput {
 					// The order matters: a TEL: address always goes by the telephone path, even
 					// when the session is closed.
 					if ((localConversation.uri != null) && (localConversation.uri.toUpperCase().startsWith("TEL:"))) {
-						ClientConfig.getInstance().sendTelMessage(localConversation.uri, this.text);
+						ClientConfig.getInstance().sendGroupMessage(localConversation.uri, this.text);
 					}
 					else if (localConversation.closed) {
-						ClientConfig.getInstance().sendOfflineMessage(localConversation.uri, this.text);
+						ClientConfig.getInstance().sendMessageToBuddy(localConversation.uri, this.text);
 					}
 					else if (!localConversation.closed) {
 						if (localConversation.sessionType == 1) {
-							ClientConfig.getInstance().sendSessionMessage(localConversation.id, this.text);
+							ClientConfig.getInstance().resendMessage(localConversation.id, this.text);
 						}
 						else {
-							localConversation.sendMessage(this.text);
+							localConversation.rebuildSession(this.text);
 						}
 					}
 					localTextBox.updateScroll(localConversation, true);
@@ -219,7 +219,7 @@ public final class InputField extends TextInput {
 	public final boolean isOnScreen() {
 		MainTabScreen mainTab;
 		// On screen only when the main tab screen is on top and its active tab has style 4.
-		return ((mainTab = MainTabScreen.getInstance()) == MainCanvas.getTopPanel()) && (mainTab.activeTab.style == 4);
+		return ((mainTab = MainTabScreen.getInstance()) == MainCanvas.getTopPanel()) && (mainTab.parent2.style == 4);
 	}
 	
 	// 最多保留5条不重复的记录，满时丢弃最早的一条

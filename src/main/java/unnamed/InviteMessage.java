@@ -43,7 +43,7 @@ public final class InviteMessage extends RecordBase {
      */
     public final InviteMessage copy() {
         Log.log("**************** 开始 Clone AppRequestOrResponseMsg_Invite", this, (byte)3);
-        InviteMessage copy = new InviteMessage(this.id, this.type, this.name, this.code);
+        InviteMessage copy = new InviteMessage(this.callId, this.sequence, this.method, this.msgType);
         copy.state = this.state;
         copy.statusCode = this.statusCode;
         if(this.sessionId != null && this.sessionId.length() > 0) {

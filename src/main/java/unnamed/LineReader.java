@@ -25,7 +25,7 @@ public final class LineReader {
 			if (end <= start) {
 				return null;
 			}
-			String buffer = StringUtil.bytesToString(source.data, (int)start, (int)(end - start));
+			String buffer = StringUtil.fromBytes(source.data, (int)start, (int)(end - start));
 			if (buffer == null) {
 				return null;
 			}

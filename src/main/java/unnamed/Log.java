@@ -33,7 +33,7 @@ public final class Log {
 		// and prints and shows it again.
 		case X_RDEBUG:
 			System.out.println("===" + str + "===");
-			DebugForm.log("===" + str + "===");
+			DebugForm.debugLog("===" + str + "===");
 			// 继续按 MOBILE_LOG 处理
 		case MOBILE_LOG:
 			System.out.println("===" + str + "===");
@@ -67,14 +67,14 @@ public final class Log {
 			System.out.println(str);
 			strLog = str;
 			break;
-		// Unknown levels return before DebugForm.log, so they reach neither the console nor the
+		// Unknown levels return before DebugForm.debugLog, so they reach neither the console nor the
 		// screen.
 		default:
 			return;
 		}
 
 		// 输出到屏幕上
-		DebugForm.log(strLog);
+		DebugForm.debugLog(strLog);
 	}
 
 	private static String timestamp() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoginVerifyWindow extends MainScreen implements Runnable {
 
-    private AnimatedSprite busyIndicator;
+    private SpriteSheet busyIndicator;
     /** Flag to control the thread's running state */
     public boolean running;
     /** Result from HTTP operations */
@@ -37,7 +37,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 || screenType == 3 || screenType == 52 || screenType == 53 
                 || screenType == 54 || screenType == 55 || screenType == 31) {
             try {
-                busyIndicator = new AnimatedSprite("commit");
+                busyIndicator = new SpriteSheet("commit");
             } catch (IOException e) {
                 Log.log(new StringBuffer().append("\u521d\u59CB\u5316\u4E3B\u56FE\u7247\u5931\u8D25").append(e.toString()).toString(), this, (byte) 1);
             }
@@ -48,11 +48,11 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 return;
             }
             if (screenType == 56) {
-                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
+                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
             } else if (screenType == 2) {
-                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_YHSFJYZ")).append("...").toString();
+                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YHSFJYZ")).append("...").toString();
             } else if (screenType == 31) {
-                statusText = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ZCIIC");
+                statusText = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZCIIC");
             }
         }
     }
@@ -83,7 +83,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
         // Draw status text
         g.setFont(ChatUiConfig.smallFont);
         g.setColor(0xFF0000);
-        MainCanvas.drawCenteredText(g, statusText, MainCanvas.screenWidth / 2,
+        MainCanvas.drawText(g, statusText, MainCanvas.screenWidth / 2,
                 MainCanvas.screenHeight - 55, Graphics.TOP | Graphics.HCENTER);
 
         // Draw progress bar
@@ -134,7 +134,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 case 58:
                     // Retry connection handling
                     retryCount++;
-                    statusText = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_RECONNECTING");
+                    statusText = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_RECONNECTING");
                     
                     // At retryLimit 3 and 500 ms per tick, this gives up after 6 ticks, about 3
                     // seconds. handleKeyPress sets retryCount to the same bound, so a select key
@@ -150,16 +150,16 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
 
                 case 2:  // WIN_DO_VERIFY_HTTPFIRST
                     Log.log("IN WIN_DO_VERIFY_HTTPFIRST", this, (byte) 4);
-                    statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_YHSFJYZ")).append("...").toString();
+                    statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YHSFJYZ")).append("...").toString();
                     // Without a sid the full verification runs first (state 3). With a sid, a
                     // missing or expired SSIC is fetched again (state 53). Otherwise logon starts
                     // straight away.
-                    if (ClientConfig.sid == null) {
-                        ClientConfig.getStore().init(ViewManager.getInstance().verifyWindow);
+                    if (ClientConfig.selfUri == null) {
+                        ClientConfig.getInstance().requestSystemConfig(ViewManager.getInstance().verifyWindow);
                         screenType = 3;
-                    } else if (ClientConfig.ssic == null || System.currentTimeMillis() - ClientConfig.ssicFetchTime > ClientConfig.ssicExpireTime) {
+                    } else if (ClientConfig.clientVersion == null || System.currentTimeMillis() - ClientConfig.lastSyncTime > ClientConfig.lastRequestTime) {
                         Log.log("====== SSIC\u5DF2\u8FC7\u671F\u6216\u8005\u4E3A\u7A7A\uFF0C\u91CD\u65B0\u83B7\u53D6 ======", this, (byte) 5);
-                        ClientConfig.getStore().requestSsic(this);
+                        ClientConfig.getInstance().requestSSIC(this);
                         screenType = 53;
                         System.out.println("333333FLG_VERIFY_GET_SSIC");
                     } else {
@@ -167,7 +167,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                         screenType = 56;
                         ViewManager.state = 9;
                         ViewManager.getInstance().uiLoop();
-                        statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
+                        statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                     }
                     busyIndicator.nextFrame();
                     break;
@@ -184,7 +184,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                     // A parse failure calls scrollUp, which stops the loop and
                                     // clears httpResult. The code below still runs on this tick,
                                     // because only the inner exception is caught.
-                                    ClientConfig.getStore().load(httpResult.result, true);
+                                    ClientConfig.getInstance().parseResponse(httpResult.result, true);
                                 } catch (Exception e) {
                                     Log.log(new StringBuffer().append("HTTP ResultXML parse exception:").append(e.toString()).toString(), this, (byte) 5);
                                     httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
@@ -194,12 +194,12 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 // Cleared before the next request goes out, so the reply to that
                                 // request is not mistaken for this one.
                                 httpResult = null;
-                                if (ClientConfig.getStore().isExpired()) {
-                                    ClientConfig.getStore().requestSsic(this);
+                                if (ClientConfig.getInstance().checkClientVersion()) {
+                                    ClientConfig.getInstance().requestSSIC(this);
                                     screenType = 53;
                                 } else {
-                                    ClientConfig.getStore();
-                                    ClientConfig.waitForLogin(this);
+                                    ClientConfig.getInstance();
+                                    ClientConfig.startVersionFetch(this);
                                     screenType = 62;
                                 }
                             } catch (Exception e1) {
@@ -226,12 +226,12 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 try {
                                     // Old credentials are dropped before the new reply is loaded,
                                     // so fields missing from the reply do not keep old values.
-                                    ClientConfig.getStore().clearCredentials();
-                                    ClientConfig.getStore().load(httpResult.result, false);
+                                    ClientConfig.getInstance().clearUserStores();
+                                    ClientConfig.getInstance().parseResponse(httpResult.result, false);
                                     httpResult = null;
-                                    ClientConfig.getStore();
-                                    ClientConfig.saveCredentials(ClientConfig.mobileNumber, ClientConfig.sid, ClientConfig.password, ClientConfig.userUri);
-                                    ClientConfig.getStore().requestSsic(this);
+                                    ClientConfig.getInstance();
+                                    ClientConfig.savePhoneUriSid(ClientConfig.mobileNo, ClientConfig.selfUri, ClientConfig.localUri, ClientConfig.localAddress);
+                                    ClientConfig.getInstance().requestSSIC(this);
                                     screenType = 53;
                                 } catch (Exception e2) {
                                     Exception ex2 = e2;
@@ -253,7 +253,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                             // just exits.
                             if (!"101".equals(httpResult.result)) {
                                 if ("98".equals(httpResult.result)) {
-                                    ClientConfig.getStore().clearCredentials();
+                                    ClientConfig.getInstance().clearUserStores();
                                 }
                                 scrollDown();
                             }
@@ -270,35 +270,35 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                             // A 404 on the SSIC request means the service order has to be checked
                             // (state 52). Every other failure ends verification.
                             if (httpResult.errorMessage.equals("getSSIC:404")) {
-                                ClientConfig.getStore().requestSvcOrder(this);
+                                ClientConfig.getInstance().requestServiceOrderStatus(this);
                                 screenType = 52;
                             } else {
                                 scrollUp();
                             }
                         } else if (httpResult.result != null) {
                             // The fetch time is stamped here, when the reply arrives. State 2
-                            // compares now minus this time against ssicExpireTime.
-                            ClientConfig.ssicFetchTime = System.currentTimeMillis();
+                            // compares now minus this time against lastRequestTime.
+                            ClientConfig.lastSyncTime = System.currentTimeMillis();
                             Log.log(new StringBuffer().append("------------- ssic : ").append(httpResult.result).toString(), this, (byte) 4);
                             
                             // The reply's first integer is a lifetime in seconds. 100 seconds are
                             // held back as margin, so 1800 gives (1800 - 100) * 1000 = 1700000 ms.
                             // A value below 100 makes the expiry negative, and the check in state
                             // 2 then always asks for a new SSIC.
-                            ClientConfig.ssicExpireTime = (HttpTask.firstIntOf(httpResult.result) - 100) * 1000;
-                            Log.log(new StringBuffer().append("------------- SSICExpireTime : ").append(ClientConfig.ssicExpireTime).toString(), this, (byte) 5);
+                            ClientConfig.lastRequestTime = (HttpTask.firstIntOf(httpResult.result) - 100) * 1000;
+                            Log.log(new StringBuffer().append("------------- SSICExpireTime : ").append(ClientConfig.lastRequestTime).toString(), this, (byte) 5);
                             
-                            ClientConfig.ssic = httpResult.result;
+                            ClientConfig.clientVersion = httpResult.result;
                             httpResult = null;
                             
-                            if (ClientConfig.sid == null) {
-                                ClientConfig.getStore().requestUri(this);
+                            if (ClientConfig.selfUri == null) {
+                                ClientConfig.getInstance().requestUri(this);
                                 screenType = 54;
                             } else {
                                 screenType = 56;
                                 ViewManager.state = 9;
                                 ViewManager.getInstance().uiLoop();
-                                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
+                                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                             }
                         }
                     }
@@ -314,7 +314,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                             // Same 404 rule as the SSIC step, but keyed on the URI request's own
                             // error text.
                             if (httpResult.errorMessage.equals("getUri:404")) {
-                                ClientConfig.getStore().requestSvcOrder(this);
+                                ClientConfig.getInstance().requestServiceOrderStatus(this);
                                 screenType = 52;
                             } else {
                                 scrollUp();
@@ -324,33 +324,33 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 scrollDown();
                             } else {
                                 try {
-                                    ClientConfig.getStore().load(httpResult.result, false);
+                                    ClientConfig.getInstance().parseResponse(httpResult.result, false);
                                 } catch (Exception e3) {
                                     Exception ex3 = e3;
                                     ex3.printStackTrace();
                                 }
                                 
                                 String[] savedCredentials;
-                                ClientConfig.getStore();
+                                ClientConfig.getInstance();
                                 // When nothing is stored, the current login is saved. When the
                                 // stored number or sid differ from the current ones, the old
                                 // record and stored data are cleared first, so one account's data
                                 // does not mix with another's. A matching record is left as it is.
-                                if ((savedCredentials = ClientConfig.getStoredCredentials())[0] == null) {
-                                    ClientConfig.getStore();
-                                    ClientConfig.saveCredentials(ClientConfig.mobileNumber, ClientConfig.sid, ClientConfig.password, ClientConfig.userUri);
-                                } else if (!savedCredentials[0].equals(ClientConfig.mobileNumber) || !savedCredentials[1].equals(ClientConfig.sid)) {
+                                if ((savedCredentials = ClientConfig.loadPhoneUriSid())[0] == null) {
+                                    ClientConfig.getInstance();
+                                    ClientConfig.savePhoneUriSid(ClientConfig.mobileNo, ClientConfig.selfUri, ClientConfig.localUri, ClientConfig.localAddress);
+                                } else if (!savedCredentials[0].equals(ClientConfig.mobileNo) || !savedCredentials[1].equals(ClientConfig.selfUri)) {
                                     Log.log("\u624B\u673A\u53F7\u6216\u8005SID\u4E0E\u4E4B\u524D\u53F7\u5417\u4E0D\u4E00\u81F4,\u9700\u6E05\u7A7aRMS", this, (byte) 4);
-                                    ClientConfig.getStore().clearCredentials();
-                                    ClientConfig.getStore().clearStored();
-                                    ClientConfig.getStore();
-                                    ClientConfig.saveCredentials(ClientConfig.mobileNumber, ClientConfig.sid, ClientConfig.password, ClientConfig.userUri);
+                                    ClientConfig.getInstance().clearUserStores();
+                                    ClientConfig.getInstance().clearSystemConfig();
+                                    ClientConfig.getInstance();
+                                    ClientConfig.savePhoneUriSid(ClientConfig.mobileNo, ClientConfig.selfUri, ClientConfig.localUri, ClientConfig.localAddress);
                                 }
                                 
                                 screenType = 56;
                                 ViewManager.state = 9;
                                 ViewManager.getInstance().uiLoop();
-                                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
+                                statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                                 httpResult = null;
                             }
                         }
@@ -364,10 +364,10 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                         if (httpResult.failed) {
                             // Failure only records the error. httpResult is not cleared, so the
                             // same failure is seen again on every tick.
-                            ClientConfig.lastError = httpResult.errorMessage;
+                            ClientConfig.serviceInfo = httpResult.errorMessage;
                         } else if (httpResult.result != null) {
                             try {
-                                ClientConfig.getStore().parseUserInfo(httpResult.result);
+                                ClientConfig.getInstance().parseFeeText(httpResult.result);
                             } catch (Exception e4) {
                                 Exception ex4 = e4;
                                 ex4.printStackTrace();
@@ -389,8 +389,8 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                         } else if (httpResult.result != null) {
                             try {
                                 httpResult = null;
-                                if (ClientConfig.getStore().isLoginReady()) {
-                                    ClientConfig.getStore().requestSsic(this);
+                                if (ClientConfig.getInstance().checkVersionUpdate()) {
+                                    ClientConfig.getInstance().requestSSIC(this);
                                     screenType = 53;
                                 }
                             } catch (Exception e5) {
@@ -401,9 +401,9 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                     }
                     // A pending retry flag from ViewManager skips the wait and asks for a new
                     // SSIC. The flag is reset first, so one flag gives exactly one request.
-                    if (ViewManager.retryPending) {
-                        ViewManager.retryPending = false;
-                        ClientConfig.getStore().requestSsic(this);
+                    if (ViewManager.reLogin) {
+                        ViewManager.reLogin = false;
+                        ClientConfig.getInstance().requestSSIC(this);
                         screenType = 53;
                     }
                     busyIndicator.nextFrame();
@@ -473,7 +473,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 if (PrinofenMIDlet.debugMode) {
                     UIDataManager.getInstance().logout(true);
                 } else {
-                    ClientConfig.getStore().logout(true);
+                    ClientConfig.getInstance().logout(true);
                     ViewManager.state = 4;
                     ViewManager.getInstance().uiLoop();
                 }

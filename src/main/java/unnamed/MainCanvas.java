@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.prinofen.ui.PrinofenMIDlet;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -101,7 +103,7 @@ implements CommandListener, Runnable {
 				(Runtime.getRuntime().freeMemory()/1000) + "K/" + (Runtime.getRuntime().totalMemory()/1000) + "K", 
 				0, 0, Graphics.LEFT | Graphics.TOP);
 		
-		if (showVersion) drawText(graphics, ClientConfig.versionText,
+		if (showVersion) drawText(graphics, PrinofenMIDlet.version,
 				0, 0, Graphics.LEFT | Graphics.TOP);
 		
 	}
@@ -127,9 +129,9 @@ implements CommandListener, Runnable {
 			if (topPanel.contains(x-topPanel.x, y-topPanel.y)) {
 				topPanel.pressAt(x-topPanel.x, y-topPanel.y);
 			} else {
-				if (TabContainer.popup != null) {
-					TabContainer.popup.setSelected(false);
-					TabContainer.popup=null;
+				if (Widget.pressedWidget != null) {
+					Widget.pressedWidget.setSelected(false);
+					Widget.pressedWidget=null;
 				}
 				clearOverlayPanel();
 			}

@@ -74,29 +74,29 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	/** Scrolls the content view upward by one page */
 	private void scrollUp() {
-		if (this.itemCount == 0) {
+		if (this.childCount == 0) {
 			return;
 		}
 
-		int height = this.screen.getContentHeight();
+		int height = this.parent2.getContentHeight();
 		// Scrolling up happens only while the offset is within the last page, so offsets above
 		// that never move up.
-		if (this.screen.scrollOffset <= height - this.screen.height) {
-			this.screen.scrollTo(this.screen.scrollOffset - this.screen.height);
-			this.screen.refresh();
+		if (this.parent2.scrollOffset <= height - this.parent2.height) {
+			this.parent2.scrollTo(this.parent2.scrollOffset - this.parent2.height);
+			this.parent2.notifyChanged();
 		}
 	}
 
 	/** Scrolls the content view downward by one page */
 	private void scrollDown() {
-		if (this.itemCount == 0) {
+		if (this.childCount == 0) {
 			return;
 		}
 
-		int height = this.screen.getContentHeight();
-		if (this.screen.scrollOffset < height - this.screen.height) {
-			this.screen.scrollTo(this.screen.scrollOffset + this.screen.height);
-			this.screen.refresh();
+		int height = this.parent2.getContentHeight();
+		if (this.parent2.scrollOffset < height - this.parent2.height) {
+			this.parent2.scrollTo(this.parent2.scrollOffset + this.parent2.height);
+			this.parent2.notifyChanged();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 4: {
 			TabContainer con;
 			// Style 1 is the contact menu and any other style the retry menu.
-			if ((con = this.screen).style == 1) {
+			if ((con = this.parent2).style == 1) {
 				this.handleContactMenu(y);
 				return;
 			}
@@ -130,7 +130,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		case 5: {
-			TabContainer con = this.screen;
+			TabContainer con = this.parent2;
 			if (con.style == 2) {
 				this.showAlertDialog(y);
 				return;
@@ -276,7 +276,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void openWebsite(int y) {
 		if (y == 1) {
 			try {
-				String URL = ClientConfig.getConfig("client", (byte) 3);
+				String URL = ClientConfig.getConfigValue("client", (byte) 3);
 				Log.log(URL, this, (byte) 4);
 
 				// The fixed client identifier is appended to the download URL as a parameter.
@@ -290,21 +290,21 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 		}
-		if (ClientConfig.closeOnError) {
+		if (ClientConfig.forceUpdate) {
 			PrinofenMIDlet.quit();
 			return;
 		}
-		// Declining reopens the dialog that led here, unless closeOnError makes any refusal quit.
-		ViewManager.restoreRequested = true;
-		ScreenManager.setCurrent(ViewManager.getInstance().activeDialog);
+		// Declining returns to the verify window that led here, unless forceUpdate makes any refusal quit.
+		ViewManager.reLogin = true;
+		MainCanvas.setMainPanel(ViewManager.getInstance().verifyWindow);
 	}
 
 	private void handleSelectionMenu(int y) {
 		if (y == 1) {
 			int lastIndex = 0;
 
-			for (int i = 0; i < this.screen.items.length; i++) {
-				if (this.screen.items[i] != null && this.screen.items[i].focused) {
+			for (int i = 0; i < this.parent2.children.length; i++) {
+				if (this.parent2.children[i] != null && this.parent2.children[i].focused) {
 					lastIndex = i;
 					break;
 				}
@@ -337,20 +337,20 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Contact c = ContactTree.getInstance().getSelectedContact();
 
 			CheckBox cb;
-			if ((cb = (CheckBox) this.screen.items[1]).checked && !c.hasGroup) {
+			if ((cb = (CheckBox) this.parent2.children[1]).checked && !c.hasGroup) {
 				Vector list = new Vector();
 				list.addElement(c);
-				ClientConfig.getInstance().inviteContacts(list);
+				ClientConfig.getInstance().updateContactNames(list);
 			} else if (!cb.checked && c.hasGroup) {
-				ClientConfig.getInstance().removeBlacklist(c.userId);
+				ClientConfig.getInstance().requestContactDetail(c.userId);
 			}
 
 			if (c.nameMode == 2) {
-				ClientConfig.getInstance().markStarred(c.userId);
+				ClientConfig.getInstance().deleteBuddyByChange(c.userId);
 			} else if (c.nameMode == 1) {
-				ClientConfig.getInstance().markSpecial(c.userId);
+				ClientConfig.getInstance().deleteBuddyByMobile(c.userId);
 			} else {
-				ClientConfig.getInstance().markNormal(c.userId);
+				ClientConfig.getInstance().deleteBuddy(c.userId);
 			}
 
 			ViewManager.state = 11;
@@ -369,26 +369,26 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param y index of the selected menu item
 	 */
 	private void showAlertDialog(int y) {
-		Dialog dialog;
+		EmotionPicker dialog;
 		String content;
 		switch (y) {
 		case 0: {
-			content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZXM");
+			content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZXM");
 
-			Vector sessions = SessionManager.getInstance().conversations;
+			Vector sessions = ConversationPanel.scrollToPrevious().conversations;
 			if (sessions != null && sessions.size() > 0) {
-				// One non-IVR (kind != 4) open session switches the prompt to the variant that
+				// One non-IVR (mode != 4) open session switches the prompt to the variant that
 				// also warns about closing windows.
 				for (byte i = 0; i < sessions.size(); ++i) {
 					ChatSession temp = (ChatSession) sessions.elementAt(i);
-					if (temp.kind != 4) {
-						content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZXM_CLOSEWINDOWS");
+					if (temp.mode != 4) {
+						content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZXM_CLOSEWINDOWS");
 						break;
 					}
 				}
 			}
 
-			dialog = new Dialog((byte) 1, content, this, y);
+			dialog = new EmotionPicker((byte) 1, content, this, y);
 			break;
 		}
 		case 1:
@@ -407,7 +407,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 
 		case 4:
-			ViewManager.verifyWindow = false;
+			ViewManager.notLoggedIn = false;
 			ViewManager.state = 40;
 			ViewManager.getInstance().uiLoop();
 			return;
@@ -418,19 +418,19 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 
 		case 99: {
-			content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZJTCM");
-			Vector chat3s = SessionManager.getInstance().conversations;
+			content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM");
+			Vector chat3s = ConversationPanel.scrollToPrevious().conversations;
 			if (chat3s != null && chat3s.size() > 0) {
 				for (byte i = 0; i < chat3s.size(); ++i) {
 					ChatSession temp = (ChatSession) chat3s.elementAt(i);
-					if (temp.kind != 4) {
-						content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
+					if (temp.mode != 4) {
+						content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
 						break;
 					}
 				}
 			}
 
-			dialog = new Dialog((byte) 1, content, this, y);
+			dialog = new EmotionPicker((byte) 1, content, this, y);
 			break;
 		}
 		default:
@@ -452,7 +452,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				// Mode 1 contacts need ageYears 1, and contacts with hasGroup set are refused.
 				// Otherwise the SMS screen (state 35) opens.
 				if (c.nameMode == 1 && c.ageYears != 1 || c.hasGroup) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
 				attributes.put("curContactor", c);
@@ -470,7 +470,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		switch (y) {
 
 		case 0: {
-			Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYTCCXM"), this, y);
+			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYTCCXM"), this, y);
 			dialog.show();
 			break;
 		}
@@ -479,7 +479,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			scrollToPrevious();
 			return;
 		case 2:
-			ViewManager.verifyWindow = true;
+			ViewManager.notLoggedIn = true;
 
 			ViewManager.state = 40;
 			ViewManager.getInstance().uiLoop();
@@ -495,18 +495,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if ((currentBuddy = MainTabScreen.getSelectedBuddy()) != null) {
 			Contact tmpBuddy = ContactTree.getInstance().getSelectedContact();
 
-			Dialog dialog;
+			EmotionPicker dialog;
 
 			switch (y) {
 
 			case 1: {
 				int sessions;
-				if ((sessions = SessionManager.isFull()) == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
+				if ((sessions = ConversationPanel.isFull()) == 1) {
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 					return;
 				}
 				if (sessions == 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 					return;
 				}
 				attributes.put("opttype", "multichat");
@@ -518,18 +518,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ViewManager.getInstance().uiLoop();
 					break;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
 				break;
 			}
 
 			case 2: {
 				int sessions2;
-				if ((sessions2 = SessionManager.isFull()) == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
+				if ((sessions2 = ConversationPanel.isFull()) == 1) {
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 					break;
 				}
 				if (sessions2 == 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 					return;
 				}
 
@@ -542,7 +542,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ViewManager.getInstance().uiLoop();
 					break;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DQMYYLLXR"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYYLLXR"), (byte) 1);
 				break;
 			}
 
@@ -557,8 +557,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 5:
-				if (!ClientConfig.matchingEnabled) {
-					dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BAOQIANNINXUYAO"), this, y);
+				if (!ClientConfig.matchEnabled) {
+					dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BAOQIANNINXUYAO"), this, y);
 					dialog.show();
 					break;
 				}
@@ -573,24 +573,24 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 7:
-				if (SessionManager.getInstance().hiddenConversations != null
-						&& SessionManager.getInstance().hiddenConversations.size() > 0) {
+				if (ConversationPanel.scrollToPrevious().hiddenConversations != null
+						&& ConversationPanel.scrollToPrevious().hiddenConversations.size() > 0) {
 					// Restoring a hidden chat requires fewer than seven open conversations.
-					if (SessionManager.getInstance().conversations.size() < 7) {
+					if (ConversationPanel.scrollToPrevious().conversations.size() < 7) {
 						ViewManager.state = 54;
 						ViewManager.getInstance().uiLoop();
 						break;
 					}
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CLOSE_SESSION"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CLOSE_SESSION"), (byte) 1);
 					break;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_HIDECHAT_IS_EMPTY"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDECHAT_IS_EMPTY"), (byte) 1);
 				break;
 
 			case 8:
 				// 单面板模式下不能管理分组
 				if (ContactTree.getInstance().mode == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_MANAGE_GROUP"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_MANAGE_GROUP"), (byte) 1);
 					return;
 				}
 
@@ -602,7 +602,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ViewManager.getInstance().uiLoop();
 					break;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHOOSE_BUDDYLIST"), (byte) 1, 2000);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHOOSE_BUDDYLIST"), (byte) 1, 2000);
 				break;
 
 			case 9:
@@ -623,15 +623,15 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			case 26:
 				// Contacts in mode 1 skip the IIC check, but they still need ageYears 1.
 				if (tmpBuddy.nameMode != 1 && !tmpBuddy.useLocalName) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 					return;
 				}
 				if (tmpBuddy.nameMode == 1 && tmpBuddy.ageYears != 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
 				if (tmpBuddy.hasGroup) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_TALK_BLOCK"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_BLOCK"), (byte) 1);
 					return;
 				}
 				attributes.put("curContactor", tmpBuddy);
@@ -642,35 +642,35 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			case 12:
 			case 17: {
 				if (!tmpBuddy.useLocalName) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 					return;
 				}
 
 				if (tmpBuddy.nameMode == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
 
 				int sessions3;
-				if ((sessions3 = SessionManager.isFull()) == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
+				if ((sessions3 = ConversationPanel.isFull()) == 1) {
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 					return;
 				}
 				if (sessions3 == 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 					return;
 				}
 
-				Log.log("INVITE AN IVR TALK." + tmpBuddy.number, this, (byte) 4);
+				Log.log("INVITE AN IVR TALK." + tmpBuddy.relation, this, (byte) 4);
 
 				// 离线的非聊天好友（服务号码除外）以及服务类型为4的联系人不能发起语音呼叫
 				if (tmpBuddy.getPresenceTier() == 0
 						&& tmpBuddy.nameMode != 2
-						&& !tmpBuddy.number.equals(ClientConfig.serviceNumberA)
-						&& !tmpBuddy.number.equals(ClientConfig.serviceNumberB)
+						&& !tmpBuddy.relation.equals(ClientConfig.zeroTime)
+						&& !tmpBuddy.relation.equals(ClientConfig.zeroDuration)
 						|| tmpBuddy.getServiceType() == 4) {
 					ViewManager.getInstance();
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BUNENGYUYINLIAOTIAN"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUNENGYUYINLIAOTIAN"), (byte) 1);
 					break;
 				}
 				// The rate slot is reserved before the session is created, so a refused call
@@ -683,7 +683,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 				// 每分钟只能发起两次IVR
 				ViewManager.getInstance();
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
 				break;
 			}
 
@@ -698,7 +698,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if (tmpBuddy.nameMode == 1) {
 					// Mode 1 contacts have no server profile, so only their number is shown and no
 					// request is made.
-					String contactInfo = "手机号: " + StringUtil.toDisplay(tmpBuddy.userId) + "\n";
+					String contactInfo = "手机号: " + StringUtil.getShortName(tmpBuddy.userId) + "\n";
 
 					attributes.put("ContactorInfo", contactInfo);
 					ViewManager.state = 39;
@@ -707,66 +707,66 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 				if (!tmpBuddy.useLocalName) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 					return;
 				}
 
 				// 否则调用查看信息接口
 				UIDataManager.getInstance().registerCallback(tmpBuddy.userId, this);
-				ClientConfig.getInstance().requestContactInfo(tmpBuddy.userId,
+				ClientConfig.getInstance().sendGroupUpdate(tmpBuddy.userId,
 						"mobile-no;name;nickname;gender;ivr-enabled;birth-date;birthday-valid;personal-email;work-email;other-email;primary-email;impresa",
 						null);
 				break;
 
 			case 14:
 				if (tmpBuddy.nameMode != 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_ZYLYKEZX"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ZYLYKEZX"), (byte) 1);
 					return;
 				}
 
-				dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYJDQXZ"), this, y);
+				dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYJDQXZ"), this, y);
 				dialog.show();
 				break;
 
 			case 19:
-				Log.log(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JCZZ"), this, (byte) 4);
-				ClientConfig.getInstance().removeBlacklist(tmpBuddy.userId);
+				Log.log(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JCZZ"), this, (byte) 4);
+				ClientConfig.getInstance().requestContactDetail(tmpBuddy.userId);
 				break;
 
 			case 21:
 			case 23: {
 				String uri = tmpBuddy.userId;
 				byte groupKind = ContactTree.getInstance().getGroupContact().kind;
-				String myName = ClientConfig.getInstance().selfProfile.name;
+				String myName = ClientConfig.getInstance().personalInfo.name;
 				// "TEL:" in the URI, matched case-insensitively, marks a phone contact rather than
 				// a SID when adding.
 				boolean isTel = uri.toUpperCase().indexOf("TEL:") >= 0;
-				String number = StringUtil.toDisplay(uri);
-				ClientConfig.getInstance().addBuddy(number, groupKind, myName, isTel);
+				String number = StringUtil.getShortName(uri);
+				ClientConfig.getInstance().sendMessage(number, groupKind, myName, isTel);
 				break;
 			}
 
 			case 28:
 				if (!tmpBuddy.hasGroup) {
-					Log.log(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JRZZ"), this, (byte) 4);
+					Log.log(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JRZZ"), this, (byte) 4);
 					Vector list = new Vector();
 					list.addElement(tmpBuddy);
-					ClientConfig.getInstance().inviteContacts(list);
+					ClientConfig.getInstance().updateContactNames(list);
 					break;
 				}
-				Log.log(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_JCZZ"), this, (byte) 4);
-				ClientConfig.getInstance().removeBlacklist(tmpBuddy.userId);
+				Log.log(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JIANG") + "[" + tmpBuddy.getDisplayName() + "]" + PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_JCZZ"), this, (byte) 4);
+				ClientConfig.getInstance().requestContactDetail(tmpBuddy.userId);
 				break;
 
 			case 29:
 				if (tmpBuddy.nameMode == 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
 					return;
 				}
 
 				if (tmpBuddy.nameMode == 0
-						&& tmpBuddy.mobileNo == null && !tmpBuddy.useLocalName) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_FRIEND_INVALID"), (byte) 1);
+						&& tmpBuddy.portrait == null && !tmpBuddy.useLocalName) {
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_FRIEND_INVALID"), (byte) 1);
 					return;
 				}
 
@@ -782,12 +782,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			case 31:
 				if (ContactTree.getInstance().mode == 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_MANAGE_CONTACTOR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_MANAGE_CONTACTOR"), (byte) 1);
 					return;
 				}
 
 				if (tmpBuddy.nameMode == 2) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
 					return;
 				}
 
@@ -797,18 +797,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 99: {
-				String content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZJTCM");
-				Vector chats = SessionManager.getInstance().conversations;
+				String content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM");
+				Vector chats = ConversationPanel.scrollToPrevious().conversations;
 				if (chats != null && chats.size() > 0) {
 					for (byte i = 0; i < chats.size(); ++i) {
 						ChatSession temp = (ChatSession) chats.elementAt(i);
-						if (temp.kind != 4) {
-							content = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
+						if (temp.mode != 4) {
+							content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
 							break;
 						}
 					}
 				}
-				dialog = new Dialog((byte) 1, content, this, y);
+				dialog = new EmotionPicker((byte) 1, content, this, y);
 				dialog.show();
 				break;
 			}
@@ -823,7 +823,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// Reached after the selected-buddy branch too. Menu item 0 always asks to confirm leaving.
 		if (y == 0) {
-			Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYZXM"), this, y);
+			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZXM"), this, y);
 			dialog.show();
 		}
 	}
@@ -841,7 +841,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		// Only the first pending PendingInvite found counts. Its attempts counter allows this call
 		// and one more before refusing, which gives the two-per-window limit.
 		Enumeration e = null;
-		if ((e = ClientConfig.getInstance().timers.entries.elements()) != null) {
+		if ((e = ClientConfig.getInstance().callback.callbacks.elements()) != null) {
 			while (e.hasMoreElements()) {
 				Object obj;
 				PendingInvite pi;
@@ -857,12 +857,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// No active window exists, so a new one starts here. It lasts 60000 ms, which is one
 			// minute from now.
 			PendingInvite pi = new PendingInvite();
-			ClientConfig.getInstance().timers.schedule(new Long(System.currentTimeMillis() + 60000L), pi);
+			ClientConfig.getInstance().callback.addCallback(new Long(System.currentTimeMillis() + 60000L), pi);
 
 			return true;
 		} else {
 			PendingInvite pi = new PendingInvite();
-			ClientConfig.getInstance().timers.schedule(new Long(System.currentTimeMillis() + 60000L), pi);
+			ClientConfig.getInstance().callback.addCallback(new Long(System.currentTimeMillis() + 60000L), pi);
 
 			return true;
 		}
@@ -877,81 +877,81 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void startChat(Contact item) {
 
 		if (!item.useLocalName) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 			return;
 		}
 		if (item.nameMode == 1) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 			return;
 		}
 		if (item.hasGroup) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_TALK_BLOCK"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_BLOCK"), (byte) 1);
 			return;
 		}
 		// ageYears 0 and 2 each block chatting with their own alert. Only other values go on.
 		if (item.ageYears == 0) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_TALK_DAI"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_DAI"), (byte) 1);
 			return;
 		}
 		if (item.ageYears == 2) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_TALK_JU"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_JU"), (byte) 1);
 			return;
 		}
 
 		boolean isNewWindow = true;
 
-		Vector chats02 = SessionManager.getInstance().conversations;
+		Vector chats02 = ConversationPanel.scrollToPrevious().conversations;
 		for (int i = 0; chats02 != null && i < chats02.size(); i++) {
 			ChatSession chat = (ChatSession) chats02.elementAt(i);
 			// An already open one-to-one chat with this contact is brought forward on tab 2
 			// instead of creating a new one.
-			if (chat.kind == 1 && chat.uri.equals(item.userId)) {
+			if (chat.mode == 1 && chat.uri.equals(item.userId)) {
 				Log.log("找到和选择联系人匹配的会话", this, (byte) 4);
 				MainTabScreen manager = MainTabScreen.getInstance();
 				manager.currentTab = 2;
 				// 定位到此tab的特定会话
-				SessionManager session = SessionManager.getInstance();
+				ConversationPanel session = ConversationPanel.scrollToPrevious();
 				manager.tabs[2].style = 4;
 				session.selectedIndex3 = i;
-				// current is cleared so that getSelected resolves from selectedIndex3.
+				// current is cleared so that scrollToNext resolves from selectedIndex3.
 				session.current = null;
-				manager.tabs[2].title = session.getSelected().getTitle();
+				manager.tabs[2].title = session.scrollToNext().getTitle();
 				isNewWindow = false;
 				TabContainer tab = manager.tabs[manager.currentTab];
 				manager.attach(tab);
 				manager.handleSwitch(tab.style);
-				manager.refresh();
+				manager.notifyChanged();
 				break;
 			}
 		}
 
 		// This is also checked when a visible chat was found. A match here only shows the alert,
 		// and nothing is created.
-		Vector chats = SessionManager.getInstance().hiddenConversations;
+		Vector chats = ConversationPanel.scrollToPrevious().hiddenConversations;
 		for (int i = 0; chats != null && i < chats.size(); i++) {
 			ChatSession chat = (ChatSession) chats.elementAt(i);
-			if (chat.kind == 1 && chat.uri.equals(item.userId)) {
+			if (chat.mode == 1 && chat.uri.equals(item.userId)) {
 				Log.log("找到和选择联系人匹配的后台会话", this, (byte) 4);
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_HAS_ALREADY_HIDECHAT"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HAS_ALREADY_HIDECHAT"), (byte) 1);
 				isNewWindow = false;
 				break;
 			}
 		}
 
 		if (isNewWindow) {
-			int retFlag = SessionManager.isFull();
+			int retFlag = ConversationPanel.isFull();
 			if (retFlag == 1) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 				return;
 			} else if (retFlag == 2) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 				return;
 			}
 
 			// 联系人在线：发起会话邀请
 			if (item.getPresenceTier() > 0) {
 				Log.log("我发起的单人对话建立成功，开始弹出对话框", this, (byte) 4);
-				UIDataManager.getInstance().handleSessionInvite(0L, item.userId);
+				UIDataManager.getInstance().handleGroupMessageFlow(0L, item.userId);
 				return;
 			}
 			// 联系人离线：只在本地建立一个已关闭的会话
@@ -961,7 +961,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ClientConfig.selfUri, item.userId);
 			cs.closed = true;
 
-			SessionManager.getInstance().addConversation(cs);
+			ConversationPanel.scrollToPrevious().addConversation(cs);
 		}
 	}
 
@@ -973,13 +973,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void inviteIvr(Vector ivrUriList) {
 		// 同时只能有一个IVR会话
-		if (SessionManager.getInstance().ivrActive) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_IVRYJCZ"), (byte) 1);
+		if (ConversationPanel.scrollToPrevious().ivrActive) {
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_IVRYJCZ"), (byte) 1);
 			return;
 		}
 
 		// Hidden conversations are removed before the IVR session is added.
-		SessionManager.getInstance().removeHiddenConversations();
+		ConversationPanel.scrollToPrevious().removeHiddenConversations();
 
 		if (MainTabScreen.getInstance().tabs[2] == null) {
 			MainTabScreen.getInstance().initChatTab((byte) 4);
@@ -990,42 +990,42 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// Each entry has five slots. Slot 0 holds the URI, slot 2 a status string starting at "0",
 		// and slot 4 the timeout used as the timer key.
-		chat.ivrEntries = new Object[ivrUriList.size()][5];
+		chat.ivrParticipants = new Object[ivrUriList.size()][5];
 
 		String p = "";
-		for (int i = 0; chat.ivrEntries != null && i < chat.ivrEntries.length; i++) {
+		for (int i = 0; chat.ivrParticipants != null && i < chat.ivrParticipants.length; i++) {
 			Log.log("Invite IVR: [" + ivrUriList.elementAt(i) + "]", this, (byte) 3);
 
 			String uri = (String) ivrUriList.elementAt(i);
-			String temp = StringUtil.toDisplay(uri);
+			String temp = StringUtil.getShortName(uri);
 
-			chat.ivrEntries[i][0] = uri;
-			chat.ivrEntries[i][2] = "0";
+			chat.ivrParticipants[i][0] = uri;
+			chat.ivrParticipants[i][2] = "0";
 			// Each participant's timer fires 60 s from now plus i*100 ms. For example, the third
 			// entry gets +60200 ms, so no two entries share the same time key.
-			chat.ivrEntries[i][4] = new Long(System.currentTimeMillis() + 60000L + i * 100);// 给每个IVR定义一个定时时间
+			chat.ivrParticipants[i][4] = new Long(System.currentTimeMillis() + 60000L + i * 100);// 给每个IVR定义一个定时时间
 
 			PendingInvite pd = new PendingInvite(uri, chat);
-			ClientConfig.getInstance().timers.schedule((Long) chat.ivrEntries[i][4], pd);
+			ClientConfig.getInstance().callback.addCallback((Long) chat.ivrParticipants[i][4], pd);
 			chat.setParticipantName(true, uri, temp);
 			p += ContactTree.getInstance().getNickname(uri);
 			// Breaking on the last index keeps the trailing comma out of the waiting-list text.
-			if (i == chat.ivrEntries.length - 1) {
+			if (i == chat.ivrParticipants.length - 1) {
 				break;
 			}
 			p += ",";
 		}
 		chat.addMessage(
 				null,
-				PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_KSYQ")
+				PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSYQ")
 						+ ",等待" + p + "同意",
 				true);
-		SessionManager.getInstance().addConversation(chat);
+		ConversationPanel.scrollToPrevious().addConversation(chat);
 		// Marked active only after the session is added. inviteIvr refuses further calls until
 		// something clears this flag.
-		SessionManager.getInstance().ivrActive = true;
+		ConversationPanel.scrollToPrevious().ivrActive = true;
 
-		ClientConfig.getInstance().inviteIvr(ivrUriList);
+		ClientConfig.getInstance().addPendingBuddies(ivrUriList);
 	}
 
 	/**
@@ -1113,20 +1113,20 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleMultiChatMenu(int y) {
 		ChatSession chat;
-		if ((chat = SessionManager.getInstance().current) != null) {
-			if (chat.kind == 4) {
+		if ((chat = ConversationPanel.scrollToPrevious().current) != null) {
+			if (chat.mode == 4) {
 				switch (y) {
 				case 0:
-					SessionManager.getInstance().removeHiddenConversations();
+					ConversationPanel.scrollToPrevious().removeHiddenConversations();
 					break;
 				case 2:
-					chat.inviteParticipants();
+					chat.cancelIvr();
 					return;
 				case 4:
-					chat.hangUp();
+					chat.startIvrTalk();
 					MainTabScreen.getInstance().handleSwitch((byte) 4);
-					MainTabScreen.getInstance().refresh();
-					SessionManager.getInstance().ivrActive = false;
+					MainTabScreen.getInstance().notifyChanged();
+					ConversationPanel.scrollToPrevious().ivrActive = false;
 					return;
 				default:
 					break;
@@ -1136,39 +1136,39 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			switch (y) {
 
 			case 0: {
-				SessionManager chatMgr;
+				ConversationPanel chatMgr;
 				// Leaving is signalled to the server only for an open chat in mode 1. Closed or
 				// offline one-to-one chats are dropped locally.
-				if (chat.kind == 1) {
+				if (chat.mode == 1) {
 					// 非自动关闭，并且对方不在离线消息时，向对方发送离开会话命令
-					if (!chat.closed && chat.mode == 1) {
-						ClientConfig.getInstance().leaveChat(chat.id, chat.uri);
+					if (!chat.closed && chat.status == 1) {
+						ClientConfig.getInstance().sendBye(chat.id, chat.uri);
 					}
-					chatMgr = SessionManager.getInstance();
+					chatMgr = ConversationPanel.scrollToPrevious();
 				} else {
 					// An enabled group session asks for confirmation first. The dialog answer
 					// comes back through onItemChosen.
 					if (chat.enabled) {
-						Dialog dialog = new Dialog((byte) 1,
-								PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYGBDQHHM"),
+						EmotionPicker dialog = new EmotionPicker((byte) 1,
+								PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYGBDQHHM"),
 								this, y);
 						dialog.show();
 						return;
 					}
-					chatMgr = SessionManager.getInstance();
+					chatMgr = ConversationPanel.scrollToPrevious();
 				}
-				chatMgr.closeConversation(chat);
+				chatMgr.removeConversation(chat);
 				break;
 			}
 			case 1: {
-				Dialog dialog = new Dialog((byte) 0, null, this, y);
+				EmotionPicker dialog = new EmotionPicker((byte) 0, null, this, y);
 				dialog.show();
 				return;
 			}
 			case 2: {
-				ChatSession selected = (ChatSession) SessionManager.getInstance().conversations
-						.elementAt(SessionManager.getInstance().selectedIndex3);
-				if (selected.kind == 1) {
+				ChatSession selected = (ChatSession) ConversationPanel.scrollToPrevious().conversations
+						.elementAt(ConversationPanel.scrollToPrevious().selectedIndex3);
+				if (selected.mode == 1) {
 					Enumeration enum1 = selected.nicknames.keys();
 					while (enum1.hasMoreElements()) {
 						String userUri;
@@ -1177,18 +1177,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						// built.
 						if (!(userUri = (String) enum1.nextElement()).equals(ClientConfig.selfUri)) {
 							Contact member;
-							if ((member = (Contact) ContactTree.getInstance().contactMap.get(userUri)) != null && member.sendable) {
+							if ((member = (Contact) ContactTree.getInstance().authActions.get(userUri)) != null && member.sendable) {
 								if (member.getPresenceTier() == 0) {
 									Log.log("对方离线，不支持多人聊天" + userUri
 											+ ", device_caps_enableGroup=" + member.sendable, this, (byte) 4);
-									ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_ATTENDER_OFFLINE_CANT_JOIN_MULTI_TALK"), (byte) 1);
+									ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ATTENDER_OFFLINE_CANT_JOIN_MULTI_TALK"), (byte) 1);
 									return;
 								}
 								continue;
 							}
 							Log.log("当前的会话中有人不支持多人聊天:" + userUri
 									+ ", device_caps_enableGroup=" + (member != null && member.sendable), this, (byte) 4);
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_ATTENDER_CANT_JOIN_MULTI_TALK"), (byte) 1);
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ATTENDER_CANT_JOIN_MULTI_TALK"), (byte) 1);
 							return;
 						}
 					}
@@ -1201,7 +1201,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ViewManager.getInstance().uiLoop();
 					return;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
 				return;
 			}
 			case 3: { // 查看聊天成员
@@ -1209,22 +1209,22 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				String chatAttender = "";
 				byte p = 1;
 				while (enum1.hasMoreElements()) {
-					chatAttender += PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_CYZ") + (p++)
+					chatAttender += PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CYZ") + (p++)
 							+ ":";
 					String nickname = (String) chat.nicknames.get(enum1.nextElement());
 					chatAttender += nickname + "\n";
 				}
 
 				ViewManager.showAlert(
-						PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_DQHHCYZ"),
+						PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DQHHCYZ"),
 						chatAttender, (byte) 1);
 				return;
 			}
-			case 4: { // 插入@标志
+			case 4: { // 发送消息
 				MainTabScreen tabScreen = MainTabScreen.getInstance();
 				TabContainer tab = tabScreen.tabs[tabScreen.currentTab];
-				InputField textInput = (InputField) tab.items[1];
-				textInput.insertAtSign();
+				InputField textInput = (InputField) tab.children[1];
+				textInput.commit();
 				return;
 			}
 			case 5: {
@@ -1238,35 +1238,35 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						// through to the session-full check.
 						if (!(uux = (String) enum1.nextElement()).equals(ClientConfig.selfUri)) {
 							if (uux.toLowerCase().startsWith("tel:")) {
-								ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BNXSJHYFQYL"), (byte) 1);
+								ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BNXSJHYFQYL"), (byte) 1);
 								return;
 							}
 
 							Contact tmp;
-							if ((tmp = (Contact) ContactTree.getInstance().contactMap.get(uux)).getPresenceTier() == 0
+							if ((tmp = (Contact) ContactTree.getInstance().authActions.get(uux)).getPresenceTier() == 0
 									&& tmp.nameMode != 2
-									&& !tmp.number.equals(ClientConfig.serviceNumberA)
-									&& !tmp.number.equals(ClientConfig.serviceNumberB)
+									&& !tmp.relation.equals(ClientConfig.zeroTime)
+									&& !tmp.relation.equals(ClientConfig.zeroDuration)
 									|| tmp.getServiceType() == 4) {
 								ViewManager.getInstance();
-								ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BUNENGYUYINLIAOTIAN"), (byte) 1);
+								ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUNENGYUYINLIAOTIAN"), (byte) 1);
 								return;
 							}
 
 							list.addElement(tmp.userId);
 							continue;
 						}
-						if (SessionManager.isFull() == 1) {
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_HIDE_IVR_ALERT1"), (byte) 1);
+						if (ConversationPanel.isFull() == 1) {
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_IVR_ALERT1"), (byte) 1);
 						}
 					}
 
 					if (list.size() > 0) {
 						// 验证列表中的用户数目
-						if (list.size() > ChatSession.flag - 1) {
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRIVR_MAX_ATTENDERS")
-									+ ChatSession.flag
-									+ PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRIVR_ADD"),
+						if (list.size() > ChatSession.sessionType - 1) {
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRIVR_MAX_ATTENDERS")
+									+ ChatSession.sessionType
+									+ PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRIVR_ADD"),
 									(byte) 1);
 							return;
 						}
@@ -1276,7 +1276,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					break;
 				}
 				ViewManager.getInstance();
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
 				return;
 			}
 			default:
@@ -1296,7 +1296,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// Only invite2chat filters against a session. Other operations pass null.
 		if (flag.equals("invite2chat")) {
-			session = SessionManager.getInstance().current;
+			session = ConversationPanel.scrollToPrevious().current;
 		}
 
 		Vector ret = filterContacts(flag, session);
@@ -1311,8 +1311,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @return vector of filtered contacts
 	 */
 	public static Vector filterContacts(String flag, ChatSession session) {
-		String[] uris = ContactTree.getInstance().contactIds;
-		Hashtable contacts = ContactTree.getInstance().contactMap;
+		String[] uris = ContactTree.getInstance().userIds;
+		Hashtable contacts = ContactTree.getInstance().authActions;
 
 		Vector items = new Vector();
 
@@ -1356,14 +1356,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		case 0:
 			if (y == 1) {
-				SessionManager sessionMgr = SessionManager.getInstance();
-				ChatSession chat = sessionMgr.getSelected();
+				ConversationPanel sessionMgr = ConversationPanel.scrollToPrevious();
+				ChatSession chat = sessionMgr.scrollToNext();
 
-				if (!chat.closed && chat.mode == 1) {
-					ClientConfig.getInstance().leaveChat(chat.id, chat.uri);
+				if (!chat.closed && chat.status == 1) {
+					ClientConfig.getInstance().sendBye(chat.id, chat.uri);
 				}
 
-				sessionMgr.closeConversation(chat);
+				sessionMgr.removeConversation(chat);
 			}
 			break;
 
@@ -1373,9 +1373,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			InputField inputField;
 			// An emoticon is appended only while the text is still below maxLength. The emoticon
 			// itself can push the text past the limit.
-			if ((inputField = (InputField) this.screen.items[1]).editable
+			if ((inputField = (InputField) this.parent2.children[1]).showCursor
 					&& inputField.commitText().length() < inputField.maxLength) {
-				((TextInput) inputField).text = inputField.commitText() + ChatUiConfig.emoticons[y][0];
+				((TextInput) inputField).text = inputField.commitText() + ChatUiConfig.emoticonAliases[y][0];
 				return;
 			}
 			break;
@@ -1392,7 +1392,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param flag the value to pass
 	 */
 	private static void setOnlineFlag(boolean flag) {
-		ClientConfig.getInstance().setAutoReply(flag);
+		ClientConfig.getInstance().logout(flag);
 	}
 
 	/**
@@ -1407,7 +1407,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 		if (y == 2) {
-			ViewManager.getInstance().activeDialog = null;
+			ViewManager.getInstance().verifyWindow = null;
 
 			scrollToPrevious();
 			return;
@@ -1420,7 +1420,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void showCancelConfirm(int y) {
 		// 请确认是否取消
 		if (y == 0) {
-			Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);
+			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);
 			dialog.show();
 		}
 	}
@@ -1428,7 +1428,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void showCancelPrompt2(int y) {
 		// 请确认是否取消
 		if (y == 0) {
-			Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);
+			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);
 			dialog.show();
 		}
 	}
@@ -1438,13 +1438,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			scrollToPrevious();
 			return;
 		} else if (y == 2) {
-			ViewManager.verifyWindow = true;
+			ViewManager.notLoggedIn = true;
 
 			ViewManager.state = 40;
 			ViewManager.getInstance().uiLoop();
 			return;
 		}
-		Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDYTCCXM"), this, y);
+		EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYTCCXM"), this, y);
 		dialog.show();
 	}
 
@@ -1452,10 +1452,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * Resets the background worker flags and returns to the screen with state 3.
 	 */
 	public static void scrollToPrevious() {
-		// All three background workers are flagged to stop before going to state 3.
-		LoginWorker.running = false;
-		PresenceWorker.running = false;
-		MessageWorker.running = false;
+		// The receiver, sender and parser stop flags are cleared before going to state 3.
+		SocketReceiver.stopped = false;
+		MessageSender.stopped = false;
+		SipParser.disabled = false;
 		ViewManager.state = 3;
 		ViewManager.getInstance().uiLoop();
 	}
@@ -1467,7 +1467,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleCreateGroup(int y) {
 		if (y == 1) {// 确定
-			Widget field = this.screen.items[1];
+			Widget field = this.parent2.children[1];
 			if (field instanceof TextInput) {
 
 				TextInput input = (TextInput) field;
@@ -1475,7 +1475,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				String groupName = input.commitText();
 
 				if (groupName == null || groupName.trim().length() == 0) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_ZMBNWK"), (byte) 1);// "组名不能为空"
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ZMBNWK"), (byte) 1);// "组名不能为空"
 					return;
 				}
 
@@ -1485,7 +1485,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 						Log.log("开始创建好友组[" + groupName + "]", this, (byte) 4);
 
-						ClientConfig.getInstance().createGroup(groupName);
+						ClientConfig.getInstance().sendSignature(groupName);
 					}
 				} catch (Exception e) {
 					ViewManager.showAlert(e.getMessage(), (byte) 1);
@@ -1511,7 +1511,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			int status = 0;
 
-			Widget[] ws = this.screen.items;
+			Widget[] ws = this.parent2.children;
 
 			// Only the first checked box counts. If none is checked, status 0 is sent.
 			for (int i = 0; i < ws.length; ++i) {
@@ -1539,7 +1539,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			Log.log("设置自己的状态为：[" + status + "]", this, (byte) 3);
 
-			ClientConfig.getInstance().setStatus(status, (String) null);
+			ClientConfig.getInstance().sendSettingValue(status, (String) null);
 		}
 
 		ViewManager.state = 11;
@@ -1555,7 +1555,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handleGroupOperations(int y) {
 
 		if (y == 1) {// 确定
-			Widget[] ws = this.screen.items;
+			Widget[] ws = this.parent2.children;
 
 			for (int i = 0; i < ws.length; ++i) {
 				if (((CheckBoxItem) ws[i]).checked) {
@@ -1571,7 +1571,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						Contact c = (Contact) attributes.get("grp");
 
 						if (c.kind <= 0) {
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_CHANGE_SYS_GRP"), (byte) 1);
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_CHANGE_SYS_GRP"), (byte) 1);
 							return;
 						}
 						state = 14;
@@ -1581,7 +1581,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						Contact c = (Contact) attributes.get("grp");
 
 						if (c.kind <= 0) {
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_CHANGE_SYS_GRP"), (byte) 1);
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_CHANGE_SYS_GRP"), (byte) 1);
 							return;
 						}
 
@@ -1598,10 +1598,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 								++userGroupCount;
 
 							if (c.equals(list[i1])) {
-								for (int j = 0; j < ContactTree.getInstance().contactIds.length; j++) {
+								for (int j = 0; j < ContactTree.getInstance().userIds.length; j++) {
 									// visible[group][contact] marks membership. One contact in the
 									// chosen group blocks deletion.
-									if (ContactTree.getInstance().visible[i1][j]) {
+									if (ContactTree.getInstance().visibleMembership[i1][j]) {
 										canDelete = false;
 										break;
 									}
@@ -1610,15 +1610,15 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						}
 
 						if (!canDelete) {
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_GRP_NOT_EMPTY"), (byte) 1);// "非空组不可以删除
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_GRP_NOT_EMPTY"), (byte) 1);// "非空组不可以删除
 						} else if (userGroupCount < 2 && c.kind > 0) { // 保证至少有一个组
-							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ZUIHOUZUBUNENGSHANCHU"), (byte) 1);
+							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIHOUZUBUNENGSHANCHU"), (byte) 1);
 						} else {
 							String groupName = c.getDisplayName();
 
 							Log.log("删除组[id=" + c.kind + ", name=" + groupName + "]", this, (byte) 4);
 
-							ClientConfig.getInstance().removeGroup(c.kind);
+							ClientConfig.getInstance().sendPresenceType(c.kind);
 						}
 
 						attributes.remove("grp");
@@ -1651,14 +1651,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			Contact group = (Contact) attributes.get("grp");
 			Widget widget;
-			if ((widget = this.screen.items[1]) instanceof TextInput) {
+			if ((widget = this.parent2.children[1]) instanceof TextInput) {
 
 				TextInput input = (TextInput) widget;
 
 				String groupName = input.commitText();
 
 				if (groupName == null || groupName.trim().length() == 0) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_ZMBNWK"), (byte) 1);// "组名不能为空"
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ZMBNWK"), (byte) 1);// "组名不能为空"
 					return;
 				}
 
@@ -1681,7 +1681,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 								+ group.getDisplayName() + ", newGrpName=" + groupName + "]",
 								this, (byte) 4);
 
-						ClientConfig.getInstance().renameGroup(group.kind, groupName);
+						ClientConfig.getInstance().sendPresenceStatus(group.kind, groupName);
 					}
 				} catch (Exception e) {
 					ViewManager.showAlert(e.getMessage(), (byte) 1);
@@ -1710,20 +1710,20 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handleContactSearch(int y) {
 		if (y == 1) {
 			// 重新过滤
-			String key = ((TextInput) this.items[1]).commitText();
+			String key = ((TextInput) this.children[1]).commitText();
 
 			if (key.length() > 0) {
 				Log.log("根据字符串[" + key + "]筛选联系人", this, (byte) 4);
 
-				((ContactList) this.screen).filter(key);
+				((ContactList) this.parent2).filter(key);
 				return;
 			}
-			((ContactList) this.screen).scrollToNext();
+			((ContactList) this.parent2).scrollToNext();
 			return;
 		}
 
 		if (y == 2) {
-			Vector v = ((ContactList) this.screen).scrollToPrevious();
+			Vector v = ((ContactList) this.parent2).scrollToPrevious();
 
 			Vector ids = new Vector();
 			for (int i = 0; i < v.size(); i++) {
@@ -1736,14 +1736,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				Log.log("开始发起多人聊天邀请", this, (byte) 4);
 
 				if (ids.size() <= 0) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
 					return;
 				}
 
 				// The caller takes one of the maxLines seats, so at most maxLines-1 contacts can
 				// be selected.
 				if (ids.size() > ChatSession.maxLines - 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRLT_MAX_ATTENDERS"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRLT_MAX_ATTENDERS"), (byte) 1);
 					return;
 				}
 
@@ -1752,22 +1752,22 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					startChat((Contact) v.elementAt(0));
 				} else {
 					// 发起多人对话邀请
-					ClientConfig.getInstance().createMultiChat(ids);
+					ClientConfig.getInstance().startGroupChat(ids);
 				}
 			} else if (type.equals("multiIVR")) {
 				Log.log("INVITE MULTI-PART IVR TALK!", this, (byte) 4);
 
-				if (ids.size() > ChatSession.flag - 1) {
+				if (ids.size() > ChatSession.sessionType - 1) {
 					ViewManager.showAlert(
-							PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRIVR_MAX_ATTENDERS")
-									+ ChatSession.flag
-									+ PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRIVR_ADD"),
+							PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRIVR_MAX_ATTENDERS")
+									+ ChatSession.sessionType
+									+ PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRIVR_ADD"),
 							(byte) 1);
 					return;
 				}
 
 				if (ids.size() <= 0) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
 					return;
 				}
 
@@ -1776,11 +1776,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				} else {
 					// 每分钟只能发起两次IVR
 					ViewManager.getInstance();
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), (byte) 1);
 				}
 
 			} else if (type.equals("invite2chat")) {
-				ChatSession c = SessionManager.getInstance().current;
+				ChatSession c = ConversationPanel.scrollToPrevious().current;
 
 				Enumeration e = c.nicknames.keys();
 
@@ -1796,23 +1796,23 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 
 				if (ids.size() < 1) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRLTXYZSSR"), (byte) 1);
 					return;
 				}
 				// Existing members plus new invitees may not exceed maxLines.
 				if (ids.size() + c.nicknames.size() > ChatSession.maxLines) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DRLT_MAX_ATTENDERS"), (byte) 1);
-				} else if (c.kind == 1) {
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DRLT_MAX_ATTENDERS"), (byte) 1);
+				} else if (c.mode == 1) {
 					// A one-to-one chat that this side started also includes the current peer's
 					// URI, so the peer is carried into the new group chat.
 					if (c.initiated) {
 						ids.addElement(c.uri);
-						ClientConfig.getInstance().addToChat(c.id, ids);
+						ClientConfig.getInstance().inviteToGroup(c.id, ids);
 					} else {
-						ClientConfig.getInstance().addToChat(c.id, ids);
+						ClientConfig.getInstance().inviteToGroup(c.id, ids);
 					}
-				} else if (c.kind == 2) {
-					ClientConfig.getInstance().inviteToChat(c.id, ids);
+				} else if (c.mode == 2) {
+					ClientConfig.getInstance().sendGroupMessages(c.id, ids);
 				}
 
 			} else {
@@ -1822,27 +1822,27 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			attributes.remove("opttype");
 
 		} else if (y == 3) { // 定位
-			String key = ((TextInput) this.items[1]).commitText();
+			String key = ((TextInput) this.children[1]).commitText();
 
 			if (key.length() > 0) {
 				Log.log("根据字符串[" + key + "]筛选联系人", this, (byte) 4);
 
-				((ContactList) this.screen).filter(key);
+				((ContactList) this.parent2).filter(key);
 			} else {
-				((ContactList) this.screen).scrollToNext();
+				((ContactList) this.parent2).scrollToNext();
 			}
 
-			Vector v = ((ContactList) this.screen).scrollToPrevious();
+			Vector v = ((ContactList) this.parent2).scrollToPrevious();
 			// Locating needs exactly one match. An empty result is not checked here, and
 			// elementAt(0) would throw.
 			if (v.size() > 1) {
 				ViewManager.getInstance();
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.LOCATE_ONLY_ONE"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.LOCATE_ONLY_ONE"), (byte) 1);
 				return;
 			}
 
 			Contact c = (Contact) v.elementAt(0);
-			ContactTree.getInstance().selectContact(c); // 定位
+			ContactTree.getInstance().focusContact(c); // 定位
 		} else {
 			attributes.remove("opttype");
 		}
@@ -1861,7 +1861,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handleRegisterForm(int y, int x) {
 		// The first argument arrives in y and the option index in x.
 		if (y == 3) {
-			this.screen.select(3, true);
+			this.parent2.select(3, true);
 			return;
 		}
 
@@ -1870,10 +1870,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			int index;
 			// Index 0 means the value is a SID. Any other index means a phone number, which is
 			// sent as flag true.
-			boolean flag = (index = (type = (ChoiceGroup) this.screen.items[1]).selectedIndex) != 0;// false: SID, true: 手机号码
+			boolean flag = (index = (type = (ChoiceGroup) this.parent2.children[1]).selectedIndex) != 0;// false: SID, true: 手机号码
 			String value;
 			if (index == 0) {
-				value = ((TextInput) this.screen.items[3]).commitText();
+				value = ((TextInput) this.parent2.children[3]).commitText();
 
 				try {
 					MainScreen.validateSid(value);
@@ -1882,7 +1882,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 			} else {// 填写电话号码
-				value = ((TextInput) this.screen.items[3]).commitText();
+				value = ((TextInput) this.parent2.children[3]).commitText();
 
 				try {
 					MainScreen.validatePhone(value);
@@ -1892,15 +1892,15 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 			}
 
-			byte cat = MainScreen.resolveChoiceValue((ChoiceGroup) this.screen.items[5]);
+			byte cat = MainScreen.resolveChoiceValue((ChoiceGroup) this.parent2.children[5]);
 			String info;
 			// The self-introduction text is required.
-			if ((info = ((TextInput) this.screen.items[7]).commitText()).length() == 0) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SELF_INTRO_MISS"), (byte) 1);
+			if ((info = ((TextInput) this.parent2.children[7]).commitText()).length() == 0) {
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SELF_INTRO_MISS"), (byte) 1);
 				return;
 			}
 
-			ClientConfig.getInstance().addBuddy(value, cat, info, flag);
+			ClientConfig.getInstance().sendMessage(value, cat, info, flag);
 		}
 
 		Contact tmp02 = null;
@@ -1923,9 +1923,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		// Maps a choice label back to a group id by matching display names. If no group matches,
 		// it returns 0.
 		String item = who.labels[index];
-		for (int i = 0; i < ContactTree.getInstance().normalItems.length; i++) {
-			if (ContactTree.getInstance().normalItems[i].getDisplayName().equals(item)) {
-				value = ContactTree.getInstance().normalItems[i].kind;
+		for (int i = 0; i < ContactTree.getInstance().groups.length; i++) {
+			if (ContactTree.getInstance().groups[i].getDisplayName().equals(item)) {
+				value = ContactTree.getInstance().groups[i].kind;
 				break;
 			}
 		}
@@ -1944,11 +1944,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private static boolean isMatchingPair(String item1, String item2) {
 		boolean value = false;
 
-		if ((item1.equals(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ASK_ME"))
-				&& item2.equals(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_CALL_ME")))
-				|| (item1.equals(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.TEXT_REFUSE"))
-						&& (item2.equals(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_CALL_ME"))
-								|| item2.equals(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ASK_ME"))))) {
+		if ((item1.equals(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"))
+				&& item2.equals(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CALL_ME")))
+				|| (item1.equals(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_REFUSE"))
+						&& (item2.equals(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CALL_ME"))
+								|| item2.equals(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"))))) {
 			value = true;
 		}
 
@@ -1964,23 +1964,23 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handlePermissionSettings(int y, int x) {
 		if (y == 5) {
 			if (x == 0) {
-				((ChoiceGroup) this.screen.items[8]).enabledFlag = true;
+				((ChoiceGroup) this.parent2.children[8]).enabled = true;
 			} else {
 				ChoiceGroup choice;
-				(choice = (ChoiceGroup) this.screen.items[8]).enabledFlag = false;
+				(choice = (ChoiceGroup) this.parent2.children[8]).enabled = false;
 				choice.select(0);
 			}
 
-			this.refresh();
+			this.notifyChanged();
 			return;
 		}
 		if (y == 3) {
-			if (((CheckBox) this.screen.items[0]).checked) {
+			if (((CheckBox) this.parent2.children[0]).checked) {
 				return;
 			}
 
-			ChoiceGroup choice1 = (ChoiceGroup) this.screen.items[5];
-			ChoiceGroup choice2 = (ChoiceGroup) this.screen.items[8];
+			ChoiceGroup choice1 = (ChoiceGroup) this.parent2.children[5];
+			ChoiceGroup choice2 = (ChoiceGroup) this.parent2.children[8];
 			boolean reselect = isMatchingPair(choice1.labels[x],
 					choice2.labels[choice2.selectedIndex]);
 
@@ -1999,24 +1999,24 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				choice3 = new ChoiceGroup(tmp, choice2.selectedIndex);
 			}
 
-			choice3.width = this.screen.width;
+			choice3.width = this.parent2.width;
 
 			// The choice group is replaced rather than updated, so the screen is laid out again to
 			// place the new widget.
-			this.screen.removeChild(choice2, false);
+			this.parent2.removeChild(choice2, false);
 
-			this.screen.addChild(choice3, true);
+			this.parent2.addChild(choice3, true);
 
-			this.screen.layoutVertically();
+			this.parent2.layoutVertically();
 
 			return;
 		}
 		if (y == 1) {
 			if (x == 1) {
-				CheckBox allow = (CheckBox) this.screen.items[0];
-				ChoiceGroup buddyChoice = (ChoiceGroup) this.screen.items[2];
-				ChoiceGroup ivrChoice = (ChoiceGroup) this.screen.items[5];
-				ChoiceGroup offlineChoice = (ChoiceGroup) this.screen.items[8];
+				CheckBox allow = (CheckBox) this.parent2.children[0];
+				ChoiceGroup buddyChoice = (ChoiceGroup) this.parent2.children[2];
+				ChoiceGroup ivrChoice = (ChoiceGroup) this.parent2.children[5];
+				ChoiceGroup offlineChoice = (ChoiceGroup) this.parent2.children[8];
 
 				// The checkbox is inverted: checked sends contact=0, unchecked sends contact=1.
 				byte contact = (byte) (allow.checked ? 0 : 1);
@@ -2070,7 +2070,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				newPermissions[2] = (byte) ivrChoice.selectedIndex;
 				newPermissions[3] = (byte) offlineChoice.selectedIndex;
 
-				newPermissions[0] = offlineChoice.enabledFlag ? (byte) 0 : (byte) 1;
+				newPermissions[0] = offlineChoice.enabled ? (byte) 0 : (byte) 1;
 
 				// Any difference among the four slots marks the settings as changed. The flag is
 				// reset after leaving the screen so the next visit starts clean.
@@ -2081,14 +2081,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				if (permissionsChanged) {
 					ViewManager.showAlert(
-							PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CONFIG"),
+							PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CONFIG"),
 							(byte) 1, 2000);
 				}
 
 				Log.log("权限设置如下：" + "contact=" + contact + ";buddy=" + buddy + ";ivr=" + tmp + ";",
 						this, (byte) 3);
 
-				ClientConfig.getInstance().setPermissions("contact=" + contact + ";buddy="
+				ClientConfig.getInstance().sendNickname("contact=" + contact + ";buddy="
 						+ buddy + ";ivr=" + tmp + ";");
 			}
 			ViewManager.state = 11;
@@ -2106,27 +2106,27 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		boolean changed = false;
 
 		if (y == 1) {// 确定
-			String to = ClientConfig.serviceNumberA;
+			String to = ClientConfig.zeroTime;
 
 			CheckBoxItem[] list = new CheckBoxItem[2];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (CheckBoxItem) this.screen.items[i + 1];
+				list[i] = (CheckBoxItem) this.parent2.children[i + 1];
 				if (list[i].checked) {
 					switch (i) {
 					case 0:
 						// A change is reported only when the choice differs from the statusIndex
-						// recorded when the screen opened. If nothing is checked, serviceNumberA
+						// recorded when the screen opened. If nothing is checked, zeroTime
 						// is sent.
 						if (MainScreen.statusIndex != 0) {
 							changed = true;
 						}
-						to = ClientConfig.offlineForwardNumber;
+						to = ClientConfig.maxDuration;
 						break;
 					case 1:
 						if (MainScreen.statusIndex != 1) {
 							changed = true;
 						}
-						to = ClientConfig.serviceNumberA;
+						to = ClientConfig.zeroTime;
 						break;
 					default:
 						break;
@@ -2136,10 +2136,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 			}
 
-			ClientConfig.getInstance().setStatus(-1, to);
+			ClientConfig.getInstance().sendSettingValue(-1, to);
 
 			if (changed) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CFG_OFFLINE"), (byte) 1, 2000);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CFG_OFFLINE"), (byte) 1, 2000);
 			}
 		}
 
@@ -2156,7 +2156,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			CheckBoxItem[] list = new CheckBoxItem[4];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (CheckBoxItem) this.screen.items[i + 1];
+				list[i] = (CheckBoxItem) this.parent2.children[i + 1];
 				if (list[i].checked) {
 					switch (i) {
 					case 0:
@@ -2180,7 +2180,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 
 					// The position of the checked mode is saved as a single byte.
-					ClientConfig.savePermissions(new byte[] {(byte) i});
+					ClientConfig.savePersonalSet(new byte[] {(byte) i});
 					break;
 				}
 			}
@@ -2201,7 +2201,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			// A checked first box means display mode 0. setMode is called only when the mode
 			// actually changes.
-			int displayMode = ((CheckBoxItem) this.screen.items[0]).checked ? 0 : 1;
+			int displayMode = ((CheckBoxItem) this.parent2.children[0]).checked ? 0 : 1;
 
 			if (displayMode != ct.mode) {
 				// 切换面板
@@ -2222,12 +2222,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {
 			// Launch mode 4 sends through the phone's own messaging on a separate thread, because
 			// sendMessage blocks. Other modes go through the client service.
-			if (MainTabScreen.getInstance().launchMode == 4) {
+			if (MainTabScreen.getInstance().screenType == 4) {
 				Log.log("调用手机短信模块发送短信", this, (byte) 4);
 
 				final Contact contact = (Contact) attributes.get("curContactor");
 
-				final String msg = StringUtil.normalize(((TextInput) this.screen.items[2]).commitText());
+				final String msg = StringUtil.normalize(((TextInput) this.parent2.children[2]).commitText());
 
 				if (msg.trim().length() == 0) {
 					ViewManager.showAlert("请输入短信内容", (byte) 1);
@@ -2252,7 +2252,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			} else {
 				Contact r = (Contact) attributes.get("curContactor");
 
-				String content = ((TextInput) this.screen.items[2]).commitText();
+				String content = ((TextInput) this.parent2.children[2]).commitText();
 				content = StringUtil.normalize(content);
 
 				if (content.trim().length() == 0) {
@@ -2261,7 +2261,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 
 				try {
-					ClientConfig.getInstance().sendSms(r.userId, content);
+					ClientConfig.getInstance().sendGroupMessage(r.userId, content);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2271,7 +2271,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		// After sending, launch mode 5 returns to the tree (11). Every other mode goes to state 7.
-		ViewManager.state = (MainTabScreen.getInstance().launchMode == 5) ? (byte) 11 : (byte) 7;
+		ViewManager.state = (MainTabScreen.getInstance().screenType == 5) ? (byte) 11 : (byte) 7;
 
 		ViewManager.getInstance().uiLoop();
 	}
@@ -2285,9 +2285,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void sendSmsTo(Contact contact, String content) {
 		try {
-			String toMobileNo = StringUtil.toDisplay(contact.userId);
+			String toMobileNo = StringUtil.getShortName(contact.userId);
 
-			String host = ClientConfig.getConfig("service_no", (byte) 3);
+			String host = ClientConfig.getConfigValue("service_no", (byte) 3);
 
 			// The service-number message is built as "FS#", then the target number, "#" and the
 			// text.
@@ -2308,14 +2308,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	private void handleApplyChatBuddy(int y) {
 		if (y == 1) {
-			ChoiceGroup who = (ChoiceGroup) this.screen.items[1];
+			ChoiceGroup who = (ChoiceGroup) this.parent2.children[1];
 			byte cat = MainScreen.resolveChoiceValue(who);
 
 			String type = (String) attributes.get("opttype");
 
 			if (type.equals("addChat2buddy")) { // 加聊天好友为好友
 				String contactUri = (String) attributes.get("curContactorUri");
-				ClientConfig.getInstance().addBuddy(contactUri, cat, "", false);
+				ClientConfig.getInstance().sendMessage(contactUri, cat, "", false);
 			}
 		}
 
@@ -2333,19 +2333,19 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleRemoveBlacklist(int y) {
 		if (y == 1) {
-			Widget[] bl = this.screen.items;
+			Widget[] bl = this.parent2.children;
 
 			boolean opted = false;
 
 			for (int i = 0; i < bl.length; i++) {
 				if (bl[i] != null && ((CheckBox) bl[i]).checked) {
-					ClientConfig.getInstance().removeBlacklist(blacklistUris[i]);
+					ClientConfig.getInstance().requestContactDetail(blacklistUris[i]);
 					opted = true;
 				}
 			}
 
 			if (opted) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BLACKLIST_REMOVE"), (byte) 1, 2000);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BLACKLIST_REMOVE"), (byte) 1, 2000);
 			}
 		}
 
@@ -2360,28 +2360,28 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleRenameBuddy(int y) {
 		if (y == 1) {
-			TextInput name = (TextInput) this.screen.items[1];
+			TextInput name = (TextInput) this.parent2.children[1];
 			String bname = name.commitText();
 
 			bname = StringUtil.normalize(bname);
 
 			Contact server = (Contact) attributes.get("curContactor");
 
-			Contact mine = (Contact) ContactTree.getInstance().contactMap.get(server.userId);
+			Contact mine = (Contact) ContactTree.getInstance().authActions.get(server.userId);
 
 			// A change is reported only when the new name differs from the stored one. An empty
 			// name counts as a change only if a custom name existed before, so clearing an already
 			// empty name is not reported.
-			this.nameChanged = !bname.equals(mine.customName) && (!bname.equals("") || mine.customName != null);
+			this.nameChanged = !bname.equals(mine.localName) && (!bname.equals("") || mine.localName != null);
 
 			// The local contact is updated before the server request, so the tree shows the new
 			// name immediately.
-			mine.customName = bname;
+			mine.localName = bname;
 
 			if (server.nameMode == 0) {
-				ClientConfig.getInstance().setBuddyName(server.userId, bname);
+				ClientConfig.getInstance().setBuddyAlias(server.userId, bname);
 			} else {
-				ClientConfig.getInstance().setMobileBuddyName(server.userId, bname);
+				ClientConfig.getInstance().setBuddyLocalName(server.userId, bname);
 			}
 
 			if (this.nameChanged) {
@@ -2389,7 +2389,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				// The flag is cleared once the sessions have been refreshed and the alert shown.
 				this.nameChanged = !(this.nameChanged);
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SET_BUDDYNAME"), (byte) 1, 2000);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SET_BUDDYNAME"), (byte) 1, 2000);
 			}
 		}
 
@@ -2419,22 +2419,22 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			boolean permission = Integer.parseInt(params[4]) == 1;
 
 			if (semantic == 2) {
-				ClientConfig.getInstance().sendMatchRequest((byte) 5, StringUtil.normalize(firstChineseCharacter),
+				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(firstChineseCharacter),
 						minAge, maxAge, null, permission);
 			} else {
-				ClientConfig.getInstance().sendMatchRequest((byte) 5, StringUtil.normalize(firstChineseCharacter),
+				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(firstChineseCharacter),
 						minAge, maxAge, semantic == 1 ? "1" : "2", permission);
 			}
 
 			selectedIndex2 = 0;
-			ViewManager.showHint(
-					PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MATCH_HINT"),
+			ViewManager.showTimedAlert(
+					PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MATCH_HINT"),
 					(byte) 1, 5000);
 			return;
 		} else if (y == 2) { // 2 加为好友
 			// The focused item's index is used directly as the index into the match result vector.
-			for (int i = 0; i < this.screen.items.length; i++) {
-				if (this.screen.items[i] != null && this.screen.items[i].focused) {
+			for (int i = 0; i < this.parent2.children.length; i++) {
+				if (this.parent2.children[i] != null && this.parent2.children[i].focused) {
 					Vector matchResult = (Vector) attributes.get("matchResult");
 
 					Contact result = (Contact) matchResult.elementAt(i);
@@ -2466,11 +2466,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	void handleMatchParam(int y) {
 		if (y == 1) {
-			String chineseChar = ((TextInput) this.screen.items[1]).commitText();
-			ChoiceGroup sex = (ChoiceGroup) this.screen.items[3];
-			String minAge = ((TextInput) this.screen.items[5]).commitText();
-			String maxAge = ((TextInput) this.screen.items[7]).commitText();
-			boolean permission = ((CheckBox) this.screen.items[8]).checked;
+			String chineseChar = ((TextInput) this.parent2.children[1]).commitText();
+			ChoiceGroup sex = (ChoiceGroup) this.parent2.children[3];
+			String minAge = ((TextInput) this.parent2.children[5]).commitText();
+			String maxAge = ((TextInput) this.parent2.children[7]).commitText();
+			boolean permission = ((CheckBox) this.parent2.children[8]).checked;
 
 			int semantic = sex.selectedIndex;
 
@@ -2490,17 +2490,17 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// Empty age fields become null and are left out of the request. Non-numeric text
 			// throws NumberFormatException out of this handler.
 			if (minAge != null && (min = Integer.parseInt(minAge)) <= 0) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MINAGE_EQUALS_ZERO"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MINAGE_EQUALS_ZERO"), (byte) 1);
 				return;
 			}
 
 			if (maxAge != null && (max = Integer.parseInt(maxAge)) <= 0) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MAXAGE_EQUALS_ZERO"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MAXAGE_EQUALS_ZERO"), (byte) 1);
 				return;
 			}
 
 			if (minAge != null && maxAge != null && min > max) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MINAGE_LARGETHAN_MAXAGE"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MINAGE_LARGETHAN_MAXAGE"), (byte) 1);
 				return;
 			}
 
@@ -2514,17 +2514,17 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			attributes.put("matchParam", params);
 
 			if (semantic == 2) {
-				ClientConfig.getInstance().sendMatchRequest((byte) 5, StringUtil.normalize(chineseChar),
+				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, null, permission);
 			} else {
-				ClientConfig.getInstance().sendMatchRequest((byte) 5, StringUtil.normalize(chineseChar),
+				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, semantic == 1 ? "1" : "2",
 						permission);
 			}
 
 			selectedIndex2 = 0;
-			ViewManager.showHint(
-					PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MATCH_HINT"),
+			ViewManager.showTimedAlert(
+					PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MATCH_HINT"),
 					(byte) 1, 5000);
 		} else {
 			attributes.remove("matchParam");
@@ -2542,22 +2542,22 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleHideChat(int y) {
 		if (y == 1) {
-			if (((CheckBoxItem) this.screen.items[2]).checked) {
-				if (ClientConfig.matchingEnabled) {
-					Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDTDSP"), this, 1);
+			if (((CheckBoxItem) this.parent2.children[2]).checked) {
+				if (ClientConfig.matchEnabled) {
+					EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDTDSP"), this, 1);
 					dialog.show();
 					return;
 				}
 
 				// Subscribers to quick match are asked to unsubscribe (answer 1). Non-subscribers
 				// are offered a subscription (answer 0). Both answers come back via onItemChosen.
-				if (!ClientConfig.matchingEnabled) {
-					Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BAOQIANNINXUYAO"), this, 0);
+				if (!ClientConfig.matchEnabled) {
+					EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BAOQIANNINXUYAO"), this, 0);
 					dialog.show();
 					return;
 				}
-			} else if (((CheckBoxItem) this.screen.items[3]).checked) {
-				Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QDTDIIC"), this, 2);
+			} else if (((CheckBoxItem) this.parent2.children[3]).checked) {
+				EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDTDIIC"), this, 2);
 				dialog.show();
 				return;
 			}
@@ -2585,7 +2585,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		byte state = 0;
 		if (y == 1) {
 			Log.log("开通速配服务", this, (byte) 3);
-			ClientConfig.getInstance().openService("FriendMatching");
+			ClientConfig.getInstance().sendPresence("FriendMatching");
 
 			// Subscribing from the quick-match entry continues into matching (24). Otherwise it
 			// returns to the tree.
@@ -2603,7 +2603,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private static void handleRetryOrBack(int y) {
 		ViewManager uiManager;
 		if (y == 1) {
-			ViewManager.state = (MainTabScreen.getInstance().launchMode == 4) ? (byte) 7 : (byte) 11;
+			ViewManager.state = (MainTabScreen.getInstance().screenType == 4) ? (byte) 7 : (byte) 11;
 			uiManager = ViewManager.getInstance();
 		} else {
 			ViewManager.state = 40;
@@ -2617,8 +2617,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {
 			int xx = 0;
 
-			for (int i = 0; i < this.screen.itemCount; i++) {
-				if (this.screen.items[i].focused) {
+			for (int i = 0; i < this.parent2.childCount; i++) {
+				if (this.parent2.children[i].focused) {
 					xx = i;
 					break;
 				}
@@ -2635,7 +2635,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 		} else {// 返回
-			state = (MainTabScreen.getInstance().launchMode == 4) ? (byte) 7 : (byte) 11;
+			state = (MainTabScreen.getInstance().screenType == 4) ? (byte) 7 : (byte) 11;
 		}
 
 		ViewManager.state = state;
@@ -2656,10 +2656,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		} else if (y == 1) {
 			Log.log("退订速配服务", this, (byte) 3);
-			ClientConfig.getInstance().closeService("FriendMatching");
+			ClientConfig.getInstance().sendPresenceOffline("FriendMatching");
 		} else if (y == 2) {
 			Log.log("退订飞信服务", this, (byte) 3);
-			ClientConfig.getInstance().closePrinofenService();
+			ClientConfig.getInstance().sendKeepAlive();
 		}
 
 		ViewManager.state = 11;
@@ -2675,13 +2675,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleProfileEdit(int y, int x) {
 		if (y == 5) {
-			boolean gift = ((CheckBox) this.screen.items[10]).checked;
+			boolean gift = ((CheckBox) this.parent2.children[10]).checked;
 
 			if (gift) {
-				((DatePicker) this.screen.items[12]).enabled = true;
+				((DatePicker) this.parent2.children[12]).enabled = true;
 				return;
 			}
-			((DatePicker) this.screen.items[12]).enabled = false;
+			((DatePicker) this.parent2.children[12]).enabled = false;
 			return;
 		}
 		if (y != 1) {
@@ -2689,58 +2689,58 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		if (x == 1) {
-			// 没有手机号码时表单多一个生日勾选项，后续控件下标后移一位
+			// 没有生日时表单多一个生日勾选项，后续控件下标后移一位
 			int firstCharacter = 0;
-			if (ClientConfig.getInstance().selfProfile.mobileNo == null) {
+			if (ClientConfig.getInstance().personalInfo.birthDate == null) {
 				firstCharacter = 1;
 			}
 
 			boolean changed = false;// 未改
 
-			String name = ((TextInput) this.screen.items[5]).commitText();
+			String name = ((TextInput) this.parent2.children[5]).commitText();
 
-			String nick = ((TextInput) this.screen.items[7]).commitText();
+			String nick = ((TextInput) this.parent2.children[7]).commitText();
 			if (nick.length() == 0) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QSRNC"), (byte) 1);// 请输入昵称
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QSRNC"), (byte) 1);// 请输入昵称
 				return;
 			}
 
 			// The limit is counted in Java chars.
 			if (nick.length() > 64) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_QJNCKZZ16GZFYN"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QJNCKZZ16GZFYN"), (byte) 1);
 				return;
 			}
 
 			ClientConfig.getInstance();
-			if (ClientConfig.isReserved(nick)) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_NICKNAME_INVALID"), (byte) 1);
+			if (ClientConfig.isKeyword(nick)) {
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_NICKNAME_INVALID"), (byte) 1);
 				return;
 			}
 
 			// Choice indices start at 0, but the stored gender starts at 1.
-			int sex = ((ChoiceGroup) this.screen.items[9]).selectedIndex + 1;
+			int sex = ((ChoiceGroup) this.parent2.children[9]).selectedIndex + 1;
 
 			boolean gift = false;
 			if (firstCharacter != 0) {
-				gift = ((CheckBox) this.screen.items[10]).checked;
+				gift = ((CheckBox) this.parent2.children[10]).checked;
 			}
 
 			String access = null;
 
 			int trik = -1;
-			// The birthday is validated only when the picker has focus and has content.
+			// The birthday is validated only when the picker has focus and is being edited.
 			// validateField returns 0, 1 or 2 for a day-level, month or day error. Any other
 			// non-negative value aborts silently.
-			boolean checkBirthday = this.screen.items[firstCharacter == 0 ? 11 : 12].focused
-					&& ((DatePicker) this.screen.items[firstCharacter == 0 ? 11 : 12]).filled;
+			boolean checkBirthday = this.parent2.children[firstCharacter == 0 ? 11 : 12].focused
+					&& ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).editing;
 			if (checkBirthday) {
-				trik = ((DatePicker) this.screen.items[firstCharacter == 0 ? 11 : 12]).validateField();
+				trik = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).validateField();
 			}
 
 			// The birthday string is sent only if the field always exists, or if the user ticked
 			// the extra checkbox. Otherwise access stays null.
 			if (firstCharacter == 0 || gift) {
-				access = ((DatePicker) this.screen.items[firstCharacter == 0 ? 11 : 12]).text.trim();
+				access = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).dateText.trim();
 			}
 
 			if (trik >= 0) {
@@ -2748,13 +2748,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				switch (trik) {
 				case 0:
-					reason = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_WARN_BIRTHDAY_ERROR");
+					reason = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_WARN_BIRTHDAY_ERROR");
 					break;
 				case 1:
-					reason = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_WARN_BIRTHDAY_MONTHERROR");
+					reason = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_WARN_BIRTHDAY_MONTHERROR");
 					break;
 				case 2:
-					reason = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_WARN_BIRTHDAY_DAYERROR");
+					reason = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_WARN_BIRTHDAY_DAYERROR");
 					break;
 				default:
 					return;
@@ -2764,11 +2764,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 
-			Calendar tmpCalendar = ((DatePicker) this.screen.items[firstCharacter == 0 ? 11 : 12]).calendar;
+			Calendar tmpCalendar = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).calendar;
 
-			String msg = ((TextInput) this.screen.items[firstCharacter == 0 ? 13 : 14]).commitText();
+			String msg = ((TextInput) this.parent2.children[firstCharacter == 0 ? 13 : 14]).commitText();
 
-			ProfileInfo user = ClientConfig.getInstance().selfProfile;
+			ProfileInfo user = ClientConfig.getInstance().personalInfo;
 
 			if (!user.name.equals(name)) {// 如果姓名不同
 				changed = true;
@@ -2783,7 +2783,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			// 检查生日
-			if (((DatePicker) this.screen.items[firstCharacter == 0 ? 11 : 12]).changed) {
+			if (((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).changed) {
 				changed = true;
 				// 生日须在100年前到一年前之间
 				Calendar today = Calendar.getInstance();
@@ -2811,12 +2811,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				printDate(other);
 
 				if (tmpCalendar.before(now) || tmpCalendar.after(today)) {
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_WARN_BIRTHDAY_ERROR"), (byte) 1);
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_WARN_BIRTHDAY_ERROR"), (byte) 1);
 					return;
 				}
 			}
 
-			if (!user.impresa.equals(msg)) {
+			if (!user.sign.equals(msg)) {
 				changed = true;
 			}
 
@@ -2828,13 +2828,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				String inInfo = StringUtil.normalize(msg);
 				String fullName = StringUtil.normalize(name);
 
-				ClientConfig.getInstance().updateSelfInfo(nickname,
+				ClientConfig.getInstance().sendContactUpdate(nickname,
 						String.valueOf(sex), inInfo, fullName, access, null);
 			}
 		} else {
 			ClientConfig.getInstance();
-			if (ClientConfig.isReserved(ClientConfig.getInstance().selfProfile.nickname)) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.MUST_SET_NICKNAME"), (byte) 1);
+			if (ClientConfig.isKeyword(ClientConfig.getInstance().personalInfo.nickname)) {
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.MUST_SET_NICKNAME"), (byte) 1);
 				return;
 			}
 		}
@@ -2859,16 +2859,16 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param x index of the selected option
 	 */
 	private void handleGroupMembership(int y, int x) {
-		if (this.screen.itemCount >= 4) {
-			ChoiceGroup g = (ChoiceGroup) this.screen.items[1];
+		if (this.parent2.childCount >= 4) {
+			ChoiceGroup g = (ChoiceGroup) this.parent2.children[1];
 
 			if (y == 3) {
 				if (x != 2) {
-					((ChoiceGroup) this.screen.items[3]).enabledFlag = true;
-					this.screen.select(3, true);
+					((ChoiceGroup) this.parent2.children[3]).enabled = true;
+					this.parent2.select(3, true);
 					return;
 				}
-				((ChoiceGroup) this.screen.items[3]).enabledFlag = false;
+				((ChoiceGroup) this.parent2.children[3]).enabled = false;
 				return;
 			}
 
@@ -2884,10 +2884,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				byte kind = 0;
 				if (style != 0) {
-					kind = MainScreen.resolveChoiceValue((ChoiceGroup) this.screen.items[3]);
+					kind = MainScreen.resolveChoiceValue((ChoiceGroup) this.parent2.children[3]);
 				}
 
-				Contact[] sys = ContactTree.getInstance().filterGroups(true);
+				Contact[] sys = ContactTree.getInstance().getContactsWithFlag(true);
 
 				Contact group = ContactTree.getInstance().getGroupContact();
 
@@ -2915,8 +2915,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 							// leaves no group, the removal is refused with a dialog.
 							byte[] rest = new byte[sys.length - 1];
 							if (rest.length == 0) {
-								Dialog dialog = new Dialog((byte) 1,
-										PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"),
+								EmotionPicker dialog = new EmotionPicker((byte) 1,
+										PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"),
 										this, 0);
 								dialog.show();
 								return;
@@ -2939,13 +2939,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 								}
 							}
 
-							ClientConfig.getInstance().setGroupMembership(c.userId, extend);
+							ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
 							ViewManager.state = 11;
 							ViewManager.getInstance().uiLoop();
 							return;
 						}
-						Dialog dialog = new Dialog((byte) 1,
-								PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"),
+						EmotionPicker dialog = new EmotionPicker((byte) 1,
+								PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"),
 								this, 0);
 						dialog.show();
 						return;
@@ -2973,18 +2973,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 				}
 
-				ClientConfig.getInstance().setGroupMembership(c.userId, extend);
+				ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
 			}
 		} else {
 			Contact group = ContactTree.getInstance().getGroupContact();
-			Contact[] sys = ContactTree.getInstance().filterGroups(true);
+			Contact[] sys = ContactTree.getInstance().getContactsWithFlag(true);
 
 			Contact c;
 			if (x == 1 && (c = ContactTree.getInstance().getSelectedContact()) != null) {
 				byte[] gs = new byte[sys.length - 1];
 				if (gs.length == 0) {
-					Dialog dialog = new Dialog((byte) 1, PrinofenMIDlet.instance.textResource
-							.getText("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"), this, 0);
+					EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource
+							.getString("ALERT_TEXT.UI_RMV_FROM_LAST_GRP"), this, 0);
 
 					dialog.show();
 					return;
@@ -3004,7 +3004,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 				}
 
-				ClientConfig.getInstance().setGroupMembership(c.userId, extend);
+				ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
 			}
 		}
 
@@ -3022,7 +3022,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (x == 1) {
 			Contact c = ContactTree.getInstance().getSelectedContact();
 			if (y == 0) {
-				ClientConfig.getInstance().markNormal(c.userId);
+				ClientConfig.getInstance().deleteBuddy(c.userId);
 				ViewManager.state = 11;
 				ViewManager.getInstance().uiLoop();
 			} else {
@@ -3038,7 +3038,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				attributes.remove("grp");
 
-				ClientConfig.getInstance().setGroupMembership(c.userId, gs);
+				ClientConfig.getInstance().sendPersonalInfo(c.userId, gs);
 			}
 		}
 
@@ -3053,20 +3053,20 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param x index of the selected option
 	 */
 	private void handleAddBuddyApply(int y, int x) {
-		ChoiceGroup seat = (ChoiceGroup) this.screen.items[1];
+		ChoiceGroup seat = (ChoiceGroup) this.parent2.children[1];
 
 		if (y == 3) {
 			System.out.println(x);
 			if (0 == x) {
 				ChoiceGroup category;
-				if ((category = (ChoiceGroup) this.screen.items[3]).labels.length > 0) {
-					category.enabledFlag = true;
+				if ((category = (ChoiceGroup) this.parent2.children[3]).labels.length > 0) {
+					category.enabled = true;
 				}
 			} else {
-				((ChoiceGroup) this.screen.items[3]).enabledFlag = false;
+				((ChoiceGroup) this.parent2.children[3]).enabled = false;
 			}
 
-			this.refresh();
+			this.notifyChanged();
 			return;
 		}
 
@@ -3087,7 +3087,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			if (0 == index) {
 				flag = 1;
 				ChoiceGroup category;
-				if ((category = (ChoiceGroup) this.screen.items[3]).enabledFlag) {
+				if ((category = (ChoiceGroup) this.parent2.children[3]).enabled) {
 					defaultGroup = MainScreen.resolveChoiceValue(category);
 				}
 			} else if (1 == index) {
@@ -3097,7 +3097,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				blocked = true;
 			}
 
-			ClientConfig.getInstance().handleAddBuddyReply(
+			ClientConfig.getInstance().sendCallRecord(
 					((Long) params[0]).longValue(),
 					((Integer) params[1]).intValue(), (String) params[3],
 					(byte) flag, defaultGroup, ((Boolean) params[5]).booleanValue());
@@ -3111,10 +3111,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				Vector vList = new Vector();
 				vList.addElement(cc);
-				ClientConfig.getInstance().inviteContacts(vList);
+				ClientConfig.getInstance().updateContactNames(vList);
 			}
 		} else {
-			ClientConfig.getInstance().handleAddBuddyReply(
+			ClientConfig.getInstance().sendCallRecord(
 					((Long) params[0]).longValue(),
 					((Integer) params[1]).intValue(), (String) params[3],
 					(byte) 2, (byte) -1, ((Boolean) params[5]).booleanValue());
@@ -3140,7 +3140,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		for (int i = 0; i < ChatUiConfig.statusLabels.length; i++) {
 			if (groupName.equals(ChatUiConfig.statusLabels[i])) {
 				throw new Exception(groupName
-						+ PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SXTZMBNSY"));
+						+ PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SXTZMBNSY"));
 			}
 		}
 
@@ -3149,7 +3149,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Contact[] c = cs.items;
 			for (int i = 0; i < c.length; i++) {
 				if (groupName.equals(c[i].getDisplayName())) {
-					throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_XZMBNHXYZMCF"));
+					throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_XZMBNHXYZMCF"));
 				}
 			}
 		}
@@ -3160,27 +3160,27 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	public final void scrollToNext() {
 		// The vertical space is the screen height minus the 17-px title, the 19-px command bar and
 		// 3 px of margin.
-		this.screen.layout(1, 18, ScreenManager.width - 2,
-				ScreenManager.height - 3 - 17 - 19);
+		this.parent2.setBounds(1, 18, MainCanvas.screenWidth - 2,
+				MainCanvas.screenHeight - 3 - 17 - 19);
 	}
 
 	private static void validateSid(String input) throws Exception {
 		try {
-			if (input.equals(ClientConfig.selfSid)) {
-				throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BNTJZZ"));
+			if (input.equals(ClientConfig.localUri)) {
+				throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BNTJZZ"));
 			}
 
 			if (input.trim().length() == 0) {
-				throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_PLS_INPUT_SID_OR_PHONE"));
+				throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_PLS_INPUT_SID_OR_PHONE"));
 			}
 
 			// A SID must be 4 to 9 characters after trimming. The own-SID check runs before the
 			// blank check.
 			if (input.trim().length() < 4 || input.trim().length() > 9) {
-				throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SID_ERROR"));
+				throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SID_ERROR"));
 			}
 		} catch (NumberFormatException e) {
-			throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SID_ERROR"));
+			throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SID_ERROR"));
 		}
 	}
 
@@ -3190,14 +3190,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// message instead.
 			if (input.trim().length() < 11) {
 				if (input.trim().length() == 0) {
-					throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_PLS_INPUT_SID_OR_PHONE"));
+					throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_PLS_INPUT_SID_OR_PHONE"));
 				} else {
-					throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SRSJHGSCW"));
+					throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SRSJHGSCW"));
 				}
 			}
 
-			if (input.equals(ClientConfig.selfPhone)) {
-				throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BNTJZZ"));
+			if (input.equals(ClientConfig.mobileNo)) {
+				throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BNTJZZ"));
 			}
 
 			// The range check applies only to exactly 11 characters. Longer input passes this
@@ -3221,10 +3221,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 				}
 
-				throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SRDBSYDDSJHM"));
+				throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SRDBSYDDSJHM"));
 			}
 		} catch (NumberFormatException e) {
-			throw new Exception(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SJHMDGSYW"));
+			throw new Exception(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SJHMDGSYW"));
 		}
 	}
 
@@ -3245,12 +3245,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// 绘制右下角图标
 		if (topBarImage != null) {
-			int barHeight = TabBar.barHeight;
+			int barHeight = TabBarView.barHeight;
 			// The extra barHeight terms cancel, so the icon sits 30 px plus its own height above
 			// the bottom edge.
-			int top = ScreenManager.height - barHeight - topBarImage.height - 30 + barHeight;
-			if (top + topBarImage.height >= y && top <= y + height) {
-				topBarImage.draw(graphics, topBarImage.frameIndex, ScreenManager.width - topBarImage.width - 10, top);
+			int top = MainCanvas.screenHeight - barHeight - topBarImage.frameHeight - 30 + barHeight;
+			if (top + topBarImage.frameHeight >= y && top <= y + height) {
+				topBarImage.draw(graphics, topBarImage.frameIndex, MainCanvas.screenWidth - topBarImage.frameWidth - 10, top);
 			}
 		}
 
@@ -3258,13 +3258,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (17 >= y && 0 <= y + height) {
 
 			graphics.setColor(129, 176, 182);
-			graphics.fillRect(0, 0, ScreenManager.width, 17);
+			graphics.fillRect(0, 0, MainCanvas.screenWidth, 17);
 
 			if (this.title2 != null) {
 				graphics.setFont(ChatUiConfig.smallFont);
 				graphics.setColor(0);
-				ScreenManager.drawText(graphics, this.title2,
-						ScreenManager.width / 2, (16 - graphics.getFont().getHeight()) / 2,
+				MainCanvas.drawText(graphics, this.title2,
+						MainCanvas.screenWidth / 2, (16 - graphics.getFont().getHeight()) / 2,
 						17);
 			}
 
@@ -3286,22 +3286,22 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (bottomBarImage != null) {
 			// One more tile than the integer quotient so that a partial tile covers the remaining
 			// width and height.
-			int hSteps = ScreenManager.width / bottomBarImage.width + 1;
-			int vSteps = ChatUiConfig.smallFont.getHeight() / bottomBarImage.height + 1;
+			int hSteps = MainCanvas.screenWidth / bottomBarImage.frameWidth + 1;
+			int vSteps = ChatUiConfig.smallFont.getHeight() / bottomBarImage.frameHeight + 1;
 
-			int top = ScreenManager.height - ChatUiConfig.smallFont.getHeight() - 2;
+			int top = MainCanvas.screenHeight - ChatUiConfig.smallFont.getHeight() - 2;
 
-			if (top + bottomBarImage.height >= y && top <= y + height) {
+			if (top + bottomBarImage.frameHeight >= y && top <= y + height) {
 				for (int hIndex = 0; hIndex < vSteps; hIndex++) {
 					for (int wIndex = 0; wIndex < hSteps; wIndex++) {
-						bottomBarImage.draw(graphics, 0, 0 + wIndex * bottomBarImage.width,
-								top + hIndex * bottomBarImage.height);
+						bottomBarImage.draw(graphics, 0, 0 + wIndex * bottomBarImage.frameWidth,
+								top + hIndex * bottomBarImage.frameHeight);
 					}
 				}
 			}
 		} else {
 			graphics.setColor(8687007);
-			graphics.fillRect(0, ScreenManager.height - 19, ScreenManager.width, 19);
+			graphics.fillRect(0, MainCanvas.screenHeight - 19, MainCanvas.screenWidth, 19);
 		}
 
 		paintSoftKeys(graphics);
@@ -3324,7 +3324,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 55:
 		case 56:
 			if (y == 1) {// 取消登录
-				ClientConfig.getInstance().cancelLogin(true);
+				ClientConfig.getInstance().stopAll(true);
 				// The cancel path marks the error as a 408 cancellation before leaving, so the
 				// login screen can tell cancel apart from failure.
 				if (attributes == null) {
@@ -3333,12 +3333,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				attributes.put("error", "HttpRequestCanceled:408");
 
 				// 取消系统提示。
-				ViewManager.getInstance().activeDialog.visible = false;
-				ViewManager.getInstance().activeDialog = null;
+				ViewManager.getInstance().verifyWindow.running = false;
+				ViewManager.getInstance().verifyWindow = null;
 
-				// Outside DEBUG, state 4 is entered twice: once before exitRequested is set and
+				// Outside debugMode, state 4 is entered twice: once before exitRequested is set and
 				// once after.
-				if (!PrinofenMIDlet.DEBUG) {
+				if (!PrinofenMIDlet.debugMode) {
 					ViewManager.state = 4;
 					ViewManager.getInstance().uiLoop();
 				}
@@ -3364,7 +3364,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			break;
 		case 5: {
 			TabContainer con;
-			if ((con = this.screen).style == 2) {
+			if ((con = this.parent2).style == 2) {
 				// Answer 1 to menu item 0 sets auto-reply false, and answer 1 to item 99 sets it
 				// true.
 				if (y == 1 && x == 0) {
@@ -3414,37 +3414,37 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 	}
 
-	public final void onRefresh(RecordBase record) {
+	public final void handleMessage(RecordBase record) {
 	}
 
 	/**
 	 * Shows the detail information of a contact returned by the server.
 	 */
-	public final void showContactInfo(Contact obj) {
+	public final void onContactReceived(Contact obj) {
 
 		if (!obj.useLocalName) {
-			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_404_ERROR"), (byte) 1);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR"), (byte) 1);
 			return;
 		}
 
 		String xingbie;
 		switch (obj.sex) {
 		case 1:
-			xingbie = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_SEX_XIANSHENG");
+			xingbie = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG");
 			break;
 		case 2:
-			xingbie = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_SEX_NVSHI");
+			xingbie = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_NVSHI");
 			break;
 		default:
-			xingbie = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW");
+			xingbie = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW");
 			break;
 		}
 
-		String birthday = obj.ageText;
+		String birthday = obj.avatarUrl;
 		if (birthday != null) {
 			// A date containing 1900 is shown as unknown.
 			if (birthday.indexOf("1900") >= 0) {
-				birthday = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW");
+				birthday = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW");
 			} else {
 				birthday = birthday.trim();
 				int index = 0;
@@ -3459,10 +3459,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 		}
 
-		String email = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW");
-		// A verified value of 0 takes the first non-blank entry in phones. Any other value is used
+		String email = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW");
+		// A sortOrder value of 0 takes the first non-blank entry in phones. Any other value is used
 		// as a 1-based index into phones.
-		if (obj.verified == 0) {
+		if (obj.sortOrder == 0) {
 			for (int i = 0; i < obj.phones.length; i++) {
 				if (obj.phones[i] != null && obj.phones[i].trim().length() > 0) {
 					email = obj.phones[i];
@@ -3470,36 +3470,36 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 			}
 		} else {
-			email = obj.phones[obj.verified - 1];
+			email = obj.phones[obj.sortOrder - 1];
 		}
 
-		String personalInfo = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_FXH")
+		String personalInfo = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH")
 				+ ": "
-				+ StringUtil.toDisplay(obj.userId)
+				+ StringUtil.getShortName(obj.userId)
 				+ "\n"
-				+ PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_NICHENG")
+				+ PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG")
 				+ ": "
 				+ obj.getDisplayName() + "\n"
 				+ ("姓名" + ": "
-						+ (obj.statusText != null
-								? obj.statusText
-								: PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW")))
+						+ (obj.extraText != null
+								? obj.extraText
+								: PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW")))
 				+ "\n"
 				+ ("手机号" + ": "
-						+ (obj.mobileNo != null
-								? obj.mobileNo
-								: PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW")))
+						+ (obj.portrait != null
+								? obj.portrait
+								: PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW")))
 				+ "\n"
 				+ ("性别" + ": " + xingbie)
 				+ "\n"
 				+ ("生日" + ": "
 						+ (birthday != null
 								? birthday
-								: PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_UNKNOW")))
+								: PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW")))
 				+ "\n"
 				+ ("E-Mail" + ": " + email)
 				+ "\n"
-				+ (PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XQDY")
+				+ (PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")
 						+ ": " + (obj.remark == null ? "" : obj.remark)) + "\n";
 
 		attributes.put("ContactorInfo", personalInfo);
@@ -3511,16 +3511,16 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void chooseHideChat(int y) {
 		if (y == 1) {
 			boolean chosen = false;
-			Widget[] fields = this.screen.items;
+			Widget[] fields = this.parent2.children;
 
 			// The checkboxes for hidden chats start at index 2. Widget i maps to
 			// hiddenConversations element i-2. Only the first checked entry is restored.
 			for (int i = 2; i < fields.length; i++) {
 				if (fields[i] != null && ((CheckBoxItem) fields[i]).checked) {
 					// 显示该对话页面
-					SessionManager manager = SessionManager.getInstance();
+					ConversationPanel manager = ConversationPanel.scrollToPrevious();
 					ChatSession c = (ChatSession) manager.hiddenConversations.elementAt(i - 2);
-					SessionManager.getInstance().addConversation(c);
+					ConversationPanel.scrollToPrevious().addConversation(c);
 					manager.hiddenConversations.removeElement(c);
 
 					chosen = true;
@@ -3529,7 +3529,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			if (!chosen) {
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_CHOOSE_HIDECHAT"),
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CHOOSE_HIDECHAT"),
 						(byte) 1);
 			}
 		}

@@ -95,14 +95,14 @@ public final class MainTabScreen extends MainScreen {
             instance = new MainTabScreen(screenType);
         instance.screenType = screenType;
         instance.layout = new TabBarView(instance);
-        instance.layout.attach(instance);
+        instance.layout.setParent(instance);
         // Mode 4 is the SMS-only mode. It gets the fixed top menu, and the select key runs the
         // command at index 1 directly instead of opening a popup.
         if (screenType == 4) {
             instance.dialog = null;
             instance.title2 = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
             instance.labels = menuLabelsTop[0];
-            instance.commandIds = menuCommandsTop[0];
+            instance.actionCodes = menuCommandsTop[0];
             instance.defaultIndex = 1;
             instance.createSmsTabs();
         } 
@@ -113,7 +113,7 @@ public final class MainTabScreen extends MainScreen {
             // not reset before this point.
             if (instance.currentTab == 0) {
                 instance.labels = menuLabels[0];
-                instance.commandIds = menuCommands[0];
+                instance.actionCodes = menuCommands[0];
             } 
             else if (instance.currentTab == 1) {// 树选择
                 // With no contact of kind > 0 in the tree, the two-entry menu is used. Group and
@@ -121,17 +121,17 @@ public final class MainTabScreen extends MainScreen {
                 if (!hasGroupMembers()) {
                     Log.log("没有用户组，默认菜单为新建组", instance, (byte) 4);
                     instance.labels = menuLabels[3];
-                    instance.commandIds = menuCommands[3];
+                    instance.actionCodes = menuCommands[3];
                 } 
                 else if (getSelectedBuddy().userId == null) {// 选择的是组
                     Log.log("当前选择的是组", instance, (byte) 4);
                     instance.labels = menuLabels[1];
-                    instance.commandIds = menuCommands[1];
+                    instance.actionCodes = menuCommands[1];
                 } 
                 else {// 选择的是联系人
                     Log.log("当前选择的是联系人", instance, (byte) 4);
                     instance.labels = menuLabels[1];
-                    instance.commandIds = menuCommands[1];
+                    instance.actionCodes = menuCommands[1];
                 }
             } 
             else // 会话
@@ -153,7 +153,7 @@ public final class MainTabScreen extends MainScreen {
      */
     public static boolean hasGroupMembers() {
         Contact[] normalItems;
-		if ((normalItems = ContactTree.getInstance().normalItems) != null && normalItems.length > 0) {
+		if ((normalItems = ContactTree.getInstance().groups) != null && normalItems.length > 0) {
 			for (int i = 0; i < normalItems.length; ++i)
 				if (normalItems[i].kind > 0)
 					return true;
@@ -168,7 +168,7 @@ public final class MainTabScreen extends MainScreen {
      */
     private MainTabScreen(byte screenType) throws Exception {
         super(screenType, (byte) 11, "", null, null, -1);
-        this.owner = this;
+        this.listener = this;
         if (this.tabs == null)
             this.tabs = new TabContainer[3];
     }
@@ -178,7 +178,7 @@ public final class MainTabScreen extends MainScreen {
      * styles, so the SMS menu set in enterMode stays in place.
      */
     private void createSmsTabs() throws Exception {
-        Label label = null;
+        TextLabel label = null;
         try {
             TabContainer treeTab;
             TabContainer mainTab;
@@ -194,10 +194,10 @@ public final class MainTabScreen extends MainScreen {
             // Tab 0 is emptied and refilled on every entry, so its hint text always matches the
             // current mode.
             this.tabs[0].removeAllChildren(false);
-            (label = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_MODE_INFO"), 1001)).width = this.tabs[0].width;
-            label.vcenter = false;
+            (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_MODE_INFO"), 1001)).width = this.tabs[0].width;
+            label.wrapText = false;
             label.alignment = 1;
-            label.selectable = false;
+            label.focusable = false;
             this.tabs[0].addChild(label, false);
             this.tabs[0].layoutVertically();
             // The tree tab is built only once. On later entries only its style and title change,
@@ -220,22 +220,22 @@ public final class MainTabScreen extends MainScreen {
                     groupName = (String) chatInfo[4];
                 }
                 if (contactIds == null) {
-                    (label = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1002)).width = treeTab.width;
-                    label.vcenter = false;
+                    (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1002)).width = treeTab.width;
+                    label.wrapText = false;
                     label.alignment = 1;
-                    label.selectable = false;
+                    label.focusable = false;
                     treeTab.addChild(label, false);
                     treeTab.layoutVertically();
                 } 
                 else {
                     ContactTree contactTree;
-                    (contactTree = ContactTree.attach(this)).setBounds(1, 2, treeTab.width - 2, treeTab.height - 4);
-                    contactTree.contactIds = contactIds;
-                    contactTree.contactMap = contactMap;
-                    contactTree.normalItems = contacts;
+                    (contactTree = ContactTree.init(this)).setBounds(1, 2, treeTab.width - 2, treeTab.height - 4);
+                    contactTree.userIds = contactIds;
+                    contactTree.authActions = contactMap;
+                    contactTree.groups = contacts;
                     contactTree.items = contacts;
-                    contactTree.normalVisible = visibility;
-                    contactTree.visible = visibility;
+                    contactTree.groupMembership = visibility;
+                    contactTree.visibleMembership = visibility;
                     contactTree.groupName = groupName;
                     contactTree.buildVisibility();
                     contactTree.layout(-1, 0);
@@ -260,7 +260,7 @@ public final class MainTabScreen extends MainScreen {
     }
 
     private void createMainTabs() throws Exception {
-        Label label = null;
+        TextLabel label = null;
         try {
             TabContainer treeTab;
             TabContainer mainTab;
@@ -276,23 +276,23 @@ public final class MainTabScreen extends MainScreen {
             Object myInfo;
             // Until "myInfo" is cached, a loading message is shown instead of nickname, status and
             // mobile.
-            String infoText = (myInfo = MainScreen.attributes.get("myInfo")) == null ? PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_LOAD_SELFINFO") : (new StringBuffer(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"))).append("：").append(((ProfileInfo) myInfo).nickname).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ONLINE_STATUS")).append("：").append(UIDataManager.getInstance().getStatusText()).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")).append("：").append(((ProfileInfo) myInfo).mobile).toString();
+            String infoText = (myInfo = MainScreen.attributes.get("myInfo")) == null ? PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_LOAD_SELFINFO") : (new StringBuffer(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"))).append("：").append(((ProfileInfo) myInfo).nickname).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ONLINE_STATUS")).append("：").append(UIDataManager.getInstance().getStatusText()).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")).append("：").append(((ProfileInfo) myInfo).sign).toString();
             this.tabs[0].removeAllChildren(false);
-            (label = new Label(null, infoText, 1201)).width = this.tabs[0].width;
-            label.vcenter = false;
+            (label = new TextLabel(null, infoText, 1201)).width = this.tabs[0].width;
+            label.wrapText = false;
             label.alignment = 1;
-            label.selectable = false;
+            label.focusable = false;
             this.tabs[0].addChild(label, false);
             this.tabs[0].layoutVertically();
             if (this.tabs[1] == null) {
                 ContactTree contactTree;
                 (treeTab = new TabContainer((byte) 3, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TREE_TABNAME"))).setBounds(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3]);
                 // A tree with null rows has nothing to show, so a hint label takes its place.
-                if ((contactTree = ContactTree.attach(this)).rows == null) {
-                    (label = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1202)).width = treeTab.width;
-                    label.vcenter = false;
+                if ((contactTree = ContactTree.init(this)).rows == null) {
+                    (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1202)).width = treeTab.width;
+                    label.wrapText = false;
                     label.alignment = 1;
-                    label.selectable = false;
+                    label.focusable = false;
                     treeTab.addChild(label, false);
                     treeTab.layoutVertically();
                 } 
@@ -323,12 +323,12 @@ public final class MainTabScreen extends MainScreen {
 	public final void initChatTab(byte style) {
     	if (tabs[2] == null) {
     		ConversationPanel chatPanel;
-    		(chatPanel = ConversationPanel.getInstance()).setBounds(tabBounds[0], tabBounds[1], 
+    		(chatPanel = ConversationPanel.scrollToPrevious()).setBounds(tabBounds[0], tabBounds[1], 
     				tabBounds[2], tabBounds[3]);
     		tabs[2] = chatPanel;
     		if (chatPanel.childCount == 0) {
     			TextLayout noteLabel = new TextLayout();
-    			ChatView chatMsgView = new ChatView();
+    			InputField chatMsgView = new InputField();
     			// The order matters: other code reads the chat view as children[1].
     			chatPanel.addChild(noteLabel, false);	// 第一个widget
     			chatPanel.addChild(chatMsgView, false);	// 第二个widget
@@ -337,8 +337,8 @@ public final class MainTabScreen extends MainScreen {
     		chatPanel.select(1, false);
     		// Style 4 hides sender names and times and moves the selection back to the note area.
     		if (style == 4) {
-    			((ChatView)chatPanel.children[1]).showName = false;
-    			((ChatView)chatPanel.children[1]).showTime = false;
+    			((InputField)chatPanel.children[1]).showCursor = false;
+    			((InputField)chatPanel.children[1]).selectable = false;
     			chatPanel.select(0, false);
     		}
     	}
@@ -352,7 +352,7 @@ public final class MainTabScreen extends MainScreen {
     	
     	this.paintBackground(gr);
         this.layout.paint(gr);
-        if (this.activePanel != null) {
+        if (this.parent2 != null) {
         	// Vertical start of the frame decoration, 17 px below the tab bar height.
         	int top = 17 + TabBarView.barHeight;
         	// 左上圆角
@@ -443,10 +443,10 @@ public final class MainTabScreen extends MainScreen {
             gr.clipRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             int clipY2 = gr.getClipY();
             int clipHeight2 = gr.getClipHeight();
-            int absoluteY = this.activePanel.getAbsoluteY();
+            int absoluteY = this.parent2.getAbsoluteY();
             // The panel is painted only when its vertical span overlaps the clip.
-            if (absoluteY + this.activePanel.height >= clipY2 && absoluteY <= clipY2 + clipHeight2) {
-                this.activePanel.paint(gr);
+            if (absoluteY + this.parent2.height >= clipY2 && absoluteY <= clipY2 + clipHeight2) {
+                this.parent2.paint(gr);
             }
             gr.setClip(clipX, clipY, clipWidth, clipHeight);
         } 
@@ -473,11 +473,11 @@ public final class MainTabScreen extends MainScreen {
         	// menu.
         	if(MainCanvas.getOverlayPanel() != null) {
         		((PopupMenu)MainCanvas.getOverlayPanel()).scrollToPrevious();
-        	} else if (this.commandIds.length == 2) {
-                this.executeCommand(this.commandIds[0]);
+        	} else if (this.actionCodes.length == 2) {
+                this.fireAction(this.actionCodes[0]);
             } 
-            else if (this.commandIds.length > 1) {
-                this.showPopup();
+            else if (this.actionCodes.length > 1) {
+                this.showDialog();
             }
 
             return true;
@@ -487,8 +487,8 @@ public final class MainTabScreen extends MainScreen {
         	// which is where the quit, close and cancel entries sit.
         	if(MainCanvas.getOverlayPanel() != null) {
         		MainCanvas.clearOverlayPanel();
-        	} else if (this.commandIds.length > 0) {
-                this.executeCommand(this.commandIds[this.commandIds.length - 1]);
+        	} else if (this.actionCodes.length > 0) {
+                this.fireAction(this.actionCodes[this.actionCodes.length - 1]);
             }
 
             return true;
@@ -496,9 +496,9 @@ public final class MainTabScreen extends MainScreen {
         else if (keyCode == ChatUiConfig.selectKeyCode) {
             // -1 means no default command, so the select key opens the menu.
             if (this.defaultIndex == -1)
-                this.showPopup();
+                this.showDialog();
             else
-                this.executeCommand(this.defaultIndex);
+                this.fireAction(this.defaultIndex);
 
             return true;
         } 
@@ -517,18 +517,18 @@ public final class MainTabScreen extends MainScreen {
                 ChatSession sess;
                 // Unsent text is saved into the session before switching, except for kind 4
                 // sessions.
-                if ((sess = (panel = ConversationPanel.getInstance()).getCurrent()).kind != 4)
-					sess.text = ((ChatView) panel.children[1]).getText();	// 替换会话文本
+                if ((sess = (panel = ConversationPanel.scrollToPrevious()).scrollToNext()).mode != 4)
+					sess.text = ((InputField) panel.children[1]).commitText();	// 替换会话文本
                 if (panel.selectedIndex3 > 0) {
                     panel.selectedIndex3--;
                     panel.current = null;
-                    this.tabs[2].title = panel.getCurrent().getTitle();
+                    this.tabs[2].title = panel.scrollToNext().getTitle();
                     clearPending(panel);
                 } 
                 else {
                     this.currentTab = 1;
                     if (this.tabs[2] != null) {
-                    	ConversationPanel.getInstance();
+                    	ConversationPanel.scrollToPrevious();
                     }
                 }
 				panel.updateBubbleStyle();
@@ -539,7 +539,7 @@ public final class MainTabScreen extends MainScreen {
             tab = this.tabs[this.currentTab];
             this.attach(tab);
             this.handleSwitch(tab.style);
-            this.refreshLayout();
+            this.notifyChanged();
         }
     }
 
@@ -555,13 +555,13 @@ public final class MainTabScreen extends MainScreen {
             else if (this.currentTab == 2) {
                 ConversationPanel panel;
                 ChatSession sess;
-                if ((sess = (panel = ConversationPanel.getInstance()).getCurrent()).kind != 4)
-                	sess.text = ((ChatView) panel.children[1]).getText();
+                if ((sess = (panel = ConversationPanel.scrollToPrevious()).scrollToNext()).mode != 4)
+                	sess.text = ((InputField) panel.children[1]).commitText();
                 // It stops at the last conversation, and there is no wrap-around.
                 if (panel.selectedIndex3 != panel.conversations.size() - 1) {
                     panel.selectedIndex3++;
                     panel.current = null;
-                    this.tabs[2].title = panel.getCurrent().getTitle();
+                    this.tabs[2].title = panel.scrollToNext().getTitle();
                     clearPending(panel);
 					panel.updateBubbleStyle();
                 }
@@ -572,13 +572,13 @@ public final class MainTabScreen extends MainScreen {
             tab = this.tabs[this.currentTab];
             this.attach(tab);
             this.handleSwitch(tab.style);
-            this.refreshLayout();
+            this.notifyChanged();
         }
     }
 
     private static void clearPending(ConversationPanel panel) {
-        if (panel.getCurrent().dirty)
-            panel.getCurrent().dirty = false;
+        if (panel.scrollToNext().dirty)
+            panel.scrollToNext().dirty = false;
 
     }
 
@@ -588,7 +588,7 @@ public final class MainTabScreen extends MainScreen {
      */
     private void setOnlineFlag(boolean first) {
         this.currentTab = 2;
-        ConversationPanel panel = ConversationPanel.getInstance();
+        ConversationPanel panel = ConversationPanel.scrollToPrevious();
         this.tabs[2].style = 4;
         if (first)
             panel.selectedIndex3 = 0;
@@ -596,10 +596,10 @@ public final class MainTabScreen extends MainScreen {
             panel.selectedIndex3 = panel.conversations.size() - 1;
 
         panel.current = null;
-        this.tabs[2].title = panel.getCurrent().getTitle();
+        this.tabs[2].title = panel.scrollToNext().getTitle();
         panel.updateBubbleStyle();
         if (this.tabs[2] != null)
-        	ConversationPanel.getInstance();
+        	ConversationPanel.scrollToPrevious();
 
         clearPending(panel);
     }
@@ -613,7 +613,7 @@ public final class MainTabScreen extends MainScreen {
             switch (style) {
             case 2:
                 this.labels = menuLabels[0];
-                this.commandIds = menuCommands[0];
+                this.actionCodes = menuCommands[0];
                 if (this.dialog != null)
                     this.dialog = null;
 
@@ -634,20 +634,20 @@ public final class MainTabScreen extends MainScreen {
     	ChatSession sess;
         // For kind 4 sessions the menu follows ivrState: 0 gives the cancel-invite row, 1 the
         // start row, 2 and 3 the close row. Any other state keeps the previous menu.
-        if ((sess = ConversationPanel.getInstance().getCurrent()) != null && sess.kind == 4) {
+        if ((sess = ConversationPanel.scrollToPrevious().scrollToNext()) != null && sess.mode == 4) {
             switch (sess.ivrState) {
             case 0:
                 this.labels = menuLabels[4];
-                this.commandIds = menuCommands[4];
+                this.actionCodes = menuCommands[4];
                 break;
             case 1:
                 this.labels = menuLabels[5];
-                this.commandIds = menuCommands[5];
+                this.actionCodes = menuCommands[5];
                 break;
             case 2:
             case 3:
                 this.labels = menuLabels[6];
-                this.commandIds = menuCommands[6];
+                this.actionCodes = menuCommands[6];
                 break;
             }
         } 
@@ -656,11 +656,11 @@ public final class MainTabScreen extends MainScreen {
             // Otherwise only the close row is shown.
             if (sess.enabled) {
                 this.labels = menuLabels[2];
-                this.commandIds = menuCommands[2];
+                this.actionCodes = menuCommands[2];
             } 
             else {
                 this.labels = menuLabels[6];
-                this.commandIds = menuCommands[6];
+                this.actionCodes = menuCommands[6];
             }
         }
         if (this.dialog != null)
@@ -673,7 +673,7 @@ public final class MainTabScreen extends MainScreen {
         // Nothing selected in the tree gives the two-entry menu.
         if (getSelectedBuddy() == null) {
             this.labels = menuLabels[3];
-            this.commandIds = menuCommands[3];
+            this.actionCodes = menuCommands[3];
         } 
         else {
             Widget firstChild;
@@ -689,7 +689,7 @@ public final class MainTabScreen extends MainScreen {
             } 
             else {
                 this.labels = menuLabels[0];
-                this.commandIds = menuCommands[0];
+                this.actionCodes = menuCommands[0];
             }
         }
         if (this.dialog != null)
@@ -700,7 +700,7 @@ public final class MainTabScreen extends MainScreen {
 
     public final void setBuddyMenu() {
 		this.labels = menuLabels[1];
-		this.commandIds = menuCommands[1];
+		this.actionCodes = menuCommands[1];
     }
 
     /**
@@ -720,7 +720,7 @@ public final class MainTabScreen extends MainScreen {
             this.handleSwitch(tab.style);
         }
         if (layoutImmediately)
-            this.refreshLayout();
+            this.notifyChanged();
 
     }
 
@@ -728,7 +728,7 @@ public final class MainTabScreen extends MainScreen {
      * The screen holds exactly one child, the active tab. Attaching replaces it and selects it.
      */
     public final void attach(TabContainer container) {
-        this.activePanel = container;
+        this.parent2 = container;
         this.children[0] = container;
         this.selectedIndex = 0;
         this.childCount = 1;
@@ -736,7 +736,7 @@ public final class MainTabScreen extends MainScreen {
     }
 
     private TabContainer getActiveTab() {
-        return this.activePanel;
+        return this.parent2;
     }
 
     public static Contact getSelectedBuddy() {
@@ -760,7 +760,7 @@ public final class MainTabScreen extends MainScreen {
             return;
 
         this.labels = menuLabels[1];
-        this.commandIds = menuCommands[1];
+        this.actionCodes = menuCommands[1];
         if (this.dialog != null)
             this.dialog = null;
 
@@ -771,15 +771,15 @@ public final class MainTabScreen extends MainScreen {
      * createSmsTabs.
      */
     private static Object[] loadChatInfo() {
-        LoginResult loginResult = ClientConfig.getInstance().getLoginResult();
+        RecordNode loginResult = ClientConfig.getInstance().loadList();
         Object[] info = null;
         if (loginResult != null) {
             info = new Object[5];
-            info[0] = loginResult.contactIds;
-            info[1] = loginResult.contactMap;
-            info[2] = loginResult.contacts;
-            info[3] = loginResult.visibility;
-            info[4] = loginResult.groupName;
+            info[0] = loginResult.labels;
+            info[1] = loginResult.attributes;
+            info[2] = loginResult.children;
+            info[3] = loginResult.flags;
+            info[4] = loginResult.name;
         }
         return info;
     }
@@ -788,7 +788,7 @@ public final class MainTabScreen extends MainScreen {
      * The conversation tab title follows the current session. Call this after the session changes.
      */
     public final void refreshTitle() {
-        this.tabs[2].title = ConversationPanel.getInstance().getCurrent().getTitle();
-        this.refreshLayout();
+        this.tabs[2].title = ConversationPanel.scrollToPrevious().scrollToNext().getTitle();
+        this.notifyChanged();
     }
 }

@@ -20,6 +20,6 @@ public final class NoticeItem extends SipHeader
     {
         // The parse results are discarded, so nothing is stored from them.
         StringUtil.parseUri(data);
-        StringUtil.parseSid(data);
+        StringUtil.getShortName(data);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * 挂起的发送消息，超时未得到回复时会抛到上层
  */
@@ -13,6 +15,9 @@ public final class PendingMessage extends SipMessage {
 	public String content = "";
 
 	public long expireTime;
+
+	/** 升级会话（IN）请求带来的参与者URI */
+	public Vector participants;
 
 	 
 	public PendingMessage(String topic, String body) {

@@ -120,9 +120,9 @@ public final class PopupMenu extends FilledRect implements PointerListener
         this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
         this.parent2.textColor -= 1;
 
-        for (int i = 0; i < page.items.length; i++)
+        for (int i = 0; i < page.labels.length; i++)
         {
-            TextLabel label = new TextLabel(null, page.items[i], 1000 + i);
+            TextLabel label = new TextLabel(null, page.labels[i], 1000 + i);
             label.width = this.parent2.width;
             label.alignment = 1;
             label.borderEnabled = false;
@@ -133,7 +133,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
         this.parent2.layoutVertically();
         // An out-of-range selectedIndex such as -1 falls back to the first row.
         this.parent2.select(
-                page.selectedIndex >= 0 && page.selectedIndex < page.items.length ? page.selectedIndex : 0,
+                page.selectedIndex >= 0 && page.selectedIndex < page.labels.length ? page.selectedIndex : 0,
                 false);
 
         int realHeight = getHeight2();

@@ -22,6 +22,9 @@ public final class ProfileInfo extends RecordBase
     
     public String city;
     
+    /** 生日，"yyyy-mm-dd"，年份为1900表示未设置 */
+    public String birthDate;
+    
     public int age;
     
     public byte gender;

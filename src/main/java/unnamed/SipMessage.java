@@ -80,7 +80,7 @@ public abstract class SipMessage {
 			buffer.append(StringUtil.format("{0}\r\n", header.toString()));
 		}
 		if (body.length() > 0) {
-			String length = String.valueOf(StringUtil.byteLength(body));
+			String length = String.valueOf(StringUtil.encode(body));
 			String contentLength = "L";
 			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", contentLength, length, body));
 		} else {

@@ -194,7 +194,7 @@ public final class SipParser {
 		String method = request.keyword;
 		if (listener != null) {
 			try {
-				listener.onRequest(request);
+				listener.onResponse(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,7 +222,7 @@ public final class SipParser {
 				if (reqNumber == HeartbeatThread.callId && headerReqSeq.method.equals("R")) {
 					// 异地注册处理
 					IntField headerX = (IntField) response.getHeader("X");
-					if (headerX != null && headerX.text.equals("0")) {
+					if (headerX != null && headerX.value.equals("0")) {
 						Log.log("-------- 过滤信息 （UNREG）Server Response Message --------", this, (byte) 4);
 						Log.log(response.toString(), this, (byte) 4);
 						return;
@@ -370,7 +370,7 @@ public final class SipParser {
 		} else {
 			byte[] data = new byte[lengthHeader.number];
 			System.arraycopy(buffer.data, buffer.position, data, 0, data.length);
-			String bodyText = StringUtil.decode(data, 0, data.length);
+			String bodyText = StringUtil.fromBytes(data, 0, data.length);
 			buffer.setOffset(buffer.position, lengthHeader.number);
 			message.body = bodyText;
 			return true;

@@ -2432,12 +2432,12 @@ public final class SipRequestBuilder
 
         Enumeration enu = sids.elements();
 
-        // Each sid in the Vector goes through StringUtil.encodeSid before it is written. The
+        // Each sid in the Vector goes through StringUtil.getShortName before it is written. The
         // sender's own sid argument is not added to this list.
         while (enu.hasMoreElements())
         {
             buffer.append("<user sid=\"");
-            buffer.append(StringUtil.encodeSid((String) enu.nextElement()));
+            buffer.append(StringUtil.getShortName((String) enu.nextElement()));
             buffer.append("\"/>");
         }
 

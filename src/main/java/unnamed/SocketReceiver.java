@@ -26,7 +26,7 @@ public final class SocketReceiver extends Thread
         this.input = is;
         stopped = false;
         // The shared parser is pointed back at this receiver before the thread starts.
-        this.handler = ClientConfig.parser;
+        this.handler = ClientConfig.contactCache;
         handler.session = this;
         this.start();
     }
@@ -76,32 +76,32 @@ public final class SocketReceiver extends Thread
                     StatusCode code;
                     // A pending logout flag is consumed once, so the close is reported as that
                     // logout and not as a dropped connection.
-                    if (StatusCode.sipcLogout)
+                    if (StatusCode.ENABLE_LOG)
                     {
-                        StatusCode.sipcLogout = false;
-                        code = new StatusCode(StatusCode.SIPC_LOGOUT,
+                        StatusCode.ENABLE_LOG = false;
+                        code = new StatusCode(StatusCode.TYPE_VIDEO,
                                 PrinofenMIDlet.instance.textResource
-                                        .getText("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
+                                        .getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
                     }
-                    else if (StatusCode.iicLogout)
+                    else if (StatusCode.ENABLE_CACHE)
                     {
-                        StatusCode.iicLogout = false;
-                        code = new StatusCode(StatusCode.IIC_LOGOUT,
+                        StatusCode.ENABLE_CACHE = false;
+                        code = new StatusCode(StatusCode.TYPE_FILE,
                                 PrinofenMIDlet.instance.textResource
-                                        .getText("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
+                                        .getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
                     }
                     else
                     {
                         Log.log("C==-1导致SOCKET中断 ", this, (byte) -7);
-                        code = new StatusCode(StatusCode.CONNECT_CLOSE,
+                        code = new StatusCode(StatusCode.TYPE_VOICE,
                                 PrinofenMIDlet.instance.textResource
-                                        .getText("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
+                                        .getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
                     }
                     // Marked reported before passing it to the listener.
-                    code.reported = true;
+                    code.valid = true;
                     if (handler != null)
                     {
-                        handler.listener.onStatus(code);
+                        handler.listener.onResponse(code);
                     }
                     break;
                 }
@@ -116,31 +116,31 @@ public final class SocketReceiver extends Thread
             String message;
             // Same logout precedence as on end of stream; any other error is reported as lost
             // network.
-            if (StatusCode.sipcLogout)
+            if (StatusCode.ENABLE_LOG)
             {
-                StatusCode.sipcLogout = false;
-                code = new StatusCode(StatusCode.SIPC_LOGOUT,
+                StatusCode.ENABLE_LOG = false;
+                code = new StatusCode(StatusCode.TYPE_VIDEO,
                         PrinofenMIDlet.instance.textResource
-                                .getText("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
-                code.reported = true;
+                                .getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
+                code.valid = true;
                 message = "====== 这里强制关闭，catch一个Exception ======CONNECT_SIPC_LOGOUT";
             }
-            else if (StatusCode.iicLogout)
+            else if (StatusCode.ENABLE_CACHE)
             {
-                StatusCode.iicLogout = false;
-                code = new StatusCode(StatusCode.IIC_LOGOUT,
+                StatusCode.ENABLE_CACHE = false;
+                code = new StatusCode(StatusCode.TYPE_FILE,
                         PrinofenMIDlet.instance.textResource
-                                .getText("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
-                code.reported = true;
+                                .getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
+                code.valid = true;
                 message = "====== 这里强制关闭，catch一个Exception ======CONNECT_IIC_LOGOUT";
             }
             else
             {
                 Log.log("抛SOCKET异常导致SOCKET中断 ", this, (byte) -7);
-                code = new StatusCode(StatusCode.NO_GPRS,
+                code = new StatusCode(StatusCode.TYPE_IMAGE,
                         PrinofenMIDlet.instance.textResource
-                                .getText("SERVER_TEXT.INSIDE_STACK_NOGPS"));
-                code.reported = true;
+                                .getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
+                code.valid = true;
                 message = "====== 这里强制关闭，catch一个Exception ======NOGPRS";
             }
             Log.log(message, this, (byte) 3);
@@ -149,7 +149,7 @@ public final class SocketReceiver extends Thread
                 // Listener errors are caught so the finally block still runs.
                 try
                 {
-                    handler.listener.onStatus(code);
+                    handler.listener.onResponse(code);
                 }
                 catch (Exception e1)
                 {

@@ -67,7 +67,7 @@ public class SoftKeyScreen extends FilledRect {
 				if (lastCell[5] == 1) {
 					end += panel.itemHeight * (lastRow.size() - 1);
 				}
-				maxScroll = end - panel.visibleHeight;
+				maxScroll = end - panel.height;
 
 				Vector firstRow = (Vector) ContactTree.getInstance().rows
 						.elementAt(0);
@@ -86,12 +86,12 @@ public class SoftKeyScreen extends FilledRect {
 				if (convPanel == null) {
 					return;
 				}
-				ChatSession conv = convPanel.getSession();
+				ChatSession conv = convPanel.scrollToNext();
 				if (conv == null) {
 					return;
 				}
 
-				Vector lines = conv.lineLayouts;
+				Vector lines = conv.layoutLines;
 				if (lines == null || lines.size() == 0) {
 					return;
 				}
@@ -289,14 +289,14 @@ public class SoftKeyScreen extends FilledRect {
 				return 4;
 			}
 		} else if (this instanceof MainTabScreen) {
-			if ((ty < ContactTree.getInstance().getListTop())
+			if ((ty < ContactTree.getInstance().getAbsoluteY())
 					&& ty >= 17) {
 				if (tx < 34) {
 					return 5;
 				} else if (tx >= width - 34) {
 					return 6;
 				}
-			} else if (ty >= ContactTree.getInstance().getListTop()) {
+			} else if (ty >= ContactTree.getInstance().getAbsoluteY()) {
 				MainTabScreen tabScreen = (MainTabScreen) this;
 				byte style = tabScreen.tabs[tabScreen.currentTab].style;
 				if (style == 1 || style == 3) {
@@ -316,7 +316,7 @@ public class SoftKeyScreen extends FilledRect {
 			// always passed on to super as well.
 			if (region == 7) {
 				ContactTree.getInstance().selectAtY(
-						ty - ContactTree.getInstance().getListTop());
+						ty - ContactTree.getInstance().getAbsoluteY());
 			} else if (region != 8) {
 				runSoftKeyAction(region);
 			}
@@ -351,7 +351,7 @@ public class SoftKeyScreen extends FilledRect {
 				MainTabScreen tabScreen = (MainTabScreen) this;
 				scroller = tabScreen.tabs[tabScreen.currentTab];
 				if (scroller.style == 3 || scroller.style == 1) {
-					ContactTree.getInstance().onCommand(0);
+					ContactTree.getInstance().keyPaging(0);
 					return;
 				} else if (scroller.style == 4) {
 					handleKeyPress(ChatUiConfig.upKeyCode);
@@ -376,7 +376,7 @@ public class SoftKeyScreen extends FilledRect {
 				scroller = tabScreen.tabs[tabScreen.currentTab];
 				if (scroller.style == 3 || scroller.style == 1) {
 
-					ContactTree.getInstance().onCommand(1);
+					ContactTree.getInstance().keyPaging(1);
 					return;
 				} else if (scroller.style == 4) {
 					handleKeyPress(ChatUiConfig.downKeyCode);

@@ -73,8 +73,8 @@ public final class TabBarView extends TextLabel
             // one has unread changes.
             if (this.screen.currentTab == 2)
             {
-                int currentIndex = SessionManager.getInstance().currentIndex;
-                Vector sessions = SessionManager.getInstance().sessions;
+                int currentIndex = ConversationPanel.scrollToPrevious().selectedIndex3;
+                Vector sessions = ConversationPanel.scrollToPrevious().conversations;
                 for (int i = 0; sessions != null && i < currentIndex; i++)
                 {
                     ChatSession session = (ChatSession) sessions.elementAt(i);
@@ -114,7 +114,7 @@ public final class TabBarView extends TextLabel
             }
             else if (screen.currentTab == 2)
             {
-                int curr = SessionManager.getInstance().currentIndex;
+                int curr = ConversationPanel.scrollToPrevious().selectedIndex3;
                 // Icon 1 marks the first chat session, icon 2 any later one.
                 arrowindex = (curr == 0) ? 1 : 2;
             }
@@ -231,10 +231,10 @@ public final class TabBarView extends TextLabel
                                 - tabPicImage.frameHeight - 1);
             
         }
-        String title = screen.titleHolder.title;
+        String title = screen.parent2.title;
         int color = g.getColor();
         // Title is cut to fit the content width left after the tab icon.
-        title = StringUtil.fitText(title, "", TabBarView.contentWidth
+        title = StringUtil.truncate(title, "", TabBarView.contentWidth
                 - tabPicImage.frameWidth, g.getFont());
         g.setColor(0x5a65ba);
         MainCanvas
@@ -285,10 +285,10 @@ public final class TabBarView extends TextLabel
             }
             // On the chat tab the dirty scan starts at the current session; otherwise it starts at
             // 0.
-            int start = (screen.currentTab == 2) ? SessionManager
-                    .getInstance().currentIndex
+            int start = (screen.currentTab == 2) ? ConversationPanel
+                    .scrollToPrevious().selectedIndex3
                     : 0;
-            Vector sessions = SessionManager.getInstance().sessions;
+            Vector sessions = ConversationPanel.scrollToPrevious().conversations;
             hasDirty = false;
             for (int i = start; i >= 0 && sessions != null
                     && i < sessions.size(); i++)
@@ -336,8 +336,8 @@ public final class TabBarView extends TextLabel
     {
         if (screen.currentTab == 2)
         {
-            SessionManager chatManager = SessionManager.getInstance();
-            if (chatManager.currentIndex < chatManager.sessions.size() - 1)
+            ConversationPanel chatManager = ConversationPanel.scrollToPrevious();
+            if (chatManager.selectedIndex3 < chatManager.conversations.size() - 1)
             {
                 return true;
             }

@@ -13,14 +13,14 @@ public final class TextLayout extends Widget {
     public static        int  lineHeight;
 
     private static ChatSession currentItem() {
-        return SessionManager.getInstance().getCurrentSession();
+        return ConversationPanel.scrollToPrevious().scrollToNext();
     }
 
     public final void updateScroll(ChatSession session, boolean repaint) {
         Vector layouts;
         // Row layout: [3] x, [4] y, [6] row height. The view is scrolled so the last row's bottom
-        // sits at the view bottom plus 2, and never above -2. It throws if lineLayouts is empty.
-        int[] last = (int[])(layouts = session.lineLayouts).elementAt(layouts.size() - 1);
+        // sits at the view bottom plus 2, and never above -2. It throws if layoutLines is empty.
+        int[] last = (int[])(layouts = session.layoutLines).elementAt(layouts.size() - 1);
         session.lastIndex = last[4] + last[6] - this.height + 2;
         if(session.lastIndex < -2) {
             session.lastIndex = -2;
@@ -48,9 +48,9 @@ public final class TextLayout extends Widget {
         int innerClipHeight = g.getClipHeight();
 
         while(true) {
-            if(currentItem() != null && currentItem().lineLayouts != null) {
-                if(index < currentItem().lineLayouts.size()) {
-                    int[] token = (int[])currentItem().lineLayouts.elementAt(index);
+            if(currentItem() != null && currentItem().layoutLines != null) {
+                if(index < currentItem().layoutLines.size()) {
+                    int[] token = (int[])currentItem().layoutLines.elementAt(index);
                     int tokenY = token[4] + absY;
                     // Rows entirely outside the clip after subtracting lastIndex are skipped.
                     if(tokenY + token[6] - currentItem().lastIndex < innerClipY || tokenY - currentItem().lastIndex > innerClipY + innerClipHeight) {
@@ -77,13 +77,13 @@ public final class TextLayout extends Widget {
         String text;
         if(token[0] == 30) {
             // center the emotion image vertically within the text line
-            if(EmotionPicker.emotionSheet.pickerHeight > lineHeight) {
-                drawY += (EmotionPicker.emotionSheet.pickerHeight - lineHeight) / 2;
-            } else if(EmotionPicker.emotionSheet.pickerHeight < lineHeight) {
-                drawY -= (lineHeight - EmotionPicker.emotionSheet.pickerHeight) / 2;
+            if(EmotionPicker.emotionSheet.frameHeight > lineHeight) {
+                drawY += (EmotionPicker.emotionSheet.frameHeight - lineHeight) / 2;
+            } else if(EmotionPicker.emotionSheet.frameHeight < lineHeight) {
+                drawY -= (lineHeight - EmotionPicker.emotionSheet.frameHeight) / 2;
             }
 
-            EmotionPicker.emotionSheet.drawLines(g, token[1], drawX, drawY);
+            EmotionPicker.emotionSheet.draw(g, token[1], drawX, drawY);
         } else {
             // Token [10] selects which ring buffer entry holds the text.
             text = session.ringBuffer[token[10]].substring(token[1], token[1] + token[2]);
@@ -119,8 +119,8 @@ public final class TextLayout extends Widget {
                 }
 
                 if(EmotionPicker.emotionSheet != null) {
-                    width = EmotionPicker.emotionSheet.pickerWidth;
-                    lineH = EmotionPicker.emotionSheet.pickerHeight > lineH ? (int)EmotionPicker.emotionSheet.pickerHeight : lineH;
+                    width = EmotionPicker.emotionSheet.frameWidth;
+                    lineH = EmotionPicker.emotionSheet.frameHeight > lineH ? (int)EmotionPicker.emotionSheet.frameHeight : lineH;
                 }
             } else {
                 String part = text.substring(token[1], token[1] + token[2]);
@@ -217,7 +217,7 @@ public final class TextLayout extends Widget {
             } else {
                 // An emotion that does not fit on the current row flushes the row and starts a new
                 // one.
-                if(maxWidth - x < EmotionPicker.emotionSheet.pickerWidth) {
+                if(maxWidth - x < EmotionPicker.emotionSheet.frameWidth) {
                     x = 0;
                     y += lineH;
 
@@ -452,9 +452,9 @@ public final class TextLayout extends Widget {
     }
 
     private boolean scrollDown() {
-        if(currentItem() != null && currentItem().lineLayouts != null) {
+        if(currentItem() != null && currentItem().layoutLines != null) {
             Vector layouts;
-            int[] last = (int[])(layouts = currentItem().lineLayouts).elementAt(layouts.size() - 1);
+            int[] last = (int[])(layouts = currentItem().layoutLines).elementAt(layouts.size() - 1);
             // At the bottom already, so the key is not consumed.
             if(currentItem().lastIndex >= last[4] + last[6] - this.height) {
                 return false;
@@ -483,8 +483,8 @@ public final class TextLayout extends Widget {
     }
 
     private boolean scrollUp() {
-        if(currentItem() != null && currentItem().lineLayouts != null) {
-            Vector layouts = currentItem().lineLayouts;
+        if(currentItem() != null && currentItem().layoutLines != null) {
+            Vector layouts = currentItem().layoutLines;
             int offset = currentItem().lastIndex;
 
             for(int i = 0; i < layouts.size(); ++i) {

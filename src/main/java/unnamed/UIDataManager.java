@@ -18,7 +18,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 
 	private UIDataManager() {
 		// Registers itself with ClientConfig as soon as it is created.
-		ClientConfig.getInstance().uiManager = this;
+		ClientConfig.getInstance().listener = this;
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 0:
 				LoginVerifyWindow win = (LoginVerifyWindow)MainCanvas.getMainPanel();
 				win.progress = 4;
-				setChatTarget(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_HQGRXX")+"...");
+				setChatTarget(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQGRXX")+"...");
 				break;
 			case 1:
 				//获得个人信息
@@ -115,7 +115,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				// member (group -1, false).
 				Contact removed = new Contact(uri, "", null, (byte) 0, cd.count);
 				ContactTree.getInstance().setMember(removed, (byte) -1, false);
-				ContactTree.getInstance().pruneSpecial();
+				ContactTree.getInstance().removeEmptySpecialGroups();
 				ContactTree.getInstance().groupName = name;
 				break;
 			}
@@ -134,7 +134,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ContactDetail ccd1 = (ContactDetail)msg;
 				// The self-info age field holds the presence status, which getStatusText reads
 				// back.
-				ClientConfig.getInstance().selfInfo.age=ccd1.index;
+				ClientConfig.getInstance().personalInfo.age=ccd1.index;
 				// 刷新我的在线状态
 				setMyStatus(ccd1.index);
 				break;
@@ -144,8 +144,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				String entryUri = ccd.uri;
 				String newName = ccd.name;
 
-				ContactTree.getInstance().renameContact(displayName, entryUri, newName);
-				ContactTree.getInstance().pruneSpecial();
+				ContactTree.getInstance().setContactGroups(entryUri, displayName, newName);
+				ContactTree.getInstance().removeEmptySpecialGroups();
 				break;
 			case 21:
 			case 23:
@@ -163,16 +163,16 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 27:
 				Log.log("收到退订IIC服务的回应", this, (byte) 4);
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.INSIDE_IIC_LOGOUT"), (byte) 1);
-				ClientConfig.getInstance().clearSession();
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"), (byte) 1);
+				ClientConfig.getInstance().flushPendingOperations();
 				PrinofenMIDlet.instance.notifyDestroyed();
 				break;
 			case 28: {
 				ContactDetail cd = (ContactDetail) msg;
 				if (cd.uri.equals("FriendMatching")) {
 					Log.log("订阅服务，这里指速配服务", this, (byte) 4);
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_ENABLED"), (byte) 1);
-					ClientConfig.friendMatching = true;
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_ENABLED"), (byte) 1);
+					ClientConfig.matchEnabled = true;
 					// After subscribing, the opttype attribute "goMatch" sends the UI straight to
 					// matching (state 24). Otherwise it goes to state 11.
 					if ("goMatch".equals((String) MainScreen.attributes.get("opttype"))) {
@@ -190,24 +190,24 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ContactDetail cd = (ContactDetail) msg;
 				if (cd.uri.equals("FriendMatching")) {
 					Log.log("退订服务，这里指速配服务", this, (byte) 4);
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_UNSUBSCRIBE_SUCCEED"), (byte) 1);
-					ClientConfig.friendMatching = false;
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_UNSUBSCRIBE_SUCCEED"), (byte) 1);
+					ClientConfig.matchEnabled = false;
 					return;
 				}
 				break;
 			}
 			case 30: {
 				Log.log("收到速配的返回消息", this, (byte) 4);
-				MatchResult result = (MatchResult) msg;
+				ItemVectorNode result = (ItemVectorNode) msg;
 				// A non-empty result goes to the result screen (state 27). An empty or null result
 				// shows an alert and returns to matching (state 24).
-				if (result.matches != null && result.matches.size() > 0) {
-					MainScreen.attributes.put("matchResult", result.matches);
+				if (result.items != null && result.items.size() > 0) {
+					MainScreen.attributes.put("matchResult", result.items);
 					ViewManager.state = 27;
 					ViewManager.getInstance().uiLoop();
 					return;
 				}
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_MSPDHY"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MSPDHY"), (byte) 1);
 				ViewManager.state = 24;
 				ViewManager.getInstance().uiLoop();
 				return;
@@ -225,9 +225,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				// The tree is rebuilt, its selection reset and the view repainted only when at
 				// least one contact actually changed.
 				if (changed) {
-					ContactTree.getInstance().rebuild();
-					ContactTree.getInstance().selectItem(-1, 0);
-					ContactTree.getInstance().refreshView();
+					ContactTree.getInstance().reload();
+					ContactTree.getInstance().layout(-1, 0);
+					ContactTree.getInstance().notifyChanged();
 				}
 				break;
 			}
@@ -246,27 +246,27 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 42:
 				// The chat tab is created on demand before a conversation is added to it.
-				if (MainTabScreen.scrollUp().tabs[2] == null) {
-					MainTabScreen.scrollUp().initChatTab((byte) 4);
+				if (MainTabScreen.getInstance().tabs[2] == null) {
+					MainTabScreen.getInstance().initChatTab((byte) 4);
 				}
 				// Hidden conversations are removed before the IVR conversation is added.
 				ConversationPanel.scrollToPrevious().removeHiddenConversations();
 				ChatSession session = new ChatSession((byte) 3);
 				session.init();
-				session.addMessage(null,PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_KSIVR")+ClientConfig.ivrNumber+StringUtil.getShortName(((ContactDetail)msg).uri)+PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_DLD"), false);
+				session.addMessage(null,PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")+ClientConfig.deviceId2+StringUtil.getShortName(((ContactDetail)msg).uri)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD"), false);
 				ConversationPanel.scrollToPrevious().addConversation(session);
 				break;
 			case 43:
 				break;
 			case 45:
 				MainCanvas.clearOverlayPanel();
-				if(!ClientConfig.getInstance().ivrAvailable){
-					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_DFQXYQ"), (byte) 1);
+				if(!ClientConfig.getInstance().ivrEnded){
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DFQXYQ"), (byte) 1);
 				}
 				break;
 			case 46:
 				MainCanvas.clearOverlayPanel();
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_DFYQCS"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DFYQCS"), (byte) 1);
 				break;
 			case 47:
 				updateContactNames(((HeaderTable)msg).params);
@@ -274,12 +274,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 48:
 				Log.log("处理 好友升级 ", this, (byte) 4);
 				ContactDetail ccd2 = (ContactDetail)msg;
-				ContactTree.getInstance().upgradeContact(ccd2.signature, ccd2.uri);
+				ContactTree.getInstance().renameContact(ccd2.signature, ccd2.uri);
 				break;
 			case 49:
 				Log.log("处理 好友降级", this, (byte) 4);
 				ContactDetail ccd3 = (ContactDetail)msg;
-				ContactTree.getInstance().downgradeContact(ccd3.uri, ccd3.signature);
+				ContactTree.getInstance().renameMobileContact(ccd3.uri, ccd3.signature);
 				break;
 			case 901:
 				handleSessionRestored(msg);
@@ -300,7 +300,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 923:
 				Log.log("收到其他客户端登录通知的回应",this, (byte) 4);
-				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_REGISTRATION"), (byte) 1);
+				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_REGISTRATION"), (byte) 1);
 				// Logout with stopSelf true saves the contact list first.
 				UIDataManager.getInstance().logout(true);
 				break;
@@ -312,37 +312,37 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private void handleSelfInfo(RecordBase msg) {
 		//个人信息返回
-		MainTabScreen main = MainTabScreen.scrollUp();
+		MainTabScreen main = MainTabScreen.getInstance();
 		// The self card is redrawn only when the main tab screen is shown with panel style 2, 3 or
 		// 4. The info is always stored under "myInfo".
 		if ((MainCanvas.getMainPanel() == main)
-				&& (main.panel.style == 3 || main.panel.style == 2 || main.panel.style == 4)) {
+				&& (main.parent2.style == 3 || main.parent2.style == 2 || main.parent2.style == 4)) {
 			ProfileInfo pi = (ProfileInfo) msg;
 			pi.nickname = StringUtil.normalize(pi.nickname);
 			pi.email = StringUtil.normalize(pi.email);
-			pi.mobile = StringUtil.normalize(pi.mobile);
+			pi.sign = StringUtil.normalize(pi.sign);
 			updateSelfInfo(pi);
 		}
 		// 保存个人信息
 		MainScreen.attributes.put("myInfo", msg);
-		setChatTarget(PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LOGON_HQHYLB")+"...");
+		setChatTarget(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQHYLB")+"...");
 	}
 
 	private void setMyStatus(int status){
 		//更新在线状态, 并保存下来
-		MainTabScreen main = MainTabScreen.scrollUp();
+		MainTabScreen main = MainTabScreen.getInstance();
 		// Only panel style 2 repaints. "myInfo" must already be stored, because its state is
 		// updated here.
-		if ((MainCanvas.getMainPanel() == main) && (main.panel.style == 2)){
-			ProfileInfo pi=ClientConfig.getInstance().selfInfo;
+		if ((MainCanvas.getMainPanel() == main) && (main.parent2.style == 2)){
+			ProfileInfo pi=ClientConfig.getInstance().personalInfo;
 
 			String statusLabel = getStatusText();
-			String info = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_NICHENG")+"："+pi.nickname+
-				"\n"+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ONLINE_STATUS")+"："+statusLabel+
-				"\n"+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XQDY")+"："+pi.mobile;
+			String info = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG")+"："+pi.nickname+
+				"\n"+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ONLINE_STATUS")+"："+statusLabel+
+				"\n"+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")+"："+pi.sign;
 			TextLabel label = (TextLabel) main.tabs[0].children[0];
 			label.setText(info);
-			main.refreshLayout();
+			main.notifyChanged();
 			Log.log("刷新个人状态完成。", this, (byte) 4);
 		}
 		ProfileInfo selfInfo = (ProfileInfo) MainScreen.attributes.get("myInfo");
@@ -386,32 +386,32 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// An existing contact only gets its buddy status updated and the tree refreshed. No new
 		// member is inserted.
 		if (existedContact != null) {
-			existedContact.buddyStatus = contactDetail.count;
+			existedContact.ageYears = contactDetail.count;
 			ContactTree.getInstance().startRefresh();
 			return;
 		}
 
 		ContactTree.getInstance().startRefresh();
 		// A uri already on the blacklist is added with hasGroup set.
-		if(ClientConfig.getInstance().blacklist!=null&&ClientConfig.getInstance().blacklist.containsKey(newContact.userId)){
+		if(ClientConfig.getInstance().blackList!=null&&ClientConfig.getInstance().blackList.containsKey(newContact.userId)){
 			newContact.hasGroup=true;
 		}
 		if (kind == 2) { 
-			ContactTree.getInstance().ensureSpecial(true, (byte) 0);
+			ContactTree.getInstance().toggleSpecialGroup(true, (byte) 0);
 			ContactTree.getInstance().setMember(newContact, (byte) -1, true);
-			ClientConfig.getInstance().saveContactInfo(newContact.userId, "nickname;gender;ivr-enabled;device-type", newContact.intro);
+			ClientConfig.getInstance().sendGroupUpdate(newContact.userId, "nickname;gender;ivr-enabled;device-type", newContact.intro);
 		} else {
 			// Status -2 needs the special group of type 1 to exist before setMember places the
 			// contact there.
 			if(contactDetail.status == -2){
-				ContactTree.getInstance().ensureSpecial(true, (byte) 1);
+				ContactTree.getInstance().toggleSpecialGroup(true, (byte) 1);
 			}
-			newContact.buddyStatus = contactDetail.count;
+			newContact.ageYears = contactDetail.count;
 			ContactTree.getInstance().setMember(
 					newContact, contactDetail.status, true);
-			// Count 1 means the add was accepted, so the contact is marked.
+			// Count 1 means the add was accepted, so the contact's presence is subscribed.
 			if(contactDetail.count ==1){
-				ClientConfig.getInstance().markContact(newContact.userId);
+				ClientConfig.getInstance().subscribeContact(newContact.userId);
 				if(!newContact.hasGroup&&existedContact!=null){
 					ChatSession session = ConversationPanel.scrollToPrevious().findConversation(existedContact.userId);
 					if(session != null){
@@ -419,12 +419,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					}
 				}
 			}
-			// Mobile contacts (kind 1) skip the detail save. Other kinds save the wider field list
-			// including mobile-no.
+			// Mobile contacts (kind 1) skip the detail request. Other kinds request the wider field
+			// list including mobile-no.
 			if(kind != 1){
 				//保存联系人信息
-				ClientConfig.getInstance().saveContactInfo(newContact.userId, "mobile-no;nickname;gender;ivr-enabled;device-type", newContact.intro);
-				ClientConfig.getInstance().markContact(newContact.userId);
+				ClientConfig.getInstance().sendGroupUpdate(newContact.userId, "mobile-no;nickname;gender;ivr-enabled;device-type", newContact.intro);
+				ClientConfig.getInstance().subscribeContact(newContact.userId);
 			}
 		}
 		ContactTree.getInstance().groupName =contactDetail.name;
@@ -432,17 +432,17 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private void updateContactInfoBatch(RecordBase cd){
 		boolean shouldReload = false;
-		ContactUpdateMessage contactUpdateMessage=(ContactUpdateMessage)cd;
-		Hashtable contacts=ContactTree.getInstance().contactMap;
+		ItemGroup contactUpdateMessage=(ItemGroup)cd;
+		Hashtable contacts=ContactTree.getInstance().authActions;
 		Vector buddyList = contactUpdateMessage.items;
 		
 		Contact item = null;
 		for ( int i = 0; buddyList!=null && i < buddyList.size(); i++ ) {
 			item = (Contact) buddyList.elementAt(i);
-			// Contact info is saved for verified items before the null check and before the
-			// lookup, so items that are not in the contact map are still saved.
+			// Contact info is requested for verified items before the null check and before the
+			// lookup, so items that are not in the contact map are still requested.
 			if(item.verified) 
-				ClientConfig.getInstance().saveContactInfo(item.userId, "mobile-no;nickname;ivr-enabled", item.intro);
+				ClientConfig.getInstance().sendGroupUpdate(item.userId, "mobile-no;nickname;ivr-enabled", item.intro);
 			Contact contact = null;
 			if(item != null){
 				contact = (Contact)contacts.get(item.userId);
@@ -476,7 +476,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					
 					shouldReload = true;
 					
-					ContactTree.getInstance().updateVisibility(contact);
+					ContactTree.getInstance().updatePresence(contact);
 				}
 				// Presence is applied only when the update knows it, the contact is not in
 				// nameMode 2, and the tier actually changed. This avoids duplicate hints in
@@ -487,7 +487,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					
 					shouldReload = true;
 					
-					ContactTree.getInstance().updateVisibility(contact);
+					ContactTree.getInstance().updatePresence(contact);
 				}
 				
 				contact.vip = item.vip;
@@ -497,7 +497,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		if(shouldReload)
 			ContactTree.getInstance().startRefresh();
 		
-		ContactTree.getInstance().refreshView();
+		ContactTree.getInstance().notifyChanged();
 	}
 	
 	public static void refreshContactSessions(Contact con){
@@ -518,11 +518,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ChatSession session = (ChatSession)sessions.elementAt(i);
 				if(session != null &&con != null && session.nicknames != null && session.nicknames.containsKey(con.userId)){
 					session.nicknames.put(con.userId, con.getDisplayName());
-					if(!session.enabled && (session.kind == 1)){
-						session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_IIC_APPLIED"), true);
+					if(!session.enabled && (session.mode == 1)){
+						session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_IIC_APPLIED"), true);
 						session.setActive(true);
 					}
-					MainTabScreen.scrollUp().refreshTitle();
+					MainTabScreen.getInstance().refreshTitle();
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -553,73 +553,73 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			}
 			
 			Contact conatct = ContactTree.getInstance().getContact(accountId);
-			if (session.kind == 1) {
-				// An unparsable parameter 4 falls back to a pending code of 400.
+			if (session.mode == 1) {
+				// An unparsable parameter 4 falls back to a length limit of 400.
 				try{
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = Integer.parseInt(ClientConfig.getInstance().getParameter("parameters", (byte) 4));
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = Integer.parseInt(ClientConfig.getInstance().getConfigValue("parameters", (byte) 4));
 				}catch (NumberFormatException e) {
 					e.printStackTrace();
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = 400;
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
 				}
 				if(level == 850){
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 400) {
-					String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_ONLINE_MSG");
+					String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_ONLINE_MSG");
 					session.addMessage(null, text, true);
 				} else if (level == 0) {						
 					// The SMS hint is shown only for nameMode 1, or for a normal-relation contact
-					// with autoReply set. Other offline contacts get the plain offline hint.
-					if(conatct.nameMode == 1 || (conatct.isNormalRelation() && conatct.autoReply)){
-						String costInfo = ClientConfig.getInstance().getParameter("parameters", (byte) 5);
+					// with useLocalName set. Other offline contacts get the plain offline hint.
+					if(conatct.nameMode == 1 || (conatct.isNormalRelation() && conatct.useLocalName)){
+						String costInfo = ClientConfig.getInstance().getConfigValue("parameters", (byte) 5);
 						// Shows the fee from parameter 5 when it is present, and the literal 180
 						// when it is absent.
 						if(costInfo!=null){
-							String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")+costInfo+
-							PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1");
+							String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")+costInfo+
+							PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1");
 							session.addMessage(null, text, true);
 						} else {
-							String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")+180+
-							PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1");
+							String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS")+180+
+							PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_SENDSMS_MESSAGE_1");
 							session.addMessage(null, text, true);
 						}
 						try{
-							((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = Integer.parseInt(ClientConfig.getInstance().getParameter("parameters", (byte) 5));
+							((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = Integer.parseInt(ClientConfig.getInstance().getConfigValue("parameters", (byte) 5));
 						}catch (NumberFormatException e) {
 							e.printStackTrace();
-							((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = 180;
+							((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
 						}
 					}else {
-						String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_HINT");
+						String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT");
 						session.addMessage(null, text, true);
 					}
 				} else if (level == 600) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 500) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 300) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 150) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
 					session.addMessage(null, text, true);
 				}else if (level == 100) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
+					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
 					session.addMessage(null, text, true);
 				}
 				// Presence drives the closed flag of a kind 1 conversation. Coming back (level >
-				// 0) reopens it and drops the saved session. Going offline (level 0) closes it and
-				// saves the session id so that it can be restored.
+				// 0) reopens it and invites a new session. Going offline (level 0) closes it and
+				// ends the session with BYE.
 				if(session.closed && level > 0){
 					session.closed = false;
-					ClientConfig.getInstance().removeSession(session.uri);
+					ClientConfig.getInstance().sendInvite(session.uri);
 					return;
 				}
 				if (!session.closed&&level==0){
 					session.closed = true;
-					ClientConfig.getInstance().saveSession(session.id,session.uri);
+					ClientConfig.getInstance().sendBye(session.id,session.uri);
 					return;
 				}
 			}
@@ -640,14 +640,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if(session.cachedInputs != null){
 					for(int j=0; j<session.cachedInputs.size(); j++){
 						Log.log("发送缓存的消息：["+session.cachedInputs.elementAt(j)+"]", this, (byte) 4);
-						ClientConfig.getInstance().sendCachedMessage(session.id,
+						ClientConfig.getInstance().resendMessage(session.id,
 								(String) session.cachedInputs.elementAt(j));
 					}
 					session.cachedInputs.removeAllElements();
 				}
-				session.mode = 1;
+				session.status = 1;
 				session.closed = false;
-				Log.log("恢复会话的有效性。sessionState="+session.mode, this, (byte) 4);
+				Log.log("恢复会话的有效性。sessionState="+session.status, this, (byte) 4);
 				return;
 			}
 		}
@@ -665,14 +665,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			session = (ChatSession)sessions.elementAt(i);
 			if(session.uri != null && session.uri.equals(im.userId)){	
 				Log.log("会话建立不成功，建立简单会话", this, (byte) 4);
-				session.mode = 0;
+				session.status = 0;
 				session.closed = true;
 				
 				if(session.cachedInputs != null){
-					session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHAT_UNSUCCESSFUL"), true);
+					session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_UNSUCCESSFUL"), true);
 					for(int j=0; j<session.cachedInputs.size(); j++){
 						Log.log("以离线方式发送缓存的消息：["+session.cachedInputs.elementAt(j)+"]",this, (byte) 4);
-						ClientConfig.getInstance().sendOfflineMessage(session.uri,
+						ClientConfig.getInstance().sendMessageToBuddy(session.uri,
 								(String) session.cachedInputs.elementAt(j));
 					}
 					session.cachedInputs.removeAllElements();
@@ -692,7 +692,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		
 		// Passing the self id as userId marks the session multiparty. Call id and sequence start
 		// at 0.
-		if(ClientConfig.selfUserId.equals(userId)){
+		if(ClientConfig.selfUri.equals(userId)){
 			multiparty = true;
 		}
 		
@@ -734,7 +734,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			}
 			if(shouldReload)
 				ContactTree.getInstance().startRefresh();
-			ContactTree.getInstance().refreshView();
+			ContactTree.getInstance().notifyChanged();
 		}catch (Exception e) {
 			Log.log("HandleGetContactsINfo(): "+e.getMessage(), this,
 					(byte) 1);
@@ -764,25 +764,25 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		for(int i=0; sessions != null && i<sessions.size(); i++){
 			ChatSession session = (ChatSession)sessions.elementAt(i);
 			
-			if(session.kind == 4){
+			if(session.mode == 4){
 				continue;
 			}
 			byte permission = ClientConfig.getInstance()
-					.getPermission(session.uri);
+					.getContactPermission(session.uri);
 			Log.log(session.uri+"的Permisson为："+permission,this, (byte) 3);
 			// Matches a conversation by call id or by peer uri, whichever hits first in merged
 			// order.
 			if(session.id == im.callId || session.uri.equals(im.userId)){
 				// 只有权限为1，或权限为0且未被允许时，才显示消息
-				if((permission != 0 || ClientConfig.getInstance().isAllowed(session.uri))
+				if((permission != 0 || ClientConfig.getInstance().isPlainContact(session.uri))
 						&& permission != 1){
 					return;
 				}
 				Log.log("匹配到对应的会话对象["+i+"]了。追加消息",this, (byte) 4);
 
-				// selectedIndex refers to the visible list. The merged vector puts visible
+				// selectedIndex3 refers to the visible list. The merged vector puts visible
 				// conversations first, so the same index i only lines up with visible entries.
-				if(ConversationPanel.scrollToPrevious().selectedIndex == i){
+				if(ConversationPanel.scrollToPrevious().selectedIndex3 == i){
 					Log.log("当前会话在显示中，更新新加入的会话内容",
 							this, (byte) 4);
 					win = true;
@@ -791,7 +791,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				// A timed-out message (state -1) is shown as a hint wrapping the original text,
 				// not as a message from the peer.
 				if(im.state == -1){
-					String hint = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_MSG_TIMEOUT1")+im.remark+PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_MSG_TIMEOUT2");
+					String hint = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT1")+im.remark+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT2");
 					session.addMessage(null, hint, win);
 				}else{
 					if(im.statusCode == InviteMessage.KIND_NONE){
@@ -803,7 +803,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						if(!session.enabled){
 							return;
 						}
-						session.addMessage(im.sender, im.remark, win);
+						session.addMessage(im.content, im.remark, win);
 					}
 				}
 				return;
@@ -815,8 +815,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		boolean multiparty = false;
 		
 		Log.log("step_0",this, (byte) 4);
-		Log.log(String.valueOf(im.sourceUser.equals(ClientConfig.selfUserId)),this, (byte) 4);
-		if(im.sourceUser.equals(ClientConfig.selfUserId)){
+		Log.log(String.valueOf(im.sessionId.equals(ClientConfig.selfUri)),this, (byte) 4);
+		if(im.sessionId.equals(ClientConfig.selfUri)){
 			multiparty = true;
 		}
 		
@@ -826,56 +826,56 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// conversation. Other kinds are dropped.
 		if(im.statusCode == InviteMessage.KIND_NONE){
 			Log.log("step_2",this, (byte) 4);
-			ChatSession temp = new ChatSession(im.callId, im.seqNo,
+			ChatSession temp = new ChatSession(im.callId, im.sequence,
 					im.userId, null, (byte) 1, multiparty);
 			
 			Log.log("step_3",this, (byte) 4);
-			Log.log(String.valueOf(im.content!=null && im.content.equals("system-message")),this, (byte) 4);
+			Log.log(String.valueOf(im.targetId!=null && im.targetId.equals("system-message")),this, (byte) 4);
 			// A "system-message" conversation skips init and is added inactive. It also skips the
-			// pending-code setup below.
-			if((im.content!=null)&&im.content.equals("system-message")){
-				temp.isSystem = true;
+			// length-limit setup below.
+			if((im.targetId!=null)&&im.targetId.equals("system-message")){
+				temp.systemSession = true;
 			}
 			else{
 				Log.log("step_4",this, (byte) 4);
 				temp.init();
 			}
-			temp.mode = 1;
+			temp.status = 1;
 			Log.log("step_5",this, (byte) 4);
 			temp.addMessage(im.userId, im.remark, true);
 			Log.log("step_6",this, (byte) 4);
 			ConversationPanel.scrollToPrevious().addConversation(temp);
 			Log.log("step_7",this, (byte) 4);
-			if(temp.isSystem){
+			if(temp.systemSession){
 				temp.setActive(false);
 				return;
 			}
 			Log.log("step_8",this, (byte) 4);
 			
-			Contact c = (Contact) ContactTree.getInstance().contactMap
+			Contact c = (Contact) ContactTree.getInstance().authActions
 					.get(im.userId);
 			
 			Log.log("step_9",this, (byte) 4);
 			Log.log(String.valueOf(c!= null && c.getPresenceTier() != 0),this, (byte) 4);
-			// A peer known to be present gets the pending code from parameter 4 (default 400). An
+			// A peer known to be present gets the length limit from parameter 4 (default 400). An
 			// offline or unknown peer gets parameter 5 (default 180). An unparsable value falls
 			// back to the default.
 			if (c != null && c.getPresenceTier() != 0) {
 				try{
 					Log.log("step_10",this, (byte) 4);
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = Integer.parseInt(ClientConfig.getInstance().getParameter("parameters", (byte) 4));
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = Integer.parseInt(ClientConfig.getInstance().getConfigValue("parameters", (byte) 4));
 				}catch (NumberFormatException e) {
 					Log.log("step_10_ex",this, (byte) 4);
 					e.printStackTrace();
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = 400;
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
 				}
 			}else{
 				try{
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = Integer.parseInt(ClientConfig.getInstance().getParameter("parameters", (byte) 5));
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = Integer.parseInt(ClientConfig.getInstance().getConfigValue("parameters", (byte) 5));
 				}catch (NumberFormatException e) {
 					Log.log("ex",this, (byte) 4);
 					e.printStackTrace();
-					((InputField)MainTabScreen.scrollUp().tabs[2].children[1]).pendingCode = 180;
+					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
 				}	
 			}
 			
@@ -902,8 +902,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			if(session.id == im.callId || 
 					(session.uri != null && session.uri.equals(im.userId))){
 				Log.log("匹配到对应的会话对象["+i+"]了。Reset CallID",this, (byte) 4);
-				if(session.kind == 1){
-					session.mode = -1;
+				if(session.mode == 1){
+					session.status = -1;
 				}
 				break;
 			}
@@ -949,44 +949,44 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						if(session.nicknames == null || !session.nicknames.containsKey(ceuri)){
 							break;
 						}
-						session.addMessage(null, session.nicknames.get(ceuri)+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_LIKAIHUIHUA"), true);
+						session.addMessage(null, session.nicknames.get(ceuri)+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LIKAIHUIHUA"), true);
 						win = false;
-						Log.log("**************** UI 收到 tester.Group_User.size() = "+ im.sessions.size(),this, (byte) 4);
+						Log.log("**************** UI 收到 tester.Group_User.size() = "+ im.attachments.size(),this, (byte) 4);
 						boolean needClose = true;
 						// A kind 1 conversation left with exactly two nicknames stays open.
-						if(session.kind == 1 && session.nicknames != null && session.nicknames.size()==2){
+						if(session.mode == 1 && session.nicknames != null && session.nicknames.size()==2){
 							needClose = false;
 						}
 						// A kind 2 conversation stays open while some other member is neither the
 						// one who left, self, nor blacklisted. Otherwise it is marked inactive
 						// with a notice, but not removed.
-						if(session.kind == 2){
+						if(session.mode == 2){
 							if(session.nicknames == null || session.nicknames.size()!=2){
 								Enumeration it = session.nicknames.keys();
 								while (it.hasMoreElements()) {
 									String key = (String) it.nextElement();
-									if (!key.equals(ceuri) && !key.equals(ClientConfig.selfUserId) && !ClientConfig.getInstance().blacklist.containsKey(key)) {
+									if (!key.equals(ceuri) && !key.equals(ClientConfig.selfUri) && !ClientConfig.getInstance().blackList.containsKey(key)) {
 										needClose = false;
 										break;
 									}
 								}
 								if (needClose) {
 									needClose = false;
-									session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
+									session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
 									session.setActive(false);
 								}
 							}
 							else{
 								needClose = false;
-								session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS1"), true);
+								session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS1"), true);
 								session.setActive(false);
 							}
 						}
-						// The session is saved before removal only when it is open and in mode 1,
-						// so that it can be restored later.
+						// The session is ended with BYE before removal only when it is open and
+						// in state 1.
 						if (needClose){
-							if(!session.closed&&session.mode==1)
-								ClientConfig.getInstance().saveSession(session.id,session.uri);
+							if(!session.closed&&session.status==1)
+								ClientConfig.getInstance().sendBye(session.id,session.uri);
 							ConversationPanel.scrollToPrevious().removeConversation(session);
 							break;
 						}
@@ -996,9 +996,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					break;
 				}
 			}
-			// A notification that carries exactly one session is stored through saveMessage.
-			if(im.sessions.size() == 1) {
-				ClientConfig.getInstance().saveMessage(im);
+			// A notification that leaves exactly one participant removes the transaction.
+			if(im.attachments.size() == 1) {
+				ClientConfig.getInstance().removeTransaction(im);
 				im = null;
 			}
 		}
@@ -1010,7 +1010,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		ChatSession session;
 		for ( int i = 0; sessions!=null && i < sessions.size(); i++ ) {
 			session = (ChatSession) sessions.elementAt(i);
-			if(session.kind == 4){
+			if(session.mode == 4){
 				session.onIvrStatus(cd.uri, (byte) 4, cd.callId);
 			}
 		}
@@ -1022,7 +1022,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		ChatSession session;
 		for ( int i = 0; sessions!=null && i < sessions.size(); i++ ) {
 			session = (ChatSession) sessions.elementAt(i);
-			if(session.kind == 4 && session.ivrState != 3){
+			if(session.mode == 4 && session.ivrState != 3){
 				session.ivrState = 1;
 				session.onIvrStatus(im.userId, (byte) 1, msg.callId);
 			}
@@ -1031,27 +1031,27 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private void handleInviteRequest(RecordBase msg){
 		InviteMessage im = (InviteMessage)msg;
-		InviteSession session;
-		String nickname = ContactTree.getInstance().getNickname(im.sourceUser);
+		EmotionPicker session;
+		String nickname = ContactTree.getInstance().getNickname(im.sessionId);
 		// Unknown nickname: the session is created with an empty label and registered as the
 		// callback for this user, then user info is requested. A known nickname is fitted to the
 		// invite width and the session is initialised immediately.
 		if(nickname == null){
 			//取用户信息
-			ClientConfig.getInstance().saveContactInfo(im.sourceUser, "nickname", null);
-			session = new InviteSession((byte) 2, "",this,0);
+			ClientConfig.getInstance().sendGroupUpdate(im.sessionId, "nickname", null);
+			session = new EmotionPicker((byte) 2, "",this,0);
 			//取到用户信息后回调
-			getInstance().registerCallback(im.sourceUser, session);
-			ClientConfig.getInstance().requestUserInfo(im.sourceUser);
+			getInstance().registerCallback(im.sessionId, session);
+			ClientConfig.getInstance().subscribeContact(im.sessionId);
 		}else{
-			session = new InviteSession((byte) 2, StringUtil.fitToWidth(nickname, "", InviteSession.textWidth, ChatUiConfig.smallFont)+PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.UI_IVR_JDYQ"), this,0);
-			session.init();
+			session = new EmotionPicker((byte) 2, StringUtil.truncate(nickname, "", EmotionPicker.pickerWidth, ChatUiConfig.smallFont)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"), this,0);
+			session.show();
 		}
 		// Request id, type and source user are set on both paths, so that the reply can refer to
 		// the invite.
 		session.requestId = im.callId;
-		session.requestType = im.seqNo;
-		session.serviceParam = im.sourceUser;
+		session.requestType = im.sequence;
+		session.serviceParam = im.sessionId;
 	}
 
 	private void handleCreateSessionResult(RecordBase msg){
@@ -1073,14 +1073,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			// A kind 1 conversation answered with this call id becomes kind 2 (group) with the new
 			// uri. Others take the uri and switch to mode 1.
 			if(invite.callId == session.id){
-				if(session.kind == 1){
-					session.kind = 2;
+				if(session.mode == 1){
+					session.mode = 2;
 					session.uri = invite.userId;
 				}else {
 					session.uri = invite.userId;
-					session.mode = 1;
+					session.status = 1;
 				}	
-				session.trimHistory();
+				session.nextTitle();
 				return;
 			}
 		}
@@ -1090,9 +1090,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			Log.log("多人对话建立成功，开始弹出对话框", this, (byte) 4);
 			
 			ensureMainScreen((byte) 2);
-			ChatSession session = createGroupSession(invite.callId, invite.sourceUser, invite.userId, invite.sender);
+			ChatSession session = createGroupSession(invite.callId, invite.sessionId, invite.userId, invite.content);
 			session.id = invite.callId;
-			session.mode = 1;
+			session.status = 1;
 			ConversationPanel.scrollToPrevious().addConversation(session);
 		}
 	}
@@ -1100,7 +1100,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	public final void handleGroupMessageFlow(long callId,String uid) {
 		ensureMainScreen((byte) 1);
 		getInstance();
-		ChatSession session = createSession(ClientConfig.selfUserId,uid);
+		ChatSession session = createSession(ClientConfig.selfUri,uid);
 		
 		Contact c = ContactTree.getInstance().getContact(uid);
 		
@@ -1108,42 +1108,42 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// Tiers with no hint (such as 400) still add the session with the call id.
 		if(c.getPresenceTier() == 850)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else if (c.getPresenceTier() == 0)
 		{						
-			if(c.nameMode == 1 || (c.isNormalRelation() && c.autoReply)){
-				String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_SMS");
+			if(c.nameMode == 1 || (c.isNormalRelation() && c.useLocalName)){
+				String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS");
 				session.addMessage(null, text, true);
 			}else{
-				String text = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_OFFLINE_MSG_HINT");
+				String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT");
 				session.addMessage(null, text, true);
 			}
 		}
 		else if (c.getPresenceTier() == 600)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else if (c.getPresenceTier() == 500)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else if (c.getPresenceTier() == 300)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else if (c.getPresenceTier() == 150)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else if (c.getPresenceTier() == 100)
 		{
-			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
+			String text = c.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
 			session.addMessage(null, text, true);
 		}
 		else{
@@ -1159,20 +1159,20 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			String userId, String sender) {
 		boolean multiparty = false;
 		// multiparty is true when the source is self.
-		if(sourceUser.equals(ClientConfig.selfUserId)){
+		if(sourceUser.equals(ClientConfig.selfUri)){
 			multiparty = true;
 		}
 		ChatSession session = new ChatSession(callid,0, userId, sender,
 				(byte) 2, multiparty);
 		session.init();
-		session.trimHistory();
+		session.nextTitle();
 		return session;
 	}
 	
 	private void handleBlockChange(RecordBase msg){
 		Contact c = null;
 		ContactDetail cd = (ContactDetail) msg;
-		Hashtable contacts = ContactTree.getInstance().contactMap;
+		Hashtable contacts = ContactTree.getInstance().authActions;
 		for ( int i = 0; cd.items!=null && i < cd.items.size(); i++ ) {
 			String uid = (String)cd.items.elementAt(i);
 			
@@ -1183,13 +1183,13 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			if(msg.msgType == 21) {
 				if(c!=null) {
 					c.hasGroup = true;
-					ClientConfig.getInstance().blacklist.put(uid,c.getDisplayName());
+					ClientConfig.getInstance().blackList.put(uid,c.getDisplayName());
 				}
-				else if(uid.equals(ClientConfig.getInstance().pendingContacts[0])&&(ClientConfig.getInstance().pendingContacts[1]!=null)){
-					ClientConfig.getInstance().blacklist.put(uid, ClientConfig.getInstance().pendingContacts[1]);
+				else if(uid.equals(ClientConfig.getInstance().lastContact[0])&&(ClientConfig.getInstance().lastContact[1]!=null)){
+					ClientConfig.getInstance().blackList.put(uid, ClientConfig.getInstance().lastContact[1]);
 				}
 				else{
-					ClientConfig.getInstance().blacklist.put(uid, StringUtil.getShortName(uid));
+					ClientConfig.getInstance().blackList.put(uid, StringUtil.getShortName(uid));
 				}
 			
 				Vector sessions = ConversationPanel.scrollToPrevious().conversations;
@@ -1209,40 +1209,40 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					// A kind 1 conversation with the blocked user is disabled. A kind 2
 					// conversation is disabled only when no unblocked member other than self
 					// remains.
-					if(session.kind == 1){
+					if(session.mode == 1){
 						if(session.nicknames != null && session.nicknames.containsKey(uid)){
-							session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
+							session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
 							session.setActive(false);
 						}
-					}else if(session.kind == 2){
+					}else if(session.mode == 2){
 						if(session.nicknames != null && session.nicknames.containsKey(uid)){
 							Enumeration it = session.nicknames.keys();
 							boolean needClose = true;
 							while (it.hasMoreElements()) {
 								String key = (String) it.nextElement();
-								if (!key.equals(uid)&& !key.equals(ClientConfig.selfUserId) && !ClientConfig.getInstance().blacklist.containsKey(key)) {
+								if (!key.equals(uid)&& !key.equals(ClientConfig.selfUri) && !ClientConfig.getInstance().blackList.containsKey(key)) {
 									needClose = false;
 									break;
 								}
 							}
 							if (needClose) {
-								if(!session.closed&&session.mode==1)
-									ClientConfig.getInstance().saveSession(session.id,session.uri);
-								session.addMessage(null, PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
+								if(!session.closed&&session.status==1)
+									ClientConfig.getInstance().sendBye(session.id,session.uri);
+								session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHAT_IM_MULTI_CLOSE_WINDOWS2"), true);
 								session.setActive(false);
 							}
 						}
 					}
 				}
 			}else if(msg.msgType == 23){
-				// Type 23 unblocks. autoReply contacts are marked again, and any conversation with
+				// Type 23 unblocks. useLocalName contacts are subscribed again, and any conversation with
 				// the user is re-enabled.
 				if(c!=null) {
 					c.hasGroup = false;
-					if(c.autoReply)
-						ClientConfig.getInstance().markContact(c.userId);
+					if(c.useLocalName)
+						ClientConfig.getInstance().subscribeContact(c.userId);
 				}
-				ClientConfig.getInstance().blacklist.remove(uid);
+				ClientConfig.getInstance().blackList.remove(uid);
 				ChatSession session=ConversationPanel.scrollToPrevious().findConversation(uid);
 				if(session!=null){
 					Log.log("检查到有黑名单好友的会话，设置会话为可用", this, (byte) 3);
@@ -1251,7 +1251,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			}
 		}
 		ContactTree.getInstance().groupName = cd.name;
-		ContactTree.getInstance().refreshView();
+		ContactTree.getInstance().notifyChanged();
 	}
 	
 	private static void handleMobileBuddyAdd(RecordBase msg) {
@@ -1263,8 +1263,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					contactDetail.count);
 			ContactTree.getInstance().setMember(newContact,
 					contactDetail.status, true);
-			ClientConfig.getInstance().saveContactInfo(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
-			ClientConfig.getInstance().markContact(newContact.userId);
+			ClientConfig.getInstance().sendGroupUpdate(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
+			ClientConfig.getInstance().subscribeContact(newContact.userId);
 			ContactTree.getInstance().groupName = contactDetail.name;
 		}
 	}
@@ -1282,35 +1282,35 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// the saved list still holds the current groups and contacts.
 		if(stopSelf&&contactTree!=null){
 			Log.log("[1] 保存联系人列表", this, (byte) 3);
-			ClientConfig.getInstance().saveContactList(contactTree.groupName, 
-					contactTree.normalItems, contactTree.contactMap, 
-					contactTree.rows, ClientConfig.getInstance().blacklist,
-					contactTree.contactIds);			
+			ClientConfig.getInstance().saveList(contactTree.groupName, 
+					contactTree.groups, contactTree.authActions, 
+					contactTree.groupMembership, ClientConfig.getInstance().blackList,
+					contactTree.userIds);			
 		}
 		ConversationPanel.scrollToPrevious().clear();
 		
 		resetContactStates(true);
 		
-		if(ContactTree.getInstance()!=null && ContactTree.getInstance().normalItems!=null)
+		if(ContactTree.getInstance()!=null && ContactTree.getInstance().groups!=null)
 		{
-			for(int i=0; i<ContactTree.getInstance().normalItems.length; i++){
-				ContactTree.getInstance().normalItems[i].pickedCount = 0;
+			for(int i=0; i<ContactTree.getInstance().groups.length; i++){
+				ContactTree.getInstance().groups[i].index = 0;
 			}
 		}
 		
 		// Screen mode 5 is left by putting the tree back in mode 0.
-		if (MainTabScreen.scrollUp().screenMode == 5) {
+		if (MainTabScreen.getInstance().screenType == 5) {
 			ContactTree.getInstance().setMode((byte) 0);
-			MainTabScreen.scrollUp().refreshLayout();
+			MainTabScreen.getInstance().notifyChanged();
 		}
 		Log.log("[2] 调用stop方法释放所有资源", this, (byte) 3);
-		ClientConfig.getInstance().releaseResources(true);
+		ClientConfig.getInstance().stopAll(true);
 		Log.log("[3] 取消弹出的菜单", this, (byte) 3);
 		MainCanvas.clearOverlayPanel();
 		// Clears the retry flag before going to state 7, so the UI does not log in again
 		// automatically.
-		ViewManager.retryPending = false;
-		Log.log("continueLogin："+ViewManager.retryPending ,
+		ViewManager.reLogin = false;
+		Log.log("continueLogin："+ViewManager.reLogin ,
 				this, (byte) 3);
 		ViewManager.state = 7;
 		Log.log("_flag："+ViewManager.state, this, (byte) 3);
@@ -1320,15 +1320,15 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	public static void resetContactStates(boolean listReset) {
 		ContactTree groupItem = ContactTree.getInstance();
 		if(groupItem==null)return;
-		ClientConfig.contactsLoaded = false;
-		ClientConfig.groupsLoaded = false;
-		ClientConfig.sessionsLoaded = false;
+		ClientConfig.batchBusy = false;
+		ClientConfig.contactsSynced = false;
+		ClientConfig.localContactsSynced = false;
 		Contact contact = null;
 		
-		// Every id in contactIds must have a contact in contactMap. lastSyncTime is reset only
+		// Every id in userIds must have a contact in authActions. lastSyncTime is reset only
 		// when the array is non-empty.
-		for ( int i = 0; i < groupItem.contactIds.length; i++ ) {
-			contact = ((Contact) groupItem.contactMap.get(groupItem.contactIds[i]));
+		for ( int i = 0; i < groupItem.userIds.length; i++ ) {
+			contact = ((Contact) groupItem.authActions.get(groupItem.userIds[i]));
 			contact.bound = false;
 			contact.visible = false;
 			contact.sendable = false;
@@ -1352,7 +1352,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		try {
 			Hashtable contacts = null;
 			if(ContactTree.getInstance() != null &&
-					(contacts = ContactTree.getInstance().contactMap) != null){
+					(contacts = ContactTree.getInstance().authActions) != null){
 				Contact contact = null;
 				
 				item.nickname = StringUtil.normalize(item.nickname); 
@@ -1361,16 +1361,16 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if((contact = (Contact)contacts.get(item.userId)) != null){
 					// Blank signatures, nicknames and intros never overwrite stored values.
 					// sendMode and subscription are always copied.
-					if(item.signature != null && item.signature.trim().length()>0){
-						contact.signature = item.signature;
+					if(item.remark != null && item.remark.trim().length()>0){
+						contact.remark = item.remark;
 					}
 					if(item.nickname != null && item.nickname.trim().length() > 0) {
 						contact.nickname = item.nickname;
 						shouldReload = true;
 					}
-					if(item.autoReply != contact.autoReply){
-						contact.autoReply = item.autoReply;
-						ContactTree.getInstance().updateVisibility(contact);
+					if(item.useLocalName != contact.useLocalName){
+						contact.useLocalName = item.useLocalName;
+						ContactTree.getInstance().updatePresence(contact);
 					}
 					
 					contact.sendMode = item.sendMode;
@@ -1389,8 +1389,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				// The blacklist name is refreshed only for uris already on it. This never adds an
 				// entry.
-				if(ClientConfig.getInstance().blacklist.get(item.userId) != null){
-					ClientConfig.getInstance().blacklist.put(item.userId, item.getDisplayName());
+				if(ClientConfig.getInstance().blackList.get(item.userId) != null){
+					ClientConfig.getInstance().blackList.put(item.userId, item.getDisplayName());
 				}
 			}
 		} catch (Exception e) {
@@ -1406,16 +1406,16 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		Contact con = null;
 		for (Enumeration e = uidNames.keys(); e.hasMoreElements();) {
 			uid = (String) e.nextElement();
-			if (ContactTree.getInstance().contactMap.containsKey(uid)) {
-				con = (Contact) ContactTree.getInstance().contactMap.get(uid);
+			if (ContactTree.getInstance().authActions.containsKey(uid)) {
+				con = (Contact) ContactTree.getInstance().authActions.get(uid);
 				// Each value is a String[] with the city code at index 0 and the local name at
 				// index 1. Blacklisted non-contacts keep only the name.
 				String ns[] = (String[]) uidNames.get(uid);
 				con.cityCode = ns[0];
 				con.localName = ns[1];
-			}else if(ClientConfig.getInstance().blacklist.containsKey(uid)){
+			}else if(ClientConfig.getInstance().blackList.containsKey(uid)){
 				String ns[] = (String[]) uidNames.get(uid);
-				ClientConfig.getInstance().blacklist.put(uid, ns[1]);
+				ClientConfig.getInstance().blackList.put(uid, ns[1]);
 			}
 		}
 	}
@@ -1463,8 +1463,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				// Prepends the request id and type so that the screen for state 16 can answer the
 				// request. The rest of ao is copied from index 2 onward.
 				Object[] oa = new Object[ao.length + 2];
-				oa[0] = new Long(group.requestId);
-				oa[1] = new Integer(group.requestType);
+				oa[0] = new Long(group.callId);
+				oa[1] = new Integer(group.sequence);
 				System.arraycopy(ao, 0, oa, 2, ao.length);
 				MainScreen.attributes.put("addbuddyApply", oa);
 				ViewManager.state = 16;
@@ -1493,7 +1493,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				ContactTree.getInstance().groupName = callUid;
 				
-				ContactTree.getInstance().pruneSpecial();
+				ContactTree.getInstance().removeEmptySpecialGroups();
 				break;
 			}
 			case -6: {
@@ -1516,11 +1516,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				byte tmp = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeUpdate).buddyStatus = tmp;
+				ContactTree.getInstance().getContact(frameToBeUpdate).ageYears = tmp;
 				
 				ContactTree.getInstance().groupName = callUid;
 				if(tmp == 1){
-					ClientConfig.getInstance().refreshBuddy(frameToBeUpdate);
+					ClientConfig.getInstance().subscribeContact(frameToBeUpdate);
 				}
 				shouldReload = true;
 				break;
@@ -1531,7 +1531,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				String frameToBeAdded = (String)(ao)[2];
 				byte serviceId = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeAdded).buddyStatus = serviceId;
+				ContactTree.getInstance().getContact(frameToBeAdded).ageYears = serviceId;
 				ContactTree.getInstance().groupName = callUid;
 				shouldReload = true;
 				break;
@@ -1552,11 +1552,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				byte serviceId = ((Byte)(ao)[4]).byteValue();
 				String frameToBeAdded = (String)(ao)[2];
 				Contact con = ContactTree.getInstance().getContact(frameToBeAdded);
-				con.buddyStatus = serviceId;
+				con.ageYears = serviceId;
 				con.hasGroup=((Boolean)(ao)[6]).booleanValue();
 				
-				// Only serviceId 1 sets the group name and saves contact info. A contact with no
-				// hasGroup flag also gets the full field list, is marked, and has its conversation
+				// Only serviceId 1 sets the group name and requests contact info. A contact with no
+				// hasGroup flag also gets the full field list, is subscribed, and has its conversation
 				// re-enabled.
 				if(serviceId == 1)
 				{
@@ -1565,14 +1565,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					
 					ContactTree.getInstance().groupName = callUid;
 					if(!con.hasGroup){
-						ClientConfig.getInstance().saveContactInfo(frameToBeAdded1, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
-						ClientConfig.getInstance().markContact(frameToBeAdded1);
+						ClientConfig.getInstance().sendGroupUpdate(frameToBeAdded1, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
+						ClientConfig.getInstance().subscribeContact(frameToBeAdded1);
 						ChatSession session = ConversationPanel.scrollToPrevious().findConversation(frameToBeAdded1);
 						if(session != null){
 							session.setActive(true);
 						}
 					}else{
-						ClientConfig.getInstance().saveContactInfo(frameToBeAdded1, "nickname", con.intro);
+						ClientConfig.getInstance().sendGroupUpdate(frameToBeAdded1, "nickname", con.intro);
 					}
 				}
 				shouldReload = true;
@@ -1589,8 +1589,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 
 	public static void ensureMainScreen(byte tabIndex){
-		if (MainTabScreen.scrollUp().tabs[2] == null) {
-			MainTabScreen.scrollUp().initChatTab(tabIndex);
+		if (MainTabScreen.getInstance().tabs[2] == null) {
+			MainTabScreen.getInstance().initChatTab(tabIndex);
 		}
 	}
 	
@@ -1607,20 +1607,20 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			if((contactTree = ContactTree.getInstance())!=null){
 				contactTree.addContact(localGroup);
 			}
-			ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CREATE_BUDDYLIST"), (byte) 1, 2000);
-			// Groups are saved only after a create. Delete and update leave the saved copy as it
-			// was.
-			ClientConfig.getInstance().saveGroups();
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CREATE_BUDDYLIST"), (byte) 1, 2000);
+			// The items waiting for a group are flushed only after a create, not after delete
+			// or update.
+			ClientConfig.getInstance().flushDefaultGroup();
 			break;
 		case 8:
 			ContactTree.getInstance().removeContact(
-					localGroup);
-			ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_DEL_BUDDYLIST"), (byte) 1, 2000);
+					group.groupType);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DEL_BUDDYLIST"), (byte) 1, 2000);
 			break;
 
 		case 9: 
-			ContactTree.getInstance().updateGroup(group.groupType);
-			ViewManager.showAlertFor(PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_SET_BUDDYLIST"), (byte) 1, 2000);
+			ContactTree.getInstance().updateGroupName(localGroup);
+			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SET_BUDDYLIST"), (byte) 1, 2000);
 			break;
 
 		default:
@@ -1718,8 +1718,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			key = "COMPONENT_TEXT.SERVER";
 			break;
 		}
-		String target = PrinofenMIDlet.instance.textResource.getText(key);
-		target = target + PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.REQ_TIME_OUT");
+		String target = PrinofenMIDlet.instance.textResource.getString(key);
+		target = target + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.REQ_TIME_OUT");
 		return target;
 	}
 
@@ -1746,12 +1746,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		} else {
 			switch (msg.msgType) {
 			case -2: {
-				ErrorMessage em = (ErrorMessage) msg;
+				ContactItem em = (ContactItem) msg;
 				// TYPE_FILE ends the application. Any state other than TYPE_IMAGE or TYPE_VOICE
 				// logs out. Only image and voice states go on to the restart paths below.
 				if(em.state==StatusCode.TYPE_FILE){
 					ViewManager.showAlert(em.label, (byte) 1);
-					ClientConfig.getInstance().clearSession();
+					ClientConfig.getInstance().flushPendingOperations();
 					PrinofenMIDlet.instance.notifyDestroyed();
 					return;
 				}
@@ -1760,15 +1760,15 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					getInstance().logout(true);
 					return;
 				}
-				// For TYPE_IMAGE, the pending self user id is also cleared before restarting.
+				// For TYPE_IMAGE, the SSIC is also cleared before restarting.
 				if(msg.state==StatusCode.TYPE_IMAGE) {
-					ClientConfig.selfUserIdPending=null;	
+					ClientConfig.clientVersion=null;	
 				}
 				// Outside debug mode, resources are released and the UI moves to state 4. In debug
-				// mode, the UI moves to state 53 and contacts, saved data and resources are reset
+				// mode, the UI moves to state 53 and contacts, open sessions and resources are reset
 				// without clearing the list presence.
 				if(!PrinofenMIDlet.debugMode){
-					ClientConfig.getInstance().releaseResources(true);
+					ClientConfig.getInstance().stopAll(true);
 					ViewManager.state=4;
 					ViewManager.getInstance().uiLoop();
 					return;
@@ -1776,19 +1776,19 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ViewManager.state=53;
 				ViewManager.getInstance().uiLoop();
 				resetContactStates(false);
-				ClientConfig.getInstance().clearAll();
-				ClientConfig.getInstance().releaseResources(false);
+				ClientConfig.getInstance().flushPendingOperations();
+				ClientConfig.getInstance().stopAll(false);
 				return;
 			}
 			case 0:
 				// 404 and 401 get their own texts. Every other login failure shows the generic
 				// logon-fail text.
 				if (msg.state == 404)
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVICE_UNAVAILABLE");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVICE_UNAVAILABLE");
 				else if (msg.state == 401)
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_WRONG_PASSWORD");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_WRONG_PASSWORD");
 				else
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_LOGON_FAIL");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_LOGON_FAIL");
 				ViewManager.showAlert(label, (byte) 1);
 
 				FilledRect mp=MainCanvas.getMainPanel();
@@ -1810,20 +1810,20 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 7:
 			case 8:
 			case 9: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				if (erm.state == 520) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_MAX_GRP");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_MAX_GRP");
 				} else if (erm.state == 404) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_GRP_NOT_FOUND");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_GRP_NOT_FOUND");
 				} else if (erm.state == 461) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_GRP_NOT_EMPTY");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_GRP_NOT_EMPTY");
 				}else {
 					// Falls back to the server's own label when it is non-blank, and otherwise to
 					// the generic server-error text.
 					if (erm != null && erm.label.trim().length() > 0) {
 						label = erm.label;
 					} else {
-						label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
+						label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
 					}
 				}
 				break;
@@ -1831,52 +1831,52 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 11:
 			case 12:
 			case 26: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				if (erm.state == 404) {
 					label = erm.label;
 				} else if (erm.state == 486) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_TOO_FREQUENT_REQ");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_TOO_FREQUENT_REQ");
 				} else if (erm.state == 520) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_MAX_BUDDY");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_MAX_BUDDY");
 				}else if(erm.state==521){
-					label=PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_BUDDY_EXIST");
+					label=PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUDDY_EXIST");
 				}else if(erm.state==522){
-					label=PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_NOEXIST");
+					label=PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NOEXIST");
 				} else {
 					if (erm != null && erm.label.trim().length() > 0) {
 						label = erm.label;
 					} else {
-						label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
+						label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
 					}
 				}
 				break;
 			}
 			case 13: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				if (erm.state == 460) {
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_IIC_APPLIED");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_IIC_APPLIED");
 				} else {
 					if (erm != null && erm.label.trim().length() > 0) {
 						label = erm.label;
 					} else {
-						label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
+						label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR");
 					}
 				}
 				break;
 			}
 			case 28: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				// The UI returns to state 11 whatever the error code. Only 409 and 500 show an
 				// alert first.
 				if (erm.state == 409) {
 					Log.log("速配服务已经订阅，暂停了" , this, (byte) 4);
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_PAUSED");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_PAUSED");
 					ViewManager.showAlert(label, (byte) 1);
 				} else if (erm.state == 500) {
 					Log.log("服务器内部错误" , this, (byte) 4);
 					// Appends the message type to the text. For example, msgType 28 gives
 					// "...ERROR#28)".
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
 					ViewManager.showAlert(label, (byte) 1);
 				}
 				ViewManager.state = 11;
@@ -1884,17 +1884,17 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				return;
 			}
 			case 30: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				// For 403 the local friend-matching flag is cleared. For other codes the flag
 				// keeps its value.
 				if (erm.state == 403) {
-					ClientConfig.friendMatching = false;
+					ClientConfig.matchEnabled = false;
 					Log.log("速配服务已经订阅，暂停了" , this, (byte) 4);
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_PAUSED");
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_FRIENDMATCHING_PAUSED");
 					ViewManager.showAlert(label, (byte) 1);
 				} else if (erm.state == 500) {
 					Log.log("服务器内部错误" , this, (byte) 4);
-					label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
+					label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
 					ViewManager.showAlert(label, (byte) 1);
 				}
 				ViewManager.state = 11;
@@ -1909,7 +1909,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				Vector sessions = ConversationPanel.scrollToPrevious().conversations;
 				for(int i=0; sessions != null && i<sessions.size(); i++){
 					ChatSession session = (ChatSession)sessions.elementAt(i);
-					if(session.kind == 4){
+					if(session.mode == 4){
 						session.onIvrStatus(im.userId, (byte) 2,im.callId);
 						System.out.println("收到了拒绝IVR邀请的消息");
 					}
@@ -1917,7 +1917,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				Vector hiddens = ConversationPanel.scrollToPrevious().hiddenConversations;
 				for(int i=0; hiddens != null && i<hiddens.size(); i++){
 					ChatSession session = (ChatSession)hiddens.elementAt(i);
-					if(session.kind == 4){
+					if(session.mode == 4){
 						session.onIvrStatus(im.userId, (byte) 2,im.callId);
 						System.out.println("收到了拒绝IVR邀请的消息");
 					}
@@ -1929,11 +1929,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				// text, and any other label selects the monthly text. All other states are
 				// ignored.
 				if (msg.state == 486) {
-					ErrorMessage erm = (ErrorMessage) msg;
+					ContactItem erm = (ContactItem) msg;
 					if (erm.label.equals("DAY")) {
-						label = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_SEND_SMS_DAY");
+						label = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_SEND_SMS_DAY");
 					} else {
-						label = PrinofenMIDlet.instance.textResource.getText("ALERT_TEXT.UI_CANT_SEND_SMS_MONTH");
+						label = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_SEND_SMS_MONTH");
 					}
 					break;
 				}
@@ -1944,20 +1944,20 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				handleSessionFailed(msg); 
 				return;
 			case 914: {
-				ErrorMessage erm = (ErrorMessage) msg;
+				ContactItem erm = (ContactItem) msg;
 				Log.log("收到一个服务器发来的SVC_RSP_CreateTemporaryGroup的错误信息："+erm.label, this, (byte) 4);
 				return;
 			}
 			default:
-				// In the default case, only 404 and 500 from an ErrorMessage reach the alert.
+				// In the default case, only 404 and 500 from an ContactItem reach the alert.
 				// Everything else returns silently.
-				if (msg instanceof ErrorMessage) {
-					ErrorMessage erm = (ErrorMessage) msg;
+				if (msg instanceof ContactItem) {
+					ContactItem erm = (ContactItem) msg;
 					if (erm.state == 404) {
-						label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_USER_NOT_FOUND");
+						label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_USER_NOT_FOUND");
 						break;
 					} else if (erm.state == 500) {
-						label = PrinofenMIDlet.instance.textResource.getText("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
+						label = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_SERVER_ERROR") + "ERROR#" + msg.msgType + ")";
 						break;
 					}
 				}
@@ -1976,13 +1976,13 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 	
 	private void updateSelfInfo(ProfileInfo selfInfo) {
-		MainTabScreen main = MainTabScreen.scrollUp();
+		MainTabScreen main = MainTabScreen.getInstance();
 		if (main == null) {
 			return;
 		}
 		String statusLabel = getStatusText();
-		String info = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_NICHENG")+"："+selfInfo.nickname+
-			"\n"+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_ONLINE_STATUS")+"："+statusLabel+"\n"+PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_XQDY")+"："+selfInfo.mobile;
+		String info = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG")+"："+selfInfo.nickname+
+			"\n"+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ONLINE_STATUS")+"："+statusLabel+"\n"+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")+"："+selfInfo.sign;
 		// The self tab is rebuilt with one unfocusable, centred label. Every session's nickname
 		// map then gets the new self nickname.
 		main.tabs[0].removeAllChildren(false);
@@ -1993,7 +1993,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		label.focusable = false;
 		main.tabs[0].addChild(label, false);
 		main.tabs[0].layoutVertically();
-		main.refreshLayout();
+		main.notifyChanged();
 		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
 		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
 			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
@@ -2010,7 +2010,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		for(int i=0; sessions != null && i<sessions.size(); i++){
 			session = (ChatSession)sessions.elementAt(i);
 			if(session.nicknames!=null)
-				session.nicknames.put(ClientConfig.selfUserId, selfInfo.nickname);
+				session.nicknames.put(ClientConfig.selfUri, selfInfo.nickname);
 		}
 		Log.log("更新个人信息完成。", this, (byte) 4);
 	}
@@ -2018,36 +2018,36 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	public static String getStatusText() {
 		String statusLabel =null;
 		// Maps the stored status code to its text. Unlisted codes show as online.
-		switch(ClientConfig.getInstance().selfInfo.age){
+		switch(ClientConfig.getInstance().personalInfo.age){
 			case 0:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_OFFLINE");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OFFLINE");
 				break;
 			case 100:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_AWAY");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY");
 				break;
 			case 150:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_OUT_LUNCH");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OUT_LUNCH");
 				break;
 			case 300:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_RIGHT_BACK");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_RIGHT_BACK");
 				break;
 			case 400:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_ONLINE");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_ONLINE");
 				break;
 			case 500:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_PHONEING");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_PHONEING");
 				break;
 			case 600:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_BUSY");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY");
 				break;
 			case 800:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_DND");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_DND");
 				break;
 			case 850:
-				statusLabel = PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_MEETING");
+				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_MEETING");
 				break;
 			default:
-				statusLabel =PrinofenMIDlet.instance.textResource.getText("COMPONENT_TEXT.UI_STATE_ONLINE");
+				statusLabel =PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_ONLINE");
 				break;
 		}
 		return statusLabel;

@@ -37,7 +37,7 @@ public final class ViewManager
      * The last screen built by a state that falls through to setMainPanel. States that show a
      * LoginVerifyWindow return early and leave this field unchanged.
      */
-    private Window currentView;
+    private FilledRect currentView;
 
     public static boolean reLogin;
 
@@ -53,7 +53,7 @@ public final class ViewManager
     private ViewManager()
     {
         // Forces the AppContext singleton to be created before any screen is built.
-        AppContext.getInstance();
+        ClientConfig.getInstance();
     }
 
     public static ViewManager getInstance()
@@ -97,8 +97,8 @@ public final class ViewManager
                     ClientConfig.getInstance();
                     // Binds the window before it becomes visible and before its thread starts, so
                     // ClientConfig can report progress to it as soon as it runs.
-                    ClientConfig.bindVerifyWindow(verifyWindow);
-                    ScreenManager.setMainPanel(verifyWindow);
+                    ClientConfig.requestSubscribeIIC(verifyWindow);
+                    MainCanvas.setMainPanel(verifyWindow);
                     // The running flag is set before the thread starts so that the run loop does
                     // not exit at once.
                     verifyWindow.running = true;
@@ -112,16 +112,16 @@ public final class ViewManager
                     {
                         // These flags are cleared before the new login thread starts, so the old
                         // session's loops do not run against the new login.
-                        MessageReceiver.active = false;
-                        MessageSender.active = false;
-                        HeartbeatTask.active = false;
+                        SocketReceiver.stopped = false;
+                        MessageSender.stopped = false;
+                        SipParser.disabled = false;
                         String[] softkeyLabels = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")};
                         int[] indexs = {0};
                         this.verifyWindow = new LoginVerifyWindow((byte) 2, (byte) 1, null, softkeyLabels, indexs, 0);
                         verifyWindow.listener = verifyWindow;
                         verifyWindow.running = true;
                         new Thread(verifyWindow).start();
-                        ScreenManager.setMainPanel(verifyWindow);
+                        MainCanvas.setMainPanel(verifyWindow);
                         Log.log("in FLG_VERIFY verifyWin is null", this, (byte) 3);
                         return;
                     }
@@ -130,11 +130,11 @@ public final class ViewManager
                     // which avoids starting a second thread on the same window.
                     if (!verifyWindow.running)
                     {
-                        verifyWindow.stage = 2;
+                        verifyWindow.screenType = 2;
                         verifyWindow.running = true;
                         verifyWindow.retryCount = 0;
                         new Thread(verifyWindow).start();
-                        ScreenManager.setMainPanel(verifyWindow);
+                        MainCanvas.setMainPanel(verifyWindow);
                         Log.log("in FLG_VERIFY verifyWin not null", this, (byte) 3);
                     }
                     return;
@@ -157,11 +157,11 @@ public final class ViewManager
                             verifyWindow.listener = verifyWindow;
                             verifyWindow.running = true;
                             new Thread(verifyWindow).start();
-                            ScreenManager.setMainPanel(verifyWindow);
+                            MainCanvas.setMainPanel(verifyWindow);
                         }
                         // Cleared on every unauthenticated entry, whether a new verify window was
                         // created or not.
-                        MainScreen.reset();
+                        MainScreen.scrollToPrevious();
                         return;
                     }
                     // With a token, the main window itself becomes the current view.
@@ -171,11 +171,11 @@ public final class ViewManager
                     this.currentView = createErrorWindow();
                     break;
                 // Assumes verifyWindow is non-null, since it only relabels the window and
-                // refreshes configuration. A null window throws here, and the catch block then
+                // sends the REGISTER. A null window throws here, and the catch block then
                 // exits the application.
                 case 9:
                     verifyWindow.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DENGLU");
-                    ClientConfig.getInstance().refresh();
+                    ClientConfig.getInstance().sendRegister();
                     return;
                 case 11:
                     this.currentView = createPendingWindow();
@@ -276,7 +276,7 @@ public final class ViewManager
                     this.verifyWindow.listener = this.verifyWindow;
                     this.verifyWindow.running = true;
                     new Thread(verifyWindow).start();
-                    ScreenManager.setMainPanel(verifyWindow);
+                    MainCanvas.setMainPanel(verifyWindow);
                     return;
                 }
                 case 54:
@@ -291,13 +291,13 @@ public final class ViewManager
             }
             // An overlay is kept only over the main window. Any other screen clears the overlay
             // first, so it cannot sit on top of the new screen.
-            if (!(this.currentView instanceof MainWindow) &&
-                    ScreenManager.getOverlayPanel() != null)
+            if (!(this.currentView instanceof MainTabScreen) &&
+                    MainCanvas.getOverlayPanel() != null)
             {
-                ScreenManager.clearOverlayPanel();
+                MainCanvas.clearOverlayPanel();
             }
 
-            ScreenManager.setMainPanel(currentView);
+            MainCanvas.setMainPanel(currentView);
 
         }
         catch (Throwable t)
@@ -328,14 +328,14 @@ public final class ViewManager
         String title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXTS");
         String content;
         MainScreen serviceStatusWindow;
-        if (ClientConfig.vipMode)
+        if (ClientConfig.forceUpdate)
         {
             String prefix = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXTSBXNR") +
                          "2.0.0" + "\n" +
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MQZXBBS");
             ClientConfig.getInstance();
             content = prefix +
-                         ClientConfig.getClientParam("client", (byte) 0) + "\n" +
+                         ClientConfig.getConfigValue("client", (byte) 0) + "\n" +
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XYSJDZXCKDL");
             serviceStatusWindow = new MainScreen((byte) 7,
                     (byte) 11,
@@ -353,7 +353,7 @@ public final class ViewManager
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MQZXBBS");
             ClientConfig.getInstance();
             content = prefix +
-                         ClientConfig.getClientParam("client", (byte) 0) + "\n" +
+                         ClientConfig.getConfigValue("client", (byte) 0) + "\n" +
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXJYXZNR");
             serviceStatusWindow = new MainScreen((byte) 7,
                     (byte) 11,
@@ -367,10 +367,10 @@ public final class ViewManager
         // The container must be attached and initialize() called before parent2 is used, because
         // both steps set up the panel that the label goes into.
         serviceStatusWindow.attach(new TabContainer());
-        serviceStatusWindow.initialize();
+        serviceStatusWindow.scrollToNext();
         serviceStatusWindow.listener = serviceStatusWindow;
 
-        Label infoLabel = new Label(null, content, 1301);
+        TextLabel infoLabel = new TextLabel(null, content, 1301);
         infoLabel.wrapText = false;
         infoLabel.focusable = false;
         // A label as wide as the panel, with wrapping off, gives one text block centred across the
@@ -471,12 +471,12 @@ public final class ViewManager
                                          2);
         }
         serviceStatusWindow.attach(new TabContainer());
-        serviceStatusWindow.initialize();
+        serviceStatusWindow.scrollToNext();
         serviceStatusWindow.listener = serviceStatusWindow;
 
         // The raw error code is appended in brackets, for example "...[getGetSvcOrderStatus:100]".
         // This helps support staff. A null error is shown as "[null]".
-        Label infoLabel = new Label(null, content + "[" + error + "]", 1301);
+        TextLabel infoLabel = new TextLabel(null, content + "[" + error + "]", 1301);
         infoLabel.wrapText = false;
         infoLabel.focusable = false;
         infoLabel.width = serviceStatusWindow.parent2.width;
@@ -495,7 +495,7 @@ public final class ViewManager
     private static FilledRect createPendingWindow() throws Exception
     {
         // The pending (waiting) screen is the main window in mode 5.
-        return MainWindow.create((byte) 5);
+        return MainTabScreen.enterMode((byte) 5);
     }
 
     /**
@@ -509,7 +509,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addChatWindow.attach(new TabContainer());
-        addChatWindow.initialize();
+        addChatWindow.scrollToNext();
         addChatWindow.listener = addChatWindow;
         String text = " ";
         // Needs the "opttype" attribute to be present. If it is missing, equals throws a
@@ -519,17 +519,17 @@ public final class ViewManager
         {
             text = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XZYJRDHYZ");
         }
-        Label textLabel = new Label(null, text, 1);
+        TextLabel textLabel = new TextLabel(null, text, 1);
         textLabel.focusable = false;
         textLabel.width = addChatWindow.parent2.width;
         textLabel.alignment = 1;
-        ChoiceBox groupChoice = createGroupChoice(ContactTree.getInstance().getSelectedGroup().getName());
+        ChoiceGroup groupChoice = createGroupChoice(ContactTree.getInstance().getGroupContact().getDisplayName());
         groupChoice.width = addChatWindow.parent2.width;
         addChatWindow.parent2.addChild(textLabel, false);
         addChatWindow.parent2.addChild(groupChoice, false);
         // Index 1 is the group choice, which sits after the text label at index 0.
-        addChatWindow.parent2.setSelectedIndex(1, false);
-        addChatWindow.parent2.arrange();
+        addChatWindow.parent2.select(1, false);
+        addChatWindow.parent2.layoutVertically();
         return addChatWindow;
     }
 
@@ -556,14 +556,14 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addGroupWindow.attach(new TabContainer());
-        addGroupWindow.initialize();
+        addGroupWindow.scrollToNext();
         addGroupWindow.listener = addGroupWindow;
-        Label nameLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZM"), 1301);
+        TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZM"), 1301);
         nameLabel.wrapText = false;
         nameLabel.focusable = true;
         nameLabel.width = addGroupWindow.parent2.width;
         nameLabel.alignment = 1;
-        InputField nameField = new InputField(InputMode.ANY);
+        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
         nameField.width = addGroupWindow.parent2.width;
         // Group names are limited to 64 characters.
         nameField.maxLength = 64;
@@ -571,12 +571,12 @@ public final class ViewManager
         {
             // When renaming, the field is prefilled with the current name of the group stored in
             // the "grp" attribute.
-            nameField.text = ((ContactItem) MainScreen.attributes.get("grp")).getName();
+            nameField.text = ((Contact) MainScreen.attributes.get("grp")).getDisplayName();
         }
         addGroupWindow.parent2.addChild(nameLabel, false);
         addGroupWindow.parent2.addChild(nameField, false);
-        addGroupWindow.parent2.arrange();
-        addGroupWindow.parent2.setSelectedIndex(1, false);
+        addGroupWindow.parent2.layoutVertically();
+        addGroupWindow.parent2.select(1, false);
         return addGroupWindow;
     }
 
@@ -592,29 +592,29 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         groupManageWindow.attach(new TabContainer());
-        groupManageWindow.initialize();
+        groupManageWindow.scrollToNext();
         groupManageWindow.listener = groupManageWindow;
-        ContactItem group = (ContactItem) MainScreen.attributes.get("grp");
-        RadioItem[] items = new RadioItem[3];
-        items[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XJYHZ"), true, 0);
-        items[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MOD_GRP") + ": "
-                + group.getName(), false, 0);
-        items[2] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DEL_GRP") + ": "
-                + group.getName(), false, 0);
+        Contact group = (Contact) MainScreen.attributes.get("grp");
+        CheckBoxItem[] items = new CheckBoxItem[3];
+        items[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XJYHZ"), true, 0);
+        items[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MOD_GRP") + ": "
+                + group.getDisplayName(), false, 0);
+        items[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DEL_GRP") + ": "
+                + group.getDisplayName(), false, 0);
         for (int i = 0; i < items.length; i++)
         {
             items[i].width = groupManageWindow.parent2.width;
             items[i].focusable = true;
             items[i].alignment = 1;
             // Special groups can only be used to create a new group
-            if (group.groupId < 0 && i > 0)
+            if (group.kind < 0 && i > 0)
             {
-                items[i].setEnabled(false);
+                items[i].setActive(false);
             }
             groupManageWindow.parent2.addChild(items[i], false);
         }
-        groupManageWindow.parent2.arrange();
-        groupManageWindow.parent2.setSelectedIndex(0, false);
+        groupManageWindow.parent2.layoutVertically();
+        groupManageWindow.parent2.select(0, false);
         return groupManageWindow;
     }
 
@@ -622,7 +622,7 @@ public final class ViewManager
     {
         // The main window is built in mode 4. MainWindow.create decides whether that is a new
         // instance or a reused one.
-        return MainWindow.create((byte) 4);
+        return MainTabScreen.enterMode((byte) 4);
     }
 
     /**
@@ -637,17 +637,17 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XZFWCZ"), softkeyLabels, softkeyCodes, 1);
         serviceWindow.listener = serviceWindow;
         serviceWindow.attach(new TabContainer());
-        serviceWindow.initialize();
+        serviceWindow.scrollToNext();
         // The two label texts differ only in the video service's status word and in the
         // indentation.
-        Label statusLabel = ClientConfig.videoServiceOpened
-                ? new Label(null,
+        TextLabel statusLabel = ClientConfig.matchEnabled
+                ? new TextLabel(null,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MQKTDFW") + "\n    "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXJBFW") + "  "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YKT") + "\n    "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SPJYFW") + "  "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YKT") + "\n ", 0)
-                : new Label(null,
+                : new TextLabel(null,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MQKTDFW") + "\n"
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXJBFW") + "  "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YKT") + "\n"
@@ -658,29 +658,29 @@ public final class ViewManager
         statusLabel.focusable = false;
         statusLabel.wrapText = false;
         serviceWindow.parent2.addChild(statusLabel, false);
-        Label hintLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NKYZXMGGNDFWZT"), 0);
+        TextLabel hintLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NKYZXMGGNDFWZT"), 0);
         hintLabel.width = serviceWindow.parent2.width;
         hintLabel.alignment = 1;
         hintLabel.focusable = false;
         hintLabel.wrapText = false;
         serviceWindow.parent2.addChild(hintLabel, false);
-        RadioItem[] options = new RadioItem[3];
-        options[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP"), false, 1);
-        options[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDSP"), false, 1);
-        options[2] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDFX"), false, 1);
+        CheckBoxItem[] options = new CheckBoxItem[3];
+        options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP"), false, 1);
+        options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDSP"), false, 1);
+        options[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDFX"), false, 1);
         for (int i = 0; i < options.length; i++)
         {
             options[i].width = serviceWindow.parent2.width;
             options[i].alignment = 1;
             // Offer either subscribing or unsubscribing the video service, depending on its state
-            if (ClientConfig.videoServiceOpened ? i != 0 : i != 1)
+            if (ClientConfig.matchEnabled ? i != 0 : i != 1)
             {
                 serviceWindow.parent2.addChild(options[i], false);
             }
         }
-        serviceWindow.parent2.arrange();
-        ((RadioItem) serviceWindow.parent2.children[2]).setChecked(true);
-        serviceWindow.parent2.setSelectedIndex(2, false);
+        serviceWindow.parent2.layoutVertically();
+        ((CheckBoxItem) serviceWindow.parent2.children[2]).setChecked(true);
+        serviceWindow.parent2.select(2, false);
         return serviceWindow;
     }
 
@@ -697,13 +697,13 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTIIC"), softkeyLabels, softkeyCodes, 1);
         impsWindow.listener = impsWindow;
         impsWindow.attach(new TabContainer());
-        impsWindow.initialize();
+        impsWindow.scrollToNext();
         verifyWindow = new LoginVerifyWindow((byte) 55, (byte) 1, null, null, null, 0);
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
         new Thread(verifyWindow).start();
         ClientConfig.getInstance();
-        ClientConfig.requestServiceInfo(verifyWindow, (byte) 1, (byte) 1);
+        ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 1, (byte) 1);
         // Clears the field only after sending the request. This assumes the reply is written later
         // than this line, otherwise the wait below never ends.
         ClientConfig.serviceInfo = null;
@@ -733,7 +733,7 @@ public final class ViewManager
             verifyWindow.running = true;
             new Thread(verifyWindow).start();
             ClientConfig.getInstance();
-            ClientConfig.requestServiceInfo(verifyWindow, (byte) 2, (byte) 1);
+            ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 1);
             ClientConfig.serviceInfo = null;
             while (ClientConfig.serviceInfo == null)
             {
@@ -765,13 +765,13 @@ public final class ViewManager
             verifyWindow.running = false;
             verifyWindow = null;
         }
-        Label infoLabel = new Label(null, content, 1001);
+        TextLabel infoLabel = new TextLabel(null, content, 1001);
         infoLabel.width = impsWindow.parent2.width;
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
         infoLabel.wrapText = false;
         impsWindow.parent2.addChild(infoLabel, false);
-        impsWindow.parent2.arrange();
+        impsWindow.parent2.layoutVertically();
         return impsWindow;
     }
 
@@ -788,13 +788,13 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP_TITLE"), softkeyLabels, softkeyCodes, 1);
         videoWindow.listener = videoWindow;
         videoWindow.attach(new TabContainer());
-        videoWindow.initialize();
+        videoWindow.scrollToNext();
         verifyWindow = new LoginVerifyWindow((byte) 55, (byte) 1, null, null, null, 0);
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
         new Thread(verifyWindow).start();
         ClientConfig.getInstance();
-        ClientConfig.requestServiceInfo(verifyWindow, (byte) 1, (byte) 2);
+        ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 1, (byte) 2);
         // Cleared after the request is sent. The reply must arrive later, or the poll loop below
         // does not end.
         ClientConfig.serviceInfo = null;
@@ -819,7 +819,7 @@ public final class ViewManager
             verifyWindow.running = true;
             new Thread(verifyWindow).start();
             ClientConfig.getInstance();
-            ClientConfig.requestServiceInfo(verifyWindow, (byte) 2, (byte) 2);
+            ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 2);
             ClientConfig.serviceInfo = null;
             while (ClientConfig.serviceInfo == null)
             {
@@ -851,13 +851,13 @@ public final class ViewManager
             verifyWindow.running = false;
             verifyWindow = null;
         }
-        Label infoLabel = new Label(null, content, 1001);
+        TextLabel infoLabel = new TextLabel(null, content, 1001);
         infoLabel.width = videoWindow.parent2.width;
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
         infoLabel.wrapText = false;
         videoWindow.parent2.addChild(infoLabel, false);
-        videoWindow.parent2.arrange();
+        videoWindow.parent2.layoutVertically();
         return videoWindow;
     }
 
@@ -887,7 +887,7 @@ public final class ViewManager
                     verifyWindow.running = true;
                     new Thread(verifyWindow).start();
                     ClientConfig.getInstance();
-                    ClientConfig.requestServiceInfo(verifyWindow, (byte) 2, (byte) 1);
+                    ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 1);
                     ClientConfig.serviceInfo = null;
                     // Polls every 500 ms with no timeout, like the service screens.
                     while (ClientConfig.serviceInfo == null)
@@ -921,7 +921,7 @@ public final class ViewManager
                     verifyWindow.running = true;
                     new Thread(verifyWindow).start();
                     ClientConfig.getInstance();
-                    ClientConfig.requestServiceInfo(verifyWindow, (byte) 2, (byte) 2);
+                    ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 2);
                     ClientConfig.serviceInfo = null;
                     while (ClientConfig.serviceInfo == null)
                     {
@@ -957,7 +957,7 @@ public final class ViewManager
                     // Usage help lives in a separate resource file that is loaded on demand. If it
                     // fails to load, an alert is shown and the page is left empty rather than
                     // aborting.
-                    TextResource helpResource = new TextResource(PrinofenMIDlet.instance, "/help_cn.s");
+                    IniResourceLoader helpResource = new IniResourceLoader(PrinofenMIDlet.instance, "/help_cn.s");
                     content = helpResource.getString("COMPONENT_TEXT.UI_HELP_USE_INFO");
                 }
                 catch (Exception e)
@@ -976,14 +976,14 @@ public final class ViewManager
         MainScreen helpWindow = new MainScreen((byte) flag, (byte) 11, title, softkeyLabels, softkeyCodes, 1);
         helpWindow.listener = helpWindow;
         helpWindow.attach(new TabContainer());
-        helpWindow.initialize();
-        Label contentLabel = new Label(null, content, 0);
+        helpWindow.scrollToNext();
+        TextLabel contentLabel = new TextLabel(null, content, 0);
         contentLabel.width = helpWindow.parent2.width;
         contentLabel.alignment = 1;
         contentLabel.focusable = false;
         contentLabel.wrapText = false;
         helpWindow.parent2.addChild(contentLabel, false);
-        helpWindow.parent2.arrange();
+        helpWindow.parent2.layoutVertically();
         return helpWindow;
     }
 
@@ -999,12 +999,12 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_MAIN"), softkeyLabels, softkeyCodes, 1);
         help.listener = help;
         help.attach(new TabContainer());
-        help.initialize();
-        Label[] items = new Label[4];
-        items[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_USE_TITLE"), 0);
-        items[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_IMPS_TITLE"), 1);
-        items[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_FRIENDMATCHING_TITLE"), 2);
-        items[3] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_ABOUT_TITLE"), 3);
+        help.scrollToNext();
+        TextLabel[] items = new TextLabel[4];
+        items[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_USE_TITLE"), 0);
+        items[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_IMPS_TITLE"), 1);
+        items[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_FRIENDMATCHING_TITLE"), 2);
+        items[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_ABOUT_TITLE"), 3);
         for (int i = 0; i < items.length; i++)
         {
             items[i].width = help.parent2.width;
@@ -1013,8 +1013,8 @@ public final class ViewManager
             items[i].wrapText = true;
             help.parent2.addChild(items[i], false);
         }
-        help.parent2.arrange();
-        help.parent2.setSelectedIndex(0, false);
+        help.parent2.layoutVertically();
+        help.parent2.select(0, false);
         return help;
     }
 
@@ -1030,11 +1030,11 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SYSTEM_CONFIG"), softkeyLabels, softkeyCodes, 1);
         configWindow.listener = configWindow;
         configWindow.attach(new TabContainer());
-        configWindow.initialize();
-        Label[] items = new Label[3];
-        items[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_AUTHORITY_CONFIG"), 0);
-        items[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SZLXXX"), 0);
-        items[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE"), 0);
+        configWindow.scrollToNext();
+        TextLabel[] items = new TextLabel[3];
+        items[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_AUTHORITY_CONFIG"), 0);
+        items[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SZLXXX"), 0);
+        items[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE"), 0);
         for (int i = 0; i < items.length; i++)
         {
             items[i].alignment = 1;
@@ -1043,8 +1043,8 @@ public final class ViewManager
             items[i].wrapText = true;
             configWindow.parent2.addChild(items[i], false);
         }
-        configWindow.parent2.arrange();
-        configWindow.parent2.setSelectedIndex(0, false);
+        configWindow.parent2.layoutVertically();
+        configWindow.parent2.select(0, false);
         return configWindow;
     }
 
@@ -1061,15 +1061,15 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DEL_CONTACTOR"), softkeyLabels, softkeyCodes, 1);
         deleteContactWindow.listener = deleteContactWindow;
         deleteContactWindow.attach(new TabContainer());
-        deleteContactWindow.initialize();
-        ContactItem contact = ContactTree.getInstance().getSelectedContact();
-        Label questionLabel = new Label(null,
-                PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYSCDQXZ") + contact.getName(), 1302);
+        deleteContactWindow.scrollToNext();
+        Contact contact = ContactTree.getInstance().getSelectedContact();
+        TextLabel questionLabel = new TextLabel(null,
+                PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYSCDQXZ") + contact.getDisplayName(), 1302);
         questionLabel.wrapText = false;
         questionLabel.focusable = false;
         questionLabel.width = deleteContactWindow.parent2.width;
         questionLabel.alignment = 1;
-        CheckItem blockItem = new CheckItem(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SFTSZZ"), false);
+        CheckBox blockItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SFTSZZ"), false);
         blockItem.width = deleteContactWindow.parent2.width;
         blockItem.alignment = 1;
         // The checkbox is not focusable, yet it is the selected index (1), so the selection starts
@@ -1078,8 +1078,8 @@ public final class ViewManager
         blockItem.setChecked(contact.blocked);
         deleteContactWindow.parent2.addChild(questionLabel, false);
         deleteContactWindow.parent2.addChild(blockItem, false);
-        deleteContactWindow.parent2.arrange();
-        deleteContactWindow.parent2.setSelectedIndex(1, false);
+        deleteContactWindow.parent2.layoutVertically();
+        deleteContactWindow.parent2.select(1, false);
         return deleteContactWindow;
     }
 
@@ -1094,15 +1094,15 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.CONTACTOR_INFO"), softkeyLabels, softkeyCodes, 0);
         infoWindow.listener = infoWindow;
         infoWindow.attach(new TabContainer());
-        infoWindow.initialize();
+        infoWindow.scrollToNext();
         String info = (String) MainScreen.attributes.get("ContactorInfo");
-        Label infoLabel = new Label(null, info, 0);
+        TextLabel infoLabel = new TextLabel(null, info, 0);
         infoLabel.width = infoWindow.parent2.width;
         infoLabel.alignment = 1;
         infoLabel.focusable = false;
         infoLabel.wrapText = false;
         infoWindow.parent2.addChild(infoLabel, false);
-        infoWindow.parent2.arrange();
+        infoWindow.parent2.layoutVertically();
         // The attribute is removed after use, so a later build without fresh data shows a null
         // text.
         MainScreen.attributes.remove("ContactorInfo");
@@ -1122,28 +1122,28 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE"), softkeyLabels, softkeyCodes, 1);
         newMessageWindow.listener = newMessageWindow;
         newMessageWindow.attach(new TabContainer());
-        newMessageWindow.initialize();
-        Label textLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGETEXT"), 0);
+        newMessageWindow.scrollToNext();
+        TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGETEXT"), 0);
         textLabel.width = newMessageWindow.parent2.width;
         textLabel.alignment = 1;
         textLabel.focusable = false;
         textLabel.wrapText = false;
         newMessageWindow.parent2.addChild(textLabel, false);
-        RadioItem[] options = new RadioItem[4];
-        options[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_1"), false, 1);
-        options[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_2"), false, 1);
-        options[2] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_3"), false, 1);
-        options[3] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_4"), false, 1);
+        CheckBoxItem[] options = new CheckBoxItem[4];
+        options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_1"), false, 1);
+        options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_2"), false, 1);
+        options[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_3"), false, 1);
+        options[3] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_4"), false, 1);
         int selected;
-        if (Conversation.soundAlert && Conversation.vibrateAlert)
+        if (ChatSession.trace && ChatSession.vibrateEnabled)
         {
             selected = 2;
         }
-        else if (Conversation.soundAlert)
+        else if (ChatSession.trace)
         {
             selected = 0;
         }
-        else if (Conversation.vibrateAlert)
+        else if (ChatSession.vibrateEnabled)
         {
             selected = 1;
         }
@@ -1163,10 +1163,10 @@ public final class ViewManager
             {
                 // Child indexes are one higher than option indexes, because of the text label at
                 // child 0.
-                newMessageWindow.parent2.setSelectedIndex(i + 1, false);
+                newMessageWindow.parent2.select(i + 1, false);
             }
         }
-        newMessageWindow.parent2.arrange();
+        newMessageWindow.parent2.layoutVertically();
         return newMessageWindow;
     }
 
@@ -1183,18 +1183,18 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SZLXXX"), softkeyLabels, softkeyCodes, 1);
         smsConfigWindow.listener = smsConfigWindow;
         smsConfigWindow.attach(new TabContainer());
-        smsConfigWindow.initialize();
-        Label textLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CFG_SMS"), 0);
+        smsConfigWindow.scrollToNext();
+        TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CFG_SMS"), 0);
         textLabel.width = smsConfigWindow.parent2.width;
         textLabel.alignment = 1;
         textLabel.focusable = false;
         textLabel.wrapText = false;
         smsConfigWindow.parent2.addChild(textLabel, false);
-        RadioItem[] options = new RadioItem[2];
-        options[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SMS_NEVER"),
-                ClientConfig.getInstance().smsMode == 4, 1);
-        options[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SMS_ZXHJS"),
-                ClientConfig.getInstance().smsMode == 0, 1);
+        CheckBoxItem[] options = new CheckBoxItem[2];
+        options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SMS_NEVER"),
+                ClientConfig.getInstance().connectionState == 4, 1);
+        options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SMS_ZXHJS"),
+                ClientConfig.getInstance().connectionState == 0, 1);
         for (int i = 0; i < options.length; i++)
         {
             options[i].width = smsConfigWindow.parent2.width;
@@ -1206,11 +1206,11 @@ public final class ViewManager
             {
                 // Records the preset choice so that the listener can tell whether the user changed
                 // it.
-                MainScreen.smsOption = (byte) i;
-                smsConfigWindow.parent2.setSelectedIndex(i + 1, false);
+                MainScreen.statusIndex = (byte) i;
+                smsConfigWindow.parent2.select(i + 1, false);
             }
         }
-        smsConfigWindow.parent2.arrange();
+        smsConfigWindow.parent2.layoutVertically();
         return smsConfigWindow;
     }
 
@@ -1227,15 +1227,15 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XSFS"), softkeyLabels, softkeyCodes, 1);
         visibilityWindow.listener = visibilityWindow;
         visibilityWindow.attach(new TabContainer());
-        visibilityWindow.initialize();
+        visibilityWindow.scrollToNext();
         ContactTree tree = ContactTree.getInstance();
-        RadioItem[] options = new RadioItem[2];
-        options[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HAOYOUZUXIANSHI"),
-                tree.displayMode == 0, 1);
-        options[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZAIXIANXIANSHI"),
-                tree.displayMode == 1, 1);
+        CheckBoxItem[] options = new CheckBoxItem[2];
+        options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HAOYOUZUXIANSHI"),
+                tree.mode == 0, 1);
+        options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZAIXIANXIANSHI"),
+                tree.mode == 1, 1);
         int selected = 0;
-        switch (ContactTree.getInstance().displayMode)
+        switch (ContactTree.getInstance().mode)
         {
             case 0:
                 selected = 0;
@@ -1258,9 +1258,9 @@ public final class ViewManager
             options[i].wrapText = true;
             visibilityWindow.parent2.addChild(options[i], false);
         }
-        visibilityWindow.parent2.arrange();
+        visibilityWindow.parent2.layoutVertically();
         // There is no leading label, so the option index equals the child index.
-        visibilityWindow.parent2.setSelectedIndex(selected, false);
+        visibilityWindow.parent2.select(selected, false);
         return visibilityWindow;
     }
 
@@ -1277,12 +1277,12 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FSDX"), softkeyLabels, softkeyCodes, 1);
         smsSendWindow.listener = smsSendWindow;
         smsSendWindow.attach(new TabContainer());
-        smsSendWindow.initialize();
-        ContactItem receiver = (ContactItem) MainScreen.attributes.get("curContactor");
-        Label[] labels = new Label[2];
-        labels[0] = new Label(null,
-                PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_RECEIVER") + ":" + receiver.getName(), 0);
-        labels[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_MSG"), 1);
+        smsSendWindow.scrollToNext();
+        Contact receiver = (Contact) MainScreen.attributes.get("curContactor");
+        TextLabel[] labels = new TextLabel[2];
+        labels[0] = new TextLabel(null,
+                PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_RECEIVER") + ":" + receiver.getDisplayName(), 0);
+        labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_MSG"), 1);
         for (int i = 0; i < labels.length; i++)
         {
             // These labels take the window's width, while the other controls take the inner
@@ -1292,11 +1292,11 @@ public final class ViewManager
             labels[i].alignment = 1;
             labels[i].wrapText = false;
         }
-        InputField messageField = new InputField(InputMode.ANY);
+        TextInput messageField = new TextInput(ChatUiConfig.modeTriple);
         messageField.width = smsSendWindow.parent2.width;
         // Maximum SMS length from the server's parameters. It defaults to 182 when the value is
         // missing or not a number.
-        String maxLengthParam = ClientConfig.getClientParam("parameters", (byte) 5);
+        String maxLengthParam = ClientConfig.getConfigValue("parameters", (byte) 5);
         int maxLength = 182;
         try
         {
@@ -1308,18 +1308,18 @@ public final class ViewManager
         smsSendWindow.parent2.addChild(labels[1], false);
         smsSendWindow.parent2.addChild(messageField, false);
         // loginStatus 4 adds an extra SMS hint below the input field.
-        if (MainWindow.getInstance().loginStatus == 4)
+        if (MainTabScreen.getInstance().screenType == 4)
         {
-            Label hintLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SMS_HINT"), 111);
+            TextLabel hintLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SMS_HINT"), 111);
             hintLabel.width = smsSendWindow.parent2.width;
             hintLabel.alignment = 1;
             hintLabel.focusable = false;
             hintLabel.wrapText = false;
             smsSendWindow.parent2.addChild(hintLabel, false);
         }
-        smsSendWindow.parent2.arrange();
+        smsSendWindow.parent2.layoutVertically();
         // Focus starts on the message field, child 2.
-        smsSendWindow.parent2.setSelectedIndex(2, false);
+        smsSendWindow.parent2.select(2, false);
         return smsSendWindow;
     }
 
@@ -1330,7 +1330,7 @@ public final class ViewManager
     private static FilledRect createBlacklistWindow()
     {
         String[] softkeyLabels;
-        if (ClientConfig.getInstance().blacklist.size() > 0)
+        if (ClientConfig.getInstance().blackList.size() > 0)
         {
             softkeyLabels = new String[2];
             softkeyLabels[0] = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CHMDYC");
@@ -1346,27 +1346,27 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HMDGL"), softkeyLabels, softkeyCodes, 1);
         blacklistWindow.listener = blacklistWindow;
         blacklistWindow.attach(new TabContainer());
-        blacklistWindow.initialize();
-        Hashtable blacklist = ClientConfig.getInstance().blacklist;
+        blacklistWindow.scrollToNext();
+        Hashtable blacklist = ClientConfig.getInstance().blackList;
         Enumeration keys = blacklist.keys();
         // Keys are copied into an array so that checkbox i and blacklistKeys[i] always refer to
         // the same entry. The order follows Hashtable enumeration, not insertion.
-        blacklistWindow.blacklistKeys = new String[blacklist.size()];
+        blacklistWindow.blacklistUris = new String[blacklist.size()];
         int index = 0;
         while (keys.hasMoreElements())
         {
-            blacklistWindow.blacklistKeys[index++] = keys.nextElement().toString();
+            blacklistWindow.blacklistUris[index++] = keys.nextElement().toString();
         }
-        CheckItem[] items = new CheckItem[blacklist.size()];
+        CheckBox[] items = new CheckBox[blacklist.size()];
         for (int i = 0; i < items.length; i++)
         {
-            String name = (String) blacklist.get(blacklistWindow.blacklistKeys[i]);
+            String name = (String) blacklist.get(blacklistWindow.blacklistUris[i]);
             // Fall back to the number when no name is stored
             if (name == null || name.trim().length() == 0)
             {
-                name = UriUtil.getNumber(blacklistWindow.blacklistKeys[i]);
+                name = StringUtil.getShortName(blacklistWindow.blacklistUris[i]);
             }
-            items[i] = new CheckItem(name, false);
+            items[i] = new CheckBox(name, false);
             items[i].width = blacklistWindow.parent2.width;
             items[i].alignment = 1;
             items[i].focusable = true;
@@ -1374,9 +1374,9 @@ public final class ViewManager
         }
         if (blacklist.size() > 0)
         {
-            blacklistWindow.parent2.setSelectedIndex(0, false);
+            blacklistWindow.parent2.select(0, false);
         }
-        blacklistWindow.parent2.arrange();
+        blacklistWindow.parent2.layoutVertically();
         return blacklistWindow;
     }
 
@@ -1392,25 +1392,25 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XGBDNC"), softkeyLabels, softkeyCodes, 1);
         localNameWindow.listener = localNameWindow;
         localNameWindow.attach(new TabContainer());
-        localNameWindow.initialize();
-        Label nameLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BDNC"), 0);
+        localNameWindow.scrollToNext();
+        TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BDNC"), 0);
         nameLabel.width = localNameWindow.parent2.width;
         nameLabel.alignment = 1;
         nameLabel.focusable = true;
         nameLabel.wrapText = false;
-        InputField nameField = new InputField(InputMode.ANY);
+        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
         nameField.maxLength = 64;
         nameField.width = localNameWindow.parent2.width;
-        nameField.editable = true;
-        ContactItem contact = ContactTree.getInstance().getSelectedContact();
+        nameField.showCursor = true;
+        Contact contact = ContactTree.getInstance().getSelectedContact();
         if (contact.localName != null && contact.localName.trim().length() > 0)
         {
             nameField.text = contact.localName;
         }
         localNameWindow.parent2.addChild(nameLabel, false);
         localNameWindow.parent2.addChild(nameField, false);
-        localNameWindow.parent2.arrange();
-        localNameWindow.parent2.setSelectedIndex(1, false);
+        localNameWindow.parent2.layoutVertically();
+        localNameWindow.parent2.select(1, false);
         return localNameWindow;
     }
 
@@ -1429,25 +1429,25 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SPJG"), softkeyLabels, softkeyCodes, 1);
         matchResultWindow.listener = matchResultWindow;
         TabContainer container = new TabContainer();
-        container.showBorder = false;
+        container.wrapAround = false;
         matchResultWindow.attach(container);
-        matchResultWindow.initialize();
+        matchResultWindow.scrollToNext();
         // Needs the "matchResult" attribute. If it is missing, the cast succeeds but size()
         // throws, and uiLoop then exits the application.
         Vector results = (Vector) MainScreen.attributes.get("matchResult");
-        Label[] items = new Label[results.size()];
+        TextLabel[] items = new TextLabel[results.size()];
         for (int i = 0; i < results.size(); i++)
         {
-            ContactItem result = (ContactItem) results.elementAt(i);
-            items[i] = new Label(null, result.getDisplayText(), i);
+            Contact result = (Contact) results.elementAt(i);
+            items[i] = new TextLabel(null, result.describe(), i);
             items[i].focusable = false;
             items[i].alignment = 1;
             items[i].width = matchResultWindow.parent2.width;
             matchResultWindow.parent2.addChild(items[i], false);
         }
-        matchResultWindow.parent2.arrange();
-        matchResultWindow.parent2.setSelectedIndex(MainScreen.matchIndex, false);
-        matchResultWindow.parent2.scrollTo(MainScreen.matchIndex);
+        matchResultWindow.parent2.layoutVertically();
+        matchResultWindow.parent2.select(MainScreen.selectedIndex2, false);
+        matchResultWindow.parent2.scrollTo(MainScreen.selectedIndex2);
         return matchResultWindow;
     }
 
@@ -1464,12 +1464,12 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MATCH_FRIEND"), softkeyLabels, softkeyCodes, 1);
         matchWindow.listener = matchWindow;
         matchWindow.attach(new TabContainer());
-        matchWindow.initialize();
-        Label[] labels = new Label[4];
-        labels[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 101);
-        labels[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 102);
-        labels[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIXIAONIANLING"), 103);
-        labels[3] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIDANIANLING"), 104);
+        matchWindow.scrollToNext();
+        TextLabel[] labels = new TextLabel[4];
+        labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 101);
+        labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 102);
+        labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIXIAONIANLING"), 103);
+        labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIDANIANLING"), 104);
         for (int i = 0; i < labels.length; i++)
         {
             labels[i].width = matchWindow.parent2.width;
@@ -1477,20 +1477,20 @@ public final class ViewManager
             labels[i].wrapText = false;
             labels[i].focusable = true;
         }
-        InputField nicknameField = new InputField(InputMode.ANY);
+        TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
         nicknameField.width = matchWindow.parent2.width;
         nicknameField.maxLength = 64;
-        InputField minAgeField = new InputField(InputMode.NUMERIC);
+        TextInput minAgeField = new TextInput(ChatUiConfig.modeSingle);
         minAgeField.maxLength = 2;
         minAgeField.width = matchWindow.parent2.width;
-        InputField maxAgeField = new InputField(InputMode.NUMERIC);
+        TextInput maxAgeField = new TextInput(ChatUiConfig.modeSingle);
         maxAgeField.maxLength = 2;
         maxAgeField.width = matchWindow.parent2.width;
-        ChoiceBox sexChoice = new ChoiceBox(new String[]{
+        ChoiceGroup sexChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_NVSHI"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_WSW")}, 2);
-        CheckItem onlineItem = new CheckItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.MATCH_ONLINE"), false);
+        CheckBox onlineItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.MATCH_ONLINE"), false);
         onlineItem.width = matchWindow.parent2.width;
         // Restore the previous search parameters
         Object params = MainScreen.attributes.get("matchParam");
@@ -1527,8 +1527,8 @@ public final class ViewManager
         matchWindow.parent2.addChild(labels[3], false);
         matchWindow.parent2.addChild(maxAgeField, false);
         matchWindow.parent2.addChild(onlineItem, false);
-        matchWindow.parent2.arrange();
-        matchWindow.parent2.setSelectedIndex(1, false);
+        matchWindow.parent2.layoutVertically();
+        matchWindow.parent2.select(1, false);
         return matchWindow;
     }
 
@@ -1567,43 +1567,43 @@ public final class ViewManager
         // initial selection of -1 leaves no softkey preselected.
         MainScreen contactsWindow = new MainScreen((byte) 15, (byte) 11, title, softkeyLabels, softkeyCodes, -1);
         contactsWindow.listener = contactsWindow;
-        contactsWindow.showBorder = false;
-        Label nameLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SRNC"), 1301);
+        contactsWindow.wrapAround = false;
+        TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SRNC"), 1301);
         nameLabel.focusable = false;
         nameLabel.alignment = 1;
         nameLabel.wrapText = false;
-        nameLabel.width = ScreenManager.screenWidth - 2;
+        nameLabel.width = MainCanvas.screenWidth - 2;
         // Controls start at y = 18. The panel keeps a 1 pixel margin on both sides.
-        nameLabel.setBounds(1, 18, ScreenManager.screenWidth - 2, nameLabel.getHeight());
-        int y = 18 + nameLabel.getHeight();
-        InputField nameField = new InputField(InputMode.ANY);
+        nameLabel.setBounds(1, 18, MainCanvas.screenWidth - 2, nameLabel.getHeight2());
+        int y = 18 + nameLabel.getHeight2();
+        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
         nameField.maxLength = 64;
-        nameField.setBounds(1, y, ScreenManager.screenWidth - 2, nameField.getHeight());
-        y += nameField.getHeight() + 1;
+        nameField.setBounds(1, y, MainCanvas.screenWidth - 2, nameField.getHeight2());
+        y += nameField.getHeight2() + 1;
         contactsWindow.addChild(nameLabel, false);
         contactsWindow.addChild(nameField, false);
-        ContactListPanel listPanel = new ContactListPanel();
+        ContactList listPanel = new ContactList();
         contactsWindow.attach(listPanel);
         // The list fills the rest of the screen, less a 4 pixel gap and a 19 pixel bottom band.
         // For example, on a 320 pixel tall screen with y = 60 the list is 237 pixels tall.
-        listPanel.setBounds(1, y, ScreenManager.screenWidth - 2, ScreenManager.screenHeight - y - 4 - 19);
-        ContactItem[] contacts;
+        listPanel.setBounds(1, y, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - y - 4 - 19);
+        Contact[] contacts;
         if (locate)
         {
-            listPanel.locateMode = true;
+            listPanel.singleMode = true;
             ContactTree tree = ContactTree.getInstance();
-            if (tree != null && tree.contactIds != null && tree.contactIds.length != 0)
+            if (tree != null && tree.userIds != null && tree.userIds.length != 0)
             {
-                contacts = new ContactItem[tree.contactIds.length];
-                for (int i = 0; i < tree.contactIds.length; i++)
+                contacts = new Contact[tree.userIds.length];
+                for (int i = 0; i < tree.userIds.length; i++)
                 {
                     // Contacts are listed in contactIds order. A missing id yields a null entry.
-                    contacts[i] = (ContactItem) tree.contacts.get(tree.contactIds[i]);
+                    contacts[i] = (Contact) tree.authActions.get(tree.userIds[i]);
                 }
             }
             else
             {
-                contacts = new ContactItem[0];
+                contacts = new Contact[0];
             }
         }
         else
@@ -1611,20 +1611,20 @@ public final class ViewManager
             Vector selected = (Vector) MainScreen.attributes.get("sel");
             if (selected != null && selected.size() > 0)
             {
-                contacts = new ContactItem[selected.size()];
+                contacts = new Contact[selected.size()];
                 for (int i = 0; i < selected.size(); i++)
                 {
-                    contacts[i] = (ContactItem) selected.elementAt(i);
+                    contacts[i] = (Contact) selected.elementAt(i);
                 }
             }
             else
             {
-                contacts = new ContactItem[0];
+                contacts = new Contact[0];
             }
         }
-        listPanel.setItems(contacts);
-        listPanel.arrange();
-        contactsWindow.setSelectedIndex(1, false);
+        listPanel.setContacts(contacts);
+        listPanel.layoutVertically();
+        contactsWindow.select(1, false);
         // Removed so that a later picker does not reuse a stale selection.
         MainScreen.attributes.remove("sel");
         return contactsWindow;
@@ -1642,13 +1642,13 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addContactWindow.attach(new TabContainer());
-        addContactWindow.initialize();
+        addContactWindow.scrollToNext();
         addContactWindow.listener = addContactWindow;
-        Label[] labels = new Label[4];
-        labels[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJFS"), 100);
-        labels[1] = new Label(null, " ", 102);
-        labels[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJDZ"), 103);
-        labels[3] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZWJS"), 104);
+        TextLabel[] labels = new TextLabel[4];
+        labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJFS"), 100);
+        labels[1] = new TextLabel(null, " ", 102);
+        labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJDZ"), 103);
+        labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZWJS"), 104);
         for (int i = 0; i < labels.length; i++)
         {
             labels[i].focusable = true;
@@ -1656,23 +1656,23 @@ public final class ViewManager
             labels[i].width = addContactWindow.parent2.width;
             labels[i].wrapText = false;
         }
-        ChoiceBox typeChoice = new ChoiceBox(new String[]{
+        ChoiceGroup typeChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH")}, 1);
         typeChoice.width = addContactWindow.parent2.width;
         typeChoice.listener = addContactWindow;
-        InputField numberField = new InputField(InputMode.NUMERIC);
+        TextInput numberField = new TextInput(ChatUiConfig.modeSingle);
         numberField.width = addContactWindow.parent2.width;
-        numberField.editable = true;
+        numberField.showCursor = true;
         numberField.maxLength = 11;
-        ChoiceBox groupChoice = createGroupChoice(ContactTree.getInstance().getSelectedGroup().getName());
+        ChoiceGroup groupChoice = createGroupChoice(ContactTree.getInstance().getGroupContact().getDisplayName());
         groupChoice.width = addContactWindow.parent2.width;
-        String introduction = ClientConfig.getInstance().myInfo.realName;
+        String introduction = ClientConfig.getInstance().personalInfo.name;
         if (introduction == null || introduction.trim().length() == 0)
         {
-            introduction = ClientConfig.getInstance().myInfo.nickname;
+            introduction = ClientConfig.getInstance().personalInfo.nickname;
         }
-        InputField introductionField = new InputField(InputMode.ANY);
+        TextInput introductionField = new TextInput(ChatUiConfig.modeTriple);
         introductionField.width = addContactWindow.parent2.width;
         introductionField.maxLength = 10;
         // Cut to match maxLength; a prefill that is too long is not truncated by the field itself.
@@ -1691,22 +1691,22 @@ public final class ViewManager
         addContactWindow.parent2.addChild(labels[3], false);
         addContactWindow.parent2.addChild(introductionField, false);
         // A contact picked from the match results fixes the number
-        ContactItem matched = (ContactItem) MainScreen.attributes.get("matchContactor");
+        Contact matched = (Contact) MainScreen.attributes.get("matchContactor");
         // When adding from match results, the type is locked to the first choice and the number to
         // the matched URI, and focus moves to the group choice (child 5).
         if (matched != null)
         {
             typeChoice.select(0);
             typeChoice.enabled = false;
-            numberField.editable = false;
-            numberField.text = UriUtil.getNumber(matched.uri);
-            addContactWindow.parent2.setSelectedIndex(5, false);
+            numberField.showCursor = false;
+            numberField.text = StringUtil.getShortName(matched.userId);
+            addContactWindow.parent2.select(5, false);
         }
         else
         {
-            addContactWindow.parent2.setSelectedIndex(1, false);
+            addContactWindow.parent2.select(1, false);
         }
-        addContactWindow.parent2.arrange();
+        addContactWindow.parent2.layoutVertically();
         return addContactWindow;
     }
 
@@ -1722,28 +1722,28 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         applyWindow.attach(new TabContainer());
-        applyWindow.initialize();
+        applyWindow.scrollToNext();
         applyWindow.listener = applyWindow;
-        applyWindow.parent2.showBorder = false;
+        applyWindow.parent2.wrapAround = false;
         Object[] apply = (Object[]) MainScreen.attributes.get("addbuddyApply");
         String name = (String) apply[6];
         // With no display name, the requester is described by their number.
         if (name == null || name.trim().length() == 0)
         {
             name = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_IDW")
-                    + UriUtil.getNumber((String) apply[3])
+                    + StringUtil.getShortName((String) apply[3])
                     + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DYH");
         }
         String content = name + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XWTJ2")
                 + "：\n" + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZWJS") + "：\n"
                 + (apply[4].toString().trim().length() > 0 ? apply[4].toString()
                 : PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_WU"));
-        Label infoLabel = new Label(null, content, 1200);
+        TextLabel infoLabel = new TextLabel(null, content, 1200);
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
         infoLabel.width = applyWindow.parent2.width;
         infoLabel.wrapText = false;
-        Label groupLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJDZ"), 1201);
+        TextLabel groupLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJDZ"), 1201);
         groupLabel.focusable = true;
         groupLabel.alignment = 1;
         groupLabel.width = applyWindow.parent2.width;
@@ -1751,29 +1751,29 @@ public final class ViewManager
         String[] replies = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TONGYI"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_REFUSE"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_RAAB")};
-        ChoiceBox replyChoice = new ChoiceBox(replies, 0);
+        ChoiceGroup replyChoice = new ChoiceGroup(replies, 0);
         replyChoice.width = applyWindow.parent2.width;
         replyChoice.enabled = true;
         replyChoice.listener = applyWindow;
         ContactTree tree = ContactTree.getInstance();
-        ContactItem group = null;
+        Contact group = null;
         boolean hasGroup = false;
         // Without a contact tree or a selected group, an empty and disabled group choice keeps the
         // layout the same.
-        if (tree != null && (group = ContactTree.getInstance().getSelectedGroup()) != null)
+        if (tree != null && (group = ContactTree.getInstance().getGroupContact()) != null)
         {
             hasGroup = true;
         }
-        ChoiceBox groupChoice;
+        ChoiceGroup groupChoice;
         if (hasGroup)
         {
-            groupChoice = createGroupChoice(group.getName());
+            groupChoice = createGroupChoice(group.getDisplayName());
             groupChoice.width = applyWindow.parent2.width;
             groupChoice.enabled = true;
         }
         else
         {
-            groupChoice = new ChoiceBox(new String[0], 0);
+            groupChoice = new ChoiceGroup(new String[0], 0);
             groupChoice.width = applyWindow.parent2.width;
             groupChoice.enabled = false;
         }
@@ -1781,8 +1781,8 @@ public final class ViewManager
         applyWindow.parent2.addChild(replyChoice, false);
         applyWindow.parent2.addChild(groupLabel, false);
         applyWindow.parent2.addChild(groupChoice, false);
-        applyWindow.parent2.setSelectedIndex(1, false);
-        applyWindow.parent2.arrange();
+        applyWindow.parent2.select(1, false);
+        applyWindow.parent2.layoutVertically();
         return applyWindow;
     }
 
@@ -1800,13 +1800,13 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_AUTHORITY_CONFIG"), softkeyLabels, softkeyCodes, 1);
         privacyWindow.listener = privacyWindow;
         privacyWindow.attach(new TabContainer());
-        privacyWindow.initialize();
-        Label[] labels = new Label[4];
-        labels[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ADD_ME_AS_BUDDY"), 0);
-        labels[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BUDDY_IVR"), 1);
-        labels[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_OTHER_IVR"), 2);
+        privacyWindow.scrollToNext();
+        TextLabel[] labels = new TextLabel[4];
+        labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ADD_ME_AS_BUDDY"), 0);
+        labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BUDDY_IVR"), 1);
+        labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_OTHER_IVR"), 2);
         // Empty label used as a spacer
-        labels[3] = new Label(null, null, 99);
+        labels[3] = new TextLabel(null, null, 99);
         for (int i = 0; i < labels.length; i++)
         {
             labels[i].width = privacyWindow.parent2.width;
@@ -1814,36 +1814,36 @@ public final class ViewManager
             labels[i].focusable = true;
             labels[i].wrapText = false;
         }
-        CheckItem strangerItem = new CheckItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_REFUSE_STRANGER"),
-                ClientConfig.getInstance().privacySettings[2].equals("0"));
+        CheckBox strangerItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_REFUSE_STRANGER"),
+                ClientConfig.getInstance().defaultPermissions[2].equals("0"));
         // Entry 2 equal to "0" means strangers are refused. Slot 0 then stores 1, matching the
         // checked box.
-        MainScreen.privacyChoices[0] = ClientConfig.getInstance().privacySettings[2].equals("0") ? (byte) 1 : (byte) 0;
+        MainScreen.oldPermissions[0] = ClientConfig.getInstance().defaultPermissions[2].equals("0") ? (byte) 1 : (byte) 0;
         strangerItem.width = privacyWindow.parent2.width;
         strangerItem.alignment = 1;
         strangerItem.focusable = true;
-        strangerItem.listener = privacyWindow;
+        strangerItem.listener3 = privacyWindow;
         privacyWindow.parent2.addChild(strangerItem, false);
         privacyWindow.parent2.addChild(labels[0], false);
-        ChoiceBox addMeChoice = new ChoiceBox(new String[]{
+        ChoiceGroup addMeChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_APPROVE_ALL"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DENY_ALL")}, 0);
         // Maps the server code to the option order approve, ask, deny: code 0 is deny, code 1
         // approve, code 2 ask. Other codes keep approve without recording a choice.
-        switch (Byte.parseByte(ClientConfig.getInstance().privacySettings[3]))
+        switch (Byte.parseByte(ClientConfig.getInstance().defaultPermissions[3]))
         {
             case 0:
                 addMeChoice.select(2);
-                MainScreen.privacyChoices[1] = 2;
+                MainScreen.oldPermissions[1] = 2;
                 break;
             case 1:
                 addMeChoice.select(0);
-                MainScreen.privacyChoices[1] = 0;
+                MainScreen.oldPermissions[1] = 0;
                 break;
             case 2:
                 addMeChoice.select(1);
-                MainScreen.privacyChoices[1] = 1;
+                MainScreen.oldPermissions[1] = 1;
                 break;
             default:
                 break;
@@ -1855,7 +1855,7 @@ public final class ViewManager
         // Code 4 combines the buddy and stranger call rules, each as an index into refuse (0), ask
         // (1) and call (2). For example, code 3 gives buddies 2 and strangers 0. An unknown code
         // leaves both at -1.
-        switch (Byte.parseByte(ClientConfig.getInstance().privacySettings[4]))
+        switch (Byte.parseByte(ClientConfig.getInstance().defaultPermissions[4]))
         {
             case 0:
                 buddyCallIndex = 0;
@@ -1884,14 +1884,14 @@ public final class ViewManager
             default:
                 break;
         }
-        MainScreen.privacyChoices[2] = (byte) buddyCallIndex;
-        MainScreen.privacyChoices[3] = (byte) otherCallIndex;
+        MainScreen.oldPermissions[2] = (byte) buddyCallIndex;
+        MainScreen.oldPermissions[3] = (byte) otherCallIndex;
         String[] callOptions = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_REFUSE"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CALL_ME")};
         privacyWindow.parent2.addChild(labels[3], false);
         privacyWindow.parent2.addChild(labels[1], false);
-        ChoiceBox buddyCallChoice = new ChoiceBox(callOptions, buddyCallIndex);
+        ChoiceGroup buddyCallChoice = new ChoiceGroup(callOptions, buddyCallIndex);
         buddyCallChoice.width = privacyWindow.parent2.width;
         privacyWindow.parent2.addChild(buddyCallChoice, false);
         buddyCallChoice.listener = privacyWindow;
@@ -1901,32 +1901,32 @@ public final class ViewManager
         // The same spacer label is added a second time as the gap before the stranger section.
         privacyWindow.parent2.addChild(labels[3], false);
         privacyWindow.parent2.addChild(labels[2], false);
-        ChoiceBox otherCallChoice = new ChoiceBox(otherOptions, otherCallIndex);
+        ChoiceGroup otherCallChoice = new ChoiceGroup(otherOptions, otherCallIndex);
         // When strangers are refused, stranger calls are forced to refuse and locked.
-        if (ClientConfig.getInstance().privacySettings[2].equals("0"))
+        if (ClientConfig.getInstance().defaultPermissions[2].equals("0"))
         {
             otherCallChoice.select(0);
             otherCallChoice.enabled = false;
         }
         otherCallChoice.width = privacyWindow.parent2.width;
         privacyWindow.parent2.addChild(otherCallChoice, false);
-        privacyWindow.parent2.arrange();
-        privacyWindow.parent2.setSelectedIndex(0, false);
+        privacyWindow.parent2.layoutVertically();
+        privacyWindow.parent2.select(0, false);
         return privacyWindow;
     }
 
     /**
      * 用户组选择框，selectedName 为空时首项为“全部”
      */
-    private static ChoiceBox createGroupChoice(String selectedName)
+    private static ChoiceGroup createGroupChoice(String selectedName)
     {
         Vector groupNames = new Vector();
         for (int i = 0; ContactTree.getInstance() != null && ContactTree.getInstance().groups != null
                 && i < ContactTree.getInstance().groups.length; i++)
         {
-            if (ContactTree.getInstance().groups[i].groupId > 0)
+            if (ContactTree.getInstance().groups[i].kind > 0)
             {
-                groupNames.addElement(ContactTree.getInstance().groups[i].getName());
+                groupNames.addElement(ContactTree.getInstance().groups[i].getDisplayName());
             }
         }
         int selected = 0;
@@ -1952,7 +1952,7 @@ public final class ViewManager
                 selected = i;
             }
         }
-        ChoiceBox groupChoice = new ChoiceBox(options, 0);
+        ChoiceGroup groupChoice = new ChoiceGroup(options, 0);
         groupChoice.select(selected);
         return groupChoice;
     }
@@ -1969,16 +1969,16 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         statusWindow.attach(new TabContainer());
-        statusWindow.initialize();
+        statusWindow.scrollToNext();
         statusWindow.listener = statusWindow;
-        RadioItem[] options = new RadioItem[4];
-        options[0] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_ONLINE"), false, 1);
-        options[1] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY"), false, 1);
-        options[2] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY"), false, 1);
-        options[3] = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OFFLINE"), false, 1);
+        CheckBoxItem[] options = new CheckBoxItem[4];
+        options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_ONLINE"), false, 1);
+        options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY"), false, 1);
+        options[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY"), false, 1);
+        options[3] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OFFLINE"), false, 1);
         // Map the presence code to the option index
         int selected = 0;
-        switch (ClientConfig.getInstance().myInfo.presence)
+        switch (ClientConfig.getInstance().personalInfo.age)
         {
             case 0:
                 selected = 3;
@@ -2011,8 +2011,8 @@ public final class ViewManager
             options[i].alignment = 1;
             statusWindow.parent2.addChild(options[i], false);
         }
-        statusWindow.parent2.arrange();
-        statusWindow.parent2.setSelectedIndex(selected, false);
+        statusWindow.parent2.layoutVertically();
+        statusWindow.parent2.select(selected, false);
         return statusWindow;
     }
 
@@ -2020,7 +2020,7 @@ public final class ViewManager
      * 基本信息页面
      * @return
      */
-    private Window createMyInfoWindow()
+    private FilledRect createMyInfoWindow()
     {
         MainScreen myInfoWindow = new MainScreen((byte) 21, (byte) 11,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MYINFO"),
@@ -2028,49 +2028,49 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         myInfoWindow.attach(new TabContainer());
-        myInfoWindow.initialize();
+        myInfoWindow.scrollToNext();
         myInfoWindow.listener = myInfoWindow;
-        Label[] labels = new Label[7];
-        labels[0] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH"), 0);
-        InputField mobileField = new InputField(InputMode.ANY);
-        mobileField.enabled = false;
-        mobileField.editable = false;
+        TextLabel[] labels = new TextLabel[7];
+        labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH"), 0);
+        TextInput mobileField = new TextInput(ChatUiConfig.modeTriple);
+        mobileField.selectable = false;
+        mobileField.showCursor = false;
         mobileField.width = myInfoWindow.parent2.width;
         mobileField.maxLength = 64;
-        mobileField.text = ClientConfig.mobileNumber;
-        labels[1] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"), 0);
-        InputField prinofenField = new InputField(InputMode.ANY);
-        prinofenField.enabled = false;
-        prinofenField.editable = false;
+        mobileField.text = ClientConfig.mobileNo;
+        labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"), 0);
+        TextInput prinofenField = new TextInput(ChatUiConfig.modeTriple);
+        prinofenField.selectable = false;
+        prinofenField.showCursor = false;
         prinofenField.width = myInfoWindow.parent2.width;
         prinofenField.maxLength = 64;
-        prinofenField.text = ClientConfig.prinofenNumber;
-        labels[2] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZSXM"), 0);
-        InputField realNameField = new InputField(InputMode.ANY);
+        prinofenField.text = ClientConfig.localUri;
+        labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZSXM"), 0);
+        TextInput realNameField = new TextInput(ChatUiConfig.modeTriple);
         realNameField.width = myInfoWindow.parent2.width;
         realNameField.maxLength = 64;
-        realNameField.text = ClientConfig.getInstance().myInfo.realName;
-        labels[3] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 0);
-        InputField nicknameField = new InputField(InputMode.ANY);
+        realNameField.text = ClientConfig.getInstance().personalInfo.name;
+        labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 0);
+        TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
         nicknameField.maxLength = 64;
         nicknameField.width = myInfoWindow.parent2.width;
-        nicknameField.text = ClientConfig.getInstance().myInfo.nickname;
-        labels[4] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 0);
-        ChoiceBox genderChoice = new ChoiceBox(new String[]{
+        nicknameField.text = ClientConfig.getInstance().personalInfo.nickname;
+        labels[4] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 0);
+        ChoiceGroup genderChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_NVSHI")}, 1);
         genderChoice.width = myInfoWindow.parent2.width;
         // Gender is stored 1-based (1 and 2) against option indexes 0 and 1.
-        genderChoice.select(ClientConfig.getInstance().myInfo.gender - 1);
-        labels[5] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SHENGRI"), 0);
-        DatePicker birthdayPicker = new DatePicker(DatePicker.MODE_DATE);
+        genderChoice.select(ClientConfig.getInstance().personalInfo.gender - 1);
+        labels[5] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SHENGRI"), 0);
+        DatePicker birthdayPicker = new DatePicker(DatePicker.kindDefault);
         birthdayPicker.width = myInfoWindow.parent2.width;
-        String birthday = ClientConfig.getInstance().myInfo.birthday;
+        String birthday = ClientConfig.getInstance().personalInfo.birthDate;
         Log.log("读取个人信息中的生日为：[" + birthday + "]", this, (byte) 4);
         // A year of 1900 marks an unset birthday
         if (birthday != null && birthday.indexOf("1900") < 0)
         {
-            birthdayPicker.setDate(ClientConfig.getInstance().myInfo.birthday);
+            birthdayPicker.setDate(ClientConfig.getInstance().personalInfo.birthDate);
         }
         else
         {
@@ -2078,20 +2078,20 @@ public final class ViewManager
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 20);
             birthdayPicker.calendar = calendar;
         }
-        CheckItem birthdayItem = null;
+        CheckBox birthdayItem = null;
         // Only a null birthday adds the "set birthday" checkbox and disables the picker. A "1900"
         // placeholder gets the default date but stays editable.
         if (birthday == null)
         {
-            birthdayItem = new CheckItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SET_BIRTHDAY"), false);
+            birthdayItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SET_BIRTHDAY"), false);
             birthdayItem.width = myInfoWindow.parent2.width;
-            birthdayItem.listener = myInfoWindow;
+            birthdayItem.listener3 = myInfoWindow;
             birthdayPicker.enabled = false;
         }
-        labels[6] = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY"), 0);
-        InputField moodField = new InputField(InputMode.ANY);
+        labels[6] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY"), 0);
+        TextInput moodField = new TextInput(ChatUiConfig.modeTriple);
         moodField.width = myInfoWindow.parent2.width;
-        moodField.text = ClientConfig.getInstance().myInfo.moodPhrase;
+        moodField.text = ClientConfig.getInstance().personalInfo.sign;
         moodField.maxLength = 256;
         for (int i = 0; i < labels.length; i++)
         {
@@ -2118,16 +2118,16 @@ public final class ViewManager
         myInfoWindow.parent2.addChild(birthdayPicker, false);
         myInfoWindow.parent2.addChild(labels[6], false);
         myInfoWindow.parent2.addChild(moodField, false);
-        myInfoWindow.parent2.arrange();
+        myInfoWindow.parent2.layoutVertically();
         // Focus starts at child 7, the nickname field.
-        myInfoWindow.parent2.setSelectedIndex(7, false);
+        myInfoWindow.parent2.select(7, false);
         return myInfoWindow;
     }
 
     /**
      * 联系人移动/复制到用户组窗口
      */
-    private static Window createMoveContactWindow()
+    private static FilledRect createMoveContactWindow()
     {
         MainScreen moveWindow = new MainScreen((byte) 20, (byte) 11,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LXRZCC"),
@@ -2135,41 +2135,41 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         moveWindow.attach(new TabContainer());
-        moveWindow.initialize();
+        moveWindow.scrollToNext();
         moveWindow.listener = moveWindow;
         String hint = null;
-        ContactItem[] groups = ContactTree.getInstance().getGroups(false);
+        Contact[] groups = ContactTree.getInstance().getContactsWithFlag(false);
         String[] groupNames = new String[groups.length];
         for (int i = 0; i < groups.length; i++)
         {
-            groupNames[i] = groups[i].getName();
+            groupNames[i] = groups[i].getDisplayName();
         }
-        Label typeLabel = null;
-        ChoiceBox typeChoice = null;
-        Label groupLabel = null;
-        ChoiceBox groupChoice = null;
-        RadioItem copyItem = null;
-        ContactItem contact = ContactTree.getInstance().getSelectedContact();
-        if (contact.relationType != 2 && groups.length != 0)
+        TextLabel typeLabel = null;
+        ChoiceGroup typeChoice = null;
+        TextLabel groupLabel = null;
+        ChoiceGroup groupChoice = null;
+        CheckBoxItem copyItem = null;
+        Contact contact = ContactTree.getInstance().getSelectedContact();
+        if (contact.nameMode != 2 && groups.length != 0)
         {
-            ContactItem currentGroup = ContactTree.getInstance().getSelectedGroup();
+            Contact currentGroup = ContactTree.getInstance().getGroupContact();
             // For a contact shown under group -2 the copy option is left out, so only move and the
             // last option remain.
-            typeChoice = currentGroup != null && currentGroup.groupId == -2
-                    ? new ChoiceBox(new String[]{PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YDDZ"),
+            typeChoice = currentGroup != null && currentGroup.kind == -2
+                    ? new ChoiceGroup(new String[]{PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YDDZ"),
                     PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZZSS")}, 0)
-                    : new ChoiceBox(new String[]{PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YDDZ"),
+                    : new ChoiceGroup(new String[]{PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YDDZ"),
                     PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FZDZ"),
                     PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZZSS")}, 0);
             typeChoice.listener = moveWindow;
-            typeLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZLX"), 0);
+            typeLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZLX"), 0);
             typeLabel.alignment = 1;
             typeLabel.focusable = true;
             typeLabel.width = moveWindow.parent2.width;
             typeLabel.wrapText = false;
-            groupChoice = new ChoiceBox(groupNames, 0);
+            groupChoice = new ChoiceGroup(groupNames, 0);
             groupChoice.width = moveWindow.parent2.width;
-            groupLabel = new Label(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YHZ"), 0);
+            groupLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YHZ"), 0);
             groupLabel.alignment = 1;
             groupLabel.focusable = true;
             groupLabel.width = moveWindow.parent2.width;
@@ -2177,12 +2177,12 @@ public final class ViewManager
         }
         else
         {
-            copyItem = new RadioItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZZSS"), false, 1);
+            copyItem = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZZSS"), false, 1);
             copyItem.focusable = true;
             copyItem.width = moveWindow.parent2.width;
             copyItem.alignment = 1;
             copyItem.setChecked(true);
-            if (contact.relationType == 2)
+            if (contact.nameMode == 2)
             {
                 hint = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_GRP_CHAT_FRIEND");
             }
@@ -2198,16 +2198,16 @@ public final class ViewManager
             moveWindow.parent2.addChild(typeChoice, false);
             moveWindow.parent2.addChild(groupLabel, false);
             moveWindow.parent2.addChild(groupChoice, false);
-            moveWindow.parent2.setSelectedIndex(1, false);
+            moveWindow.parent2.select(1, false);
         }
         else
         {
             moveWindow.parent2.addChild(copyItem, false);
-            moveWindow.parent2.setSelectedIndex(0, false);
+            moveWindow.parent2.select(0, false);
         }
         if (hint != null && hint.length() > 0)
         {
-            Label hintLabel = new Label(null, hint, 1201);
+            TextLabel hintLabel = new TextLabel(null, hint, 1201);
             hintLabel.focusable = true;
             hintLabel.alignment = 1;
             hintLabel.width = moveWindow.parent2.width;
@@ -2215,7 +2215,7 @@ public final class ViewManager
             hintLabel.wrapText = false;
             moveWindow.parent2.addChild(hintLabel, false);
         }
-        moveWindow.parent2.arrange();
+        moveWindow.parent2.layoutVertically();
         return moveWindow;
     }
 
@@ -2235,7 +2235,7 @@ public final class ViewManager
                 // Build or refresh the buddy tree in the main window
                 try
                 {
-                    MainWindow mainWindow = MainWindow.getInstance();
+                    MainTabScreen mainWindow = MainTabScreen.getInstance();
                     if (mainWindow == null)
                     {
                         return;
@@ -2247,11 +2247,11 @@ public final class ViewManager
                     if (tab.children[0] instanceof ContactTree)
                     {
                         ContactTree tree = (ContactTree) tab.children[0];
-                        tree.rebuild(-1, 0);
+                        tree.layout(-1, 0);
                         // Repaints only when the buddy tab is the one visible.
                         if (mainWindow.currentTab == 1)
                         {
-                            mainWindow.refresh();
+                            mainWindow.notifyChanged();
                         }
                     }
                     else
@@ -2260,11 +2260,11 @@ public final class ViewManager
                         {
                             tab.removeChild(tab.children[0], false);
                         }
-                        ContactTree tree = ContactTree.create(mainWindow);
+                        ContactTree tree = ContactTree.init(mainWindow);
                         tree.setBounds(1, 2, tab.width - 2, tab.height - 4);
-                        tree.rebuild(-1, 0);
+                        tree.layout(-1, 0);
                         tab.addChild(tree, mainWindow.currentTab == 1);
-                        tab.setSelectedIndex(0, false);
+                        tab.select(0, false);
                     }
                     Log.log("好友树初始化完成。", this, (byte) 3);
                     return;
@@ -2288,10 +2288,10 @@ public final class ViewManager
                 // Login finished
                 verifyWindow.running = false;
                 verifyWindow = null;
-                LoginVerifyWindow.loginPhase = 3;
-                PrinofenMIDlet.loginCompleted = true;
+                LoginVerifyWindow.retryLimit = 3;
+                PrinofenMIDlet.paused = true;
                 ClientConfig.getInstance();
-                if (ClientConfig.needsNickname(ClientConfig.getInstance().myInfo.nickname))
+                if (ClientConfig.isKeyword(ClientConfig.getInstance().personalInfo.nickname))
                 {
                     state = 21;
                     getInstance().uiLoop();
@@ -2358,8 +2358,8 @@ public final class ViewManager
             alert.setTimeout(timeout);
         }
         // After the alert, the display returns to the shared canvas.
-        Display.getDisplay(midlet).setCurrent(alert, ScreenManager.canvas);
-        ScreenManager.canvas.repaint();
+        Display.getDisplay(midlet).setCurrent(alert, MainCanvas.instance);
+        MainCanvas.instance.repaint();
     }
 
     /**
@@ -2382,8 +2382,8 @@ public final class ViewManager
                 break;
         }
         alert.setTimeout(timeout);
-        Display.getDisplay(midlet).setCurrent(alert, ScreenManager.canvas);
-        ScreenManager.canvas.repaint();
+        Display.getDisplay(midlet).setCurrent(alert, MainCanvas.instance);
+        MainCanvas.instance.repaint();
     }
 
     /**
@@ -2397,32 +2397,32 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_BACK")},
                 new int[]{1, 0}, 1);
         hideChatWindow.attach(new TabContainer());
-        hideChatWindow.initialize();
+        hideChatWindow.scrollToNext();
         hideChatWindow.listener = hideChatWindow;
-        hideChatWindow.parent2.showBorder = false;
+        hideChatWindow.parent2.wrapAround = false;
         String text = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CHOOSE_OPEN_HIDECHAT");
-        Label textLabel = new Label(null, text, 1200);
+        TextLabel textLabel = new TextLabel(null, text, 1200);
         textLabel.focusable = false;
         textLabel.alignment = 1;
         textLabel.width = hideChatWindow.parent2.width;
         textLabel.wrapText = false;
         hideChatWindow.parent2.addChild(textLabel, false);
-        Divider divider = new Divider();
-        divider.visible = true;
+        SeparatorPanel divider = new SeparatorPanel();
+        divider.showLine = true;
         hideChatWindow.parent2.addChild(divider, false);
-        Vector conversations = ConversationManager.getInstance().conversations;
-        RadioItem[] items = new RadioItem[conversations.size()];
+        Vector conversations = ConversationPanel.scrollToPrevious().conversations;
+        CheckBoxItem[] items = new CheckBoxItem[conversations.size()];
         for (int i = 0; i < items.length; i++)
         {
-            Conversation conversation = (Conversation) conversations.elementAt(i);
+            ChatSession conversation = (ChatSession) conversations.elementAt(i);
             String title = conversation.getTitle();
-            items[i] = new RadioItem(title, i == 0, 0);
+            items[i] = new CheckBoxItem(title, i == 0, 0);
             items[i].width = hideChatWindow.parent2.width;
             items[i].alignment = 1;
             items[i].focusable = true;
             hideChatWindow.parent2.addChild(items[i], false);
         }
-        hideChatWindow.parent2.arrange();
+        hideChatWindow.parent2.layoutVertically();
         return hideChatWindow;
     }
 }

@@ -82,7 +82,7 @@ public abstract class Widget
         notifyChanged();
     }
     
-    public int getLayoutHeight()
+    public int getHeight2()
     {
         return height;
     }

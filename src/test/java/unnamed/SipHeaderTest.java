@@ -54,6 +54,6 @@ public class SipHeaderTest {
 		assertArrayEquals(new String[] { "a", "", "b" }, StringUtil.split("a,,b", ","));
 		assertArrayEquals(new String[] { "x", "y" }, StringUtil.split("x\\ny", "\\n"));
 		assertEquals("1-{b}", StringUtil.format("{0}-{1}", "1", "{b}"));
-		assertEquals("1234", StringUtil.parseSid("sip:1234@host;p=5"));
+		assertEquals("1234", StringUtil.getShortName("sip:1234@host;p=5"));
 	}
 }
