@@ -11,6 +11,8 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import com.prinofen.ui.PrinofenMIDlet;
+
 /**
  * HTTP请求任务类，实现Runnable接口用于异步执行HTTP请求
  * 支持文本和二进制模式，GET和POST请求
@@ -306,6 +308,7 @@ public final class HttpTask implements Runnable {
 	/**
 	 * 打开HTTP连接
 	 * 经由10.0.0.172:80网关连接，原主机名和端口放入X-Online-Host头
+	 * （JAD属性Gateway-Host、Gateway-Port可另指定网关）
 	 * @param httpUrl HTTP URL地址
 	 * @return HTTP连接对象，非http://地址时为null
 	 * @throws IOException 连接失败时抛出
@@ -315,6 +318,14 @@ public final class HttpTask implements Runnable {
 		int slashPos = 0;
 		int proxyPort = 80;
 		String proxyHost = "10.0.0.172";
+		String gatewayHost = PrinofenMIDlet.instance.getAppProperty("Gateway-Host");
+		String gatewayPort = PrinofenMIDlet.instance.getAppProperty("Gateway-Port");
+		if (gatewayHost != null) {
+			proxyHost = gatewayHost;
+		}
+		if (gatewayPort != null) {
+			proxyPort = Integer.parseInt(gatewayPort);
+		}
 		String tmpUrl = httpUrl;
 		
 		if (!tmpUrl.toLowerCase().startsWith("http://")) {

@@ -3232,7 +3232,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		int y = graphics.getClipY();
 		int height = graphics.getClipHeight();
 
-		graphics.setColor(this.backColor);
+		graphics.setColor(this.textColor);
 		graphics.fillRect(this.x, this.y, this.width, this.height);
 
 		if (topBarImage == null) {

@@ -379,7 +379,7 @@ public final class ViewManager
         infoLabel.alignment = 1;
 
         serviceStatusWindow.parent2.addChild(infoLabel, false);
-        serviceStatusWindow.parent2.layout();
+        serviceStatusWindow.parent2.layoutVertically();
 
         return serviceStatusWindow;
     }
@@ -483,7 +483,7 @@ public final class ViewManager
         infoLabel.alignment = 1;
 
         serviceStatusWindow.parent2.addChild(infoLabel, false);
-        serviceStatusWindow.parent2.layout();
+        serviceStatusWindow.parent2.layoutVertically();
         return serviceStatusWindow;
     }
 
