@@ -7126,7 +7126,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
     }
 
-    private void onBye(final PendingMessage pendingMessage) {
+    private void onMessageReceived(final PendingMessage pendingMessage) {
         final long value = ((LongField)pendingMessage.getHeader("I")).value3;
         final CSeqHeader cSeqHeader = (CSeqHeader)pendingMessage.getHeader("Q");
         final NoticeItem noticeItem = (NoticeItem)pendingMessage.getHeader("F");
@@ -7214,7 +7214,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         this.notifyWaiters();
     }
 
-    private void onMessageReceived(final PendingMessage pendingMessage) {
+    private void onBye(final PendingMessage pendingMessage) {
         // A request on the IVR call id gets the IVR bye response. Any other id is matched against
         // pending chat sessions.
         if (((LongField)pendingMessage.getHeader("I")).value3 == this.ivrSessionId) {

@@ -14,6 +14,9 @@ public final class PendingMessage extends SipMessage {
 	public String keyword = "";
 	public String content = "";
 
+	/** 起始行中的请求URI */
+	public String uri = "";
+
 	public long expireTime;
 
 	/** 升级会话（IN）请求带来的参与者URI */
@@ -22,7 +25,7 @@ public final class PendingMessage extends SipMessage {
 	 
 	public PendingMessage(String topic, String body) {
 		this.keyword = topic.trim().toUpperCase();
-		this.content = body;
+		this.uri = body;
 		// Expires 90 s after creation; the heartbeat thread reports it through onTimeout after
 		// that.
 		expireTime = System.currentTimeMillis()
@@ -31,6 +34,13 @@ public final class PendingMessage extends SipMessage {
 
 	public final String getStartLine() {
 		String sip = "{0} {1} " + SipParser.protocolTag;
-		return StringUtil.format(sip, keyword, content);
+		return StringUtil.format(sip, keyword, uri);
+	}
+
+	/**
+	 * SipRequestBuilder把要发送的消息体写在content中；收到的请求（SipParser）写在body中。
+	 */
+	public final String getBody() {
+		return content.length() > 0 ? content : body;
 	}
 }

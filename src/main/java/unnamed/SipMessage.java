@@ -79,16 +79,24 @@ public abstract class SipMessage {
 			}
 			buffer.append(StringUtil.format("{0}\r\n", header.toString()));
 		}
-		if (body.length() > 0) {
-			String length = String.valueOf(StringUtil.encode(body));
+		if (getBody().length() > 0) {
+			String length = String.valueOf(StringUtil.encode(getBody()));
 			String contentLength = "L";
-			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", contentLength, length, body));
+			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", contentLength, length, getBody()));
 		} else {
 			buffer.append("\r\n");
 		}	
 		return buffer.toString();
 	}
 	
+	/**
+	 * 发送时写出的消息体。
+	 * @return 消息体文本。
+	 */
+	public String getBody() {
+		return body;
+	}
+
 	/**
 	 * 获取起始行内容（调试用）。
 	 * @return 起始行文本。

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.FileWriter;
+
+import org.microemu.app.Headless;
+
+import stubs.StubServers;
+
+/** 测试用：启动服务器替身，并在MicroEmulator（Headless）中以一个号码启动MIDlet。 */
+final class Phone {
+
+	static StubServers servers;
+
+	/** 启动替身（号码已开通服务），再以该号码启动MIDlet。 */
+	static void start(String number) throws Exception {
+		servers = StubServers.startLocal(new String[] { number });
+		StubServers.grant(number);
+		startMidlet(number, servers.gatewayPort(number));
+	}
+
+	/** 以给定号码和网关端口启动MIDlet；系统类加载器下设备属性由测试给出。 */
+	static void startMidlet(String number, int gatewayPort) throws Exception {
+		String jad = "target/phone-" + number + ".jad";
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-1: Prinofen, , com.prinofen.ui.PrinofenMIDlet\r\nMIDlet-Name: Prinofen\r\n"
+				+ "MIDlet-Version: 2.0.0\r\nMIDlet-Vendor: Prinofen\r\nMobile-No: " + number
+				+ "\r\nGateway-Host: 127.0.0.1\r\nGateway-Port: " + gatewayPort + "\r\n");
+		out.close();
+		System.setProperty("microedition.locale", "zh-CN");
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+				"--propertiesjad", jad, "com.prinofen.ui.PrinofenMIDlet" });
+	}
+
+	/** 等待当前主面板成为给定类型。 */
+	static FilledRect waitForPanel(Class type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!type.isInstance(MainCanvas.getMainPanel()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return MainCanvas.getMainPanel();
+	}
+}
