@@ -1330,6 +1330,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
 
         notifyWaiters();
         this.batchMode = true;
+        // 权限应答要读联系人树，树在请求发出前装好，不等界面线程处理上面的列表
+        ContactTree.load(node.children, node.labels, node.attributes, node.flags);
         sendDeviceAuth();
       } catch (Exception e) {
         Log.log("eventActionSVC_GetContactsList exception = " + e.toString(), this, (byte)1);
