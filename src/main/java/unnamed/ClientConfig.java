@@ -534,7 +534,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         // Addressed by user and domain taken from selfUri, not from localUri.
         MessageSender.getInstance().send(SipRequestBuilder.createGetGlobalPermissionRequest(StringUtil.getShortName(selfUri), StringUtil.extractDomain(selfUri), callId, record.sequence));
     }
-    private void sendDeviceAuth() {
+    public final void sendDeviceAuth() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 44);
         pendingRequests.addElement(record);
@@ -1330,9 +1330,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
 
         notifyWaiters();
         this.batchMode = true;
-        // 权限应答要读联系人树，树在请求发出前装好，不等界面线程处理上面的列表
-        ContactTree.load(node.children, node.labels, node.attributes, node.flags);
-        sendDeviceAuth();
+        // GetContactPermission要读联系人树，由界面线程在装好树之后发出（UIDataManager.handleLoginSuccess）
       } catch (Exception e) {
         Log.log("eventActionSVC_GetContactsList exception = " + e.toString(), this, (byte)1);
       }

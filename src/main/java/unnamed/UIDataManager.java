@@ -1973,6 +1973,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		ContactTree.load(nd.children,nd.labels,nd.attributes,nd.flags);
 		ContactTree.getInstance().groupName = nd.name;
 		ViewManager.getInstance().handleEvent((byte) 2);
+		ClientConfig.getInstance().sendDeviceAuth();
 	}
 	
 	private void updateSelfInfo(ProfileInfo selfInfo) {

@@ -13,7 +13,7 @@ public class MidletStartTest {
 	public void mainWindowAndLoginWindowShowResourceTexts() throws Exception {
 		// 系统类加载器下没有MicroEmulator代答的设备属性
 		System.setProperty("microedition.locale", "zh-CN");
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
 				"--propertiesjad", "src/main/jad/prinofen.jad", "com.prinofen.ui.PrinofenMIDlet" });
 		long end = System.currentTimeMillis() + 20000;
 		while (!(MainCanvas.getMainPanel() instanceof LoginVerifyWindow) && System.currentTimeMillis() < end) {

@@ -27,7 +27,7 @@ final class Phone {
 				+ "\r\nGateway-Host: 127.0.0.1\r\nGateway-Port: " + gatewayPort + "\r\n");
 		out.close();
 		System.setProperty("microedition.locale", "zh-CN");
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
 				"--propertiesjad", jad, "com.prinofen.ui.PrinofenMIDlet" });
 	}
 
