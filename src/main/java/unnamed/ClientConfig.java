@@ -3769,16 +3769,21 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // Queued responses go to the listener in order and are then cleared, even when no
             // listener is available.
             if (responses.size() > 0) {
+                // Each response is taken off the queue before it is handled, so one the receiver
+                // adds meanwhile is handled in the next round rather than cleared unseen.
+                RecordBase response = (RecordBase) responses.elementAt(0);
+                responses.removeElementAt(0);
                 if (listener != null) {
-                    for (byte i = 0; i < responses.size(); i++) {
-                        listener.handleMessage((RecordBase) responses.elementAt(i));
-                    }
+                    listener.handleMessage(response);
                 }
-                responses.removeAllElements();
             } else {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        // Checked again under the lock: a response added after the check above
+                        // has its notify come after this wait, so it is not missed.
+                        if (responses.size() == 0) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Log.log("RUN is Exception in Manager Class!!", this, (byte) 4);
