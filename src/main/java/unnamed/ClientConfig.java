@@ -7186,6 +7186,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 item2.targetId = elementHeader.value;
             }
             item2.remark = bodyText;
+            // An accepted message is a successful record for the UI, which shows only 2xx ones.
+            item2.state = 200;
             // With a full session queue the message is dropped without any response, unlike the
             // refusal paths that answer 200 OK.
             if (hasSessionQueue()) {

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+
+import stubs.StubServers;
+
+/** 测试用：第二个用户，直接用SIP-C登录IM服务器替身并发消息。 */
+final class Peer {
+
+	final String sid;
+	final Socket socket;
+	private int callId = 100;
+
+	/** 取得号码的登录凭证，注册到IM服务器。 */
+	Peer(String number) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ Phone.servers.gatewayPort(number) + "/ssi/signin.aspx").openConnection();
+		http.setRequestProperty("X-Online-Host", "ssi.prinofen.com.cn");
+		String token = new String(readAll(http.getInputStream()), "UTF-8").trim();
+		sid = StubServers.sidOf(number);
+		socket = new Socket("127.0.0.1", Phone.servers.imPort());
+		send("R prinofen.com.cn", "A: CMWAP ssic=\"" + token + "\"\r\nQ: 2 R", "<args><presence><basic value=\"400\"/></presence></args>");
+	}
+
+	/** 发一个请求；返回应答的第一行。 */
+	String send(String startLine, String headers, String body) throws Exception {
+		byte[] bytes = body.getBytes("UTF-8");
+		OutputStream out = socket.getOutputStream();
+		out.write((startLine + " SIP-C/2.0\r\nF: " + sid + "\r\nI: " + (callId++) + "\r\n" + headers + "\r\nL: "
+				+ bytes.length + "\r\n\r\n").getBytes("UTF-8"));
+		out.write(bytes);
+		out.flush();
+		String first = readLine();
+		int length = 0;
+		for (String line = readLine(); line.length() > 0; line = readLine()) {
+			if (line.startsWith("L: ")) {
+				length = Integer.parseInt(line.substring(3).trim());
+			}
+		}
+		socket.getInputStream().skip(length);
+		return first;
+	}
+
+	private String readLine() throws Exception {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		InputStream in = socket.getInputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			line.write(b);
+		}
+		return line.toString("UTF-8").trim();
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			buffer.write(b);
+		}
+		return buffer.toByteArray();
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J12 收到消息：新的发送人打开新的会话，消息出现在会话里。 */
+public class ReceiveMessageTest {
+
+	@Test
+	public void messageFromNewSenderOpensChat() throws Exception {
+		Phone.start("13900000011");
+		Phone.waitForPanel(MainTabScreen.class);
+		Phone.servers.addPhone(0, "13900000012");
+		StubServers.grant("13900000012");
+		Peer peer = new Peer("13900000012");
+		assertEquals("SIP-C/2.0 200 OK", peer.send("M " + StubServers.uriOf("13900000011"),
+				"Q: 1 M\r\nT: " + StubServers.uriOf("13900000011") + "\r\nC: text/plain", "你好，Prinofen"));
+		long end = System.currentTimeMillis() + 10000;
+		ChatSession chat = null;
+		while (chat == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			chat = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000012")));
+		}
+		StringBuffer lines = new StringBuffer();
+		for (int i = 0; chat != null && i < chat.writeIndex; i++) {
+			lines.append(chat.ringBuffer[i]).append('|');
+		}
+		assertTrue(lines.toString(), lines.toString().indexOf("你好，Prinofen") >= 0);
+	}
+}
