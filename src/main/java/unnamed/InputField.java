@@ -150,7 +150,7 @@ public final class InputField extends TextInput {
 						ClientConfig.getInstance().sendMessageToBuddy(localConversation.uri, this.text);
 					}
 					else if (!localConversation.closed) {
-						if (localConversation.sessionType == 1) {
+						if (localConversation.status == 1) {
 							ClientConfig.getInstance().resendMessage(localConversation.id, this.text);
 						}
 						else {

@@ -46,6 +46,35 @@ final class Peer {
 		return first;
 	}
 
+	/** 读出服务器转来的下一个请求（起始行、头、消息体各一行）。 */
+	String[] readRequest() throws Exception {
+		String first = readLine();
+		StringBuffer headers = new StringBuffer();
+		int length = 0;
+		for (String line = readLine(); line.length() > 0; line = readLine()) {
+			headers.append(line).append("\r\n");
+			if (line.startsWith("L: ")) {
+				length = Integer.parseInt(line.substring(3).trim());
+			}
+		}
+		byte[] body = new byte[length];
+		for (int n = 0; n < length; n += socket.getInputStream().read(body, n, length - n)) {
+		}
+		return new String[] { first, headers.toString(), new String(body, "UTF-8") };
+	}
+
+	/** 对收到的请求回200，I和Q照原样带回。 */
+	void answer(String[] request) throws Exception {
+		StringBuffer reply = new StringBuffer("SIP-C/2.0 200 OK\r\n");
+		String[] headers = StringUtil.split(request[1], "\r\n");
+		for (int i = 0; i < headers.length; i++) {
+			if (headers[i].startsWith("I: ") || headers[i].startsWith("Q: ")) {
+				reply.append(headers[i]).append("\r\n");
+			}
+		}
+		socket.getOutputStream().write(reply.append("\r\n").toString().getBytes("UTF-8"));
+	}
+
 	private String readLine() throws Exception {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		InputStream in = socket.getInputStream();

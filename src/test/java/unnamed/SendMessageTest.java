@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J11 发消息：回复对方发起的会话，消息在会话里发出，到达对方。 */
+public class SendMessageTest {
+
+	@Test
+	public void replyGoesOutInTheSession() throws Exception {
+		Phone.start("13900000013");
+		Phone.waitForPanel(MainTabScreen.class);
+		Phone.servers.addPhone(0, "13900000014");
+		StubServers.grant("13900000014");
+		Peer peer = new Peer("13900000014");
+		peer.send("M " + StubServers.uriOf("13900000013"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000013"), "在吗");
+		long end = System.currentTimeMillis() + 10000;
+		while (ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014"))) == null
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		ConversationPanel.scrollToPrevious().current = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014")));
+		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
+		field.text = "在，你好";
+		field.commit();
+		String[] message = peer.readRequest();
+		assertEquals("M ", message[0].substring(0, 2));
+		assertEquals("在，你好", message[2]);
+	}
+}
