@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** J10 编辑个人资料：空昵称被拒绝；新昵称经SetPersonalInfo保存，服务器的应答带回新值。 */
+public class ProfileTest {
+
+	@Test
+	public void blankNicknameIsRefusedAndNewNicknameIsSaved() throws Exception {
+		Phone.start("13900000025");
+		Phone.waitForPanel(MainTabScreen.class);
+		MainScreen form = open();
+		((TextInput) form.parent2.children[7]).text = "";
+		form.onPointer(1, 1);
+		assertEquals(21, ((MainScreen) MainCanvas.getMainPanel()).screenType);
+		((TextInput) form.parent2.children[7]).text = "小明";
+		form.onPointer(1, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"小明".equals(ClientConfig.getInstance().personalInfo.nickname) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals("小明", ClientConfig.getInstance().personalInfo.nickname);
+	}
+
+	private static MainScreen open() {
+		ViewManager.state = 21;
+		ViewManager.getInstance().uiLoop();
+		return (MainScreen) MainCanvas.getMainPanel();
+	}
+}
