@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J28 速配：已开通速配的用户按条件匹配服务器上的账号，结果页列出匹配到的人。 */
+public class FriendMatchTest {
+
+	@Test
+	public void matchListsTheOtherSubscriber() throws Exception {
+		StubServers.grant("13900000027");
+		StubServers.grantAddOn("13900000027", "FriendMatching");
+		StubServers.grant("13900000026");
+		StubServers.grantAddOn("13900000026", "FriendMatching");
+		Phone.start("13900000026");
+		Phone.waitForPanel(MainTabScreen.class);
+		ViewManager.state = 24;
+		ViewManager.getInstance().uiLoop();
+		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
+		assertEquals(23, form.screenType);
+		((ChoiceGroup) form.parent2.children[3]).select(2);
+		form.onPointer(1, 1);
+		assertEquals(25, OpenServiceTest.waitForScreen(25));
+		Vector matches = (Vector) MainScreen.attributes.get("matchResult");
+		StringBuffer uris = new StringBuffer();
+		for (int i = 0; i < matches.size(); i++) {
+			uris.append(((Contact) matches.elementAt(i)).userId).append('|');
+		}
+		assertTrue(uris.toString(), uris.toString().indexOf(StubServers.sidOf("13900000027") + "@") >= 0);
+	}
+}
