@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J30 系统设置：新消息提示方式存入RMS，重新登录时读回。 */
+public class SettingsTest {
+
+	@Test
+	public void newMessageAlertIsStoredAndReadBackAtLogin() throws Exception {
+		Phone.start("13900000029");
+		Phone.waitForPanel(MainTabScreen.class);
+		ViewManager.state = 37;
+		ViewManager.getInstance().uiLoop();
+		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		assertEquals(61, screen.screenType);
+		((CheckBoxItem) screen.parent2.children[2]).setChecked(true);
+		screen.onPointer(1, 1);
+		ChatSession.trace = true;
+		ChatSession.vibrateEnabled = false;
+
+		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
+		MainTabScreen.getInstance().onItemChosen(1, 0);
+		assertEquals(4, OpenServiceTest.waitForScreen(4));
+		MainTabScreen.getInstance().onPointer(0, 1);
+		assertEquals(5, OpenServiceTest.waitForScreen(5));
+		assertFalse(ChatSession.trace);
+		assertTrue(ChatSession.vibrateEnabled);
+	}
+}
