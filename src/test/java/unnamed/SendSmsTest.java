@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J25 在线发短信：经服务器（SendSMS）送到对方的账号。 */
+/** J25 发短信：在线时经服务器（SendSMS）；注销后用手机短信发往短信服务号。 */
 public class SendSmsTest {
 
 	@Test
@@ -22,16 +22,32 @@ public class SendSmsTest {
 		while (ContactTree.getInstance().getContact(friend) == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
-		MainScreen.attributes.put("curContactor", ContactTree.getInstance().getContact(friend));
-		ViewManager.state = 35;
-		ViewManager.getInstance().uiLoop();
-		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		assertEquals(35, screen.screenType);
-		((TextInput) screen.parent2.children[2]).text = "短信内容";
-		screen.onPointer(1, 1);
+		Contact contact = ContactTree.getInstance().getContact(friend);
+		send(contact, "短信内容");
 		while (StubServers.smsSent().isEmpty() && System.currentTimeMillis() < end + 10000) {
 			Thread.sleep(50);
 		}
 		assertTrue(StubServers.smsSent().toString().indexOf("短信内容") >= 0);
+
+		// 注销后的短信模式：用手机自己的短信发往短信服务号
+		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
+		MainTabScreen.getInstance().onItemChosen(1, 0);
+		assertEquals(4, OpenServiceTest.waitForScreen(4));
+		send(contact, "离线短信");
+		while (org.microemu.cldc.sms.Connection.sent.isEmpty() && System.currentTimeMillis() < end + 20000) {
+			Thread.sleep(50);
+		}
+		assertEquals(ClientConfig.getConfigValue("service_no", (byte) 3) + ": FS#" + StubServers.sidOf("13900000024") + "#离线短信",
+				org.microemu.cldc.sms.Connection.sent.get(0));
+	}
+
+	private static void send(Contact contact, String text) {
+		MainScreen.attributes.put("curContactor", contact);
+		ViewManager.state = 35;
+		ViewManager.getInstance().uiLoop();
+		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		assertEquals(35, screen.screenType);
+		((TextInput) screen.parent2.children[2]).text = text;
+		screen.onPointer(1, 1);
 	}
 }
