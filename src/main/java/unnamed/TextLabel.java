@@ -192,7 +192,7 @@ public class TextLabel extends Widget {
 		int[] breaks = new int[11];
 		int[] currentLineWidths = new int[10];
 		int lineCount = 0;
-		int textLength = text.length();
+		int textLength = text == null ? 0 : text.length();
 		int j = 0;
 		int k = 0;
 
