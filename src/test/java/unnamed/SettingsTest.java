@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J30 系统设置：新消息提示方式存入RMS，重新登录时读回。 */
+/** J30 系统设置：新消息提示方式存入RMS，离线不收短信存到服务器，重新登录时都读回。 */
 public class SettingsTest {
 
 	@Test
-	public void newMessageAlertIsStoredAndReadBackAtLogin() throws Exception {
+	public void alertAndOfflineSmsSettingsComeBackAtLogin() throws Exception {
 		Phone.start("13900000029");
 		Phone.waitForPanel(MainTabScreen.class);
 		ViewManager.state = 37;
@@ -21,6 +21,14 @@ public class SettingsTest {
 		screen.onPointer(1, 1);
 		ChatSession.trace = true;
 		ChatSession.vibrateEnabled = false;
+		ViewManager.state = 36;
+		ViewManager.getInstance().uiLoop();
+		screen = (MainScreen) MainCanvas.getMainPanel();
+		((CheckBoxItem) screen.parent2.children[1]).setChecked(true);
+		screen.onPointer(1, 1);
+		assertEquals(5, OpenServiceTest.waitForScreen(5));
+		Thread.sleep(500);
+		ClientConfig.getInstance().connectionState = 0;
 
 		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
 		MainTabScreen.getInstance().onItemChosen(1, 0);
@@ -29,5 +37,6 @@ public class SettingsTest {
 		assertEquals(5, OpenServiceTest.waitForScreen(5));
 		assertFalse(ChatSession.trace);
 		assertTrue(ChatSession.vibrateEnabled);
+		assertEquals(4, ClientConfig.getInstance().connectionState);
 	}
 }
