@@ -140,7 +140,9 @@ public final class MessageSender extends Thread {
             }
 
             Log.log("====== 断开连接, 重新连接 ======" + e.getMessage(), this, (byte)1);
-            if (this.handler != null) {
+            // A write that fails because shutdown() already closed the connection is not a
+            // connection error.
+            if (this.handler != null && !stopped) {
                // Tells the listener about the connection error. The socket is not reopened in this
                // loop.
                StatusCode error = new StatusCode(StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));

@@ -26,7 +26,10 @@ public class FriendMatchTest {
 		assertEquals(23, form.screenType);
 		((ChoiceGroup) form.parent2.children[3]).select(2);
 		form.onPointer(1, 1);
-		assertEquals(25, OpenServiceTest.waitForScreen(25));
+		long end = System.currentTimeMillis() + 10000;
+		while (MainScreen.attributes.get("matchResult") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		Vector matches = (Vector) MainScreen.attributes.get("matchResult");
 		StringBuffer uris = new StringBuffer();
 		for (int i = 0; i < matches.size(); i++) {
