@@ -93,4 +93,20 @@ final class Peer {
 		}
 		return buffer.toByteArray();
 	}
+
+	/** 读请求，跳过其它的，直到起始行以prefix开头的那个。 */
+	String[] readUntil(String prefix) throws Exception {
+		String[] request = readRequest();
+		while (!request[0].startsWith(prefix)) {
+			request = readRequest();
+		}
+		return request;
+	}
+
+	/** 接受号码为number的用户加自己为好友（回应服务器转来的加好友请求）。 */
+	void acceptBuddy(String number) throws Exception {
+		readUntil("N ");
+		send("S prinofen.com.cn", "N: HandleContactRequest\r\nQ: 1 S", "<args><contacts><buddies><buddy uri=\""
+				+ StubServers.uriOf(number) + "\" result=\"1\" buddy-lists=\"\"/></buddies></contacts></args>");
+	}
 }

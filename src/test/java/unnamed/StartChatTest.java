@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J11 从好友树向在线好友发起会话：第一句触发邀请，对方接受后确认并在会话里发出；对方离线后作离线消息。 */
+public class StartChatTest {
+
+	@Test
+	public void firstLineInvitesThenGoesInTheSession() throws Exception {
+		Phone.start("13900000015");
+		Phone.waitForPanel(MainTabScreen.class);
+		Phone.servers.addPhone(0, "13900000016");
+		StubServers.grant("13900000016");
+		Peer peer = new Peer("13900000016");
+		peer.socket.setSoTimeout(20000);
+		ClientConfig.getInstance().sendMessage(peer.sid, (byte) 1, "我是15", false);
+		peer.acceptBuddy("13900000015");
+		Contact buddy = null;
+		long end = System.currentTimeMillis() + 20000;
+		while ((buddy == null || buddy.getPresenceTier() == 0 || ContactTree.getInstance().getSelectedContact() != buddy)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			buddy = ContactTree.getInstance().getContact(StubServers.uriOf("13900000016"));
+			ContactTree.getInstance().focusContact(buddy);
+		}
+		MainTabScreen.getInstance().onPointer(0, 10);
+		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
+		field.text = "你好";
+		field.commit();
+		String[] invite = peer.readUntil("I ");
+		peer.answer(invite);
+		assertEquals("A ", peer.readUntil("A ")[0].substring(0, 2));
+		assertEquals("你好", peer.readUntil("M ")[2]);
+		peer.socket.close();
+		ChatSession chat = ConversationPanel.findConversation(buddy.userId);
+		for (end = System.currentTimeMillis() + 10000; !chat.closed && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		field.text = "你下线了";
+		field.commit();
+		for (end = System.currentTimeMillis() + 10000; StubServers.offlineMessagesOf("13900000016").isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		assertEquals("你下线了", StubServers.offlineMessagesOf("13900000016").get(0).text);
+	}
+}
