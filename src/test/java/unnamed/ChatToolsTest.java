@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import com.prinofen.ui.PrinofenMIDlet;
+
+import stubs.StubServers;
+
+/** J13 会话工具：表情选择插入表情文字，查看成员，关闭会话（对方收到BYE）。 */
+public class ChatToolsTest {
+
+	@Test
+	public void emoticonMembersAndClose() throws Exception {
+		Phone.start("13900000017");
+		Phone.waitForPanel(MainTabScreen.class);
+		Phone.servers.addPhone(0, "13900000018");
+		StubServers.grant("13900000018");
+		Peer peer = new Peer("13900000018");
+		peer.socket.setSoTimeout(20000);
+		peer.send("M " + StubServers.uriOf("13900000017"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000017"), "在吗");
+		MainTabScreen main = MainTabScreen.getInstance();
+		for (long end = System.currentTimeMillis() + 10000; ConversationPanel.findConversation(StringUtil.parseUri(
+				StubServers.uriOf("13900000018"))) == null && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 3 && main.currentTab != 2; i++) {
+			MainCanvas.instance.keyPressed(ChatUiConfig.rightKeyCode);
+		}
+		main.onPointer(0, 1);
+		MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
+		InputField field = (InputField) main.tabs[2].children[1];
+		assertEquals(ChatUiConfig.emoticonAliases[0][0], field.text);
+		field.commit();
+		assertEquals(ChatUiConfig.emoticonAliases[0][0], peer.readUntil("M ")[2]);
+		main.onPointer(0, 3);
+		String members = ((Alert) Display.getDisplay(PrinofenMIDlet.instance).getCurrent()).getString();
+		assertTrue(members, members.indexOf("user0018") >= 0);
+		main.onPointer(0, 0);
+		assertEquals("B ", peer.readUntil("B ")[0].substring(0, 2));
+		assertNull(ConversationPanel.scrollToPrevious().scrollToNext());
+	}
+}
