@@ -1003,7 +1003,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     {
       // The cast holds because type 33 records are only created as InviteMessage in
       // addPendingBuddies. The record stays pending, re-marked "C".
-      MessageSender.getInstance().send(SipRequestBuilder.createClosingRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
       record.method = "C";
     }
   }

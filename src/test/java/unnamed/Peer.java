@@ -109,4 +109,31 @@ final class Peer {
 		send("S prinofen.com.cn", "N: HandleContactRequest\r\nQ: 1 S", "<args><contacts><buddies><buddy uri=\""
 				+ StubServers.uriOf(number) + "\" result=\"1\" buddy-lists=\"\"/></buddies></contacts></args>");
 	}
+
+	/** MIDlet的用户（号码number）加自己（号码own）为好友，自己接受；等到好友树里自己在线并被选中，返回这个联系人。 */
+	Contact befriend(String number, String own) throws Exception {
+		ClientConfig.getInstance().sendMessage(sid, (byte) 1, "", false);
+		acceptBuddy(number);
+		Contact buddy = null;
+		long end = System.currentTimeMillis() + 20000;
+		while ((buddy == null || buddy.getPresenceTier() == 0 || ContactTree.getInstance().getSelectedContact() != buddy)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			buddy = ContactTree.getInstance().getContact(StubServers.uriOf(own));
+			ContactTree.getInstance().focusContact(buddy);
+		}
+		return buddy;
+	}
+
+	/** 以给定的状态行（如"603 Decline"）应答收到的请求，I和Q照原样带回。 */
+	void reply(String[] request, String status) throws Exception {
+		StringBuffer reply = new StringBuffer("SIP-C/2.0 " + status + "\r\n");
+		String[] headers = StringUtil.split(request[1], "\r\n");
+		for (int i = 0; i < headers.length; i++) {
+			if (headers[i].startsWith("I: ") || headers[i].startsWith("Q: ")) {
+				reply.append(headers[i]).append("\r\n");
+			}
+		}
+		socket.getOutputStream().write(reply.append("\r\n").toString().getBytes("UTF-8"));
+	}
 }

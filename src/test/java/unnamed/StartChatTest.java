@@ -17,16 +17,7 @@ public class StartChatTest {
 		StubServers.grant("13900000016");
 		Peer peer = new Peer("13900000016");
 		peer.socket.setSoTimeout(20000);
-		ClientConfig.getInstance().sendMessage(peer.sid, (byte) 1, "我是15", false);
-		peer.acceptBuddy("13900000015");
-		Contact buddy = null;
-		long end = System.currentTimeMillis() + 20000;
-		while ((buddy == null || buddy.getPresenceTier() == 0 || ContactTree.getInstance().getSelectedContact() != buddy)
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			buddy = ContactTree.getInstance().getContact(StubServers.uriOf("13900000016"));
-			ContactTree.getInstance().focusContact(buddy);
-		}
+		Contact buddy = peer.befriend("13900000015", "13900000016");
 		MainTabScreen.getInstance().onPointer(0, 10);
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "你好";
@@ -37,12 +28,12 @@ public class StartChatTest {
 		assertEquals("你好", peer.readUntil("M ")[2]);
 		peer.socket.close();
 		ChatSession chat = ConversationPanel.findConversation(buddy.userId);
-		for (end = System.currentTimeMillis() + 10000; !chat.closed && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; !chat.closed && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
 		field.text = "你下线了";
 		field.commit();
-		for (end = System.currentTimeMillis() + 10000; StubServers.offlineMessagesOf("13900000016").isEmpty()
+		for (long end = System.currentTimeMillis() + 10000; StubServers.offlineMessagesOf("13900000016").isEmpty()
 				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import com.prinofen.ui.PrinofenMIDlet;
+
+import stubs.StubServers;
+
+/** J15 语音聊天：邀请好友，对方接受后开始通话；对方拒绝；一分钟内第三次被拒绝；无人应答的邀请到时撤回。 */
+public class VoiceChatTest {
+
+	@Test
+	public void inviteIsAcceptedRefusedLimitedAndTimesOut() throws Exception {
+		Phone.start("13900000021");
+		Phone.waitForPanel(MainTabScreen.class);
+		Phone.servers.addPhone(0, "13900000022");
+		StubServers.grant("13900000022");
+		Peer peer = new Peer("13900000022");
+		peer.socket.setSoTimeout(20000);
+		peer.befriend("13900000021", "13900000022");
+		inviteFromTree();
+		String[] invite = peer.readUntil("I ");
+		assertTrue(invite[2], invite[2].indexOf("m=ivr") >= 0);
+		peer.answer(invite);
+		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_JSYQ")));
+		for (long end = System.currentTimeMillis() + 10000; StubServers.voiceChats().isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		assertEquals(StubServers.sidOf("13900000021") + " -> " + peer.sid, StubServers.voiceChats().get(0));
+		inviteFromTree();
+		peer.reply(peer.readUntil("I "), "603 Decline");
+		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_JJYQ")));
+		inviteFromTree();
+		assertEquals(text("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), ((Alert) Display.getDisplay(PrinofenMIDlet.instance).getCurrent()).getString());
+		HeartbeatThread timers = ClientConfig.getInstance().callback;
+		PendingInvite window = null;
+		for (Enumeration keys = timers.callbacks.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			if (timers.callbacks.get(key) instanceof PendingInvite && ((PendingInvite) timers.callbacks.get(key)).pending) {
+				window = (PendingInvite) timers.callbacks.remove(key);
+			}
+		}
+		timers.addCallback(new Long(1), window);
+		for (long end = System.currentTimeMillis() + 5000; window.pending && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		inviteFromTree();
+		peer.readUntil("I ");
+		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+		timers.addCallback(new Long(2), (EventListener) timers.callbacks.remove(chat.ivrParticipants[0][4]));
+		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_YQCH")));
+		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
+	}
+
+	/** 回到好友树（好友仍选中），从好友菜单发起语音聊天。 */
+	static void inviteFromTree() {
+		for (int i = 0; i < 9 && MainTabScreen.getInstance().currentTab != 1; i++) {
+			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
+		}
+		MainTabScreen.getInstance().onPointer(0, 12);
+	}
+
+	/** 等当前会话里出现含text的一行。 */
+	static boolean waitForLine(String text) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+			for (int i = 0; chat != null && i < chat.writeIndex; i++) {
+				if (chat.ringBuffer[i].indexOf(text) >= 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static String text(String key) {
+		return PrinofenMIDlet.instance.textResource.getString(key);
+	}
+}
