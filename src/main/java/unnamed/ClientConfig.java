@@ -7301,6 +7301,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // removes the entry, and codes other than 504 and 403 do so silently.
         if (statusCode.code == 200) {
             item.state = 200;
+            // The group uri and participants of the reply go to the UI, which opens the group chat.
+            this.dispatchResponse(item, statusCode.body);
+            this.responses.addElement(item.copy());
+            this.notifyWaiters();
             return;
         }
         if (statusCode.code == 504) {

@@ -1177,7 +1177,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						// built.
 						if (!(userUri = (String) enum1.nextElement()).equals(ClientConfig.selfUri)) {
 							Contact member;
-							if ((member = (Contact) ContactTree.getInstance().authActions.get(userUri)) != null && member.sendable) {
+							if ((member = (Contact) ContactTree.getInstance().authActions.get(userUri)) != null && member.vip) {
 								if (member.getPresenceTier() == 0) {
 									Log.log("对方离线，不支持多人聊天" + userUri
 											+ ", device_caps_enableGroup=" + member.sendable, this, (byte) 4);
@@ -1320,9 +1320,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			for (int i = 0; i < uris.length; i++) {
 				Contact c = (Contact) contacts.get(uris[i]);
 
-				// Chat candidates must be unblocked, online and group-capable (sendable). For
+				// Chat candidates must be unblocked, online and group-capable (vip). For
 				// invite2chat, members of the session are excluded as well.
-				if (!c.hasGroup && c.getPresenceTier() > 0 && c.sendable
+				if (!c.hasGroup && c.getPresenceTier() > 0 && c.vip
 						&& (!flag.equals("invite2chat") || !session.nicknames.containsKey(uris[i]))) {
 					items.addElement(c);
 				}

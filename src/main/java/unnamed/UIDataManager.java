@@ -284,6 +284,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 901:
 				handleSessionRestored(msg);
 				break;
+			case 914:
 			case 903:
 				Log.log("[UI]模块收到ACK_IM_UAS消息",this, (byte) 4);
 				handleCreateSessionResult(msg);
