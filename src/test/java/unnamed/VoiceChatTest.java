@@ -14,11 +14,11 @@ import com.prinofen.ui.PrinofenMIDlet;
 
 import stubs.StubServers;
 
-/** J15 语音聊天：邀请好友，对方接受后开始通话；对方拒绝；一分钟内第三次被拒绝；无人应答的邀请到时撤回。 */
+/** J15 语音聊天：邀请好友，对方接受后开始通话；对方拒绝；一分钟内第三次被拒绝；无人应答的邀请到时撤回；用户取消邀请。 */
 public class VoiceChatTest {
 
 	@Test
-	public void inviteIsAcceptedRefusedLimitedAndTimesOut() throws Exception {
+	public void inviteIsAcceptedRefusedLimitedTimedOutAndCancelled() throws Exception {
 		Phone.start("13900000021");
 		Phone.waitForPanel(MainTabScreen.class);
 		Phone.servers.addPhone(0, "13900000022");
@@ -57,6 +57,11 @@ public class VoiceChatTest {
 		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
 		timers.addCallback(new Long(2), (EventListener) timers.callbacks.remove(chat.ivrParticipants[0][4]));
 		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_YQCH")));
+		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
+		inviteFromTree();
+		peer.readUntil("I ");
+		MainTabScreen.getInstance().onPointer(0, 2);
+		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_CGQX")));
 		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
 	}
 
