@@ -9,21 +9,22 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J14 多人聊天：从好友树选两位好友建立临时群，他们进入，消息发给群里每个人，有人离开时显示。 */
+/** J14 多人聊天：从好友树选两位好友建立临时群，再邀请第三位，他们进入，消息发给群里每个人，有人离开时显示。 */
 public class GroupChatTest {
 
 	@Test
-	public void twoBuddiesJoinGetTheLineAndOneLeaves() throws Exception {
+	public void buddiesJoinGetTheLineAndOneLeaves() throws Exception {
 		Phone.start("13900000023");
 		Phone.waitForPanel(MainTabScreen.class);
-		Peer[] peers = new Peer[2];
-		for (int i = 0; i < 2; i++) {
+		Peer[] peers = new Peer[3];
+		for (int i = 0; i < 3; i++) {
 			Phone.servers.addPhone(0, "1390000002" + (4 + i));
 			StubServers.grant("1390000002" + (4 + i));
 			peers[i] = new Peer("1390000002" + (4 + i));
 			peers[i].socket.setSoTimeout(20000);
-			peers[i].befriend("13900000023", "1390000002" + (4 + i));
 		}
+		peers[0].befriend("13900000023", "13900000024");
+		peers[1].befriend("13900000023", "13900000025");
 		MainTabScreen.getInstance().onPointer(0, 1);
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
 		MainScreen picker = (MainScreen) MainCanvas.getMainPanel();
@@ -33,11 +34,20 @@ public class GroupChatTest {
 			peers[i].answer(peers[i].readUntil("I "));
 		}
 		assertTrue(VoiceChatTest.waitForLine("user0025" + VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
+		peers[2].befriend("13900000023", "13900000026");
+		MainTabScreen.getInstance().onPointer(0, 2);
+		assertEquals(15, OpenServiceTest.waitForScreen(15));
+		picker = (MainScreen) MainCanvas.getMainPanel();
+		Arrays.fill(((ContactList) picker.parent2).selected2, true);
+		picker.onPointer(0, 2);
+		peers[2].answer(peers[2].readUntil("I "));
+		assertTrue(VoiceChatTest.waitForLine("user0026" + VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "大家好";
 		field.commit();
 		assertEquals("大家好", peers[0].readUntil("M ")[2]);
 		assertEquals("大家好", peers[1].readUntil("M ")[2]);
+		assertEquals("大家好", peers[2].readUntil("M ")[2]);
 		peers[1].socket.close();
 		assertTrue(VoiceChatTest.waitForLine("user0025" + VoiceChatTest.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
 	}
