@@ -1003,7 +1003,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     {
       // The cast holds because type 33 records are only created as InviteMessage in
       // addPendingBuddies. The record stays pending, re-marked "C".
-      MessageSender.getInstance().send(SipRequestBuilder.createClosingRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
       record.method = "C";
     }
   }
@@ -2923,6 +2923,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             try {
                 Log.log(new StringBuffer().append("获得订阅信息异步:callId = ").append(callId).toString(), this, (byte)4);
                 readPresenceEvent(group, body);
+                // A presence notification is a successful record for the UI, which shows only 2xx ones.
+                group.state = 200;
                 // In batch mode the presence group is queued and waiters are woken at once.
                 // Otherwise it goes through addPendingObject.
                 if (batchMode) {
@@ -7299,6 +7301,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // removes the entry, and codes other than 504 and 403 do so silently.
         if (statusCode.code == 200) {
             item.state = 200;
+            // The group uri and participants of the reply go to the UI, which opens the group chat.
+            this.dispatchResponse(item, statusCode.body);
+            this.responses.addElement(item.copy());
+            this.notifyWaiters();
             return;
         }
         if (statusCode.code == 504) {
