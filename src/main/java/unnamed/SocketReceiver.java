@@ -172,7 +172,7 @@ public final class SocketReceiver extends Thread
         stopped = true;
     }
     
-    public final void closeInput()
+    public final synchronized void closeInput()
     {
         
         try

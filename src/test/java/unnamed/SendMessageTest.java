@@ -22,7 +22,13 @@ public class SendMessageTest {
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
-		ConversationPanel.scrollToPrevious().current = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014")));
+		ChatSession chat = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014")));
+		while (chat.writeIndex == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		// 界面线程打开新会话时会把会话里存的输入恢复到输入框，等它做完再输入
+		Thread.sleep(500);
+		ConversationPanel.scrollToPrevious().current = chat;
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "在，你好";
 		field.commit();
