@@ -2919,7 +2919,6 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             long callId = ((LongField)notification.getHeader("I")).value3;
             int seqId = ((CSeqHeader)notification.getHeader("Q")).seqNumber;
             ItemGroup group = new ItemGroup(callId, seqId, "BN", 17);
-            group.state = 200;
             String body = notification.body;
             try {
                 Log.log(new StringBuffer().append("获得订阅信息异步:callId = ").append(callId).toString(), this, (byte)4);

@@ -15,5 +15,7 @@ public final class ContactGroup extends RecordBase {
 	public ContactGroup(long id, int type, String name, int uriCount) {
 		super(id, type, name, uriCount);
 		members = new Vector(6);
+		// Built from a server notification (N/BN), which has no status of its own: delivered as 2xx.
+		this.state = 200;
 	}
 }
