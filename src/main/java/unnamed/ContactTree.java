@@ -1020,6 +1020,15 @@ public final class ContactTree
     return false;
   }
 
+  // The container hands keys to its widgets as handleKeyPress/handleKeyRelease.
+  public final boolean handleKeyPress(int paramInt) {
+    return keyDown(paramInt);
+  }
+
+  public final boolean handleKeyRelease(int paramInt) {
+    return keyUp(paramInt);
+  }
+
   private void notifyOwner()
   {
     this.owner.startChat(this.selectedContact);

@@ -1612,13 +1612,13 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			// or update.
 			ClientConfig.getInstance().flushDefaultGroup();
 			break;
-		case 8:
+		case 9:
 			ContactTree.getInstance().removeContact(
 					group.groupType);
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DEL_BUDDYLIST"), (byte) 1, 2000);
 			break;
 
-		case 9: 
+		case 8:
 			ContactTree.getInstance().updateGroupName(localGroup);
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SET_BUDDYLIST"), (byte) 1, 2000);
 			break;
