@@ -262,6 +262,10 @@ public final class ContactList extends TabContainer {
 
 
 		Vector result = new Vector();
+		// In single mode nothing is highlighted when the filter matched nobody.
+		if (singleMode && selectedIndex >= shownContacts.length) {
+			return result;
+		}
 		if(!singleMode){
 			for (int i = 0; contacts != null && i < contacts.length; i++) {
 				if (this.selected2[i]) {

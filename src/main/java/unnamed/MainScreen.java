@@ -1835,7 +1835,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Vector v = ((ContactList) this.parent2).scrollToPrevious();
 			// Locating needs exactly one match. An empty result is not checked here, and
 			// elementAt(0) would throw.
-			if (v.size() > 1) {
+			if (v.size() != 1) {
 				ViewManager.getInstance();
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.LOCATE_ONLY_ONE"), (byte) 1);
 				return;

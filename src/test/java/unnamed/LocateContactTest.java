@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J26 查找（定位）联系人：找到的联系人被选中；谁也不匹配的关键字不会出错。先按号码加一个手机好友（J16，522转手机好友）。 */
+public class LocateContactTest {
+
+	@Test
+	public void locateFocusesTheMatchAndSurvivesNoMatch() throws Exception {
+		Phone.start("13900000027");
+		OpenServiceTest.waitForScreen(5);
+		MainTabScreen.getInstance().onPointer(0, 3);
+		OpenServiceTest.waitForScreen(16);
+		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
+		((TextInput) form.parent2.children[3]).text = "13900000099";
+		form.onPointer(0, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (ContactTree.getInstance().getContact("tel:13900000099") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertTrue(StubServers.buddiesOf("13900000027").contains("tel:13900000099 1"));
+		locate("zzz");
+		assertEquals(GroupTest.text("ALERT_TEXT.LOCATE_ONLY_ONE"), GroupTest.alertText(GroupTest.text("ALERT_TEXT.LOCATE_ONLY_ONE")));
+		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 0);
+		locate("0099");
+		assertEquals("tel:13900000099", MainTabScreen.getSelectedBuddy().userId);
+	}
+
+	static void locate(String key) throws Exception {
+		OpenServiceTest.waitForScreen(5);
+		MainTabScreen.getInstance().onPointer(0, 9);
+		OpenServiceTest.waitForScreen(15);
+		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		((TextInput) screen.children[1]).text = key;
+		screen.onPointer(0, 3);
+	}
+}
