@@ -187,10 +187,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 30:
 			this.handleRenameBuddy(y);
 			return;
-		case 32:
+		case 33:
 			this.handleApplyChatBuddy(y);
 			return;
-		case 33:
+		case 32:
 			this.handleRemoveBlacklist(y);
 			return;
 		case 35:

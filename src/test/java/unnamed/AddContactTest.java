@@ -26,32 +26,28 @@ public class AddContactTest {
 		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
 		((TextInput) form.parent2.children[3]).text = "13900000022";
 		form.onPointer(0, 1);
+		ContactsUi.popup(uri, 4);	// 对方尚未同意
+		MainCanvas.clearOverlayPanel();
 		String[] application = peer.readRequest();
 		assertTrue(application[2], application[2].indexOf("AddBuddyApplication") > 0);
 		peer.answer(application);
 		assertEquals("SIP-C/2.0 200 OK", peer.send("S prinofen.com.cn", "N: HandleContactRequest\r\nQ: 1 S",
 				"<args><contacts><buddies><buddy uri=\"" + StubServers.uriOf("13900000021")
 						+ "\" result=\"1\" buddy-lists=\"1\"/></buddies></contacts></args>"));
-		assertEquals(400, waitFor(new Callable() {
+		assertEquals(new Integer(1), ContactsUi.waitFor(new Callable() {
 			public Object call() {
-				Contact c = ContactTree.getInstance().getContact(uri);
-				return new Integer(c == null ? -1 : c.getPresenceTier());
+				return new Integer(ContactTree.getInstance().getContact(uri).ageYears);
 			}
-		}, new Integer(400)));
-		peer.socket.close();
-		assertEquals(0, waitFor(new Callable() {
+		}, new Integer(1)));
+		Callable presence = new Callable() {
 			public Object call() {
 				return new Integer(ContactTree.getInstance().getContact(uri).getPresenceTier());
 			}
-		}, new Integer(0)));
-	}
-
-	/** 等到值等于期望值（至多10秒），返回最后的值。 */
-	static int waitFor(Callable value, Object expected) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!expected.equals(value.call()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		return ((Integer) value.call()).intValue();
+		};
+		assertEquals(new Integer(400), ContactsUi.waitFor(presence, new Integer(400)));
+		ContactsUi.popup(uri, 0);	// 已是好友
+		MainCanvas.clearOverlayPanel();
+		peer.socket.close();
+		assertEquals(new Integer(0), ContactsUi.waitFor(presence, new Integer(0)));
 	}
 }

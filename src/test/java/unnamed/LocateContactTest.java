@@ -19,13 +19,11 @@ public class LocateContactTest {
 		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
 		((TextInput) form.parent2.children[3]).text = "13900000099";
 		form.onPointer(0, 1);
-		long end = System.currentTimeMillis() + 10000;
-		while (ContactTree.getInstance().getContact("tel:13900000099") == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		ContactsUi.popup("tel:13900000099", 6);
+		MainCanvas.clearOverlayPanel();
 		assertTrue(StubServers.buddiesOf("13900000027").contains("tel:13900000099 1"));
 		locate("zzz");
-		assertEquals(GroupTest.text("ALERT_TEXT.LOCATE_ONLY_ONE"), GroupTest.alertText(GroupTest.text("ALERT_TEXT.LOCATE_ONLY_ONE")));
+		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.LOCATE_ONLY_ONE"));
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 0);
 		locate("0099");
 		assertEquals("tel:13900000099", MainTabScreen.getSelectedBuddy().userId);

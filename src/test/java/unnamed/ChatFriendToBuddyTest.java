@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J18 把聊天好友加为好友：选组的页面由自己的处理过程接手，发出加好友请求。 */
+public class ChatFriendToBuddyTest {
+
+	@Test
+	public void chatFriendIsAskedToBecomeBuddy() throws Exception {
+		Phone.start("13900000029");
+		OpenServiceTest.waitForScreen(5);
+		Phone.servers.addPhone(0, "13900000030");
+		StubServers.grant("13900000030");
+		String uri = StringUtil.parseUri(StubServers.uriOf("13900000030"));
+		Peer peer = new Peer("13900000030");
+		peer.socket.setSoTimeout(15000);
+		peer.send("M " + StubServers.uriOf("13900000029"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000029"), "你好");
+		ContactsUi.waitForContact(uri);
+		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		MainTabScreen.getInstance().onPointer(0, 0);	// 关掉会话，回到好友树
+		ContactsUi.popup(uri, 1).onPointer(0, 14);
+		MainTabScreen.getInstance().onItemChosen(1, 14);
+		assertEquals(33, OpenServiceTest.waitForScreen(33));
+		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 1);
+		String[] application = peer.readRequest();	// 先是关闭会话的B
+		for (int i = 0; i < 3 && application[2].indexOf("AddBuddyApplication") < 0; i++) {
+			application = peer.readRequest();
+		}
+		assertTrue(application[2], application[2].indexOf("AddBuddyApplication") > 0);
+	}
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+
+import com.prinofen.ui.PrinofenMIDlet;
+
+/** 测试用：好友树和提示框上的小操作。 */
+final class ContactsUi {
+
+	/** 在好友树里按键，直到选中给定的一项（组名或联系人URI）；联系人所在的组收起时先展开它。 */
+	static void select(String nameOrUri) throws InterruptedException {
+		ContactTree tree = ContactTree.getInstance();
+		for (long end = System.currentTimeMillis() + 10000; !isSelected(nameOrUri) && System.currentTimeMillis() < end;) {
+			for (int r = 0; r < tree.rows.size(); r++) {
+				java.util.Vector row = (java.util.Vector) tree.rows.elementAt(r);
+				int[] header = (int[]) row.elementAt(0);
+				for (int k = 1; k < row.size(); k++) {
+					if (nameOrUri.equals(tree.userIds[((int[]) row.elementAt(k))[1]])) {
+						press(tree.items[header[1]].getDisplayName());
+						if (header[5] == 0) {
+							MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
+						}
+						press(nameOrUri);
+						return;
+					}
+				}
+			}
+			if (nameOrUri.indexOf(':') < 0) {
+				break;
+			}
+			Thread.sleep(100);	// 好友树定时重建后才有这一行
+		}
+		press(nameOrUri);
+	}
+
+	private static void press(String nameOrUri) {
+		for (int i = 0; i < 30 && !isSelected(nameOrUri); i++) {
+			MainCanvas.instance.keyPressed(ChatUiConfig.upKeyCode);
+		}
+		for (int i = 0; i < 30 && !isSelected(nameOrUri); i++) {
+			MainCanvas.instance.keyPressed(ChatUiConfig.downKeyCode);
+		}
+		assertEquals(nameOrUri, isSelected(nameOrUri) ? nameOrUri : MainTabScreen.getSelectedBuddy().getDisplayName());
+	}
+
+	private static boolean isSelected(String nameOrUri) {
+		Contact c = MainTabScreen.getSelectedBuddy();
+		return nameOrUri.equals(c.userId) || c.userId == null && nameOrUri.equals(c.getDisplayName());
+	}
+
+	/** 选中联系人后按确认键，返回弹出菜单（其命令与MainTabScreen.menuActionIds的哪一行相同）。 */
+	static PopupMenu popup(String uri, int expectedRow) throws InterruptedException {
+		select(uri);
+		MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
+		PopupMenu menu = (PopupMenu) MainCanvas.getOverlayPanel();
+		StringBuffer actions = new StringBuffer();
+		for (int i = 0; i < menu.parent2.childCount; i++) {
+			actions.append(((TextLabel) menu.parent2.children[i]).iconAlign).append(' ');
+		}
+		StringBuffer expected = new StringBuffer();
+		for (int i = 0; i < MainTabScreen.menuActionIds[expectedRow].length; i++) {
+			expected.append(MainTabScreen.menuActionIds[expectedRow][i]).append(' ');
+		}
+		assertEquals(expected.toString(), actions.toString());
+		return menu;
+	}
+
+	/** 等到值等于期望值（至多10秒），返回最后的值。 */
+	static Object waitFor(Callable value, Object expected) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!expected.equals(value.call()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return value.call();
+	}
+
+	/** 等到好友树里有这个联系人（至多10秒）。 */
+	static Contact waitForContact(String uri) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (ContactTree.getInstance().getContact(uri) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return ContactTree.getInstance().getContact(uri);
+	}
+
+	static String text(String key) {
+		return PrinofenMIDlet.instance.textResource.getString(key);
+	}
+
+	/** 断言（至多等10秒）出现显示给定文字的提示框。 */
+	static void assertAlert(String text) throws InterruptedException {
+		assertEquals(text, alertText(text));
+	}
+
+	/** 等到显示给定文字的提示框（至多10秒），返回当前提示框的文字。 */
+	static String alertText(String expected) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!expected.equals(alertText()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return alertText();
+	}
+
+	static String alertText() {
+		Object current = Display.getDisplay(PrinofenMIDlet.instance).getCurrent();
+		return current instanceof Alert ? ((Alert) current).getString() : null;
+	}
+}
