@@ -53,21 +53,28 @@ final class ContactsUi {
 		return nameOrUri.equals(c.userId) || c.userId == null && nameOrUri.equals(c.getDisplayName());
 	}
 
-	/** 选中联系人后按确认键，返回弹出菜单（其命令与MainTabScreen.menuActionIds的哪一行相同）。 */
+	/** 选中联系人后按确认键，等到（至多10秒）弹出菜单的命令是MainTabScreen.menuActionIds的给定行，返回菜单。 */
 	static PopupMenu popup(String uri, int expectedRow) throws InterruptedException {
-		select(uri);
-		MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
-		PopupMenu menu = (PopupMenu) MainCanvas.getOverlayPanel();
-		StringBuffer actions = new StringBuffer();
-		for (int i = 0; i < menu.parent2.childCount; i++) {
-			actions.append(((TextLabel) menu.parent2.children[i]).iconAlign).append(' ');
-		}
 		StringBuffer expected = new StringBuffer();
 		for (int i = 0; i < MainTabScreen.menuActionIds[expectedRow].length; i++) {
 			expected.append(MainTabScreen.menuActionIds[expectedRow][i]).append(' ');
 		}
-		assertEquals(expected.toString(), actions.toString());
-		return menu;
+		String actions = null;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			MainCanvas.clearOverlayPanel();
+			select(uri);
+			MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
+			PopupMenu menu = (PopupMenu) MainCanvas.getOverlayPanel();
+			StringBuffer codes = new StringBuffer();
+			for (int i = 0; i < menu.parent2.childCount; i++) {
+				codes.append(((TextLabel) menu.parent2.children[i]).iconAlign).append(' ');
+			}
+			if ((actions = codes.toString()).equals(expected.toString())) {
+				return menu;
+			}
+		}
+		assertEquals(expected.toString(), actions);
+		return null;
 	}
 
 	/** 等到值等于期望值（至多10秒），返回最后的值。 */

@@ -14,11 +14,7 @@ public class LocateContactTest {
 	public void locateFocusesTheMatchAndSurvivesNoMatch() throws Exception {
 		Phone.start("13900000027");
 		OpenServiceTest.waitForScreen(5);
-		MainTabScreen.getInstance().onPointer(0, 3);
-		OpenServiceTest.waitForScreen(16);
-		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
-		((TextInput) form.parent2.children[3]).text = "13900000099";
-		form.onPointer(0, 1);
+		addByNumber("13900000099");
 		ContactsUi.popup("tel:13900000099", 6);
 		MainCanvas.clearOverlayPanel();
 		assertTrue(StubServers.buddiesOf("13900000027").contains("tel:13900000099 1"));
@@ -27,6 +23,15 @@ public class LocateContactTest {
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 0);
 		locate("0099");
 		assertEquals("tel:13900000099", MainTabScreen.getSelectedBuddy().userId);
+	}
+
+	/** 在加好友页按手机号加人（号码不是用户时服务器回522，改加手机好友）。 */
+	static void addByNumber(String number) throws Exception {
+		MainTabScreen.getInstance().onPointer(0, 3);
+		OpenServiceTest.waitForScreen(16);
+		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
+		((TextInput) form.parent2.children[3]).text = number;
+		form.onPointer(0, 1);
 	}
 
 	static void locate(String key) throws Exception {
