@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
@@ -14,28 +17,38 @@ final class ContactsUi {
 
 	/** 在好友树里按键，直到选中给定的一项（组名或联系人URI）；联系人所在的组收起时先展开它。 */
 	static void select(String nameOrUri) throws InterruptedException {
-		ContactTree tree = ContactTree.getInstance();
-		for (long end = System.currentTimeMillis() + 10000; !isSelected(nameOrUri) && System.currentTimeMillis() < end;) {
-			for (int r = 0; r < tree.rows.size(); r++) {
-				java.util.Vector row = (java.util.Vector) tree.rows.elementAt(r);
-				int[] header = (int[]) row.elementAt(0);
-				for (int k = 1; k < row.size(); k++) {
-					if (nameOrUri.equals(tree.userIds[((int[]) row.elementAt(k))[1]])) {
-						press(tree.items[header[1]].getDisplayName());
-						if (header[5] == 0) {
-							MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
-						}
-						press(nameOrUri);
-						return;
-					}
-				}
-			}
-			if (nameOrUri.indexOf(':') < 0) {
-				break;
-			}
+		int[] header = null;
+		for (long end = System.currentTimeMillis() + 10000; nameOrUri.indexOf(':') > 0 && !isSelected(nameOrUri)
+				&& (header = groupRowOf(nameOrUri)) == null && System.currentTimeMillis() < end;) {
 			Thread.sleep(100);	// 好友树定时重建后才有这一行
 		}
+		if (header != null) {
+			press(ContactTree.getInstance().items[header[1]].getDisplayName());
+			if (header[5] == 0) {
+				MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
+			}
+		}
 		press(nameOrUri);
+	}
+
+	/** 好友树里第一个含有该联系人的组的行头（int[6]），没有时为null。 */
+	static int[] groupRowOf(String uri) {
+		ContactTree tree = ContactTree.getInstance();
+		for (int r = 0; r < tree.rows.size(); r++) {
+			java.util.Vector row = (java.util.Vector) tree.rows.elementAt(r);
+			for (int k = 1; k < row.size(); k++) {
+				if (uri.equals(tree.userIds[((int[]) row.elementAt(k))[1]])) {
+					return (int[]) row.elementAt(0);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** 好友树里第一个含有该联系人的组的名字。 */
+	static String groupOf(String uri) {
+		int[] header = groupRowOf(uri);
+		return header == null ? null : ContactTree.getInstance().items[header[1]].getDisplayName();
 	}
 
 	private static void press(String nameOrUri) {
@@ -93,6 +106,19 @@ final class ContactsUi {
 			Thread.sleep(50);
 		}
 		return ContactTree.getInstance().getContact(uri);
+	}
+
+	/** 服务器替身里号码的联系人uri的本地名（替身没有对外的读法，用反射读）。 */
+	static String serverLocalName(String number, String uri) throws Exception {
+		Method byNumber = Class.forName("stubs.Directory").getDeclaredMethod("byNumber", String.class);
+		byNumber.setAccessible(true);
+		Object account = byNumber.invoke(null, number);
+		Field buddies = account.getClass().getDeclaredField(uri.startsWith("tel:") ? "mobileBuddies" : "buddies");
+		buddies.setAccessible(true);
+		Object buddy = ((Map) buddies.get(account)).get(uri);
+		Field localName = buddy.getClass().getDeclaredField("localName");
+		localName.setAccessible(true);
+		return (String) localName.get(buddy);
 	}
 
 	static String text(String key) {
