@@ -14,17 +14,8 @@ public class ChatFriendToBuddyTest {
 	public void chatFriendIsAskedToBecomeBuddy() throws Exception {
 		Phone.start("13900000029");
 		OpenServiceTest.waitForScreen(5);
-		Phone.servers.addPhone(0, "13900000030");
-		StubServers.grant("13900000030");
+		Peer peer = chatFriend("13900000030", "13900000029");
 		String uri = StringUtil.parseUri(StubServers.uriOf("13900000030"));
-		Peer peer = new Peer("13900000030");
-		peer.socket.setSoTimeout(15000);
-		peer.send("M " + StubServers.uriOf("13900000029"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000029"), "你好");
-		ContactsUi.waitForContact(uri);
-		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		MainTabScreen.getInstance().onPointer(0, 0);	// 关掉会话，回到好友树
 		ContactsUi.popup(uri, 1).onPointer(0, 14);
 		MainTabScreen.getInstance().onItemChosen(1, 14);
 		assertEquals(33, OpenServiceTest.waitForScreen(33));
@@ -34,5 +25,20 @@ public class ChatFriendToBuddyTest {
 			application = peer.readRequest();
 		}
 		assertTrue(application[2], application[2].indexOf("AddBuddyApplication") > 0);
+	}
+
+	/** 新用户number给本机用户me发一条消息，成为聊天好友；关掉打开的会话，回到好友树。 */
+	static Peer chatFriend(String number, String me) throws Exception {
+		Phone.servers.addPhone(0, number);
+		StubServers.grant(number);
+		Peer peer = new Peer(number);
+		peer.socket.setSoTimeout(15000);
+		peer.send("M " + StubServers.uriOf(me), "Q: 1 M\r\nT: " + StubServers.uriOf(me), "你好");
+		ContactsUi.waitForContact(StringUtil.parseUri(StubServers.uriOf(number)));
+		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		MainTabScreen.getInstance().onPointer(0, 0);
+		return peer;
 	}
 }
