@@ -1833,7 +1833,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			Vector v = ((ContactList) this.parent2).scrollToPrevious();
-			// Locating needs exactly one match. An empty result is not checked here, and
+			// Locating needs exactly one match. An empty result is refused too, since
 			// elementAt(0) would throw.
 			if (v.size() != 1) {
 				ViewManager.getInstance();
