@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** J7 好友树的显示方式：按在线状态显示时，分组管理被拒绝；再切回按组显示。 */
+public class DisplayModeTest {
+
+	@Test
+	public void onlineModeRegroupsTheTree() throws Exception {
+		Phone.start("13900000038");
+		OpenServiceTest.waitForScreen(5);
+		displayMode(1);
+		assertEquals(ChatUiConfig.statusLabels[2], ContactTree.getInstance().items[0].getDisplayName());
+		MainTabScreen.getInstance().onPointer(0, 8);
+		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.UI_CANT_MANAGE_GROUP"));
+		displayMode(0);
+		assertEquals("Friends", ContactTree.getInstance().items[0].getDisplayName());
+	}
+
+	static void displayMode(int mode) throws Exception {
+		MainTabScreen.getInstance().onPointer(0, 6);
+		OpenServiceTest.waitForScreen(36);
+		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		((CheckBoxItem) screen.parent2.children[0]).checked = mode == 0;
+		((CheckBoxItem) screen.parent2.children[1]).checked = mode == 1;
+		screen.onPointer(0, 1);
+		OpenServiceTest.waitForScreen(5);
+		assertEquals(mode, ContactTree.getInstance().mode);
+	}
+}
