@@ -21,11 +21,7 @@ public class AddContactTest {
 		final String uri = StubServers.uriOf("13900000022");
 		Peer peer = new Peer("13900000022");
 		peer.socket.setSoTimeout(15000);
-		MainTabScreen.getInstance().onPointer(0, 3);
-		OpenServiceTest.waitForScreen(16);
-		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
-		((TextInput) form.parent2.children[3]).text = "13900000022";
-		form.onPointer(0, 1);
+		LocateContactTest.addByNumber("13900000022");
 		ContactsUi.popup(uri, 4);	// 对方尚未同意
 		MainCanvas.clearOverlayPanel();
 		String[] application = peer.readRequest();

@@ -21,6 +21,8 @@ public class LocateContactTest {
 		locate("zzz");
 		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.LOCATE_ONLY_ONE"));
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 0);
+		OpenServiceTest.waitForScreen(5);
+		ContactsUi.select("Friends");
 		locate("0099");
 		assertEquals("tel:13900000099", MainTabScreen.getSelectedBuddy().userId);
 	}
