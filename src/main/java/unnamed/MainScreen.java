@@ -187,10 +187,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 30:
 			this.handleRenameBuddy(y);
 			return;
-		case 32:
+		case 33:
 			this.handleApplyChatBuddy(y);
 			return;
-		case 33:
+		case 32:
 			this.handleRemoveBlacklist(y);
 			return;
 		case 35:
@@ -1833,9 +1833,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			Vector v = ((ContactList) this.parent2).scrollToPrevious();
-			// Locating needs exactly one match. An empty result is not checked here, and
+			// Locating needs exactly one match. An empty result is refused too, since
 			// elementAt(0) would throw.
-			if (v.size() > 1) {
+			if (v.size() != 1) {
 				ViewManager.getInstance();
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.LOCATE_ONLY_ONE"), (byte) 1);
 				return;
