@@ -2923,8 +2923,6 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             try {
                 Log.log(new StringBuffer().append("获得订阅信息异步:callId = ").append(callId).toString(), this, (byte)4);
                 readPresenceEvent(group, body);
-                // A presence notification is a successful record for the UI, which shows only 2xx ones.
-                group.state = 200;
                 // In batch mode the presence group is queued and waiters are woken at once.
                 // Otherwise it goes through addPendingObject.
                 if (batchMode) {

@@ -501,7 +501,7 @@ public final class ContactTree
       m + (this.itemHeight - paramGraphics.getFont().getHeight()) / 2, 20);
   }
 
-  public final boolean keyDown(int paramInt) {
+  public final boolean handleKeyPress(int paramInt) {
     if (paramInt == ChatUiConfig.upKeyCode) {
       moveUp();
       return true;
@@ -1008,7 +1008,7 @@ public final class ContactTree
     return j / this.itemHeight;
   }
 
-  public final boolean keyUp(int paramInt)
+  public final boolean handleKeyRelease(int paramInt)
   {
     if (paramInt == ChatUiConfig.upKeyCode) {
       moveUp();
@@ -1018,15 +1018,6 @@ public final class ContactTree
       return true;
     }
     return false;
-  }
-
-  // The container hands keys to its widgets as handleKeyPress/handleKeyRelease.
-  public final boolean handleKeyPress(int paramInt) {
-    return keyDown(paramInt);
-  }
-
-  public final boolean handleKeyRelease(int paramInt) {
-    return keyUp(paramInt);
   }
 
   private void notifyOwner()
