@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J28 速配：已开通速配的用户按条件匹配服务器上的账号，结果页列出匹配到的人。 */
+/** J28 速配：已开通速配的用户按条件匹配服务器上的账号，结果页列出匹配到的人；无人匹配时回到条件页。 */
 public class FriendMatchTest {
 
 	@Test
@@ -36,5 +36,15 @@ public class FriendMatchTest {
 			uris.append(((Contact) matches.elementAt(i)).userId).append('|');
 		}
 		assertTrue(uris.toString(), uris.toString().indexOf(StubServers.sidOf("13900000027") + "@") >= 0);
+
+		// 没有人符合条件：提示后回到速配条件页
+		MainScreen.attributes.remove("matchResult");
+		ViewManager.state = 24;
+		ViewManager.getInstance().uiLoop();
+		form = (MainScreen) MainCanvas.getMainPanel();
+		((TextInput) form.parent2.children[1]).text = "没有这个人";
+		form.onPointer(1, 1);
+		assertEquals(23, OpenServiceTest.waitForScreen(23));
+		assertTrue(MainScreen.attributes.get("matchResult") == null);
 	}
 }

@@ -37,6 +37,8 @@ final class Phone {
 		while (!type.isInstance(MainCanvas.getMainPanel()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
+		// 登录后的请求链（权限、联系人信息、订阅）还在界面线程上走，等它走完再操作
+		Thread.sleep(1000);
 		return MainCanvas.getMainPanel();
 	}
 }
