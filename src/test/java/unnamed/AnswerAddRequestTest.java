@@ -14,9 +14,7 @@ public class AnswerAddRequestTest {
 	public void acceptedApplicantBecomesBuddy() throws Exception {
 		Phone.start("13900000023");
 		OpenServiceTest.waitForScreen(5);
-		Phone.servers.addPhone(0, "13900000024");
-		StubServers.grant("13900000024");
-		Peer peer = new Peer("13900000024");
+		Peer peer = Peer.login("13900000024");
 		peer.socket.setSoTimeout(15000);
 		assertEquals("SIP-C/2.0 200 OK", peer.send("S prinofen.com.cn", "N: AddBuddy\r\nQ: 1 S", "<args><contacts><buddies><buddy uri=\""
 				+ StubServers.uriOf("13900000023") + "\" desc=\"我是老王\"/></buddies></contacts></args>"));

@@ -22,9 +22,7 @@ public class ChatRulesTest {
 
 	@Test
 	public void htmlFragmentIsShownWithoutTags() throws Exception {
-		Phone.servers.addPhone(0, "13900000027");
-		StubServers.grant("13900000027");
-		new Peer("13900000027").send("M " + StubServers.uriOf("13900000026"), "Q: 1 M\r\nT: "
+		Peer.login("13900000027").send("M " + StubServers.uriOf("13900000026"), "Q: 1 M\r\nT: "
 				+ StubServers.uriOf("13900000026") + "\r\nC: text/html-fragment", "<font color=\"red\">你&amp;<b>我</b></font>");
 		assertTrue(VoiceChatTest.waitForLine(VoiceChatTest.text("COMPONENT_TEXT.UI_SHUO") + "你&我"));
 	}

@@ -20,9 +20,7 @@ public class ChatToolsTest {
 	public void emoticonMembersAndClose() throws Exception {
 		Phone.start("13900000017");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000018");
-		StubServers.grant("13900000018");
-		Peer peer = new Peer("13900000018");
+		Peer peer = Peer.login("13900000018");
 		peer.socket.setSoTimeout(20000);
 		peer.send("M " + StubServers.uriOf("13900000017"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000017"), "在吗");
 		MainTabScreen main = MainTabScreen.getInstance();

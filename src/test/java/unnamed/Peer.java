@@ -16,6 +16,13 @@ final class Peer {
 	final Socket socket;
 	private int callId = 100;
 
+	/** 给号码开一个网关端口并开通服务，再以它登录。 */
+	static Peer login(String number) throws Exception {
+		Phone.servers.addPhone(0, number);
+		StubServers.grant(number);
+		return new Peer(number);
+	}
+
 	/** 取得号码的登录凭证，注册到IM服务器。 */
 	Peer(String number) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:"

@@ -14,9 +14,7 @@ public class ReceiveMessageTest {
 	public void messageFromNewSenderOpensChat() throws Exception {
 		Phone.start("13900000011");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000012");
-		StubServers.grant("13900000012");
-		Peer peer = new Peer("13900000012");
+		Peer peer = Peer.login("13900000012");
 		assertEquals("SIP-C/2.0 200 OK", peer.send("M " + StubServers.uriOf("13900000011"),
 				"Q: 1 M\r\nT: " + StubServers.uriOf("13900000011") + "\r\nC: text/plain", "你好，Prinofen"));
 		long end = System.currentTimeMillis() + 10000;

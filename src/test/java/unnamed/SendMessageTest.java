@@ -13,9 +13,7 @@ public class SendMessageTest {
 	public void replyGoesOutInTheSession() throws Exception {
 		Phone.start("13900000013");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000014");
-		StubServers.grant("13900000014");
-		Peer peer = new Peer("13900000014");
+		Peer peer = Peer.login("13900000014");
 		peer.send("M " + StubServers.uriOf("13900000013"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000013"), "在吗");
 		long end = System.currentTimeMillis() + 10000;
 		while (ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014"))) == null

@@ -14,9 +14,7 @@ public class SendSmsTest {
 	public void smsToChatFriendReachesTheirAccount() throws Exception {
 		Phone.start("13900000023");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000024");
-		StubServers.grant("13900000024");
-		new Peer("13900000024").send("M " + StubServers.uriOf("13900000023"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000023"), "hi");
+		Peer.login("13900000024").send("M " + StubServers.uriOf("13900000023"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000023"), "hi");
 		String friend = StringUtil.parseUri(StubServers.uriOf("13900000024"));
 		long end = System.currentTimeMillis() + 10000;
 		while (ContactTree.getInstance().getContact(friend) == null && System.currentTimeMillis() < end) {

@@ -13,9 +13,7 @@ public class StartChatTest {
 	public void firstLineInvitesThenGoesInTheSession() throws Exception {
 		Phone.start("13900000015");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000016");
-		StubServers.grant("13900000016");
-		Peer peer = new Peer("13900000016");
+		Peer peer = Peer.login("13900000016");
 		peer.socket.setSoTimeout(20000);
 		Contact buddy = peer.befriend("13900000015", "13900000016");
 		MainTabScreen.getInstance().onPointer(0, 10);

@@ -21,9 +21,7 @@ public class VoiceChatTest {
 	public void inviteIsAcceptedRefusedLimitedTimedOutAndCancelled() throws Exception {
 		Phone.start("13900000021");
 		Phone.waitForPanel(MainTabScreen.class);
-		Phone.servers.addPhone(0, "13900000022");
-		StubServers.grant("13900000022");
-		Peer peer = new Peer("13900000022");
+		Peer peer = Peer.login("13900000022");
 		peer.socket.setSoTimeout(20000);
 		peer.befriend("13900000021", "13900000022");
 		inviteFromTree();
