@@ -20,7 +20,6 @@ public class AddContactTest {
 		StubServers.grant("13900000022");
 		final String uri = StubServers.uriOf("13900000022");
 		Peer peer = new Peer("13900000022");
-		peer.socket.setSoTimeout(15000);
 		LocateContactTest.addByNumber("13900000022");
 		ContactsUi.popup(uri, 4);	// 对方尚未同意
 		MainCanvas.clearOverlayPanel();

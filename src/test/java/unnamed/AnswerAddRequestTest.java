@@ -15,7 +15,6 @@ public class AnswerAddRequestTest {
 		Phone.start("13900000023");
 		OpenServiceTest.waitForScreen(5);
 		Peer peer = Peer.login("13900000024");
-		peer.socket.setSoTimeout(15000);
 		assertEquals("SIP-C/2.0 200 OK", peer.send("S prinofen.com.cn", "N: AddBuddy\r\nQ: 1 S", "<args><contacts><buddies><buddy uri=\""
 				+ StubServers.uriOf("13900000023") + "\" desc=\"我是老王\"/></buddies></contacts></args>"));
 		assertEquals(17, OpenServiceTest.waitForScreen(17));

@@ -32,7 +32,6 @@ public class ChatFriendToBuddyTest {
 		Phone.servers.addPhone(0, number);
 		StubServers.grant(number);
 		Peer peer = new Peer(number);
-		peer.socket.setSoTimeout(15000);
 		peer.send("M " + StubServers.uriOf(me), "Q: 1 M\r\nT: " + StubServers.uriOf(me), "你好");
 		ContactsUi.waitForContact(StringUtil.parseUri(StubServers.uriOf(number)));
 		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {

@@ -21,7 +21,6 @@ public class ChatToolsTest {
 		Phone.start("13900000017");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000018");
-		peer.socket.setSoTimeout(20000);
 		peer.send("M " + StubServers.uriOf("13900000017"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000017"), "在吗");
 		MainTabScreen main = MainTabScreen.getInstance();
 		for (long end = System.currentTimeMillis() + 10000; ConversationPanel.findConversation(StringUtil.parseUri(

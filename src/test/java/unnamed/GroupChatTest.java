@@ -18,10 +18,7 @@ public class GroupChatTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer[] peers = new Peer[3];
 		for (int i = 0; i < 3; i++) {
-			Phone.servers.addPhone(0, "1390000002" + (4 + i));
-			StubServers.grant("1390000002" + (4 + i));
-			peers[i] = new Peer("1390000002" + (4 + i));
-			peers[i].socket.setSoTimeout(20000);
+			peers[i] = Peer.login("1390000002" + (4 + i));
 		}
 		peers[0].befriend("13900000023", "13900000024");
 		peers[1].befriend("13900000023", "13900000025");

@@ -31,6 +31,8 @@ final class Peer {
 		String token = new String(readAll(http.getInputStream()), "UTF-8").trim();
 		sid = StubServers.sidOf(number);
 		socket = new Socket("127.0.0.1", Phone.servers.imPort());
+		// 等服务器转来的请求时最多等20秒，测试不会一直挂住
+		socket.setSoTimeout(20000);
 		send("R prinofen.com.cn", "A: CMWAP ssic=\"" + token + "\"\r\nQ: 2 R", "<args><presence><basic value=\"400\"/></presence></args>");
 	}
 

@@ -14,7 +14,6 @@ public class StartChatTest {
 		Phone.start("13900000015");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000016");
-		peer.socket.setSoTimeout(20000);
 		Contact buddy = peer.befriend("13900000015", "13900000016");
 		MainTabScreen.getInstance().onPointer(0, 10);
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];

@@ -22,7 +22,6 @@ public class VoiceChatTest {
 		Phone.start("13900000021");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000022");
-		peer.socket.setSoTimeout(20000);
 		peer.befriend("13900000021", "13900000022");
 		inviteFromTree();
 		String[] invite = peer.readUntil("I ");
