@@ -1330,7 +1330,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
 
         notifyWaiters();
         this.batchMode = true;
-        // GetContactPermission要读联系人树，由界面线程在装好树之后发出（UIDataManager.handleLoginSuccess）
+        // GetContactPermission要读联系人树，由界面线程在装好树之后发出（UIDataManager.handleMessage）
       } catch (Exception e) {
         Log.log("eventActionSVC_GetContactsList exception = " + e.toString(), this, (byte)1);
       }

@@ -70,6 +70,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if (nd.visible) {
 					handleLoginSuccess(nd);
 				}
+				ClientConfig.getInstance().sendDeviceAuth();
 				ViewManager.getInstance().handleEvent((byte) 4);
 				break;
 			case 3:
@@ -1974,7 +1975,6 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		ContactTree.load(nd.children,nd.labels,nd.attributes,nd.flags);
 		ContactTree.getInstance().groupName = nd.name;
 		ViewManager.getInstance().handleEvent((byte) 2);
-		ClientConfig.getInstance().sendDeviceAuth();
 	}
 	
 	private void updateSelfInfo(ProfileInfo selfInfo) {
