@@ -2289,7 +2289,7 @@ public final class ViewManager
                 verifyWindow.running = false;
                 verifyWindow = null;
                 LoginVerifyWindow.retryLimit = 3;
-                PrinofenMIDlet.paused = true;
+                PrinofenMIDlet.loginCompleted = true;
                 ClientConfig.getInstance();
                 if (ClientConfig.isKeyword(ClientConfig.getInstance().personalInfo.nickname))
                 {

@@ -14,6 +14,7 @@ public class PrinofenMIDlet extends MIDlet {
 
     public static boolean debugMode = false;
     public static boolean paused = false;
+    public static boolean loginCompleted = false;
 
     /** 构建号 */
     public static String buildNumber = "1";
