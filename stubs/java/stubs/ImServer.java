@@ -907,6 +907,7 @@ final class ImServer {
         if (g != null && g.invited.containsKey(c.acc.sid) && r.code >= 200) {    // answer to a group invitation
             long id = g.invited.remove(c.acc.sid);
             if (r.code < 300) {
+                post(c.acc, "A", id, r.cseq(), headers("F", g.uri));     // the answered INVITE is acknowledged
                 join(g, c.acc, id);
             } else {
                 groups.remove(key);

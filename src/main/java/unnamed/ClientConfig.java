@@ -6970,6 +6970,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     item.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).value;
                     item.attachments = new Vector();
                     item.attachments.addElement(ClientConfig.selfUri);
+                    // Its copies (903, 906, 915) go to the UI, which shows only 2xx records.
+                    item.state = 200;
                     if (hasSessionQueue()) {
                         // When the session queue is full, the invite is declined with CSeq one
                         // past the request's.
@@ -7043,6 +7045,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     // the incoming IVR before the first 180 goes out.
                     final InviteMessage item2 = new InviteMessage(this.ivrSessionId, this.ivrSeq, "I", 38);
                     item2.sessionId = this.ivrSipUri;
+                    item2.state = 200;
                     this.responses.addElement(item2);
                     this.notifyWaiters();
                     // The ring loop runs until connected is cleared, by the loop itself or from

@@ -38,9 +38,14 @@ final class Peer {
 
 	/** 发一个请求；返回应答的第一行。 */
 	String send(String startLine, String headers, String body) throws Exception {
+		return send(callId++, startLine, headers, body);
+	}
+
+	/** 在给定的会话（call id）里发一个请求；返回应答的第一行。 */
+	String send(long id, String startLine, String headers, String body) throws Exception {
 		byte[] bytes = body.getBytes("UTF-8");
 		OutputStream out = socket.getOutputStream();
-		out.write((startLine + " SIP-C/2.0\r\nF: " + sid + "\r\nI: " + (callId++) + "\r\n" + headers + "\r\nL: "
+		out.write((startLine + " SIP-C/2.0\r\nF: " + sid + "\r\nI: " + id + "\r\n" + headers + "\r\nL: "
 				+ bytes.length + "\r\n\r\n").getBytes("UTF-8"));
 		out.write(bytes);
 		out.flush();

@@ -28,7 +28,7 @@ public class PrivacyTest {
 		assertTrue(((CheckBox) open().parent2.children[0]).checked != before);
 	}
 
-	private static MainScreen open() {
+	static MainScreen open() {
 		ViewManager.state = 51;
 		ViewManager.getInstance().uiLoop();
 		return (MainScreen) MainCanvas.getMainPanel();

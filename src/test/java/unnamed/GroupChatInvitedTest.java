@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import stubs.StubServers;
+
+/** J14 多人聊天的被邀请方：好友建临时群邀请它和另一人，它看到群聊、进入的人和邀请方的话，它说的话发到每个人。 */
+public class GroupChatInvitedTest {
+
+	@Test
+	public void invitedMemberGetsTheGroupChat() throws Exception {
+		Phone.start("13900000053");
+		Phone.waitForPanel(MainTabScreen.class);
+		Peer inviter = Peer.login("13900000054");
+		Peer other = Peer.login("13900000055");
+		inviter.befriend("13900000053", "13900000054");
+		long group = System.currentTimeMillis();
+		inviter.send(group, "S prinofen.com.cn", "N: CreateTemporaryGroup\r\nQ: 1 S", "<args><participants><participant uri=\""
+				+ StubServers.uriOf("13900000053") + "\"/><participant uri=\"" + StubServers.uriOf("13900000055")
+				+ "\"/></participants></args>");
+		other.answer(other.readUntil("I "));
+		String entered = VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA");
+		assertTrue(VoiceChatTest.waitForLine("user0054" + entered));
+		assertTrue(VoiceChatTest.waitForLine("user0055" + entered));
+		inviter.send(group, "M prinofen.com.cn", "Q: 2 M\r\nC: text/plain", "欢迎");
+		assertTrue(VoiceChatTest.waitForLine("欢迎"));
+		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
+		field.text = "大家好";
+		field.commit();
+		assertEquals("大家好", inviter.readUntil("M ")[2]);
+		other.readUntil("M ");
+		assertEquals("大家好", other.readUntil("M ")[2]);
+	}
+}
