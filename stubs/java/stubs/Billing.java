@@ -55,11 +55,4 @@ public final class Billing {
             return s != null && s.contains(service);
         }
     }
-
-    static void reset() {
-        synchronized (Directory.LOCK) {
-            paid.clear();
-            paidAddOns.clear();
-        }
-    }
 }

@@ -33,8 +33,7 @@ public final class Directory {
         public final String from;   // sender uri
         public final String to;     // receiver uri (sip: or tel:)
         public final String text;
-        public final String kind;   // "im", "offline", "sms", "group", "invite"
-        public final long time = System.currentTimeMillis();
+        public final String kind;   // "offline", "sms", "invite"
 
         Message(String from, String to, String text, String kind) {
             this.from = from;
@@ -76,7 +75,6 @@ public final class Directory {
         int personalVersion = 1;
         final Map<String, String> permissions = new LinkedHashMap<>();
         int presence;                    // 0 when offline
-        String presenceDesc = "";
         String smsState = "0.0:0:0";     // SMS forwarding: 0.0:0:0 = receives SMS
         int listVersion = 1;
         final TreeMap<Integer, String> groups = new TreeMap<>();
@@ -85,7 +83,6 @@ public final class Directory {
         final Set<String> chatFriends = new LinkedHashSet<>();
         final Map<String, String> blacklist = new LinkedHashMap<>();   // uri -> local name
         final List<Message> offline = new ArrayList<>();
-        final List<Message> received = new ArrayList<>();
         final List<String[]> applications = new ArrayList<>();         // {applicant uri, desc}
         final Set<String> addOns = new LinkedHashSet<>();               // subscribed add-on services
         int servicesVersion = 1;
@@ -169,14 +166,6 @@ public final class Directory {
 
     static List<Account> accounts() {
         return new ArrayList<>(byNumber.values());
-    }
-
-    static void reset() {
-        byNumber.clear();
-        bySid.clear();
-        sms.clear();
-        voiceCalls.clear();
-        nextSid = 100000001;
     }
 
     static <T> List<T> copy(List<T> list) {

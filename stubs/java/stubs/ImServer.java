@@ -216,8 +216,7 @@ final class ImServer {
         post(to, "N", newCallId(), 1, headers("N", event).body(body));
     }
 
-    private void deliver(Account to, String fromUri, long callId, int cseq, String text, String kind, String so, String type) {
-        to.received.add(new Message(so != null ? so : fromUri, to.uri, text, kind));
+    private void deliver(Account to, String fromUri, long callId, int cseq, String text, String so, String type) {
         post(to, "M", callId, cseq, headers("F", fromUri, "C", type == null ? "text/plain" : type, "K", "SaveHistory", "SO", so)
                 .body(text));
     }
@@ -340,7 +339,7 @@ final class ImServer {
     private String presenceXml(Account who, Account viewer) {
         int p = who.blacklist.containsKey(viewer.uri) ? 0 : who.visiblePresence();   // blocked: seen offline
         return "<presence" + Xml.attrs("uri", who.uri) + "><basic" + Xml.attrs("value", String.valueOf(p), "device-id",
-                p == 0 ? null : "J2ME", "device-caps", p == 0 ? null : CAPS, "desc", who.presenceDesc) + "/><personal"
+                p == 0 ? null : "J2ME", "device-caps", p == 0 ? null : CAPS, "desc", "") + "/><personal"
                 + Xml.attrs("nickname", who.nickname, "impresa", who.impresa) + "/><extended type=\"sms\">"
                 + Xml.esc(who.smsState) + "</extended></presence>";
     }
@@ -728,7 +727,7 @@ final class ImServer {
 
     private SipMsg offlineMessages(Account me, SipMsg m) {
         for (Message msg : me.offline) {
-            deliver(me, msg.from, newCallId(), 1, msg.text, msg.kind, null, null);
+            deliver(me, msg.from, newCallId(), 1, msg.text, null, null);
         }
         me.offline.clear();
         for (String[] app : me.applications) {
@@ -805,7 +804,7 @@ final class ImServer {
         Directory.sms.add(new Message(me.uri, to, m.body, "sms"));
         if (target != null && !target.blacklist.containsKey(me.uri)) {
             if (target.online()) {
-                deliver(target, me.uri, newCallId(), 1, m.body, "sms", null, null);
+                deliver(target, me.uri, newCallId(), 1, m.body, null, null);
             } else {
                 target.offline.add(new Message(me.uri, target.uri, m.body, "sms"));
             }
@@ -833,7 +832,7 @@ final class ImServer {
             for (Map.Entry<String, Long> e : g.members.entrySet()) {
                 Account a = Directory.bySid(e.getKey());
                 if (a != me && a != null && a.online()) {
-                    deliver(a, g.uri, e.getValue(), ++g.seq, m.body, "group", me.uri, m.get("C"));
+                    deliver(a, g.uri, e.getValue(), ++g.seq, m.body, me.uri, m.get("C"));
                 }
             }
             return reply(m, 200);
@@ -845,7 +844,7 @@ final class ImServer {
             return reply(m, 200).add("T", to);                       // dropped silently
         }
         if (target.online()) {
-            deliver(target, me.uri, route(me, m, target).callId, m.cseq(), m.body, "im", null, m.get("C"));
+            deliver(target, me.uri, route(me, m, target).callId, m.cseq(), m.body, null, m.get("C"));
         } else if (target.offline.size() >= MAX_OFFLINE) {
             return reply(m, 520).add("T", to);
         } else {

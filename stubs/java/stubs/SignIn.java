@@ -14,7 +14,7 @@ import java.util.Map;
 
 final class SignIn {
     /** Requested lifetime of a token in seconds (rounded up so lifetime + 100 is a multiple of 256). */
-    static int lifetimeSeconds = 86400;
+    static final int lifetimeSeconds = 86400;
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, Object[]> tokens = new HashMap<>();   // token -> {number, expiry ms}
 
@@ -42,12 +42,6 @@ final class SignIn {
             Object[] t = token == null ? null : tokens.get(token.trim());
             if (t == null || System.currentTimeMillis() > (Long) t[1]) return null;
             return (String) t[0];
-        }
-    }
-
-    static void reset() {
-        synchronized (Directory.LOCK) {
-            tokens.clear();
         }
     }
 }

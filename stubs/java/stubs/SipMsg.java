@@ -19,13 +19,6 @@ final class SipMsg {
     final List<String[]> headers = new ArrayList<>();
     String body = "";
 
-    static SipMsg request(String method, String uri) {
-        SipMsg m = new SipMsg();
-        m.method = method;
-        m.uri = uri;
-        return m;
-    }
-
     static SipMsg response(int code, String reason) {
         SipMsg m = new SipMsg();
         m.code = code;

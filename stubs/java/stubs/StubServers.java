@@ -102,11 +102,6 @@ public final class StubServers {
         gateway.compatibleVersion = version;
     }
 
-    /** Ranges for "add by phone", e.g. "13400000000-13999999999;15000000000-15999999999". */
-    public void setMobileNoDist(String ranges) {
-        gateway.mobileNoDist = ranges;
-    }
-
     // ---------------------------------------------------------------- billing (test-only calls)
 
     /** Gives the number the service and creates its account; returns the account's sid. */
@@ -116,24 +111,6 @@ public final class StubServers {
 
     public static void grantAddOn(String number, String service) {
         Billing.grantAddOn(number, service);
-    }
-
-    public static void revoke(String number) {
-        Billing.revoke(number);
-    }
-
-    /** Lifetime of new sign-in tokens in seconds (at most about 24 days, the client computes in int ms). */
-    public static void setTokenLifetime(int seconds) {
-        SignIn.lifetimeSeconds = Math.max(0, Math.min(seconds, 2147000));
-    }
-
-    /** Forgets all accounts, grants, tokens, messages and SMS. */
-    public static void reset() {
-        synchronized (Directory.LOCK) {
-            Directory.reset();
-            Billing.reset();
-            SignIn.reset();
-        }
     }
 
     // ---------------------------------------------------------------- state for test checks
@@ -168,11 +145,6 @@ public final class StubServers {
     /** Presence code others see (0 offline, 400 online, 100 away, 600 busy, ...). */
     public static int presenceOf(String number) {
         return read(number, a -> a.visiblePresence());
-    }
-
-    /** Messages (kind "im", "offline", "sms", "group") handed to the number's client so far. */
-    public static List<Directory.Message> messagesReceivedBy(String number) {
-        return read(number, a -> Directory.copy(a.received));
     }
 
     /** Messages stored for the number until its client asks for offline messages. */

@@ -22,7 +22,7 @@ final class WapGateway {
     // Settings announced by getsystemconfig (tests may change them).
     volatile String clientVersion = "2.0.0";
     volatile String compatibleVersion = "2.0.0";
-    volatile String mobileNoDist = "13400000000-13999999999;15000000000-15999999999";
+    final String mobileNoDist = "13400000000-13999999999;15000000000-15999999999";
     volatile String imHostPort = "127.0.0.1:8060";
 
     private final String host;
