@@ -16,10 +16,8 @@ public class AddContactTest {
 	public void addedBuddyAcceptsAndShowsPresence() throws Exception {
 		Phone.start("13900000021");
 		OpenServiceTest.waitForScreen(5);
-		Phone.servers.addPhone(0, "13900000022");
-		StubServers.grant("13900000022");
+		Peer peer = Peer.login("13900000022");
 		final String uri = StubServers.uriOf("13900000022");
-		Peer peer = new Peer("13900000022");
 		LocateContactTest.addByNumber("13900000022");
 		ContactsUi.popup(uri, 4);	// 对方尚未同意
 		MainCanvas.clearOverlayPanel();

@@ -29,9 +29,7 @@ public class ChatFriendToBuddyTest {
 
 	/** 新用户number给本机用户me发一条消息，成为聊天好友；关掉打开的会话，回到好友树。 */
 	static Peer chatFriend(String number, String me) throws Exception {
-		Phone.servers.addPhone(0, number);
-		StubServers.grant(number);
-		Peer peer = new Peer(number);
+		Peer peer = Peer.login(number);
 		peer.send("M " + StubServers.uriOf(me), "Q: 1 M\r\nT: " + StubServers.uriOf(me), "你好");
 		ContactsUi.waitForContact(StringUtil.parseUri(StubServers.uriOf(number)));
 		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {

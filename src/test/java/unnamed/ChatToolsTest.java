@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
-
-import com.prinofen.ui.PrinofenMIDlet;
 
 import stubs.StubServers;
 
@@ -23,10 +18,7 @@ public class ChatToolsTest {
 		Peer peer = Peer.login("13900000018");
 		peer.send("M " + StubServers.uriOf("13900000017"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000017"), "在吗");
 		MainTabScreen main = MainTabScreen.getInstance();
-		for (long end = System.currentTimeMillis() + 10000; ConversationPanel.findConversation(StringUtil.parseUri(
-				StubServers.uriOf("13900000018"))) == null && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitForChat(StubServers.uriOf("13900000018"));
 		for (int i = 0; i < 3 && main.currentTab != 2; i++) {
 			MainCanvas.instance.keyPressed(ChatUiConfig.rightKeyCode);
 		}
@@ -37,7 +29,7 @@ public class ChatToolsTest {
 		field.commit();
 		assertEquals(ChatUiConfig.emoticonAliases[0][0], peer.readUntil("M ")[2]);
 		main.onPointer(0, 3);
-		String members = ((Alert) Display.getDisplay(PrinofenMIDlet.instance).getCurrent()).getString();
+		String members = ContactsUi.alertText();
 		assertTrue(members, members.indexOf("user0018") >= 0);
 		main.onPointer(0, 0);
 		assertEquals("B ", peer.readUntil("B ")[0].substring(0, 2));

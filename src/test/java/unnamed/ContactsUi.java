@@ -108,6 +108,24 @@ final class ContactsUi {
 		return ContactTree.getInstance().getContact(uri);
 	}
 
+	/** 等到有与该发送人（uri）的会话（至多10秒）。 */
+	static ChatSession waitForChat(String uri) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (ConversationPanel.findConversation(StringUtil.parseUri(uri)) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return ConversationPanel.findConversation(StringUtil.parseUri(uri));
+	}
+
+	/** 会话里的各行，以'|'隔开。 */
+	static String lines(ChatSession chat) {
+		StringBuffer lines = new StringBuffer();
+		for (int i = 0; chat != null && i < chat.writeIndex; i++) {
+			lines.append(chat.ringBuffer[i]).append('|');
+		}
+		return lines.toString();
+	}
+
 	/** 服务器替身里号码的联系人uri的本地名（替身没有对外的读法，用反射读）。 */
 	static String serverLocalName(String number, String uri) throws Exception {
 		Method byNumber = Class.forName("stubs.Directory").getDeclaredMethod("byNumber", String.class);

@@ -14,15 +14,11 @@ public class FriendMatchTest {
 
 	@Test
 	public void matchListsTheOtherSubscriber() throws Exception {
-		StubServers.grant("13900000027");
 		StubServers.grantAddOn("13900000027", "FriendMatching");
-		StubServers.grant("13900000026");
 		StubServers.grantAddOn("13900000026", "FriendMatching");
 		Phone.start("13900000026");
 		Phone.waitForPanel(MainTabScreen.class);
-		ViewManager.state = 24;
-		ViewManager.getInstance().uiLoop();
-		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
+		MainScreen form = Phone.open(24);
 		assertEquals(23, form.screenType);
 		((ChoiceGroup) form.parent2.children[3]).select(2);
 		form.onPointer(1, 1);
@@ -39,9 +35,7 @@ public class FriendMatchTest {
 
 		// 没有人符合条件：提示后回到速配条件页
 		MainScreen.attributes.remove("matchResult");
-		ViewManager.state = 24;
-		ViewManager.getInstance().uiLoop();
-		form = (MainScreen) MainCanvas.getMainPanel();
+		form = Phone.open(24);
 		((TextInput) form.parent2.children[1]).text = "没有这个人";
 		form.onPointer(1, 1);
 		assertEquals(23, OpenServiceTest.waitForScreen(23));

@@ -22,7 +22,7 @@ public class GroupChatInvitedTest {
 				+ StubServers.uriOf("13900000053") + "\"/><participant uri=\"" + StubServers.uriOf("13900000055")
 				+ "\"/></participants></args>");
 		other.answer(other.readUntil("I "));
-		String entered = VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA");
+		String entered = ContactsUi.text("COMPONENT_TEXT.UI_JINRUHUIHUA");
 		assertTrue(VoiceChatTest.waitForLine("user0054" + entered));
 		assertTrue(VoiceChatTest.waitForLine("user0055" + entered));
 		inviter.send(group, "M prinofen.com.cn", "Q: 2 M\r\nC: text/plain", "欢迎");

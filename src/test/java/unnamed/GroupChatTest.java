@@ -30,7 +30,7 @@ public class GroupChatTest {
 		for (int i = 0; i < 2; i++) {
 			peers[i].answer(peers[i].readUntil("I "));
 		}
-		assertTrue(VoiceChatTest.waitForLine("user0025" + VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
+		assertTrue(VoiceChatTest.waitForLine("user0025" + ContactsUi.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
 		peers[2].befriend("13900000023", "13900000026");
 		MainTabScreen.getInstance().onPointer(0, 2);
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
@@ -38,7 +38,7 @@ public class GroupChatTest {
 		Arrays.fill(((ContactList) picker.parent2).selected2, true);
 		picker.onPointer(0, 2);
 		peers[2].answer(peers[2].readUntil("I "));
-		assertTrue(VoiceChatTest.waitForLine("user0026" + VoiceChatTest.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
+		assertTrue(VoiceChatTest.waitForLine("user0026" + ContactsUi.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "大家好";
 		field.commit();
@@ -46,6 +46,6 @@ public class GroupChatTest {
 		assertEquals("大家好", peers[1].readUntil("M ")[2]);
 		assertEquals("大家好", peers[2].readUntil("M ")[2]);
 		peers[1].socket.close();
-		assertTrue(VoiceChatTest.waitForLine("user0025" + VoiceChatTest.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
+		assertTrue(VoiceChatTest.waitForLine("user0025" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
 	}
 }

@@ -19,9 +19,7 @@ public class HelpTest {
 	}
 
 	private static String page(int state) throws InterruptedException {
-		ViewManager.state = (byte) state;
-		ViewManager.getInstance().uiLoop();
-		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		MainScreen screen = Phone.open(state);
 		assertEquals(state, screen.screenType);
 		return ((TextLabel) screen.parent2.children[0]).text;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -18,19 +20,17 @@ public class LogoutTest {
 		Peer peer = Peer.login("13900000003");
 		peer.befriend("13900000002", "13900000003");
 		for (int i = 0; i < 2; i++) {
-			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-			MainTabScreen.getInstance().onItemChosen(1, 0);
-			assertEquals(4, OpenServiceTest.waitForScreen(4));
+			Phone.logout();
 			assertFalse(StubServers.isOnline("13900000002"));
-			MainTabScreen.getInstance().onPointer(0, 1);
-			assertEquals(5, OpenServiceTest.waitForScreen(5));
+			Phone.login();
 			assertTrue(StubServers.isOnline("13900000002"));
 			Phone.waitForPanel(MainTabScreen.class);
 		}
-		Contact buddy = ContactTree.getInstance().getContact(StubServers.uriOf("13900000003"));
-		for (long end = System.currentTimeMillis() + 10000; buddy.getPresenceTier() == 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		assertTrue(peer.sid, buddy.getPresenceTier() > 0);
+		final Contact buddy = ContactTree.getInstance().getContact(StubServers.uriOf("13900000003"));
+		assertEquals(peer.sid, new Integer(400), ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return new Integer(buddy.getPresenceTier());
+			}
+		}, new Integer(400)));
 	}
 }

@@ -30,14 +30,7 @@ public class OfflineMessageTest {
 		}
 		Phone.startMidlet("13900000041", Phone.servers.gatewayPort("13900000041"));
 		Phone.waitForPanel(MainTabScreen.class);
-		ChatSession chat = null;
-		for (long end = System.currentTimeMillis() + 10000; chat == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			chat = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000042")));
-		}
-		StringBuffer lines = new StringBuffer();
-		for (int i = 0; chat != null && i < chat.writeIndex; i++) {
-			lines.append(chat.ringBuffer[i]).append('|');
-		}
-		assertTrue(buddy.sid + lines, lines.toString().indexOf("你不在时发的") >= 0);
+		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000042")));
+		assertTrue(buddy.sid + lines, lines.indexOf("你不在时发的") >= 0);
 	}
 }

@@ -49,18 +49,10 @@ final class Peer {
 				+ bytes.length + "\r\n\r\n").getBytes("UTF-8"));
 		out.write(bytes);
 		out.flush();
-		String first = readLine();
-		int length = 0;
-		for (String line = readLine(); line.length() > 0; line = readLine()) {
-			if (line.startsWith("L: ")) {
-				length = Integer.parseInt(line.substring(3).trim());
-			}
-		}
-		socket.getInputStream().skip(length);
-		return first;
+		return readRequest()[0];
 	}
 
-	/** 读出服务器转来的下一个请求（起始行、头、消息体各一行）。 */
+	/** 读出服务器发来的下一个请求或应答（起始行、头、消息体各一行）。 */
 	String[] readRequest() throws Exception {
 		String first = readLine();
 		StringBuffer headers = new StringBuffer();
@@ -79,14 +71,7 @@ final class Peer {
 
 	/** 对收到的请求回200，I和Q照原样带回。 */
 	void answer(String[] request) throws Exception {
-		StringBuffer reply = new StringBuffer("SIP-C/2.0 200 OK\r\n");
-		String[] headers = StringUtil.split(request[1], "\r\n");
-		for (int i = 0; i < headers.length; i++) {
-			if (headers[i].startsWith("I: ") || headers[i].startsWith("Q: ")) {
-				reply.append(headers[i]).append("\r\n");
-			}
-		}
-		socket.getOutputStream().write(reply.append("\r\n").toString().getBytes("UTF-8"));
+		reply(request, "200 OK");
 	}
 
 	private String readLine() throws Exception {

@@ -1,8 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.FileWriter;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.prinofen.ui.PrinofenMIDlet;
 
 import stubs.StubServers;
 
@@ -29,6 +34,35 @@ final class Phone {
 		System.setProperty("microedition.locale", "zh-CN");
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
 				"--propertiesjad", jad, "com.prinofen.ui.PrinofenMIDlet" });
+	}
+
+	/** 以给定的ViewManager.state建出界面，返回它。 */
+	static MainScreen open(int state) {
+		ViewManager.state = (byte) state;
+		ViewManager.getInstance().uiLoop();
+		return (MainScreen) MainCanvas.getMainPanel();
+	}
+
+	/** 从"我"页的菜单注销，等到短信模式。 */
+	static void logout() throws InterruptedException {
+		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
+		MainTabScreen.getInstance().onItemChosen(1, 0);
+		assertEquals(4, OpenServiceTest.waitForScreen(4));
+	}
+
+	/** 从短信模式的菜单登录，等到主窗口。 */
+	static void login() throws InterruptedException {
+		MainTabScreen.getInstance().onPointer(0, 1);
+		assertEquals(5, OpenServiceTest.waitForScreen(5));
+	}
+
+	/** 等到MIDlet结束（至多10秒），返回它是否已结束。 */
+	static boolean waitForQuit() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (MIDletBridge.getCurrentMIDlet() instanceof PrinofenMIDlet && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return !(MIDletBridge.getCurrentMIDlet() instanceof PrinofenMIDlet);
 	}
 
 	/** 等待当前主面板成为给定类型。 */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.prinofen.ui.PrinofenMIDlet;
-
 import stubs.StubServers;
 
-/** J9 在"我"页改变自己的在线状态：服务器记下新状态，"我"页显示它。 */
+/** J8 "我"页显示自己的昵称和在线状态；J9 在"我"页改变在线状态：服务器记下新状态，"我"页显示它。 */
 public class PresenceTest {
 
 	@Test
@@ -17,13 +15,11 @@ public class PresenceTest {
 		Phone.start("13900000021");
 		Phone.waitForPanel(MainTabScreen.class);
 		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-		ViewManager.state = 18;
-		ViewManager.getInstance().uiLoop();
-		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		MainScreen screen = Phone.open(18);
 		assertEquals(18, screen.screenType);
 		((CheckBoxItem) screen.parent2.children[1]).setChecked(true);
 		screen.onPointer(1, 1);
-		String busy = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY");
+		String busy = ContactsUi.text("COMPONENT_TEXT.UI_STATE_BUSY");
 		TextLabel me = null;
 		long end = System.currentTimeMillis() + 10000;
 		while ((me == null || me.text.indexOf(busy) < 0) && System.currentTimeMillis() < end) {
@@ -31,6 +27,6 @@ public class PresenceTest {
 			me = (TextLabel) MainTabScreen.getInstance().tabs[0].children[0];
 		}
 		assertEquals(600, StubServers.presenceOf("13900000021"));
-		assertTrue(me.text, me.text.indexOf(busy) >= 0);
+		assertTrue(me.text, me.text.indexOf("user0021") > 0 && me.text.indexOf(busy) >= 0);
 	}
 }

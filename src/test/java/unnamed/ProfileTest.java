@@ -11,7 +11,7 @@ public class ProfileTest {
 	public void invalidNicknamesAreRefusedAndNewNicknameIsSaved() throws Exception {
 		Phone.start("13900000025");
 		Phone.waitForPanel(MainTabScreen.class);
-		MainScreen form = open();
+		MainScreen form = Phone.open(21);
 		String[] refused = { "", "guest", "12345678901234567890123456789012345678901234567890123456789012345" };
 		for (int i = 0; i < refused.length; i++) {
 			((TextInput) form.parent2.children[7]).text = refused[i];
@@ -25,11 +25,5 @@ public class ProfileTest {
 			Thread.sleep(50);
 		}
 		assertEquals("小明", ClientConfig.getInstance().personalInfo.nickname);
-	}
-
-	private static MainScreen open() {
-		ViewManager.state = 21;
-		ViewManager.getInstance().uiLoop();
-		return (MainScreen) MainCanvas.getMainPanel();
 	}
 }

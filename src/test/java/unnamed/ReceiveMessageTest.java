@@ -17,16 +17,7 @@ public class ReceiveMessageTest {
 		Peer peer = Peer.login("13900000012");
 		assertEquals("SIP-C/2.0 200 OK", peer.send("M " + StubServers.uriOf("13900000011"),
 				"Q: 1 M\r\nT: " + StubServers.uriOf("13900000011") + "\r\nC: text/plain", "你好，Prinofen"));
-		long end = System.currentTimeMillis() + 10000;
-		ChatSession chat = null;
-		while (chat == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			chat = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000012")));
-		}
-		StringBuffer lines = new StringBuffer();
-		for (int i = 0; chat != null && i < chat.writeIndex; i++) {
-			lines.append(chat.ringBuffer[i]).append('|');
-		}
-		assertTrue(lines.toString(), lines.toString().indexOf("你好，Prinofen") >= 0);
+		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000012")));
+		assertTrue(lines, lines.indexOf("你好，Prinofen") >= 0);
 	}
 }

@@ -15,13 +15,8 @@ public class SendMessageTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000014");
 		peer.send("M " + StubServers.uriOf("13900000013"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000013"), "在吗");
-		long end = System.currentTimeMillis() + 10000;
-		while (ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014"))) == null
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		ChatSession chat = ConversationPanel.findConversation(StringUtil.parseUri(StubServers.uriOf("13900000014")));
-		while (chat.writeIndex == 0 && System.currentTimeMillis() < end) {
+		ChatSession chat = ContactsUi.waitForChat(StubServers.uriOf("13900000014"));
+		for (long end = System.currentTimeMillis() + 10000; chat.writeIndex == 0 && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
 		// 界面线程打开新会话时会把会话里存的输入恢复到输入框，等它做完再输入

@@ -16,11 +16,8 @@ public class SendSmsTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer.login("13900000024").send("M " + StubServers.uriOf("13900000023"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000023"), "hi");
 		String friend = StringUtil.parseUri(StubServers.uriOf("13900000024"));
+		Contact contact = ContactsUi.waitForContact(friend);
 		long end = System.currentTimeMillis() + 10000;
-		while (ContactTree.getInstance().getContact(friend) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		Contact contact = ContactTree.getInstance().getContact(friend);
 		send(contact, "短信内容");
 		while (StubServers.smsSent().isEmpty() && System.currentTimeMillis() < end + 10000) {
 			Thread.sleep(50);
@@ -28,9 +25,7 @@ public class SendSmsTest {
 		assertTrue(StubServers.smsSent().toString().indexOf("短信内容") >= 0);
 
 		// 注销后的短信模式：用手机自己的短信发往短信服务号
-		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-		MainTabScreen.getInstance().onItemChosen(1, 0);
-		assertEquals(4, OpenServiceTest.waitForScreen(4));
+		Phone.logout();
 		send(contact, "离线短信");
 		while (org.microemu.cldc.sms.Connection.sent.isEmpty() && System.currentTimeMillis() < end + 20000) {
 			Thread.sleep(50);
@@ -41,9 +36,7 @@ public class SendSmsTest {
 
 	private static void send(Contact contact, String text) {
 		MainScreen.attributes.put("curContactor", contact);
-		ViewManager.state = 35;
-		ViewManager.getInstance().uiLoop();
-		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		MainScreen screen = Phone.open(35);
 		assertEquals(35, screen.screenType);
 		// 短信长度上限取自服务器参数max-sms-length
 		assertEquals(Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte) 5)),

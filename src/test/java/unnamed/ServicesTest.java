@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-
-import com.prinofen.ui.PrinofenMIDlet;
 
 import stubs.StubServers;
 
@@ -21,7 +18,7 @@ public class ServicesTest {
 		Thread.sleep(1500);
 		assertFalse(ClientConfig.matchEnabled);
 		StubServers.grantAddOn("13900000028", "FriendMatching");
-		myServices().onItemChosen(1, 1);
+		Phone.open(25).onItemChosen(1, 1);
 		Thread.sleep(1500);
 		assertFalse(ClientConfig.matchEnabled);
 		subscribe();
@@ -32,23 +29,11 @@ public class ServicesTest {
 		assertTrue(ClientConfig.matchEnabled);
 
 		// 退订Prinofen服务本身：清掉保存的数据并退出
-		myServices().onItemChosen(1, 2);
-		end = System.currentTimeMillis() + 10000;
-		while (MIDletBridge.getCurrentMIDlet() instanceof PrinofenMIDlet && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof PrinofenMIDlet);
+		Phone.open(25).onItemChosen(1, 2);
+		assertTrue(Phone.waitForQuit());
 	}
 
 	private static void subscribe() {
-		ViewManager.state = 26;
-		ViewManager.getInstance().uiLoop();
-		((MainScreen) MainCanvas.getMainPanel()).onPointer(1, 1);
-	}
-
-	private static MainScreen myServices() {
-		ViewManager.state = 25;
-		ViewManager.getInstance().uiLoop();
-		return (MainScreen) MainCanvas.getMainPanel();
+		Phone.open(26).onPointer(1, 1);
 	}
 }

@@ -13,28 +13,21 @@ public class SettingsTest {
 	public void alertAndOfflineSmsSettingsComeBackAtLogin() throws Exception {
 		Phone.start("13900000029");
 		Phone.waitForPanel(MainTabScreen.class);
-		ViewManager.state = 37;
-		ViewManager.getInstance().uiLoop();
-		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
+		MainScreen screen = Phone.open(37);
 		assertEquals(61, screen.screenType);
 		((CheckBoxItem) screen.parent2.children[2]).setChecked(true);
 		screen.onPointer(1, 1);
 		ChatSession.trace = true;
 		ChatSession.vibrateEnabled = false;
-		ViewManager.state = 36;
-		ViewManager.getInstance().uiLoop();
-		screen = (MainScreen) MainCanvas.getMainPanel();
+		screen = Phone.open(36);
 		((CheckBoxItem) screen.parent2.children[1]).setChecked(true);
 		screen.onPointer(1, 1);
 		assertEquals(5, OpenServiceTest.waitForScreen(5));
 		Thread.sleep(500);
 		ClientConfig.getInstance().connectionState = 0;
 
-		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-		MainTabScreen.getInstance().onItemChosen(1, 0);
-		assertEquals(4, OpenServiceTest.waitForScreen(4));
-		MainTabScreen.getInstance().onPointer(0, 1);
-		assertEquals(5, OpenServiceTest.waitForScreen(5));
+		Phone.logout();
+		Phone.login();
 		assertFalse(ChatSession.trace);
 		assertTrue(ChatSession.vibrateEnabled);
 		assertEquals(4, ClientConfig.getInstance().connectionState);

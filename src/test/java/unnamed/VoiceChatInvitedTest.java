@@ -15,7 +15,7 @@ public class VoiceChatInvitedTest {
 		Phone.start("13900000051");
 		Phone.waitForPanel(MainTabScreen.class);
 		// 隐私设置：好友邀请语音聊天时先问我
-		MainScreen privacy = PrivacyTest.open();
+		MainScreen privacy = Phone.open(51);
 		((ChoiceGroup) privacy.parent2.children[5]).select(1);
 		privacy.onPointer(1, 1);
 		assertEquals(5, OpenServiceTest.waitForScreen(5));
@@ -30,7 +30,7 @@ public class VoiceChatInvitedTest {
 		assertTrue(ok[2], ok[2].indexOf("m=ivr") >= 0);
 		// 邀请方确认接通
 		peer.send(call, "C " + StubServers.uriOf("13900000051"), "Q: 2 C\r\nT: " + StubServers.uriOf("13900000051"), "");
-		assertTrue(VoiceChatTest.waitForLine(VoiceChatTest.text("SERVER_TEXT.UI_IVR_KSIVR")));
+		assertTrue(VoiceChatTest.waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_KSIVR")));
 	}
 
 	/** 好友发来语音聊天邀请，等到邀请对话框出现；返回邀请的call id。 */

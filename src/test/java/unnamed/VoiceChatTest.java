@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
-
-import com.prinofen.ui.PrinofenMIDlet;
 
 import stubs.StubServers;
 
@@ -27,16 +22,16 @@ public class VoiceChatTest {
 		String[] invite = peer.readUntil("I ");
 		assertTrue(invite[2], invite[2].indexOf("m=ivr") >= 0);
 		peer.answer(invite);
-		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_JSYQ")));
+		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_JSYQ")));
 		for (long end = System.currentTimeMillis() + 10000; StubServers.voiceChats().isEmpty() && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 		}
 		assertEquals(StubServers.sidOf("13900000021") + " -> " + peer.sid, StubServers.voiceChats().get(0));
 		inviteFromTree();
 		peer.reply(peer.readUntil("I "), "603 Decline");
-		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_JJYQ")));
+		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_JJYQ")));
 		inviteFromTree();
-		assertEquals(text("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"), ((Alert) Display.getDisplay(PrinofenMIDlet.instance).getCurrent()).getString());
+		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.UI_YFZNBNFQCGSCYSIVR"));
 		HeartbeatThread timers = ClientConfig.getInstance().callback;
 		PendingInvite window = null;
 		for (Enumeration keys = timers.callbacks.keys(); keys.hasMoreElements();) {
@@ -53,12 +48,12 @@ public class VoiceChatTest {
 		peer.readUntil("I ");
 		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
 		timers.addCallback(new Long(2), (EventListener) timers.callbacks.remove(chat.ivrParticipants[0][4]));
-		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_YQCH")));
+		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_YQCH")));
 		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
 		inviteFromTree();
 		peer.readUntil("I ");
 		MainTabScreen.getInstance().onPointer(0, 2);
-		assertTrue(waitForLine(text("SERVER_TEXT.UI_IVR_CGQX")));
+		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_CGQX")));
 		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
 	}
 
@@ -81,9 +76,5 @@ public class VoiceChatTest {
 			}
 		}
 		return false;
-	}
-
-	static String text(String key) {
-		return PrinofenMIDlet.instance.textResource.getString(key);
 	}
 }
