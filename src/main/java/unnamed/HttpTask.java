@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.prinofen.ui.PrinofenMIDlet;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -10,8 +12,6 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-
-import com.prinofen.ui.PrinofenMIDlet;
 
 /**
  * HTTP请求任务类，实现Runnable接口用于异步执行HTTP请求

@@ -1172,7 +1172,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					Enumeration enum1 = selected.nicknames.keys();
 					while (enum1.hasMoreElements()) {
 						String userUri;
-						// Every other member must exist in the contact map with sendable set and
+						// Every other member must exist in the contact map with vip set and
 						// be online. Otherwise the invite is refused before any candidate list is
 						// built.
 						if (!(userUri = (String) enum1.nextElement()).equals(ClientConfig.selfUri)) {
@@ -1180,14 +1180,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 							if ((member = (Contact) ContactTree.getInstance().authActions.get(userUri)) != null && member.vip) {
 								if (member.getPresenceTier() == 0) {
 									Log.log("对方离线，不支持多人聊天" + userUri
-											+ ", device_caps_enableGroup=" + member.sendable, this, (byte) 4);
+											+ ", device_caps_enableGroup=" + member.vip, this, (byte) 4);
 									ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ATTENDER_OFFLINE_CANT_JOIN_MULTI_TALK"), (byte) 1);
 									return;
 								}
 								continue;
 							}
 							Log.log("当前的会话中有人不支持多人聊天:" + userUri
-									+ ", device_caps_enableGroup=" + (member != null && member.sendable), this, (byte) 4);
+									+ ", device_caps_enableGroup=" + (member != null && member.vip), this, (byte) 4);
 							ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ATTENDER_CANT_JOIN_MULTI_TALK"), (byte) 1);
 							return;
 						}

@@ -22,7 +22,7 @@ public final class ProfileInfo extends RecordBase
     
     public String city;
     
-    /** 生日，"yyyy-mm-dd"，年份为1900表示未设置 */
+    /** Birthday as "yyyy-mm-dd"; the year 1900 means not set. */
     public String birthDate;
     
     public int age;

@@ -79,11 +79,7 @@ public final class StringUtil {
 
 	/** 字符串按UTF-8编码后的字节数（L头）。 */
 	public static int encode(String s) {
-		try {
-			return s.getBytes("UTF-8").length;
-		} catch (UnsupportedEncodingException e) {
-			return s.getBytes().length;
-		}
+		return toBytes(s).length;
 	}
 
 	/** 按UTF-8解码字节数组的一段。 */

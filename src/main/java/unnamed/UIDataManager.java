@@ -1073,7 +1073,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		for(int i=0; sessions != null && i<sessions.size(); i++){
 			ChatSession session = (ChatSession)sessions.elementAt(i);
 			// A kind 1 conversation answered with this call id becomes kind 2 (group) with the new
-			// uri. Others take the uri and switch to mode 1.
+			// uri. Others take the uri and status 1.
 			if(invite.callId == session.id){
 				if(session.mode == 1){
 					session.mode = 2;
@@ -1951,7 +1951,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				return;
 			}
 			default:
-				// In the default case, only 404 and 500 from an ContactItem reach the alert.
+				// In the default case, only 404 and 500 from a ContactItem reach the alert.
 				// Everything else returns silently.
 				if (msg instanceof ContactItem) {
 					ContactItem erm = (ContactItem) msg;
