@@ -2513,6 +2513,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			params[4] = permission ? "1" : "0";
 			attributes.put("matchParam", params);
 
+			// The main window is shown before the request goes out: the reply opens the result
+			// or the matching screen, and may come back before this thread would switch.
+			ViewManager.state = 11;
+			ViewManager.getInstance().uiLoop();
 			if (semantic == 2) {
 				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, null, permission);
@@ -2528,10 +2532,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					(byte) 1, 5000);
 		} else {
 			attributes.remove("matchParam");
+			ViewManager.state = 11;
+			ViewManager.getInstance().uiLoop();
 		}
-
-		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
 	}
 
 	/**
