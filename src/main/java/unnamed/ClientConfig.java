@@ -7776,13 +7776,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     *如果打开的会话至少2个
+     *如果后台会话至少2个
      */
     private static boolean hasSessionQueue() {
         // True only when the session list exists and holds two or more sessions.
-        if ( (ConversationPanel.scrollToPrevious().conversations != null)
+        if ( (ConversationPanel.scrollToPrevious().hiddenConversations != null)
             &&
-            (ConversationPanel.scrollToPrevious().conversations.size() >= 2)) {
+            (ConversationPanel.scrollToPrevious().hiddenConversations.size() >= 2)) {
             return true;
         }
         return false;
