@@ -30,7 +30,7 @@ public class ChatFriendToBuddyTest {
 	/** 新用户number给本机用户me发一条消息，成为聊天好友；关掉打开的会话，回到好友树。 */
 	static Peer chatFriend(String number, String me) throws Exception {
 		Peer peer = Peer.login(number);
-		peer.send("M " + StubServers.uriOf(me), "Q: 1 M\r\nT: " + StubServers.uriOf(me), "你好");
+		peer.message(me, "你好");
 		ContactsUi.waitForContact(StringUtil.parseUri(StubServers.uriOf(number)));
 		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);

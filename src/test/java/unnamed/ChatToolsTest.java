@@ -16,7 +16,7 @@ public class ChatToolsTest {
 		Phone.start("13900000017");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000018");
-		peer.send("M " + StubServers.uriOf("13900000017"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000017"), "在吗");
+		peer.message("13900000017", "在吗");
 		MainTabScreen main = MainTabScreen.getInstance();
 		ContactsUi.waitForChat(StubServers.uriOf("13900000018"));
 		for (int i = 0; i < 3 && main.currentTab != 2; i++) {

@@ -41,6 +41,11 @@ final class Peer {
 		return send(callId++, startLine, headers, body);
 	}
 
+	/** 给号码为number的用户发一条消息；返回应答的第一行。 */
+	String message(String number, String text) throws Exception {
+		return send("M " + StubServers.uriOf(number), "Q: 1 M\r\nT: " + StubServers.uriOf(number), text);
+	}
+
 	/** 在给定的会话（call id）里发一个请求；返回应答的第一行。 */
 	String send(long id, String startLine, String headers, String body) throws Exception {
 		byte[] bytes = body.getBytes("UTF-8");

@@ -15,8 +15,7 @@ public class ReceiveMessageTest {
 		Phone.start("13900000011");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000012");
-		assertEquals("SIP-C/2.0 200 OK", peer.send("M " + StubServers.uriOf("13900000011"),
-				"Q: 1 M\r\nT: " + StubServers.uriOf("13900000011") + "\r\nC: text/plain", "你好，Prinofen"));
+		assertEquals("SIP-C/2.0 200 OK", peer.message("13900000011", "你好，Prinofen"));
 		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000012")));
 		assertTrue(lines, lines.indexOf("你好，Prinofen") >= 0);
 	}

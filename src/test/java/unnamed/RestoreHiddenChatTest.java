@@ -17,8 +17,7 @@ public class RestoreHiddenChatTest {
 		Peer[] peers = new Peer[8];
 		for (int i = 0; i < peers.length; i++) {
 			peers[i] = Peer.login("1390000010" + i);
-			assertEquals("SIP-C/2.0 200 OK", peers[i].send("M " + StubServers.uriOf("13900000028"),
-					"Q: 1 M\r\nT: " + StubServers.uriOf("13900000028") + "\r\nC: text/plain", "hello number " + i));
+			assertEquals("SIP-C/2.0 200 OK", peers[i].message("13900000028", "hello number " + i));
 			if (i < 7) {
 				String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("1390000010" + i)));
 				assertTrue(lines, lines.indexOf("hello number " + i) >= 0);

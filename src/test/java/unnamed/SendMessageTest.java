@@ -14,7 +14,7 @@ public class SendMessageTest {
 		Phone.start("13900000013");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000014");
-		peer.send("M " + StubServers.uriOf("13900000013"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000013"), "在吗");
+		peer.message("13900000013", "在吗");
 		ChatSession chat = ContactsUi.waitForChat(StubServers.uriOf("13900000014"));
 		for (long end = System.currentTimeMillis() + 10000; chat.writeIndex == 0 && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);

@@ -14,7 +14,7 @@ public class SendSmsTest {
 	public void smsToChatFriendReachesTheirAccount() throws Exception {
 		Phone.start("13900000023");
 		Phone.waitForPanel(MainTabScreen.class);
-		Peer.login("13900000024").send("M " + StubServers.uriOf("13900000023"), "Q: 1 M\r\nT: " + StubServers.uriOf("13900000023"), "hi");
+		Peer.login("13900000024").message("13900000023", "hi");
 		String friend = StringUtil.parseUri(StubServers.uriOf("13900000024"));
 		Contact contact = ContactsUi.waitForContact(friend);
 		long end = System.currentTimeMillis() + 10000;
