@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -24,6 +26,12 @@ public class RestoreHiddenChatTest {
 			}
 		}
 		ContactsUi.assertAlert(peers[7].sid + ContactsUi.text("ALERT_TEXT.UI_HIDE_CHAT_ALERT"));
+		final ChatSession hidden = (ChatSession) ConversationPanel.scrollToPrevious().hiddenConversations.elementAt(0);
+		assertEquals("user0107", ContactsUi.waitFor(new Callable() {	// 昵称到了以后再打开菜单，列表里的标题才不会变
+			public Object call() {
+				return hidden.getTitle();
+			}
+		}, "user0107"));
 		MainTabScreen.getInstance().onPointer(0, 0);	// 关掉当前的会话
 		for (int i = 0; i < 9 && MainTabScreen.getInstance().currentTab != 1; i++) {
 			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
@@ -32,7 +40,6 @@ public class RestoreHiddenChatTest {
 		assertEquals(59, OpenServiceTest.waitForScreen(59));
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
 		assertEquals(3, screen.parent2.childCount);
-		ChatSession hidden = (ChatSession) ConversationPanel.scrollToPrevious().hiddenConversations.elementAt(0);
 		assertEquals(hidden.getTitle(), ((CheckBoxItem) screen.parent2.children[2]).text);
 		((CheckBoxItem) screen.parent2.children[2]).checked = true;
 		screen.onPointer(0, 1);
