@@ -144,17 +144,17 @@ final class ContactsUi {
 	}
 
 	/** 断言（至多等10秒）出现显示给定文字的提示框。 */
-	static void assertAlert(String text) throws InterruptedException {
+	static void assertAlert(String text) throws Exception {
 		assertEquals(text, alertText(text));
 	}
 
 	/** 等到显示给定文字的提示框（至多10秒），返回当前提示框的文字。 */
-	static String alertText(String expected) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!expected.equals(alertText()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		return alertText();
+	static Object alertText(String expected) throws Exception {
+		return waitFor(new Callable() {
+			public Object call() {
+				return alertText();
+			}
+		}, expected);
 	}
 
 	static String alertText() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 /** J23 新建、改名、删除分组；组名的检查（状态名和已有的组名不能用），最后一个组不能删。 */
@@ -44,12 +46,12 @@ public class GroupTest {
 		}
 	}
 
-	static String waitForGroups(String names) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!names.equals(groupNames()) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		return groupNames();
+	static Object waitForGroups(String names) throws Exception {
+		return ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return groupNames();
+			}
+		}, names);
 	}
 
 	static String groupNames() {
