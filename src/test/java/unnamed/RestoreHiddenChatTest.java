@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -26,6 +27,12 @@ public class RestoreHiddenChatTest {
 			}
 		}
 		ContactsUi.assertAlert(peers[7].sid + ContactsUi.text("ALERT_TEXT.UI_HIDE_CHAT_ALERT"));
+		assertEquals(Integer.valueOf(1), ContactsUi.waitFor(new Callable() {	// 提示先弹出，会话随后才进后台列表
+			public Object call() {
+				Vector list = ConversationPanel.scrollToPrevious().hiddenConversations;
+				return Integer.valueOf(list == null ? 0 : list.size());
+			}
+		}, Integer.valueOf(1)));
 		final ChatSession hidden = (ChatSession) ConversationPanel.scrollToPrevious().hiddenConversations.elementAt(0);
 		assertEquals("user0107", ContactsUi.waitFor(new Callable() {	// 昵称到了以后再打开菜单，列表里的标题才不会变
 			public Object call() {
