@@ -32,9 +32,7 @@ public class ChatFriendToBuddyTest {
 		Peer peer = Peer.login(number);
 		peer.message(me, "你好");
 		ContactsUi.waitForContact(StringUtil.parseUri(StubServers.uriOf(number)));
-		for (long end = System.currentTimeMillis() + 10000; MainTabScreen.getInstance().currentTab != 2 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitForChatTab();
 		MainTabScreen.getInstance().onPointer(0, 0);
 		return peer;
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -19,13 +17,9 @@ public class ChatToolsTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000018");
 		peer.message("13900000017", "在吗");
-		final MainTabScreen main = MainTabScreen.getInstance();
+		MainTabScreen main = MainTabScreen.getInstance();
 		ContactsUi.waitForChat(StubServers.uriOf("13900000018"));
-		assertEquals(Integer.valueOf(2), ContactsUi.waitFor(new Callable() {	// 会话先进列表，随后才切到会话页
-			public Object call() {
-				return Integer.valueOf(main.currentTab);
-			}
-		}, Integer.valueOf(2)));
+		assertEquals(Integer.valueOf(2), ContactsUi.waitForChatTab());
 		main.onPointer(0, 1);
 		MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
 		InputField field = (InputField) main.tabs[2].children[1];

@@ -117,6 +117,22 @@ final class ContactsUi {
 		return ConversationPanel.findConversation(StringUtil.parseUri(uri));
 	}
 
+	/** 等到（至多10秒）主窗口切到会话页（会话先进列表，随后才切页），返回当前的页。 */
+	static Object waitForChatTab() throws Exception {
+		return waitFor(new Callable() {
+			public Object call() {
+				return Integer.valueOf(MainTabScreen.getInstance().currentTab);
+			}
+		}, Integer.valueOf(2));
+	}
+
+	/** 按左键回到好友树页。 */
+	static void toTreeTab() {
+		for (int i = 0; i < 9 && MainTabScreen.getInstance().currentTab != 1; i++) {
+			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
+		}
+	}
+
 	/** 会话里的各行，以'|'隔开。 */
 	static String lines(ChatSession chat) {
 		StringBuffer lines = new StringBuffer();

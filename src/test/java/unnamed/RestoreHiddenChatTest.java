@@ -40,9 +40,7 @@ public class RestoreHiddenChatTest {
 			}
 		}, "user0107"));
 		MainTabScreen.getInstance().onPointer(0, 0);	// 关掉当前的会话
-		for (int i = 0; i < 9 && MainTabScreen.getInstance().currentTab != 1; i++) {
-			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-		}
+		ContactsUi.toTreeTab();
 		MainTabScreen.getInstance().onPointer(0, 7);
 		assertEquals(59, OpenServiceTest.waitForScreen(59));
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();

@@ -59,9 +59,7 @@ public class VoiceChatTest {
 
 	/** 回到好友树（好友仍选中），从好友菜单发起语音聊天。 */
 	static void inviteFromTree() {
-		for (int i = 0; i < 9 && MainTabScreen.getInstance().currentTab != 1; i++) {
-			MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
-		}
+		ContactsUi.toTreeTab();
 		MainTabScreen.getInstance().onPointer(0, 12);
 	}
 
