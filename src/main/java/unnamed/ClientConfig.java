@@ -964,9 +964,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     String str = null;
     if (flag)
       str = "0";
-    // Unlike the other senders, the record is queued only after the request is sent.
-    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.sequence, kind, first, second, third, fourth, str));
     this.pendingRequests.addElement(record);
+    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.sequence, kind, first, second, third, fourth, str));
   }
   
   public final void addPendingBuddies(Vector userIds)

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -18,6 +19,20 @@ public class FriendMatchTest {
 		StubServers.grantAddOn("13900000026", "FriendMatching");
 		Phone.start("13900000026");
 		Phone.waitForPanel(MainTabScreen.class);
+		// 发请求的线程记下速配请求前停一下：回复先到时也要对得上请求
+		Field field = ClientConfig.class.getDeclaredField("pendingRequests");
+		field.setAccessible(true);
+		field.set(ClientConfig.getInstance(), new Vector((Vector) field.get(ClientConfig.getInstance())) {
+			public void addElement(Object record) {
+				if (record instanceof RecordBase && ((RecordBase) record).msgType == 30) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+				}
+				super.addElement(record);
+			}
+		});
 		MainScreen form = Phone.open(24);
 		assertEquals(23, form.screenType);
 		((ChoiceGroup) form.parent2.children[3]).select(2);
