@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -13,7 +15,6 @@ public class OfflineMessageTest {
 	public void messageSentWhileOfflineIsShownAfterLogin() throws Exception {
 		Phone.servers = StubServers.startLocal(new String[] { "13900000041" });
 		StubServers.grant("13900000041");
-		String uri = StubServers.uriOf("13900000041");
 		// 用户先在别处登录，加了一位好友，然后下线
 		Peer self = new Peer("13900000041");
 		Peer buddy = Peer.login("13900000042");
@@ -21,13 +22,17 @@ public class OfflineMessageTest {
 				+ StubServers.uriOf("13900000042") + "\" buddy-lists=\"\"/></buddies></contacts></args>");
 		buddy.acceptBuddy("13900000041");
 		self.socket.close();
-		for (long end = System.currentTimeMillis() + 5000; StubServers.isOnline("13900000041") && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		buddy.send("M " + uri, "Q: 1 M\r\nT: " + uri + "\r\nC: text/plain", "你不在时发的");
-		for (long end = System.currentTimeMillis() + 5000; StubServers.offlineMessagesOf("13900000041").isEmpty() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(StubServers.isOnline("13900000041"));
+			}
+		}, Boolean.FALSE);
+		buddy.message("13900000041", "你不在时发的");
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(StubServers.offlineMessagesOf("13900000041").isEmpty());
+			}
+		}, Boolean.FALSE);
 		Phone.startMidlet("13900000041", Phone.servers.gatewayPort("13900000041"));
 		Phone.waitForPanel(MainTabScreen.class);
 		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000042")));
