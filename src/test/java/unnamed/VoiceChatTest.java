@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -57,8 +58,13 @@ public class VoiceChatTest {
 		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
 	}
 
-	/** 回到好友树（好友仍选中），从好友菜单发起语音聊天。 */
-	static void inviteFromTree() {
+	/** 等上一次语音聊天结束后，回到好友树（好友仍选中），从好友菜单发起语音聊天。 */
+	static void inviteFromTree() throws Exception {
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(ConversationPanel.scrollToPrevious().ivrActive);
+			}
+		}, Boolean.FALSE);
 		ContactsUi.toTreeTab();
 		MainTabScreen.getInstance().onPointer(0, 12);
 	}
