@@ -100,20 +100,22 @@ final class ContactsUi {
 	}
 
 	/** 等到好友树里有这个联系人（至多10秒）。 */
-	static Contact waitForContact(String uri) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (ContactTree.getInstance().getContact(uri) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+	static Contact waitForContact(final String uri) throws Exception {
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(ContactTree.getInstance().getContact(uri) == null);
+			}
+		}, Boolean.FALSE);
 		return ContactTree.getInstance().getContact(uri);
 	}
 
 	/** 等到有与该发送人（uri）的会话（至多10秒）。 */
-	static ChatSession waitForChat(String uri) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (ConversationPanel.findConversation(StringUtil.parseUri(uri)) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+	static ChatSession waitForChat(final String uri) throws Exception {
+		waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(ConversationPanel.findConversation(StringUtil.parseUri(uri)) == null);
+			}
+		}, Boolean.FALSE);
 		return ConversationPanel.findConversation(StringUtil.parseUri(uri));
 	}
 

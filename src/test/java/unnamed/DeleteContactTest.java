@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -18,10 +20,11 @@ public class DeleteContactTest {
 		ContactsUi.popup("tel:13900000097", 6).onPointer(0, 30);
 		assertEquals(44, OpenServiceTest.waitForScreen(44));
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 1);
-		long end = System.currentTimeMillis() + 10000;
-		while (ContactTree.getInstance().getContact("tel:13900000097") != null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(ContactTree.getInstance().getContact("tel:13900000097") == null);
+			}
+		}, Boolean.TRUE);
 		assertNull(ContactTree.getInstance().getContact("tel:13900000097"));
 		assertEquals(0, StubServers.buddiesOf("13900000032").size());
 	}

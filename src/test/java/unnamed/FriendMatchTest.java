@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -37,10 +38,11 @@ public class FriendMatchTest {
 		assertEquals(23, form.screenType);
 		((ChoiceGroup) form.parent2.children[3]).select(2);
 		form.onPointer(1, 1);
-		long end = System.currentTimeMillis() + 10000;
-		while (MainScreen.attributes.get("matchResult") == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(MainScreen.attributes.get("matchResult") == null);
+			}
+		}, Boolean.FALSE);
 		Vector matches = (Vector) MainScreen.attributes.get("matchResult");
 		StringBuffer uris = new StringBuffer();
 		for (int i = 0; i < matches.size(); i++) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 /** J10 编辑个人资料：空昵称、保留昵称、超过64字的昵称被拒绝；新昵称经SetPersonalInfo保存，服务器的应答带回新值。 */
@@ -20,10 +22,11 @@ public class ProfileTest {
 		}
 		((TextInput) form.parent2.children[7]).text = "小明";
 		form.onPointer(1, 1);
-		long end = System.currentTimeMillis() + 10000;
-		while (!"小明".equals(ClientConfig.getInstance().personalInfo.nickname) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return ClientConfig.getInstance().personalInfo.nickname;
+			}
+		}, "小明");
 		assertEquals("小明", ClientConfig.getInstance().personalInfo.nickname);
 	}
 }

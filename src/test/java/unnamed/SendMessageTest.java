@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -15,10 +17,12 @@ public class SendMessageTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000014");
 		peer.message("13900000013", "在吗");
-		ChatSession chat = ContactsUi.waitForChat(StubServers.uriOf("13900000014"));
-		for (long end = System.currentTimeMillis() + 10000; chat.writeIndex == 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		final ChatSession chat = ContactsUi.waitForChat(StubServers.uriOf("13900000014"));
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(chat.writeIndex == 0);
+			}
+		}, Boolean.FALSE);
 		// 界面线程打开新会话时会把会话里存的输入恢复到输入框，等它做完再输入
 		Thread.sleep(500);
 		ConversationPanel.scrollToPrevious().current = chat;

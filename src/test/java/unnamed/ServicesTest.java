@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -22,10 +24,11 @@ public class ServicesTest {
 		Thread.sleep(1500);
 		assertFalse(ClientConfig.matchEnabled);
 		subscribe();
-		long end = System.currentTimeMillis() + 10000;
-		while (!ClientConfig.matchEnabled && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(ClientConfig.matchEnabled);
+			}
+		}, Boolean.TRUE);
 		assertTrue(ClientConfig.matchEnabled);
 
 		// 退订Prinofen服务本身：清掉保存的数据并退出

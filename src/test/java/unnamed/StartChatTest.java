@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -24,16 +26,19 @@ public class StartChatTest {
 		assertEquals("A ", peer.readUntil("A ")[0].substring(0, 2));
 		assertEquals("你好", peer.readUntil("M ")[2]);
 		peer.socket.close();
-		ChatSession chat = ConversationPanel.findConversation(buddy.userId);
-		for (long end = System.currentTimeMillis() + 10000; !chat.closed && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		final ChatSession chat = ConversationPanel.findConversation(buddy.userId);
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(chat.closed);
+			}
+		}, Boolean.TRUE);
 		field.text = "你下线了";
 		field.commit();
-		for (long end = System.currentTimeMillis() + 10000; StubServers.offlineMessagesOf("13900000016").isEmpty()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(StubServers.offlineMessagesOf("13900000016").isEmpty());
+			}
+		}, Boolean.FALSE);
 		assertEquals("你下线了", StubServers.offlineMessagesOf("13900000016").get(0).text);
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -39,10 +41,11 @@ public class VoiceChatInvitedTest {
 		long call = System.currentTimeMillis();
 		MainCanvas.clearOverlayPanel();
 		peer.send(call, "I " + uri, "Q: 1 I\r\nT: " + uri, "v=0\r\nc=IN IP4 127.0.0.1\r\nm=ivr 0 sip " + peer.sid);
-		for (long end = System.currentTimeMillis() + 10000; !(MainCanvas.instance.overlayPanel instanceof EmotionPicker)
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(MainCanvas.instance.overlayPanel instanceof EmotionPicker);
+			}
+		}, Boolean.TRUE);
 		FilledRect dialog = MainCanvas.instance.overlayPanel;
 		assertTrue(dialog instanceof EmotionPicker && ((EmotionPicker) dialog).mode == 2);
 		return call;

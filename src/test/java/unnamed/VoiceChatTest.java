@@ -24,9 +24,11 @@ public class VoiceChatTest {
 		assertTrue(invite[2], invite[2].indexOf("m=ivr") >= 0);
 		peer.answer(invite);
 		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_JSYQ")));
-		for (long end = System.currentTimeMillis() + 10000; StubServers.voiceChats().isEmpty() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(StubServers.voiceChats().isEmpty());
+			}
+		}, Boolean.FALSE);
 		assertEquals(StubServers.sidOf("13900000021") + " -> " + peer.sid, StubServers.voiceChats().get(0));
 		inviteFromTree();
 		peer.reply(peer.readUntil("I "), "603 Decline");
