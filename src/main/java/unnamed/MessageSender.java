@@ -5,7 +5,6 @@ import com.prinofen.ui.PrinofenMIDlet;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -48,11 +47,10 @@ public final class MessageSender extends Thread {
    }
 
    public final synchronized void send(SipMessage msg) {
-      // Holds the monitor while sleeping, so the run loop cannot drain the queue in the meantime.
-      // A full queue can therefore block here.
+      // Waits on the monitor, which releases it, so the run loop can drain a full queue meanwhile.
       while(this.queue != null && this.queue.size() >= 10) {
          try {
-            Thread.sleep(1000L);
+            this.wait(1000L);
          } catch (Exception e) {
          }
       }
@@ -110,16 +108,13 @@ public final class MessageSender extends Thread {
          }
 
          try {
-            Enumeration messages = this.queue.elements();
-
-            while(messages.hasMoreElements()) {
-               SipMessage message = (SipMessage)messages.nextElement();
+            while(!this.queue.isEmpty()) {
+               SipMessage message = (SipMessage)this.queue.firstElement();
                this.output.write(StringUtil.toBytes(message.toString()));
                this.output.flush();
                Log.log(message instanceof PendingMessage ? "-------- Client Send Request Message --------" : (message instanceof StatusCode ? "-------- Client Send Response Message --------" : "-------- Client Send Message --------"), this, (byte)4);
                Log.log(message.toString(), this, (byte)4);
-               // Each message is removed only after it has been written. On failure, messages that
-               // were not sent stay queued for the next pass.
+               // Each message is removed only after it has been written, so the queue keeps its order.
                this.queue.removeElement(message);
             }
          } catch (Exception e) {
@@ -143,8 +138,7 @@ public final class MessageSender extends Thread {
             // A write that fails because shutdown() already closed the connection is not a
             // connection error.
             if (this.handler != null && !stopped) {
-               // Tells the listener about the connection error. The socket is not reopened in this
-               // loop.
+               // Tells the listener about the connection error once.
                StatusCode error = new StatusCode(StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
                error.valid = true;
 
@@ -154,6 +148,9 @@ public final class MessageSender extends Thread {
                   notifyError.printStackTrace();
                }
             }
+            // The closed socket is not written again: the loop ends, and the next getInstance()
+            // opens a new connection.
+            break;
          }
       }
 
@@ -192,7 +189,9 @@ public final class MessageSender extends Thread {
          }
 
          // If the socket was never opened, rec is null here.
-         this.rec.closeInput();
+         if (this.rec != null) {
+            this.rec.closeInput();
+         }
          Log.log("!!!!!!!!!!!!!!!!!! Rec Clean !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
          this.rec = null;
          instance = null;

@@ -32,5 +32,20 @@ public class SendMessageTest {
 		String[] message = peer.readRequest();
 		assertEquals("M ", message[0].substring(0, 2));
 		assertEquals("在，你好", message[2]);
+		// 写线程拿到锁之前排上11条（第11条时队列已满）：都发出去，次序不变
+		final MessageSender sender = MessageSender.getInstance();
+		new Thread() {
+			public void run() {
+				synchronized (sender) {
+					for (int i = 1; i <= 11; i++) {
+						sender.send(SipRequestBuilder.createMessageWithHistoryRequest(ClientConfig.localUri,
+								ClientConfig.localAddress, StubServers.uriOf("13900000014"), 900, i, "第" + i + "条"));
+					}
+				}
+			}
+		}.start();
+		for (int i = 1; i <= 11; i++) {
+			assertEquals("第" + i + "条", peer.readUntil("M ")[2]);
+		}
 	}
 }
