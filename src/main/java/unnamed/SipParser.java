@@ -32,6 +32,8 @@ public final class SipParser {
 
 	public static boolean disabled = false;
 	public int contentLength = -1;
+	/** 解析失败是否因为数据还不完整（否则是完整但错误的报文） */
+	private boolean incomplete;
 	
 	/**
 	 * 私有构造。
@@ -82,6 +84,8 @@ public final class SipParser {
 	 */
 	private synchronized void parseBuffer() {
 		String line = lineReader.readLine();
+		// 首行读到了数据末尾时可能还没收全
+		incomplete = buffer.position >= buffer.length;
 		boolean valid;
 		if (line.indexOf(protocolTag) == 0) {
 			valid = handleStatusLine(line);
@@ -89,7 +93,8 @@ public final class SipParser {
 			valid = handleRequestLine(line);
 		}
 		int offset = 0;
-		while (valid) {
+		// 完整但错误的报文被跳过，接着解析其后的数据，否则之后的数据都会卡在它上面
+		while (valid || !incomplete) {
 			offset = buffer.position;
 			line = lineReader.readLine();
 			if (isLineComplete(line)) {
@@ -140,6 +145,9 @@ public final class SipParser {
 			Log.log("处理完Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
 			session.running=true;
 			return true;
+		} else if (items.length == 3 && items[2].equals(protocolTag)) {
+			// 未知方法：读完头和消息体后丢弃
+			return parseHeaders(new PendingMessage(items[0], items[1]));
 		} else {
 			return false;
 		}
@@ -281,6 +289,7 @@ public final class SipParser {
 		for (;;) {
 			String line = lineReader.readLine();
 			if (!isLineComplete(line)) {
+				incomplete = true;
 				return false;
 			}
 			if (line.length() < 1) {
@@ -366,6 +375,7 @@ public final class SipParser {
 			return true;
 		}
 		if (buffer.length - buffer.position < lengthHeader.number) {   // 如果buff中数据达到数据长度，则继续下边处理否则 返回false
+			incomplete = true;
 			return false;
 		} else {
 			byte[] data = new byte[lengthHeader.number];

@@ -15,6 +15,10 @@ public class ReceiveMessageTest {
 		Phone.start("13900000011");
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000012");
+		// 先到一条未知方法的报文和一条缺I头的报文，各自完整：丢掉它们，后面的消息照收
+		byte[] bad = "XX sip:1 SIP-C/2.0\r\nI: 1\r\nQ: 1 XX\r\nL: 2\r\n\r\nabM sip:2 SIP-C/2.0\r\nQ: 1 M\r\n\r\n"
+				.getBytes("UTF-8");
+		ClientConfig.contactCache.onData(bad, bad.length);
 		assertEquals("SIP-C/2.0 200 OK", peer.message("13900000011", "你好，Prinofen"));
 		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000012")));
 		assertTrue(lines, lines.indexOf("你好，Prinofen") >= 0);
