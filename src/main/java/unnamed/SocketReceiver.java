@@ -161,8 +161,13 @@ public final class SocketReceiver extends Thread
         finally
         {
             // Stops all receivers before closing the stream, so no read loop keeps using the
-            // closed input.
-            requestStop();
+            // closed input; a receiver that a reconnect has already replaced leaves the flag to
+            // the new one.
+            SipParser current = ClientConfig.contactCache;
+            if (current == null || current.session == this)
+            {
+                requestStop();
+            }
             closeInput();
         }
     }
