@@ -145,6 +145,10 @@ public final class HttpTask implements Runnable {
 						// Passes the null stream; readResponseBody opens and closes its own
 						// stream.
 						responseStr = readResponseBody(is, conn);
+						// A body that could not be read fails the task like a connection error.
+						if (responseStr == null) {
+							throw new IOException("response body not read");
+						}
 					}
 					
 					Log.log("tmpRslt = " + responseStr, this, (byte) 5);
@@ -265,11 +269,10 @@ public final class HttpTask implements Runnable {
 			conn.setRequestProperty("User-Agent", "IIC2.0/J2ME 2.0.0");
 			if (content != null) {
 				
-				// Content-Length is the character count, while getBytes uses the platform default
-				// encoding, so they differ for multi-byte text.
-				conn.setRequestProperty("Content-Length", String.valueOf(content.length()));
+				// Content-Length is the byte count of the UTF-8 body written below.
+				conn.setRequestProperty("Content-Length", String.valueOf(StringUtil.encode(content)));
 				
-				Log.log("--------- ok1 Content-Length:---------" + content.length() + "   conn.getHost ==" + conn.getHost(), null, (byte) 5);
+				Log.log("--------- ok1 Content-Length:---------" + StringUtil.encode(content) + "   conn.getHost ==" + conn.getHost(), null, (byte) 5);
 				
 				cos = conn.openOutputStream();
 				
@@ -277,7 +280,7 @@ public final class HttpTask implements Runnable {
 				
 				if (cos != null) {
 					
-					cos.write(content.getBytes());
+					cos.write(StringUtil.toBytes(content));
 					Log.log("--------- ok3: OS不等于空 ---------" + content + "!!   " + conn.getURL(), null, (byte) 5);
 				}
 				else {
