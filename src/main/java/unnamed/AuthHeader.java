@@ -34,10 +34,12 @@ public final class AuthHeader extends SipHeader {
 			if (keyValue.length > 1) {
 				// Keys are matched case-insensitively; other keys and parts without '=' are
 				// ignored.
+				// The value is all the text after the first '=', so a nonce may hold '=' itself.
+				String v = info[i].trim().substring(keyValue[0].length() + 1).trim();
 				if (keyValue[0].toLowerCase().equals("algorithm")) {
-					algorithm = StringUtil.unquote(keyValue[1].trim());
+					algorithm = StringUtil.unquote(v);
 				} else if (keyValue[0].toLowerCase().equals("nonce")) {
-					nonce = StringUtil.unquote(keyValue[1].trim());
+					nonce = StringUtil.unquote(v);
 				}
 			}
 		}

@@ -32,6 +32,7 @@ public class SipHeaderTest {
 		assertEquals("MD5-R", w.algorithm);
 		assertEquals("AB12", w.nonce);
 		assertEquals("W: Digest algorithm=\"MD5-R\",nonce=\"AB12\"", w.toString());
+		assertEquals("QUI9PQ==", new AuthHeader("Digest algorithm=\"MD5-R\",nonce=\"QUI9PQ==\"").nonce);
 		assertEquals("A: CMWAP ssic=\"tok\"", new AuthorizationHeader("CMWAP", "tok").toString());
 	}
 
