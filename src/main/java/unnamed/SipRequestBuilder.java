@@ -1927,7 +1927,7 @@ public final class SipRequestBuilder
         // CSeq
         message.addHeader(new CSeqHeader(cseq, "M"));
         // 正文长度
-        message.addHeader(new NumberItem(content.length()));
+        message.addHeader(new NumberItem(StringUtil.encode(content)));
 
         // 正文
         message.content = content;
@@ -1964,7 +1964,7 @@ public final class SipRequestBuilder
         // CSeq
         message.addHeader(new CSeqHeader(cseq, "M"));
         // 正文长度
-        message.addHeader(new NumberItem(content.length()));
+        message.addHeader(new NumberItem(StringUtil.encode(content)));
 
         message.content = content;
 
@@ -2076,9 +2076,7 @@ public final class SipRequestBuilder
         msg.addHeader(new ContentTypeHeader("text/plain"));
         msg.addHeader(new KeyValue("SaveHistory"));
         msg.addHeader(new CSeqHeader(cseq, "M"));
-        // The length is content.length() in chars. It is not passed through StringUtil.encode,
-        // unlike the XML bodies.
-        msg.addHeader(new NumberItem(content.length()));
+        msg.addHeader(new NumberItem(StringUtil.encode(content)));
 
         msg.content = content;
 
