@@ -17,7 +17,7 @@ public final class NumberItem extends SipHeader {
     }
     
     /**
-     * This form does not call parseValue, so number stays 0 whatever value is passed.
+     * SipHeader's constructor calls parseValue, so number is set from the value here too.
      */
     public NumberItem(int number) {
         super("L", String.valueOf(number));
