@@ -4708,6 +4708,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								catch (NumberFormatException e) 
 								{
 									e.printStackTrace();
+									// The buddy is dropped; stepping to its end tag keeps the rest of the list in step.
+									parser.nextTag();
 								}
 								catch (IOException e) 
 								{
@@ -4794,6 +4796,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								catch (NumberFormatException e)
 								{
 									e.printStackTrace();
+									// The mobile buddy is dropped; stepping to its end tag keeps the rest of the list in step.
+									parser.nextTag();
 								} 
 								catch (IOException e)
 								{
@@ -6470,7 +6474,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 } else if (attr.equals("UpdateMobileBuddy")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -5, [1] version, [2] uri, [3] relation-status. A
-                    // missing relation-status leaves [3] null.
+                    // missing relation-status leaves [3] null, and then the event is not posted.
                     final Object[] element = new Object[4];
                     element[0] = (byte) -5;
                     while (parser.nextTag() == 2) {
@@ -6485,7 +6489,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                             try {
                                                 parser.require(2, "", "mobile-buddy");
                                                 element[2] = parser.getAttributeValue("", "uri");
-                                                element[3] = new Byte(Byte.parseByte(parser.getAttributeValue("", "relation-status")));
+                                                try {
+                                                    element[3] = new Byte(Byte.parseByte(parser.getAttributeValue("", "relation-status")));
+                                                } catch (NumberFormatException ex) {
+                                                    ex.printStackTrace();
+                                                }
                                                 parser.nextTag();
                                                 parser.require(3, "", "mobile-buddy");
                                             } catch (NumberFormatException ex) {
@@ -6502,6 +6510,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             }
                             parser.require(3, "", "contacts");
                         }
+                    }
+                    if (element[3] == null) {
+                        continue;
                     }
                     resp.members.addElement(element);
                     if (this.batchMode) {
@@ -6545,6 +6556,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                 } else if (attr.equals("AddChatFriend")) {
+                    // Not handled here; its children are skipped so the events after it are read.
+                    parser.skipSubTree();
                 } else if (attr.equals("DeleteChatFriend")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -7, [1] version, [2] chat-friend uri.
@@ -6601,7 +6614,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                 } else if (attr.equals("AddToBlacklist")) {
+                    parser.skipSubTree();
                 } else if (attr.equals("RemoveFromBlacklist")) {
+                    parser.skipSubTree();
                 } else if (attr.equals("AddBuddyApplication")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -11, [1] applicant uri, [2] desc, [3] whether
@@ -7344,6 +7359,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                     xmlParser.require(2, "", "participant");
                                     final String attribute = xmlParser.getAttributeValue("", "uri");
                                     inviteMessage.attachments.addElement(attribute);
+                                    xmlParser.nextTag();
                                     xmlParser.require(3, "", "participant");
                                 }
                             }
@@ -7382,8 +7398,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * Each event becomes a [flag, uri] pair in extras. UserEntered adds the member to attachments
-     * and UserLeft removes it. With several member children only the last URI is kept.
+     * Each UserEntered or UserLeft event becomes a [flag, uri] pair in extras. UserEntered adds
+     * the member to attachments and UserLeft removes it. With several member children only the
+     * last URI is kept.
      */
     private static void parseGroupEvents(final RecordBase recordBase, final InputStreamReader reader) {
         try {
@@ -7419,6 +7436,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                     xmlParser.require(3, "", "event");
+                    // Events of any other type carry no flag and are skipped.
+                    if (array[0] == null) {
+                        continue;
+                    }
                     inviteMessage.extras.addElement(array);
                     if (array[0].equals(String.valueOf(InviteMessage.FLAG_ENABLED))) {
                         inviteMessage.attachments.addElement(array[1]);

@@ -47,5 +47,15 @@ public class GroupChatTest {
 		assertEquals("大家好", peers[2].readUntil("M ")[2]);
 		peers[1].socket.close();
 		assertTrue(VoiceChatTest.waitForLine("user0025" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
+
+		// 群通知里前面是别的类型的事件，其后的离开照样显示
+		PendingMessage notify = new PendingMessage("N", StubServers.sidOf("13900000023"));
+		notify.addHeader(new NotifyHeader("group"));
+		notify.addHeader(new LongField(ConversationPanel.scrollToPrevious().scrollToNext().id));
+		notify.addHeader(new CSeqHeader(5, "N"));
+		notify.body = "<events><event type=\"UserMuted\"><member uri=\"" + StubServers.uriOf("13900000026")
+				+ "\"/></event><event type=\"UserLeft\"><member uri=\"" + StubServers.uriOf("13900000024") + "\"/></event></events>";
+		ClientConfig.getInstance().onResponse(notify);
+		assertTrue(VoiceChatTest.waitForLine("user0024" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
 	}
 }
