@@ -1101,7 +1101,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       for (int i = 0; i < this.defaultGroupItems.size(); i++)
         this.responses.addElement(this.defaultGroupItems.elementAt(i));
       notifyWaiters();
-      this.actionQueue.removeAllElements();
+      this.defaultGroupItems.removeAllElements();
     }
   }
   
@@ -2716,7 +2716,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 404, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2750,7 +2750,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 404, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -6867,6 +6867,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             inviteMessage.msgType = 901;
             this.responses.addElement(inviteMessage.copy());
             this.pendingRequests.removeElement(inviteMessage);
+            this.notifyWaiters();
         }
     }
 
@@ -7652,6 +7653,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     addPendingObject( (Object) group);
                 }
                 actionQueue.removeElementAt(i);
+                continue;
             }
 
             i++;
@@ -7731,7 +7733,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
         NoticeItem note = (NoticeItem) message.getHeader("F");
         Vector vector = message.getKeyHeaders();
-        Vector vector2 = null;
+        Vector vector2 = new Vector();
         // Only recognised content headers are echoed back in the reply.
         if (vector != null) {
             vector2 = new Vector(vector.size());
@@ -7755,9 +7757,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             }
         }
 
-        // A lone ShareContent attachment is answered with 420; several attachments get 200; a lone
-        // attachment of any other kind gets no reply.
-        if (vector.size() == 1) {
+        // A lone ShareContent attachment is answered with 420; several attachments, or none, get
+        // 200; a lone attachment of any other kind gets no reply.
+        if (vector != null && vector.size() == 1) {
             KeyValue k = (KeyValue) vector.elementAt(0);
             if (k.value.equals("ShareContent")
                 || k.value.equals("ShareContent")) {

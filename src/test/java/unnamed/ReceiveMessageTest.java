@@ -18,5 +18,12 @@ public class ReceiveMessageTest {
 		assertEquals("SIP-C/2.0 200 OK", peer.message("13900000011", "你好，Prinofen"));
 		String lines = ContactsUi.lines(ContactsUi.waitForChat(StubServers.uriOf("13900000012")));
 		assertTrue(lines, lines.indexOf("你好，Prinofen") >= 0);
+
+		// 不带K头的O请求也要应答，不抛异常
+		PendingMessage options = new PendingMessage("O", StubServers.sidOf("13900000011"));
+		options.addHeader(new NoticeItem(StubServers.uriOf("13900000012")));
+		options.addHeader(new LongField(9L));
+		options.addHeader(new CSeqHeader(1, "O"));
+		ClientConfig.getInstance().onResponse(options);
 	}
 }

@@ -40,5 +40,21 @@ public class StartChatTest {
 			}
 		}, Boolean.FALSE);
 		assertEquals("你下线了", StubServers.offlineMessagesOf("13900000016").get(0).text);
+
+		// 对方拒绝邀请：会话随即关闭
+		ContactsUi.toTreeTab();
+		Peer other = Peer.login("13900000017");
+		Contact second = other.befriend("13900000015", "13900000017");
+		MainTabScreen.getInstance().onPointer(0, 10);
+		field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
+		field.text = "在吗";
+		field.commit();
+		other.reply(other.readUntil("I "), "603 Decline");
+		final ChatSession declined = ConversationPanel.findConversation(second.userId);
+		assertEquals(Boolean.TRUE, ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(declined.closed);
+			}
+		}, Boolean.TRUE));
 	}
 }
