@@ -3266,9 +3266,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         StringBuffer sb;
         try {
             // A new store first gets five placeholder records (ids 1 to 5), because setRecord
-            // below only replaces records that already exist.
+            // below only replaces records that already exist. The two zero bytes read back as an
+            // empty black list when record 5 is not rewritten.
             if (listStore.getNumRecords() < 1) {
-                dos.write(0);
+                dos.writeShort(0);
                 byte[] _zero_ = bos.toByteArray();
                 byte bd[] = StringUtil.toBytes("0");
                 listStore.addRecord(bd, 0, bd.length);
@@ -3276,7 +3277,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 listStore.addRecord(_zero_, 0, _zero_.length);
                 listStore.addRecord(_zero_, 0, _zero_.length);
                 listStore.addRecord(_zero_, 0, _zero_.length);
-                // Drops the placeholder zero byte so that record 2 starts with the contact count.
+                // Drops the placeholder zero bytes so that record 2 starts with the contact count.
                 bos.reset();
             }
             byte[] data;
@@ -3331,7 +3332,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             } else {
                 dos.writeInt(0);
             }
-            for (int i = 0; i < lists.length; i++) {
+            for (int i = 0; lists != null && i < lists.length; i++) {
                 for (int j = 0; j < lists[i].length; j++) {
                     dos.writeBoolean(lists[i][j]);
                 }
@@ -3804,18 +3805,24 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * The deletes run in order. If one throws, for example because that store does not exist, the
-     * later deletes and the blackList reset are skipped.
+     * Each delete throws when its store does not exist; that is ignored, and the other deletes and
+     * the blackList reset still run.
      */
     public final void clearUserStores() {
         try {
             RecordStore.deleteRecordStore("PhoneUriSidDomain");
-            RecordStore.deleteRecordStore("PersonalInfo");
-            RecordStore.deleteRecordStore("list");
-            if (blackList != null && blackList.size() > 0) {
-                blackList = new Hashtable();
-            }
         } catch (Exception e) {
+        }
+        try {
+            RecordStore.deleteRecordStore("PersonalInfo");
+        } catch (Exception e) {
+        }
+        try {
+            RecordStore.deleteRecordStore("list");
+        } catch (Exception e) {
+        }
+        if (blackList != null && blackList.size() > 0) {
+            blackList = new Hashtable();
         }
     }
 
@@ -3941,6 +3948,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         	   } 
         finally { 
         	closeStore(rs);  
+        	// The caches are dropped so the next getConfigValue reads the records just saved.
+        	typeNames = actionNames = cachedValues = serverCache = resultNames = eventNames = codeNames = clientConfigCache = null;
         	}
        
     }
@@ -4308,8 +4317,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			}
 
 			saveConfig(versions, mobileNo, clientInfo, serverUrls, serviceNumbers, parameters, hints, clientConfigValue);
-			// These reads go through the caches, which this class fills once and never clears, so
-			// a cache loaded before this saveConfig keeps returning the older values.
+			// saveConfig has dropped the caches, so these reads load the values just saved.
 			cachedDomain = getConfigValue("server", (byte)1);
 			authToken2 = getConfigValue("server", (byte)2);
 			idleTimeText = getConfigValue("server", (byte)4);
