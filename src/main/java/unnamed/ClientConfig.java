@@ -1101,7 +1101,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       for (int i = 0; i < this.defaultGroupItems.size(); i++)
         this.responses.addElement(this.defaultGroupItems.elementAt(i));
       notifyWaiters();
-      this.actionQueue.removeAllElements();
+      this.defaultGroupItems.removeAllElements();
     }
   }
   
@@ -2716,7 +2716,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 31, 404, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -2750,7 +2750,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             pendingRequests.removeElementAt(index);
             notifyWaiters();
         } else if (((StatusCode)message).code == 404) {
-            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 400, "指定的好友不存在");
+            ContactItem item = new ContactItem(request.callId, request.sequence, "S", 32, 404, "指定的好友不存在");
             responses.addElement(item);
             pendingRequests.removeElementAt(index);
             notifyWaiters();
@@ -3266,9 +3266,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         StringBuffer sb;
         try {
             // A new store first gets five placeholder records (ids 1 to 5), because setRecord
-            // below only replaces records that already exist.
+            // below only replaces records that already exist. The two zero bytes read back as an
+            // empty black list when record 5 is not rewritten.
             if (listStore.getNumRecords() < 1) {
-                dos.write(0);
+                dos.writeShort(0);
                 byte[] _zero_ = bos.toByteArray();
                 byte bd[] = StringUtil.toBytes("0");
                 listStore.addRecord(bd, 0, bd.length);
@@ -3276,7 +3277,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 listStore.addRecord(_zero_, 0, _zero_.length);
                 listStore.addRecord(_zero_, 0, _zero_.length);
                 listStore.addRecord(_zero_, 0, _zero_.length);
-                // Drops the placeholder zero byte so that record 2 starts with the contact count.
+                // Drops the placeholder zero bytes so that record 2 starts with the contact count.
                 bos.reset();
             }
             byte[] data;
@@ -3331,7 +3332,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             } else {
                 dos.writeInt(0);
             }
-            for (int i = 0; i < lists.length; i++) {
+            for (int i = 0; lists != null && i < lists.length; i++) {
                 for (int j = 0; j < lists[i].length; j++) {
                     dos.writeBoolean(lists[i][j]);
                 }
@@ -3804,18 +3805,24 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * The deletes run in order. If one throws, for example because that store does not exist, the
-     * later deletes and the blackList reset are skipped.
+     * Each delete throws when its store does not exist; that is ignored, and the other deletes and
+     * the blackList reset still run.
      */
     public final void clearUserStores() {
         try {
             RecordStore.deleteRecordStore("PhoneUriSidDomain");
-            RecordStore.deleteRecordStore("PersonalInfo");
-            RecordStore.deleteRecordStore("list");
-            if (blackList != null && blackList.size() > 0) {
-                blackList = new Hashtable();
-            }
         } catch (Exception e) {
+        }
+        try {
+            RecordStore.deleteRecordStore("PersonalInfo");
+        } catch (Exception e) {
+        }
+        try {
+            RecordStore.deleteRecordStore("list");
+        } catch (Exception e) {
+        }
+        if (blackList != null && blackList.size() > 0) {
+            blackList = new Hashtable();
         }
     }
 
@@ -3941,6 +3948,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         	   } 
         finally { 
         	closeStore(rs);  
+        	// The caches are dropped so the next getConfigValue reads the records just saved.
+        	typeNames = actionNames = cachedValues = serverCache = resultNames = eventNames = codeNames = clientConfigCache = null;
         	}
        
     }
@@ -4308,8 +4317,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			}
 
 			saveConfig(versions, mobileNo, clientInfo, serverUrls, serviceNumbers, parameters, hints, clientConfigValue);
-			// These reads go through the caches, which this class fills once and never clears, so
-			// a cache loaded before this saveConfig keeps returning the older values.
+			// saveConfig has dropped the caches, so these reads load the values just saved.
 			cachedDomain = getConfigValue("server", (byte)1);
 			authToken2 = getConfigValue("server", (byte)2);
 			idleTimeText = getConfigValue("server", (byte)4);
@@ -4708,6 +4716,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								catch (NumberFormatException e) 
 								{
 									e.printStackTrace();
+									// The buddy is dropped; stepping to its end tag keeps the rest of the list in step.
+									parser.nextTag();
 								}
 								catch (IOException e) 
 								{
@@ -4794,6 +4804,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								catch (NumberFormatException e)
 								{
 									e.printStackTrace();
+									// The mobile buddy is dropped; stepping to its end tag keeps the rest of the list in step.
+									parser.nextTag();
 								} 
 								catch (IOException e)
 								{
@@ -6470,7 +6482,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 } else if (attr.equals("UpdateMobileBuddy")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -5, [1] version, [2] uri, [3] relation-status. A
-                    // missing relation-status leaves [3] null.
+                    // missing relation-status leaves [3] null, and then the event is not posted.
                     final Object[] element = new Object[4];
                     element[0] = (byte) -5;
                     while (parser.nextTag() == 2) {
@@ -6485,7 +6497,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                             try {
                                                 parser.require(2, "", "mobile-buddy");
                                                 element[2] = parser.getAttributeValue("", "uri");
-                                                element[3] = new Byte(Byte.parseByte(parser.getAttributeValue("", "relation-status")));
+                                                try {
+                                                    element[3] = new Byte(Byte.parseByte(parser.getAttributeValue("", "relation-status")));
+                                                } catch (NumberFormatException ex) {
+                                                    ex.printStackTrace();
+                                                }
                                                 parser.nextTag();
                                                 parser.require(3, "", "mobile-buddy");
                                             } catch (NumberFormatException ex) {
@@ -6502,6 +6518,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             }
                             parser.require(3, "", "contacts");
                         }
+                    }
+                    if (element[3] == null) {
+                        continue;
                     }
                     resp.members.addElement(element);
                     if (this.batchMode) {
@@ -6545,6 +6564,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                 } else if (attr.equals("AddChatFriend")) {
+                    // Not handled here; its children are skipped so the events after it are read.
+                    parser.skipSubTree();
                 } else if (attr.equals("DeleteChatFriend")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -7, [1] version, [2] chat-friend uri.
@@ -6601,7 +6622,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                 } else if (attr.equals("AddToBlacklist")) {
+                    parser.skipSubTree();
                 } else if (attr.equals("RemoveFromBlacklist")) {
+                    parser.skipSubTree();
                 } else if (attr.equals("AddBuddyApplication")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
                     // Element layout: [0] marker -11, [1] applicant uri, [2] desc, [3] whether
@@ -6852,6 +6875,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             inviteMessage.msgType = 901;
             this.responses.addElement(inviteMessage.copy());
             this.pendingRequests.removeElement(inviteMessage);
+            this.notifyWaiters();
         }
     }
 
@@ -7344,6 +7368,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                     xmlParser.require(2, "", "participant");
                                     final String attribute = xmlParser.getAttributeValue("", "uri");
                                     inviteMessage.attachments.addElement(attribute);
+                                    xmlParser.nextTag();
                                     xmlParser.require(3, "", "participant");
                                 }
                             }
@@ -7382,8 +7407,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * Each event becomes a [flag, uri] pair in extras. UserEntered adds the member to attachments
-     * and UserLeft removes it. With several member children only the last URI is kept.
+     * Each UserEntered or UserLeft event becomes a [flag, uri] pair in extras. UserEntered adds
+     * the member to attachments and UserLeft removes it. With several member children only the
+     * last URI is kept.
      */
     private static void parseGroupEvents(final RecordBase recordBase, final InputStreamReader reader) {
         try {
@@ -7419,6 +7445,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         }
                     }
                     xmlParser.require(3, "", "event");
+                    // Events of any other type carry no flag and are skipped.
+                    if (array[0] == null) {
+                        continue;
+                    }
                     inviteMessage.extras.addElement(array);
                     if (array[0].equals(String.valueOf(InviteMessage.FLAG_ENABLED))) {
                         inviteMessage.attachments.addElement(array[1]);
@@ -7631,6 +7661,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     addPendingObject( (Object) group);
                 }
                 actionQueue.removeElementAt(i);
+                continue;
             }
 
             i++;
@@ -7710,7 +7741,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
         NoticeItem note = (NoticeItem) message.getHeader("F");
         Vector vector = message.getKeyHeaders();
-        Vector vector2 = null;
+        Vector vector2 = new Vector();
         // Only recognised content headers are echoed back in the reply.
         if (vector != null) {
             vector2 = new Vector(vector.size());
@@ -7734,9 +7765,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             }
         }
 
-        // A lone ShareContent attachment is answered with 420; several attachments get 200; a lone
-        // attachment of any other kind gets no reply.
-        if (vector.size() == 1) {
+        // A lone ShareContent attachment is answered with 420; several attachments, or none, get
+        // 200; a lone attachment of any other kind gets no reply.
+        if (vector != null && vector.size() == 1) {
             KeyValue k = (KeyValue) vector.elementAt(0);
             if (k.value.equals("ShareContent")
                 || k.value.equals("ShareContent")) {
