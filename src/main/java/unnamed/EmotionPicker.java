@@ -142,8 +142,8 @@ public final class EmotionPicker extends FilledRect implements Listener
             {
                 int start = this.lineStarts[i];
                 int end = this.lineStarts[i + 1];
-                // A line that begins at a newline skips that character.
-                if (this.text.charAt(start) == '\n')
+                // A line that begins at a newline skips that character; an empty line has none.
+                if (start < end && this.text.charAt(start) == '\n')
                     start++;
 
                 String line = this.text.substring(start, end);
@@ -400,11 +400,12 @@ public final class EmotionPicker extends FilledRect implements Listener
     {
         if (this.mode == 0)
         {
-            // Taps map to 24-pixel cells, while the grid is drawn at 22.
-            int col = (x - ChatUiConfig.marginX) / 24;
-            int row = (y - ChatUiConfig.marginY) / 24;
-            // The check tests the old selection, not the tapped cell.
-            if (this.selectedRow * this.cellWidth + this.selectedCol < 52)
+            // Taps map to the same 22-pixel cells the grid is drawn with.
+            int col = (x - ChatUiConfig.marginX) / 22;
+            int row = (y - ChatUiConfig.marginY) / 22;
+            // Only a tap on one of the 52 cells moves the selection.
+            if (x >= ChatUiConfig.marginX && y >= ChatUiConfig.marginY && col < this.cellWidth
+                    && row * this.cellWidth + col < 52)
             {
                 this.selectedCol = col;
                 this.selectedRow = row;
