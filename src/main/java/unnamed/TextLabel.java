@@ -132,8 +132,8 @@ public class TextLabel extends Widget {
 		for (int i = 0; i < this.lineStarts.length - 1; ++i) {
 			int startIndex = this.lineStarts[i];
 			int endIndex = this.lineStarts[i + 1];
-			// A line that begins at a newline skips that newline.
-			if (this.text.charAt(startIndex) == '\n') {
+			// A line that begins at a newline skips that newline; an empty line has none.
+			if (startIndex < endIndex && this.text.charAt(startIndex) == '\n') {
 				++startIndex;
 			}
 			int lineX = startX;
@@ -162,9 +162,8 @@ public class TextLabel extends Widget {
 		if (!this.layoutValid || textAreaWidth != this.layoutWidth) {
 			if (this.wrapText) {
 				this.wrappedText = TextLabel.fitText(this.text, this.font, textAreaWidth);
-				// Reference comparison: it holds only for the "" literal fitText returns on null
-				// text.
-				if (this.wrappedText == "") {
+				// Empty text, including the "" fitText returns on null text, lays out no line.
+				if (this.wrappedText.length() == 0) {
 					this.lineStarts = new int[0];
 				} else {
 					this.lineStarts = new int[] {0, this.wrappedText.length()};
@@ -266,14 +265,14 @@ public class TextLabel extends Widget {
 			int strLen = font.stringWidth(str);
 			if (strLen > PW) {
 				// Takes characters until the budget left after "..." is used up, then drops the
-				// last one taken so the result fits.
+				// last one taken so the result fits; no budget leaves only "...".
 				int W = PW - font.stringWidth("...");
 				int i;
 				for (i = 0; W > 0; i++) {
 					W -= font.charWidth(str.charAt(i));
 				}
 
-				return new StringBuffer().append(str.substring(0, i - 1)).append("...").toString();
+				return new StringBuffer().append(str.substring(0, i > 0 ? i - 1 : 0)).append("...").toString();
 			} else {
 				return str;
 			}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -32,5 +35,12 @@ public class LogoutTest {
 				return new Integer(buddy.getPresenceTier());
 			}
 		}, new Integer(400)));
+		// "我"页那样不折行的文字标签以换行开头也照常画出；宽度放不下"..."时只剩"..."
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		TextLabel label = new TextLabel(null, "\n" + ContactsUi.text("COMPONENT_TEXT.UI_NICHENG"), 0);
+		label.wrapText = false;
+		label.width = 100;
+		label.paint(g);
+		assertEquals("...", TextLabel.fitText(ContactsUi.text("COMPONENT_TEXT.UI_NICHENG"), ChatUiConfig.smallFont, 5));
 	}
 }
