@@ -173,14 +173,16 @@ public final class TextLayout extends Widget {
                             token[1] += length;
                             token[2] -= length;
                             x = 0;
-                            y += lineHeight;
+                            y += lineH;
 
                             for(int i = 0; i < pending.size(); ++i) {
                                 int[] queued;
-                                (queued = (int[])pending.elementAt(i))[6] = lineHeight;
+                                (queued = (int[])pending.elementAt(i))[6] = lineH;
                                 lines.addElement(queued);
                             }
 
+                            // The rest of the text starts a text-only row.
+                            lineH = lineHeight;
                             pending.removeAllElements();
                             break;
                         }
@@ -292,15 +294,14 @@ public final class TextLayout extends Widget {
                             part[2] = pos - start;
                             tokens.addElement(part);
                             start = pos;
-                            ++pos;
                         }
 
                         int[] lineBreak = new int[11];
                         lineBreak[0] = 99;
                         lineBreak[1] = start;
-                        lineBreak[2] = pos - start;
+                        lineBreak[2] = 1;
                         tokens.addElement(lineBreak);
-                        start = pos;
+                        start = pos + 1;
                         ++pos;
                         continue nextToken;
                     }
