@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.prinofen.ui.PrinofenMIDlet;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class InputField extends TextInput {
@@ -159,7 +161,12 @@ public final class InputField extends TextInput {
 					}
 					localTextBox.updateScroll(localConversation, true);
 				}
-				catch (Exception localException) {}
+				catch (Exception localException) {
+					// 发送失败：提示用户，并保留输入以便重发
+					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT1") + this.text
+							+ PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT2"), (byte) 1);
+					return true;
+				}
 				this.text = "";
 				notifyChanged();
 			}
@@ -225,7 +232,7 @@ public final class InputField extends TextInput {
 	// 最多保留5条不重复的记录，满时丢弃最早的一条
 	private void addHistory(String paramString) {
 		// Resets browsing so the next Down starts again from the newest entry, even when the text
-		// is a duplicate.
+		// is a duplicate; a new entry resets it again once the size has grown.
 		this.historyIndex = this.historySize;
 		for (int i = 0; i < this.historySize; i++) {
 			if (this.history[i].equals(paramString)) {
@@ -235,6 +242,7 @@ public final class InputField extends TextInput {
 		if (this.historySize < this.history.length) {
 			this.history[this.historySize] = paramString;
 			this.historySize += 1;
+			this.historyIndex = this.historySize;
 		}
 		else {
 			// When full, all entries shift down one place, dropping index 0, and the new text goes

@@ -32,5 +32,23 @@ public class SendMessageTest {
 		String[] message = peer.readRequest();
 		assertEquals("M ", message[0].substring(0, 2));
 		assertEquals("在，你好", message[2]);
+		// 历史里只有刚发的一条：按下键先取回它
+		field.handleKeyPress(ChatUiConfig.downKeyCode);
+		assertEquals("在，你好", field.text);
+		// 发送线程已停时发送失败：提示出错，输入留着
+		final MessageSender sender = MessageSender.getInstance();
+		sender.shutdown();
+		synchronized (sender) {
+			sender.notifyAll();
+		}
+		ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return Boolean.valueOf(MessageSender.getInstance() == null);
+			}
+		}, Boolean.TRUE);
+		field.text = "再见";
+		field.commit();
+		ContactsUi.assertAlert(ContactsUi.text("SERVER_TEXT.SYS_MSG_TIMEOUT1") + "再见" + ContactsUi.text("SERVER_TEXT.SYS_MSG_TIMEOUT2"));
+		assertEquals("再见", field.text);
 	}
 }
