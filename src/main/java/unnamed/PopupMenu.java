@@ -148,8 +148,8 @@ public final class PopupMenu extends FilledRect implements PointerListener
             this.height = this.owner.getBarTop() - 20;
             this.parent2.height = this.height - 2;
         }
-        // resizeHeight runs after and overwrites the heights just set, using the owner's label
-        // count.
+        // resizeHeight runs after and overwrites the heights just set, using the item rows and
+        // room for the scroll strips.
         resizeHeight();
 
         // Move the popup up if its bottom would cross into the bar.
@@ -158,12 +158,12 @@ public final class PopupMenu extends FilledRect implements PointerListener
     }
 
     /**
-     * Height depends only on the owner's label count: count * lineHeight + 22, or fullHeight once
+     * Height depends only on the popup's row count: count * lineHeight + 22, or fullHeight once
      * that reaches maxHeight.
      */
     private void resizeHeight()
     {
-        int realHeight = this.owner.labels.length * ChatUiConfig.lineHeight + 20 + 2;
+        int realHeight = this.parent2.childCount * ChatUiConfig.lineHeight + 20 + 2;
         if (realHeight < this.maxHeight)
         {
             this.height = realHeight;

@@ -181,8 +181,8 @@ public class TabContainer extends Widget {
 
     public boolean handleKeyPress(int keyCode) {
         // The selected child gets the key first. Up and down only scroll this list if the child
-        // does not consume them.
-        if(this.selectedIndex != -1) {
+        // does not consume them. A stale index left by a removal counts as no selection.
+        if(this.getSelected() != null) {
             if(this.children[this.selectedIndex].handleKeyPress(keyCode)) {
                 return true;
             }
@@ -202,11 +202,11 @@ public class TabContainer extends Widget {
     }
 
     /**
-     * Release does the same scrolling as press, so one press-and-release of a key the child
-     * ignores moves twice.
+     * MainCanvas calls this on key repeat (keyRepeated), not on release, so a held key the child
+     * ignores keeps scrolling.
      */
     public boolean handleKeyRelease(int keyCode) {
-        if(this.selectedIndex != -1) {
+        if(this.getSelected() != null) {
             if(this.children[this.selectedIndex].handleKeyRelease(keyCode)) {
                 return true;
             }

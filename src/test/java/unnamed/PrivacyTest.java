@@ -22,6 +22,19 @@ public class PrivacyTest {
 		Phone.logout();
 		Phone.login();
 		Thread.sleep(500);
-		assertTrue(((CheckBox) Phone.open(51).parent2.children[0]).checked != before);
+		privacy = Phone.open(51);
+		assertTrue(((CheckBox) privacy.parent2.children[0]).checked != before);
+		// 下拉列表按它自己的项数定高，各项都在两条滚动条之间
+		((ChoiceGroup) privacy.parent2.children[2]).activate();
+		PopupMenu list = (PopupMenu) MainCanvas.getOverlayPanel();
+		assertEquals(list.parent2.getHeight2(), list.parent2.height);
+		// 删掉选中的末项后按下键：不读空格子，选中剩下的一项
+		TabContainer rows = new TabContainer();
+		rows.addChild(new TextLabel(null, "1", 0), false);
+		rows.addChild(new TextLabel(null, "2", 0), false);
+		rows.select(1, false);
+		rows.removeChild(rows.children[1], false);
+		assertTrue(rows.handleKeyPress(ChatUiConfig.downKeyCode));
+		assertEquals(0, rows.selectedIndex);
 	}
 }
