@@ -150,8 +150,7 @@ implements CommandListener, Runnable {
 
 		if (y >= screenBottom) {
 			instance.mainPanel.releaseAt(x-instance.mainPanel.x, y-instance.mainPanel.y);
-		}
-		if (instance.overlayPanel != null) {
+		} else if (instance.overlayPanel != null) {
 			FilledRect topPanel = instance.overlayPanel;
 			if (topPanel.contains(x-topPanel.x, y-topPanel.y)) {
 				topPanel.releaseAt(x-topPanel.x, y-topPanel.y);
@@ -173,8 +172,7 @@ implements CommandListener, Runnable {
 
 		if (y >= screenBottom) {
 			instance.mainPanel.updateSelection(x-instance.mainPanel.x, y-instance.mainPanel.y);
-		}
-		if (instance.overlayPanel != null) {
+		} else if (instance.overlayPanel != null) {
 			FilledRect topPanel = instance.overlayPanel;
 			if (topPanel.contains(x-topPanel.x, y-topPanel.y)) {
 				topPanel.updateSelection(x-topPanel.x, y-topPanel.y);

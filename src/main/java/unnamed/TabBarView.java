@@ -166,6 +166,18 @@ public final class TabBarView extends TextLabel
                 e.printStackTrace();
             }
         }
+        // The border tiles below read the tab icon height, so tab 0 loads the icons here too.
+        if (tabPicImage == null)
+        {
+            try
+            {
+                tabPicImage = new SpriteSheet("IXI_TAB_PIC");
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
         
         // Tiles the left border down the bar; the clip keeps the last tile from spilling past 25
         // px.

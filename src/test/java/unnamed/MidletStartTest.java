@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,16 @@ public class MidletStartTest {
 		collect(MainTabScreen.getInstance(), texts);
 		collect(login, texts);
 		assertTrue(texts.toString(), texts.length() > 0 && texts.toString().indexOf("null:") < 0);
+		// 底部一条里抬起点笔，主面板只收到一次
+		final int[] releases = new int[1];
+		MainCanvas.setMainPanel(new FilledRect() {
+			public void releaseAt(int x, int y) {
+				releases[0]++;
+			}
+		});
+		MainCanvas.instance.pointerReleased(10, MainCanvas.screenHeight - 5);
+		MainCanvas.setMainPanel(login);
+		assertEquals(1, releases[0]);
 	}
 
 	private static void collect(Widget widget, StringBuffer texts) {
