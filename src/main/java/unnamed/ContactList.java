@@ -196,7 +196,7 @@ public final class ContactList extends TabContainer {
 			while (availableWidth > 0) {
 				availableWidth -= font.charWidth(text.charAt(i++));
 			}
-			return new StringBuffer().append(text.substring(0, i - 1)).append("...").toString();
+			return new StringBuffer().append(text.substring(0, Math.max(i - 1, 0))).append("...").toString();
 		}
 		return text;
 	}
@@ -483,6 +483,10 @@ public final class ContactList extends TabContainer {
 		for (int i = 0; i < shownContacts.length; i++) {
 			shownContacts[i] = (Contact) filtered.elementAt(i);
 			indexMap[i] = ((Integer) filteredIndex.elementAt(i)).intValue();
+		}
+		// 选中行不能超出过滤后的列表
+		if (selectedIndex >= shownContacts.length && shownContacts.length > 0) {
+			selectedIndex = shownContacts.length - 1;
 		}
 		layoutVertically();
 		notifyChanged();

@@ -150,10 +150,9 @@ public final class ContactTree
     // from userIds and looks every id up in the new map.
     instance.buildVisibility();
 
-    // The tree always starts in group mode after a load, whatever mode held before; mode itself is
-    // not reset here.
-    instance.items = instance.groups;
-    instance.visibleMembership = instance.groupMembership;
+    // The shown item set follows the mode that holds: groups in mode 0, presence buckets otherwise.
+    instance.items = instance.mode == 0 ? instance.groups : instance.ready;
+    instance.visibleMembership = instance.mode == 0 ? instance.groupMembership : instance.presenceMembership;
   }
 
   public final void buildVisibility() {
@@ -1099,9 +1098,11 @@ public final class ContactTree
         System.arraycopy(this.groupMembership, 0, arrayOfBoolean, 0, arrayOfBoolean.length);
 
         this.groups = newGroups;
-        this.items = newGroups;
         this.groupMembership = arrayOfBoolean;
-        this.visibleMembership = arrayOfBoolean;
+        if (this.mode == 0) {
+          this.items = newGroups;
+          this.visibleMembership = arrayOfBoolean;
+        }
         // Moves focus to the previous group so the selection does not point past the shorter tree.
         // It chooses that group's last contact when the group is expanded.
         if (this.selectedRow > 0) {

@@ -998,8 +998,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					break;
 				}
 			}
-			// A notification that leaves exactly one participant removes the transaction.
-			if(im.attachments.size() == 1) {
+			// A notification that leaves exactly one participant removes the transaction, once
+			// its last member entry is handled.
+			if(contacts.size() == 0 && im.attachments.size() == 1) {
 				ClientConfig.getInstance().removeTransaction(im);
 				im = null;
 			}

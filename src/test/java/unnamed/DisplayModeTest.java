@@ -15,8 +15,15 @@ public class DisplayModeTest {
 		assertEquals(ChatUiConfig.statusLabels[2], ContactTree.getInstance().items[0].getDisplayName());
 		MainTabScreen.getInstance().onPointer(0, 8);
 		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.UI_CANT_MANAGE_GROUP"));
+		// 按在线状态显示时重新装载好友列表，或删去一个组，树仍按在线状态显示
+		ContactTree tree = ContactTree.getInstance();
+		ContactTree.load(tree.groups, tree.userIds, tree.authActions, tree.groupMembership);
+		assertEquals(ChatUiConfig.statusLabels[2], tree.items[0].getDisplayName());
 		displayMode(0);
 		assertEquals("Friends", ContactTree.getInstance().items[0].getDisplayName());
+		tree.setMode((byte) 1);
+		tree.removeContact(tree.groups[0].kind);
+		assertEquals(ChatUiConfig.statusLabels[2], tree.items[0].getDisplayName());
 	}
 
 	static void displayMode(int mode) throws Exception {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -25,6 +28,18 @@ public class GroupChatTest {
 		MainTabScreen.getInstance().onPointer(0, 1);
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
 		MainScreen picker = (MainScreen) MainCanvas.getMainPanel();
+		// 选中第二行后筛选到只剩一人，再按确认键：勾选的是剩下的那一人
+		ContactList list = (ContactList) picker.parent2;
+		list.select(1, false);
+		list.filter("0025");
+		list.handleKeyPress(ChatUiConfig.selectKeyCode);
+		assertEquals("user0025", ((Contact) list.scrollToPrevious().elementAt(0)).getDisplayName());
+		// 文字栏比"..."还窄时，长名字照样能画
+		ContactList narrow = new ContactList();
+		narrow.setBounds(0, 0, 8, 40);
+		narrow.setContacts(list.contacts);
+		narrow.layoutVertically();
+		narrow.paint(Image.createImage(240, 320).getGraphics());
 		Arrays.fill(((ContactList) picker.parent2).selected2, true);
 		picker.onPointer(0, 2);
 		for (int i = 0; i < 2; i++) {
@@ -47,5 +62,19 @@ public class GroupChatTest {
 		assertEquals("大家好", peers[2].readUntil("M ")[2]);
 		peers[1].socket.close();
 		assertTrue(VoiceChatTest.waitForLine("user0025" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
+		// 一条通知里另两人同时离开，只剩自己：两人的离开都显示
+		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+		InviteMessage notify = new InviteMessage();
+		notify.state = 200;
+		notify.msgType = 915;
+		notify.callId = chat.id;
+		notify.userId = chat.uri;
+		notify.attachments = new Vector();
+		notify.attachments.addElement(ClientConfig.selfUri);
+		notify.extras = new Vector();
+		notify.extras.addElement(new String[] { "false", StubServers.uriOf("13900000024") });
+		notify.extras.addElement(new String[] { "false", StubServers.uriOf("13900000026") });
+		UIDataManager.getInstance().handleMessage(notify);
+		assertTrue(VoiceChatTest.waitForLine("user0026" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
 	}
 }
