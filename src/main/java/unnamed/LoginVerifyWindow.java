@@ -236,6 +236,10 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 } catch (Exception e2) {
                                     Exception ex2 = e2;
                                     ex2.printStackTrace();
+                                    if (httpResult != null) {
+                                        httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
+                                        scrollUp();
+                                    }
                                 }
                             }
                         }
@@ -328,6 +332,9 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 } catch (Exception e3) {
                                     Exception ex3 = e3;
                                     ex3.printStackTrace();
+                                    httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
+                                    scrollUp();
+                                    break;
                                 }
                                 
                                 String[] savedCredentials;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.StubServers;
@@ -21,5 +23,24 @@ public class LoginTest {
 			groups.append(ContactTree.getInstance().groups[i].nickname).append('|');
 		}
 		assertTrue(groups.toString(), groups.toString().indexOf("Friends|") >= 0);
+		// 取URI这步的回复载不进时，验证以错误结束，不带着没载入的数据去登录
+		assertEquals(XML_ERROR, loadFails(54, "<results><uri value=\""));
+	}
+
+	static final String XML_ERROR = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
+
+	/** 让验证窗口的一步收到载不进的回复，等到（至多10秒）它记下这个错误，返回记下的错误。 */
+	static Object loadFails(int step, String reply) throws Exception {
+		LoginVerifyWindow window = new LoginVerifyWindow((byte) step, (byte) 1, null, null, null, 0);
+		window.httpResult = new HttpTask();
+		window.httpResult.result = reply;
+		new Thread(window).start();
+		Object error = ContactsUi.waitFor(new Callable() {
+			public Object call() {
+				return MainScreen.attributes.get("error");
+			}
+		}, XML_ERROR);
+		window.running = false;
+		return error;
 	}
 }

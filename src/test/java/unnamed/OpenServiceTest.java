@@ -22,6 +22,8 @@ public class OpenServiceTest {
 		assertEquals(62, waitForScreen(62));
 		assertEquals("subSubscribeIIC:403", MainScreen.attributes.get("error"));
 		assertFalse(StubServers.isOnline("13900000009"));
+		// 开通的回复（用户数据）载不进时，验证以错误结束，不一直停在这一步
+		assertEquals(LoginTest.XML_ERROR, LoginTest.loadFails(31, "<results><user uri=\""));
 	}
 
 	/** 等到给定类型的页面成为主面板，返回主面板的类型。 */
