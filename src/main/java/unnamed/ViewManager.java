@@ -702,11 +702,10 @@ public final class ViewManager
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
         new Thread(verifyWindow).start();
+        // Clears the field before sending the request, so a reply that comes back at once is kept.
+        ClientConfig.serviceInfo = null;
         ClientConfig.getInstance();
         ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 1, (byte) 1);
-        // Clears the field only after sending the request. This assumes the reply is written later
-        // than this line, otherwise the wait below never ends.
-        ClientConfig.serviceInfo = null;
         // Wait for the service info response
         while (ClientConfig.serviceInfo == null)
         {
@@ -732,9 +731,9 @@ public final class ViewManager
             verifyWindow.listener = verifyWindow;
             verifyWindow.running = true;
             new Thread(verifyWindow).start();
+            ClientConfig.serviceInfo = null;
             ClientConfig.getInstance();
             ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 1);
-            ClientConfig.serviceInfo = null;
             while (ClientConfig.serviceInfo == null)
             {
                 try
@@ -793,11 +792,10 @@ public final class ViewManager
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
         new Thread(verifyWindow).start();
+        // Cleared before the request is sent, so a reply that comes back at once is kept.
+        ClientConfig.serviceInfo = null;
         ClientConfig.getInstance();
         ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 1, (byte) 2);
-        // Cleared after the request is sent. The reply must arrive later, or the poll loop below
-        // does not end.
-        ClientConfig.serviceInfo = null;
         // Wait for the service info response
         while (ClientConfig.serviceInfo == null)
         {
@@ -818,9 +816,9 @@ public final class ViewManager
             verifyWindow.listener = verifyWindow;
             verifyWindow.running = true;
             new Thread(verifyWindow).start();
+            ClientConfig.serviceInfo = null;
             ClientConfig.getInstance();
             ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 2);
-            ClientConfig.serviceInfo = null;
             while (ClientConfig.serviceInfo == null)
             {
                 try
@@ -886,9 +884,9 @@ public final class ViewManager
                     verifyWindow.listener = verifyWindow;
                     verifyWindow.running = true;
                     new Thread(verifyWindow).start();
+                    ClientConfig.serviceInfo = null;
                     ClientConfig.getInstance();
                     ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 1);
-                    ClientConfig.serviceInfo = null;
                     // Polls every 500 ms with no timeout, like the service screens.
                     while (ClientConfig.serviceInfo == null)
                     {
@@ -920,9 +918,9 @@ public final class ViewManager
                     verifyWindow.listener = verifyWindow;
                     verifyWindow.running = true;
                     new Thread(verifyWindow).start();
+                    ClientConfig.serviceInfo = null;
                     ClientConfig.getInstance();
                     ClientConfig.requestGeneralGetInfo(verifyWindow, (byte) 2, (byte) 2);
-                    ClientConfig.serviceInfo = null;
                     while (ClientConfig.serviceInfo == null)
                     {
                         try
