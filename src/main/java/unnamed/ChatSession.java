@@ -202,12 +202,9 @@ public final class ChatSession implements Listener {
       // session is re-enabled before the add happens.
       if (uri != null) {
          if (uri.equals(ClientConfig.selfUri) && this.pendingFriends != null) {
-            Enumeration pending = this.pendingFriends.elements();
-
-            while(pending.hasMoreElements()) {
-               // acceptFriend removes the element from the same Vector this Enumeration is
-               // walking, so some entries may be skipped in this pass.
-               String friend = (String)pending.nextElement();
+            // Walks from the end, since acceptFriend removes the element from the same Vector.
+            for(int i = this.pendingFriends.size() - 1; i >= 0; i--) {
+               String friend = (String)this.pendingFriends.elementAt(i);
                if (this.isPendingFriend(friend)) {
                   this.acceptFriend(friend);
                }

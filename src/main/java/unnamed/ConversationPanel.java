@@ -61,7 +61,7 @@ public final class ConversationPanel extends TabContainer
         final Vector conversations = scrollToPrevious().conversations;
         for (int i = 0; conversations != null && i < conversations.size(); ++i) {
             final ChatSession session = (ChatSession)conversations.elementAt(i);
-            if (session.uri.equals(s)) {
+            if (session.uri != null && session.uri.equals(s)) {
                 return session;
             }
         }
@@ -142,10 +142,8 @@ public final class ConversationPanel extends TabContainer
             instance.tabs[2] = null;
             instance.notifyChanged();
         }
-        // This branch still clears conversations, not the hidden list, and it throws if
-        // conversations is null.
         if (this.hiddenConversations != null) {
-            this.conversations.removeAllElements();
+            this.hiddenConversations.removeAllElements();
             this.current = null;
             this.selectedIndex3 = -1;
             final MainTabScreen instance2 = MainTabScreen.getInstance();

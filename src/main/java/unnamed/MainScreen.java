@@ -78,10 +78,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 
-		int height = this.parent2.getContentHeight();
-		// Scrolling up happens only while the offset is within the last page, so offsets above
-		// that never move up.
-		if (this.parent2.scrollOffset <= height - this.parent2.height) {
+		// Scrolling up happens only while the view is below the top.
+		if (this.parent2.scrollOffset > 0) {
 			this.parent2.scrollTo(this.parent2.scrollOffset - this.parent2.height);
 			this.parent2.notifyChanged();
 		}
@@ -93,7 +91,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 
-		int height = this.parent2.getContentHeight();
+		int height = this.parent2.getHeight2();
 		if (this.parent2.scrollOffset < height - this.parent2.height) {
 			this.parent2.scrollTo(this.parent2.scrollOffset + this.parent2.height);
 			this.parent2.notifyChanged();
@@ -1243,17 +1241,19 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 							}
 
 							Contact tmp;
-							if ((tmp = (Contact) ContactTree.getInstance().authActions.get(uux)).getPresenceTier() == 0
+							// 不在联系人列表中的成员没有状态可查，照常邀请
+							if ((tmp = (Contact) ContactTree.getInstance().authActions.get(uux)) != null
+									&& (tmp.getPresenceTier() == 0
 									&& tmp.nameMode != 2
 									&& !tmp.relation.equals(ClientConfig.zeroTime)
 									&& !tmp.relation.equals(ClientConfig.zeroDuration)
-									|| tmp.getServiceType() == 4) {
+									|| tmp.getServiceType() == 4)) {
 								ViewManager.getInstance();
 								ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUNENGYUYINLIAOTIAN"), (byte) 1);
 								return;
 							}
 
-							list.addElement(tmp.userId);
+							list.addElement(uux);
 							continue;
 						}
 						if (ConversationPanel.isFull() == 1) {

@@ -116,9 +116,9 @@ public final class MainTabScreen extends MainScreen {
                 instance.actionCodes = menuCommands[0];
             } 
             else if (instance.currentTab == 1) {// 树选择
-                // With no contact of kind > 0 in the tree, the two-entry menu is used. Group and
-                // contact selections both fall through to the same buddy menu.
-                if (!hasGroupMembers()) {
+                // With no contact of kind > 0 in the tree, or nothing selected, the two-entry menu
+                // is used. Group and contact selections both fall through to the same buddy menu.
+                if (!hasGroupMembers() || getSelectedBuddy() == null) {
                     Log.log("没有用户组，默认菜单为新建组", instance, (byte) 4);
                     instance.labels = menuLabels[3];
                     instance.actionCodes = menuCommands[3];
@@ -653,8 +653,8 @@ public final class MainTabScreen extends MainScreen {
         } 
         else {
             // For other sessions, the full chat menu is shown only while the session is enabled.
-            // Otherwise only the close row is shown.
-            if (sess.enabled) {
+            // Otherwise, or with no current session, only the close row is shown.
+            if (sess != null && sess.enabled) {
                 this.labels = menuLabels[2];
                 this.actionCodes = menuCommands[2];
             } 
@@ -750,7 +750,7 @@ public final class MainTabScreen extends MainScreen {
             if (selected.userId == null && contact != null && contact.userId == null)
                 return;
 
-            if (selected.userId != null && contact.userId != null)
+            if (selected.userId != null && contact != null && contact.userId != null)
                 return;
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,5 +33,8 @@ public class ChatToolsTest {
 		main.onPointer(0, 0);
 		assertEquals("B ", peer.readUntil("B ")[0].substring(0, 2));
 		assertNull(ConversationPanel.scrollToPrevious().scrollToNext());
+		// 没有当前会话时，会话页的菜单只有关闭
+		main.handleSwitch((byte) 4);
+		assertSame(MainTabScreen.menuCommands[6], main.actionCodes);
 	}
 }

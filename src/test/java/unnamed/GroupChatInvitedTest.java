@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,5 +34,12 @@ public class GroupChatInvitedTest {
 		assertEquals("大家好", inviter.readUntil("M ")[2]);
 		other.readUntil("M ");
 		assertEquals("大家好", other.readUntil("M ")[2]);
+		// 群里有不在联系人列表中的人（删去other）时，也能和成员语音聊天
+		Contact stranger = ContactsUi.waitForContact(StubServers.uriOf("13900000055"));
+		ContactTree.getInstance().setMember(stranger, (byte) -1, false);
+		MainTabScreen.getInstance().onPointer(0, 5);
+		assertTrue(other.readUntil("I ")[2].indexOf("m=ivr") >= 0);
+		// 语音聊天的会话（没有对方uri）开着时，按uri找会话照常
+		assertNull(ConversationPanel.findConversation(StubServers.uriOf("13900000054")));
 	}
 }

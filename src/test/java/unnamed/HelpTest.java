@@ -13,6 +13,12 @@ public class HelpTest {
 		Phone.start("13900000022");
 		Phone.waitForPanel(MainTabScreen.class);
 		assertTrue(page(41).indexOf("Prinofen") >= 0);
+		// 使用说明页：9键往下翻，3键翻回顶上
+		TabContainer view = ((MainScreen) MainCanvas.getMainPanel()).parent2;
+		MainCanvas.instance.keyPressed(57);
+		assertTrue(view.scrollOffset > 0);
+		MainCanvas.instance.keyPressed(51);
+		assertEquals(0, view.scrollOffset);
 		String fees = page(42);
 		assertTrue(fees, fees.length() > 0 && fees.indexOf("getGeneralGetInfo:") < 0);
 		assertTrue(page(43).indexOf("2.0.0\nBuild:1") >= 0);

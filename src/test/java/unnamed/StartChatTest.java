@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +18,10 @@ public class StartChatTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		Peer peer = Peer.login("13900000016");
 		Contact buddy = peer.befriend("13900000015", "13900000016");
+		// 选中好友时改为没有选中的联系人，树页菜单照常
+		ContactsUi.select(buddy.userId);
+		MainTabScreen.getInstance().startChat(null);
+		assertSame(MainTabScreen.menuCommands[1], MainTabScreen.getInstance().actionCodes);
 		MainTabScreen.getInstance().onPointer(0, 10);
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "你好";
