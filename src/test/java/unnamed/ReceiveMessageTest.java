@@ -31,6 +31,7 @@ public class ReceiveMessageTest {
 		options.addHeader(new LongField(9L));
 		options.addHeader(new CSeqHeader(1, "O"));
 		ClientConfig.getInstance().onResponse(options);
+
 		// 两个换行各起一行：末行在首行之下两行
 		peer.message("13900000011", "一\r\r三");
 		final ChatSession chat = ContactsUi.waitForChat(StubServers.uriOf("13900000012"));

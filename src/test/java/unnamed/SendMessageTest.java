@@ -47,6 +47,7 @@ public class SendMessageTest {
 		for (int i = 1; i <= 11; i++) {
 			assertEquals("第" + i + "条", peer.readUntil("M ")[2]);
 		}
+
 		// 历史里只有刚发的一条：按下键先取回它
 		field.handleKeyPress(ChatUiConfig.downKeyCode);
 		assertEquals("在，你好", field.text);
