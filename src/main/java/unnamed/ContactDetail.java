@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Contact record; the int passed as dataVersion is kept in the inherited state field.
+ * Contact record; the int passed as status is kept in the inherited state field.
  */
 public final class ContactDetail extends RecordBase
 {
@@ -27,11 +27,11 @@ public final class ContactDetail extends RecordBase
      */
     public byte status = -2;
     
-    public ContactDetail(long recordId, int recordType, String blank,
-            int count, int dataVersion)
+    public ContactDetail(long callId, int sequence, String method,
+            int msgType, int status)
     {
-        super(recordId, recordType, blank, count);
-        state = dataVersion;
+        super(callId, sequence, method, msgType);
+        state = status;
     }
     
     public int index = -1;

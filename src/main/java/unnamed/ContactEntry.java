@@ -21,8 +21,8 @@ public final class ContactEntry extends RecordBase {
 	
 	}
 	
-	public ContactEntry(long id, int type, String uri, int hashcode, int status) {
-		super(id, type, uri, hashcode);
+	public ContactEntry(long callId, int sequence, String method, int msgType, int status) {
+		super(callId, sequence, method, msgType);
 		this.state = status;
 	}
 	

@@ -12,8 +12,8 @@ public final class ContactGroup extends RecordBase {
 	public ContactGroup() {
 	}
 
-	public ContactGroup(long id, int type, String name, int uriCount) {
-		super(id, type, name, uriCount);
+	public ContactGroup(long callId, int sequence, String method, int msgType) {
+		super(callId, sequence, method, msgType);
 		members = new Vector(6);
 		// Built from a server notification (N/BN), which has no status of its own: delivered as 2xx.
 		this.state = 200;

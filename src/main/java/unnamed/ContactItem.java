@@ -7,9 +7,9 @@ public final class ContactItem extends RecordBase
 {
     public String label;
 
-    public ContactItem(long localId, int serverId, String phone, int timestamp, int status, String label)
+    public ContactItem(long callId, int sequence, String method, int msgType, int status, String label)
     {
-        super(localId, serverId, phone, timestamp);
+        super(callId, sequence, method, msgType);
         this.state = status;
         this.label = label;
     }

@@ -22,9 +22,9 @@ public final class ExtendedHeader extends RecordBase {
 	 * @param type 类型标识
 	 * @param address 地址信息
 	 */
-	public ExtendedHeader(long id, int newBit, String domain, int flags, String displayName, byte type, String address) {
+	public ExtendedHeader(long callId, int sequence, String method, int msgType, String displayName, byte type, String address) {
 		// The first four arguments go to RecordBase unchanged.
-		super(id, newBit, domain, flags);
+		super(callId, sequence, method, msgType);
 		this.displayName = displayName;
 		this.kind = type;
 		this.address = address;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Group record; the int passed as dataVersion is kept in the inherited state field.
+ * Group record; the int passed as status is kept in the inherited state field.
  */
 public final class GroupInfo extends RecordBase
 {
@@ -16,11 +16,11 @@ public final class GroupInfo extends RecordBase
     
     public byte groupType;
     
-    public GroupInfo(long recordId, int recordType, String name, int count,
-            int dataVersion)
+    public GroupInfo(long callId, int sequence, String method, int msgType,
+            int status)
     {
-        super(recordId, recordType, name, count);
-        state = dataVersion;
+        super(callId, sequence, method, msgType);
+        state = status;
     }
     
 }

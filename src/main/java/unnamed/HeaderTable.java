@@ -17,8 +17,8 @@ public final class HeaderTable extends RecordBase {
 	/**
 	 * Creates an empty parameter table, so params is non-null only on this path.
 	 */
-	public HeaderTable(long id, int newBit, String domain, int flags, int status) {
-		super(id, newBit, domain, flags);
+	public HeaderTable(long callId, int sequence, String method, int msgType, int status) {
+		super(callId, sequence, method, msgType);
 		this.state = status;
 		this.params = new Hashtable();
 	}

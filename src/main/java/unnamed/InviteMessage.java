@@ -24,8 +24,8 @@ public final class InviteMessage extends RecordBase {
     public InviteMessage() {
     }
 
-    public InviteMessage(long id, int type, String name, int code) {
-        super(id, type, name, code);
+    public InviteMessage(long callId, int sequence, String method, int msgType) {
+        super(callId, sequence, method, msgType);
         Log.log("**************** 开始创建AppRequestOrResponseMsg_Invite", this, (byte)3);
     }
 

@@ -13,8 +13,8 @@ public final class ItemGroup extends RecordBase
         this.items = new Vector(5);
     }
     
-    public ItemGroup(final long n, final int n2, final String s, final int n3) {
-        super(n, n2, s, n3);
+    public ItemGroup(final long callId, final int sequence, final String method, final int msgType) {
+        super(callId, sequence, method, msgType);
         this.items = new Vector(5);
         // Built from a server notification (N/BN), which has no status of its own: delivered as 2xx.
         this.state = 200;

@@ -12,9 +12,9 @@ public final class ItemListNode extends RecordBase {
 	public ItemListNode() {
 	}
 
-	public ItemListNode(long timestamp, int groupId, String name, int recordId, int f) {
-		super(timestamp, groupId, name, recordId);
-		this.state = f;
+	public ItemListNode(long callId, int sequence, String method, int msgType, int state) {
+		super(callId, sequence, method, msgType);
+		this.state = state;
 		this.items = new Vector();
 	}
 }

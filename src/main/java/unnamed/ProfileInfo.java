@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Profile record; the int passed as fieldCount is kept in the inherited state field.
+ * Profile record; the int passed as status is kept in the inherited state field.
  */
 public final class ProfileInfo extends RecordBase
 {
@@ -29,11 +29,11 @@ public final class ProfileInfo extends RecordBase
     
     public byte gender;
     
-    public ProfileInfo(long id, int type, String data, int charsetIndex,
-            int fieldCount)
+    public ProfileInfo(long callId, int sequence, String method, int msgType,
+            int status)
     {
-        super(id, type, data, charsetIndex);
-        this.state = fieldCount;
+        super(callId, sequence, method, msgType);
+        this.state = status;
     }
     
 }

@@ -5,11 +5,11 @@ public final class Record extends RecordBase {
 	}
 
 	/**
-	 * Same as RecordBase but also stores the flag argument into state after the base constructor
+	 * Same as RecordBase but also stores the state argument into state after the base constructor
 	 * runs.
 	 */
-	public Record(long id, int type, String name, int data, int flag) {
-		super(id, type, name, data);
-		this.state = flag;
+	public Record(long callId, int sequence, String method, int msgType, int state) {
+		super(callId, sequence, method, msgType);
+		this.state = state;
 	}
 }

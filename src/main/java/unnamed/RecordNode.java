@@ -20,8 +20,8 @@ public final class RecordNode extends RecordBase {
 	/**
 	 * The last argument goes to field state, set after the base constructor runs.
 	 */
-	public RecordNode(long timestamp, int groupId, String name, int recordId, int f) {
-		super(timestamp, groupId, name, recordId);
-		this.state = f;
+	public RecordNode(long callId, int sequence, String method, int msgType, int state) {
+		super(callId, sequence, method, msgType);
+		this.state = state;
 	}
 }
