@@ -570,7 +570,7 @@ public final class ChatSession implements Listener {
    public final void startIvrTalk() {
       Log.log("start IVR talk...", this, (byte)4);
       this.ivrState = 2;
-      this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")).append(ClientConfig.deviceId2).append(ClientConfig.localUri).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD")).toString(), false);
+      this.addMessage((String)null, new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")).append(ClientConfig.ivrServiceNo).append(ClientConfig.localUri).append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD")).toString(), false);
       Calendar instance = Calendar.getInstance();
       // Calendar month is zero-based, so 1 is added. Fields are not zero-padded; for example 9:05
       // prints as "9:5".

@@ -59,12 +59,12 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
      */
     // 0x14
     public static String separator = new String(new char[]{'\u0014'});
-    public boolean connected;
+    public boolean ivrRinging;
     public boolean ivrEnded;
     public HeartbeatThread callback = null;
     public static String serverUrl;
     public static String clientVersion;
-    public static String idleTimeText;
+    public static String uriServiceUrl;
     public static String authToken;
     public static String cachedDomain;
     public static String serviceInfo;
@@ -72,7 +72,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     public static String mobileNo;
     public static String selfUri;
     public static String localUri;
-    public static String deviceId2;
+    public static String ivrServiceNo;
     public static boolean connected2;
     public byte connectionState;
     /**
@@ -83,8 +83,8 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
      */
     public Hashtable blackList = new Hashtable();
     public static String localAddress;
-    public static String deviceId;
-    public static int counter;
+    public static String proxyHost;
+    public static int proxyPort;
     public static boolean matchEnabled;
     public static long lastSyncTime;
     public static long lastRequestTime;
@@ -327,7 +327,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     public final void requestUri(LoginVerifyWindow window) {
         HttpTask httpTask;
-        (httpTask = new HttpTask()).url = new StringBuffer().append(idleTimeText).append("?c=").append(StringUtil.urlEncode(clientVersion)).toString();
+        (httpTask = new HttpTask()).url = new StringBuffer().append(uriServiceUrl).append("?c=").append(StringUtil.urlEncode(clientVersion)).toString();
         httpTask.requestHeaders.put("Content-Length", "0");
         httpTask.errorPrefix = "getUri:";
         Log.log("HTTP_STEP_3: GetUri", this, (byte) 5);
@@ -1027,7 +1027,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (success)
     {
       MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(userId, sessionId, sequence, MessageSender.localAddress, MessageSender.localPort));
-      this.connected = false;
+      this.ivrRinging = false;
       // In mode 1 the method returns after the alert, so ivrEnded is not set on that path.
       int mode = ConversationPanel.isFull();
       if (mode == 1)
@@ -1039,7 +1039,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(userId, sessionId, sequence));
       // On failure the IVR session id returns to 0, so a later cancel for the old id is ignored.
       this.ivrSessionId = 0L;
-      this.connected = false;
+      this.ivrRinging = false;
       ConversationPanel.scrollToPrevious().ivrActive = false;
     }
     this.ivrEnded = true;
@@ -1051,7 +1051,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     // waiters woken before the 200 goes back.
     if (this.ivrSessionId == sessionId)
     {
-      this.connected = false;
+      this.ivrRinging = false;
       ConversationPanel.scrollToPrevious().ivrActive = false;
       this.responses.addElement(new ContactItem(sessionId, sequence, "C", 45, 200, "邀请方已取消了IVR会话邀请"));
       notifyWaiters();
@@ -4320,13 +4320,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			// saveConfig has dropped the caches, so these reads load the values just saved.
 			cachedDomain = getConfigValue("server", (byte)1);
 			authToken2 = getConfigValue("server", (byte)2);
-			idleTimeText = getConfigValue("server", (byte)4);
-			deviceId2 = getConfigValue("service_no", (byte)1);
+			uriServiceUrl = getConfigValue("server", (byte)4);
+			ivrServiceNo = getConfigValue("service_no", (byte)1);
 			String proxy = getConfigValue("server", (byte)5);
 			if(proxy != null && proxy.trim().length() > 0)
 			    try{
-			    	deviceId = StringUtil.split(proxy, ":")[0];
-			    	counter = Integer.parseInt(StringUtil.split(proxy, ":")[1]);
+			    	proxyHost = StringUtil.split(proxy, ":")[0];
+			    	proxyPort = Integer.parseInt(StringUtil.split(proxy, ":")[1]);
 			    } catch(NumberFormatException e){
 			    	e.printStackTrace();
 			    }
@@ -7071,16 +7071,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     item2.state = 200;
                     this.responses.addElement(item2);
                     this.notifyWaiters();
-                    // The ring loop runs until connected is cleared, by the loop itself or from
+                    // The ring loop runs until ivrRinging is cleared, by the loop itself or from
                     // outside. An interrupt during the sleep is ignored and does not end it. Six
                     // rings at 10 s each give about 60 s before the timeout response.
                     final Thread thread = new Thread() {
                         public final void run() {
                             int n = 0;
                             ClientConfig.this.ivrEnded = false;
-                            ClientConfig.this.connected = true;
+                            ClientConfig.this.ivrRinging = true;
                             // Rings the caller every 10 seconds and gives up after the sixth ring.
-                            while (ClientConfig.this.connected) {
+                            while (ClientConfig.this.ivrRinging) {
                                 MessageSender.getInstance().send(SipResponseFactory.buildRingingResponse(ClientConfig.this.ivrSipUri, ClientConfig.this.ivrSessionId, ClientConfig.this.ivrSeq));
                                 try {
                                     Thread.sleep(10000L);
@@ -7101,7 +7101,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                     }
                                     ClientConfig.this.ivrSessionId = 0L;
                                     ConversationPanel.scrollToPrevious().ivrActive = false;
-                                    ClientConfig.this.connected = false;
+                                    ClientConfig.this.ivrRinging = false;
                                 }
                             }
                         }

@@ -70,9 +70,9 @@ public final class MessageSender extends Thread {
    private synchronized void connectSocket() {
       try {
          Log.log("====== 开始创建SOCKET连接 ======", this, (byte)3);
-         Log.log((new StringBuffer()).append("====== 服务器 Proxy IP Address: ").append(ClientConfig.deviceId).append(" ======").toString(), this, (byte)4);
-         Log.log((new StringBuffer()).append("====== 服务器 Proxy Port: ").append(ClientConfig.counter).append(" ======").toString(), this, (byte)4);
-         this.socket = (SocketConnection)Connector.open("socket://" + ClientConfig.deviceId + ":" + ClientConfig.counter);
+         Log.log((new StringBuffer()).append("====== 服务器 Proxy IP Address: ").append(ClientConfig.proxyHost).append(" ======").toString(), this, (byte)4);
+         Log.log((new StringBuffer()).append("====== 服务器 Proxy Port: ").append(ClientConfig.proxyPort).append(" ======").toString(), this, (byte)4);
+         this.socket = (SocketConnection)Connector.open("socket://" + ClientConfig.proxyHost + ":" + ClientConfig.proxyPort);
          localAddress = this.socket.getLocalAddress();
          localPort = this.socket.getLocalPort();
          Log.log((new StringBuffer()).append("本地 IP Address: ").append(localAddress).toString(), this, (byte)4);

@@ -254,7 +254,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ConversationPanel.scrollToPrevious().removeHiddenConversations();
 				ChatSession session = new ChatSession((byte) 3);
 				session.init();
-				session.addMessage(null,PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")+ClientConfig.deviceId2+StringUtil.getShortName(((ContactDetail)msg).uri)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD"), false);
+				session.addMessage(null,PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")+ClientConfig.ivrServiceNo+StringUtil.getShortName(((ContactDetail)msg).uri)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD"), false);
 				ConversationPanel.scrollToPrevious().addConversation(session);
 				break;
 			case 43:
