@@ -772,7 +772,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     MessageSender.getInstance().send(SipRequestBuilder.createAddMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, record.displayName, record.kind, record.address));
   }
 
-  public final void deleteBuddy(String s)
+  public final void deleteBuddy(String uri)
   {
     // Visible and hidden conversations are copied into one new vector so both get scanned without
     // changing either source.
@@ -793,9 +793,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     {
       ChatSession session = (ChatSession)vector.elementAt(i);
       // Sessions of type 4 are skipped. Type 1 sessions also get a notice and are deactivated.
-      if ((session.mode != 4) && (session.nicknames != null) && (session.nicknames.containsKey(s)))
+      if ((session.mode != 4) && (session.nicknames != null) && (session.nicknames.containsKey(uri)))
       {
-        session.addPendingFriend(s);
+        session.addPendingFriend(uri);
         if (session.mode == 1)
         {
           session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_BUDDY_NOT_EXIST"), true);
@@ -804,19 +804,19 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       }
     }
     
-    Contact contact = (Contact)ContactTree.getInstance().authActions.get(s);
+    Contact contact = (Contact)ContactTree.getInstance().authActions.get(uri);
     // The group sync goes out before the delete request, and only for contacts using a local name.
     if ((contact != null) && contact.useLocalName)
-      sendGroupSync(new String[] { s });
+      sendGroupSync(new String[] { uri });
     
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 14);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyRequest(localUri, localAddress, record.callId, record.sequence, s));
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyRequest(localUri, localAddress, record.callId, record.sequence, uri));
     ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_FRI"), (byte)1, 2000);
   }
 
-  public final void sendBuddyRequest(String s)
+  public final void sendBuddyRequest(String uri)
   {
     ConversationPanel.scrollToPrevious();
     Object found = null;
@@ -832,16 +832,16 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         vector.addElement(hiddenElements.nextElement());
     }
     // Blacklisted targets return before a callId is consumed.
-    if ((this.blackList != null) && (this.blackList.containsKey(s)))
+    if ((this.blackList != null) && (this.blackList.containsKey(uri)))
       return;
     
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 25);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createAddChatFriendRequest(localUri, localAddress, record.callId, record.sequence, s));
+    MessageSender.getInstance().send(SipRequestBuilder.createAddChatFriendRequest(localUri, localAddress, record.callId, record.sequence, uri));
   }
 
-  public final void deleteBuddyByChange(String s)
+  public final void deleteBuddyByChange(String uri)
   {
     Vector vector = ConversationPanel.scrollToPrevious().conversations;
     if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
@@ -859,18 +859,18 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     for (int i = 0; (vector != null) && (i < vector.size()); i++)
     {
       ChatSession session = (ChatSession)vector.elementAt(i);
-      if ((session.nicknames != null) && (session.nicknames.containsKey(s)))
-        session.addPendingFriend(s);
+      if ((session.nicknames != null) && (session.nicknames.containsKey(uri)))
+        session.addPendingFriend(uri);
     }
     
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 15);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteChatFriendRequest(localUri, localAddress, record.callId, record.sequence, s));
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteChatFriendRequest(localUri, localAddress, record.callId, record.sequence, uri));
     ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_CHA"), (byte)1, 2000);
   }
   
-  public final void deleteBuddyByMobile(String s)
+  public final void deleteBuddyByMobile(String uri)
   {
     Vector vector = ConversationPanel.scrollToPrevious().conversations;
     if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
@@ -888,14 +888,14 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     for (int i = 0; (vector != null) && (i < vector.size()); i++)
     {
       ChatSession session = (ChatSession)vector.elementAt(i);
-      if ((session.nicknames != null) && (session.nicknames.containsKey(s)))
-        session.addPendingFriend(s);
+      if ((session.nicknames != null) && (session.nicknames.containsKey(uri)))
+        session.addPendingFriend(uri);
     }
     
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 16);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createDeleteMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, s));
+    MessageSender.getInstance().send(SipRequestBuilder.createDeleteMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, uri));
     ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DELBUDY_MOB"), (byte)1, 2000);
   }
   
@@ -6800,9 +6800,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     /**
      * stopping is set before anything else so the IVR ring thread can tell a shutdown from a real
      * timeout. The sender stops before the parser and the heartbeat, so nothing new is sent while
-     * state is torn down. cleanAll2 then clears the rest.
+     * state is torn down. cleanAll then clears the rest.
      */
-    public final void stopAll(final boolean b) {
+    public final void stopAll(final boolean resetAll) {
         this.stopping = true;
         markReady();
         if (!MessageSender.isNotStarted()) {
@@ -6819,10 +6819,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             this.callback.halt();
             Log.log("!!!!!!!!!!!!!!!!!! Rg3 stop !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         }
-        this.cleanAll2(b);
+        this.cleanAll(resetAll);
     }
 
-    private void cleanAll2(final boolean b) {
+    private void cleanAll(final boolean resetAll) {
         Log.log("!!!!!!!!!!!!!!!!!! 开始执行 cleanAll() !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         this.callback = null;
         // Waiters are woken before the sender and parser are cleaned, so blocked threads return
@@ -6838,11 +6838,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             ClientConfig.contactCache = null;
             Log.log("!!!!!!!!!!!!!!!!!! Spr Clean !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
         }
-        this.reset(b);
+        this.reset(resetAll);
         Log.log("!!!!!!!!!!!!!!!!!! Manager Clean !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
     }
 
-    public final long sendInvite(final String s) {
+    public final long sendInvite(final String uri) {
         // callId is pre-incremented, so the new record's id is one past the previous call.
         // startGroupChat shares the same counter. The returned id is what resendMessage and
         // sendBye look up later.
@@ -6851,9 +6851,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         e.statusCode = InviteMessage.KIND_NONE;
         e.msgType = 900;
         e.sessionId = ClientConfig.selfUri;
-        e.userId = s;
+        e.userId = uri;
         this.pendingRequests.addElement(e);
-        MessageSender.getInstance().send(SipRequestBuilder.createInviteSessionRequest(ClientConfig.localUri, ClientConfig.localAddress, s, e.callId, e.sequence, MessageSender.localAddress, MessageSender.localPort));
+        MessageSender.getInstance().send(SipRequestBuilder.createInviteSessionRequest(ClientConfig.localUri, ClientConfig.localAddress, uri, e.callId, e.sequence, MessageSender.localAddress, MessageSender.localPort));
         return this.callId;
     }
 
@@ -6888,10 +6888,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 final InviteMessage inviteMessage = (InviteMessage)record;
                 inviteMessage.method = "M";
                 inviteMessage.msgType = 904;
-                final InviteMessage inviteMessage2 = inviteMessage;
                 // Each request in the dialog raises the CSeq. An INVITE sent with 1 makes the
                 // first message 2, the next 3.
-                ++inviteMessage2.sequence;
+                ++inviteMessage.sequence;
                 MessageSender.getInstance().send(SipRequestBuilder.createMessageWithHistoryRequest(ClientConfig.localUri, ClientConfig.localAddress, inviteMessage.userId, inviteMessage.callId, inviteMessage.sequence, body));
             }
         }
@@ -6905,16 +6904,15 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
     }
 
-    public final void sendBye(final long recordId, final String s) {
+    public final void sendBye(final long recordId, final String uri) {
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
             if (recordId == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
                 inviteMessage.method = "B";
                 inviteMessage.msgType = 907;
-                final InviteMessage inviteMessage2 = inviteMessage;
-                ++inviteMessage2.sequence;
-                MessageSender.getInstance().send(SipRequestBuilder.createBuddyNotifyRequest(ClientConfig.localUri, ClientConfig.localAddress, s, inviteMessage.callId, inviteMessage.sequence));
+                ++inviteMessage.sequence;
+                MessageSender.getInstance().send(SipRequestBuilder.createBuddyNotifyRequest(ClientConfig.localUri, ClientConfig.localAddress, uri, inviteMessage.callId, inviteMessage.sequence));
                 this.removeTransaction(inviteMessage);
             }
         }
@@ -7298,8 +7296,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 inviteMessage.statusCode = InviteMessage.KIND_CALL;
                 if (inviteMessage.sessionId.equals(ClientConfig.selfUri)) {
                     inviteMessage.msgType = 913;
-                    final InviteMessage inviteMessage2 = inviteMessage;
-                    ++inviteMessage2.sequence;
+                    ++inviteMessage.sequence;
                     // A resent create request starts the member list over with only ourselves, and
                     // the response parsing appends the rest.
                     inviteMessage.attachments = new Vector();
