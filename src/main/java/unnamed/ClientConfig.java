@@ -5446,45 +5446,45 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 										node.items.addElement(contact);
 									} else {
 										try {
-											final String value = xmlParser.getAttributeValue("", "version");
-											final Contact value2 = (Contact) ContactTree.getInstance().authActions.get(attribute);
-											final Contact contact2 = new Contact();
+											final String version = xmlParser.getAttributeValue("", "version");
+											final Contact cachedContact = (Contact) ContactTree.getInstance().authActions.get(attribute);
+											final Contact detail = new Contact();
 											// mark as changed when not cached or the cached version differs
-											if (value2 == null || !value2.intro.equals(value)) {
-												contact2.modified = true;
+											if (cachedContact == null || !cachedContact.intro.equals(version)) {
+												detail.modified = true;
 											}
-											contact2.userId = attribute;
-											contact2.portrait = xmlParser.getAttributeValue("", "mobile-no");
-											contact2.nickname = xmlParser.getAttributeValue("", "nickname");
-											contact2.extraText = xmlParser.getAttributeValue("", "name");
-											contact2.remark = xmlParser.getAttributeValue("", "impresa");
-											contact2.phones[0] = xmlParser.getAttributeValue("", "personal-email");
-											contact2.phones[1] = xmlParser.getAttributeValue("", "work-email");
-											contact2.phones[2] = xmlParser.getAttributeValue("", "other-email");
-											final String a3;
-											if ((a3 = xmlParser.getAttributeValue("", "primary-email")) != null
-													&& a3.trim().length() > 0) {
-												contact2.sortOrder = Integer.parseInt(a3);
+											detail.userId = attribute;
+											detail.portrait = xmlParser.getAttributeValue("", "mobile-no");
+											detail.nickname = xmlParser.getAttributeValue("", "nickname");
+											detail.extraText = xmlParser.getAttributeValue("", "name");
+											detail.remark = xmlParser.getAttributeValue("", "impresa");
+											detail.phones[0] = xmlParser.getAttributeValue("", "personal-email");
+											detail.phones[1] = xmlParser.getAttributeValue("", "work-email");
+											detail.phones[2] = xmlParser.getAttributeValue("", "other-email");
+											final String primaryEmail;
+											if ((primaryEmail = xmlParser.getAttributeValue("", "primary-email")) != null
+													&& primaryEmail.trim().length() > 0) {
+												detail.sortOrder = Integer.parseInt(primaryEmail);
 											}
 											if (xmlParser.getAttributeValue("", "birthday-valid") != null
 													&& xmlParser.getAttributeValue("", "birthday-valid").equals("1")) {
-												contact2.avatarUrl = xmlParser.getAttributeValue("", "birth-date");
+												detail.avatarUrl = xmlParser.getAttributeValue("", "birth-date");
 											}
-											final String a5;
-											if ((a5 = xmlParser.getAttributeValue("", "gender")) != null) {
+											final String gender;
+											if ((gender = xmlParser.getAttributeValue("", "gender")) != null) {
 												try {
-													contact2.sex = Byte.parseByte(a5);
+													detail.sex = Byte.parseByte(gender);
 												} catch (NumberFormatException ex2) {
 												}
 											}
-											final String a6;
-											if ((a6 = xmlParser.getAttributeValue("", "ivr-enabled")) != null) {
-												contact2.selected = a6.equals("1");
+											final String ivrEnabled;
+											if ((ivrEnabled = xmlParser.getAttributeValue("", "ivr-enabled")) != null) {
+												detail.selected = ivrEnabled.equals("1");
 											}
 											// intro holds the server version string, and line 64
 											// compares against it on the next sync.
-											contact2.intro = value;
-											node.items.addElement(contact2);
+											detail.intro = version;
+											node.items.addElement(detail);
 										} catch (NumberFormatException ex) {
 											ex.printStackTrace();
 										}
@@ -5496,11 +5496,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 								}
 							}
 						} else {
-							final Contact contact3;
-							(contact3 = new Contact()).userId = attribute;
-							contact3.useLocalName = false;
-							contact3.modified = true;
-							node.items.addElement(contact3);
+							final Contact placeholder;
+							(placeholder = new Contact()).userId = attribute;
+							placeholder.useLocalName = false;
+							placeholder.modified = true;
+							node.items.addElement(placeholder);
 							// Moves to the closing contact tag that line 113 requires, so a
 							// non-200 contact must have no children.
 							xmlParser.nextTag();
@@ -5538,16 +5538,16 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("contact")) {
 				xmlParser.require(2, "", "contact");
-				final String[] array;
-				(array = new String[2])[0] = xmlParser.getAttributeValue("", "version");
-				array[1] = xmlParser.getAttributeValue("", "local-name");
+				final String[] pair;
+				(pair = new String[2])[0] = xmlParser.getAttributeValue("", "version");
+				pair[1] = xmlParser.getAttributeValue("", "local-name");
 				// Only contacts with a non-empty local-name are stored, keyed by uri as [version,
 				// local-name]. A repeated uri replaces the earlier pair.
-				if (array[1] != null
-						&& !array[1].equals("")) {
+				if (pair[1] != null
+						&& !pair[1].equals("")) {
 					headerTable.params.put(
 							xmlParser.getAttributeValue("", "uri"),
-							array);
+							pair);
 				}
 				// The next tag is taken as contact's end without a require check.
 				xmlParser.nextTag();
@@ -5637,12 +5637,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									// result is parsed before buddy-lists. If it is not numeric,
 									// uri is already set but buddyList keeps its previous value.
 									contactDetail.count = Byte.parseByte(xmlParser.getAttributeValue("", "result"));
-									final String a;
-									if ((a = xmlParser
+									final String buddyLists;
+									if ((buddyLists = xmlParser
 											.getAttributeValue("", "buddy-lists")) != null
-											&& a.trim().length() > 0) {
+											&& buddyLists.trim().length() > 0) {
 										contactDetail.status = Byte
-												.parseByte(a);
+												.parseByte(buddyLists);
 									} else {
 										// -100 marks a buddy whose buddy-lists attribute is
 										// missing or blank.
@@ -5692,19 +5692,19 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 						try {
 							xmlParser.require(2, "", "buddy");
 							contactDetail.uri = xmlParser.getAttributeValue("", "uri");
-							final String a;
-							if ((a = xmlParser
+							final String buddyLists;
+							if ((buddyLists = xmlParser
 									.getAttributeValue("", "buddy-lists")) != null
-									&& a.trim().length() > 0) {
+									&& buddyLists.trim().length() > 0) {
 								contactDetail.status = Byte
-										.parseByte(a);
+										.parseByte(buddyLists);
 							}
-							final String a2;
-							if ((a2 = xmlParser.getAttributeValue("",
+							final String relationStatus;
+							if ((relationStatus = xmlParser.getAttributeValue("",
 									"relation-status")) != null
-									&& a2.trim().length() > 0) {
+									&& relationStatus.trim().length() > 0) {
 								contactDetail.count = Byte
-										.parseByte(a2);
+										.parseByte(relationStatus);
 							}
 							xmlParser.nextTag();
 							xmlParser.require(3, "", "buddy");
@@ -6864,9 +6864,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         if (statusCode.code == 200) {
             inviteMessage.state = 200;
             inviteMessage.msgType = 901;
-            final long value = ((LongField)statusCode.getHeader("I")).value3;
-            final String value2 = ((TargetHeader)statusCode.getHeader("T")).value;
-            MessageSender.getInstance().send(SipRequestBuilder.createAckRequest(ClientConfig.localUri, ClientConfig.localAddress, value2, value, ((CSeqHeader)statusCode.getHeader("Q")).seqNumber));
+            final long ackCallId = ((LongField)statusCode.getHeader("I")).value3;
+            final String target = ((TargetHeader)statusCode.getHeader("T")).value;
+            MessageSender.getInstance().send(SipRequestBuilder.createAckRequest(ClientConfig.localUri, ClientConfig.localAddress, target, ackCallId, ((CSeqHeader)statusCode.getHeader("Q")).seqNumber));
             this.responses.addElement(inviteMessage.copy());
             this.notifyWaiters();
         }
@@ -6950,43 +6950,43 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // The SDP media line in the body selects the branch: m=message for chat, m=ivr for voice.
         // An INVITE with neither gets no response.
         if (pendingMessage.body.indexOf("m=message") >= 0) {
-            final long value = ((LongField)pendingMessage.getHeader("I")).value3;
-            final int value2 = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-            final String text = ((NoticeItem)pendingMessage.getHeader("F")).value;
+            final long inviteCallId = ((LongField)pendingMessage.getHeader("I")).value3;
+            final int inviteSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
+            final String fromUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
             // A re-INVITE on a dialog we already track only refreshes the entry and answers 200
             // with SDP. The permission checks below are skipped.
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-                if (value == record.callId) {
+                if (inviteCallId == record.callId) {
                     final InviteMessage inviteMessage = (InviteMessage)record;
-                    inviteMessage.sequence = value2;
+                    inviteMessage.sequence = inviteSeq;
                     inviteMessage.msgType = 902;
-                    inviteMessage.userId = text;
+                    inviteMessage.userId = fromUri;
                     inviteMessage.statusCode = InviteMessage.KIND_CALL;
                     inviteMessage.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).value;
                     inviteMessage.attachments = new Vector();
                     inviteMessage.attachments.addElement(ClientConfig.selfUri);
-                    MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(text, value, value2, MessageSender.localAddress, MessageSender.localPort));
+                    MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(fromUri, inviteCallId, inviteSeq, MessageSender.localAddress, MessageSender.localPort));
                     return;
                 }
             }
             String s;
-            if (!this.blackList.containsKey(text)) {
-                final byte contactPermission = this.getContactPermission(text);
-                Log.log(String.valueOf(text) + "的Permisson为：" + contactPermission, this, (byte)3);
-                if ((contactPermission == 0 && !isPlainContact(text)) || contactPermission == 1) {
+            if (!this.blackList.containsKey(fromUri)) {
+                final byte contactPermission = this.getContactPermission(fromUri);
+                Log.log(String.valueOf(fromUri) + "的Permisson为：" + contactPermission, this, (byte)3);
+                if ((contactPermission == 0 && !isPlainContact(fromUri)) || contactPermission == 1) {
                     // Without an RQ header the invite is answered but no session entry is created.
                     if ((RequireHeader)pendingMessage.getHeader("RQ") == null) {
-                        MessageSender.getInstance().send(SipResponseFactory.buildTrying(text, value, value2));
-                        MessageSender.getInstance().send(SipResponseFactory.buildRinging(text, value, value2));
-                        MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(text, value, value2, MessageSender.localAddress, MessageSender.localPort));
+                        MessageSender.getInstance().send(SipResponseFactory.buildTrying(fromUri, inviteCallId, inviteSeq));
+                        MessageSender.getInstance().send(SipResponseFactory.buildRinging(fromUri, inviteCallId, inviteSeq));
+                        MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(fromUri, inviteCallId, inviteSeq, MessageSender.localAddress, MessageSender.localPort));
                         return;
                     }
-                    final InviteMessage item = new InviteMessage(value, value2, pendingMessage.keyword, 902);
+                    final InviteMessage item = new InviteMessage(inviteCallId, inviteSeq, pendingMessage.keyword, 902);
                     item.msgType = 902;
-                    item.sequence = value2;
-                    item.userId = text;
-                    item.sessionId = text;
+                    item.sequence = inviteSeq;
+                    item.userId = fromUri;
+                    item.sessionId = fromUri;
                     item.statusCode = InviteMessage.KIND_CALL;
                     item.sessionId = ((SoRequest)pendingMessage.getHeader("SO")).value;
                     item.attachments = new Vector();
@@ -7013,13 +7013,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // Accepted, blocked and denied callers all reach this point, so every sender gets 100,
             // 180 and 200 with SDP. Only an accepted request with an RQ header has added a pending
             // entry above. Blocked or denied sessions are answered but never surface.
-            MessageSender.getInstance().send(SipResponseFactory.buildTrying(text, value, value2));
-            MessageSender.getInstance().send(SipResponseFactory.buildRinging(text, value, value2));
-            MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(text, value, value2, MessageSender.localAddress, MessageSender.localPort));
+            MessageSender.getInstance().send(SipResponseFactory.buildTrying(fromUri, inviteCallId, inviteSeq));
+            MessageSender.getInstance().send(SipResponseFactory.buildRinging(fromUri, inviteCallId, inviteSeq));
+            MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(fromUri, inviteCallId, inviteSeq, MessageSender.localAddress, MessageSender.localPort));
         }
         else if (pendingMessage.body.indexOf("m=ivr") >= 0) {
-            final String text2 = ((NoticeItem)pendingMessage.getHeader("F")).value;
-            if (!this.blackList.containsKey(text2)) {
+            final String fromUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
+            if (!this.blackList.containsKey(fromUri)) {
                 // Only one IVR session is handled at a time. ivrActive is the guard and must be
                 // cleared on every exit of the session.
                 if (!ConversationPanel.scrollToPrevious().ivrActive) {
