@@ -1154,7 +1154,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         notifyWaiters();
 
         rec.sequence++;
-        int value = ((IntField)response.getHeader("X")).value2;
+        int value = ((IntField)response.getHeader("X")).intValue;
         Log.log("超时时间: " + value, this, (byte)4);
         // Heartbeat period is two thirds of the server's "X" value in ms, divided before scaling:
         // X = 100 gives 100 * 2 / 3 = 66, so 66000 ms.
@@ -1193,11 +1193,11 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     else
     {
-      Log.log("下一次Rg3超时时间: " + ((IntField)response.getHeader("X")).value2, this, (byte)4);
+      Log.log("下一次Rg3超时时间: " + ((IntField)response.getHeader("X")).intValue, this, (byte)4);
 
       // Scaled before dividing, unlike the first heartbeat: X = 100 gives 100000 * 2 / 3 = 66666
       // ms. This branch relies on callback having been created by an earlier 200 at retryCount 2.
-      this.callback.heartbeatTimeout = (1000 * ((IntField)response.getHeader("X")).value2 * 2 / 3);
+      this.callback.heartbeatTimeout = (1000 * ((IntField)response.getHeader("X")).intValue * 2 / 3);
     }
   }
   
@@ -1392,7 +1392,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             {
                 // The header value must be an IntField, or the cast throws. This is outside the
                 // try block, so that exception propagates to the caller.
-                this.lastTime = ((IntField)msg.getHeader("X")).value2;
+                this.lastTime = ((IntField)msg.getHeader("X")).intValue;
                 // schedule a callback before the subscription expires
                 this.callback.addCallback(new Long(System.currentTimeMillis() + (this.lastTime - 2000L) * 1000L), this);
                 Log.log("\u8fc7\u671f\u65f6\u95f4:" + this.lastTime, this, (byte)4);
@@ -2915,7 +2915,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         if (event.toLowerCase().equals("presence")) {
             // The group takes the notification's own call id and sequence number, since no pending
             // request is involved.
-            long callId = ((LongField)notification.getHeader("I")).value3;
+            long callId = ((LongField)notification.getHeader("I")).longValue;
             int seqId = ((CSeqHeader)notification.getHeader("Q")).seqNumber;
             ItemGroup group = new ItemGroup(callId, seqId, "BN", 17);
             String body = notification.body;
@@ -2955,14 +2955,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     /**
      * Synchronized, so every handler and every change to both vectors runs under this object's
      * lock. An invalid StatusCode is matched to a pending request by call id. A valid StatusCode
-     * is a stack event. An invalid PendingMessage is routed by keyword, and anything else goes to
+     * is a stack event. An invalid PendingMessage is routed by method, and anything else goes to
      * handleFailure.
      */
     public final synchronized void onResponse(SipMessage message) throws Exception {
         // Per the log text, valid messages come from inside the client and are logged whole.
         // Others are logged by call id and CSeq only.
         StringBuffer sb = new StringBuffer().append(message.valid ? new StringBuffer().append("LOGIC收到内部消息=").append(message.toString()) :
-                new StringBuffer().append("^^^^^LOGIC收到消息:CAllID = ").append(((LongField)message.getHeader("I")).value3).append("  CSEQID = ").append(((CSeqHeader)message.getHeader("Q")).seqNumber));
+                new StringBuffer().append("^^^^^LOGIC收到消息:CAllID = ").append(((LongField)message.getHeader("I")).longValue).append("  CSEQID = ").append(((CSeqHeader)message.getHeader("Q")).seqNumber));
         Log.log(sb.toString(), this, (byte)4);
         if (message instanceof StatusCode) {
             if (!((StatusCode)message).valid) {
@@ -2977,7 +2977,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 // outcome, and the scan stops there whether or not any branch handled it.
                 while (outgoing_count < pendingRequests.size()) {
                     RecordBase request = (RecordBase)pendingRequests.elementAt(outgoing_count);
-                    if (((LongField)message.getHeader("I")).value3 == request.callId) {
+                    if (((LongField)message.getHeader("I")).longValue == request.callId) {
                         if (request.msgType == 0) {
                             handleRequestResponse(request, outgoing_count, message);
                             return;
@@ -3200,7 +3200,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             } else {
                 // Other valid status codes are only scanned against pending requests. Nothing is
                 // queued, removed or dispatched here.
-                long callId = ((LongField)message.getHeader("I")).value3;
+                long callId = ((LongField)message.getHeader("I")).longValue;
                 message.getHeader("Q");
                 String method = ((CSeqHeader)message.getHeader("Q")).method;
                 byte i = 0;
@@ -3222,21 +3222,21 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // test above with ClassCastException.
             PendingMessage pm = (PendingMessage)message;
             // N and BN are both handled as notifications.
-            if (pm.keyword.equals("N") || pm.keyword.equals("BN")) {
+            if (pm.method.equals("N") || pm.method.equals("BN")) {
                 onNotification(pm);
-            } else if (pm.keyword.equals("I")) {
+            } else if (pm.method.equals("I")) {
                 onInvite(pm);
-            } else if (pm.keyword.equals("A")) {
+            } else if (pm.method.equals("A")) {
                 onAck(pm);
-            } else if (pm.keyword.equals("M")) {
+            } else if (pm.method.equals("M")) {
                 onMessageReceived(pm);
-            } else if (pm.keyword.equals("B")) {
+            } else if (pm.method.equals("B")) {
                 onBye(pm);
-            } else if (pm.keyword.equals("O")) {
+            } else if (pm.method.equals("O")) {
                 handleSendMessage(pm);
             } else {
                 // Errors from group handling are swallowed, and the method returns either way.
-                if (pm.keyword.equals("IN")) {
+                if (pm.method.equals("IN")) {
                     try {
                         handleGroupResponse(pm);
                     } catch (Exception e) {
@@ -3245,7 +3245,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 }
                 // C cancels the IVR invite using the stored ivr fields, so those must already hold
                 // the invite's values when a C arrives.
-                if (pm.keyword.equals("C")) {
+                if (pm.method.equals("C")) {
                     cancelIvrInvite(ivrSipUri, ivrSessionId, ivrSeq);
                 }
             }
@@ -6254,7 +6254,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         parser.next();
         // Every response built from this message reuses the call id from header "I" and the
         // sequence number from header "Q".
-        final long callId = ((LongField) request.getHeader("I")).value3;
+        final long callId = ((LongField) request.getHeader("I")).longValue;
         final int seq = ((CSeqHeader) request.getHeader("Q")).seqNumber;
         // Skips any leading elements until the events element is current.
         while (!parser.getName().equals("events")) {
@@ -6864,7 +6864,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         if (statusCode.code == 200) {
             inviteMessage.state = 200;
             inviteMessage.msgType = 901;
-            final long ackCallId = ((LongField)statusCode.getHeader("I")).value3;
+            final long ackCallId = ((LongField)statusCode.getHeader("I")).longValue;
             final String target = ((TargetHeader)statusCode.getHeader("T")).value;
             MessageSender.getInstance().send(SipRequestBuilder.createAckRequest(ClientConfig.localUri, ClientConfig.localAddress, target, ackCallId, ((CSeqHeader)statusCode.getHeader("Q")).seqNumber));
             this.responses.addElement(inviteMessage.copy());
@@ -6950,7 +6950,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // The SDP media line in the body selects the branch: m=message for chat, m=ivr for voice.
         // An INVITE with neither gets no response.
         if (pendingMessage.body.indexOf("m=message") >= 0) {
-            final long inviteCallId = ((LongField)pendingMessage.getHeader("I")).value3;
+            final long inviteCallId = ((LongField)pendingMessage.getHeader("I")).longValue;
             final int inviteSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
             final String fromUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
             // A re-INVITE on a dialog we already track only refreshes the entry and answers 200
@@ -6982,7 +6982,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         MessageSender.getInstance().send(SipResponseFactory.buildOkWithSdp(fromUri, inviteCallId, inviteSeq, MessageSender.localAddress, MessageSender.localPort));
                         return;
                     }
-                    final InviteMessage item = new InviteMessage(inviteCallId, inviteSeq, pendingMessage.keyword, 902);
+                    final InviteMessage item = new InviteMessage(inviteCallId, inviteSeq, pendingMessage.method, 902);
                     item.msgType = 902;
                     item.sequence = inviteSeq;
                     item.userId = fromUri;
@@ -7024,7 +7024,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 // cleared on every exit of the session.
                 if (!ConversationPanel.scrollToPrevious().ivrActive) {
                     ConversationPanel.scrollToPrevious().ivrActive = true;
-                    this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value3;
+                    this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).longValue;
                     this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                     this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
                     final Contact contact = (Contact)ContactTree.getInstance().authActions.get(this.ivrSipUri);
@@ -7115,7 +7115,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             // another is active. The call fields are overwritten with this request's values and it
             // is refused with a timeout. ivrWaitingAck makes onAck swallow the next matching ACK
             // while ivrActive is set, instead of reporting a connected call.
-            this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).value3;
+            this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).longValue;
             this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
             this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
             MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
@@ -7126,7 +7126,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onAck(final PendingMessage pendingMessage) {
         // An ACK for the IVR call id completes the incoming voice call (event 42), unless it
         // acknowledges a rejection flagged by ivrWaitingAck.
-        if (((LongField)pendingMessage.getHeader("I")).value3 == this.ivrSessionId) {
+        if (((LongField)pendingMessage.getHeader("I")).longValue == this.ivrSessionId) {
             if (ConversationPanel.scrollToPrevious().ivrActive) {
                 if (!this.ivrWaitingAck) {
                     final ContactDetail item = new ContactDetail(this.ivrSessionId, 1, "A", 42, 200);
@@ -7143,7 +7143,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         else {
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-                if (((LongField)pendingMessage.getHeader("I")).value3 == record.callId) {
+                if (((LongField)pendingMessage.getHeader("I")).longValue == record.callId) {
                     final InviteMessage inviteMessage = (InviteMessage)record;
                     inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                     inviteMessage.method = "A";
@@ -7156,7 +7156,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     private void onMessageReceived(final PendingMessage pendingMessage) {
-        final long value = ((LongField)pendingMessage.getHeader("I")).value3;
+        final long value = ((LongField)pendingMessage.getHeader("I")).longValue;
         final CSeqHeader cSeqHeader = (CSeqHeader)pendingMessage.getHeader("Q");
         final NoticeItem noticeItem = (NoticeItem)pendingMessage.getHeader("F");
         final String bodyText = getBodyText(pendingMessage);
@@ -7201,7 +7201,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(text, value, ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber));
                 return;
             }
-            final InviteMessage item2 = new InviteMessage(value, cSeqHeader.seqNumber, pendingMessage.keyword, 906);
+            final InviteMessage item2 = new InviteMessage(value, cSeqHeader.seqNumber, pendingMessage.method, 906);
             item2.sequence = cSeqHeader.seqNumber;
             item2.statusCode = InviteMessage.KIND_NONE;
             item2.userId = text;
@@ -7248,11 +7248,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onBye(final PendingMessage pendingMessage) {
         // A request on the IVR call id gets the IVR bye response. Any other id is matched against
         // pending chat sessions.
-        if (((LongField)pendingMessage.getHeader("I")).value3 == this.ivrSessionId) {
+        if (((LongField)pendingMessage.getHeader("I")).longValue == this.ivrSessionId) {
             MessageSender.getInstance().send(SipResponseFactory.buildOkBye(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
         }
         else {
-            final long value = ((LongField)pendingMessage.getHeader("I")).value3;
+            final long value = ((LongField)pendingMessage.getHeader("I")).longValue;
             for (byte index = 0; index < this.pendingRequests.size(); ++index) {
                 final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
                 if (value == record.callId) {
@@ -7384,7 +7384,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void onMessageResponse(final PendingMessage pendingMessage) throws Exception {
         for (byte index = 0; index < this.pendingRequests.size(); ++index) {
             final RecordBase record = (RecordBase)this.pendingRequests.elementAt(index);
-            if (((LongField)pendingMessage.getHeader("I")).value3 == record.callId) {
+            if (((LongField)pendingMessage.getHeader("I")).longValue == record.callId) {
                 final InviteMessage inviteMessage = (InviteMessage)record;
                 inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                 inviteMessage.msgType = 915;
@@ -7670,12 +7670,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         LongField fieldI = (LongField) message.getHeader("I");
         CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
         // 应答
-        if (message.keyword.equals("N")) {
+        if (message.method.equals("N")) {
             MessageSender.getInstance().send(SipResponseFactory.buildOk(fieldI.
-                value3, headerQ.seqNumber));
+                longValue, headerQ.seqNumber));
         }
         MessageSender.getInstance().shutdown();
-        ContactItem ext = new ContactItem(fieldI.value3, headerQ.seqNumber, "BN",
+        ContactItem ext = new ContactItem(fieldI.longValue, headerQ.seqNumber, "BN",
                                         923, 200, "OK");
         responses.addElement( (Object) ext);
         notifyWaiters();
@@ -7694,7 +7694,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         }
 
         LongField fieldI = (LongField) message.getHeader("I");
-        long callId = fieldI.value3;
+        long callId = fieldI.longValue;
         for (byte j = 0; j < pendingRequests.size();) {
             RecordBase session = (RecordBase) pendingRequests.elementAt(j);
             if (callId == session.callId) {
@@ -7769,13 +7769,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             if (k.value.equals("ShareContent")
                 || k.value.equals("ShareContent")) {
                 StatusCode buildOk = SipResponseFactory.buildOkWithHeaders(note.
-                    value, fieldI.value3, headerQ.seqNumber, 420, vector2);
+                    value, fieldI.longValue, headerQ.seqNumber, 420, vector2);
                 MessageSender.getInstance().send(buildOk);
             }
         }
         else {
             StatusCode buildOk2 = SipResponseFactory.buildOkWithHeaders(note.value,
-                fieldI.value3, headerQ.seqNumber, 200, vector2);
+                fieldI.longValue, headerQ.seqNumber, 200, vector2);
             MessageSender.getInstance().send(buildOk2);
         }
     }

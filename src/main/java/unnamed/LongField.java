@@ -4,7 +4,7 @@ package unnamed;
 public final class LongField extends SipHeader {
 
 	/** 值 */
-	public long value3;
+	public long longValue;
 
 	public LongField() {
 		super("I");
@@ -18,19 +18,19 @@ public final class LongField extends SipHeader {
 		this.parseValue(value);
 	}
 
-	/** 根据长整数值index生成一个LongField对象。 */
-	public LongField(long index) {
+	/** 根据长整数值number生成一个LongField对象。 */
+	public LongField(long number) {
 		super("I");
-		this.value3 = index;
-		this.value = String.valueOf(index);
+		this.longValue = number;
+		this.value = String.valueOf(number);
 	}
 
 	public final void parseValue(String value) {
 		this.value = value;
-		this.value3 = Long.parseLong(value);
+		this.longValue = Long.parseLong(value);
 	}
 
 	public final String toString() {
-		return StringUtil.format("{0}: {1} ", "I", String.valueOf(value3));
+		return StringUtil.format("{0}: {1} ", "I", String.valueOf(longValue));
 	}
 }

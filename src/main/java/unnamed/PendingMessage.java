@@ -11,7 +11,7 @@ public final class PendingMessage extends SipMessage {
 	 * Holds the request method, trimmed and upper-cased, which becomes the first token of the
 	 * start line.
 	 */
-	public String keyword = "";
+	public String method = "";
 	public String content = "";
 
 	/** 起始行中的请求URI */
@@ -23,9 +23,9 @@ public final class PendingMessage extends SipMessage {
 	public Vector participants;
 
 	 
-	public PendingMessage(String topic, String body) {
-		this.keyword = topic.trim().toUpperCase();
-		this.uri = body;
+	public PendingMessage(String method, String uri) {
+		this.method = method.trim().toUpperCase();
+		this.uri = uri;
 		// Expires 90 s after creation; the heartbeat thread reports it through onTimeout after
 		// that.
 		expireTime = System.currentTimeMillis()
@@ -34,7 +34,7 @@ public final class PendingMessage extends SipMessage {
 
 	public final String getStartLine() {
 		String sip = "{0} {1} " + SipParser.protocolTag;
-		return StringUtil.format(sip, keyword, uri);
+		return StringUtil.format(sip, method, uri);
 	}
 
 	/**

@@ -197,9 +197,9 @@ public final class SipParser {
 		LongField headerReqNumber = (LongField) request.getHeader("I");
 		//序列号
 		CSeqHeader headerReqSeq = (CSeqHeader) request.getHeader("Q");
-		long reqNumber = headerReqNumber.value3;
+		long reqNumber = headerReqNumber.longValue;
 		int reqseq = headerReqSeq.seqNumber;
-		String method = request.keyword;
+		String method = request.method;
 		if (listener != null) {
 			try {
 				listener.onResponse(request);
@@ -215,7 +215,7 @@ public final class SipParser {
 	private void dispatchResponse(StatusCode response) {
 		LongField headerReqNumber = (LongField) response.getHeader("I");
 		CSeqHeader headerReqSeq = (CSeqHeader) response.getHeader("Q");
-		long reqNumber = headerReqNumber.value3;
+		long reqNumber = headerReqNumber.longValue;
 		long reqseq = headerReqSeq.seqNumber;
 		int statusCode = response.code;
 		PendingMessage pending = findPendingRequest(reqNumber, reqseq,headerReqSeq.method);
@@ -254,7 +254,7 @@ public final class SipParser {
 						PendingMessage tempMsg = (PendingMessage) iterator.nextElement();
 						
 						LongField reqTempNumber = (LongField) tempMsg.getHeader("I");
-						if(reqNumber == reqTempNumber.value3){
+						if(reqNumber == reqTempNumber.longValue){
 							tempMsg.expireTime+=60000;
 							Log.log("======== 收到 100 Trying，超时时间再加为60秒 ========", this, (byte) 4);
 						}
@@ -273,7 +273,7 @@ public final class SipParser {
 			tempMsg = (PendingMessage) pendingRequests.elementAt(i);
 			reqNumberHeader = (LongField) tempMsg.getHeader("I");
 			reqSeqHeader = (CSeqHeader) tempMsg.getHeader("Q");
-			if (reqNumberHeader.value3 == reqNumber && reqSeqHeader.seqNumber == reqseq && method.equals(reqSeqHeader.method)) {
+			if (reqNumberHeader.longValue == reqNumber && reqSeqHeader.seqNumber == reqseq && method.equals(reqSeqHeader.method)) {
 				return tempMsg;
 			}
 		}
@@ -434,7 +434,7 @@ public final class SipParser {
 		LongField headerRequestNumber = (LongField) request.getHeader("I");
 		CSeqHeader headerRequestSequenceNumber = (CSeqHeader) request.getHeader("Q");
 		if (headerRequestNumber == null || headerRequestSequenceNumber == null
-				|| !headerRequestSequenceNumber.method.equals(request.keyword)) {  //请求方法和头的方法是否一样
+				|| !headerRequestSequenceNumber.method.equals(request.method)) {  //请求方法和头的方法是否一样
 			return false;
 		}
 		//判断长度是否溢出
