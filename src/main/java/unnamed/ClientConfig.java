@@ -555,7 +555,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             MessageSender.getInstance().shutdown();
             HeartbeatThread.callId = 0L;
             ContactItem item;
-            ViewManager.showAlert((item = new ContactItem(-10000L, 1, "SIPC_LOGOUT", -2, StatusCode.TYPE_VIDEO,
+            ViewManager.showAlert((item = new ContactItem(-10000L, 1, "SIPC_LOGOUT", -2, StatusCode.SIPC_LOGOUT,
                     PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"))).label, (byte) 1);
             UIDataManager.getInstance().logout(true);
             return;
@@ -2504,7 +2504,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     private void handleLogoutResult(RecordBase request, byte index, SipMessage response) {
         if (((StatusCode) response).code == 200) {
             // The flag is set only on a 200 reply; 400 and 500 leave it unchanged.
-            StatusCode.ENABLE_CACHE = true;
+            StatusCode.IIC_LOGOUT_PENDING = true;
             // Even success is reported as a ContactItem carrying status 200 and the logout text,
             // so the result type alone does not mean failure here.
             ContactItem result = new ContactItem(
@@ -3177,24 +3177,24 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 }
                 return;
             }
-            if (((StatusCode)message).code == StatusCode.TYPE_TEXT) {
+            if (((StatusCode)message).code == StatusCode.CONNECT_ERROR) {
                 // Stack events carry call id -10000 and type -2, which ties them to no pending
                 // request. The third argument names the event for consumers.
-                ContactItem item = new ContactItem(-10000L, 1, "CONNECT_ERROR", -2, StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
+                ContactItem item = new ContactItem(-10000L, 1, "CONNECT_ERROR", -2, StatusCode.CONNECT_ERROR, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
                 responses.addElement(item);
                 notifyWaiters();
-            } else if (((StatusCode)message).code == StatusCode.TYPE_IMAGE) {
+            } else if (((StatusCode)message).code == StatusCode.NO_GPRS) {
                 Log.log(new StringBuffer().append("========= 收到连接关闭信息，原因： ").append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_NOGPS")).append(" ==========").toString(), this, (byte)4);
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "NOGPS", -2, StatusCode.TYPE_IMAGE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "NOGPS", -2, StatusCode.NO_GPRS, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
-            } else if (((StatusCode)message).code == StatusCode.TYPE_VOICE) {
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.TYPE_VOICE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
+            } else if (((StatusCode)message).code == StatusCode.CONNECT_CLOSE) {
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.CONNECT_CLOSE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
-            } else if (((StatusCode)message).code == StatusCode.TYPE_VIDEO) {
-            } else if (((StatusCode)message).code == StatusCode.TYPE_FILE) {
-                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "IIC_LOGOUT", -2, StatusCode.TYPE_FILE, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
+            } else if (((StatusCode)message).code == StatusCode.SIPC_LOGOUT) {
+            } else if (((StatusCode)message).code == StatusCode.IIC_LOGOUT) {
+                ContactItem connectionClosedResponse = new ContactItem(-10000L, 1, "IIC_LOGOUT", -2, StatusCode.IIC_LOGOUT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
             } else {
@@ -7685,7 +7685,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // With no connection, a single close notice with call id -10000 is posted and pending
         // requests are left untouched.
         if (!batchMode) {
-            ContactItem notice = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.TYPE_VOICE,
+            ContactItem notice = new ContactItem(-10000L, 1, "CONNECT_CLOSE", -2, StatusCode.CONNECT_CLOSE,
                                                PrinofenMIDlet.instance.textResource.getString(
                                                    "SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
             responses.addElement( (Object) notice);

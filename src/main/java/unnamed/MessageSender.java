@@ -139,7 +139,7 @@ public final class MessageSender extends Thread {
             // connection error.
             if (this.handler != null && !stopped) {
                // Tells the listener about the connection error once.
-               StatusCode error = new StatusCode(StatusCode.TYPE_TEXT, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
+               StatusCode error = new StatusCode(StatusCode.CONNECT_ERROR, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
                error.valid = true;
 
                try {

@@ -22,8 +22,8 @@ public final class SipRequestBuilder
     public static PendingMessage createLogoutRequest(String sid, String domain,
             long callId, int cseq)
     {
-        // 启用缓存
-        StatusCode.ENABLE_CACHE = true;
+        // 标记IIC注销进行中
+        StatusCode.IIC_LOGOUT_PENDING = true;
 
         // Most requests use method "S" and repeat the same letter in CSeq. The two arguments must
         // be kept equal when the method is changed.

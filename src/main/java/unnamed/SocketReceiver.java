@@ -76,24 +76,24 @@ public final class SocketReceiver extends Thread
                     StatusCode code;
                     // A pending logout flag is consumed once, so the close is reported as that
                     // logout and not as a dropped connection.
-                    if (StatusCode.ENABLE_LOG)
+                    if (StatusCode.SIPC_LOGOUT_PENDING)
                     {
-                        StatusCode.ENABLE_LOG = false;
-                        code = new StatusCode(StatusCode.TYPE_VIDEO,
+                        StatusCode.SIPC_LOGOUT_PENDING = false;
+                        code = new StatusCode(StatusCode.SIPC_LOGOUT,
                                 PrinofenMIDlet.instance.textResource
                                         .getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
                     }
-                    else if (StatusCode.ENABLE_CACHE)
+                    else if (StatusCode.IIC_LOGOUT_PENDING)
                     {
-                        StatusCode.ENABLE_CACHE = false;
-                        code = new StatusCode(StatusCode.TYPE_FILE,
+                        StatusCode.IIC_LOGOUT_PENDING = false;
+                        code = new StatusCode(StatusCode.IIC_LOGOUT,
                                 PrinofenMIDlet.instance.textResource
                                         .getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
                     }
                     else
                     {
                         Log.log("C==-1导致SOCKET中断 ", this, (byte) -7);
-                        code = new StatusCode(StatusCode.TYPE_VOICE,
+                        code = new StatusCode(StatusCode.CONNECT_CLOSE,
                                 PrinofenMIDlet.instance.textResource
                                         .getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
                     }
@@ -116,19 +116,19 @@ public final class SocketReceiver extends Thread
             String message;
             // Same logout precedence as on end of stream; any other error is reported as lost
             // network.
-            if (StatusCode.ENABLE_LOG)
+            if (StatusCode.SIPC_LOGOUT_PENDING)
             {
-                StatusCode.ENABLE_LOG = false;
-                code = new StatusCode(StatusCode.TYPE_VIDEO,
+                StatusCode.SIPC_LOGOUT_PENDING = false;
+                code = new StatusCode(StatusCode.SIPC_LOGOUT,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
                 code.valid = true;
                 message = "====== 这里强制关闭，catch一个Exception ======CONNECT_SIPC_LOGOUT";
             }
-            else if (StatusCode.ENABLE_CACHE)
+            else if (StatusCode.IIC_LOGOUT_PENDING)
             {
-                StatusCode.ENABLE_CACHE = false;
-                code = new StatusCode(StatusCode.TYPE_FILE,
+                StatusCode.IIC_LOGOUT_PENDING = false;
+                code = new StatusCode(StatusCode.IIC_LOGOUT,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
                 code.valid = true;
@@ -137,7 +137,7 @@ public final class SocketReceiver extends Thread
             else
             {
                 Log.log("抛SOCKET异常导致SOCKET中断 ", this, (byte) -7);
-                code = new StatusCode(StatusCode.TYPE_IMAGE,
+                code = new StatusCode(StatusCode.NO_GPRS,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
                 code.valid = true;

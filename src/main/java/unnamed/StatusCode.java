@@ -5,13 +5,13 @@ package unnamed;
  * the reason text.
  */
 public final class StatusCode extends SipMessage {
-    public static byte   TYPE_TEXT     = 1;
-    public static byte   TYPE_IMAGE    = 2;
-    public static byte   TYPE_VOICE    = 3;
-    public static byte   TYPE_VIDEO    = 4;
-    public static byte   TYPE_FILE     = 5;
-    public static boolean ENABLE_LOG    = false;
-    public static boolean ENABLE_CACHE  = false;
+    public static byte   CONNECT_ERROR = 1;
+    public static byte   NO_GPRS       = 2;
+    public static byte   CONNECT_CLOSE = 3;
+    public static byte   SIPC_LOGOUT   = 4;
+    public static byte   IIC_LOGOUT    = 5;
+    public static boolean SIPC_LOGOUT_PENDING = false;
+    public static boolean IIC_LOGOUT_PENDING  = false;
     public int           code;
     private String       message       = "";
 

@@ -1750,21 +1750,21 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			switch (msg.msgType) {
 			case -2: {
 				ContactItem em = (ContactItem) msg;
-				// TYPE_FILE ends the application. Any state other than TYPE_IMAGE or TYPE_VOICE
-				// logs out. Only image and voice states go on to the restart paths below.
-				if(em.state==StatusCode.TYPE_FILE){
+				// IIC_LOGOUT ends the application. Any state other than NO_GPRS or CONNECT_CLOSE
+				// logs out. Only these two states go on to the restart paths below.
+				if(em.state==StatusCode.IIC_LOGOUT){
 					ViewManager.showAlert(em.label, (byte) 1);
 					ClientConfig.getInstance().flushPendingOperations();
 					PrinofenMIDlet.instance.notifyDestroyed();
 					return;
 				}
-				if(msg.state!=StatusCode.TYPE_IMAGE&&msg.state!=StatusCode.TYPE_VOICE) {
+				if(msg.state!=StatusCode.NO_GPRS&&msg.state!=StatusCode.CONNECT_CLOSE) {
 					ViewManager.showAlert(em.label, (byte) 1);
 					getInstance().logout(true);
 					return;
 				}
-				// For TYPE_IMAGE, the SSIC is also cleared before restarting.
-				if(msg.state==StatusCode.TYPE_IMAGE) {
+				// For NO_GPRS, the SSIC is also cleared before restarting.
+				if(msg.state==StatusCode.NO_GPRS) {
 					ClientConfig.clientVersion=null;	
 				}
 				// Outside debug mode, resources are released and the UI moves to state 4. In debug
