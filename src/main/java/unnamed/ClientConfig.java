@@ -551,7 +551,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             flushPendingOperations();
             PrinofenMIDlet.paused = false;
             // Sent before stop() so this last request goes out while the sender still runs.
-            MessageSender.getInstance().send(SipRequestBuilder.createEmptyReplyRequest(localUri, localAddress, record.callId, record.sequence));
+            MessageSender.getInstance().send(SipRequestBuilder.createUnregisterRequest(localUri, localAddress, record.callId, record.sequence));
             MessageSender.getInstance().shutdown();
             HeartbeatThread.callId = 0L;
             ContactItem item;
@@ -7559,7 +7559,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 CSeqHeader cSeqHeader = (CSeqHeader) msg.getHeader("Q");
                 // The OK is sent before any group handling so the sender gets its acknowledgement
                 // even when no upgrade follows.
-                StatusCode sipResponseOk = SipResponseFactory.buildOkRegister(
+                StatusCode sipResponseOk = SipResponseFactory.buildOkUpgradeSession(
                     notitype.value, message.callId, cSeqHeader.seqNumber);
                 MessageSender.getInstance().send(sipResponseOk);
 

@@ -102,7 +102,7 @@ public final class HeartbeatThread extends Thread {
 						if (!stopped) {
 							Log.log("发送心跳", this, Log.MOBILE_LOG);
 							PendingMessage heartbeatMessage = SipRequestBuilder
-									.createReplyRequest(account, domain,
+									.createHeartbeatRequest(account, domain,
 											callId, sequence);
 							if (MessageSender.getInstance() != null)
 								MessageSender.getInstance().send(

@@ -270,9 +270,9 @@ public final class HttpTask implements Runnable {
 			if (content != null) {
 				
 				// Content-Length is the byte count of the UTF-8 body written below.
-				conn.setRequestProperty("Content-Length", String.valueOf(StringUtil.encode(content)));
+				conn.setRequestProperty("Content-Length", String.valueOf(StringUtil.utf8Length(content)));
 				
-				Log.log("--------- ok1 Content-Length:---------" + StringUtil.encode(content) + "   conn.getHost ==" + conn.getHost(), null, (byte) 5);
+				Log.log("--------- ok1 Content-Length:---------" + StringUtil.utf8Length(content) + "   conn.getHost ==" + conn.getHost(), null, (byte) 5);
 				
 				cos = conn.openOutputStream();
 				

@@ -80,7 +80,7 @@ public abstract class SipMessage {
 			buffer.append(StringUtil.format("{0}\r\n", header.toString()));
 		}
 		if (getBody().length() > 0) {
-			String length = String.valueOf(StringUtil.encode(getBody()));
+			String length = String.valueOf(StringUtil.utf8Length(getBody()));
 			String contentLength = "L";
 			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", contentLength, length, getBody()));
 		} else {

@@ -71,8 +71,8 @@ public final class SipRequestBuilder
 
         // The body is completed before this header is added. Any change to the body must happen
         // before this line, or the header value and the sent content will disagree.
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
-        // content must be the same string that was passed to StringUtil.encode above.
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
+        // content must be the same string that was passed to StringUtil.utf8Length above.
         message.content = content;
 
         return message;
@@ -111,7 +111,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         message.content = content;
 
         return message;
@@ -173,7 +173,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         message.content = content;
 
         return message;
@@ -236,21 +236,21 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         message.content = content;
 
         return message;
     }
 
     /**
-     * 创建回复请求
+     * 创建心跳请求（不带正文的R请求）
      * 
      * @param sid SID
      * @param domain 域
      * @param callId Call-ID
      * @param cseq CSEQ
      */
-    public static PendingMessage createReplyRequest(String sid, String domain,
+    public static PendingMessage createHeartbeatRequest(String sid, String domain,
             long callId, int cseq)
     {
         PendingMessage message = new PendingMessage("R", domain);
@@ -263,21 +263,21 @@ public final class SipRequestBuilder
     }
 
     /**
-     * 创建空回复
+     * 创建注销注册请求（X头为0的R请求）
      * 
      * @param sid SID
      * @param domain 域
      * @param callId Call-ID
      * @param cseq CSEQ
-     * @return 空回复
+     * @return 注销注册请求
      */
-    public static PendingMessage createEmptyReplyRequest(String sid,
+    public static PendingMessage createUnregisterRequest(String sid,
             String domain, long callId, int cseq)
     {
         PendingMessage message = new PendingMessage("R", domain);
 
         message.addHeader(new NoticeItem(sid));
-        // The only difference from createReplyRequest is this header built from 0, placed before
+        // The only difference from createHeartbeatRequest is this header built from 0, placed before
         // Call-ID.
         message.addHeader(new IntField(0));
         message.addHeader(new LongField(callId));
@@ -314,7 +314,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         message.content = content;
 
         return message;
@@ -416,7 +416,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         message.content = content;
 
         return message;
@@ -468,7 +468,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -524,7 +524,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -585,7 +585,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -660,7 +660,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -722,7 +722,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -800,7 +800,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -867,7 +867,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -917,7 +917,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -964,7 +964,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1011,7 +1011,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1061,7 +1061,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1115,7 +1115,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1168,7 +1168,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1237,7 +1237,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1288,7 +1288,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1339,7 +1339,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1393,7 +1393,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1446,7 +1446,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1519,7 +1519,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1576,7 +1576,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1626,7 +1626,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;
@@ -1676,7 +1676,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1736,7 +1736,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1784,7 +1784,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1819,7 +1819,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1854,7 +1854,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1892,7 +1892,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -1927,7 +1927,7 @@ public final class SipRequestBuilder
         // CSeq
         message.addHeader(new CSeqHeader(cseq, "M"));
         // 正文长度
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 正文
         message.content = content;
@@ -1964,7 +1964,7 @@ public final class SipRequestBuilder
         // CSeq
         message.addHeader(new CSeqHeader(cseq, "M"));
         // 正文长度
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -2023,7 +2023,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -2076,7 +2076,7 @@ public final class SipRequestBuilder
         msg.addHeader(new ContentTypeHeader("text/plain"));
         msg.addHeader(new KeyValue("SaveHistory"));
         msg.addHeader(new CSeqHeader(cseq, "M"));
-        msg.addHeader(new NumberItem(StringUtil.encode(content)));
+        msg.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         msg.content = content;
 
@@ -2151,7 +2151,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 正文长度
-        msg.addHeader(new NumberItem(StringUtil.encode(content)));
+        msg.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         msg.content = content;
 
@@ -2199,7 +2199,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 正文长度
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         message.content = content;
 
@@ -2243,7 +2243,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 正文长度
-        msg.addHeader(new NumberItem(StringUtil.encode(content)));
+        msg.addHeader(new NumberItem(StringUtil.utf8Length(content)));
         msg.content = content;
 
         return msg;
@@ -2303,7 +2303,7 @@ public final class SipRequestBuilder
 
         String content = new String(buffer);
 
-        // The length here is content.length(), not StringUtil.encode. The address and codec
+        // The length here is content.length(), not StringUtil.utf8Length. The address and codec
         // strings make up this body.
         message.addHeader(new NumberItem(content.length()));
         message.content = content;
@@ -2445,7 +2445,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 正文长度
-        msg.addHeader(new NumberItem(StringUtil.encode(content)));
+        msg.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置正文
         msg.content = content;
@@ -2537,7 +2537,7 @@ public final class SipRequestBuilder
         String content = new String(buffer);
 
         // 添加SIP正文长度头部
-        message.addHeader(new NumberItem(StringUtil.encode(content)));
+        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 设置SIP正文
         message.content = content;

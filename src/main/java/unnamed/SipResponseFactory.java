@@ -223,7 +223,7 @@ public final class SipResponseFactory {
 	 * @param paramInt CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkRegister(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkUpgradeSession(String text, long paramLong, int paramInt) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
 		response.addHeader(new LongField(paramLong));

@@ -78,7 +78,7 @@ public final class StringUtil {
 	}
 
 	/** 字符串按UTF-8编码后的字节数（L头）。 */
-	public static int encode(String s) {
+	public static int utf8Length(String s) {
 		return toBytes(s).length;
 	}
 
