@@ -47,12 +47,12 @@ public final class HeartbeatThread extends Thread {
 		start();
 	}
 
-	public final void addCallback(Long callId, EventListener listener) {
-		callbacks.put(callId, listener);
+	public final void addCallback(Long expiryTime, EventListener listener) {
+		callbacks.put(expiryTime, listener);
 	}
 
-	public final void removeCallback(Long callId) {
-		callbacks.remove(callId);
+	public final void removeCallback(Long expiryTime) {
+		callbacks.remove(expiryTime);
 	}
 
 	 
@@ -118,12 +118,12 @@ public final class HeartbeatThread extends Thread {
 						.hasMoreElements();) {
 					// Callback keys are absolute expiry times in milliseconds, not call ids; a key
 					// in the past fires onComplete once and is removed.
-					Long callId = (Long) timeouts.nextElement();
-					if (System.currentTimeMillis() > callId.longValue()) {
+					Long expiryTime = (Long) timeouts.nextElement();
+					if (System.currentTimeMillis() > expiryTime.longValue()) {
 						EventListener listener = (EventListener) this.callbacks
-								.get(callId);
+								.get(expiryTime);
 						listener.onComplete();
-						removeCallback(callId);
+						removeCallback(expiryTime);
 					}
 				}
 

@@ -124,15 +124,15 @@ public final class HttpTask implements Runnable {
 					
 					if (this.binaryMode || this.logResponse) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						DataOutputStream baos = new DataOutputStream(bos);
+						DataOutputStream dataOut = new DataOutputStream(bos);
 						byte[] buffer = new byte[128];
-						int ch = 0;
+						int bytesRead = 0;
 						
 						is = conn.openDataInputStream();
-						while ((ch = is.read(buffer)) != -1) {
-							baos.write(buffer, 0, ch);
+						while ((bytesRead = is.read(buffer)) != -1) {
+							dataOut.write(buffer, 0, bytesRead);
 						}
-						baos.close();
+						dataOut.close();
 						String rslt = bos.toString();
 						
 						if (this.logResponse) {
@@ -351,8 +351,8 @@ public final class HttpTask implements Runnable {
 			portStr = tmpUrl.substring(colonPos + 1);
 		}
 		
-		String ptUrl = "http://" + proxyHost + ":" + proxyPort + filePath;
-		HttpConnection conn = (HttpConnection) Connector.open(ptUrl);
+		String proxyUrl = "http://" + proxyHost + ":" + proxyPort + filePath;
+		HttpConnection conn = (HttpConnection) Connector.open(proxyUrl);
 		if (portStr == null) {
 			conn.setRequestProperty("X-Online-Host", hostName);
 		}

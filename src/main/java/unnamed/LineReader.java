@@ -25,11 +25,11 @@ public final class LineReader {
 			if (end <= start) {
 				return null;
 			}
-			String buffer = StringUtil.fromBytes(source.data, (int)start, (int)(end - start));
-			if (buffer == null) {
+			String line = StringUtil.fromBytes(source.data, (int)start, (int)(end - start));
+			if (line == null) {
 				return null;
 			}
-			return buffer.trim();
+			return line.trim();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

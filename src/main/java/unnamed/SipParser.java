@@ -28,7 +28,7 @@ public final class SipParser {
 
 	private static SipParser instance;
 
-	public SocketReceiver session;
+	public SocketReceiver receiver;
 
 	public static boolean disabled = false;
 	public int contentLength = -1;
@@ -139,11 +139,11 @@ public final class SipParser {
 				return false;
 			}
 			contentLength = -1;
-			session.running=false;
+			receiver.running=false;
 			Log.log("收到一个Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
 			dispatchRequest(request);
 			Log.log("处理完Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
-			session.running=true;
+			receiver.running=true;
 			return true;
 		} else if (items.length == 3 && items[2].equals(protocolTag)) {
 			// 未知方法：读完头和消息体后丢弃
@@ -159,15 +159,15 @@ public final class SipParser {
 	 */
 	private boolean handleStatusLine(String str) {
 		// 只取纯数字信息
-		int end = str.indexOf(" ");
-		int start = str.indexOf(" ", end + 1);
-		if (end < 1 || start < 1) {
+		int firstSpace = str.indexOf(" ");
+		int secondSpace = str.indexOf(" ", firstSpace + 1);
+		if (firstSpace < 1 || secondSpace < 1) {
 			return false;
 		}
 
 		try {
-			StatusCode response = new StatusCode(Integer.parseInt(str.substring(end + 1, start)),
-					str.substring(start + 1));
+			StatusCode response = new StatusCode(Integer.parseInt(str.substring(firstSpace + 1, secondSpace)),
+					str.substring(secondSpace + 1));
 	
 			boolean valid = parseHeaders(response);
 			if (!valid || !isValidResponse(response)) {
@@ -175,13 +175,13 @@ public final class SipParser {
 			}
 			contentLength = -1;
 			Log.log("收到一个Response:["+response.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
-			session.running =false;
+			receiver.running =false;
 	
 			Log.log("======== 准备处理 Response Message ========", this, (byte) 4);
 			Log.log(response.toString(), this, (byte) 4);
 			dispatchResponse(response);
 			Log.log("处理完Response:[" + response.hashCode() + "]" + System.currentTimeMillis(), this, (byte) -1);
-			session.running =true;
+			receiver.running =true;
 	
 			return true;
 		} catch (Exception e) {

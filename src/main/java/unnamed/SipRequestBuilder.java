@@ -2166,11 +2166,11 @@ public final class SipRequestBuilder
      * @param sipUri 接收者
      * @param callId Call-ID
      * @param cseq CSEQ
-     * @param target1 加入参与者
+     * @param participantUri 加入参与者
      * @return 加入参与者消息
      */
     public static PendingMessage createAddParticipantRequest(String sid,
-            String domain, String sipUri, long callId, int cseq, String target1)
+            String domain, String sipUri, long callId, int cseq, String participantUri)
     {
         PendingMessage message = new PendingMessage("S", domain);
 
@@ -2191,7 +2191,7 @@ public final class SipRequestBuilder
         buffer.append(sipUri);
         buffer.append("\">");
         buffer.append("<participant uri=\"");
-        buffer.append(target1);
+        buffer.append(participantUri);
         buffer.append("\"/>");
         buffer.append("</temporary-group>");
         buffer.append("</args>");

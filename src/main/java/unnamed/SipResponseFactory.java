@@ -11,28 +11,28 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为N的OK响应
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOk(long paramLong, int paramInt) {
+	public static StatusCode buildOk(long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "N"));
+		(response = new StatusCode(200, "OK")).addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "N"));
 		return response;
 	}
 	
 	/**
 	 * 构建试图（Trying）响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildTrying(String text, long sequenceBase32, int sequence) {
+	public static StatusCode buildTrying(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
 	}
@@ -40,14 +40,14 @@ public final class SipResponseFactory {
 	/**
 	 * 构建振铃（Ringing）响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildRinging(String text, long sequenceBase32, int sequence) {
+	public static StatusCode buildRinging(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
 	}
@@ -55,16 +55,16 @@ public final class SipResponseFactory {
 	/**
 	 * 构建带SDP的OK响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param ip SDP中的IP地址
 	 * @param port SDP端口号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithSdp(String text, long sequenceBase32, int sequence, String ip, int port) {
+	public static StatusCode buildOkWithSdp(String text, long callId, int sequence, String ip, int port) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		StringBuffer sdpBuffer;
 		(sdpBuffer = new StringBuffer()).append("v=0\r\n");
@@ -90,28 +90,28 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为S的OK响应
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkSubscribe(long paramLong, int paramInt) {
+	public static StatusCode buildOkSubscribe(long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "S"));
+		(response = new StatusCode(200, "OK")).addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "S"));
 		return response;
 	}
 	
 	/**
 	 * 构建试图（Trying）响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildTryingResponse(String text, long sequenceBase32, int sequence) {
+	public static StatusCode buildTryingResponse(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
 	}
@@ -119,14 +119,14 @@ public final class SipResponseFactory {
 	/**
 	 * 构建振铃（Ringing）响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildRingingResponse(String text, long sequenceBase32, int sequence) {
+	public static StatusCode buildRingingResponse(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
 	}
@@ -134,16 +134,16 @@ public final class SipResponseFactory {
 	/**
 	 * 构建带IVR SDP的OK响应
 	 * @param text NoticeItem头域值，也写入SDP的m行
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param ip SDP中的IP地址
 	 * @param port SDP端口号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithIvrSdp(String text, long sequenceBase32, int sequence, String ip, int port) {
+	public static StatusCode buildOkWithIvrSdp(String text, long callId, int sequence, String ip, int port) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		StringBuffer sdpBuffer;
 		(sdpBuffer = new StringBuffer()).append("v=0\r\n");
@@ -174,74 +174,74 @@ public final class SipResponseFactory {
 	/**
 	 * 构建CSeq方法为B的OK响应
 	 * @param text NoticeItem头域值
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkBye(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkBye(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "B"));
+		response.addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "B"));
 		return response;
 	}
 	
 	/**
 	 * 构建CSeq方法为M的OK响应
 	 * @param text NoticeItem头域值
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkMessage(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkMessage(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "M"));
+		response.addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "M"));
 		return response;
 	}
 	
 	/**
 	 * 构建CSeq方法为B的OK响应
 	 * @param text NoticeItem头域值
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkTerminate(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkTerminate(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "B"));
+		response.addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "B"));
 		return response;
 	}
 	
 	/**
 	 * 构建CSeq方法为IN的OK响应
 	 * @param text NoticeItem头域值
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkUpgradeSession(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkUpgradeSession(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "IN"));
+		response.addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "IN"));
 		return response;
 	}
 	
 	/**
 	 * 构建服务器超时响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildServerTimeout(String text, long sequenceBase32, int sequence) {
+	public static StatusCode buildServerTimeout(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(504, "Server Time-out")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
 	}
@@ -249,31 +249,31 @@ public final class SipResponseFactory {
 	/**
 	 * 构建CSeq方法为C的OK响应
 	 * @param text NoticeItem头域值
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkCancel(String text, long paramLong, int paramInt) {
+	public static StatusCode buildOkCancel(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "C"));
+		response.addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "C"));
 		return response;
 	}
 	
 	/**
 	 * 构建带自定义头的OK响应
 	 * @param text NoticeItem头域值
-	 * @param sequenceBase32 长整型头域值
+	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param statusCode 状态码
 	 * @param customHeaders 自定义头列表
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithHeaders(String text, long sequenceBase32, int sequence, int statusCode, Vector customHeaders) {
+	public static StatusCode buildOkWithHeaders(String text, long callId, int sequence, int statusCode, Vector customHeaders) {
 		StatusCode response;
 		(response = new StatusCode(statusCode, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(sequenceBase32));
+		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "O"));
 		Enumeration customHeadersEnum = customHeaders.elements();
 		while (customHeadersEnum.hasMoreElements()) {
@@ -284,14 +284,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建拒绝（Decline）响应
-	 * @param paramLong 长整型头域值
-	 * @param paramInt CSeq序列号
+	 * @param callId Call-ID
+	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildDecline(long paramLong, int paramInt) {
+	public static StatusCode buildDecline(long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(603, "Decline")).addHeader(new LongField(paramLong));
-		response.addHeader(new CSeqHeader(paramInt, "I"));
+		(response = new StatusCode(603, "Decline")).addHeader(new LongField(callId));
+		response.addHeader(new CSeqHeader(cseq, "I"));
 		return response;
 	}
 	

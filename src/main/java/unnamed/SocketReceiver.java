@@ -27,7 +27,7 @@ public final class SocketReceiver extends Thread
         stopped = false;
         // The shared parser is pointed back at this receiver before the thread starts.
         this.handler = ClientConfig.contactCache;
-        handler.session = this;
+        handler.receiver = this;
         this.start();
     }
     
@@ -51,10 +51,10 @@ public final class SocketReceiver extends Thread
                 {
                     break;
                 }
-                int ret = 0;
-                // Reads chunks of up to bufferSize bytes; only the ret bytes actually read are
+                int bytesRead = 0;
+                // Reads chunks of up to bufferSize bytes; only the bytesRead bytes actually read are
                 // handed on.
-                while (!stopped && (ret = input.read(buffer)) != -1)
+                while (!stopped && (bytesRead = input.read(buffer)) != -1)
                 {
                     // While paused, data already read is held and the thread polls every 100 ms.
                     while (!running)
@@ -67,9 +67,9 @@ public final class SocketReceiver extends Thread
                         {
                         }
                     }
-                    handler.onData(buffer, ret);
+                    handler.onData(buffer, bytesRead);
                 }
-                if (ret == -1 && !stopped)
+                if (bytesRead == -1 && !stopped)
                 {
                     Log.log("====== 服务器主动断开连接，连接关闭 ======", this,
                             (byte) 3);
@@ -164,7 +164,7 @@ public final class SocketReceiver extends Thread
             // closed input; a receiver that a reconnect has already replaced leaves the flag to
             // the new one.
             SipParser current = ClientConfig.contactCache;
-            if (current == null || current.session == this)
+            if (current == null || current.receiver == this)
             {
                 requestStop();
             }
