@@ -87,7 +87,7 @@ public final class HttpTask implements Runnable {
 				
 				if (this.verbose) {
 					Log.log("HTTP Connection create OK... _serverUrl = " + this.url + "  assignConn.getUrl() = " + conn.getURL() + "  assignConn.x-online-host = "
-							+ conn.getRequestProperty("X-Online-Host"), this, (byte) 5);
+							+ conn.getRequestProperty("X-Online-Host"), this, Log.XWI_DEBUG);
 				}
 				
 				if (this.requestHeaders != null) {
@@ -97,29 +97,29 @@ public final class HttpTask implements Runnable {
 						String headerValue = (String) this.requestHeaders.get(headerName);
 						conn.setRequestProperty(headerName, headerValue);
 						
-						Log.log("key =" + headerName + "  value =" + headerValue, this, (byte) 5);
+						Log.log("key =" + headerName + "  value =" + headerValue, this, Log.XWI_DEBUG);
 					}
 					
 					if (this.verbose) {
-						Log.log("HTTP REQUEST PROPERTY SET OK...", this, (byte) 5);
+						Log.log("HTTP REQUEST PROPERTY SET OK...", this, Log.XWI_DEBUG);
 					}
 				}
 				
 				if (this.requestBody != null) {
 					
-					Log.log("_strREQUEST = " + this.requestBody, this, (byte) 5);
+					Log.log("_strREQUEST = " + this.requestBody, this, Log.XWI_DEBUG);
 					
 					sendRequest(conn, this.requestBody, this.usePost);
 					
 					if (this.verbose) {
-						Log.log("HTTP REQUEST STRING SEND OK...", this, (byte) 5);
+						Log.log("HTTP REQUEST STRING SEND OK...", this, Log.XWI_DEBUG);
 					}
 				}
 				
 				if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
 					
 					if (this.verbose) {
-						Log.log("HTTP RESPONSE CODE = HTTP_OK...", this, (byte) 5);
+						Log.log("HTTP RESPONSE CODE = HTTP_OK...", this, Log.XWI_DEBUG);
 					}
 					
 					if (this.binaryMode || this.logResponse) {
@@ -136,7 +136,7 @@ public final class HttpTask implements Runnable {
 						String rslt = bos.toString();
 						
 						if (this.logResponse) {
-							Log.log(rslt, this, (byte) 4);
+							Log.log(rslt, this, Log.INFOR);
 						}
 						
 						responseStr = rslt;
@@ -151,16 +151,16 @@ public final class HttpTask implements Runnable {
 						}
 					}
 					
-					Log.log("tmpRslt = " + responseStr, this, (byte) 5);
+					Log.log("tmpRslt = " + responseStr, this, Log.XWI_DEBUG);
 					
 					// Any page lacking either marker is accepted as the real result.
 					if ((responseStr.indexOf("go href") < 0) || (responseStr.indexOf("<wml>") < 0)) {
-						Log.log("获取到真正的页面!", this, (byte) 5);
+						Log.log("获取到真正的页面!", this, Log.XWI_DEBUG);
 						this.result = responseStr;
 						break;
 					}
 					
-					Log.log("确认页面，重新再请求一次同样的地址", this, (byte) 5);
+					Log.log("确认页面，重新再请求一次同样的地址", this, Log.XWI_DEBUG);
 				}
 				else {
 					
@@ -169,18 +169,18 @@ public final class HttpTask implements Runnable {
 					// later success does not clear failed.
 					this.errorMessage = (this.errorPrefix + conn.getResponseCode());
 					
-					Log.log("_exceptionMessage 返回码错误= " + this.errorMessage, this, (byte) 5);
+					Log.log("_exceptionMessage 返回码错误= " + this.errorMessage, this, Log.XWI_DEBUG);
 				}
 				retryCount++;
 			}
 		}
 		catch (IOException e) {
-			Log.log("Http request ERROR错误:" + e.toString(), this, (byte) 5);
+			Log.log("Http request ERROR错误:" + e.toString(), this, Log.XWI_DEBUG);
 			this.failed = true;
 			this.errorMessage = (this.errorPrefix + "connError");
 		}
 		catch (SecurityException e) {
-			Log.log("Http security exception错误: " + e.toString(), this, (byte) 5);
+			Log.log("Http security exception错误: " + e.toString(), this, Log.XWI_DEBUG);
 			this.failed = true;
 			this.errorMessage = (this.errorPrefix + "connError");
 		}
@@ -194,7 +194,7 @@ public final class HttpTask implements Runnable {
 					}
 				}
 				catch (Throwable e) {
-					Log.log("Http finally exception: " + e.toString(), this, (byte) 5);
+					Log.log("Http finally exception: " + e.toString(), this, Log.XWI_DEBUG);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class HttpTask implements Runnable {
 			
 			if (isPost) {
 				conn.setRequestMethod("POST");
-				Log.log("--------- conn.setRequestMethod===---------POST", null, (byte) 5);
+				Log.log("--------- conn.setRequestMethod===---------POST", null, Log.XWI_DEBUG);
 			}
 			else {
 				conn.setRequestMethod("GET");
@@ -272,38 +272,38 @@ public final class HttpTask implements Runnable {
 				// Content-Length is the byte count of the UTF-8 body written below.
 				conn.setRequestProperty("Content-Length", String.valueOf(StringUtil.utf8Length(content)));
 				
-				Log.log("--------- ok1 Content-Length:---------" + StringUtil.utf8Length(content) + "   conn.getHost ==" + conn.getHost(), null, (byte) 5);
+				Log.log("--------- ok1 Content-Length:---------" + StringUtil.utf8Length(content) + "   conn.getHost ==" + conn.getHost(), null, Log.XWI_DEBUG);
 				
 				cos = conn.openOutputStream();
 				
-				Log.log("--------- ok2 ---------" + conn.getPort(), null, (byte) 5);
+				Log.log("--------- ok2 ---------" + conn.getPort(), null, Log.XWI_DEBUG);
 				
 				if (cos != null) {
 					
 					cos.write(StringUtil.toBytes(content));
-					Log.log("--------- ok3: OS不等于空 ---------" + content + "!!   " + conn.getURL(), null, (byte) 5);
+					Log.log("--------- ok3: OS不等于空 ---------" + content + "!!   " + conn.getURL(), null, Log.XWI_DEBUG);
 				}
 				else {
-					Log.log("--------- error3:发送流没有创建成功" + conn.getURL(), null, (byte) 5);
+					Log.log("--------- error3:发送流没有创建成功" + conn.getURL(), null, Log.XWI_DEBUG);
 				}
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Log.log("--------- ok5(error):" + e.toString(), null, (byte) 5);
+			Log.log("--------- ok5(error):" + e.toString(), null, Log.XWI_DEBUG);
 		}
 		finally {
 			try {
 				if (cos != null) {
 					cos.close();
-					Log.log("--------- ok6------------发送请求完毕", null, (byte) 5);
+					Log.log("--------- ok6------------发送请求完毕", null, Log.XWI_DEBUG);
 				}
 				else {
-					Log.log("--------- error6------------发送流为空", null, (byte) 5);
+					Log.log("--------- error6------------发送流为空", null, Log.XWI_DEBUG);
 				}
 			}
 			catch (IOException e) {
-				Log.log("--------- error7------------os.close ==" + e.toString(), null, (byte) 5);
+				Log.log("--------- error7------------os.close ==" + e.toString(), null, Log.XWI_DEBUG);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public final class MessageSender extends Thread {
    public static MessageSender getInstance() {
       // After shutdown, no new sender is created and null is returned.
       if (instance == null && !stopped) {
-         Log.log("<<<<<<<<<<<<<<< 开始创建 Sender >>>>>>>>>>>>>>>>>>>>", (Object)null, (byte)3);
+         Log.log("<<<<<<<<<<<<<<< 开始创建 Sender >>>>>>>>>>>>>>>>>>>>", null, Log.WARN);
          instance = new MessageSender();
       }
 
@@ -62,29 +62,29 @@ public final class MessageSender extends Thread {
          this.handler.pendingRequests.addElement(msg);
       }
 
-      Log.log("====== in SEND() before notifyAll======", this, (byte)-7);
+      Log.log("====== in SEND() before notifyAll======", this, Log.MOBILE_LOG);
       this.notifyAll();
-      Log.log("======in SEND() after notifyAll ======", this, (byte)-7);
+      Log.log("======in SEND() after notifyAll ======", this, Log.MOBILE_LOG);
    }
 
    private synchronized void connectSocket() {
       try {
-         Log.log("====== 开始创建SOCKET连接 ======", this, (byte)3);
-         Log.log((new StringBuffer()).append("====== 服务器 Proxy IP Address: ").append(ClientConfig.proxyHost).append(" ======").toString(), this, (byte)4);
-         Log.log((new StringBuffer()).append("====== 服务器 Proxy Port: ").append(ClientConfig.proxyPort).append(" ======").toString(), this, (byte)4);
+         Log.log("====== 开始创建SOCKET连接 ======", this, Log.WARN);
+         Log.log((new StringBuffer()).append("====== 服务器 Proxy IP Address: ").append(ClientConfig.proxyHost).append(" ======").toString(), this, Log.INFOR);
+         Log.log((new StringBuffer()).append("====== 服务器 Proxy Port: ").append(ClientConfig.proxyPort).append(" ======").toString(), this, Log.INFOR);
          this.socket = (SocketConnection)Connector.open("socket://" + ClientConfig.proxyHost + ":" + ClientConfig.proxyPort);
          localAddress = this.socket.getLocalAddress();
          localPort = this.socket.getLocalPort();
-         Log.log((new StringBuffer()).append("本地 IP Address: ").append(localAddress).toString(), this, (byte)4);
-         Log.log((new StringBuffer()).append("本地端口号 port: ").append(localPort).toString(), this, (byte)4);
-         Log.log("SocketConnection.openInputStream", this, (byte)4);
+         Log.log((new StringBuffer()).append("本地 IP Address: ").append(localAddress).toString(), this, Log.INFOR);
+         Log.log((new StringBuffer()).append("本地端口号 port: ").append(localPort).toString(), this, Log.INFOR);
+         Log.log("SocketConnection.openInputStream", this, Log.INFOR);
          this.input = this.socket.openInputStream();
-         Log.log("SocketConnection.openOutputStream", this, (byte)4);
+         Log.log("SocketConnection.openOutputStream", this, Log.INFOR);
          this.output = this.socket.openOutputStream();
          this.rec = new SocketReceiver(this.input);
-         Log.log("====== SOCKET 连接创建完毕 ======", this, (byte)3);
+         Log.log("====== SOCKET 连接创建完毕 ======", this, Log.WARN);
       } catch (Exception e) {
-         Log.log((new StringBuffer()).append("====== in socketConnect() SOCKET 连接创建失败 ======").append(e.toString()).toString(), this, (byte)-7);
+         Log.log((new StringBuffer()).append("====== in socketConnect() SOCKET 连接创建失败 ======").append(e.toString()).toString(), this, Log.MOBILE_LOG);
       }
 
    }
@@ -112,14 +112,14 @@ public final class MessageSender extends Thread {
                SipMessage message = (SipMessage)this.queue.firstElement();
                this.output.write(StringUtil.toBytes(message.toString()));
                this.output.flush();
-               Log.log(message instanceof PendingMessage ? "-------- Client Send Request Message --------" : (message instanceof StatusCode ? "-------- Client Send Response Message --------" : "-------- Client Send Message --------"), this, (byte)4);
-               Log.log(message.toString(), this, (byte)4);
+               Log.log(message instanceof PendingMessage ? "-------- Client Send Request Message --------" : (message instanceof StatusCode ? "-------- Client Send Response Message --------" : "-------- Client Send Message --------"), this, Log.INFOR);
+               Log.log(message.toString(), this, Log.INFOR);
                // Each message is removed only after it has been written, so the queue keeps its order.
                this.queue.removeElement(message);
             }
          } catch (Exception e) {
             e.printStackTrace();
-            Log.log("====== in send.run() SOCKET发送消息失败 ======  " + e.toString(), this, (byte)-7);
+            Log.log("====== in send.run() SOCKET发送消息失败 ======  " + e.toString(), this, Log.MOBILE_LOG);
 
             try {
                if (this.output != null) {
@@ -131,10 +131,10 @@ public final class MessageSender extends Thread {
                }
             } catch (IOException closeError) {
                closeError.printStackTrace();
-               Log.log("====== sender close error ======" + closeError.getMessage(), this, (byte)1);
+               Log.log("====== sender close error ======" + closeError.getMessage(), this, Log.STAT);
             }
 
-            Log.log("====== 断开连接, 重新连接 ======" + e.getMessage(), this, (byte)1);
+            Log.log("====== 断开连接, 重新连接 ======" + e.getMessage(), this, Log.STAT);
             // A write that fails because shutdown() already closed the connection is not a
             // connection error.
             if (this.handler != null && !stopped) {
@@ -163,7 +163,7 @@ public final class MessageSender extends Thread {
          SocketReceiver.requestStop();
       }
 
-      Log.log("!!!!!!!!!!!!!!!!!! rec stop !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
+      Log.log("!!!!!!!!!!!!!!!!!! rec stop !!!!!!!!!!!!!!!!!!!!!", this, Log.INFOR);
    }
 
    public final void cleanup() {
@@ -175,24 +175,24 @@ public final class MessageSender extends Thread {
             this.queue = null;
          }
 
-         Log.log("== start sender Clean ======", this, (byte)3);
+         Log.log("== start sender Clean ======", this, Log.WARN);
          if (this.socket != null) {
             this.socket.close();
             this.socket = null;
-            Log.log("====== sc Closed ======", this, (byte)3);
+            Log.log("====== sc Closed ======", this, Log.WARN);
          }
 
          if (this.output != null) {
             this.output.close();
             this.output = null;
-            Log.log("====== os Closed ======", this, (byte)3);
+            Log.log("====== os Closed ======", this, Log.WARN);
          }
 
          // If the socket was never opened, rec is null here.
          if (this.rec != null) {
             this.rec.closeInput();
          }
-         Log.log("!!!!!!!!!!!!!!!!!! Rec Clean !!!!!!!!!!!!!!!!!!!!!", this, (byte)4);
+         Log.log("!!!!!!!!!!!!!!!!!! Rec Clean !!!!!!!!!!!!!!!!!!!!!", this, Log.INFOR);
          this.rec = null;
          instance = null;
       } catch (IOException e) {

@@ -81,8 +81,7 @@ public abstract class SipMessage {
 		}
 		if (getBody().length() > 0) {
 			String length = String.valueOf(StringUtil.utf8Length(getBody()));
-			String contentLength = "L";
-			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", contentLength, length, getBody()));
+			buffer.append(StringUtil.format("{0}: {1}\r\n\r\n{2}", "L", length, getBody()));
 		} else {
 			buffer.append("\r\n");
 		}	

@@ -140,9 +140,9 @@ public final class SipParser {
 			}
 			contentLength = -1;
 			receiver.running=false;
-			Log.log("收到一个Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
+			Log.log("收到一个Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, Log.XMEM_DEBUG);
 			dispatchRequest(request);
-			Log.log("处理完Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
+			Log.log("处理完Request:["+request.hashCode()+"]"+System.currentTimeMillis(), this, Log.XMEM_DEBUG);
 			receiver.running=true;
 			return true;
 		} else if (items.length == 3 && items[2].equals(protocolTag)) {
@@ -174,13 +174,13 @@ public final class SipParser {
 				return false;
 			}
 			contentLength = -1;
-			Log.log("收到一个Response:["+response.hashCode()+"]"+System.currentTimeMillis(), this, (byte) -1);
+			Log.log("收到一个Response:["+response.hashCode()+"]"+System.currentTimeMillis(), this, Log.XMEM_DEBUG);
 			receiver.running =false;
 	
-			Log.log("======== 准备处理 Response Message ========", this, (byte) 4);
-			Log.log(response.toString(), this, (byte) 4);
+			Log.log("======== 准备处理 Response Message ========", this, Log.INFOR);
+			Log.log(response.toString(), this, Log.INFOR);
 			dispatchResponse(response);
-			Log.log("处理完Response:[" + response.hashCode() + "]" + System.currentTimeMillis(), this, (byte) -1);
+			Log.log("处理完Response:[" + response.hashCode() + "]" + System.currentTimeMillis(), this, Log.XMEM_DEBUG);
 			receiver.running =true;
 	
 			return true;
@@ -191,8 +191,8 @@ public final class SipParser {
 	}
 	
 	private void dispatchRequest(PendingMessage request) {
-		Log.log("-------- Server Request Message --------", this, (byte) 4);
-		Log.log(request.toString(), this, (byte) 4);
+		Log.log("-------- Server Request Message --------", this, Log.INFOR);
+		Log.log(request.toString(), this, Log.INFOR);
 		//请求消息ID
 		LongField headerReqNumber = (LongField) request.getHeader("I");
 		//序列号
@@ -223,7 +223,7 @@ public final class SipParser {
 	
 			if (statusCode >= 200 && statusCode <= 522 || statusCode == 603) {
 				Log.log("+++++++++++++++++++++ Remove CheckTimeOutMessagesBuffer，CallID=【"+reqNumber+"】，cseq =【"
-						+reqseq+"】", this, (byte) 3);
+						+reqseq+"】", this, Log.WARN);
 				pendingRequests.removeElement(pending);
 	
 				//长连接并且为重新注册
@@ -231,13 +231,13 @@ public final class SipParser {
 					// 异地注册处理
 					IntField headerX = (IntField) response.getHeader("X");
 					if (headerX != null && headerX.value.equals("0")) {
-						Log.log("-------- 过滤信息 （UNREG）Server Response Message --------", this, (byte) 4);
-						Log.log(response.toString(), this, (byte) 4);
+						Log.log("-------- 过滤信息 （UNREG）Server Response Message --------", this, Log.INFOR);
+						Log.log(response.toString(), this, Log.INFOR);
 						return;
 					}
 				}else if (listener != null) {
-					Log.log("-------- Server Response Message --------", this, (byte) 4);
-					Log.log(response.toString(), this, (byte) 4);
+					Log.log("-------- Server Response Message --------", this, Log.INFOR);
+					Log.log(response.toString(), this, Log.INFOR);
 					try {
 						listener.onResponse(response);
 					} catch (Exception e) {
@@ -246,8 +246,8 @@ public final class SipParser {
 				}
 				
 			}else {
-				Log.log("-------- 过滤信息 Response Message --------", this, (byte) 4);
-				Log.log(response.toString(), this, (byte) 4);
+				Log.log("-------- 过滤信息 Response Message --------", this, Log.INFOR);
+				Log.log(response.toString(), this, Log.INFOR);
 				if(statusCode == 100 ){
 					Enumeration iterator = pendingRequests.elements();
 					while (iterator.hasMoreElements()) {
@@ -256,7 +256,7 @@ public final class SipParser {
 						LongField reqTempNumber = (LongField) tempMsg.getHeader("I");
 						if(reqNumber == reqTempNumber.longValue){
 							tempMsg.expireTime+=60000;
-							Log.log("======== 收到 100 Trying，超时时间再加为60秒 ========", this, (byte) 4);
+							Log.log("======== 收到 100 Trying，超时时间再加为60秒 ========", this, Log.INFOR);
 						}
 					}
 				}
@@ -412,7 +412,7 @@ public final class SipParser {
 		if (offset == 0) {
 			buffer.position = 0;
 		} else if (offset >= 0 && offset < buffer.length) {
-			Log.log("========== 开始定位下一个数据 =============", this, (byte) 3); 
+			Log.log("========== 开始定位下一个数据 =============", this, Log.WARN); 
 			byte[] t = new byte[buffer.length - offset];  
 			System.arraycopy(buffer.data, offset, t, 0, t.length);
 			buffer.seek(0);	//流移到头
@@ -421,7 +421,7 @@ public final class SipParser {
 			buffer.position = 0;
 			buffer.seek(0); 
 			Log.log("========== 重置 MemoryStream 的数据，buffer 的长度： =============" + buffer.data.length,
-					this, (byte) 3);
+					this, Log.WARN);
 		}
 	}
 	

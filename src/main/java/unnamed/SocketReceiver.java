@@ -44,7 +44,7 @@ public final class SocketReceiver extends Thread
         {
             Log
                     .log("====== 启动Receiver成功！！ ======" + stopped, this,
-                            (byte) 3);
+                            Log.WARN);
             for (;;)
             {
                 if (stopped)
@@ -72,7 +72,7 @@ public final class SocketReceiver extends Thread
                 if (bytesRead == -1 && !stopped)
                 {
                     Log.log("====== 服务器主动断开连接，连接关闭 ======", this,
-                            (byte) 3);
+                            Log.WARN);
                     StatusCode code;
                     // A pending logout flag is consumed once, so the close is reported as that
                     // logout and not as a dropped connection.
@@ -92,7 +92,7 @@ public final class SocketReceiver extends Thread
                     }
                     else
                     {
-                        Log.log("C==-1导致SOCKET中断 ", this, (byte) -7);
+                        Log.log("C==-1导致SOCKET中断 ", this, Log.MOBILE_LOG);
                         code = new StatusCode(StatusCode.CONNECT_CLOSE,
                                 PrinofenMIDlet.instance.textResource
                                         .getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
@@ -110,8 +110,8 @@ public final class SocketReceiver extends Thread
         catch (Exception e)
         {
             Log.log("====== 这里强制关闭，catch一个Exception ======", this,
-                    (byte) 3);
-            Log.log(e.toString(), this, (byte) 3);
+                    Log.WARN);
+            Log.log(e.toString(), this, Log.WARN);
             StatusCode code;
             String message;
             // Same logout precedence as on end of stream; any other error is reported as lost
@@ -136,14 +136,14 @@ public final class SocketReceiver extends Thread
             }
             else
             {
-                Log.log("抛SOCKET异常导致SOCKET中断 ", this, (byte) -7);
+                Log.log("抛SOCKET异常导致SOCKET中断 ", this, Log.MOBILE_LOG);
                 code = new StatusCode(StatusCode.NO_GPRS,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
                 code.valid = true;
                 message = "====== 这里强制关闭，catch一个Exception ======NOGPRS";
             }
-            Log.log(message, this, (byte) 3);
+            Log.log(message, this, Log.WARN);
             if (handler != null)
             {
                 // Listener errors are caught so the finally block still runs.
@@ -154,7 +154,7 @@ public final class SocketReceiver extends Thread
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
-                    Log.log("Exception " + e1.toString(), this, (byte) 3);
+                    Log.log("Exception " + e1.toString(), this, Log.WARN);
                 }
             }
         }
@@ -182,13 +182,13 @@ public final class SocketReceiver extends Thread
         
         try
         {
-            Log.log("====== start Receiver clean======", this, (byte) 3);
+            Log.log("====== start Receiver clean======", this, Log.WARN);
             if (input != null)
             {
-                Log.log("====== start is.close() ======", this, (byte) 3);
+                Log.log("====== start is.close() ======", this, Log.WARN);
                 input.close();
                 input = null;
-                Log.log("====== Receiver is Closed ======", this, (byte) 3);
+                Log.log("====== Receiver is Closed ======", this, Log.WARN);
             }
             
         }
