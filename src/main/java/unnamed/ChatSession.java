@@ -189,8 +189,8 @@ public final class ChatSession implements Listener {
          this.nicknames.remove(uri);
       }
 
-      if (ConversationPanel.scrollToPrevious().scrollToNext() == this) {
-         ConversationPanel.scrollToPrevious().title = this.getTitle();
+      if (ConversationPanel.getInstance().getCurrent() == this) {
+         ConversationPanel.getInstance().title = this.getTitle();
          MainTabScreen.getInstance().notifyChanged();
       }
 
@@ -220,8 +220,8 @@ public final class ChatSession implements Listener {
 
       // The session is marked unread when another session is current or the list tabs are showing,
       // but only if it is not in the active sessions list.
-      if ((ConversationPanel.scrollToPrevious() != null && ConversationPanel.scrollToPrevious().scrollToNext() != null && !ConversationPanel.scrollToPrevious().scrollToNext().equals(this) || MainTabScreen.getInstance().currentTab <= 1)
-            && (ConversationPanel.scrollToPrevious().hiddenConversations == null || !ConversationPanel.scrollToPrevious().hiddenConversations.contains(this))) {
+      if ((ConversationPanel.getInstance() != null && ConversationPanel.getInstance().getCurrent() != null && !ConversationPanel.getInstance().getCurrent().equals(this) || MainTabScreen.getInstance().currentTab <= 1)
+            && (ConversationPanel.getInstance().hiddenConversations == null || !ConversationPanel.getInstance().hiddenConversations.contains(this))) {
          this.dirty = true;
          MainTabScreen.getInstance().notifyChanged();
       }
@@ -305,9 +305,9 @@ public final class ChatSession implements Listener {
       }
 
       this.storeLine(name);
-      ((TextLayout)ConversationPanel.scrollToPrevious().children[0]).updateScroll(this, scroll);
+      ((TextLayout)ConversationPanel.getInstance().children[0]).updateScroll(this, scroll);
       if (scroll) {
-         ConversationPanel.scrollToPrevious().notifyChanged();
+         ConversationPanel.getInstance().notifyChanged();
       }
 
    }
@@ -542,7 +542,7 @@ public final class ChatSession implements Listener {
             MainTabScreen.getInstance().notifyChanged();
          }
 
-         ConversationPanel.scrollToPrevious().ivrActive = false;
+         ConversationPanel.getInstance().ivrActive = false;
       }
 
    }
@@ -629,7 +629,7 @@ public final class ChatSession implements Listener {
 
    public final void setActive(boolean enabled) {
       this.enabled = enabled;
-      ConversationPanel.scrollToPrevious().notifyChanged();
+      ConversationPanel.getInstance().notifyChanged();
       MainTabScreen currentPane = MainTabScreen.getInstance();
       if (currentPane.currentTab == 2) {
          currentPane.handleSwitch((byte)4);

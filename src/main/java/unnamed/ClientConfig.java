@@ -568,21 +568,21 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     public final void flushPendingOperations() {
         Vector pending = new Vector<>();
-        Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+        Vector sessions = ConversationPanel.getInstance().conversations;
         // The copy is sized to the visible list only and grows as the hidden ones are appended.
-        if (ConversationPanel.scrollToPrevious().hiddenConversations != null) {
-            sessions = new Vector<>(ConversationPanel.scrollToPrevious().conversations.size());
-            Enumeration iter = ConversationPanel.scrollToPrevious().conversations.elements();
+        if (ConversationPanel.getInstance().hiddenConversations != null) {
+            sessions = new Vector<>(ConversationPanel.getInstance().conversations.size());
+            Enumeration iter = ConversationPanel.getInstance().conversations.elements();
             while (iter.hasMoreElements()) {
                 sessions.addElement(iter.nextElement());
             }
-            Enumeration iter2 = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
+            Enumeration iter2 = ConversationPanel.getInstance().hiddenConversations.elements();
             while (iter2.hasMoreElements()) {
                 sessions.addElement(iter2.nextElement());
             }
         }
         // When hidden conversations exist, this loop walks a copy of both lists, so
-        // removeHiddenConversations inside it does not shift the indexes. Without hidden ones it
+        // removeIvrSessions inside it does not shift the indexes. Without hidden ones it
         // walks the live conversations vector.
         for (int i = 0; sessions != null && i < sessions.size(); i++) {
             ChatSession session;
@@ -603,7 +603,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
                         getInstance().callback.removeCallback((Long) session.ivrParticipants[j][4]);
                     }
                 }
-                ConversationPanel.scrollToPrevious().removeHiddenConversations();
+                ConversationPanel.getInstance().removeIvrSessions();
             }
         }
         // Sessions are collected in the first pass and handled here. Each is checked again and
@@ -776,15 +776,15 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
   {
     // Visible and hidden conversations are copied into one new vector so both get scanned without
     // changing either source.
-    Vector vector = ConversationPanel.scrollToPrevious().conversations;
-    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
+    Vector vector = ConversationPanel.getInstance().conversations;
+    if (ConversationPanel.getInstance().hiddenConversations != null)
     {
-      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
+      vector = new Vector(ConversationPanel.getInstance().conversations.size());
+      Enumeration elements = ConversationPanel.getInstance().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.getInstance().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -818,16 +818,16 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
 
   public final void sendBuddyRequest(String uri)
   {
-    ConversationPanel.scrollToPrevious();
+    ConversationPanel.getInstance();
     Object found = null;
-    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
+    if (ConversationPanel.getInstance().hiddenConversations != null)
     {
-      Vector vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
+      Vector vector = new Vector(ConversationPanel.getInstance().conversations.size());
+      Enumeration elements = ConversationPanel.getInstance().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.getInstance().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -843,15 +843,15 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
 
   public final void deleteBuddyByChange(String uri)
   {
-    Vector vector = ConversationPanel.scrollToPrevious().conversations;
-    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
+    Vector vector = ConversationPanel.getInstance().conversations;
+    if (ConversationPanel.getInstance().hiddenConversations != null)
     {
-      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
+      vector = new Vector(ConversationPanel.getInstance().conversations.size());
+      Enumeration elements = ConversationPanel.getInstance().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.getInstance().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -872,15 +872,15 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
   
   public final void deleteBuddyByMobile(String uri)
   {
-    Vector vector = ConversationPanel.scrollToPrevious().conversations;
-    if (ConversationPanel.scrollToPrevious().hiddenConversations != null)
+    Vector vector = ConversationPanel.getInstance().conversations;
+    if (ConversationPanel.getInstance().hiddenConversations != null)
     {
-      vector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-      Enumeration elements = ConversationPanel.scrollToPrevious().conversations.elements();
+      vector = new Vector(ConversationPanel.getInstance().conversations.size());
+      Enumeration elements = ConversationPanel.getInstance().conversations.elements();
       while (elements.hasMoreElements())
         vector.addElement(elements.nextElement());
       
-      Enumeration hiddenElements = ConversationPanel.scrollToPrevious().hiddenConversations.elements();
+      Enumeration hiddenElements = ConversationPanel.getInstance().hiddenConversations.elements();
       while (hiddenElements.hasMoreElements())
         vector.addElement(hiddenElements.nextElement());
     }
@@ -1040,7 +1040,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       // On failure the IVR session id returns to 0, so a later cancel for the old id is ignored.
       this.ivrSessionId = 0L;
       this.ivrRinging = false;
-      ConversationPanel.scrollToPrevious().ivrActive = false;
+      ConversationPanel.getInstance().ivrActive = false;
     }
     this.ivrEnded = true;
   }
@@ -1052,7 +1052,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (this.ivrSessionId == sessionId)
     {
       this.ivrRinging = false;
-      ConversationPanel.scrollToPrevious().ivrActive = false;
+      ConversationPanel.getInstance().ivrActive = false;
       this.responses.addElement(new ContactItem(sessionId, sequence, "C", 45, 200, "邀请方已取消了IVR会话邀请"));
       notifyWaiters();
       MessageSender.getInstance().send(SipResponseFactory.buildOkCancel(userId, sessionId, sequence));
@@ -2879,7 +2879,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         } else if (((StatusCode)message).code == 500) {
             // A 500 queues no result but still removes the request and wakes waiters. An open
             // conversation with the target mobile is marked inactive instead.
-            ConversationPanel.scrollToPrevious();
+            ConversationPanel.getInstance();
             String mobile = ((TargetHeader)message.getHeader("T")).value;
             ChatSession chat = ConversationPanel.findConversation(mobile);
             if (chat != null) {
@@ -6214,7 +6214,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private void reset(final boolean resetAll) {
         Log.log("aaaa", this, (byte) 3);
-        ConversationPanel.scrollToPrevious().ivrActive = false;
+        ConversationPanel.getInstance().ivrActive = false;
 
         if (MainCanvas.getOverlayPanel() != null) {
             Log.log("222", this, (byte) 3);
@@ -6603,13 +6603,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     // When hidden conversations exist, visible and hidden sessions are copied into
                     // a new Vector. This lets one loop cover both without changing the panel's own
                     // lists.
-                    Vector conversationVector = ConversationPanel.scrollToPrevious().conversations;
-                    if (ConversationPanel.scrollToPrevious().hiddenConversations != null) {
-                        conversationVector = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-                        for (Enumeration visible = ConversationPanel.scrollToPrevious().conversations.elements(); visible.hasMoreElements(); ) {
+                    Vector conversationVector = ConversationPanel.getInstance().conversations;
+                    if (ConversationPanel.getInstance().hiddenConversations != null) {
+                        conversationVector = new Vector(ConversationPanel.getInstance().conversations.size());
+                        for (Enumeration visible = ConversationPanel.getInstance().conversations.elements(); visible.hasMoreElements(); ) {
                             conversationVector.addElement(visible.nextElement());
                         }
-                        for (Enumeration hidden = ConversationPanel.scrollToPrevious().hiddenConversations.elements(); hidden.hasMoreElements(); ) {
+                        for (Enumeration hidden = ConversationPanel.getInstance().hiddenConversations.elements(); hidden.hasMoreElements(); ) {
                             conversationVector.addElement(hidden.nextElement());
                         }
                     }
@@ -7022,8 +7022,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             if (!this.blackList.containsKey(fromUri)) {
                 // Only one IVR session is handled at a time. ivrActive is the guard and must be
                 // cleared on every exit of the session.
-                if (!ConversationPanel.scrollToPrevious().ivrActive) {
-                    ConversationPanel.scrollToPrevious().ivrActive = true;
+                if (!ConversationPanel.getInstance().ivrActive) {
+                    ConversationPanel.getInstance().ivrActive = true;
                     this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).longValue;
                     this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                     this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
@@ -7037,28 +7037,28 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     if (contact == null || contact.nameMode == 2) {
                         if (this.getIvrPermission(this.ivrSipUri) == 0 || this.getIvrPermission(this.ivrSipUri) == 3 || this.getIvrPermission(this.ivrSipUri) == 5) {
                             MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
-                            ConversationPanel.scrollToPrevious().ivrActive = false;
+                            ConversationPanel.getInstance().ivrActive = false;
                             this.ivrSessionId = 0L;
                             return;
                         }
                         if (this.getIvrPermission(this.ivrSipUri) == 1) {
                             MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                             MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
-                            ConversationPanel.scrollToPrevious().ivrActive = false;
+                            ConversationPanel.getInstance().ivrActive = false;
                             this.ivrSessionId = 0L;
                             return;
                         }
                     }
                     else if (this.getIvrPermission(this.ivrSipUri) == 0) {
                         MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
-                        ConversationPanel.scrollToPrevious().ivrActive = false;
+                        ConversationPanel.getInstance().ivrActive = false;
                         this.ivrSessionId = 0L;
                         return;
                     }
                     else if (this.getIvrPermission(this.ivrSipUri) == 1 || this.getIvrPermission(this.ivrSipUri) == 2 || this.getIvrPermission(this.ivrSipUri) == 3) {
                         MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                         MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
-                        ConversationPanel.scrollToPrevious().ivrActive = false;
+                        ConversationPanel.getInstance().ivrActive = false;
                         this.ivrSessionId = 0L;
                         return;
                     }
@@ -7098,7 +7098,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                         ClientConfig.this.stopping = false;
                                     }
                                     ClientConfig.this.ivrSessionId = 0L;
-                                    ConversationPanel.scrollToPrevious().ivrActive = false;
+                                    ConversationPanel.getInstance().ivrActive = false;
                                     ClientConfig.this.ivrRinging = false;
                                 }
                             }
@@ -7127,13 +7127,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // An ACK for the IVR call id completes the incoming voice call (event 42), unless it
         // acknowledges a rejection flagged by ivrWaitingAck.
         if (((LongField)pendingMessage.getHeader("I")).longValue == this.ivrSessionId) {
-            if (ConversationPanel.scrollToPrevious().ivrActive) {
+            if (ConversationPanel.getInstance().ivrActive) {
                 if (!this.ivrWaitingAck) {
                     final ContactDetail item = new ContactDetail(this.ivrSessionId, 1, "A", 42, 200);
                     item.uri = ((NoticeItem)pendingMessage.getHeader("F")).value;
                     this.responses.addElement(item);
                     this.notifyWaiters();
-                    ConversationPanel.scrollToPrevious().ivrActive = false;
+                    ConversationPanel.getInstance().ivrActive = false;
                 }
                 else {
                     this.ivrWaitingAck = false;
@@ -7311,8 +7311,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         // With no matching session a new group is started, and its id is recorded as the current
         // call with state 2.
         this.startGroupChat(value);
-        ConversationPanel.scrollToPrevious().current.id = this.callId;
-        ConversationPanel.scrollToPrevious().current.mode = 2;
+        ConversationPanel.getInstance().current.id = this.callId;
+        ConversationPanel.getInstance().current.mode = 2;
     }
 
     private void onGroupResponse(final StatusCode statusCode, final InviteMessage item) throws Exception {
@@ -7807,9 +7807,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      */
     private static boolean hasSessionQueue() {
         // True only when the session list exists and holds two or more sessions.
-        if ( (ConversationPanel.scrollToPrevious().hiddenConversations != null)
+        if ( (ConversationPanel.getInstance().hiddenConversations != null)
             &&
-            (ConversationPanel.scrollToPrevious().hiddenConversations.size() >= 2)) {
+            (ConversationPanel.getInstance().hiddenConversations.size() >= 2)) {
             return true;
         }
         return false;

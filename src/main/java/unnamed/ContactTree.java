@@ -1383,7 +1383,7 @@ public final class ContactTree
           break;
         }
       }
-      ConversationPanel.scrollToPrevious();
+      ConversationPanel.getInstance();
       ChatSession session;
       if ((session = ConversationPanel.findConversation(userId)) != null) {
         session.nicknames.remove(userId);
@@ -1454,8 +1454,8 @@ public final class ContactTree
           }
         }
 
-        if (ConversationPanel.scrollToPrevious().scrollToNext() == session) {
-          ConversationPanel.scrollToPrevious().title = session.getTitle();
+        if (ConversationPanel.getInstance().getCurrent() == session) {
+          ConversationPanel.getInstance().title = session.getTitle();
           MainTabScreen.getInstance().notifyChanged();
         }
       }
@@ -1491,7 +1491,7 @@ public final class ContactTree
         }
       }
 
-      ConversationPanel.scrollToPrevious();
+      ConversationPanel.getInstance();
       ChatSession session;
       if ((session = ConversationPanel.findConversation(userId)) != null) {
         // Sets closed to true before the test, so the close-session branch just below can never
@@ -1532,8 +1532,8 @@ public final class ContactTree
           ((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 180;
         }
 
-        if (ConversationPanel.scrollToPrevious().scrollToNext() == session) {
-          ConversationPanel.scrollToPrevious().title = session.getTitle();
+        if (ConversationPanel.getInstance().getCurrent() == session) {
+          ConversationPanel.getInstance().title = session.getTitle();
           MainTabScreen.getInstance().notifyChanged();
         }
       }

@@ -14,7 +14,7 @@ public final class ConversationPanel extends TabContainer
     
     public Vector hiddenConversations;
     
-    public int selectedIndex3;
+    public int currentIndex;
     
     public boolean autoSwitch;
     
@@ -36,9 +36,9 @@ public final class ConversationPanel extends TabContainer
     }
     
     /**
-     * Despite its name, this returns the lazily created singleton.
+     * Returns the lazily created singleton.
      */
-    public static ConversationPanel scrollToPrevious() {
+    public static ConversationPanel getInstance() {
         if (ConversationPanel.instance == null) {
             ConversationPanel.instance = new ConversationPanel();
         }
@@ -46,22 +46,22 @@ public final class ConversationPanel extends TabContainer
     }
 
     /**
-     * Despite its name, this caches and returns the session at selectedIndex3 when none is current
-     * and the index is in range.
+     * Caches and returns the session at currentIndex when none is current and the index is in
+     * range.
      */
-    public final ChatSession scrollToNext() {
-        if (this.current == null && this.conversations != null && this.conversations.size() > 0 && this.selectedIndex3 < this.conversations.size() && this.selectedIndex3 >= 0) {
-            this.current = (ChatSession)this.conversations.elementAt(this.selectedIndex3);
+    public final ChatSession getCurrent() {
+        if (this.current == null && this.conversations != null && this.conversations.size() > 0 && this.currentIndex < this.conversations.size() && this.currentIndex >= 0) {
+            this.current = (ChatSession)this.conversations.elementAt(this.currentIndex);
             this.title = this.current.getTitle();
         }
         return this.current;
     }
     
-    public static ChatSession findConversation(final String s) {
-        final Vector conversations = scrollToPrevious().conversations;
+    public static ChatSession findConversation(final String uri) {
+        final Vector conversations = getInstance().conversations;
         for (int i = 0; conversations != null && i < conversations.size(); ++i) {
             final ChatSession session = (ChatSession)conversations.elementAt(i);
-            if (session.uri != null && session.uri.equals(s)) {
+            if (session.uri != null && session.uri.equals(uri)) {
                 return session;
             }
         }
@@ -69,7 +69,7 @@ public final class ConversationPanel extends TabContainer
     }
     
     public final void addConversation(final ChatSession current) {
-        this.clearTitle();
+        this.clearInput();
         if (this.conversations != null && this.conversations.size() != 0) {
             // At 7 or more open sessions, the new one is parked rather than shown; kinds 1 and 2
             // get an alert first.
@@ -77,20 +77,20 @@ public final class ConversationPanel extends TabContainer
                 if (this.hiddenConversations == null) {
                     this.hiddenConversations = new Vector(2);
                 }
-                String s;
+                String alert;
                 if (current.mode == 1) {
                     final Contact contact = ContactTree.getInstance().getContact(current.uri);
                     if (contact != null) {
-                        s = new StringBuffer().append(contact.getDisplayName()).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
+                        alert = new StringBuffer().append(contact.getDisplayName()).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
                     }
                     else {
-                        s = new StringBuffer().append(StringUtil.getShortName(current.uri)).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
+                        alert = new StringBuffer().append(StringUtil.getShortName(current.uri)).append(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_CHAT_ALERT")).toString();
                     }
-                    ViewManager.showAlert(s, (byte)1);
+                    ViewManager.showAlert(alert, (byte)1);
                 }
                 else if (current.mode == 2) {
-                    s = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_MULTI_CHAT_ALERT");
-                    ViewManager.showAlert(s, (byte)1);
+                    alert = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_HIDE_MULTI_CHAT_ALERT");
+                    ViewManager.showAlert(alert, (byte)1);
                 }
                 this.hiddenConversations.addElement(current);
                 return;
@@ -99,14 +99,14 @@ public final class ConversationPanel extends TabContainer
             // The panel switches to the new session only when on tab 0 or 1, when autoSwitch is
             // off, or when the session is kind 4.
             if (MainTabScreen.getInstance().currentTab <= 1 || !this.autoSwitch || current.mode == 4) {
-                this.selectedIndex3 = this.conversations.size() - 1;
+                this.currentIndex = this.conversations.size() - 1;
                 this.title = current.getTitle();
                 this.current = current;
                 current.dirty = false;
-                final MainTabScreen instance = MainTabScreen.getInstance();
-                instance.currentTab = 2;
-                instance.attach(this);
-                instance.handleSwitch(this.style);
+                final MainTabScreen screen = MainTabScreen.getInstance();
+                screen.currentTab = 2;
+                screen.attach(this);
+                screen.handleSwitch(this.style);
             }
         }
         else {
@@ -115,69 +115,69 @@ public final class ConversationPanel extends TabContainer
                 this.conversations = new Vector(7);
             }
             this.conversations.addElement(current);
-            this.selectedIndex3 = this.conversations.size() - 1;
+            this.currentIndex = this.conversations.size() - 1;
             this.title = current.getTitle();
-            final MainTabScreen instance2 = MainTabScreen.getInstance();
-            instance2.setTab(this, false);
-            instance2.currentTab = 2;
+            final MainTabScreen screen = MainTabScreen.getInstance();
+            screen.setTab(this, false);
+            screen.currentTab = 2;
             current.dirty = false;
-            instance2.notifyChanged();
-            this.updateBubbleStyle();
+            screen.notifyChanged();
+            this.refreshInput();
             return;
         }
         MainTabScreen.getInstance().notifyChanged();
-        this.updateBubbleStyle();
+        this.refreshInput();
     }
     
     public final void clear() {
-        this.clearTitle();
+        this.clearInput();
         if (this.conversations != null) {
             this.conversations.removeAllElements();
             this.current = null;
-            this.selectedIndex3 = -1;
-            final MainTabScreen instance = MainTabScreen.getInstance();
-            instance.currentTab = 1;
-            instance.attach(instance.tabs[1]);
-            instance.handleSwitch((byte) 3);
-            instance.tabs[2] = null;
-            instance.notifyChanged();
+            this.currentIndex = -1;
+            final MainTabScreen screen = MainTabScreen.getInstance();
+            screen.currentTab = 1;
+            screen.attach(screen.tabs[1]);
+            screen.handleSwitch((byte) 3);
+            screen.tabs[2] = null;
+            screen.notifyChanged();
         }
         if (this.hiddenConversations != null) {
             this.hiddenConversations.removeAllElements();
             this.current = null;
-            this.selectedIndex3 = -1;
-            final MainTabScreen instance2 = MainTabScreen.getInstance();
-            instance2.currentTab = 1;
-            instance2.attach(instance2.tabs[1]);
-            instance2.handleSwitch((byte) 3);
-            instance2.tabs[2] = null;
-            instance2.notifyChanged();
+            this.currentIndex = -1;
+            final MainTabScreen screen = MainTabScreen.getInstance();
+            screen.currentTab = 1;
+            screen.attach(screen.tabs[1]);
+            screen.handleSwitch((byte) 3);
+            screen.tabs[2] = null;
+            screen.notifyChanged();
         }
     }
     
     public final void removeConversation(final ChatSession chatSession) {
-        this.clearTitle();
+        this.clearInput();
         for (int i = 0; this.conversations != null && i < this.conversations.size(); ++i) {
             final ChatSession session = (ChatSession)this.conversations.elementAt(i);
             if (chatSession.uri.equals(session.uri)) {
                 this.conversations.removeElementAt(i);
                 this.current = null;
-                // Keeps selectedIndex3 in range after removal; it reaches -1 when the list
+                // Keeps currentIndex in range after removal; it reaches -1 when the list
                 // empties, and the tab then falls back to tab 1.
-                if (this.selectedIndex3 > this.conversations.size() - 1) {
-                    this.selectedIndex3 = this.conversations.size() - 1;
+                if (this.currentIndex > this.conversations.size() - 1) {
+                    this.currentIndex = this.conversations.size() - 1;
                 }
                 if (this.conversations.size() == 0) {
-                    final MainTabScreen instance = MainTabScreen.getInstance();
-                    instance.currentTab = 1;
-                    instance.attach(instance.tabs[1]);
-                    instance.handleSwitch((byte) 3);
-                    instance.tabs[2] = null;
+                    final MainTabScreen screen = MainTabScreen.getInstance();
+                    screen.currentTab = 1;
+                    screen.attach(screen.tabs[1]);
+                    screen.handleSwitch((byte) 3);
+                    screen.tabs[2] = null;
                 }
                 else {
-                    this.scrollToNext();
+                    this.getCurrent();
                     MainTabScreen.getInstance().tryReserveInviteSlot();
-                    this.updateBubbleStyle();
+                    this.refreshInput();
                 }
                 MainTabScreen.getInstance().notifyChanged();
                 break;
@@ -185,40 +185,40 @@ public final class ConversationPanel extends TabContainer
         }
     }
 
-    public final void removeHiddenConversations() {
-        this.clearTitle();
-        int n = 0;
+    public final void removeIvrSessions() {
+        this.clearInput();
+        int index = 0;
         // Only the first kind 4 session in the visible list is removed, because of the break.
-        while (this.conversations != null && n < this.conversations.size()) {
-            final ChatSession current = (ChatSession)this.conversations.elementAt(n);
-            if (current.mode == 4) {
-                this.conversations.removeElementAt(n);
+        while (this.conversations != null && index < this.conversations.size()) {
+            final ChatSession session = (ChatSession)this.conversations.elementAt(index);
+            if (session.mode == 4) {
+                this.conversations.removeElementAt(index);
                 this.current = null;
-                if (this.selectedIndex3 > this.conversations.size() - 1) {
-                    this.selectedIndex3 = this.conversations.size() - 1;
+                if (this.currentIndex > this.conversations.size() - 1) {
+                    this.currentIndex = this.conversations.size() - 1;
                 }
                 if (this.conversations.size() == 0) {
-                    final MainTabScreen instance = MainTabScreen.getInstance();
-                    instance.currentTab = 1;
-                    instance.attach(instance.tabs[1]);
-                    instance.handleSwitch((byte) 3);
-                    instance.tabs[2] = null;
-                    instance.notifyChanged();
+                    final MainTabScreen screen = MainTabScreen.getInstance();
+                    screen.currentTab = 1;
+                    screen.attach(screen.tabs[1]);
+                    screen.handleSwitch((byte) 3);
+                    screen.tabs[2] = null;
+                    screen.notifyChanged();
                 }
                 else {
-                    this.scrollToNext();
+                    this.getCurrent();
                     MainTabScreen.getInstance().tryReserveInviteSlot();
-                    this.updateBubbleStyle();
+                    this.refreshInput();
                 }
                 MainTabScreen.getInstance().notifyChanged();
                 break;
             }
-            ++n;
+            ++index;
         }
         // Removing while i still increments skips the element right after each removal.
         for (int i = 0; this.hiddenConversations != null && i < this.hiddenConversations.size(); ++i) {
-            final ChatSession current2 = (ChatSession)this.hiddenConversations.elementAt(i);
-            if (current2.mode == 4) {
+            final ChatSession session = (ChatSession)this.hiddenConversations.elementAt(i);
+            if (session.mode == 4) {
                 this.hiddenConversations.removeElementAt(i);
             }
         }
@@ -229,40 +229,36 @@ public final class ConversationPanel extends TabContainer
      * 5-pixel margin.
      */
     public final void layoutVertically() {
-        int n = 0;
-        int n2 = 0;
-        final Widget widget;
-        n2 = (n = (widget = this.children[1]).getHeight2());
-        widget.setBounds(0, this.height - n, this.width, n);
-        n = this.height - n2 - 5;
-        final Widget widget2;
-        (widget2 = this.children[0]).setBounds(0, 0, this.width, n);
+        final Widget input = this.children[1];
+        final int inputHeight = input.getHeight2();
+        input.setBounds(0, this.height - inputHeight, this.width, inputHeight);
+        this.children[0].setBounds(0, 0, this.width, this.height - inputHeight - 5);
     }
     
-    public final boolean handleKeyPress(final int n) {
-        if (this.selectedIndex != -1 && this.children[this.selectedIndex].handleKeyPress(n)) {
+    public final boolean handleKeyPress(final int keyCode) {
+        if (this.selectedIndex != -1 && this.children[this.selectedIndex].handleKeyPress(keyCode)) {
             return true;
         }
-        if (n == ChatUiConfig.upKeyCode) {
+        if (keyCode == ChatUiConfig.upKeyCode) {
             this.selectFirstTab();
             return true;
         }
-        if (n == ChatUiConfig.downKeyCode) {
+        if (keyCode == ChatUiConfig.downKeyCode) {
             this.selectSecondTab();
             return true;
         }
         return false;
     }
     
-    public final boolean handleKeyRelease(final int n) {
-        if (this.selectedIndex != -1 && this.children[this.selectedIndex].handleKeyRelease(n)) {
+    public final boolean handleKeyRelease(final int keyCode) {
+        if (this.selectedIndex != -1 && this.children[this.selectedIndex].handleKeyRelease(keyCode)) {
             return true;
         }
-        if (n == ChatUiConfig.upKeyCode) {
+        if (keyCode == ChatUiConfig.upKeyCode) {
             this.selectFirstTab();
             return true;
         }
-        if (n == ChatUiConfig.downKeyCode) {
+        if (keyCode == ChatUiConfig.downKeyCode) {
             this.selectSecondTab();
             return true;
         }
@@ -285,14 +281,14 @@ public final class ConversationPanel extends TabContainer
         }
     }
     
-    public final void updateBubbleStyle() {
+    public final void refreshInput() {
         final InputField inputField;
         // Sets the input length limit from the client config. Kind 1 contacts that are unknown or
         // at presence tier 0 use parameter 5, falling back to 180; other kind 1 contacts use
         // parameter 4, falling back to 400.
         if ((inputField = (InputField)this.children[1]) != null) {
             if (this.current == null) {
-                this.scrollToNext();
+                this.getCurrent();
             }
             ((TextInput)inputField).text = this.current.text;
             if (this.current.enabled) {
@@ -330,7 +326,7 @@ public final class ConversationPanel extends TabContainer
         }
     }
     
-    private void clearTitle() {
+    private void clearInput() {
         final InputField inputField;
         if ((inputField = (InputField)this.children[1]) != null) {
             ((TextInput)inputField).text = "";
@@ -343,6 +339,6 @@ public final class ConversationPanel extends TabContainer
      * Returns 1 once 7 sessions are shown, otherwise 0.
      */
     public static int isFull() {
-        return (scrollToPrevious().conversations == null || scrollToPrevious().conversations.size() < 7) ? 0 : 1;
+        return (getInstance().conversations == null || getInstance().conversations.size() < 7) ? 0 : 1;
     }
 }

@@ -115,7 +115,7 @@ public final class InputField extends TextInput {
 		ConversationPanel panel;
 		// When the current conversation is of kind 4 the text is not drawn and the cursor sits at
 		// the left edge.
-		if (((panel = ConversationPanel.scrollToPrevious()) != null) && (panel.scrollToNext().mode == 4)) {
+		if (((panel = ConversationPanel.getInstance()) != null) && (panel.getCurrent().mode == 4)) {
 			k = 0;
 		}
 		else {
@@ -142,7 +142,7 @@ public final class InputField extends TextInput {
 					ConversationPanel conversationPanel;
 					TextLayout localTextBox = (TextLayout) (conversationPanel = (ConversationPanel) panel).children[0];
 					ChatSession localConversation;
-					(localConversation = conversationPanel.scrollToNext()).addMessage(ClientConfig.localUri, this.text, true);
+					(localConversation = conversationPanel.getCurrent()).addMessage(ClientConfig.localUri, this.text, true);
 					// The order matters: a TEL: address always goes by the telephone path, even
 					// when the session is closed.
 					if ((localConversation.uri != null) && (localConversation.uri.toUpperCase().startsWith("TEL:"))) {
@@ -187,12 +187,12 @@ public final class InputField extends TextInput {
 	 * that panel exists.
 	 */
 	public final void focus() {
-		ConversationPanel.scrollToPrevious().autoSwitch = true;
+		ConversationPanel.getInstance().autoSwitch = true;
 		this.focused = true;
 	}
 	
 	public final void unfocus() {
-		ConversationPanel.scrollToPrevious().autoSwitch = false;
+		ConversationPanel.getInstance().autoSwitch = false;
 		this.focused = false;
 	}
 	

@@ -373,7 +373,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 0: {
 			content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZXM");
 
-			Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+			Vector sessions = ConversationPanel.getInstance().conversations;
 			if (sessions != null && sessions.size() > 0) {
 				// One non-IVR (mode != 4) open session switches the prompt to the variant that
 				// also warns about closing windows.
@@ -417,7 +417,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		case 99: {
 			content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM");
-			Vector chat3s = ConversationPanel.scrollToPrevious().conversations;
+			Vector chat3s = ConversationPanel.getInstance().conversations;
 			if (chat3s != null && chat3s.size() > 0) {
 				for (byte i = 0; i < chat3s.size(); ++i) {
 					ChatSession temp = (ChatSession) chat3s.elementAt(i);
@@ -571,10 +571,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 7:
-				if (ConversationPanel.scrollToPrevious().hiddenConversations != null
-						&& ConversationPanel.scrollToPrevious().hiddenConversations.size() > 0) {
+				if (ConversationPanel.getInstance().hiddenConversations != null
+						&& ConversationPanel.getInstance().hiddenConversations.size() > 0) {
 					// Restoring a hidden chat requires fewer than seven open conversations.
-					if (ConversationPanel.scrollToPrevious().conversations.size() < 7) {
+					if (ConversationPanel.getInstance().conversations.size() < 7) {
 						ViewManager.state = 54;
 						ViewManager.getInstance().uiLoop();
 						break;
@@ -796,7 +796,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			case 99: {
 				String content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM");
-				Vector chats = ConversationPanel.scrollToPrevious().conversations;
+				Vector chats = ConversationPanel.getInstance().conversations;
 				if (chats != null && chats.size() > 0) {
 					for (byte i = 0; i < chats.size(); ++i) {
 						ChatSession temp = (ChatSession) chats.elementAt(i);
@@ -898,7 +898,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		boolean isNewWindow = true;
 
-		Vector chats02 = ConversationPanel.scrollToPrevious().conversations;
+		Vector chats02 = ConversationPanel.getInstance().conversations;
 		for (int i = 0; chats02 != null && i < chats02.size(); i++) {
 			ChatSession chat = (ChatSession) chats02.elementAt(i);
 			// An already open one-to-one chat with this contact is brought forward on tab 2
@@ -908,12 +908,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				MainTabScreen manager = MainTabScreen.getInstance();
 				manager.currentTab = 2;
 				// 定位到此tab的特定会话
-				ConversationPanel session = ConversationPanel.scrollToPrevious();
+				ConversationPanel session = ConversationPanel.getInstance();
 				manager.tabs[2].style = 4;
-				session.selectedIndex3 = i;
-				// current is cleared so that scrollToNext resolves from selectedIndex3.
+				session.currentIndex = i;
+				// current is cleared so that getCurrent resolves from currentIndex.
 				session.current = null;
-				manager.tabs[2].title = session.scrollToNext().getTitle();
+				manager.tabs[2].title = session.getCurrent().getTitle();
 				isNewWindow = false;
 				TabContainer tab = manager.tabs[manager.currentTab];
 				manager.attach(tab);
@@ -925,7 +925,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// This is also checked when a visible chat was found. A match here only shows the alert,
 		// and nothing is created.
-		Vector chats = ConversationPanel.scrollToPrevious().hiddenConversations;
+		Vector chats = ConversationPanel.getInstance().hiddenConversations;
 		for (int i = 0; chats != null && i < chats.size(); i++) {
 			ChatSession chat = (ChatSession) chats.elementAt(i);
 			if (chat.mode == 1 && chat.uri.equals(item.userId)) {
@@ -959,7 +959,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					ClientConfig.selfUri, item.userId);
 			cs.closed = true;
 
-			ConversationPanel.scrollToPrevious().addConversation(cs);
+			ConversationPanel.getInstance().addConversation(cs);
 		}
 	}
 
@@ -971,13 +971,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void inviteIvr(Vector ivrUriList) {
 		// 同时只能有一个IVR会话
-		if (ConversationPanel.scrollToPrevious().ivrActive) {
+		if (ConversationPanel.getInstance().ivrActive) {
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_IVRYJCZ"), (byte) 1);
 			return;
 		}
 
 		// Hidden conversations are removed before the IVR session is added.
-		ConversationPanel.scrollToPrevious().removeHiddenConversations();
+		ConversationPanel.getInstance().removeIvrSessions();
 
 		if (MainTabScreen.getInstance().tabs[2] == null) {
 			MainTabScreen.getInstance().initChatTab((byte) 4);
@@ -1018,10 +1018,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSYQ")
 						+ ",等待" + p + "同意",
 				true);
-		ConversationPanel.scrollToPrevious().addConversation(chat);
+		ConversationPanel.getInstance().addConversation(chat);
 		// Marked active only after the session is added. inviteIvr refuses further calls until
 		// something clears this flag.
-		ConversationPanel.scrollToPrevious().ivrActive = true;
+		ConversationPanel.getInstance().ivrActive = true;
 
 		ClientConfig.getInstance().addPendingBuddies(ivrUriList);
 	}
@@ -1111,11 +1111,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleMultiChatMenu(int y) {
 		ChatSession chat;
-		if ((chat = ConversationPanel.scrollToPrevious().current) != null) {
+		if ((chat = ConversationPanel.getInstance().current) != null) {
 			if (chat.mode == 4) {
 				switch (y) {
 				case 0:
-					ConversationPanel.scrollToPrevious().removeHiddenConversations();
+					ConversationPanel.getInstance().removeIvrSessions();
 					break;
 				case 2:
 					chat.cancelIvr();
@@ -1124,7 +1124,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					chat.startIvrTalk();
 					MainTabScreen.getInstance().handleSwitch((byte) 4);
 					MainTabScreen.getInstance().notifyChanged();
-					ConversationPanel.scrollToPrevious().ivrActive = false;
+					ConversationPanel.getInstance().ivrActive = false;
 					return;
 				default:
 					break;
@@ -1142,7 +1142,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					if (!chat.closed && chat.status == 1) {
 						ClientConfig.getInstance().sendBye(chat.id, chat.uri);
 					}
-					chatMgr = ConversationPanel.scrollToPrevious();
+					chatMgr = ConversationPanel.getInstance();
 				} else {
 					// An enabled group session asks for confirmation first. The dialog answer
 					// comes back through onItemChosen.
@@ -1153,7 +1153,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						dialog.show();
 						return;
 					}
-					chatMgr = ConversationPanel.scrollToPrevious();
+					chatMgr = ConversationPanel.getInstance();
 				}
 				chatMgr.removeConversation(chat);
 				break;
@@ -1164,8 +1164,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 			case 2: {
-				ChatSession selected = (ChatSession) ConversationPanel.scrollToPrevious().conversations
-						.elementAt(ConversationPanel.scrollToPrevious().selectedIndex3);
+				ChatSession selected = (ChatSession) ConversationPanel.getInstance().conversations
+						.elementAt(ConversationPanel.getInstance().currentIndex);
 				if (selected.mode == 1) {
 					Enumeration enum1 = selected.nicknames.keys();
 					while (enum1.hasMoreElements()) {
@@ -1296,7 +1296,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		// Only invite2chat filters against a session. Other operations pass null.
 		if (flag.equals("invite2chat")) {
-			session = ConversationPanel.scrollToPrevious().current;
+			session = ConversationPanel.getInstance().current;
 		}
 
 		Vector ret = filterContacts(flag, session);
@@ -1356,8 +1356,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 		case 0:
 			if (y == 1) {
-				ConversationPanel sessionMgr = ConversationPanel.scrollToPrevious();
-				ChatSession chat = sessionMgr.scrollToNext();
+				ConversationPanel sessionMgr = ConversationPanel.getInstance();
+				ChatSession chat = sessionMgr.getCurrent();
 
 				if (!chat.closed && chat.status == 1) {
 					ClientConfig.getInstance().sendBye(chat.id, chat.uri);
@@ -1780,7 +1780,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 
 			} else if (type.equals("invite2chat")) {
-				ChatSession c = ConversationPanel.scrollToPrevious().current;
+				ChatSession c = ConversationPanel.getInstance().current;
 
 				Enumeration e = c.nicknames.keys();
 
@@ -3521,9 +3521,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			for (int i = 2; i < fields.length; i++) {
 				if (fields[i] != null && ((CheckBoxItem) fields[i]).checked) {
 					// 显示该对话页面
-					ConversationPanel manager = ConversationPanel.scrollToPrevious();
+					ConversationPanel manager = ConversationPanel.getInstance();
 					ChatSession c = (ChatSession) manager.hiddenConversations.elementAt(i - 2);
-					ConversationPanel.scrollToPrevious().addConversation(c);
+					ConversationPanel.getInstance().addConversation(c);
 					manager.hiddenConversations.removeElement(c);
 
 					chosen = true;

@@ -323,7 +323,7 @@ public final class MainTabScreen extends MainScreen {
 	public final void initChatTab(byte style) {
     	if (tabs[2] == null) {
     		ConversationPanel chatPanel;
-    		(chatPanel = ConversationPanel.scrollToPrevious()).setBounds(tabBounds[0], tabBounds[1], 
+    		(chatPanel = ConversationPanel.getInstance()).setBounds(tabBounds[0], tabBounds[1], 
     				tabBounds[2], tabBounds[3]);
     		tabs[2] = chatPanel;
     		if (chatPanel.childCount == 0) {
@@ -517,21 +517,21 @@ public final class MainTabScreen extends MainScreen {
                 ChatSession sess;
                 // Unsent text is saved into the session before switching, except for kind 4
                 // sessions.
-                if ((sess = (panel = ConversationPanel.scrollToPrevious()).scrollToNext()).mode != 4)
+                if ((sess = (panel = ConversationPanel.getInstance()).getCurrent()).mode != 4)
 					sess.text = ((InputField) panel.children[1]).commitText();	// 替换会话文本
-                if (panel.selectedIndex3 > 0) {
-                    panel.selectedIndex3--;
+                if (panel.currentIndex > 0) {
+                    panel.currentIndex--;
                     panel.current = null;
-                    this.tabs[2].title = panel.scrollToNext().getTitle();
+                    this.tabs[2].title = panel.getCurrent().getTitle();
                     clearPending(panel);
                 } 
                 else {
                     this.currentTab = 1;
                     if (this.tabs[2] != null) {
-                    	ConversationPanel.scrollToPrevious();
+                    	ConversationPanel.getInstance();
                     }
                 }
-				panel.updateBubbleStyle();
+				panel.refreshInput();
             } 
             else
                 this.currentTab = 0;
@@ -555,15 +555,15 @@ public final class MainTabScreen extends MainScreen {
             else if (this.currentTab == 2) {
                 ConversationPanel panel;
                 ChatSession sess;
-                if ((sess = (panel = ConversationPanel.scrollToPrevious()).scrollToNext()).mode != 4)
+                if ((sess = (panel = ConversationPanel.getInstance()).getCurrent()).mode != 4)
                 	sess.text = ((InputField) panel.children[1]).commitText();
                 // It stops at the last conversation, and there is no wrap-around.
-                if (panel.selectedIndex3 != panel.conversations.size() - 1) {
-                    panel.selectedIndex3++;
+                if (panel.currentIndex != panel.conversations.size() - 1) {
+                    panel.currentIndex++;
                     panel.current = null;
-                    this.tabs[2].title = panel.scrollToNext().getTitle();
+                    this.tabs[2].title = panel.getCurrent().getTitle();
                     clearPending(panel);
-					panel.updateBubbleStyle();
+					panel.refreshInput();
                 }
             } 
             else
@@ -577,8 +577,8 @@ public final class MainTabScreen extends MainScreen {
     }
 
     private static void clearPending(ConversationPanel panel) {
-        if (panel.scrollToNext().dirty)
-            panel.scrollToNext().dirty = false;
+        if (panel.getCurrent().dirty)
+            panel.getCurrent().dirty = false;
 
     }
 
@@ -588,18 +588,18 @@ public final class MainTabScreen extends MainScreen {
      */
     private void setOnlineFlag(boolean first) {
         this.currentTab = 2;
-        ConversationPanel panel = ConversationPanel.scrollToPrevious();
+        ConversationPanel panel = ConversationPanel.getInstance();
         this.tabs[2].style = 4;
         if (first)
-            panel.selectedIndex3 = 0;
+            panel.currentIndex = 0;
         else
-            panel.selectedIndex3 = panel.conversations.size() - 1;
+            panel.currentIndex = panel.conversations.size() - 1;
 
         panel.current = null;
-        this.tabs[2].title = panel.scrollToNext().getTitle();
-        panel.updateBubbleStyle();
+        this.tabs[2].title = panel.getCurrent().getTitle();
+        panel.refreshInput();
         if (this.tabs[2] != null)
-        	ConversationPanel.scrollToPrevious();
+        	ConversationPanel.getInstance();
 
         clearPending(panel);
     }
@@ -634,7 +634,7 @@ public final class MainTabScreen extends MainScreen {
     	ChatSession sess;
         // For kind 4 sessions the menu follows ivrState: 0 gives the cancel-invite row, 1 the
         // start row, 2 and 3 the close row. Any other state keeps the previous menu.
-        if ((sess = ConversationPanel.scrollToPrevious().scrollToNext()) != null && sess.mode == 4) {
+        if ((sess = ConversationPanel.getInstance().getCurrent()) != null && sess.mode == 4) {
             switch (sess.ivrState) {
             case 0:
                 this.labels = menuLabels[4];
@@ -788,7 +788,7 @@ public final class MainTabScreen extends MainScreen {
      * The conversation tab title follows the current session. Call this after the session changes.
      */
     public final void refreshTitle() {
-        this.tabs[2].title = ConversationPanel.scrollToPrevious().scrollToNext().getTitle();
+        this.tabs[2].title = ConversationPanel.getInstance().getCurrent().getTitle();
         this.notifyChanged();
     }
 }

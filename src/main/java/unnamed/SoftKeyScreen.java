@@ -86,7 +86,7 @@ public class SoftKeyScreen extends FilledRect {
 				if (convPanel == null) {
 					return;
 				}
-				ChatSession conv = convPanel.scrollToNext();
+				ChatSession conv = convPanel.getCurrent();
 				if (conv == null) {
 					return;
 				}

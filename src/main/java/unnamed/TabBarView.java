@@ -73,8 +73,8 @@ public final class TabBarView extends TextLabel
             // one has unread changes.
             if (this.screen.currentTab == 2)
             {
-                int currentIndex = ConversationPanel.scrollToPrevious().selectedIndex3;
-                Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+                int currentIndex = ConversationPanel.getInstance().currentIndex;
+                Vector sessions = ConversationPanel.getInstance().conversations;
                 for (int i = 0; sessions != null && i < currentIndex; i++)
                 {
                     ChatSession session = (ChatSession) sessions.elementAt(i);
@@ -114,7 +114,7 @@ public final class TabBarView extends TextLabel
             }
             else if (screen.currentTab == 2)
             {
-                int curr = ConversationPanel.scrollToPrevious().selectedIndex3;
+                int curr = ConversationPanel.getInstance().currentIndex;
                 // Icon 1 marks the first chat session, icon 2 any later one.
                 arrowindex = (curr == 0) ? 1 : 2;
             }
@@ -298,9 +298,9 @@ public final class TabBarView extends TextLabel
             // On the chat tab the dirty scan starts at the current session; otherwise it starts at
             // 0.
             int start = (screen.currentTab == 2) ? ConversationPanel
-                    .scrollToPrevious().selectedIndex3
+                    .getInstance().currentIndex
                     : 0;
-            Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+            Vector sessions = ConversationPanel.getInstance().conversations;
             hasDirty = false;
             for (int i = start; i >= 0 && sessions != null
                     && i < sessions.size(); i++)
@@ -348,8 +348,8 @@ public final class TabBarView extends TextLabel
     {
         if (screen.currentTab == 2)
         {
-            ConversationPanel chatManager = ConversationPanel.scrollToPrevious();
-            if (chatManager.selectedIndex3 < chatManager.conversations.size() - 1)
+            ConversationPanel chatManager = ConversationPanel.getInstance();
+            if (chatManager.currentIndex < chatManager.conversations.size() - 1)
             {
                 return true;
             }

@@ -13,7 +13,7 @@ public final class TextLayout extends Widget {
     public static        int  lineHeight;
 
     private static ChatSession currentItem() {
-        return ConversationPanel.scrollToPrevious().scrollToNext();
+        return ConversationPanel.getInstance().getCurrent();
     }
 
     public final void updateScroll(ChatSession session, boolean repaint) {

@@ -251,11 +251,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					MainTabScreen.getInstance().initChatTab((byte) 4);
 				}
 				// Hidden conversations are removed before the IVR conversation is added.
-				ConversationPanel.scrollToPrevious().removeHiddenConversations();
+				ConversationPanel.getInstance().removeIvrSessions();
 				ChatSession session = new ChatSession((byte) 3);
 				session.init();
 				session.addMessage(null,PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_KSIVR")+ClientConfig.ivrServiceNo+StringUtil.getShortName(((ContactDetail)msg).uri)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_DLD"), false);
-				ConversationPanel.scrollToPrevious().addConversation(session);
+				ConversationPanel.getInstance().addConversation(session);
 				break;
 			case 43:
 				break;
@@ -415,7 +415,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			if(contactDetail.count ==1){
 				ClientConfig.getInstance().subscribeContact(newContact.userId);
 				if(!newContact.hasGroup&&existedContact!=null){
-					ChatSession session = ConversationPanel.scrollToPrevious().findConversation(existedContact.userId);
+					ChatSession session = ConversationPanel.getInstance().findConversation(existedContact.userId);
 					if(session != null){
 						session.setActive(true);
 					}
@@ -503,14 +503,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 	
 	public static void refreshContactSessions(Contact con){
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		Vector sessions = ConversationPanel.getInstance().conversations;
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			} 
@@ -533,14 +533,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 
 	private static void notifySessionsPresence(String accountId, int level) {
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		Vector sessions = ConversationPanel.getInstance().conversations;
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			} 
@@ -632,7 +632,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	private void handleSessionRestored(RecordBase rb) {
 		ChatSession session = null;
 		InviteMessage im = (InviteMessage) rb;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+		Vector sessions = ConversationPanel.getInstance().conversations;
 		for(int i=0; sessions != null && i<sessions.size(); i++){
 			session = (ChatSession)sessions.elementAt(i);
 			if(session.uri != null && session.uri.equals(im.userId)){
@@ -662,7 +662,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	private void handleSessionFailed(RecordBase rb) {
 		ChatSession session = null;
 		InviteMessage im = (InviteMessage) rb;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+		Vector sessions = ConversationPanel.getInstance().conversations;
 		for(int i=0; sessions != null && i<sessions.size(); i++){
 			session = (ChatSession)sessions.elementAt(i);
 			if(session.uri != null && session.uri.equals(im.userId)){	
@@ -728,7 +728,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						shouldReload = true;
 					}
 					
-					ChatSession cs = ConversationPanel.scrollToPrevious().findConversation(item.userId);
+					ChatSession cs = ConversationPanel.getInstance().findConversation(item.userId);
 					if(cs != null){
 						cs.setParticipantName(true,item.userId,item.getDisplayName());
 					}
@@ -748,17 +748,17 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		boolean win = false;
 		InviteMessage im = (InviteMessage) msg;
 		ensureMainScreen((byte) 1);
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+		Vector sessions = ConversationPanel.getInstance().conversations;
 		// When hidden conversations exist, both lists are copied into one vector, visible first
 		// and then hidden, so the search covers both. Without hidden ones, the live visible vector
 		// is iterated directly.
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
@@ -782,9 +782,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				}
 				Log.log("匹配到对应的会话对象["+i+"]了。追加消息",this, (byte) 4);
 
-				// selectedIndex3 refers to the visible list. The merged vector puts visible
+				// currentIndex refers to the visible list. The merged vector puts visible
 				// conversations first, so the same index i only lines up with visible entries.
-				if(ConversationPanel.scrollToPrevious().selectedIndex3 == i){
+				if(ConversationPanel.getInstance().currentIndex == i){
 					Log.log("当前会话在显示中，更新新加入的会话内容",
 							this, (byte) 4);
 					win = true;
@@ -846,7 +846,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			Log.log("step_5",this, (byte) 4);
 			temp.addMessage(im.userId, im.remark, true);
 			Log.log("step_6",this, (byte) 4);
-			ConversationPanel.scrollToPrevious().addConversation(temp);
+			ConversationPanel.getInstance().addConversation(temp);
 			Log.log("step_7",this, (byte) 4);
 			if(temp.systemSession){
 				temp.setActive(false);
@@ -887,14 +887,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private void handleCallIdReset(RecordBase msg){
 		InviteMessage im = (InviteMessage) msg;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		Vector sessions = ConversationPanel.getInstance().conversations;
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
@@ -925,14 +925,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			boolean win = false;
 			String targetName =StringUtil.getShortName(ceuri);
 			contacts.removeElementAt(0);
-			Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-			if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-				sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-				for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+			Vector sessions = ConversationPanel.getInstance().conversations;
+			if(ConversationPanel.getInstance().hiddenConversations!=null){
+				sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+				for ( Enumeration e = ConversationPanel.getInstance().conversations
 						.elements(); e.hasMoreElements(); ) { 
 					sessions.addElement( e.nextElement() );
 				}
-				for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+				for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 						.elements(); e.hasMoreElements(); ) { 
 					sessions.addElement( e.nextElement() );
 				} 
@@ -989,7 +989,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						if (needClose){
 							if(!session.closed&&session.status==1)
 								ClientConfig.getInstance().sendBye(session.id,session.uri);
-							ConversationPanel.scrollToPrevious().removeConversation(session);
+							ConversationPanel.getInstance().removeConversation(session);
 							break;
 						}
 					}
@@ -1009,7 +1009,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private static void handleIvrAccept(RecordBase msg){
 		ContactDetail cd = (ContactDetail) msg;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+		Vector sessions = ConversationPanel.getInstance().conversations;
 		ChatSession session;
 		for ( int i = 0; sessions!=null && i < sessions.size(); i++ ) {
 			session = (ChatSession) sessions.elementAt(i);
@@ -1021,7 +1021,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private static void handleIvrReject(RecordBase msg){
 		InviteMessage im = (InviteMessage) msg;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+		Vector sessions = ConversationPanel.getInstance().conversations;
 		ChatSession session;
 		for ( int i = 0; sessions!=null && i < sessions.size(); i++ ) {
 			session = (ChatSession) sessions.elementAt(i);
@@ -1059,14 +1059,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 
 	private void handleCreateSessionResult(RecordBase msg){
 		InviteMessage invite = (InviteMessage)msg;
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		Vector sessions = ConversationPanel.getInstance().conversations;
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
@@ -1096,7 +1096,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			ChatSession session = createGroupSession(invite.callId, invite.sessionId, invite.userId, invite.content);
 			session.id = invite.callId;
 			session.status = 1;
-			ConversationPanel.scrollToPrevious().addConversation(session);
+			ConversationPanel.getInstance().addConversation(session);
 		}
 	}
 	
@@ -1151,11 +1151,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		}
 		else{
 			session.id = callId;
-			ConversationPanel.scrollToPrevious().addConversation(session);
+			ConversationPanel.getInstance().addConversation(session);
 			return;
 		}
 		session.id = callId;
-		ConversationPanel.scrollToPrevious().addConversation(session);
+		ConversationPanel.getInstance().addConversation(session);
 	}
 	
 	private static ChatSession createGroupSession(long callid, String sourceUser,
@@ -1195,14 +1195,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					ClientConfig.getInstance().blackList.put(uid, StringUtil.getShortName(uid));
 				}
 			
-				Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-				if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-					sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-					for ( Enumeration e = ConversationPanel.scrollToPrevious()
+				Vector sessions = ConversationPanel.getInstance().conversations;
+				if(ConversationPanel.getInstance().hiddenConversations!=null){
+					sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+					for ( Enumeration e = ConversationPanel.getInstance()
 							.conversations.elements(); e.hasMoreElements(); ) { 
 						sessions.addElement( e.nextElement() );
 					}
-					for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+					for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 							.elements(); e.hasMoreElements(); ) { 
 						sessions.addElement( e.nextElement() );
 					} 
@@ -1246,7 +1246,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						ClientConfig.getInstance().subscribeContact(c.userId);
 				}
 				ClientConfig.getInstance().blackList.remove(uid);
-				ChatSession session=ConversationPanel.scrollToPrevious().findConversation(uid);
+				ChatSession session=ConversationPanel.getInstance().findConversation(uid);
 				if(session!=null){
 					Log.log("检查到有黑名单好友的会话，设置会话为可用", this, (byte) 3);
 					session.setActive(true);
@@ -1290,7 +1290,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					contactTree.groupMembership, ClientConfig.getInstance().blackList,
 					contactTree.userIds);			
 		}
-		ConversationPanel.scrollToPrevious().clear();
+		ConversationPanel.getInstance().clear();
 		
 		resetContactStates(true);
 		
@@ -1570,7 +1570,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					if(!con.hasGroup){
 						ClientConfig.getInstance().sendGroupUpdate(frameToBeAdded1, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
 						ClientConfig.getInstance().subscribeContact(frameToBeAdded1);
-						ChatSession session = ConversationPanel.scrollToPrevious().findConversation(frameToBeAdded1);
+						ChatSession session = ConversationPanel.getInstance().findConversation(frameToBeAdded1);
 						if(session != null){
 							session.setActive(true);
 						}
@@ -1909,7 +1909,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				InviteMessage im = (InviteMessage) msg; 
 				// Both visible and hidden conversations of kind 4 are told about the rejection
 				// with status 2.
-				Vector sessions = ConversationPanel.scrollToPrevious().conversations;
+				Vector sessions = ConversationPanel.getInstance().conversations;
 				for(int i=0; sessions != null && i<sessions.size(); i++){
 					ChatSession session = (ChatSession)sessions.elementAt(i);
 					if(session.mode == 4){
@@ -1917,7 +1917,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						System.out.println("收到了拒绝IVR邀请的消息");
 					}
 				}
-				Vector hiddens = ConversationPanel.scrollToPrevious().hiddenConversations;
+				Vector hiddens = ConversationPanel.getInstance().hiddenConversations;
 				for(int i=0; hiddens != null && i<hiddens.size(); i++){
 					ChatSession session = (ChatSession)hiddens.elementAt(i);
 					if(session.mode == 4){
@@ -1997,14 +1997,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		main.tabs[0].addChild(label, false);
 		main.tabs[0].layoutVertically();
 		main.notifyChanged();
-		Vector sessions = ConversationPanel.scrollToPrevious().conversations;
-		if(ConversationPanel.scrollToPrevious().hiddenConversations!=null){
-			sessions = new Vector(ConversationPanel.scrollToPrevious().conversations.size());
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().conversations
+		Vector sessions = ConversationPanel.getInstance().conversations;
+		if(ConversationPanel.getInstance().hiddenConversations!=null){
+			sessions = new Vector(ConversationPanel.getInstance().conversations.size());
+			for ( Enumeration e = ConversationPanel.getInstance().conversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			}
-			for ( Enumeration e = ConversationPanel.scrollToPrevious().hiddenConversations
+			for ( Enumeration e = ConversationPanel.getInstance().hiddenConversations
 					.elements(); e.hasMoreElements(); ) { 
 				sessions.addElement( e.nextElement() );
 			} 

@@ -2408,7 +2408,7 @@ public final class ViewManager
         SeparatorPanel divider = new SeparatorPanel();
         divider.showLine = true;
         hideChatWindow.parent2.addChild(divider, false);
-        Vector conversations = ConversationPanel.scrollToPrevious().hiddenConversations;
+        Vector conversations = ConversationPanel.getInstance().hiddenConversations;
         CheckBoxItem[] items = new CheckBoxItem[conversations.size()];
         for (int i = 0; i < items.length; i++)
         {

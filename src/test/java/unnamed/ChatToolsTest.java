@@ -44,7 +44,7 @@ public class ChatToolsTest {
 		assertTrue(members, members.indexOf("user0018") >= 0);
 		main.onPointer(0, 0);
 		assertEquals("B ", peer.readUntil("B ")[0].substring(0, 2));
-		assertNull(ConversationPanel.scrollToPrevious().scrollToNext());
+		assertNull(ConversationPanel.getInstance().getCurrent());
 		// 没有当前会话时，会话页的菜单只有关闭
 		main.handleSwitch((byte) 4);
 		assertSame(MainTabScreen.menuCommands[6], main.actionCodes);

@@ -66,7 +66,7 @@ public class GroupChatTest {
 		// 群通知里前面是别的类型的事件，其后的离开照样显示
 		PendingMessage notify = new PendingMessage("N", StubServers.sidOf("13900000023"));
 		notify.addHeader(new NotifyHeader("group"));
-		notify.addHeader(new LongField(ConversationPanel.scrollToPrevious().scrollToNext().id));
+		notify.addHeader(new LongField(ConversationPanel.getInstance().getCurrent().id));
 		notify.addHeader(new CSeqHeader(5, "N"));
 		notify.body = "<events><event type=\"UserMuted\"><member uri=\"" + StubServers.uriOf("13900000026")
 				+ "\"/></event><event type=\"UserLeft\"><member uri=\"" + StubServers.uriOf("13900000024") + "\"/></event></events>";
@@ -74,7 +74,7 @@ public class GroupChatTest {
 		assertTrue(VoiceChatTest.waitForLine("user0024" + ContactsUi.text("COMPONENT_TEXT.UI_LIKAIHUIHUA")));
 
 		// 一条通知带两个离开的成员，只剩自己：后一个的离开也显示
-		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+		ChatSession chat = ConversationPanel.getInstance().getCurrent();
 		InviteMessage leave = new InviteMessage();
 		leave.state = 200;
 		leave.msgType = 915;

@@ -29,11 +29,11 @@ public class RestoreHiddenChatTest {
 		ContactsUi.assertAlert(peers[7].sid + ContactsUi.text("ALERT_TEXT.UI_HIDE_CHAT_ALERT"));
 		assertEquals(Integer.valueOf(1), ContactsUi.waitFor(new Callable() {	// 提示先弹出，会话随后才进后台列表
 			public Object call() {
-				Vector list = ConversationPanel.scrollToPrevious().hiddenConversations;
+				Vector list = ConversationPanel.getInstance().hiddenConversations;
 				return Integer.valueOf(list == null ? 0 : list.size());
 			}
 		}, Integer.valueOf(1)));
-		final ChatSession hidden = (ChatSession) ConversationPanel.scrollToPrevious().hiddenConversations.elementAt(0);
+		final ChatSession hidden = (ChatSession) ConversationPanel.getInstance().hiddenConversations.elementAt(0);
 		assertEquals("user0107", ContactsUi.waitFor(new Callable() {	// 昵称到了以后再打开菜单，列表里的标题才不会变
 			public Object call() {
 				return hidden.getTitle();
@@ -48,7 +48,7 @@ public class RestoreHiddenChatTest {
 		assertEquals(hidden.getTitle(), ((CheckBoxItem) screen.parent2.children[2]).text);
 		((CheckBoxItem) screen.parent2.children[2]).checked = true;
 		screen.onPointer(0, 1);
-		assertTrue(ConversationPanel.scrollToPrevious().conversations.contains(hidden));
+		assertTrue(ConversationPanel.getInstance().conversations.contains(hidden));
 		String lines = ContactsUi.lines(hidden);
 		assertTrue(lines, lines.indexOf("hello number 7") >= 0);
 	}

@@ -25,7 +25,7 @@ public class SendMessageTest {
 		}, Boolean.FALSE);
 		// 界面线程打开新会话时会把会话里存的输入恢复到输入框，等它做完再输入
 		Thread.sleep(500);
-		ConversationPanel.scrollToPrevious().current = chat;
+		ConversationPanel.getInstance().current = chat;
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "在，你好";
 		field.commit();

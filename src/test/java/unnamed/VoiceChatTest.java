@@ -49,7 +49,7 @@ public class VoiceChatTest {
 		}
 		inviteFromTree();
 		peer.readUntil("I ");
-		ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+		ChatSession chat = ConversationPanel.getInstance().getCurrent();
 		timers.addCallback(new Long(2), (EventListener) timers.callbacks.remove(chat.ivrParticipants[0][4]));
 		assertTrue(waitForLine(ContactsUi.text("SERVER_TEXT.UI_IVR_YQCH")));
 		assertEquals("C ", peer.readUntil("C ")[0].substring(0, 2));
@@ -64,7 +64,7 @@ public class VoiceChatTest {
 	static void inviteFromTree() throws Exception {
 		ContactsUi.waitFor(new Callable() {
 			public Object call() {
-				return Boolean.valueOf(ConversationPanel.scrollToPrevious().ivrActive);
+				return Boolean.valueOf(ConversationPanel.getInstance().ivrActive);
 			}
 		}, Boolean.FALSE);
 		ContactsUi.toTreeTab();
@@ -74,7 +74,7 @@ public class VoiceChatTest {
 	/** 等当前会话里出现含text的一行。 */
 	static boolean waitForLine(String text) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ChatSession chat = ConversationPanel.scrollToPrevious().scrollToNext();
+			ChatSession chat = ConversationPanel.getInstance().getCurrent();
 			for (int i = 0; chat != null && i < chat.writeIndex; i++) {
 				if (chat.ringBuffer[i].indexOf(text) >= 0) {
 					return true;
