@@ -15,7 +15,7 @@ public final class ContactList extends TabContainer {
 	public Contact[] shownContacts;
 
 	public boolean[] visible;
-	public boolean[] selected2;
+	public boolean[] checked;
 	public int[][] rowLayout;
 	public int[] indexMap;
 	/** 图标 */
@@ -41,21 +41,21 @@ public final class ContactList extends TabContainer {
 	/** 默认背景颜色 */
 	public int normalColor = 0xffffff;
 	/** 默认文本颜色 */
-	public int textColor2 = 0x000000;
+	public int normalTextColor = 0x000000;
 	
 	/** 设置联系人列表 */
-	public final void setContacts(Contact[] contacts2) {
-		contacts = contacts2;
-		shownContacts = contacts2;
+	public final void setContacts(Contact[] list) {
+		contacts = list;
+		shownContacts = list;
 
 		// With an empty array selectedIndex keeps its previous value.
-		if (contacts2.length > 0) {
+		if (list.length > 0) {
 			selectedIndex = 0;
 		}
 
-		selected2 = new boolean[contacts.length];
-		for (int i = 0; i < selected2.length; i++) {
-			selected2[i] = false;
+		checked = new boolean[contacts.length];
+		for (int i = 0; i < checked.length; i++) {
+			checked[i] = false;
 		}
 
 		indexMap = new int[shownContacts.length];
@@ -148,7 +148,7 @@ public final class ContactList extends TabContainer {
 			if (checkIcon != null) {
 				// 图标在图片中的偏移与尺寸，按字节打包
 				int color = 0x00000d0d;
-				if (indexMap[index] != -1 && selected2[indexMap[index]]) {
+				if (indexMap[index] != -1 && checked[indexMap[index]]) {
 					color = 0x000d0d0d;
 				}
 				int clipX = g.getClipX();
@@ -172,7 +172,7 @@ public final class ContactList extends TabContainer {
 			}
 			g.setFont(font);
 			// 字体颜色
-			g.setColor(focused && index == selectedIndex ? selectedTextColor : textColor2);
+			g.setColor(focused && index == selectedIndex ? selectedTextColor : normalTextColor);
 			// The width is cached the first time a row is painted, so later changes to width or
 			// padding are not picked up.
 			if (textWidthCache == 0) {
@@ -240,9 +240,9 @@ public final class ContactList extends TabContainer {
 		for (int i = 0; i < contacts.length; i++) {
 			if (current == contacts[i]) {
 					visible[i] = !visible[i];
-					selected2[i] = !selected2[i];
+					checked[i] = !checked[i];
 
-					if(selected2[i]){
+					if(checked[i]){
 						Log.log("选中联系人："+shownContacts[selectedIndex].getDisplayName(), ContactList.this, (byte) 4);
 					}else{
 						Log.log("取消联系人："+shownContacts[selectedIndex].getDisplayName(), ContactList.this, (byte) 4);
@@ -257,7 +257,7 @@ public final class ContactList extends TabContainer {
 	 * In multi mode returns every checked contact in original order; in single mode returns only
 	 * the highlighted one.
 	 */
-	public final Vector scrollToPrevious() {
+	public final Vector getSelectedContacts() {
 		/*获取选中的联系人*/
 
 
@@ -268,7 +268,7 @@ public final class ContactList extends TabContainer {
 		}
 		if(!singleMode){
 			for (int i = 0; contacts != null && i < contacts.length; i++) {
-				if (this.selected2[i]) {
+				if (this.checked[i]) {
 					result.addElement(contacts[i]);
 				}
 			}
@@ -450,15 +450,15 @@ public final class ContactList extends TabContainer {
 		Vector filteredIndex = new Vector();
 		Contact[] all = contacts;
 
-		for (int i = 0; selected2 != null && i < selected2.length; i++) {
-			if (selected2[i]) {
+		for (int i = 0; checked != null && i < checked.length; i++) {
+			if (checked[i]) {
 				filtered.addElement(contacts[i]);
 				filteredIndex.addElement(new Integer(i));
 			}
 		}
 
 		for (int i = 0; visible != null && i < visible.length; i++) {
-			if (selected2[i]) {
+			if (checked[i]) {
 				// 已选中的联系人已放在前面
 			} else {
 
@@ -510,14 +510,14 @@ public final class ContactList extends TabContainer {
 	 * Lists the checked contacts first, then the visible unchecked ones; unchecked contacts are
 	 * made visible again first.
 	 */
-	public final void scrollToNext() {
+	public final void showAll() {
 		/*恢复显示全部联系人，已选中的排在前面*/
 
 		shownContacts = new Contact[contacts.length];
 		indexMap = new int[shownContacts.length];
 		int index = 0;
-		for (int i = 0; selected2 != null && i < selected2.length; i++) {
-			if (selected2[i]) {
+		for (int i = 0; checked != null && i < checked.length; i++) {
+			if (checked[i]) {
 				shownContacts[index] = contacts[i];
 				indexMap[index++] = i;
 			}
@@ -551,7 +551,7 @@ public final class ContactList extends TabContainer {
 		for (int i = 0; i < contacts.length; i++) {
 			if (current == contacts[i]) {
 					visible[i] = !visible[i];
-					selected2[i] = !selected2[i];
+					checked[i] = !checked[i];
 				break;
 			}
 		}

@@ -1718,12 +1718,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				((ContactList) this.parent2).filter(key);
 				return;
 			}
-			((ContactList) this.parent2).scrollToNext();
+			((ContactList) this.parent2).showAll();
 			return;
 		}
 
 		if (y == 2) {
-			Vector v = ((ContactList) this.parent2).scrollToPrevious();
+			Vector v = ((ContactList) this.parent2).getSelectedContacts();
 
 			Vector ids = new Vector();
 			for (int i = 0; i < v.size(); i++) {
@@ -1829,10 +1829,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				((ContactList) this.parent2).filter(key);
 			} else {
-				((ContactList) this.parent2).scrollToNext();
+				((ContactList) this.parent2).showAll();
 			}
 
-			Vector v = ((ContactList) this.parent2).scrollToPrevious();
+			Vector v = ((ContactList) this.parent2).getSelectedContacts();
 			// Locating needs exactly one match. An empty result is refused too, since
 			// elementAt(0) would throw.
 			if (v.size() != 1) {

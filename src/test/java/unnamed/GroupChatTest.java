@@ -33,14 +33,14 @@ public class GroupChatTest {
 		list.select(1, false);
 		list.filter("0025");
 		list.handleKeyPress(ChatUiConfig.selectKeyCode);
-		assertEquals("user0025", ((Contact) list.scrollToPrevious().elementAt(0)).getDisplayName());
+		assertEquals("user0025", ((Contact) list.getSelectedContacts().elementAt(0)).getDisplayName());
 		// 文字栏比"..."还窄时，长名字照样能画
 		ContactList narrow = new ContactList();
 		narrow.setBounds(0, 0, 8, 40);
 		narrow.setContacts(list.contacts);
 		narrow.layoutVertically();
 		narrow.paint(Image.createImage(240, 320).getGraphics());
-		Arrays.fill(((ContactList) picker.parent2).selected2, true);
+		Arrays.fill(((ContactList) picker.parent2).checked, true);
 		picker.onPointer(0, 2);
 		for (int i = 0; i < 2; i++) {
 			peers[i].answer(peers[i].readUntil("I "));
@@ -50,7 +50,7 @@ public class GroupChatTest {
 		MainTabScreen.getInstance().onPointer(0, 2);
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
 		picker = (MainScreen) MainCanvas.getMainPanel();
-		Arrays.fill(((ContactList) picker.parent2).selected2, true);
+		Arrays.fill(((ContactList) picker.parent2).checked, true);
 		picker.onPointer(0, 2);
 		peers[2].answer(peers[2].readUntil("I "));
 		assertTrue(VoiceChatTest.waitForLine("user0026" + ContactsUi.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));
