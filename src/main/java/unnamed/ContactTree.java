@@ -1021,7 +1021,7 @@ public final class ContactTree
 
   private void notifyOwner()
   {
-    this.owner.startChat(this.selectedContact);
+    this.owner.onSelectionChanged(this.selectedContact);
   }
 
   public final void addContact(Contact paramContact)

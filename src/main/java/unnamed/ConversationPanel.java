@@ -176,7 +176,7 @@ public final class ConversationPanel extends TabContainer
                 }
                 else {
                     this.getCurrent();
-                    MainTabScreen.getInstance().tryReserveInviteSlot();
+                    MainTabScreen.getInstance().setChatMenu();
                     this.refreshInput();
                 }
                 MainTabScreen.getInstance().notifyChanged();
@@ -207,7 +207,7 @@ public final class ConversationPanel extends TabContainer
                 }
                 else {
                     this.getCurrent();
-                    MainTabScreen.getInstance().tryReserveInviteSlot();
+                    MainTabScreen.getInstance().setChatMenu();
                     this.refreshInput();
                 }
                 MainTabScreen.getInstance().notifyChanged();

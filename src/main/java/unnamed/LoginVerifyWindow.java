@@ -141,7 +141,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                     // ends the wait on the next tick.
                     if (retryCount >= retryLimit * 2) {
                         running = false;
-                        MainScreen.scrollToPrevious();
+                        MainScreen.restartLogin();
                     } else {
                         Log.log(new StringBuffer().append("count = ").append(retryCount).toString(), this, (byte) 4);
                     }
@@ -175,20 +175,20 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 case 3:  // Result of the first HTTP verification
                     if (httpResult != null) {
                         if (httpResult.failed) {
-                            scrollUp();
+                            failWithError();
                         } else if (httpResult.result != null) {
                             try {
                                 Log.log(new StringBuffer().append("httpHN._strResult = ").append(httpResult.result).toString(), this, (byte) 4);
                                 
                                 try {
-                                    // A parse failure calls scrollUp, which stops the loop and
+                                    // A parse failure calls failWithError, which stops the loop and
                                     // clears httpResult. The code below still runs on this tick,
                                     // because only the inner exception is caught.
                                     ClientConfig.getInstance().parseResponse(httpResult.result, true);
                                 } catch (Exception e) {
                                     Log.log(new StringBuffer().append("HTTP ResultXML parse exception:").append(e.toString()).toString(), this, (byte) 5);
                                     httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
-                                    scrollUp();
+                                    failWithError();
                                 }
                                 
                                 // Cleared before the next request goes out, so the reply to that
@@ -216,12 +216,12 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 case 31:  // Verification result that must contain user data
                     if (httpResult != null) {
                         if (httpResult.failed) {
-                            scrollUp();
+                            failWithError();
                         } else if (httpResult.result != null) {
                             // This is a plain substring test, not a parse. Any reply that lacks
                             // both "results" and "user" is treated as a server error.
                             if (httpResult.result.indexOf("results") == -1 || httpResult.result.indexOf("user") == -1) {
-                                scrollDown();
+                                failWithReply();
                             } else {
                                 try {
                                     // Old credentials are dropped before the new reply is loaded,
@@ -238,7 +238,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                     ex2.printStackTrace();
                                     if (httpResult != null) {
                                         httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
-                                        scrollUp();
+                                        failWithError();
                                     }
                                 }
                             }
@@ -250,16 +250,16 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 case 52:  // WIN_DO_VERIFY_GET_SVCORDER_STATUS
                     if (httpResult != null) {
                         if (httpResult.failed) {
-                            scrollUp();
+                            failWithError();
                         } else if (httpResult.result != null) {
                             // "101" leaves the window waiting in this state. "98" also wipes the
-                            // stored credentials before exiting through scrollDown. Any other code
+                            // stored credentials before exiting through failWithReply. Any other code
                             // just exits.
                             if (!"101".equals(httpResult.result)) {
                                 if ("98".equals(httpResult.result)) {
                                     ClientConfig.getInstance().clearUserStores();
                                 }
-                                scrollDown();
+                                failWithReply();
                             }
                         }
                     }
@@ -277,7 +277,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 ClientConfig.getInstance().requestServiceOrderStatus(this);
                                 screenType = 52;
                             } else {
-                                scrollUp();
+                                failWithError();
                             }
                         } else if (httpResult.result != null) {
                             // The fetch time is stamped here, when the reply arrives. State 2
@@ -321,11 +321,11 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 ClientConfig.getInstance().requestServiceOrderStatus(this);
                                 screenType = 52;
                             } else {
-                                scrollUp();
+                                failWithError();
                             }
                         } else if (httpResult.result != null) {
                             if (httpResult.result.indexOf("results") == -1 || httpResult.result.indexOf("uri") == -1) {
-                                scrollDown();
+                                failWithReply();
                             } else {
                                 try {
                                     ClientConfig.getInstance().parseResponse(httpResult.result, false);
@@ -333,7 +333,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                     Exception ex3 = e3;
                                     ex3.printStackTrace();
                                     httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
-                                    scrollUp();
+                                    failWithError();
                                     break;
                                 }
                                 
@@ -392,7 +392,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 case 62:  // Wait until login is ready, then request the SSIC
                     if (httpResult != null) {
                         if (httpResult.failed) {
-                            scrollUp();
+                            failWithError();
                         } else if (httpResult.result != null) {
                             try {
                                 httpResult = null;
@@ -431,7 +431,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
      * Ends the loop after a failed request, keeping the task's error text under "error" for the
      * next screen. httpResult must be non-null when this is called.
      */
-    private void scrollUp() {
+    private void failWithError() {
         if (attributes == null) {
             attributes = new Hashtable();
         }
@@ -449,7 +449,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
      * Ends the loop after an unexpected reply. errorPrefix and the raw result are joined under
      * "error", and control always goes to state 4.
      */
-    private void scrollDown() {
+    private void failWithReply() {
         if (attributes == null) {
             attributes = new Hashtable();
         }

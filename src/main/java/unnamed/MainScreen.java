@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * chats, settings).
  */
 public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSelectListener, Listener {
-	public String title2;
+	public String title;
 
 	public byte screenType;
 	public static Hashtable attributes = new Hashtable();
@@ -37,17 +37,17 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	public boolean nameChanged = false;
 
 	/// 速配里面搜索到的联系人名片的选中项
-	public static int selectedIndex2;
+	public static int matchResultIndex;
 
 	public static SpriteSheet topBarImage;
 	public static SpriteSheet bottomBarImage;
 
 	public static boolean exitRequested;
 
-	public MainScreen(byte screenType, byte id, String title2, String[] softKeys, int[] softKeyIcons, int plane) {
+	public MainScreen(byte screenType, byte id, String title, String[] softKeys, int[] softKeyIcons, int plane) {
 		super(softKeys, softKeyIcons, plane);
 		this.screenType = screenType;
-		this.title2 = title2;
+		this.title = title;
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		case 1:
-			scrollToPrevious();
+			restartLogin();
 			return;
 		case 2:
 			ViewManager.notLoggedIn = true;
@@ -1089,18 +1089,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 		}
 
-		boolean flagValue;
-		// Only a confirmation (y 1) for item 0 or 99 sets the auto-reply flag. All other answers
+		boolean exit;
+		// Only a confirmation (y 1) for item 0 (log out) or 99 (exit) goes on. All other answers
 		// return here.
 		if (y == 1 && flag == 0) {
-			flagValue = false;
+			exit = false;
 		} else {
 			if (y != 1 || flag != 99) {
 				return;
 			}
-			flagValue = true;
+			exit = true;
 		}
-		setOnlineFlag(flagValue);
+		logout(exit);
 	}
 
 	/**
@@ -1387,12 +1387,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	}
 
 	/**
-	 * Passes the flag to the client's auto-reply setting.
+	 * Logs out, or ends the application when exit is true.
 	 *
-	 * @param flag the value to pass
+	 * @param exit the value passed to ClientConfig.logout
 	 */
-	private static void setOnlineFlag(boolean flag) {
-		ClientConfig.getInstance().logout(flag);
+	private static void logout(boolean exit) {
+		ClientConfig.getInstance().logout(exit);
 	}
 
 	/**
@@ -1409,7 +1409,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 2) {
 			ViewManager.getInstance().verifyWindow = null;
 
-			scrollToPrevious();
+			restartLogin();
 			return;
 		}
 		if (y == 3) {// 退出
@@ -1435,7 +1435,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	private void handleRetryMenu(int y) {
 		if (y == 1) {
-			scrollToPrevious();
+			restartLogin();
 			return;
 		} else if (y == 2) {
 			ViewManager.notLoggedIn = true;
@@ -1451,7 +1451,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	/**
 	 * Resets the background worker flags and returns to the screen with state 3.
 	 */
-	public static void scrollToPrevious() {
+	public static void restartLogin() {
 		// The receiver, sender and parser stop flags are cleared before going to state 3.
 		SocketReceiver.stopped = false;
 		MessageSender.stopped = false;
@@ -2426,7 +2426,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						minAge, maxAge, semantic == 1 ? "1" : "2", permission);
 			}
 
-			selectedIndex2 = 0;
+			matchResultIndex = 0;
 			ViewManager.showTimedAlert(
 					PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MATCH_HINT"),
 					(byte) 1, 5000);
@@ -2439,7 +2439,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 					Contact result = (Contact) matchResult.elementAt(i);
 					attributes.put("matchContactor", result);
-					selectedIndex2 = i;
+					matchResultIndex = i;
 
 					ViewManager.state = 15;
 					ViewManager.getInstance().uiLoop();
@@ -2526,7 +2526,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						permission);
 			}
 
-			selectedIndex2 = 0;
+			matchResultIndex = 0;
 			ViewManager.showTimedAlert(
 					PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MATCH_HINT"),
 					(byte) 1, 5000);
@@ -3160,7 +3160,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		return true;
 	}
 
-	public final void scrollToNext() {
+	public final void layoutContent() {
 		// The vertical space is the screen height minus the 17-px title, the 19-px command bar and
 		// 3 px of margin.
 		this.parent2.setBounds(1, 18, MainCanvas.screenWidth - 2,
@@ -3263,10 +3263,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			graphics.setColor(129, 176, 182);
 			graphics.fillRect(0, 0, MainCanvas.screenWidth, 17);
 
-			if (this.title2 != null) {
+			if (this.title != null) {
 				graphics.setFont(ChatUiConfig.smallFont);
 				graphics.setColor(0);
-				MainCanvas.drawText(graphics, this.title2,
+				MainCanvas.drawText(graphics, this.title,
 						MainCanvas.screenWidth / 2, (16 - graphics.getFont().getHeight()) / 2,
 						17);
 			}
@@ -3354,7 +3354,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 			if (y == 0) {
-				scrollToPrevious();
+				restartLogin();
 				return;
 			}
 			break;
@@ -3368,14 +3368,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 5: {
 			TabContainer con;
 			if ((con = this.parent2).style == 2) {
-				// Answer 1 to menu item 0 sets auto-reply false, and answer 1 to item 99 sets it
-				// true.
+				// Answer 1 to menu item 0 logs out, and answer 1 to item 99 exits.
 				if (y == 1 && x == 0) {
-					setOnlineFlag(false);
+					logout(false);
 					return;
 				}
 				if (y == 1 && x == 99) {
-					setOnlineFlag(true);
+					logout(true);
 					return;
 				}
 				break;

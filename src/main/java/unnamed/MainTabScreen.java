@@ -100,7 +100,7 @@ public final class MainTabScreen extends MainScreen {
         // command at index 1 directly instead of opening a popup.
         if (screenType == 4) {
             instance.dialog = null;
-            instance.title2 = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
+            instance.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
             instance.labels = menuLabelsTop[0];
             instance.actionCodes = menuCommandsTop[0];
             instance.defaultIndex = 1;
@@ -108,7 +108,7 @@ public final class MainTabScreen extends MainScreen {
         } 
         else if (screenType == 5) {
             instance.dialog = null;
-            instance.title2 = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN");
+            instance.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN");
             // The menu follows whichever tab survived from an earlier mode, because currentTab is
             // not reset before this point.
             if (instance.currentTab == 0) {
@@ -135,7 +135,7 @@ public final class MainTabScreen extends MainScreen {
                 }
             } 
             else // 会话
-                instance.tryReserveInviteSlot();
+                instance.setChatMenu();
             // -1 makes the select key open the popup menu instead of running a single command.
             instance.defaultIndex = -1;
             instance.createMainTabs();
@@ -550,7 +550,7 @@ public final class MainTabScreen extends MainScreen {
             // exists, and it starts at the first conversation.
             if (this.currentTab == 1) {
                 if (this.tabs[2] != null)
-                    setOnlineFlag(true);
+                    openConversation(true);
             } 
             else if (this.currentTab == 2) {
                 ConversationPanel panel;
@@ -586,7 +586,7 @@ public final class MainTabScreen extends MainScreen {
      * With true it opens the first conversation, with false the last. Clearing current makes
      * getCurrent pick up the new index.
      */
-    private void setOnlineFlag(boolean first) {
+    private void openConversation(boolean first) {
         this.currentTab = 2;
         ConversationPanel panel = ConversationPanel.getInstance();
         this.tabs[2].style = 4;
@@ -623,14 +623,14 @@ public final class MainTabScreen extends MainScreen {
                 this.setTreeMenu();
                 return;
             case 4:
-                this.tryReserveInviteSlot();
+                this.setChatMenu();
                 return;
             default:
             }
         }
     }
 
-    public final void tryReserveInviteSlot() {
+    public final void setChatMenu() {
     	ChatSession sess;
         // For kind 4 sessions the menu follows ivrState: 0 gives the cancel-invite row, 1 the
         // start row, 2 and 3 the close row. Any other state keeps the previous menu.
@@ -743,7 +743,7 @@ public final class MainTabScreen extends MainScreen {
         return ContactTree.getInstance() != null ? ContactTree.getInstance().getSelectedContact() : null;
     }
 
-    public final void startChat(Contact contact) {
+    public final void onSelectionChanged(Contact contact) {
         Contact selected;
         // A change between two groups, or between two contacts, keeps the current menu.
         if ((selected = getSelectedBuddy()) != null) {

@@ -161,7 +161,7 @@ public final class ViewManager
                         }
                         // Cleared on every unauthenticated entry, whether a new verify window was
                         // created or not.
-                        MainScreen.scrollToPrevious();
+                        MainScreen.restartLogin();
                         return;
                     }
                     // With a token, the main window itself becomes the current view.
@@ -367,7 +367,7 @@ public final class ViewManager
         // The container must be attached and initialize() called before parent2 is used, because
         // both steps set up the panel that the label goes into.
         serviceStatusWindow.attach(new TabContainer());
-        serviceStatusWindow.scrollToNext();
+        serviceStatusWindow.layoutContent();
         serviceStatusWindow.listener = serviceStatusWindow;
 
         TextLabel infoLabel = new TextLabel(null, content, 1301);
@@ -471,7 +471,7 @@ public final class ViewManager
                                          2);
         }
         serviceStatusWindow.attach(new TabContainer());
-        serviceStatusWindow.scrollToNext();
+        serviceStatusWindow.layoutContent();
         serviceStatusWindow.listener = serviceStatusWindow;
 
         // The raw error code is appended in brackets, for example "...[getGetSvcOrderStatus:100]".
@@ -509,7 +509,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addChatWindow.attach(new TabContainer());
-        addChatWindow.scrollToNext();
+        addChatWindow.layoutContent();
         addChatWindow.listener = addChatWindow;
         String text = " ";
         // Needs the "opttype" attribute to be present. If it is missing, equals throws a
@@ -556,7 +556,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addGroupWindow.attach(new TabContainer());
-        addGroupWindow.scrollToNext();
+        addGroupWindow.layoutContent();
         addGroupWindow.listener = addGroupWindow;
         TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZM"), 1301);
         nameLabel.wrapText = false;
@@ -592,7 +592,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         groupManageWindow.attach(new TabContainer());
-        groupManageWindow.scrollToNext();
+        groupManageWindow.layoutContent();
         groupManageWindow.listener = groupManageWindow;
         Contact group = (Contact) MainScreen.attributes.get("grp");
         CheckBoxItem[] items = new CheckBoxItem[3];
@@ -637,7 +637,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XZFWCZ"), softkeyLabels, softkeyCodes, 1);
         serviceWindow.listener = serviceWindow;
         serviceWindow.attach(new TabContainer());
-        serviceWindow.scrollToNext();
+        serviceWindow.layoutContent();
         // The two label texts differ only in the video service's status word and in the
         // indentation.
         TextLabel statusLabel = ClientConfig.matchEnabled
@@ -697,7 +697,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTIIC"), softkeyLabels, softkeyCodes, 1);
         impsWindow.listener = impsWindow;
         impsWindow.attach(new TabContainer());
-        impsWindow.scrollToNext();
+        impsWindow.layoutContent();
         verifyWindow = new LoginVerifyWindow((byte) 55, (byte) 1, null, null, null, 0);
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
@@ -787,7 +787,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP_TITLE"), softkeyLabels, softkeyCodes, 1);
         videoWindow.listener = videoWindow;
         videoWindow.attach(new TabContainer());
-        videoWindow.scrollToNext();
+        videoWindow.layoutContent();
         verifyWindow = new LoginVerifyWindow((byte) 55, (byte) 1, null, null, null, 0);
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
@@ -974,7 +974,7 @@ public final class ViewManager
         MainScreen helpWindow = new MainScreen((byte) flag, (byte) 11, title, softkeyLabels, softkeyCodes, 1);
         helpWindow.listener = helpWindow;
         helpWindow.attach(new TabContainer());
-        helpWindow.scrollToNext();
+        helpWindow.layoutContent();
         TextLabel contentLabel = new TextLabel(null, content, 0);
         contentLabel.width = helpWindow.parent2.width;
         contentLabel.alignment = 1;
@@ -997,7 +997,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_MAIN"), softkeyLabels, softkeyCodes, 1);
         help.listener = help;
         help.attach(new TabContainer());
-        help.scrollToNext();
+        help.layoutContent();
         TextLabel[] items = new TextLabel[4];
         items[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_USE_TITLE"), 0);
         items[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_IMPS_TITLE"), 1);
@@ -1028,7 +1028,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SYSTEM_CONFIG"), softkeyLabels, softkeyCodes, 1);
         configWindow.listener = configWindow;
         configWindow.attach(new TabContainer());
-        configWindow.scrollToNext();
+        configWindow.layoutContent();
         TextLabel[] items = new TextLabel[3];
         items[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_AUTHORITY_CONFIG"), 0);
         items[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SZLXXX"), 0);
@@ -1059,7 +1059,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_DEL_CONTACTOR"), softkeyLabels, softkeyCodes, 1);
         deleteContactWindow.listener = deleteContactWindow;
         deleteContactWindow.attach(new TabContainer());
-        deleteContactWindow.scrollToNext();
+        deleteContactWindow.layoutContent();
         Contact contact = ContactTree.getInstance().getSelectedContact();
         TextLabel questionLabel = new TextLabel(null,
                 PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYSCDQXZ") + contact.getDisplayName(), 1302);
@@ -1092,7 +1092,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.CONTACTOR_INFO"), softkeyLabels, softkeyCodes, 0);
         infoWindow.listener = infoWindow;
         infoWindow.attach(new TabContainer());
-        infoWindow.scrollToNext();
+        infoWindow.layoutContent();
         String info = (String) MainScreen.attributes.get("ContactorInfo");
         TextLabel infoLabel = new TextLabel(null, info, 0);
         infoLabel.width = infoWindow.parent2.width;
@@ -1120,7 +1120,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE"), softkeyLabels, softkeyCodes, 1);
         newMessageWindow.listener = newMessageWindow;
         newMessageWindow.attach(new TabContainer());
-        newMessageWindow.scrollToNext();
+        newMessageWindow.layoutContent();
         TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGETEXT"), 0);
         textLabel.width = newMessageWindow.parent2.width;
         textLabel.alignment = 1;
@@ -1181,7 +1181,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SZLXXX"), softkeyLabels, softkeyCodes, 1);
         smsConfigWindow.listener = smsConfigWindow;
         smsConfigWindow.attach(new TabContainer());
-        smsConfigWindow.scrollToNext();
+        smsConfigWindow.layoutContent();
         TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CFG_SMS"), 0);
         textLabel.width = smsConfigWindow.parent2.width;
         textLabel.alignment = 1;
@@ -1225,7 +1225,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XSFS"), softkeyLabels, softkeyCodes, 1);
         visibilityWindow.listener = visibilityWindow;
         visibilityWindow.attach(new TabContainer());
-        visibilityWindow.scrollToNext();
+        visibilityWindow.layoutContent();
         ContactTree tree = ContactTree.getInstance();
         CheckBoxItem[] options = new CheckBoxItem[2];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HAOYOUZUXIANSHI"),
@@ -1275,7 +1275,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FSDX"), softkeyLabels, softkeyCodes, 1);
         smsSendWindow.listener = smsSendWindow;
         smsSendWindow.attach(new TabContainer());
-        smsSendWindow.scrollToNext();
+        smsSendWindow.layoutContent();
         Contact receiver = (Contact) MainScreen.attributes.get("curContactor");
         TextLabel[] labels = new TextLabel[2];
         labels[0] = new TextLabel(null,
@@ -1344,7 +1344,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HMDGL"), softkeyLabels, softkeyCodes, 1);
         blacklistWindow.listener = blacklistWindow;
         blacklistWindow.attach(new TabContainer());
-        blacklistWindow.scrollToNext();
+        blacklistWindow.layoutContent();
         Hashtable blacklist = ClientConfig.getInstance().blackList;
         Enumeration keys = blacklist.keys();
         // Keys are copied into an array so that checkbox i and blacklistKeys[i] always refer to
@@ -1390,7 +1390,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XGBDNC"), softkeyLabels, softkeyCodes, 1);
         localNameWindow.listener = localNameWindow;
         localNameWindow.attach(new TabContainer());
-        localNameWindow.scrollToNext();
+        localNameWindow.layoutContent();
         TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BDNC"), 0);
         nameLabel.width = localNameWindow.parent2.width;
         nameLabel.alignment = 1;
@@ -1429,7 +1429,7 @@ public final class ViewManager
         TabContainer container = new TabContainer();
         container.wrapAround = false;
         matchResultWindow.attach(container);
-        matchResultWindow.scrollToNext();
+        matchResultWindow.layoutContent();
         // Needs the "matchResult" attribute. If it is missing, the cast succeeds but size()
         // throws, and uiLoop then exits the application.
         Vector results = (Vector) MainScreen.attributes.get("matchResult");
@@ -1444,8 +1444,8 @@ public final class ViewManager
             matchResultWindow.parent2.addChild(items[i], false);
         }
         matchResultWindow.parent2.layoutVertically();
-        matchResultWindow.parent2.select(MainScreen.selectedIndex2, false);
-        matchResultWindow.parent2.scrollTo(MainScreen.selectedIndex2);
+        matchResultWindow.parent2.select(MainScreen.matchResultIndex, false);
+        matchResultWindow.parent2.scrollTo(MainScreen.matchResultIndex);
         return matchResultWindow;
     }
 
@@ -1462,7 +1462,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_MATCH_FRIEND"), softkeyLabels, softkeyCodes, 1);
         matchWindow.listener = matchWindow;
         matchWindow.attach(new TabContainer());
-        matchWindow.scrollToNext();
+        matchWindow.layoutContent();
         TextLabel[] labels = new TextLabel[4];
         labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 101);
         labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 102);
@@ -1640,7 +1640,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         addContactWindow.attach(new TabContainer());
-        addContactWindow.scrollToNext();
+        addContactWindow.layoutContent();
         addContactWindow.listener = addContactWindow;
         TextLabel[] labels = new TextLabel[4];
         labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJFS"), 100);
@@ -1720,7 +1720,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         applyWindow.attach(new TabContainer());
-        applyWindow.scrollToNext();
+        applyWindow.layoutContent();
         applyWindow.listener = applyWindow;
         applyWindow.parent2.wrapAround = false;
         Object[] apply = (Object[]) MainScreen.attributes.get("addbuddyApply");
@@ -1798,7 +1798,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_AUTHORITY_CONFIG"), softkeyLabels, softkeyCodes, 1);
         privacyWindow.listener = privacyWindow;
         privacyWindow.attach(new TabContainer());
-        privacyWindow.scrollToNext();
+        privacyWindow.layoutContent();
         TextLabel[] labels = new TextLabel[4];
         labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ADD_ME_AS_BUDDY"), 0);
         labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BUDDY_IVR"), 1);
@@ -1967,7 +1967,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         statusWindow.attach(new TabContainer());
-        statusWindow.scrollToNext();
+        statusWindow.layoutContent();
         statusWindow.listener = statusWindow;
         CheckBoxItem[] options = new CheckBoxItem[4];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_ONLINE"), false, 1);
@@ -2026,7 +2026,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         myInfoWindow.attach(new TabContainer());
-        myInfoWindow.scrollToNext();
+        myInfoWindow.layoutContent();
         myInfoWindow.listener = myInfoWindow;
         TextLabel[] labels = new TextLabel[7];
         labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH"), 0);
@@ -2133,7 +2133,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")},
                 new int[]{1, 0}, 1);
         moveWindow.attach(new TabContainer());
-        moveWindow.scrollToNext();
+        moveWindow.layoutContent();
         moveWindow.listener = moveWindow;
         String hint = null;
         Contact[] groups = ContactTree.getInstance().getContactsWithFlag(false);
@@ -2395,7 +2395,7 @@ public final class ViewManager
                         PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_BACK")},
                 new int[]{1, 0}, 1);
         hideChatWindow.attach(new TabContainer());
-        hideChatWindow.scrollToNext();
+        hideChatWindow.layoutContent();
         hideChatWindow.listener = hideChatWindow;
         hideChatWindow.parent2.wrapAround = false;
         String text = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CHOOSE_OPEN_HIDECHAT");

@@ -20,7 +20,7 @@ public class StartChatTest {
 		Contact buddy = peer.befriend("13900000015", "13900000016");
 		// 选中好友时改为没有选中的联系人，树页菜单照常
 		ContactsUi.select(buddy.userId);
-		MainTabScreen.getInstance().startChat(null);
+		MainTabScreen.getInstance().onSelectionChanged(null);
 		assertSame(MainTabScreen.menuCommands[1], MainTabScreen.getInstance().actionCodes);
 		MainTabScreen.getInstance().onPointer(0, 10);
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
