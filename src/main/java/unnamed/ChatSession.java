@@ -75,14 +75,14 @@ public final class ChatSession implements Listener {
       if (this.mode == 1) {
          Contact contact = ContactTree.getInstance().getContact(this.uri);
          if (contact != null && contact.getPresenceTier() == 0) {
-            // With nameMode 2 the offline contact gets no hint and the length limit is left
+            // With buddyType 2 the offline contact gets no hint and the length limit is left
             // unchanged.
-            if (contact.nameMode == 2) {
+            if (contact.buddyType == 2) {
                return;
             }
 
             // Offline contact without SMS delivery: show the hint and use the offline message length limit
-            if (contact.nameMode != 1 && (!contact.isNormalRelation() || !contact.useLocalName)) {
+            if (contact.buddyType != 1 && (!contact.isNormalRelation() || !contact.useLocalName)) {
                this.addMessage((String)null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
 
                try {
@@ -246,7 +246,7 @@ public final class ChatSession implements Listener {
       } else {
          String sender;
          if (!uri.equals(ClientConfig.selfUri)) {
-            Contact contact = (Contact)ContactTree.getInstance().authActions.get(uri);
+            Contact contact = (Contact)ContactTree.getInstance().contactsById.get(uri);
             // In a one-to-one session, messages from a contact whose hasGroup flag is set are
             // dropped. They are not shown, stored or signalled.
             if (this.mode == 1 && contact != null && contact.hasGroup) {

@@ -422,7 +422,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         String listHeader;
         // The stored list header is sent only when the contact tree holds both contacts and ids.
         // Otherwise the list is requested with a null header.
-        if ((contactTree = ContactTree.getInstance()) != null && contactTree.authActions != null && contactTree.authActions.size() != 0 && contactTree.userIds != null && contactTree.userIds.length != 0) {
+        if ((contactTree = ContactTree.getInstance()) != null && contactTree.contactsById != null && contactTree.contactsById.size() != 0 && contactTree.userIds != null && contactTree.userIds.length != 0) {
             sender = MessageSender.getInstance();
             uri = localUri;
             address = localAddress;
@@ -462,9 +462,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             while (index < ids.length) {
                 Contact contact;
                 // Every id must be a key in contacts, or the lookup returns null and this line
-                // throws. Contacts already marked sendable, with nameMode 2, or whose userId lacks
+                // throws. Contacts already marked sendable, with buddyType 2, or whose userId lacks
                 // a sip: prefix are skipped and do not count toward the batch.
-                if ((contact = (Contact) contacts.get(ids[index])).sendable || contact.nameMode == 2 || !contact.userId.toLowerCase().startsWith("sip:")) {
+                if ((contact = (Contact) contacts.get(ids[index])).sendable || contact.buddyType == 2 || !contact.userId.toLowerCase().startsWith("sip:")) {
                     index++;
                     continue;
                 }
@@ -804,7 +804,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       }
     }
     
-    Contact contact = (Contact)ContactTree.getInstance().authActions.get(uri);
+    Contact contact = (Contact)ContactTree.getInstance().contactsById.get(uri);
     // The group sync goes out before the delete request, and only for contacts using a local name.
     if ((contact != null) && contact.useLocalName)
       sendGroupSync(new String[] { uri });
@@ -1407,7 +1407,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             {
                 if (!batchBusy)
                 {
-                    this.subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
+                    this.subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
                 }
                 else
                 {
@@ -1424,7 +1424,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             }
             else if (!localContactsSynced)
             {
-                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
+                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
             }
         }
     }
@@ -1496,7 +1496,7 @@ private void handleSetPresenceResponse(RecordBase record, byte id, SipMessage ms
 
             if (!localContactsSynced)
             {
-                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
+                this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
             }
         }
     }
@@ -1581,7 +1581,7 @@ private void handleGetPersonalInfoResponse(RecordBase record, byte id, SipMessag
 			// Group subscription and the blacklist pass run only when contact ids are loaded.
 			// Otherwise only the permissions are read.
 			if (ContactTree.getInstance().userIds != null) {
-				subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions, "mobile-no;nickname;ivr-enabled;provisioning");
+				subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;provisioning");
 				Enumeration blackListUris = this.blackList.keys();
 				while (blackListUris.hasMoreElements()) {
 					String backListUri = (String) blackListUris.nextElement();
@@ -1667,7 +1667,7 @@ private void handleGetContactsInfoResponse(RecordBase record, byte id, SipMessag
                 // true, trigger the unsubscribe pass. It runs before this response is queued.
                 if (record.flagged && !contactsSynced)
                 {
-                    this.unsubscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
+                    this.unsubscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
                 }
 
                 this.pendingRequests.removeElementAt(id);
@@ -1716,7 +1716,7 @@ private void handleGetLocalContactsInfoResponse(RecordBase record, byte id, SipM
                 // contact subscription. It runs before this reply is queued.
                 if (record.flagged && !localContactsSynced)
                 {
-                    this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
+                    this.subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
                 }
 
                 this.pendingRequests.removeElementAt(id);
@@ -3380,13 +3380,13 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
             sb.append(separator);
             sb.append((cc.localName == null ? "" : cc.localName));
             sb.append(separator);
-            sb.append(cc.nameMode);
+            sb.append(cc.buddyType);
             sb.append(separator);
             sb.append(cc.sex);
             sb.append(separator);
             sb.append((cc.portrait == null ? "" : cc.portrait));
             sb.append(separator);
-            sb.append(cc.ageYears);
+            sb.append(cc.relationStatus);
             sb.append(separator);
             sb.append(cc.intro);
             sb.append(separator);
@@ -3400,7 +3400,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * nameMode, sex and ageYears must parse as bytes (-128 to 127), or NumberFormatException
+     * buddyType, sex and relationStatus must parse as bytes (-128 to 127), or NumberFormatException
      * escapes to loadList, which skips that entry. An entry with fewer than eleven fields throws
      * ArrayIndexOutOfBoundsException instead, which fails the whole loadList. Booleans read as
      * true for any text except "false".
@@ -3411,10 +3411,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         cc.userId = _data_[0];
         cc.nickname = _data_[1];
         cc.localName = _data_[2];
-        cc.nameMode = Byte.parseByte(_data_[3]);
+        cc.buddyType = Byte.parseByte(_data_[3]);
         cc.sex = Byte.parseByte(_data_[4]);
         cc.portrait = _data_[5];
-        cc.ageYears = Byte.parseByte(_data_[6]);
+        cc.relationStatus = Byte.parseByte(_data_[6]);
         cc.intro = _data_[7];
         cc.hasGroup = !_data_[8].equals("false");
         cc.useLocalName = !_data_[9].equals("false");
@@ -3546,8 +3546,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     String key = dis.readUTF();
                     // Display names come from ContactTree when it knows the key. Otherwise they
                     // stay empty, as in loadList.
-                    if (cm.authActions != null && cm.authActions.containsKey(key)) {
-                        blackList.put(key, ((Contact) cm.authActions.get(key)).getDisplayName());
+                    if (cm.contactsById != null && cm.contactsById.containsKey(key)) {
+                        blackList.put(key, ((Contact) cm.contactsById.get(key)).getDisplayName());
                     } else {
                         blackList.put(key, "");
                     }
@@ -3754,7 +3754,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         this.closing = false;
         UIDataManager.getInstance();
         UIDataManager.resetContactStates(false);
-        subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().authActions);
+        subscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
     }
 
     /**
@@ -5273,10 +5273,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 
 	private byte getIvrPermission(final String uri) 
 	{
-		if (ContactTree.getInstance().authActions.containsKey(uri)) 
+		if (ContactTree.getInstance().contactsById.containsKey(uri)) 
 		{
 			final Contact contact = (Contact) ContactTree.getInstance()
-					.authActions.get(uri);
+					.contactsById.get(uri);
 			// -1 means no per-contact value, so the default at index 4 is used, and it is also
 			// used for uris not in the tree.
 			if (contact.sendMode != -1) 
@@ -5295,10 +5295,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		if (ContactTree.getInstance() == null)
 			return 1;
 
-		if (ContactTree.getInstance().authActions.containsKey(uri)) 
+		if (ContactTree.getInstance().contactsById.containsKey(uri)) 
 		{
 			final Contact contact = (Contact) ContactTree.getInstance()
-					.authActions.get(uri);
+					.contactsById.get(uri);
 			// -1 means no per-contact value. The fallback is the default at index 2.
 			if (contact.subscription != -1) 
 			{
@@ -5321,12 +5321,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		else
 		{
 			Contact contact = (Contact) ContactTree.getInstance()
-			.authActions.get(uri);
+			.contactsById.get(uri);
 			if(contact == null)
 				return true;
 			else 
 			{
-				if (contact.nameMode != 2)
+				if (contact.buddyType != 2)
 					return false;
 			}
 		}
@@ -5360,12 +5360,12 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 				contact = null;
 				// Permissions for uris not in the contact tree are parsed but dropped. Only the
 				// ivr and contact keys are stored.
-				if (ContactTree.getInstance().authActions != null
-						&& ContactTree.getInstance().authActions
+				if (ContactTree.getInstance().contactsById != null
+						&& ContactTree.getInstance().contactsById
 								.containsKey(uri)) 
 				{
 					contact = (Contact) ContactTree
-							.getInstance().authActions.get(uri);
+							.getInstance().contactsById.get(uri);
 				}
 				entries = StringUtil.split(
 						values, ";");
@@ -5447,7 +5447,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 									} else {
 										try {
 											final String version = xmlParser.getAttributeValue("", "version");
-											final Contact cachedContact = (Contact) ContactTree.getInstance().authActions.get(attribute);
+											final Contact cachedContact = (Contact) ContactTree.getInstance().contactsById.get(attribute);
 											final Contact detail = new Contact();
 											// mark as changed when not cached or the cached version differs
 											if (cachedContact == null || !cachedContact.intro.equals(version)) {
@@ -6718,7 +6718,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                                                 } else {
                                                     try {
                                                         final String attrVal = parser.getAttributeValue("", "version");
-                                                        final Contact prevContact = (Contact) ContactTree.getInstance().authActions.get(keyUri);
+                                                        final Contact prevContact = (Contact) ContactTree.getInstance().contactsById.get(keyUri);
                                                         final Contact detail = new Contact();
                                                         // The contact is flagged as modified when no contact
                                                         // is known for this uri, or when its stored intro
@@ -7027,14 +7027,14 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     this.ivrSessionId = ((LongField)pendingMessage.getHeader("I")).longValue;
                     this.ivrSeq = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
                     this.ivrSipUri = ((NoticeItem)pendingMessage.getHeader("F")).value;
-                    final Contact contact = (Contact)ContactTree.getInstance().authActions.get(this.ivrSipUri);
+                    final Contact contact = (Contact)ContactTree.getInstance().contactsById.get(this.ivrSipUri);
                     System.out.println("getIVRPermisson(temSF) = " + this.getIvrPermission(this.ivrSipUri));
-                    // Unknown contacts and nameMode 2 refuse permissions 0, 3 and 5 and
+                    // Unknown contacts and buddyType 2 refuse permissions 0, 3 and 5 and
                     // auto-answer 1. Known contacts refuse 0 and auto-answer 1, 2 and 3. Every
                     // other value falls through to ringing. Each early exit clears ivrActive and
                     // ivrSessionId, so a later IVR can start and this call id stops matching in
                     // onAck and onMessageReceived.
-                    if (contact == null || contact.nameMode == 2) {
+                    if (contact == null || contact.buddyType == 2) {
                         if (this.getIvrPermission(this.ivrSipUri) == 0 || this.getIvrPermission(this.ivrSipUri) == 3 || this.getIvrPermission(this.ivrSipUri) == 5) {
                             MessageSender.getInstance().send(SipResponseFactory.buildServerTimeout(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                             ConversationPanel.getInstance().ivrActive = false;

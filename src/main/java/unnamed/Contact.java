@@ -13,16 +13,16 @@ public final class Contact {
 	/** 此字段用来存备注信息 */
 	public String localName;
 	public String ageText;
-	/** 年龄 */
-	public int ageYears = 0;
+	/** 关系状态（relation-status）：0：等待同意，1：已同意，2：被拒绝 */
+	public int relationStatus = 0;
 	public String cityCode = "0";
 	public String phones[] = new String[3];
 	/** 性别 */
 	public byte sex = 0;
 	public String intro = "";
 
-	/** 显示名字：1：昵称 */
-	public byte nameMode;
+	/** 好友类型：0：好友，1：手机好友，2：聊聊好友 */
+	public byte buddyType;
 
 	public byte kind;
 
@@ -69,9 +69,9 @@ public final class Contact {
 	}
 
 	/**
-	 * The last parameter is stored in nameMode, not sex, so sex stays 0 after this constructor.
+	 * sex stays 0 after this constructor.
 	 */
-	public Contact(String userId, String nickname, String localname, byte age, byte sex) {
+	public Contact(String userId, String nickname, String localname, byte relationStatus, byte buddyType) {
 		this.userId = userId;
 		// A blank local name is left null, so getDisplayName falls back to the nickname.
 		if ((localname != null) && (localname.trim().length() != 0)) {
@@ -81,14 +81,14 @@ public final class Contact {
 		this.nickname = (((nickname == null) || (nickname.trim().length() == 0)) ? StringUtil
 				.getShortName(userId)
 				: nickname);
-		this.ageYears = age;
-		this.nameMode = sex;
+		this.relationStatus = relationStatus;
+		this.buddyType = buddyType;
 	}
 
-	public Contact(String userId, String nickname, String localname, byte age, int sex) {
-		// Swaps the last two arguments with narrowing casts: the int value goes into age as a
-		// byte, and age becomes the value stored in nameMode. An int above 127 wraps.
-		this(userId, nickname, localname, (byte) sex, age);
+	public Contact(String userId, String nickname, String localname, byte buddyType, int relationStatus) {
+		// Takes the last two arguments in the other order; the int relation status is narrowed to
+		// a byte, so a value above 127 wraps.
+		this(userId, nickname, localname, (byte) relationStatus, buddyType);
 	}
 
 	public Contact(byte kind, String sysContactName) {
@@ -157,7 +157,7 @@ public final class Contact {
 	 */
 	public String getDisplayName() {
 
-		if (this.nameMode == NAME_MODE_NICKNAME) { // 1：昵称
+		if (this.buddyType == BUDDY_TYPE_MOBILE) { // 1：手机好友
 			if ((localName == null) || (localName.trim().length() == 0)) {
 				nickname = ((nickname == null) || (nickname.trim().length() == 0) ? StringUtil.getShortName(userId)
 						: nickname);
@@ -216,7 +216,7 @@ public final class Contact {
 	}
 
 	public String remark;
-	public static final int NAME_MODE_NICKNAME = 1; // 昵称
+	public static final int BUDDY_TYPE_MOBILE = 1; // 手机好友
 
 	/**
 	 * Matches on the code's prefix. Null and unrecognised prefixes both give 3.

@@ -24,13 +24,13 @@ public final class ContactTree
   /** 数组成员说明: 成员存放的是Contact组, 布局时填入 index和extraValue字段 */
   public Contact[] items;
   /**
-   * Parallel to ready: presenceMembership[k][i] is true when userIds[i] belongs to presence bucket
-   * k. Each column is set in exactly one bucket.
+   * Parallel to presenceGroups: presenceMembership[k][i] is true when userIds[i] belongs to
+   * presence bucket k. Each column is set in exactly one bucket.
    */
   public boolean[][] presenceMembership;
   public byte mode = 0;
   public Contact[] groups;
-  public Contact[] ready;
+  public Contact[] presenceGroups;
   /**
    * Parallel to groups: groupMembership[g][i] is true when userIds[i] is in groups[g]. Rows must
    * stay as long as userIds.
@@ -46,7 +46,7 @@ public final class ContactTree
    * Map from userId to Contact. Every entry of userIds is expected to have a value here, since
    * layout and paint dereference the lookup without a null check.
    */
-  public Hashtable authActions;
+  public Hashtable contactsById;
   public String groupName = "";
 
   private SpriteSheet deviceImage;
@@ -93,7 +93,7 @@ public final class ContactTree
   public final String getNickname(String paramString) {
     String str = null;
     Object localObject;
-    if ((localObject = (Contact)this.authActions.get(paramString)) != null) {
+    if ((localObject = (Contact)this.contactsById.get(paramString)) != null) {
       str = ((Contact)localObject).getDisplayName();
     }
     return str;
@@ -101,7 +101,7 @@ public final class ContactTree
 
   public final Contact getContact(String paramString) {
     Object localObject;
-    if ((localObject = (Contact)this.authActions.get(paramString)) != null) {
+    if ((localObject = (Contact)this.contactsById.get(paramString)) != null) {
       return (Contact)localObject;
     }
     return null;
@@ -132,53 +132,53 @@ public final class ContactTree
     // Before replacing the map, copies state from each old Contact into the new Contact with the
     // same userId, so values held only in memory survive a reload. Users absent from the new map
     // are dropped.
-    if ((instance.authActions != null) && (paramHashtable != null)) {
-      Enumeration localEnumeration = instance.authActions.keys();
+    if ((instance.contactsById != null) && (paramHashtable != null)) {
+      Enumeration localEnumeration = instance.contactsById.keys();
       while (localEnumeration.hasMoreElements()) {
         String str = localEnumeration.nextElement().toString();
         Contact contact;
         if ((contact = (Contact)paramHashtable.get(str)) != null) {
-          contact.copyFrom((Contact)instance.authActions.get(str));
+          contact.copyFrom((Contact)instance.contactsById.get(str));
         }
       }
     }
-    instance.authActions = paramHashtable;
+    instance.contactsById = paramHashtable;
     instance.userIds = paramArrayOfString;
     instance.groupMembership = paramArrayOfBoolean;
     instance.groups = paramVector;
-    // Must run after userIds and authActions are assigned, because it sizes the presence table
+    // Must run after userIds and contactsById are assigned, because it sizes the presence table
     // from userIds and looks every id up in the new map.
     instance.buildVisibility();
 
     // The shown item set follows the mode that holds: groups in mode 0, presence buckets otherwise.
-    instance.items = instance.mode == 0 ? instance.groups : instance.ready;
+    instance.items = instance.mode == 0 ? instance.groups : instance.presenceGroups;
     instance.visibleMembership = instance.mode == 0 ? instance.groupMembership : instance.presenceMembership;
   }
 
   public final void buildVisibility() {
     // Three fixed presence buckets with negative kinds -5, -6 and -7, so they cannot be confused
     // with server group ids.
-    ready = new Contact[3];
-    ready[0] = new Contact((byte)-5, ChatUiConfig.statusLabels[2]);
-    ready[1] = new Contact((byte)-6, ChatUiConfig.statusLabels[3]);
-    ready[2] = new Contact((byte)-7, ChatUiConfig.statusLabels[4]);
+    presenceGroups = new Contact[3];
+    presenceGroups[0] = new Contact((byte)-5, ChatUiConfig.statusLabels[2]);
+    presenceGroups[1] = new Contact((byte)-6, ChatUiConfig.statusLabels[3]);
+    presenceGroups[2] = new Contact((byte)-7, ChatUiConfig.statusLabels[4]);
     int count = instance.userIds.length;
     this.presenceMembership = new boolean[3][count];
     for (int i = 0; i < count; i++) {
-      for (int j = 0; (ready != null) && (j < ready.length); j++)
+      for (int j = 0; (presenceGroups != null) && (j < presenceGroups.length); j++)
         this.presenceMembership[j][i] = false;
-      Contact contact = (Contact)authActions.get(instance.userIds[i]);
+      Contact contact = (Contact)contactsById.get(instance.userIds[i]);
       // Bucket 0 is online, bucket 2 is the rest. Every column ends up in exactly one bucket; a
-      // userId with no entry in authActions throws here.
+      // userId with no entry in contactsById throws here.
       if (contact.getPresenceTier() > 0)
         this.presenceMembership[0][i] = true;
-      else if (contact.ageYears != 1)
+      else if (contact.relationStatus != 1)
         this.presenceMembership[1][i] = true;
       else if ((contact.isNormalRelation()) && (contact.useLocalName))
       {
         this.presenceMembership[1][i] = true;
       }
-      else if (contact.nameMode == 1)
+      else if (contact.buddyType == 1)
         this.presenceMembership[1][i] = true;
       else
         this.presenceMembership[2][i] = true;
@@ -231,7 +231,7 @@ public final class ContactTree
           // third contact has y = 2 * itemHeight.
           localVector.addElement(new int[] { 0, i, itemY, 0, 0, 0 });
           itemY += this.itemHeight;
-          if (((Contact)authActions.get(this.userIds[i]))
+          if (((Contact)contactsById.get(this.userIds[i]))
             .getPresenceTier() > 0)
           {
             this.items[groupId].index += 1;
@@ -359,14 +359,14 @@ public final class ContactTree
     }
     else
     {
-      localObject = (Contact)this.authActions.get(this.userIds[paramArrayOfInt[1]]);
+      localObject = (Contact)this.contactsById.get(this.userIds[paramArrayOfInt[1]]);
 
-      // The device frame depends on useLocalName, nameMode and ageYears, and for some contacts on
+      // The device frame depends on useLocalName, buddyType and relationStatus, and for some contacts on
       // service type. Frame 0 is the fallback.
       if (!localObject.useLocalName) {
-        if (localObject.ageYears == 1)
+        if (localObject.relationStatus == 1)
         {
-          if (localObject.nameMode == 1)
+          if (localObject.buddyType == 1)
             i = 2;
           else
             i = 4;
@@ -374,9 +374,9 @@ public final class ContactTree
         else
           i = 0;
       }
-      else if (localObject.nameMode == 1)
+      else if (localObject.buddyType == 1)
         i = 2;
-      else if (localObject.ageYears == 1)
+      else if (localObject.relationStatus == 1)
       {
         if (localObject.getPresenceTier() == 0)
         {
@@ -464,11 +464,11 @@ public final class ContactTree
 
     paramGraphics.setColor(0);
     String str = "";
-    // A Contact with a userId is a buddy and gets a pending or rejected suffix from ageYears.
+    // A Contact with a userId is a buddy and gets a pending or rejected suffix from relationStatus.
     // Group entries have a null userId and show member counts, total only in mode 1 and
     // "online/total" in mode 0.
     if (localObject.userId != null)
-      switch (localObject.ageYears)
+      switch (localObject.relationStatus)
       {
         case 0:
           str = "(等待同意)";
@@ -532,7 +532,7 @@ public final class ContactTree
     // newly focused one.
     int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.authActions
+      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
       .get(this.userIds[arrayOfInt[1]]) :
       this.items[arrayOfInt[1]]);
 
@@ -577,7 +577,7 @@ public final class ContactTree
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
     int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.authActions
+      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
       .get(this.userIds[arrayOfInt[1]]) :
       this.items[arrayOfInt[1]]);
     if (arrayOfInt[0] == 0) {
@@ -655,28 +655,28 @@ public final class ContactTree
         Contact localObject1;
         if ((localObject1 = getSelectedContact()) != null)
         {
-          // Indexes into buddyMenuLabels; the same index is used below for menuActionIds: nameMode
-          // 1 picks 2, 5 or 6, other modes pick 2, 4, 1 or 0 depending on hasGroup, ageYears and
-          // nameMode 2.
-          String[] labels = (localObject1.nameMode == 1 ?
+          // Indexes into buddyMenuLabels; the same index is used below for menuActionIds: buddyType
+          // 1 picks 2, 5 or 6, other modes pick 2, 4, 1 or 0 depending on hasGroup, relationStatus and
+          // buddyType 2.
+          String[] labels = (localObject1.buddyType == 1 ?
             (localObject1.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
-            (localObject1.ageYears != 1 ?
+            (localObject1.relationStatus != 1 ?
             MainTabScreen.buddyMenuLabels[5] :
             MainTabScreen.buddyMenuLabels[6])) :
             (localObject1.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
-            (localObject1.ageYears != 1 ?
+            (localObject1.relationStatus != 1 ?
             MainTabScreen.buddyMenuLabels[4] :
-            (localObject1.nameMode == 2 ? MainTabScreen.buddyMenuLabels[1] : MainTabScreen.buddyMenuLabels[0]))));
+            (localObject1.buddyType == 2 ? MainTabScreen.buddyMenuLabels[1] : MainTabScreen.buddyMenuLabels[0]))));
 
-          int[] arrayOfInt2 = (localObject1.nameMode == 1 ?
+          int[] arrayOfInt2 = (localObject1.buddyType == 1 ?
             (localObject1.hasGroup ? MainTabScreen.menuActionIds[2] :
-            (localObject1.ageYears != 1 ?
+            (localObject1.relationStatus != 1 ?
             MainTabScreen.menuActionIds[5] :
             MainTabScreen.menuActionIds[6])) :
             (localObject1.hasGroup ? MainTabScreen.menuActionIds[2] :
-            (localObject1.ageYears != 1 ?
+            (localObject1.relationStatus != 1 ?
             MainTabScreen.menuActionIds[4] :
-            (localObject1.nameMode == 2 ? MainTabScreen.menuActionIds[1] : MainTabScreen.menuActionIds[0]))));
+            (localObject1.buddyType == 2 ? MainTabScreen.menuActionIds[1] : MainTabScreen.menuActionIds[0]))));
 
           MainTabScreen screen = MainTabScreen.getInstance();
           localObject1.getDisplayName();
@@ -690,7 +690,7 @@ public final class ContactTree
         Contact localObject1;
         if ((MainTabScreen.getInstance().screenType == 4) &&
           ((localObject1 = getSelectedContact()) != null) &&
-          (localObject1.ageYears == 1) && (localObject1.isNormalRelation()) &&
+          (localObject1.relationStatus == 1) && (localObject1.isNormalRelation()) &&
           (!localObject1.hasGroup))
         {
           String[] labels = MainTabScreen.buddyMenuLabels[3];
@@ -731,7 +731,7 @@ public final class ContactTree
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
     int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
     Contact localObject = arrayOfInt[0] == 0 ?
-      (Contact)this.authActions
+      (Contact)this.contactsById
       .get(this.userIds[arrayOfInt[1]]) :
       this.items[arrayOfInt[1]];
     return localObject;
@@ -800,7 +800,7 @@ public final class ContactTree
       Vector row = (Vector)this.rows.elementAt(this.selectedRow);
       int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
       if (arrayOfInt[0] != 1) {
-        this.selectedContact = (Contact)this.authActions.get(this.userIds[arrayOfInt[1]]);
+        this.selectedContact = (Contact)this.contactsById.get(this.userIds[arrayOfInt[1]]);
         arrayOfInt[3] = 0;
         this.selectedCol = 0; arrayOfInt = (int[])row.elementAt(this.selectedCol);
 
@@ -824,7 +824,7 @@ public final class ContactTree
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
     int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.authActions
+      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
       .get(this.userIds[arrayOfInt[1]]) :
       this.items[arrayOfInt[1]]);
     // Moves back by about one screen's worth of cells. Within a group it jumps straight to the
@@ -882,7 +882,7 @@ public final class ContactTree
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
     int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.authActions
+      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
       .get(this.userIds[arrayOfInt[1]]) :
       this.items[arrayOfInt[1]]);
     for (int i = pageDownCount(row, arrayOfInt); i > 0; ) {
@@ -964,7 +964,7 @@ public final class ContactTree
       }
       else
       {
-        this.items = this.ready;
+        this.items = this.presenceGroups;
         this.visibleMembership = this.presenceMembership;
       }
       MainTabScreen.getInstance().setBuddyMenu();
@@ -1291,7 +1291,7 @@ public final class ContactTree
 
       this.userIds = arrayOfString2;
 
-      this.authActions.remove(paramContact.userId);
+      this.contactsById.remove(paramContact.userId);
 
       for (int j = 0; j < this.groups.length; j++) {
         boolean[] arrayOfBoolean = new boolean[this.userIds.length];
@@ -1300,7 +1300,7 @@ public final class ContactTree
 
         this.groupMembership[j] = arrayOfBoolean;
       }
-      for (int j = 0; j < this.ready.length; j++) {
+      for (int j = 0; j < this.presenceGroups.length; j++) {
         boolean[] arrayOfBoolean = new boolean[this.userIds.length];
         System.arraycopy(this.presenceMembership[j], 0, arrayOfBoolean, 0, i);
         System.arraycopy(this.presenceMembership[j], i + 1, arrayOfBoolean, i, this.presenceMembership[j].length - (i + 1));
@@ -1317,10 +1317,10 @@ public final class ContactTree
 
       clampScroll();
     } else {
-      // Re-adding a user already present, other than one with ageYears 1 which returns early,
+      // Re-adding a user already present, other than one with relationStatus 1 which returns early,
       // first removes the old entry, then appends at the end.
       if (containsContact(paramContact)) {
-        if (paramContact.ageYears == 1) {
+        if (paramContact.relationStatus == 1) {
           return;
         }setMember(paramContact, paramByte, false);
       }
@@ -1329,7 +1329,7 @@ public final class ContactTree
       localObject[(localObject.length - 1)] = paramContact.userId;
       this.userIds = localObject;
 
-      this.authActions.put(paramContact.userId,
+      this.contactsById.put(paramContact.userId,
         paramContact);
 
       for (int k = 0; k < this.groups.length; k++) {
@@ -1339,7 +1339,7 @@ public final class ContactTree
         arrayOfBoolean[(arrayOfBoolean.length - 1)] = (this.groups[k].kind == paramByte);
         this.groupMembership[k] = arrayOfBoolean;
       }
-      for (int k = 0; k < this.ready.length; k++) {
+      for (int k = 0; k < this.presenceGroups.length; k++) {
         boolean[] arrayOfBoolean = new boolean[this.userIds.length];
         System.arraycopy(this.presenceMembership[k], 0, arrayOfBoolean, 0, this.presenceMembership[k].length);
 
@@ -1365,16 +1365,16 @@ public final class ContactTree
   {
     Contact contact;
 
-    if ((contact = (Contact)this.authActions.get(userId)) != null) {
-      // Rekeys the Contact under its new id in authActions, userIds and any open session, so
+    if ((contact = (Contact)this.contactsById.get(userId)) != null) {
+      // Rekeys the Contact under its new id in contactsById, userIds and any open session, so
       // lookups by the old id stop working.
-      contact.nameMode = 0;
+      contact.buddyType = 0;
       contact.userId = newName;
       contact.presenceCode = 0;
       contact.useLocalName = true;
 
-      this.authActions.remove(userId);
-      this.authActions.put(contact.userId,
+      this.contactsById.remove(userId);
+      this.contactsById.put(contact.userId,
         contact);
 
       for (int i = 0; i < this.userIds.length; i++) {
@@ -1398,9 +1398,9 @@ public final class ContactTree
           if (((done =
             getInstance().getContact(session.uri)) != null) && (done.getPresenceTier() == 0))
           {
-            if (done.nameMode != 2)
+            if (done.buddyType != 2)
             {
-              if ((done.nameMode != 1) && ((!done.isNormalRelation()) || (!done.useLocalName)))
+              if ((done.buddyType != 1) && ((!done.isNormalRelation()) || (!done.useLocalName)))
               {
                 session.addMessage(null, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_HINT"), true);
                 try
@@ -1473,15 +1473,15 @@ public final class ContactTree
   public final void renameMobileContact(String userId, String newName)
   {
     Contact contact;
-    if ((contact = (Contact)this.authActions.get(userId)) != null) {
-      contact.nameMode = 1;
+    if ((contact = (Contact)this.contactsById.get(userId)) != null) {
+      contact.buddyType = 1;
       contact.userId = newName;
       contact.nickname = contact.portrait;
       contact.presenceCode = 0;
       contact.useLocalName = false;
 
-      this.authActions.remove(userId);
-      this.authActions.put(contact.userId,
+      this.contactsById.remove(userId);
+      this.contactsById.put(contact.userId,
         contact);
 
       for (int i = 0; i < this.userIds.length; i++) {
@@ -1546,11 +1546,11 @@ public final class ContactTree
 
   private boolean containsContact(Contact paramContact)
   {
-    return this.authActions.containsKey(paramContact.userId);
+    return this.contactsById.containsKey(paramContact.userId);
   }
 
   public final void reload() {
-    StringUtil.sortContacts(this.userIds, this.authActions, this.groupMembership, this.presenceMembership);
+    StringUtil.sortContacts(this.userIds, this.contactsById, this.groupMembership, this.presenceMembership);
   }
 
   /** 按联系人当前状态重新归入在线/离线等状态组 */
@@ -1558,16 +1558,16 @@ public final class ContactTree
     if (paramContact != null) {
       for (int i = 0; (this.userIds != null) && (i < this.userIds.length); i++) {
         if (paramContact.userId.equals(this.userIds[i])) {
-          for (int j = 0; (this.ready != null) && (j < this.ready.length); j++) {
+          for (int j = 0; (this.presenceGroups != null) && (j < this.presenceGroups.length); j++) {
             this.presenceMembership[j][i] = false;
           }
-          // Unlike buildVisibility, online here also needs ageYears 1. An unknown userId leaves
+          // Unlike buildVisibility, online here also needs relationStatus 1. An unknown userId leaves
           // the table unchanged.
-          if ((paramContact.getPresenceTier() > 0) && (paramContact.ageYears == 1)) {
+          if ((paramContact.getPresenceTier() > 0) && (paramContact.relationStatus == 1)) {
             this.presenceMembership[0][i] = true;
             return;
           }
-          if (paramContact.ageYears != 1) {
+          if (paramContact.relationStatus != 1) {
             this.presenceMembership[1][i] = true;
             return;
           }
@@ -1575,7 +1575,7 @@ public final class ContactTree
             this.presenceMembership[1][i] = true;
             return;
           }
-          if (paramContact.nameMode == 1) {
+          if (paramContact.buddyType == 1) {
             this.presenceMembership[1][i] = true;
             return;
           }
@@ -1861,7 +1861,7 @@ public final class ContactTree
         arrayOfInt[3] = 0;
         this.selectedContact = (
           arrayOfInt[0] == 0 ?
-          (Contact)this.authActions.get(this.userIds[arrayOfInt[1]]) :
+          (Contact)this.contactsById.get(this.userIds[arrayOfInt[1]]) :
           this.items[arrayOfInt[1]]);
 
         arrayOfInt = (int[])row.elementAt(k);

@@ -343,9 +343,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				ClientConfig.getInstance().requestContactDetail(c.userId);
 			}
 
-			if (c.nameMode == 2) {
+			if (c.buddyType == 2) {
 				ClientConfig.getInstance().deleteBuddyByChange(c.userId);
-			} else if (c.nameMode == 1) {
+			} else if (c.buddyType == 1) {
 				ClientConfig.getInstance().deleteBuddyByMobile(c.userId);
 			} else {
 				ClientConfig.getInstance().deleteBuddy(c.userId);
@@ -447,9 +447,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (c != null) {
 			switch (y) {
 			case 81: {
-				// Mode 1 contacts need ageYears 1, and contacts with hasGroup set are refused.
+				// Mode 1 contacts need relationStatus 1, and contacts with hasGroup set are refused.
 				// Otherwise the SMS screen (state 35) opens.
-				if (c.nameMode == 1 && c.ageYears != 1 || c.hasGroup) {
+				if (c.buddyType == 1 && c.relationStatus != 1 || c.hasGroup) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
@@ -619,12 +619,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			case 16:
 			case 24:
 			case 26:
-				// Contacts in mode 1 skip the IIC check, but they still need ageYears 1.
-				if (tmpBuddy.nameMode != 1 && !tmpBuddy.useLocalName) {
+				// Contacts in mode 1 skip the IIC check, but they still need relationStatus 1.
+				if (tmpBuddy.buddyType != 1 && !tmpBuddy.useLocalName) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 					return;
 				}
-				if (tmpBuddy.nameMode == 1 && tmpBuddy.ageYears != 1) {
+				if (tmpBuddy.buddyType == 1 && tmpBuddy.relationStatus != 1) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
@@ -644,7 +644,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 
-				if (tmpBuddy.nameMode == 1) {
+				if (tmpBuddy.buddyType == 1) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 					return;
 				}
@@ -663,7 +663,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				// 离线的非聊天好友（服务号码除外）以及服务类型为4的联系人不能发起语音呼叫
 				if (tmpBuddy.getPresenceTier() == 0
-						&& tmpBuddy.nameMode != 2
+						&& tmpBuddy.buddyType != 2
 						&& !tmpBuddy.relation.equals(ClientConfig.zeroTime)
 						&& !tmpBuddy.relation.equals(ClientConfig.zeroDuration)
 						|| tmpBuddy.getServiceType() == 4) {
@@ -693,7 +693,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			case 20:
 				Log.log("快捷菜单查看资料", this, (byte) 3);
 				// 手机联系人直接显示号码
-				if (tmpBuddy.nameMode == 1) {
+				if (tmpBuddy.buddyType == 1) {
 					// Mode 1 contacts have no server profile, so only their number is shown and no
 					// request is made.
 					String contactInfo = "手机号: " + StringUtil.getShortName(tmpBuddy.userId) + "\n";
@@ -717,7 +717,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 14:
-				if (tmpBuddy.nameMode != 2) {
+				if (tmpBuddy.buddyType != 2) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_ZYLYKEZX"), (byte) 1);
 					return;
 				}
@@ -757,12 +757,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				break;
 
 			case 29:
-				if (tmpBuddy.nameMode == 2) {
+				if (tmpBuddy.buddyType == 2) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
 					return;
 				}
 
-				if (tmpBuddy.nameMode == 0
+				if (tmpBuddy.buddyType == 0
 						&& tmpBuddy.portrait == null && !tmpBuddy.useLocalName) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_FRIEND_INVALID"), (byte) 1);
 					return;
@@ -784,7 +784,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 
-				if (tmpBuddy.nameMode == 2) {
+				if (tmpBuddy.buddyType == 2) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHATFRIEND_INVALID"), (byte) 1);
 					return;
 				}
@@ -878,7 +878,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_INFO_NO_IIC"), (byte) 1);
 			return;
 		}
-		if (item.nameMode == 1) {
+		if (item.buddyType == 1) {
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_DO_THE_OPT"), (byte) 1);
 			return;
 		}
@@ -886,12 +886,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_BLOCK"), (byte) 1);
 			return;
 		}
-		// ageYears 0 and 2 each block chatting with their own alert. Only other values go on.
-		if (item.ageYears == 0) {
+		// relationStatus 0 and 2 each block chatting with their own alert. Only other values go on.
+		if (item.relationStatus == 0) {
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_DAI"), (byte) 1);
 			return;
 		}
-		if (item.ageYears == 2) {
+		if (item.relationStatus == 2) {
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CANT_TALK_JU"), (byte) 1);
 			return;
 		}
@@ -1175,7 +1175,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						// built.
 						if (!(userUri = (String) enum1.nextElement()).equals(ClientConfig.selfUri)) {
 							Contact member;
-							if ((member = (Contact) ContactTree.getInstance().authActions.get(userUri)) != null && member.vip) {
+							if ((member = (Contact) ContactTree.getInstance().contactsById.get(userUri)) != null && member.vip) {
 								if (member.getPresenceTier() == 0) {
 									Log.log("对方离线，不支持多人聊天" + userUri
 											+ ", device_caps_enableGroup=" + member.vip, this, (byte) 4);
@@ -1242,9 +1242,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 							Contact tmp;
 							// 不在联系人列表中的成员没有状态可查，照常邀请
-							if ((tmp = (Contact) ContactTree.getInstance().authActions.get(uux)) != null
+							if ((tmp = (Contact) ContactTree.getInstance().contactsById.get(uux)) != null
 									&& (tmp.getPresenceTier() == 0
-									&& tmp.nameMode != 2
+									&& tmp.buddyType != 2
 									&& !tmp.relation.equals(ClientConfig.zeroTime)
 									&& !tmp.relation.equals(ClientConfig.zeroDuration)
 									|| tmp.getServiceType() == 4)) {
@@ -1312,7 +1312,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	public static Vector filterContacts(String flag, ChatSession session) {
 		String[] uris = ContactTree.getInstance().userIds;
-		Hashtable contacts = ContactTree.getInstance().authActions;
+		Hashtable contacts = ContactTree.getInstance().contactsById;
 
 		Vector items = new Vector();
 
@@ -1331,9 +1331,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			for (int i = 0; i < uris.length; i++) {
 				Contact c = (Contact) contacts.get(uris[i]);
 
-				if (c.hasGroup || c.nameMode == 1 || c.getServiceType() == 4) {
+				if (c.hasGroup || c.buddyType == 1 || c.getServiceType() == 4) {
 					continue;
-				} else if (c.ageYears != 1 || (!c.useLocalName) || (c.getPresenceTier() == 0 && !c.isNormalRelation())) {
+				} else if (c.relationStatus != 1 || (!c.useLocalName) || (c.getPresenceTier() == 0 && !c.isNormalRelation())) {
 					continue;
 				}
 
@@ -2367,7 +2367,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			Contact server = (Contact) attributes.get("curContactor");
 
-			Contact mine = (Contact) ContactTree.getInstance().authActions.get(server.userId);
+			Contact mine = (Contact) ContactTree.getInstance().contactsById.get(server.userId);
 
 			// A change is reported only when the new name differs from the stored one. An empty
 			// name counts as a change only if a custom name existed before, so clearing an already
@@ -2378,7 +2378,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// name immediately.
 			mine.localName = bname;
 
-			if (server.nameMode == 0) {
+			if (server.buddyType == 0) {
 				ClientConfig.getInstance().setBuddyAlias(server.userId, bname);
 			} else {
 				ClientConfig.getInstance().setBuddyLocalName(server.userId, bname);

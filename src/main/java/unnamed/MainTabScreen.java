@@ -231,7 +231,7 @@ public final class MainTabScreen extends MainScreen {
                     ContactTree contactTree;
                     (contactTree = ContactTree.init(this)).setBounds(1, 2, treeTab.width - 2, treeTab.height - 4);
                     contactTree.userIds = contactIds;
-                    contactTree.authActions = contactMap;
+                    contactTree.contactsById = contactMap;
                     contactTree.groups = contacts;
                     contactTree.items = contacts;
                     contactTree.groupMembership = visibility;

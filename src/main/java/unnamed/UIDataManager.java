@@ -388,7 +388,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// An existing contact only gets its buddy status updated and the tree refreshed. No new
 		// member is inserted.
 		if (existedContact != null) {
-			existedContact.ageYears = contactDetail.count;
+			existedContact.relationStatus = contactDetail.count;
 			ContactTree.getInstance().startRefresh();
 			return;
 		}
@@ -408,7 +408,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			if(contactDetail.status == -2){
 				ContactTree.getInstance().toggleSpecialGroup(true, (byte) 1);
 			}
-			newContact.ageYears = contactDetail.count;
+			newContact.relationStatus = contactDetail.count;
 			ContactTree.getInstance().setMember(
 					newContact, contactDetail.status, true);
 			// Count 1 means the add was accepted, so the contact's presence is subscribed.
@@ -435,7 +435,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	private void updateContactInfoBatch(RecordBase cd){
 		boolean shouldReload = false;
 		ItemGroup contactUpdateMessage=(ItemGroup)cd;
-		Hashtable contacts=ContactTree.getInstance().authActions;
+		Hashtable contacts=ContactTree.getInstance().contactsById;
 		Vector buddyList = contactUpdateMessage.items;
 		
 		Contact item = null;
@@ -465,7 +465,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				if (item.remark != null)
 					contact.remark = item.remark;
-				if (item.serviceCode != null && contact.nameMode != 2)
+				if (item.serviceCode != null && contact.buddyType != 2)
 					contact.serviceCode = item.serviceCode;
 				
 				if(item.relation != null && !item.relation.equals(contact.relation)) {
@@ -481,9 +481,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					ContactTree.getInstance().updatePresence(contact);
 				}
 				// Presence is applied only when the update knows it, the contact is not in
-				// nameMode 2, and the tier actually changed. This avoids duplicate hints in
+				// buddyType 2, and the tier actually changed. This avoids duplicate hints in
 				// sessions.
-				if(item.isPresenceKnown() && contact.nameMode != 2 && contact.getPresenceTier() != item.getPresenceTier()) {
+				if(item.isPresenceKnown() && contact.buddyType != 2 && contact.getPresenceTier() != item.getPresenceTier()) {
 					contact.presenceCode = item.getPresenceTier();
 					notifySessionsPresence(contact.userId, contact.getPresenceTier());
 					
@@ -570,9 +570,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_ONLINE_MSG");
 					session.addMessage(null, text, true);
 				} else if (level == 0) {						
-					// The SMS hint is shown only for nameMode 1, or for a normal-relation contact
+					// The SMS hint is shown only for buddyType 1, or for a normal-relation contact
 					// with useLocalName set. Other offline contacts get the plain offline hint.
-					if(conatct.nameMode == 1 || (conatct.isNormalRelation() && conatct.useLocalName)){
+					if(conatct.buddyType == 1 || (conatct.isNormalRelation() && conatct.useLocalName)){
 						String costInfo = ClientConfig.getInstance().getConfigValue("parameters", (byte) 5);
 						// Shows the fee from parameter 5 when it is present, and the literal 180
 						// when it is absent.
@@ -854,7 +854,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			}
 			Log.log("step_8",this, (byte) 4);
 			
-			Contact c = (Contact) ContactTree.getInstance().authActions
+			Contact c = (Contact) ContactTree.getInstance().contactsById
 					.get(im.userId);
 			
 			Log.log("step_9",this, (byte) 4);
@@ -1116,7 +1116,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		}
 		else if (c.getPresenceTier() == 0)
 		{						
-			if(c.nameMode == 1 || (c.isNormalRelation() && c.useLocalName)){
+			if(c.buddyType == 1 || (c.isNormalRelation() && c.useLocalName)){
 				String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_OFFLINE_MSG_SMS");
 				session.addMessage(null, text, true);
 			}else{
@@ -1175,7 +1175,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	private void handleBlockChange(RecordBase msg){
 		Contact c = null;
 		ContactDetail cd = (ContactDetail) msg;
-		Hashtable contacts = ContactTree.getInstance().authActions;
+		Hashtable contacts = ContactTree.getInstance().contactsById;
 		for ( int i = 0; cd.items!=null && i < cd.items.size(); i++ ) {
 			String uid = (String)cd.items.elementAt(i);
 			
@@ -1286,7 +1286,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		if(stopSelf&&contactTree!=null){
 			Log.log("[1] 保存联系人列表", this, (byte) 3);
 			ClientConfig.getInstance().saveList(contactTree.groupName, 
-					contactTree.groups, contactTree.authActions, 
+					contactTree.groups, contactTree.contactsById, 
 					contactTree.groupMembership, ClientConfig.getInstance().blackList,
 					contactTree.userIds);			
 		}
@@ -1328,10 +1328,10 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		ClientConfig.localContactsSynced = false;
 		Contact contact = null;
 		
-		// Every id in userIds must have a contact in authActions. lastSyncTime is reset only
+		// Every id in userIds must have a contact in contactsById. lastSyncTime is reset only
 		// when the array is non-empty.
 		for ( int i = 0; i < groupItem.userIds.length; i++ ) {
-			contact = ((Contact) groupItem.authActions.get(groupItem.userIds[i]));
+			contact = ((Contact) groupItem.contactsById.get(groupItem.userIds[i]));
 			contact.bound = false;
 			contact.visible = false;
 			contact.sendable = false;
@@ -1355,7 +1355,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		try {
 			Hashtable contacts = null;
 			if(ContactTree.getInstance() != null &&
-					(contacts = ContactTree.getInstance().authActions) != null){
+					(contacts = ContactTree.getInstance().contactsById) != null){
 				Contact contact = null;
 				
 				item.nickname = StringUtil.normalize(item.nickname); 
@@ -1409,8 +1409,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		Contact con = null;
 		for (Enumeration e = uidNames.keys(); e.hasMoreElements();) {
 			uid = (String) e.nextElement();
-			if (ContactTree.getInstance().authActions.containsKey(uid)) {
-				con = (Contact) ContactTree.getInstance().authActions.get(uid);
+			if (ContactTree.getInstance().contactsById.containsKey(uid)) {
+				con = (Contact) ContactTree.getInstance().contactsById.get(uid);
 				// Each value is a String[] with the city code at index 0 and the local name at
 				// index 1. Blacklisted non-contacts keep only the name.
 				String ns[] = (String[]) uidNames.get(uid);
@@ -1519,7 +1519,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				byte tmp = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeUpdate).ageYears = tmp;
+				ContactTree.getInstance().getContact(frameToBeUpdate).relationStatus = tmp;
 				
 				ContactTree.getInstance().groupName = callUid;
 				if(tmp == 1){
@@ -1534,7 +1534,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				String frameToBeAdded = (String)(ao)[2];
 				byte serviceId = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeAdded).ageYears = serviceId;
+				ContactTree.getInstance().getContact(frameToBeAdded).relationStatus = serviceId;
 				ContactTree.getInstance().groupName = callUid;
 				shouldReload = true;
 				break;
@@ -1555,7 +1555,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				byte serviceId = ((Byte)(ao)[4]).byteValue();
 				String frameToBeAdded = (String)(ao)[2];
 				Contact con = ContactTree.getInstance().getContact(frameToBeAdded);
-				con.ageYears = serviceId;
+				con.relationStatus = serviceId;
 				con.hasGroup=((Boolean)(ao)[6]).booleanValue();
 				
 				// Only serviceId 1 sets the group name and requests contact info. A contact with no

@@ -1596,7 +1596,7 @@ public final class ViewManager
                 for (int i = 0; i < tree.userIds.length; i++)
                 {
                     // Contacts are listed in contactIds order. A missing id yields a null entry.
-                    contacts[i] = (Contact) tree.authActions.get(tree.userIds[i]);
+                    contacts[i] = (Contact) tree.contactsById.get(tree.userIds[i]);
                 }
             }
             else
@@ -2148,7 +2148,7 @@ public final class ViewManager
         ChoiceGroup groupChoice = null;
         CheckBoxItem copyItem = null;
         Contact contact = ContactTree.getInstance().getSelectedContact();
-        if (contact.nameMode != 2 && groups.length != 0)
+        if (contact.buddyType != 2 && groups.length != 0)
         {
             Contact currentGroup = ContactTree.getInstance().getGroupContact();
             // For a contact shown under group -2 the copy option is left out, so only move and the
@@ -2180,7 +2180,7 @@ public final class ViewManager
             copyItem.width = moveWindow.parent2.width;
             copyItem.alignment = 1;
             copyItem.setChecked(true);
-            if (contact.nameMode == 2)
+            if (contact.buddyType == 2)
             {
                 hint = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_GRP_CHAT_FRIEND");
             }

@@ -29,7 +29,7 @@ public class AddContactTest {
 						+ "\" result=\"1\" buddy-lists=\"1\"/></buddies></contacts></args>"));
 		assertEquals(new Integer(1), ContactsUi.waitFor(new Callable() {
 			public Object call() {
-				return new Integer(ContactTree.getInstance().getContact(uri).ageYears);
+				return new Integer(ContactTree.getInstance().getContact(uri).relationStatus);
 			}
 		}, new Integer(1)));
 		Callable presence = new Callable() {

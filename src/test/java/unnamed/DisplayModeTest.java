@@ -17,7 +17,7 @@ public class DisplayModeTest {
 		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.UI_CANT_MANAGE_GROUP"));
 		// 按在线状态显示时重新装载好友列表，或删去一个组，树仍按在线状态显示
 		ContactTree tree = ContactTree.getInstance();
-		ContactTree.load(tree.groups, tree.userIds, tree.authActions, tree.groupMembership);
+		ContactTree.load(tree.groups, tree.userIds, tree.contactsById, tree.groupMembership);
 		assertEquals(ChatUiConfig.statusLabels[2], tree.items[0].getDisplayName());
 		displayMode(0);
 		assertEquals("Friends", ContactTree.getInstance().items[0].getDisplayName());
