@@ -90,19 +90,19 @@ public final class ContactTree
   /**
    * 根据好友Id获取好友的显示名称
    */
-  public final String getNickname(String paramString) {
-    String str = null;
-    Object localObject;
-    if ((localObject = (Contact)this.contactsById.get(paramString)) != null) {
-      str = ((Contact)localObject).getDisplayName();
+  public final String getNickname(String userId) {
+    String name = null;
+    Contact contact;
+    if ((contact = (Contact)this.contactsById.get(userId)) != null) {
+      name = contact.getDisplayName();
     }
-    return str;
+    return name;
   }
 
-  public final Contact getContact(String paramString) {
-    Object localObject;
-    if ((localObject = (Contact)this.contactsById.get(paramString)) != null) {
-      return (Contact)localObject;
+  public final Contact getContact(String userId) {
+    Contact contact;
+    if ((contact = (Contact)this.contactsById.get(userId)) != null) {
+      return contact;
     }
     return null;
   }
@@ -110,42 +110,42 @@ public final class ContactTree
 
   /**
    * 装载好友列表到内存
-   * @param paramVector 组数组
-   * @param paramArrayOfString 好友userId列表
-   * @param paramHashtable 好友userId到Contact对象的Hashtable
-   * @param paramArrayOfBoolean 组关系表
+   * @param groupList 组数组
+   * @param ids 好友userId列表
+   * @param contacts 好友userId到Contact对象的Hashtable
+   * @param membership 组关系表
    */
-  public static void load(Contact[] paramVector, String[] paramArrayOfString,
-                       Hashtable paramHashtable, boolean[][] paramArrayOfBoolean) {
+  public static void load(Contact[] groupList, String[] ids,
+                       Hashtable contacts, boolean[][] membership) {
     if (instance == null) {
       instance = new ContactTree();
     }
-    if (paramVector == null)
-      paramVector = new Contact[0];
-    if (paramArrayOfString == null)
-      paramArrayOfString = new String[0];
-    if (paramHashtable == null)
-      paramHashtable = new Hashtable();
-    if (paramArrayOfBoolean == null) {
-      paramArrayOfBoolean = new boolean[0][0];
+    if (groupList == null)
+      groupList = new Contact[0];
+    if (ids == null)
+      ids = new String[0];
+    if (contacts == null)
+      contacts = new Hashtable();
+    if (membership == null) {
+      membership = new boolean[0][0];
     }
     // Before replacing the map, copies state from each old Contact into the new Contact with the
     // same userId, so values held only in memory survive a reload. Users absent from the new map
     // are dropped.
-    if ((instance.contactsById != null) && (paramHashtable != null)) {
-      Enumeration localEnumeration = instance.contactsById.keys();
-      while (localEnumeration.hasMoreElements()) {
-        String str = localEnumeration.nextElement().toString();
+    if ((instance.contactsById != null) && (contacts != null)) {
+      Enumeration keys = instance.contactsById.keys();
+      while (keys.hasMoreElements()) {
+        String userId = keys.nextElement().toString();
         Contact contact;
-        if ((contact = (Contact)paramHashtable.get(str)) != null) {
-          contact.copyFrom((Contact)instance.contactsById.get(str));
+        if ((contact = (Contact)contacts.get(userId)) != null) {
+          contact.copyFrom((Contact)instance.contactsById.get(userId));
         }
       }
     }
-    instance.contactsById = paramHashtable;
-    instance.userIds = paramArrayOfString;
-    instance.groupMembership = paramArrayOfBoolean;
-    instance.groups = paramVector;
+    instance.contactsById = contacts;
+    instance.userIds = ids;
+    instance.groupMembership = membership;
+    instance.groups = groupList;
     // Must run after userIds and contactsById are assigned, because it sizes the presence table
     // from userIds and looks every id up in the new map.
     instance.buildVisibility();
@@ -186,9 +186,9 @@ public final class ContactTree
   }
 
   /**
-   * paramInt1小于0时重构好友树, 否则把从paramInt1开始的组下移paramInt2
+   * fromRow小于0时重构好友树, 否则把从fromRow开始的组下移delta
    */
-  public final synchronized void layout(int paramInt1, int paramInt2)
+  public final synchronized void layout(int fromRow, int delta)
   {
     // Running y of the next group header in tree coordinates. Each header takes rowHeight; with
     // everything collapsed and rowHeight 20, the headers sit at 0, 20, 40 and so on.
@@ -202,7 +202,7 @@ public final class ContactTree
     Vector newRows = new Vector();
     // Full rebuild path. It saves the expand and focus state first and puts it back afterwards,
     // because new rows start collapsed and unfocused.
-    if (paramInt1 < 0) {
+    if (fromRow < 0) {
       Log.log("============= 开始layout(-1, 0) ===============", this, (byte)4);
       this.rebuildPending = false;
       Vector oldState = null;
@@ -218,10 +218,10 @@ public final class ContactTree
         // all visible members. paintRow shows them as "(online/total)".
         this.items[groupId].index = 0;
         this.items[groupId].extraValue = 0;
-        Vector localVector = new Vector();
+        Vector groupRow = new Vector();
         // Groups are built collapsed (cell[5] = 0), so only the header height goes into groupY.
         // Expanding later shifts the rows below through layout(k, delta).
-        localVector.addElement(new int[] { 1, groupId, groupY, 0, 0, 0 });
+        groupRow.addElement(new int[] { 1, groupId, groupY, 0, 0, 0 });
         groupY += this.rowHeight;
         int itemY = 0;
         for (int i = 0; i < this.visibleMembership[groupId].length; i++) {
@@ -229,7 +229,7 @@ public final class ContactTree
             continue;
           // Contact y is relative to its group and starts at 0 below the header. For example, the
           // third contact has y = 2 * itemHeight.
-          localVector.addElement(new int[] { 0, i, itemY, 0, 0, 0 });
+          groupRow.addElement(new int[] { 0, i, itemY, 0, 0, 0 });
           itemY += this.itemHeight;
           if (((Contact)contactsById.get(this.userIds[i]))
             .getPresenceTier() > 0)
@@ -238,7 +238,7 @@ public final class ContactTree
           }
           this.items[groupId].extraValue += 1;
         }
-        newRows.addElement(localVector);
+        newRows.addElement(groupRow);
       }
       this.rows = newRows;
       this.selectedRow = 0;
@@ -255,175 +255,175 @@ public final class ContactTree
       }
     }
     else {
-      // Incremental path: only the header y of rows from paramInt1 on moves by paramInt2. Contact
+      // Incremental path: only the header y of rows from fromRow on moves by delta. Contact
       // y values are relative, so they follow their header.
-      for (int i = paramInt1; i < this.rows.size(); i++) {
+      for (int i = fromRow; i < this.rows.size(); i++) {
         int[] header = (int[])((Vector)this.rows.elementAt(i)).elementAt(0);
-        header[2] += paramInt2;
+        header[2] += delta;
       }
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    boolean bool = false;
-    int i = getAbsoluteX();
-    int j = getAbsoluteY();
-    int k = paramGraphics.getClipX();
-    int m = paramGraphics.getClipY();
-    int n = paramGraphics.getClipWidth();
-    int i1 = paramGraphics.getClipHeight();
+    boolean painted = false;
+    int left = getAbsoluteX();
+    int top = getAbsoluteY();
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipW = g.getClipWidth();
+    int clipH = g.getClipHeight();
 
     // Narrows the clip to the widget. The caller's clip is put back at the end so siblings can
     // still draw.
-    paramGraphics.clipRect(i, j, this.width, this.height);
+    g.clipRect(left, top, this.width, this.height);
 
-    int i4 = paramGraphics.getClipY();
-    int i5 = paramGraphics.getClipHeight();
+    int visibleTop = g.getClipY();
+    int visibleHeight = g.getClipHeight();
     // Up to two passes. If the first draws nothing (the scroll has passed the end, for example
     // after rows shrank), it resets to the top and tries again.
-    for (int i6 = 0; i6 < 2; i6++)
+    for (int pass = 0; pass < 2; pass++)
     {
-      for (int i2 = 0; i2 < this.rows.size(); i2++)
+      for (int rowIndex = 0; rowIndex < this.rows.size(); rowIndex++)
       {
-        Vector row = (Vector)this.rows.elementAt(i2);
-        int i3 = ((int[])row.elementAt(0))[2];
-        // i3 is the absolute y of the first contact in this group: the header y plus the header
-        // height.
-        i3 += this.rowHeight;
-        int i9 = ((int[])row.elementAt(0))[5];
-        for (int i7 = 0; i7 < row.size(); i7++)
+        Vector row = (Vector)this.rows.elementAt(rowIndex);
+        int itemsTop = ((int[])row.elementAt(0))[2];
+        // itemsTop is the absolute y of the first contact in this group: the header y plus the
+        // header height.
+        itemsTop += this.rowHeight;
+        int expanded = ((int[])row.elementAt(0))[5];
+        for (int col = 0; col < row.size(); col++)
         {
           // Collapsed groups draw only their header cell.
-          if ((i7 != 0) && (i9 != 1))
+          if ((col != 0) && (expanded != 1))
             continue;
-          int[] cell = (int[])row.elementAt(i7);
-          int i8;
+          int[] cell = (int[])row.elementAt(col);
+          int cellY;
           int cellHeight;
           if (cell[0] == 0) {
-            i8 = j + i3 + cell[2];
+            cellY = top + itemsTop + cell[2];
             cellHeight = this.itemHeight;
           } else {
-            i8 = j + cell[2];
+            cellY = top + cell[2];
             cellHeight = this.rowHeight;
           }
           // 只绘制落在裁剪区内的行
-          if ((i8 + cellHeight - this.scrollY < i4) || (i8 - this.scrollY > i4 + i5))
+          if ((cellY + cellHeight - this.scrollY < visibleTop) || (cellY - this.scrollY > visibleTop + visibleHeight))
             continue;
           try
           {
-            paintRow(i3, cell, paramGraphics);
+            paintRow(itemsTop, cell, g);
 
-            bool = true;
+            painted = true;
           } catch (Exception ex) {
             ex.printStackTrace();
           }
         }
       }
       // 没有任何行可见时回到顶部再绘制一次
-      if (bool)
+      if (painted)
         break;
       this.scrollY = 0;
       this.selectedRow = 0;
       this.selectedCol = 0;
     }
 
-    paramGraphics.setClip(k, m, n, i1);
+    g.setClip(clipX, clipY, clipW, clipH);
   }
 
-  private void paintRow(int paramInt, int[] paramArrayOfInt, Graphics paramGraphics)
+  private void paintRow(int itemsTop, int[] cell, Graphics g)
   {
-    // Chooses the icon frame i, the optional status overlay frame j (-1 means none), the screen y
-    // m and the icon x n for one cell.
-    SpriteSheet localImage = this.deviceImage;
-    int i = 0;
-    int j = -1;
-    Contact localObject;
-    int m;
-    int n;
+    // Chooses the icon frame, the optional status overlay frame statusFrame (-1 means none), the
+    // screen y rowY and the icon x iconX for one cell.
+    SpriteSheet icon = this.deviceImage;
+    int frame = 0;
+    int statusFrame = -1;
+    Contact entry;
+    int rowY;
+    int iconX;
 
-    if (paramArrayOfInt[0] == 1)
+    if (cell[0] == 1)
     {
-      localObject = this.items[paramArrayOfInt[1]];
-      localImage = this.groupImage;
-      if (paramArrayOfInt[5] == 1)
-        i = 1;
+      entry = this.items[cell[1]];
+      icon = this.groupImage;
+      if (cell[5] == 1)
+        frame = 1;
       else
-        i = 0;
-      m = getAbsoluteY() + paramArrayOfInt[2] - this.scrollY;
+        frame = 0;
+      rowY = getAbsoluteY() + cell[2] - this.scrollY;
       // Computed lazily once from the sprite width. A value of 0 is taken to mean not yet
       // computed, so a zero-width sheet would recompute it each time.
       if (this.groupIconOffset == 0)
         this.groupIconOffset = (this.groupImage.frameWidth / 2);
-      n = this.groupIconOffset;
+      iconX = this.groupIconOffset;
     }
     else
     {
-      localObject = (Contact)this.contactsById.get(this.userIds[paramArrayOfInt[1]]);
+      entry = (Contact)this.contactsById.get(this.userIds[cell[1]]);
 
       // The device frame depends on useLocalName, buddyType and relationStatus, and for some contacts on
       // service type. Frame 0 is the fallback.
-      if (!localObject.useLocalName) {
-        if (localObject.relationStatus == 1)
+      if (!entry.useLocalName) {
+        if (entry.relationStatus == 1)
         {
-          if (localObject.buddyType == 1)
-            i = 2;
+          if (entry.buddyType == 1)
+            frame = 2;
           else
-            i = 4;
+            frame = 4;
         }
         else
-          i = 0;
+          frame = 0;
       }
-      else if (localObject.buddyType == 1)
-        i = 2;
-      else if (localObject.relationStatus == 1)
+      else if (entry.buddyType == 1)
+        frame = 2;
+      else if (entry.relationStatus == 1)
       {
-        if (localObject.getPresenceTier() == 0)
+        if (entry.getPresenceTier() == 0)
         {
-          if (!localObject.isNormalRelation())
-            i = 4;
+          if (!entry.isNormalRelation())
+            frame = 4;
           else
-            i = 0;
+            frame = 0;
         }
         else
         {
-          switch (localObject.getServiceType())
+          switch (entry.getServiceType())
           {
             case 0:
-              i = 1;
+              frame = 1;
               break;
             case 1:
             case 4:
-              i = 3;
+              frame = 3;
               break;
             case 2:
-              i = 5;
+              frame = 5;
               break;
             case 3:
-              i = 0;
+              frame = 0;
               break;
             default:
               break;
           }
         }
       }
-      else i = 0;
+      else frame = 0;
 
       // The status overlay comes only from specific presence tier values. Other tiers get no
       // overlay, and hasGroup always takes frame 2.
-      if (!localObject.hasGroup) {
-        switch (localObject.getPresenceTier())
+      if (!entry.hasGroup) {
+        switch (entry.getPresenceTier())
         {
           case 100:
           case 150:
           case 300:
-            j = 1;
+            statusFrame = 1;
             break;
           case 500:
           case 600:
           case 800:
           case 850:
-            j = 0;
+            statusFrame = 0;
             break;
           default:
             break;
@@ -431,92 +431,92 @@ public final class ContactTree
       }
       else
       {
-        j = 2;
+        statusFrame = 2;
       }
-      // Contact cells add paramInt, the group's first-contact y, because their own y is relative
+      // Contact cells add itemsTop, the group's first-contact y, because their own y is relative
       // to the group.
-      m = paramInt + getAbsoluteY() + paramArrayOfInt[2] - this.scrollY;
+      rowY = itemsTop + getAbsoluteY() + cell[2] - this.scrollY;
 
       if (this.deviceIconOffset == 0) {
         this.deviceIconOffset = this.deviceImage.frameWidth;
       }
-      n = this.deviceIconOffset;
+      iconX = this.deviceIconOffset;
     }
 
-    if (paramArrayOfInt[3] == 1)
+    if (cell[3] == 1)
     {
-      paramGraphics.setColor(16762684);
+      g.setColor(16762684);
 
       // Picks the highlight height from cell[1], the item index, not cell[0], the type. So group 1
       // and contact 1 use rowHeight and every other cell uses itemHeight.
-      int k = paramArrayOfInt[1] == 1 ? this.rowHeight : this.itemHeight;
+      int highlightHeight = cell[1] == 1 ? this.rowHeight : this.itemHeight;
 
-      paramGraphics.fillRect(localImage.frameWidth + n, m, this.width, k);
+      g.fillRect(icon.frameWidth + iconX, rowY, this.width, highlightHeight);
     }
 
-    localImage.draw(paramGraphics, i, n,
-      m + (this.itemHeight - localImage.frameHeight) / 2);
+    icon.draw(g, frame, iconX,
+      rowY + (this.itemHeight - icon.frameHeight) / 2);
 
-    if (j != -1)
+    if (statusFrame != -1)
     {
-      statusImage.draw(paramGraphics, j, n + localImage.frameWidth - statusImage.frameWidth, m + this.itemHeight - statusImage.frameHeight);
+      statusImage.draw(g, statusFrame, iconX + icon.frameWidth - statusImage.frameWidth, rowY + this.itemHeight - statusImage.frameHeight);
     }
 
-    paramGraphics.setColor(0);
-    String str = "";
+    g.setColor(0);
+    String suffix = "";
     // A Contact with a userId is a buddy and gets a pending or rejected suffix from relationStatus.
     // Group entries have a null userId and show member counts, total only in mode 1 and
     // "online/total" in mode 0.
-    if (localObject.userId != null)
-      switch (localObject.relationStatus)
+    if (entry.userId != null)
+      switch (entry.relationStatus)
       {
         case 0:
-          str = "(等待同意)";
+          suffix = "(等待同意)";
           break;
         case 2:
-          str = "(被拒绝)";
+          suffix = "(被拒绝)";
           break;
         default:
           break;
       }
     else {
       if (this.mode == 1) {
-        str = "(" + this.items[paramArrayOfInt[1]].extraValue + ")";
+        suffix = "(" + this.items[cell[1]].extraValue + ")";
       }
       else {
-        str = "(" + this.items[paramArrayOfInt[1]].index + "/" + this.items[paramArrayOfInt[1]].extraValue + ")";
+        suffix = "(" + this.items[cell[1]].index + "/" + this.items[cell[1]].extraValue + ")";
       }
     }
 
-    String str1 = localObject.getDisplayName();
+    String name = entry.getDisplayName();
 
     // Truncates the name so the name and suffix fit the width left after the icon and a 5-pixel
     // margin.
-    String text = StringUtil.truncate(str1, str, this.width - (n +
-      localImage.frameWidth + 5), paramGraphics.getFont());
+    String text = StringUtil.truncate(name, suffix, this.width - (iconX +
+      icon.frameWidth + 5), g.getFont());
 
-    MainCanvas.drawText(paramGraphics, text,
-      n + localImage.frameWidth + 10,
-      m + (this.itemHeight - paramGraphics.getFont().getHeight()) / 2, 20);
+    MainCanvas.drawText(g, text,
+      iconX + icon.frameWidth + 10,
+      rowY + (this.itemHeight - g.getFont().getHeight()) / 2, 20);
   }
 
-  public final boolean handleKeyPress(int paramInt) {
-    if (paramInt == ChatUiConfig.upKeyCode) {
+  public final boolean handleKeyPress(int keyCode) {
+    if (keyCode == ChatUiConfig.upKeyCode) {
       moveUp();
       return true;
-    }if (paramInt == ChatUiConfig.downKeyCode) {
+    }if (keyCode == ChatUiConfig.downKeyCode) {
       moveDown();
       return true;
-    }if (paramInt == ChatUiConfig.selectKeyCode) {
+    }if (keyCode == ChatUiConfig.selectKeyCode) {
       select();
       return true;
-    }if (paramInt == 51) {
+    }if (keyCode == 51) {
       pageUp();
       return true;
-    }if (paramInt == 57) {
+    }if (keyCode == 57) {
       pageDown();
       return true;
-    }if (paramInt == 35) {
+    }if (keyCode == 35) {
       jumpToGroup();
       return true;
     }return false;
@@ -530,38 +530,38 @@ public final class ContactTree
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
     // Records the contact being left before moving, and notifyOwner passes that one on, not the
     // newly focused one.
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
-      .get(this.userIds[arrayOfInt[1]]) :
-      this.items[arrayOfInt[1]]);
+      (cell[0] == 0 ? (Contact)this.contactsById
+      .get(this.userIds[cell[1]]) :
+      this.items[cell[1]]);
 
     // On a contact cell this steps one column up. Column 0 is the header, so a first contact lands
     // on its own group header.
-    if (arrayOfInt[0] == 0) {
-      arrayOfInt[3] = 0;
-      this.selectedCol -= 1; arrayOfInt = (int[])row.elementAt(this.selectedCol);
-      arrayOfInt[3] = 1;
+    if (cell[0] == 0) {
+      cell[3] = 0;
+      this.selectedCol -= 1; cell = (int[])row.elementAt(this.selectedCol);
+      cell[3] = 1;
     } else if (this.selectedRow > 0) {
-      arrayOfInt[3] = 0;
+      cell[3] = 0;
       this.selectedRow -= 1;
       row = (Vector)this.rows.elementAt(this.selectedRow);
       int[] prevHeader = (int[])row.elementAt(0);
       // Moving up from a header goes to the last contact of the previous group when that group is
       // expanded, otherwise to its header.
       this.selectedCol = (prevHeader[5] == 1 ? row.size() - 1 : 0);
-      arrayOfInt = (int[])row.elementAt(this.selectedCol);
-      arrayOfInt[3] = 1;
+      cell = (int[])row.elementAt(this.selectedCol);
+      cell[3] = 1;
     }
 
     int[] header = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
 
     int i = 0;
-    if (arrayOfInt[0] == 0)
+    if (cell[0] == 0)
       i = header[2] + this.rowHeight;
     // Scrolls up by about half a screen when the new cell's top is above the viewport. For
     // example, height 200 and itemHeight 20 give a step of (5 + 1) * 20 = 120, clamped at 0.
-    if (i + arrayOfInt[2] < this.scrollY) {
+    if (i + cell[2] < this.scrollY) {
       this.scrollY -= (this.height / this.itemHeight / 2 + 1) * this.itemHeight;
       if (this.scrollY < 0)
         this.scrollY = 0;
@@ -575,60 +575,60 @@ public final class ContactTree
       return;
     }
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
-      .get(this.userIds[arrayOfInt[1]]) :
-      this.items[arrayOfInt[1]]);
-    if (arrayOfInt[0] == 0) {
+      (cell[0] == 0 ? (Contact)this.contactsById
+      .get(this.userIds[cell[1]]) :
+      this.items[cell[1]]);
+    if (cell[0] == 0) {
       if (this.selectedCol < row.size() - 1) {
-        arrayOfInt[3] = 0;
-        this.selectedCol += 1; arrayOfInt = (int[])row.elementAt(this.selectedCol);
+        cell[3] = 0;
+        this.selectedCol += 1; cell = (int[])row.elementAt(this.selectedCol);
       }
       else if (this.selectedRow < this.rows.size() - 1) {
-        arrayOfInt[3] = 0;
+        cell[3] = 0;
         this.selectedRow += 1;
         this.selectedCol = 0;
-        arrayOfInt = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
+        cell = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
       }
       else {
         return;
       }
-    } else if ((arrayOfInt[5] == 1) && (row.size() > 1)) {
-      arrayOfInt[3] = 0;
-      this.selectedCol += 1; arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    } else if ((cell[5] == 1) && (row.size() > 1)) {
+      cell[3] = 0;
+      this.selectedCol += 1; cell = (int[])row.elementAt(this.selectedCol);
     }
     else if (this.selectedRow < this.rows.size() - 1) {
-      arrayOfInt[3] = 0;
+      cell[3] = 0;
       this.selectedRow += 1;
-      arrayOfInt = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
+      cell = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
     }
     else {
       return;
     }
-    arrayOfInt[3] = 1;
+    cell[3] = 1;
 
     int[] header = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
 
     int i = 0;
-    if (arrayOfInt[0] == 0)
+    if (cell[0] == 0)
       i = header[2] + this.rowHeight;
     // Scrolls by half a screen plus one item when the cell's bottom is below the viewport, then
     // pulls back so the cell's bottom sits at the viewport bottom and does not overshoot.
-    if (i + arrayOfInt[2] + this.itemHeight > this.scrollY + this.height) {
+    if (i + cell[2] + this.itemHeight > this.scrollY + this.height) {
       this.scrollY += (this.height / this.itemHeight / 2 + 1) * this.itemHeight;
 
-      if (this.scrollY + this.height > i + arrayOfInt[2] + this.itemHeight) {
-        this.scrollY = (i + arrayOfInt[2] + this.itemHeight - this.height);
+      if (this.scrollY + this.height > i + cell[2] + this.itemHeight) {
+        this.scrollY = (i + cell[2] + this.itemHeight - this.height);
       }
     }
     notifyOwner();
     MainCanvas.instance.repaint();
   }
 
-  public final void keyPaging(int paramInt)
+  public final void keyPaging(int direction)
   {
-    if (paramInt == 0) {
+    if (direction == 0) {
       pageUp();
       return;
     }
@@ -644,62 +644,62 @@ public final class ContactTree
       return;
     }
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt;
-    if ((arrayOfInt = (int[])row
+    int[] cell;
+    if ((cell = (int[])row
       .elementAt(this.selectedCol))[0] == 0)
     {
       // Only when the screen's state is 5 or 4 does selecting a contact open a menu. The labels
       // and action ids come from the same nested choice and must stay aligned.
       if (MainTabScreen.getInstance().screenType == 5)
       {
-        Contact localObject1;
-        if ((localObject1 = getSelectedContact()) != null)
+        Contact contact;
+        if ((contact = getSelectedContact()) != null)
         {
           // Indexes into buddyMenuLabels; the same index is used below for menuActionIds: buddyType
           // 1 picks 2, 5 or 6, other modes pick 2, 4, 1 or 0 depending on hasGroup, relationStatus and
           // buddyType 2.
-          String[] labels = (localObject1.buddyType == 1 ?
-            (localObject1.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
-            (localObject1.relationStatus != 1 ?
+          String[] labels = (contact.buddyType == 1 ?
+            (contact.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
+            (contact.relationStatus != 1 ?
             MainTabScreen.buddyMenuLabels[5] :
             MainTabScreen.buddyMenuLabels[6])) :
-            (localObject1.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
-            (localObject1.relationStatus != 1 ?
+            (contact.hasGroup ? MainTabScreen.buddyMenuLabels[2] :
+            (contact.relationStatus != 1 ?
             MainTabScreen.buddyMenuLabels[4] :
-            (localObject1.buddyType == 2 ? MainTabScreen.buddyMenuLabels[1] : MainTabScreen.buddyMenuLabels[0]))));
+            (contact.buddyType == 2 ? MainTabScreen.buddyMenuLabels[1] : MainTabScreen.buddyMenuLabels[0]))));
 
-          int[] arrayOfInt2 = (localObject1.buddyType == 1 ?
-            (localObject1.hasGroup ? MainTabScreen.menuActionIds[2] :
-            (localObject1.relationStatus != 1 ?
+          int[] actions = (contact.buddyType == 1 ?
+            (contact.hasGroup ? MainTabScreen.menuActionIds[2] :
+            (contact.relationStatus != 1 ?
             MainTabScreen.menuActionIds[5] :
             MainTabScreen.menuActionIds[6])) :
-            (localObject1.hasGroup ? MainTabScreen.menuActionIds[2] :
-            (localObject1.relationStatus != 1 ?
+            (contact.hasGroup ? MainTabScreen.menuActionIds[2] :
+            (contact.relationStatus != 1 ?
             MainTabScreen.menuActionIds[4] :
-            (localObject1.buddyType == 2 ? MainTabScreen.menuActionIds[1] : MainTabScreen.menuActionIds[0]))));
+            (contact.buddyType == 2 ? MainTabScreen.menuActionIds[1] : MainTabScreen.menuActionIds[0]))));
 
           MainTabScreen screen = MainTabScreen.getInstance();
-          localObject1.getDisplayName();
+          contact.getDisplayName();
 
-          PopupMenu localObject2 = new PopupMenu(screen, labels, arrayOfInt2);
-          MainCanvas.setOverlayPanel(localObject2);
+          PopupMenu menu = new PopupMenu(screen, labels, actions);
+          MainCanvas.setOverlayPanel(menu);
         }
       }
       else
       {
-        Contact localObject1;
+        Contact contact;
         if ((MainTabScreen.getInstance().screenType == 4) &&
-          ((localObject1 = getSelectedContact()) != null) &&
-          (localObject1.relationStatus == 1) && (localObject1.isNormalRelation()) &&
-          (!localObject1.hasGroup))
+          ((contact = getSelectedContact()) != null) &&
+          (contact.relationStatus == 1) && (contact.isNormalRelation()) &&
+          (!contact.hasGroup))
         {
           String[] labels = MainTabScreen.buddyMenuLabels[3];
           int[] actions = MainTabScreen.menuActionIds[3];
           MainTabScreen screen = MainTabScreen.getInstance();
-          localObject1.getDisplayName();
+          contact.getDisplayName();
 
-          PopupMenu localObject2 = new PopupMenu(screen, labels, actions);
-          MainCanvas.setOverlayPanel(localObject2);
+          PopupMenu menu = new PopupMenu(screen, labels, actions);
+          MainCanvas.setOverlayPanel(menu);
         }
       }
     }
@@ -708,11 +708,11 @@ public final class ContactTree
       int i;
       // Toggling a group shifts every later group by the height of all its members: +n*itemHeight
       // when expanding and -n*itemHeight when collapsing.
-      if (arrayOfInt[5] == 0) {
-        arrayOfInt[5] = 1;
+      if (cell[5] == 0) {
+        cell[5] = 1;
         i = this.itemHeight * (row.size() - 1);
       } else {
-        arrayOfInt[5] = 0;
+        cell[5] = 0;
         i = -(this.itemHeight * (row.size() - 1));
       }layout(this.selectedRow + 1, i);
     }
@@ -729,11 +729,11 @@ public final class ContactTree
       return null;
     }
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
-    Contact localObject = arrayOfInt[0] == 0 ?
+    int[] cell = (int[])row.elementAt(this.selectedCol);
+    Contact localObject = cell[0] == 0 ?
       (Contact)this.contactsById
-      .get(this.userIds[arrayOfInt[1]]) :
-      this.items[arrayOfInt[1]];
+      .get(this.userIds[cell[1]]) :
+      this.items[cell[1]];
     return localObject;
   }
 
@@ -758,10 +758,10 @@ public final class ContactTree
    */
   public final Contact[] getContactsWithFlag(boolean paramBoolean) {
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
 
-    if (arrayOfInt[0] == 0) {
-      int i = arrayOfInt[1];
+    if (cell[0] == 0) {
+      int i = cell[1];
       Vector list = new Vector();
       for (int j = 0; (this.items != null) && (j < this.items.length); j++) {
         if ((this.items[j].kind >= 0) &&
@@ -788,8 +788,8 @@ public final class ContactTree
     Vector list = new Vector();
 
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
-    list.addElement(arrayOfInt[0] == 0 ? (Object)this.userIds[arrayOfInt[1]] : (Object)this.items[arrayOfInt[1]]);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
+    list.addElement(cell[0] == 0 ? (Object)this.userIds[cell[1]] : (Object)this.items[cell[1]]);
 
     return list;
   }
@@ -798,19 +798,19 @@ public final class ContactTree
   {
     if ((this.selectedRow >= 0) && (this.selectedRow < this.rows.size())) {
       Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-      int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
-      if (arrayOfInt[0] != 1) {
-        this.selectedContact = (Contact)this.contactsById.get(this.userIds[arrayOfInt[1]]);
-        arrayOfInt[3] = 0;
-        this.selectedCol = 0; arrayOfInt = (int[])row.elementAt(this.selectedCol);
+      int[] cell = (int[])row.elementAt(this.selectedCol);
+      if (cell[0] != 1) {
+        this.selectedContact = (Contact)this.contactsById.get(this.userIds[cell[1]]);
+        cell[3] = 0;
+        this.selectedCol = 0; cell = (int[])row.elementAt(this.selectedCol);
 
-        if (arrayOfInt[0] == 1) {
-          arrayOfInt[3] = 1;
+        if (cell[0] == 1) {
+          cell[3] = 1;
           // This check compares tree-space y with getAbsoluteY(), a screen coordinate, so it
           // decides whether to scroll the header to the top.
-          if ((arrayOfInt[2] + this.rowHeight - this.scrollY < getAbsoluteY()) || (arrayOfInt[2] - this.scrollY > getAbsoluteY() + this.height))
+          if ((cell[2] + this.rowHeight - this.scrollY < getAbsoluteY()) || (cell[2] - this.scrollY > getAbsoluteY() + this.height))
           {
-            this.scrollY = arrayOfInt[2];
+            this.scrollY = cell[2];
           }
         }
         notifyOwner();
@@ -822,32 +822,32 @@ public final class ContactTree
   private void pageUp()
   {
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
-      .get(this.userIds[arrayOfInt[1]]) :
-      this.items[arrayOfInt[1]]);
+      (cell[0] == 0 ? (Contact)this.contactsById
+      .get(this.userIds[cell[1]]) :
+      this.items[cell[1]]);
     // Moves back by about one screen's worth of cells. Within a group it jumps straight to the
     // target column, and each group boundary crossed uses one step.
-    for (int i = pageUpCount(row, arrayOfInt); i > 0; ) {
-      if (arrayOfInt[0] == 0)
+    for (int i = pageUpCount(row, cell); i > 0; ) {
+      if (cell[0] == 0)
       {
         if (this.selectedCol >= i) {
           this.selectedCol -= i;
           i = 0;
-          arrayOfInt[3] = 0;
-          arrayOfInt = (int[])row.elementAt(this.selectedCol);
-          arrayOfInt[3] = 1;
+          cell[3] = 0;
+          cell = (int[])row.elementAt(this.selectedCol);
+          cell[3] = 1;
         } else {
           i -= this.selectedCol;
           this.selectedCol = 0;
-          arrayOfInt[3] = 0;
-          arrayOfInt = (int[])row.elementAt(this.selectedCol);
-          arrayOfInt[3] = 1;
+          cell[3] = 0;
+          cell = (int[])row.elementAt(this.selectedCol);
+          cell[3] = 1;
         }
       }
       else if (this.selectedRow > 0) {
-        arrayOfInt[3] = 0;
+        cell[3] = 0;
         this.selectedRow -= 1;
         row = (Vector)this.rows.elementAt(this.selectedRow);
         if (((int[])row.elementAt(0))[5] == 1) {
@@ -856,8 +856,8 @@ public final class ContactTree
         else {
           this.selectedCol = 0; }
         i--;
-        arrayOfInt = (int[])row.elementAt(this.selectedCol);
-        arrayOfInt[3] = 1;
+        cell = (int[])row.elementAt(this.selectedCol);
+        cell[3] = 1;
       } else {
         i = 0;
       }
@@ -865,11 +865,11 @@ public final class ContactTree
     int[] header = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
 
     int j = 0;
-    if (arrayOfInt[0] == 0)
+    if (cell[0] == 0)
       j = header[2] + this.rowHeight;
     // Scrolls just far enough that the new cell's top is at the viewport top.
-    if (j + arrayOfInt[2] < this.scrollY) {
-      this.scrollY = (j + arrayOfInt[2]);
+    if (j + cell[2] < this.scrollY) {
+      this.scrollY = (j + cell[2]);
       if (this.scrollY < 0)
         this.scrollY = 0;
     }
@@ -880,70 +880,70 @@ public final class ContactTree
   private void pageDown()
   {
     Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-    int[] arrayOfInt = (int[])row.elementAt(this.selectedCol);
+    int[] cell = (int[])row.elementAt(this.selectedCol);
     this.selectedContact =
-      (arrayOfInt[0] == 0 ? (Contact)this.contactsById
-      .get(this.userIds[arrayOfInt[1]]) :
-      this.items[arrayOfInt[1]]);
-    for (int i = pageDownCount(row, arrayOfInt); i > 0; ) {
-      if (arrayOfInt[0] == 0)
+      (cell[0] == 0 ? (Contact)this.contactsById
+      .get(this.userIds[cell[1]]) :
+      this.items[cell[1]]);
+    for (int i = pageDownCount(row, cell); i > 0; ) {
+      if (cell[0] == 0)
       {
         if (row.size() - 1 - this.selectedCol >= i) {
           this.selectedCol += i;
           i = 0;
-          arrayOfInt[3] = 0;
-          arrayOfInt = (int[])row.elementAt(this.selectedCol);
-          arrayOfInt[3] = 1;
+          cell[3] = 0;
+          cell = (int[])row.elementAt(this.selectedCol);
+          cell[3] = 1;
         } else {
           if (this.selectedRow < this.rows.size() - 1) {
             i -= row.size() - 1 - this.selectedCol;
             this.selectedCol = 0;
-            arrayOfInt[3] = 0;
+            cell[3] = 0;
             this.selectedRow += 1;
             row = (Vector)this.rows.elementAt(this.selectedRow);
-            arrayOfInt = (int[])row.elementAt(this.selectedCol);
-            arrayOfInt[3] = 1;
+            cell = (int[])row.elementAt(this.selectedCol);
+            cell[3] = 1;
           } else {
             this.selectedCol = (row.size() - 1);
             i = 0;
-            arrayOfInt[3] = 0;
-            arrayOfInt = (int[])row.elementAt(this.selectedCol);
-            arrayOfInt[3] = 1;
+            cell[3] = 0;
+            cell = (int[])row.elementAt(this.selectedCol);
+            cell[3] = 1;
           }
         }
       }
-      else if ((arrayOfInt[5] == 0) || ((arrayOfInt[5] == 1) && (row.size() == 1)))
+      else if ((cell[5] == 0) || ((cell[5] == 1) && (row.size() == 1)))
       {
         if (this.selectedRow < this.rows.size() - 1) {
-          arrayOfInt[3] = 0;
+          cell[3] = 0;
           i--;
           this.selectedRow += 1;
           row = (Vector)this.rows.elementAt(this.selectedRow);
-          arrayOfInt = (int[])row.elementAt(this.selectedCol);
-          arrayOfInt[3] = 1;
+          cell = (int[])row.elementAt(this.selectedCol);
+          cell[3] = 1;
         } else {
           i = 0;
         }
       }
       else {
-        arrayOfInt[3] = 0;
+        cell[3] = 0;
         i--;
-        this.selectedCol += 1; arrayOfInt = (int[])row.elementAt(this.selectedCol);
-        arrayOfInt[3] = 1;
+        this.selectedCol += 1; cell = (int[])row.elementAt(this.selectedCol);
+        cell[3] = 1;
       }
     }
     int[] header = (int[])((Vector)this.rows.elementAt(this.selectedRow)).elementAt(0);
 
     int j = 0;
-    if (arrayOfInt[0] == 0)
+    if (cell[0] == 0)
       j = header[2] + this.rowHeight;
-    if (j + arrayOfInt[2] + this.itemHeight > this.scrollY + this.height) {
+    if (j + cell[2] + this.itemHeight > this.scrollY + this.height) {
       // The first assignment is always overridden by the second, so the scroll ends with the
       // cell's bottom at the viewport bottom.
-      this.scrollY = (j + arrayOfInt[2] + this.itemHeight);
+      this.scrollY = (j + cell[2] + this.itemHeight);
 
-      if (this.scrollY + this.height > j + arrayOfInt[2] + this.itemHeight) {
-        this.scrollY = (j + arrayOfInt[2] + this.itemHeight - this.height);
+      if (this.scrollY + this.height > j + cell[2] + this.itemHeight) {
+        this.scrollY = (j + cell[2] + this.itemHeight - this.height);
       }
     }
     notifyOwner();
@@ -954,11 +954,11 @@ public final class ContactTree
    * Switching between group mode (0) and presence mode swaps items and visibleMembership together.
    * restoring stops layout from applying state saved under the other item set.
    */
-  public final void setMode(byte paramByte)
+  public final void setMode(byte newMode)
   {
-    if (this.mode != paramByte) {
-      this.mode = paramByte;
-      if (paramByte == 0) {
+    if (this.mode != newMode) {
+      this.mode = newMode;
+      if (newMode == 0) {
         this.items = this.groups;
         this.visibleMembership = this.groupMembership;
       }
@@ -977,15 +977,15 @@ public final class ContactTree
   }
 
   /** 向下翻页时移动的行数 */
-  private int pageDownCount(Vector paramVector, int[] paramArrayOfInt)
+  private int pageDownCount(Vector row, int[] cell)
   {
     int i = 0;
-    if (paramArrayOfInt[0] == 0)
-      i = ((int[])paramVector.elementAt(0))[2] + this.rowHeight;
+    if (cell[0] == 0)
+      i = ((int[])row.elementAt(0))[2] + this.rowHeight;
     // The number of items that fit between the focused cell's bottom and the viewport bottom. When
     // it is less than one item, it pages a full screen instead. For example, height 200 and 100
     // pixels of room give 5.
-    int j = this.height + this.scrollY - (i + paramArrayOfInt[2] + this.itemHeight);
+    int j = this.height + this.scrollY - (i + cell[2] + this.itemHeight);
     if (j < this.itemHeight) {
       return this.height / this.itemHeight;
     }
@@ -993,26 +993,26 @@ public final class ContactTree
   }
 
   /** 向上翻页时移动的行数 */
-  private int pageUpCount(Vector paramVector, int[] paramArrayOfInt)
+  private int pageUpCount(Vector row, int[] cell)
   {
     int i = 0;
-    if (paramArrayOfInt[0] == 0)
-      i = ((int[])paramVector.elementAt(0))[2] + this.rowHeight;
+    if (cell[0] == 0)
+      i = ((int[])row.elementAt(0))[2] + this.rowHeight;
     // The distance from the viewport top down to the focused cell, in items, with a full-screen
     // fallback when the cell is already at the top.
-    int j = i + paramArrayOfInt[2] - this.scrollY;
+    int j = i + cell[2] - this.scrollY;
     if (j < this.itemHeight) {
       return this.height / this.itemHeight;
     }
     return j / this.itemHeight;
   }
 
-  public final boolean handleKeyRelease(int paramInt)
+  public final boolean handleKeyRelease(int keyCode)
   {
-    if (paramInt == ChatUiConfig.upKeyCode) {
+    if (keyCode == ChatUiConfig.upKeyCode) {
       moveUp();
       return true;
-    }if (paramInt == ChatUiConfig.downKeyCode) {
+    }if (keyCode == ChatUiConfig.downKeyCode) {
       moveDown();
       return true;
     }
@@ -1024,20 +1024,20 @@ public final class ContactTree
     this.owner.onSelectionChanged(this.selectedContact);
   }
 
-  public final void addContact(Contact paramContact)
+  public final void addContact(Contact group)
   {
     // The new group is put first, with an all-false membership row. All older rows shift down by
     // one, then applyGroups sorts both arrays together.
     Contact[] newGroups = new Contact[this.groups.length + 1];
-    newGroups[0] = paramContact;
+    newGroups[0] = group;
     System.arraycopy(this.groups, 0, newGroups, 1, this.groups.length);
     this.groups = newGroups;
-    boolean[][] arrayOfBoolean = new boolean[this.groups.length][this.userIds.length];
-    arrayOfBoolean[0] = new boolean[this.userIds.length];
-    if (arrayOfBoolean.length > 1) {
-      System.arraycopy(this.groupMembership, 0, arrayOfBoolean, 1, this.groupMembership.length);
+    boolean[][] membership = new boolean[this.groups.length][this.userIds.length];
+    membership[0] = new boolean[this.userIds.length];
+    if (membership.length > 1) {
+      System.arraycopy(this.groupMembership, 0, membership, 1, this.groupMembership.length);
     }
-    this.groupMembership = arrayOfBoolean;
+    this.groupMembership = membership;
     applyGroups(this.groups, this.groupMembership);
     if (this.mode == 0) {
       this.items = this.groups;
@@ -1054,12 +1054,12 @@ public final class ContactTree
     screen.notifyChanged();
   }
 
-  public final void updateGroupName(Contact paramContact)
+  public final void updateGroupName(Contact group)
   {
     if (this.groups != null) {
       for (int i = 0; i < this.groups.length; i++) {
-        if (this.groups[i].kind == paramContact.kind) {
-          this.groups[i].nickname = paramContact.getDisplayName();
+        if (this.groups[i].kind == group.kind) {
+          this.groups[i].nickname = group.getDisplayName();
           break;
         }
       }
@@ -1073,19 +1073,19 @@ public final class ContactTree
     }
   }
 
-  public final void removeContact(byte paramByte)
+  public final void removeContact(byte kind)
   {
     int i = 0;
-    boolean bool = false;
+    boolean found = false;
     if (this.groups != null) {
       for (int j = 0; j < this.groups.length; j++) {
-        if (this.groups[j].kind == paramByte) {
+        if (this.groups[j].kind == kind) {
           i = j;
-          bool = true;
+          found = true;
           break;
         }
       }
-      if (bool) {
+      if (found) {
         // Shifts groups and their membership rows left over the removed index, then truncates. The
         // two arrays must stay the same length and index-aligned.
         for (int j = i; j < this.groups.length - 1; j++) {
@@ -1093,22 +1093,22 @@ public final class ContactTree
           this.groupMembership[j] = this.groupMembership[(j + 1)];
         }
         Contact[] newGroups = new Contact[this.groups.length - 1];
-        boolean[][] arrayOfBoolean = new boolean[this.groups.length - 1][];
+        boolean[][] membership = new boolean[this.groups.length - 1][];
         System.arraycopy(this.groups, 0, newGroups, 0, newGroups.length);
-        System.arraycopy(this.groupMembership, 0, arrayOfBoolean, 0, arrayOfBoolean.length);
+        System.arraycopy(this.groupMembership, 0, membership, 0, membership.length);
 
         this.groups = newGroups;
-        this.groupMembership = arrayOfBoolean;
+        this.groupMembership = membership;
         if (this.mode == 0) {
           this.items = newGroups;
-          this.visibleMembership = arrayOfBoolean;
+          this.visibleMembership = membership;
         }
         // Moves focus to the previous group so the selection does not point past the shorter tree.
         // It chooses that group's last contact when the group is expanded.
         if (this.selectedRow > 0) {
           Vector row = (Vector)this.rows.elementAt(this.selectedRow - 1);
-          int[] arrayOfInt = (int[])row.elementAt(0);
-          this.selectedCol = (arrayOfInt[5] == 0 ? 0 : row.size() - 1);
+          int[] cell = (int[])row.elementAt(0);
+          this.selectedCol = (cell[5] == 0 ? 0 : row.size() - 1);
           this.selectedRow -= 1;
         } else {
           this.selectedCol = 0;
@@ -1140,10 +1140,10 @@ public final class ContactTree
     if (row.size() > 1) {
       lastCell = (int[])row.elementAt(row.size() - 1);
     }
-    int[] arrayOfInt = (int[])row.elementAt(0);
-    int i = arrayOfInt[2] + this.rowHeight;
+    int[] cell = (int[])row.elementAt(0);
+    int i = cell[2] + this.rowHeight;
 
-    if ((arrayOfInt[5] == 1) && (lastCell != null)) {
+    if ((cell[5] == 1) && (lastCell != null)) {
       i += lastCell[2] + this.itemHeight;
     }
     // When the tree's bottom edge is above the viewport bottom, scrolls up so the bottom is flush,
@@ -1161,32 +1161,32 @@ public final class ContactTree
     Vector expanded = new Vector();
     for (int i = 0; (this.rows != null) && (i < this.rows.size()); i++) {
       Vector row = (Vector)this.rows.elementAt(i);
-      int[] arrayOfInt = (int[])row.elementAt(0);
-      if ((arrayOfInt[5] != 1) || (arrayOfInt[1] >= this.items.length))
+      int[] cell = (int[])row.elementAt(0);
+      if ((cell[5] != 1) || (cell[1] >= this.items.length))
         continue;
-      expanded.addElement(new Byte(this.items[arrayOfInt[1]].kind));
+      expanded.addElement(new Byte(this.items[cell[1]].kind));
     }
 
-    byte[] arrayOfByte = new byte[expanded.size()];
-    for (int i = 0; i < arrayOfByte.length; i++) {
-      arrayOfByte[i] = ((Byte)expanded.elementAt(i)).byteValue();
+    byte[] expandedKinds = new byte[expanded.size()];
+    for (int i = 0; i < expandedKinds.length; i++) {
+      expandedKinds[i] = ((Byte)expanded.elementAt(i)).byteValue();
     }
     Vector state;
-    (state = new Vector()).addElement(arrayOfByte);
+    (state = new Vector()).addElement(expandedKinds);
 
     if ((this.selectedRow >= 0) && (this.rows.size() > this.selectedRow)) {
       state.addElement(new Integer(this.selectedRow));
       Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-      int[] arrayOfInt = (int[])row.elementAt(0);
-      byte b1 = this.items[arrayOfInt[1]].kind;
-      String str = "";
+      int[] cell = (int[])row.elementAt(0);
+      byte selectedKind = this.items[cell[1]].kind;
+      String selectedUserId = "";
       if (this.selectedCol > 0) {
         int j = ((int[])row.elementAt(this.selectedCol))[1];
-        str = this.userIds[j];
+        selectedUserId = this.userIds[j];
       }
-      state.addElement(new Byte(b1));
+      state.addElement(new Byte(selectedKind));
       state.addElement(new Integer(this.selectedCol));
-      state.addElement(str);
+      state.addElement(selectedUserId);
 
       state.addElement(new Integer(this.scrollY));
     } else {
@@ -1195,31 +1195,31 @@ public final class ContactTree
     return state;
   }
 
-  private void restoreState(Vector paramVector)
+  private void restoreState(Vector state)
   {
-    if (paramVector == null) {
+    if (state == null) {
       return;
     }
-    byte[] arrayOfByte = (byte[])paramVector.elementAt(0);
-    int j;
+    byte[] expandedKinds = (byte[])state.elementAt(0);
+    int savedRow;
     // A negative saved row means nothing was selected, and the fresh 0/0 focus from layout is
     // kept.
-    if ((j = ((Integer)paramVector.elementAt(1)).intValue()) >= 0)
+    if ((savedRow = ((Integer)state.elementAt(1)).intValue()) >= 0)
     {
-      byte b2 = ((Byte)paramVector.elementAt(2)).byteValue();
+      byte selectedKind = ((Byte)state.elementAt(2)).byteValue();
       int i = 0;
       for (int k = 0; k < this.rows.size(); k++) {
         Vector row = (Vector)this.rows.elementAt(k);
-        int[] arrayOfInt = (int[])row.elementAt(0);
-        for (int m = 0; m < arrayOfByte.length; m++) {
-          if (this.items[arrayOfInt[1]].kind == arrayOfByte[m]) {
-            arrayOfInt[5] = 1;
+        int[] cell = (int[])row.elementAt(0);
+        for (int m = 0; m < expandedKinds.length; m++) {
+          if (this.items[cell[1]].kind == expandedKinds[m]) {
+            cell[5] = 1;
             // Re-expands a remembered group and shifts the groups after it. This runs inside the
             // row loop, so later headers are already shifted when reached.
             layout(k + 1, this.itemHeight * (row.size() - 1));
           }
         }
-        if (this.items[arrayOfInt[1]].kind == b2) {
+        if (this.items[cell[1]].kind == selectedKind) {
           this.selectedRow = k;
           i = 1;
         }
@@ -1227,15 +1227,15 @@ public final class ContactTree
 
       if (i != 0) {
         Vector row = (Vector)this.rows.elementAt(this.selectedRow);
-        int m = ((Integer)paramVector.elementAt(3)).intValue();
+        int m = ((Integer)state.elementAt(3)).intValue();
         i = 0;
         if (m > 0) {
-          String str = (String)paramVector.elementAt(4);
+          String selectedUserId = (String)state.elementAt(4);
           for (int n = 1; n < row.size(); n++) {
             int[] cell = (int[])row.elementAt(n);
             // Prefers the same userId. If it is gone, keeps the old column, clamped to the last
             // cell of the group.
-            if (this.userIds[cell[1]].equals(str)) {
+            if (this.userIds[cell[1]].equals(selectedUserId)) {
               this.selectedCol = n;
               i = 1;
               break;
@@ -1250,18 +1250,18 @@ public final class ContactTree
         else {
           this.selectedCol = 0;
         }
-        Integer localInteger;
-        if ((localInteger = (Integer)paramVector
+        Integer savedScroll;
+        if ((savedScroll = (Integer)state
           .elementAt(5)) != null)
-          this.scrollY = localInteger.intValue();
+          this.scrollY = savedScroll.intValue();
       }
       else
       {
         // If the focused group no longer exists, keeps the old row number, clamped to the last
         // row.
-        this.selectedRow = (j >= this.rows.size() ?
+        this.selectedRow = (savedRow >= this.rows.size() ?
           this.rows.size() - 1 :
-          j);
+          savedRow);
         this.selectedCol = 0;
       }
     }
@@ -1269,13 +1269,13 @@ public final class ContactTree
 
   /**
    * 调整联系人组成员关系, 包括添加和删除.
-   * @param paramBoolean true为添加组关系, false为删除组关系
+   * @param add true为添加组关系, false为删除组关系
    */
-  public final void setMember(Contact paramContact, byte paramByte, boolean paramBoolean)
+  public final void setMember(Contact paramContact, byte paramByte, boolean add)
   {
     int i;
     String[] arrayOfString2;
-    if (!paramBoolean) {
+    if (!add) {
       i = 0;
       // Removal leaves i at 0 if the user is not found, so the first user's column would be
       // dropped. Each membership row loses column i to stay aligned with userIds.
@@ -1857,15 +1857,15 @@ public final class ContactTree
           }
         }
         Vector currentRow = (Vector)this.rows.elementAt(this.selectedRow);
-        int[] arrayOfInt = (int[])currentRow.elementAt(this.selectedCol);
-        arrayOfInt[3] = 0;
+        int[] cell = (int[])currentRow.elementAt(this.selectedCol);
+        cell[3] = 0;
         this.selectedContact = (
-          arrayOfInt[0] == 0 ?
-          (Contact)this.contactsById.get(this.userIds[arrayOfInt[1]]) :
-          this.items[arrayOfInt[1]]);
+          cell[0] == 0 ?
+          (Contact)this.contactsById.get(this.userIds[cell[1]]) :
+          this.items[cell[1]]);
 
-        arrayOfInt = (int[])row.elementAt(k);
-        arrayOfInt[3] = 1;
+        cell = (int[])row.elementAt(k);
+        cell[3] = 1;
 
         this.selectedRow = j;
         this.selectedCol = k;
