@@ -132,12 +132,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 19:
 				Log.log("设定本人的在线状态成功", this, (byte) 4);
-				ContactDetail ccd1 = (ContactDetail)msg;
+				ContactDetail statusDetail = (ContactDetail)msg;
 				// The self-info age field holds the presence status, which getStatusText reads
 				// back.
-				ClientConfig.getInstance().personalInfo.age=ccd1.index;
+				ClientConfig.getInstance().personalInfo.age=statusDetail.index;
 				// 刷新我的在线状态
-				setMyStatus(ccd1.index);
+				setMyStatus(statusDetail.index);
 				break;
 			case 20:
 				ContactEntry ccd = (ContactEntry)msg;
@@ -274,13 +274,13 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 48:
 				Log.log("处理 好友升级 ", this, (byte) 4);
-				ContactDetail ccd2 = (ContactDetail)msg;
-				ContactTree.getInstance().renameContact(ccd2.signature, ccd2.uri);
+				ContactDetail upgradeDetail = (ContactDetail)msg;
+				ContactTree.getInstance().renameContact(upgradeDetail.signature, upgradeDetail.uri);
 				break;
 			case 49:
 				Log.log("处理 好友降级", this, (byte) 4);
-				ContactDetail ccd3 = (ContactDetail)msg;
-				ContactTree.getInstance().renameMobileContact(ccd3.uri, ccd3.signature);
+				ContactDetail downgradeDetail = (ContactDetail)msg;
+				ContactTree.getInstance().renameMobileContact(downgradeDetail.uri, downgradeDetail.signature);
 				break;
 			case 901:
 				handleSessionRestored(msg);
@@ -554,7 +554,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				continue;
 			}
 			
-			Contact conatct = ContactTree.getInstance().getContact(accountId);
+			Contact contact = ContactTree.getInstance().getContact(accountId);
 			if (session.mode == 1) {
 				// An unparsable parameter 4 falls back to a length limit of 400.
 				try{
@@ -564,7 +564,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					((InputField)MainTabScreen.getInstance().tabs[2].children[1]).maxLength = 400;
 				}
 				if(level == 850){
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_MEETING")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 400) {
 					String text = PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_ONLINE_MSG");
@@ -572,7 +572,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				} else if (level == 0) {						
 					// The SMS hint is shown only for buddyType 1, or for a normal-relation contact
 					// with useLocalName set. Other offline contacts get the plain offline hint.
-					if(conatct.buddyType == 1 || (conatct.isNormalRelation() && conatct.useLocalName)){
+					if(contact.buddyType == 1 || (contact.isNormalRelation() && contact.useLocalName)){
 						String costInfo = ClientConfig.getInstance().getConfigValue("parameters", (byte) 5);
 						// Shows the fee from parameter 5 when it is present, and the literal 180
 						// when it is absent.
@@ -596,19 +596,19 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 						session.addMessage(null, text, true);
 					}
 				} else if (level == 600) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_BUSY")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 500) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_PHONEING")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 300) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_RIGHT_BACK")+"\"。";
 					session.addMessage(null, text, true);
 				} else if (level == 150) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OUT_LUNCH")+"\"。";
 					session.addMessage(null, text, true);
 				}else if (level == 100) {
-					String text = conatct.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
+					String text = contact.getDisplayName()+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KNWFHF")+"\""+PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_AWAY")+"\"。";
 					session.addMessage(null, text, true);
 				}
 				// Presence drives the closed flag of a kind 1 conversation. Coming back (level >
@@ -828,7 +828,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// conversation. Other kinds are dropped.
 		if(im.statusCode == InviteMessage.KIND_NONE){
 			Log.log("step_2",this, (byte) 4);
-			ChatSession temp = new ChatSession(im.callId, im.sequence,
+			ChatSession session = new ChatSession(im.callId, im.sequence,
 					im.userId, null, (byte) 1, multiparty);
 			
 			Log.log("step_3",this, (byte) 4);
@@ -836,20 +836,20 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			// A "system-message" conversation skips init and is added inactive. It also skips the
 			// length-limit setup below.
 			if((im.targetId!=null)&&im.targetId.equals("system-message")){
-				temp.systemSession = true;
+				session.systemSession = true;
 			}
 			else{
 				Log.log("step_4",this, (byte) 4);
-				temp.init();
+				session.init();
 			}
-			temp.status = 1;
+			session.status = 1;
 			Log.log("step_5",this, (byte) 4);
-			temp.addMessage(im.userId, im.remark, true);
+			session.addMessage(im.userId, im.remark, true);
 			Log.log("step_6",this, (byte) 4);
-			ConversationPanel.getInstance().addConversation(temp);
+			ConversationPanel.getInstance().addConversation(session);
 			Log.log("step_7",this, (byte) 4);
-			if(temp.systemSession){
-				temp.setActive(false);
+			if(session.systemSession){
+				session.setActive(false);
 				return;
 			}
 			Log.log("step_8",this, (byte) 4);
@@ -1487,8 +1487,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case -7: {
 				Log.log("DELETE CHAT FRIENDS...", this, (byte) 4);
 				String callUid = (String)(ao)[1];
-				String frameToBeRemove = (String)(ao)[2];
-				Contact c = new Contact(frameToBeRemove, "",
+				String buddyUri = (String)(ao)[2];
+				Contact c = new Contact(buddyUri, "",
 						"", (byte) 2, 1);
 				
 				ContactTree.getInstance().setMember(c,
@@ -1502,8 +1502,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case -6: {
 				Log.log("DELETE MOBILE BUDDY...===删除手机好友===", this, (byte) 4);
 				String callUid = (String)(ao)[1];
-				String frameToBeRemove = (String)(ao)[2];
-				Contact c = new Contact(frameToBeRemove, "",
+				String buddyUri = (String)(ao)[2];
+				Contact c = new Contact(buddyUri, "",
 						"", (byte) 1, 1);
 				
 				ContactTree.getInstance().setMember(c,
@@ -1515,15 +1515,15 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case -5: {
 				Log.log("UPDATE MOBIEL BUDDY...===更新手机好友信息===", this, (byte) 4);
 				String callUid = (String)(ao)[1];
-				String frameToBeUpdate = (String)(ao)[2];
+				String buddyUri = (String)(ao)[2];
 				
-				byte tmp = (((Byte)(ao)[3]).byteValue());
+				byte relationStatus = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeUpdate).relationStatus = tmp;
+				ContactTree.getInstance().getContact(buddyUri).relationStatus = relationStatus;
 				
 				ContactTree.getInstance().groupName = callUid;
-				if(tmp == 1){
-					ClientConfig.getInstance().subscribeContact(frameToBeUpdate);
+				if(relationStatus == 1){
+					ClientConfig.getInstance().subscribeContact(buddyUri);
 				}
 				shouldReload = true;
 				break;
@@ -1531,10 +1531,10 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case -4: {
 				Log.log("ADD MOBILE BUDDY的通知消息，可能是用户同意或拒绝成为手机好友...", this, (byte) 4);
 				String callUid = (String)(ao)[1];
-				String frameToBeAdded = (String)(ao)[2];
-				byte serviceId = (((Byte)(ao)[3]).byteValue());
+				String buddyUri = (String)(ao)[2];
+				byte relationStatus = (((Byte)(ao)[3]).byteValue());
 				
-				ContactTree.getInstance().getContact(frameToBeAdded).relationStatus = serviceId;
+				ContactTree.getInstance().getContact(buddyUri).relationStatus = relationStatus;
 				ContactTree.getInstance().groupName = callUid;
 				shouldReload = true;
 				break;
@@ -1550,32 +1550,31 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case -1: {
 				Log.log("处理 NTF-Contact 好友增加结果消息", this, (byte) 4);
 
-				// Expects ao[4] to be a Byte service id and ao[6] to be a Boolean hasGroup flag. A
+				// Expects ao[4] to be a Byte relation status and ao[6] to be a Boolean hasGroup flag. A
 				// shorter array or other types throw here.
-				byte serviceId = ((Byte)(ao)[4]).byteValue();
-				String frameToBeAdded = (String)(ao)[2];
-				Contact con = ContactTree.getInstance().getContact(frameToBeAdded);
-				con.relationStatus = serviceId;
+				byte relationStatus = ((Byte)(ao)[4]).byteValue();
+				String buddyUri = (String)(ao)[2];
+				Contact con = ContactTree.getInstance().getContact(buddyUri);
+				con.relationStatus = relationStatus;
 				con.hasGroup=((Boolean)(ao)[6]).booleanValue();
 				
-				// Only serviceId 1 sets the group name and requests contact info. A contact with no
+				// Only relationStatus 1 sets the group name and requests contact info. A contact with no
 				// hasGroup flag also gets the full field list, is subscribed, and has its conversation
 				// re-enabled.
-				if(serviceId == 1)
+				if(relationStatus == 1)
 				{
 					String callUid = (String)(ao)[1];
-					String frameToBeAdded1 = (String)(ao)[2];
 					
 					ContactTree.getInstance().groupName = callUid;
 					if(!con.hasGroup){
-						ClientConfig.getInstance().sendGroupUpdate(frameToBeAdded1, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
-						ClientConfig.getInstance().subscribeContact(frameToBeAdded1);
-						ChatSession session = ConversationPanel.getInstance().findConversation(frameToBeAdded1);
+						ClientConfig.getInstance().sendGroupUpdate(buddyUri, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
+						ClientConfig.getInstance().subscribeContact(buddyUri);
+						ChatSession session = ConversationPanel.getInstance().findConversation(buddyUri);
 						if(session != null){
 							session.setActive(true);
 						}
 					}else{
-						ClientConfig.getInstance().sendGroupUpdate(frameToBeAdded1, "nickname", con.intro);
+						ClientConfig.getInstance().sendGroupUpdate(buddyUri, "nickname", con.intro);
 					}
 				}
 				shouldReload = true;
