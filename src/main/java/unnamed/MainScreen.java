@@ -378,8 +378,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				// One non-IVR (mode != 4) open session switches the prompt to the variant that
 				// also warns about closing windows.
 				for (byte i = 0; i < sessions.size(); ++i) {
-					ChatSession temp = (ChatSession) sessions.elementAt(i);
-					if (temp.mode != 4) {
+					ChatSession session = (ChatSession) sessions.elementAt(i);
+					if (session.mode != 4) {
 						content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZXM_CLOSEWINDOWS");
 						break;
 					}
@@ -420,8 +420,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Vector chat3s = ConversationPanel.getInstance().conversations;
 			if (chat3s != null && chat3s.size() > 0) {
 				for (byte i = 0; i < chat3s.size(); ++i) {
-					ChatSession temp = (ChatSession) chat3s.elementAt(i);
-					if (temp.mode != 4) {
+					ChatSession session = (ChatSession) chat3s.elementAt(i);
+					if (session.mode != 4) {
 						content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
 						break;
 					}
@@ -521,21 +521,21 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			case 2: {
-				int sessions2;
-				if ((sessions2 = ConversationPanel.isFull()) == 1) {
+				int fullState;
+				if ((fullState = ConversationPanel.isFull()) == 1) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 					break;
 				}
-				if (sessions2 == 2) {
+				if (fullState == 2) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 					return;
 				}
 
 				attributes.put("opttype", "multiIVR");
 
-				Vector candidates2;
-				if ((candidates2 = selectCandidates("multiIVR")).size() > 0) {
-					attributes.put("sel", candidates2);
+				Vector candidates;
+				if ((candidates = selectCandidates("multiIVR")).size() > 0) {
+					attributes.put("sel", candidates);
 					ViewManager.state = 22;
 					ViewManager.getInstance().uiLoop();
 					break;
@@ -649,12 +649,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 
-				int sessions3;
-				if ((sessions3 = ConversationPanel.isFull()) == 1) {
+				int fullState;
+				if ((fullState = ConversationPanel.isFull()) == 1) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertA"), (byte) 1);
 					return;
 				}
-				if (sessions3 == 2) {
+				if (fullState == 2) {
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_openChatWindow_alertB"), (byte) 1);
 					return;
 				}
@@ -799,8 +799,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				Vector chats = ConversationPanel.getInstance().conversations;
 				if (chats != null && chats.size() > 0) {
 					for (byte i = 0; i < chats.size(); ++i) {
-						ChatSession temp = (ChatSession) chats.elementAt(i);
-						if (temp.mode != 4) {
+						ChatSession session = (ChatSession) chats.elementAt(i);
+						if (session.mode != 4) {
 							content = PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYZJTCM_CLOSEWINDOWS");
 							break;
 						}
@@ -995,7 +995,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Log.log("Invite IVR: [" + ivrUriList.elementAt(i) + "]", this, (byte) 3);
 
 			String uri = (String) ivrUriList.elementAt(i);
-			String temp = StringUtil.getShortName(uri);
+			String shortName = StringUtil.getShortName(uri);
 
 			chat.ivrParticipants[i][0] = uri;
 			chat.ivrParticipants[i][2] = "0";
@@ -1005,7 +1005,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			PendingInvite pd = new PendingInvite(uri, chat);
 			ClientConfig.getInstance().callback.addCallback((Long) chat.ivrParticipants[i][4], pd);
-			chat.setParticipantName(true, uri, temp);
+			chat.setParticipantName(true, uri, shortName);
 			p += ContactTree.getInstance().getNickname(uri);
 			// Breaking on the last index keeps the trailing comma out of the waiting-list text.
 			if (i == chat.ivrParticipants.length - 1) {
@@ -1903,10 +1903,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ClientConfig.getInstance().sendMessage(value, cat, info, flag);
 		}
 
-		Contact tmp02 = null;
+		Contact matchContact = null;
 		// A contact stored from quick-match results returns to the results screen (27) instead of
 		// the tree.
-		if ((tmp02 = (Contact) attributes.get("matchContactor")) != null) {
+		if ((matchContact = (Contact) attributes.get("matchContactor")) != null) {
 			attributes.remove("matchContactor");
 			ViewManager.state = 27;
 		} else {
@@ -1986,26 +1986,26 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			// The offline choices are cut down to the first x+1 labels of the IVR choice, so the
 			// second option can never be looser than the first.
-			String[] tmp = new String[x + 1];
-			System.arraycopy(choice1.labels, 0, tmp, 0, x + 1);
+			String[] offlineLabels = new String[x + 1];
+			System.arraycopy(choice1.labels, 0, offlineLabels, 0, x + 1);
 
-			ChoiceGroup choice3;
+			ChoiceGroup newChoice;
 			// When the old offline choice conflicts with the new IVR choice, the last remaining
 			// label is selected instead. Otherwise the previous index is kept, which is always
 			// within the truncated list because of the isMatchingPair check.
 			if (reselect) {
-				choice3 = new ChoiceGroup(tmp, tmp.length - 1);
+				newChoice = new ChoiceGroup(offlineLabels, offlineLabels.length - 1);
 			} else {
-				choice3 = new ChoiceGroup(tmp, choice2.selectedIndex);
+				newChoice = new ChoiceGroup(offlineLabels, choice2.selectedIndex);
 			}
 
-			choice3.width = this.parent2.width;
+			newChoice.width = this.parent2.width;
 
 			// The choice group is replaced rather than updated, so the screen is laid out again to
 			// place the new widget.
 			this.parent2.removeChild(choice2, false);
 
-			this.parent2.addChild(choice3, true);
+			this.parent2.addChild(newChoice, true);
 
 			this.parent2.layoutVertically();
 
@@ -3422,15 +3422,15 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	/**
 	 * Shows the detail information of a contact returned by the server.
 	 */
-	public final void onContactReceived(Contact obj) {
+	public final void onContactReceived(Contact contact) {
 
-		if (!obj.useLocalName) {
+		if (!contact.useLocalName) {
 			ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_404_ERROR"), (byte) 1);
 			return;
 		}
 
 		String xingbie;
-		switch (obj.sex) {
+		switch (contact.sex) {
 		case 1:
 			xingbie = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG");
 			break;
@@ -3442,7 +3442,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			break;
 		}
 
-		String birthday = obj.avatarUrl;
+		String birthday = contact.avatarUrl;
 		if (birthday != null) {
 			// A date containing 1900 is shown as unknown.
 			if (birthday.indexOf("1900") >= 0) {
@@ -3464,32 +3464,32 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		String email = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW");
 		// A sortOrder value of 0 takes the first non-blank entry in phones. Any other value is used
 		// as a 1-based index into phones.
-		if (obj.sortOrder == 0) {
-			for (int i = 0; i < obj.phones.length; i++) {
-				if (obj.phones[i] != null && obj.phones[i].trim().length() > 0) {
-					email = obj.phones[i];
+		if (contact.sortOrder == 0) {
+			for (int i = 0; i < contact.phones.length; i++) {
+				if (contact.phones[i] != null && contact.phones[i].trim().length() > 0) {
+					email = contact.phones[i];
 					break;
 				}
 			}
 		} else {
-			email = obj.phones[obj.sortOrder - 1];
+			email = contact.phones[contact.sortOrder - 1];
 		}
 
 		String personalInfo = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH")
 				+ ": "
-				+ StringUtil.getShortName(obj.userId)
+				+ StringUtil.getShortName(contact.userId)
 				+ "\n"
 				+ PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG")
 				+ ": "
-				+ obj.getDisplayName() + "\n"
+				+ contact.getDisplayName() + "\n"
 				+ ("姓名" + ": "
-						+ (obj.extraText != null
-								? obj.extraText
+						+ (contact.extraText != null
+								? contact.extraText
 								: PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW")))
 				+ "\n"
 				+ ("手机号" + ": "
-						+ (obj.portrait != null
-								? obj.portrait
+						+ (contact.portrait != null
+								? contact.portrait
 								: PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_UNKNOW")))
 				+ "\n"
 				+ ("性别" + ": " + xingbie)
@@ -3502,7 +3502,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				+ ("E-Mail" + ": " + email)
 				+ "\n"
 				+ (PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")
-						+ ": " + (obj.remark == null ? "" : obj.remark)) + "\n";
+						+ ": " + (contact.remark == null ? "" : contact.remark)) + "\n";
 
 		attributes.put("ContactorInfo", personalInfo);
 
