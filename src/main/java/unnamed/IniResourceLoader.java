@@ -23,8 +23,8 @@ public final class IniResourceLoader {
         this();
         this.load(midlet, path);
     }
-    private String decodeUtf8(String k) throws IOException {
-        byte[] raw = this.readResource(k);
+    private String decodeUtf8(String path) throws IOException {
+        byte[] raw = this.readResource(path);
         // One char per input byte is always enough, since no sequence decodes to more chars than
         // it has bytes.
         char[] buf = new char[raw.length];
@@ -75,12 +75,12 @@ public final class IniResourceLoader {
         // an exception.
         return new String(buf,i,out-i);
     }
-    private byte[] readResource(String k) {
+    private byte[] readResource(String path) {
         ByteArrayOutputStream baos = null;
         InputStream is = null;
         byte[] ret = null;
         try {
-            is = this.getClass().getResourceAsStream(k);
+            is = this.getClass().getResourceAsStream(path);
             baos = new ByteArrayOutputStream();
             int i;
             while( (i = is.read()) >= 0) baos.write(i);
@@ -113,10 +113,10 @@ public final class IniResourceLoader {
                 // A section with no non-blank lines is never put into the table, so lookups on it
                 // report "null:".
                 if(section != null && lines.size() > 0) {
-                    String[] array = new String[lines.size()];
-                    lines.copyInto(array);
+                    String[] sectionLines = new String[lines.size()];
+                    lines.copyInto(sectionLines);
                     // A header repeated later replaces the earlier section's lines.
-                    this.sections.put(section, array);
+                    this.sections.put(section, sectionLines);
                     lines = new Vector();
                 }
                 if(end == -1) break;

@@ -234,8 +234,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                     ClientConfig.getInstance().requestSSIC(this);
                                     screenType = 53;
                                 } catch (Exception e2) {
-                                    Exception ex2 = e2;
-                                    ex2.printStackTrace();
+                                    e2.printStackTrace();
                                     if (httpResult != null) {
                                         httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
                                         failWithError();
@@ -330,8 +329,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 try {
                                     ClientConfig.getInstance().parseResponse(httpResult.result, false);
                                 } catch (Exception e3) {
-                                    Exception ex3 = e3;
-                                    ex3.printStackTrace();
+                                    e3.printStackTrace();
                                     httpResult.errorMessage = "XML\u683C\u5F0F\u4E0D\u80FD\u6B63\u786E\u8BC6\u522B";
                                     failWithError();
                                     break;
@@ -376,8 +374,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                             try {
                                 ClientConfig.getInstance().parseFeeText(httpResult.result);
                             } catch (Exception e4) {
-                                Exception ex4 = e4;
-                                ex4.printStackTrace();
+                                e4.printStackTrace();
                             }
                             httpResult = null;
                         }
@@ -418,9 +415,8 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
             }
 
             notifyChanged();
-            int k = 500;
             try {
-                Thread.sleep(k);
+                Thread.sleep(500);
             } catch (Throwable t) {
                 Log.log(new StringBuffer().append("ERROR IN LINE 415, SelfActiveWindow.java: ").append(t.toString()).toString(), this, (byte) 5);
             }
