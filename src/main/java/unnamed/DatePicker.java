@@ -75,9 +75,9 @@ public final class DatePicker extends Widget implements CommandListener {
      * gives "...-03-05".
      */
     private void updateDateText() {
-        final int year = this.calendar.get((byte)1);
-        final int mon = this.calendar.get((byte)2) + 1;
-        final int day = this.calendar.get((byte)5);
+        final int year = this.calendar.get(Calendar.YEAR);
+        final int mon = this.calendar.get(Calendar.MONTH) + 1;
+        final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
         this.dateText = new StringBuffer().append(year).append("-").append((mon > 9) ? "" : "0").append(mon).append("-")
                 .append((day > 9) ? "" : "0").append(day).toString();
     }
@@ -112,25 +112,25 @@ public final class DatePicker extends Widget implements CommandListener {
             g.setColor(this.textColor);
             g.fillRect(x0, y0, this.width, this.height);
         }
-        final int n3 = font.charWidth('0');
+        final int digitWidth = font.charWidth('0');
         if (this.focused && !this.editing) {
             g.setColor(this.focusColor);
             // When focused but not editing, all three fields are highlighted; while editing, only
             // the selected field is filled further down.
-            g.fillRect(x0 + 1, y0 + 1, n3 * 4 + 2, this.height - 2);
-            g.fillRect(x0 + 1 + n3 * 4 + 2 + this.gap, y0 + 1, n3 * 2 + 2, this.height - 2);
-            g.fillRect(x0 + 1 + n3 * 6 + 4 + this.gap * 2, y0 + 1, n3 * 2 + 2, this.height - 2);
+            g.fillRect(x0 + 1, y0 + 1, digitWidth * 4 + 2, this.height - 2);
+            g.fillRect(x0 + 1 + digitWidth * 4 + 2 + this.gap, y0 + 1, digitWidth * 2 + 2, this.height - 2);
+            g.fillRect(x0 + 1 + digitWidth * 6 + 4 + this.gap * 2, y0 + 1, digitWidth * 2 + 2, this.height - 2);
         }
         int color = this.enabled ? this.backColor : this.borderColor;
         g.setColor(color);
-        g.drawRect(x0, y0, n3 * 4 + 3, this.height - 1);
-        g.drawRect(x0 + n3 * 4 + 2 + this.gap, y0, n3 * 2 + 3, this.height - 1);
-        g.drawRect(x0 + n3 * 6 + 4 + this.gap * 2, y0, n3 * 2 + 3, this.height - 1);
+        g.drawRect(x0, y0, digitWidth * 4 + 3, this.height - 1);
+        g.drawRect(x0 + digitWidth * 4 + 2 + this.gap, y0, digitWidth * 2 + 3, this.height - 1);
+        g.drawRect(x0 + digitWidth * 6 + 4 + this.gap * 2, y0, digitWidth * 2 + 3, this.height - 1);
         // top of the vertically centred text line
         final int textY = y0 + this.height / 2 - font.getHeight() / 2;
-        MainCanvas.drawText(g, "\u5e74", x0 + 2 + n3 * 4 + 1 + 2, textY + 2, 20);
-        MainCanvas.drawText(g, "\u6708", x0 + 2 + n3 * 4 + 2 + this.gap + n3 * 2 + 3, textY + 2, 20);
-        MainCanvas.drawText(g, "\u65e5", x0 + 2 + n3 * 6 + 4 + this.gap * 2 + n3 * 2 + 3, textY + 2, 20);
+        MainCanvas.drawText(g, "\u5e74", x0 + 2 + digitWidth * 4 + 1 + 2, textY + 2, 20);
+        MainCanvas.drawText(g, "\u6708", x0 + 2 + digitWidth * 4 + 2 + this.gap + digitWidth * 2 + 3, textY + 2, 20);
+        MainCanvas.drawText(g, "\u65e5", x0 + 2 + digitWidth * 6 + 4 + this.gap * 2 + digitWidth * 2 + 3, textY + 2, 20);
         final int clipX = g.getClipX();
         final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
@@ -138,9 +138,9 @@ public final class DatePicker extends Widget implements CommandListener {
         // Clips to the inner area so digit text cannot overdraw the border; the saved clip is
         // restored at the end.
         g.clipRect(x0 + 2, y0 + 1, this.width - 4, this.height - 2);
-        int year = this.calendar.get((byte)1);
-        int mon = this.calendar.get((byte)2) + 1;
-        int day = this.calendar.get((byte)5);
+        int year = this.calendar.get(Calendar.YEAR);
+        int mon = this.calendar.get(Calendar.MONTH) + 1;
+        int day = this.calendar.get(Calendar.DAY_OF_MONTH);
         if (this.editing) {
             // While editing, the half-typed digits are shown instead of the calendar value; an
             // empty buffer shows as zero.
@@ -178,23 +178,23 @@ public final class DatePicker extends Widget implements CommandListener {
             g.setColor(this.focusColor);
             switch (this.selectedField) {
                 case 0: {
-                    g.fillRect(x0 + 1, y0 + 1, n3 * 4 + 2, this.height - 2);
+                    g.fillRect(x0 + 1, y0 + 1, digitWidth * 4 + 2, this.height - 2);
                     break;
                 }
                 case 1: {
-                    g.fillRect(x0 + 1 + n3 * 4 + 2 + this.gap, y0 + 1, n3 * 2 + 2, this.height - 2);
+                    g.fillRect(x0 + 1 + digitWidth * 4 + 2 + this.gap, y0 + 1, digitWidth * 2 + 2, this.height - 2);
                     break;
                 }
                 case 2: {
-                    g.fillRect(x0 + 1 + n3 * 6 + 4 + this.gap * 2, y0 + 1, n3 * 2 + 2, this.height - 2);
+                    g.fillRect(x0 + 1 + digitWidth * 6 + 4 + this.gap * 2, y0 + 1, digitWidth * 2 + 2, this.height - 2);
                     break;
                 }
             }
         }
         g.setColor(color);
         MainCanvas.drawText(g, yearText, x0 + 2, textY + 2, 20);
-        MainCanvas.drawText(g, monthText, x0 + 2 + n3 * 4 + 2 + this.gap, textY + 2, 20);
-        MainCanvas.drawText(g, dayText, x0 + 2 + n3 * 6 + 4 + this.gap * 2, textY + 2, 20);
+        MainCanvas.drawText(g, monthText, x0 + 2 + digitWidth * 4 + 2 + this.gap, textY + 2, 20);
+        MainCanvas.drawText(g, dayText, x0 + 2 + digitWidth * 6 + 4 + this.gap * 2, textY + 2, 20);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -256,7 +256,7 @@ public final class DatePicker extends Widget implements CommandListener {
                 }
                 this.notifyChanged();
             }
-            else if (key == -8 && this.inputBuffer.length() > 0) {
+            else if (key == ChatUiConfig.clearKeyCode && this.inputBuffer.length() > 0) {
                 this.inputBuffer.deleteCharAt(this.inputBuffer.length() - 1);
                 this.notifyChanged();
             }
@@ -300,17 +300,17 @@ public final class DatePicker extends Widget implements CommandListener {
     private void resetInput() {
         this.inputBuffer.setLength(0);
         if (this.selectedField == 0) {
-            this.inputBuffer.append(this.calendar.get((byte)1));
+            this.inputBuffer.append(this.calendar.get(Calendar.YEAR));
         }
         else if (this.selectedField == 1) {
-            final int mon = this.calendar.get((byte)2) + 1;
+            final int mon = this.calendar.get(Calendar.MONTH) + 1;
             if (mon <= 9) {
                 this.inputBuffer.append("0");
             }
             this.inputBuffer.append(mon);
         }
         else if (this.selectedField == 2) {
-            final int day = this.calendar.get((byte)5);
+            final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
             if (day <= 9) {
                 this.inputBuffer.append("0");
             }
@@ -354,74 +354,74 @@ public final class DatePicker extends Widget implements CommandListener {
      * Years are limited to the range from 100 years ago up to last year. The day is then trimmed
      * so 29 February cannot survive in a non-leap year.
      */
-    private boolean clampYear(int n) {
-        boolean b = true;
-        final Calendar instance = Calendar.getInstance();
-        if (n < instance.get(1) - 100) {
-            n = instance.get(1) - 100;
-            b = false;
+    private boolean clampYear(int year) {
+        boolean accepted = true;
+        final Calendar now = Calendar.getInstance();
+        if (year < now.get(Calendar.YEAR) - 100) {
+            year = now.get(Calendar.YEAR) - 100;
+            accepted = false;
         }
-        else if (n > instance.get(1) - 1) {
-            n = instance.get(1) - 1;
-            b = false;
+        else if (year > now.get(Calendar.YEAR) - 1) {
+            year = now.get(Calendar.YEAR) - 1;
+            accepted = false;
         }
-        this.calendar.set(1, n);
-        final int max = daysInMonth(n, this.calendar.get(2));
-        if (this.calendar.get(5) > max) {
-            this.calendar.set(5, max);
+        this.calendar.set(Calendar.YEAR, year);
+        final int max = daysInMonth(year, this.calendar.get(Calendar.MONTH));
+        if (this.calendar.get(Calendar.DAY_OF_MONTH) > max) {
+            this.calendar.set(Calendar.DAY_OF_MONTH, max);
         }
-        return b;
+        return accepted;
     }
 
     /**
-     * n is 0-based. Out-of-range values are pinned to January or December, and the day is trimmed
+     * month is 0-based. Out-of-range values are pinned to January or December, and the day is trimmed
      * to the new month's length.
      */
-    private boolean clampMonth(int n) {
-        boolean b = true;
-        if (n < 0) {
-            n = 0;
-            b = false;
+    private boolean clampMonth(int month) {
+        boolean accepted = true;
+        if (month < 0) {
+            month = 0;
+            accepted = false;
         }
-        else if (n > 11) {
-            n = 11;
-            b = false;
+        else if (month > 11) {
+            month = 11;
+            accepted = false;
         }
-        this.calendar.set(2, n);
-        final int max = daysInMonth(this.calendar.get(1), n);
-        if (this.calendar.get(5) > max) {
-            this.calendar.set(5, max);
+        this.calendar.set(Calendar.MONTH, month);
+        final int max = daysInMonth(this.calendar.get(Calendar.YEAR), month);
+        if (this.calendar.get(Calendar.DAY_OF_MONTH) > max) {
+            this.calendar.set(Calendar.DAY_OF_MONTH, max);
         }
-        return b;
+        return accepted;
     }
 
     /**
      * Day values of 0 or below become 1, and values past the month's length become its last day.
      */
-    private boolean clampDay(int n) {
-        boolean b = true;
-        final int max = daysInMonth(this.calendar.get(1), this.calendar.get(2));
-        if (n <= 0) {
-            n = 1;
-            b = false;
+    private boolean clampDay(int day) {
+        boolean accepted = true;
+        final int max = daysInMonth(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH));
+        if (day <= 0) {
+            day = 1;
+            accepted = false;
         }
-        else if (n > max) {
-            n = max;
-            b = false;
+        else if (day > max) {
+            day = max;
+            accepted = false;
         }
-        this.calendar.set(5, n);
-        return b;
+        this.calendar.set(Calendar.DAY_OF_MONTH, day);
+        return accepted;
     }
 
-    // n2 is a 0-based month as in Calendar.MONTH
-    private static int daysInMonth(final int n, final int n2) {
+    // month is 0-based, as in Calendar.MONTH
+    private static int daysInMonth(final int year, final int month) {
         // Gregorian leap rule: 2000 has 29 February days, 1900 has 28, 2004 has 29.
-        switch (n2 + 1) {
+        switch (month + 1) {
             case 2: {
-                if (n % 100 == 0) {
-                    return (n % 400 == 0) ? 29 : 28;
+                if (year % 100 == 0) {
+                    return (year % 400 == 0) ? 29 : 28;
                 }
-                return (n % 4 == 0) ? 29 : 28;
+                return (year % 4 == 0) ? 29 : 28;
             }
             case 4:
             case 6:
@@ -435,35 +435,35 @@ public final class DatePicker extends Widget implements CommandListener {
         }
     }
 
-    public final boolean handleKeyRelease(final int n) {
-        return (n == ChatUiConfig.downKeyCode || n == ChatUiConfig.upKeyCode) && this.editing;
+    public final boolean handleKeyRelease(final int keyCode) {
+        return (keyCode == ChatUiConfig.downKeyCode || keyCode == ChatUiConfig.upKeyCode) && this.editing;
     }
 
     /**
      * Expects "y-m-d" with an optional trailing part after a space that is dropped. A string
      * missing either '-' makes substring or parseInt throw.
      */
-    public final void setDate(String s) {
-        final int index = s.indexOf(" ");
+    public final void setDate(String text) {
+        final int index = text.indexOf(" ");
         if (index > 0) {
-            s = s.substring(0, index);
+            text = text.substring(0, index);
         }
-        final int index2 = s.indexOf("-");
-        final int int1 = Integer.parseInt(s.substring(0, index2));
-        s = s.substring(index2 + 1);
-        final int index3 = s.indexOf("-");
-        final int int2 = Integer.parseInt(s.substring(0, index3));
-        final int int3 = Integer.parseInt(s.substring(index3 + 1));
-        final Calendar instance = Calendar.getInstance();
-        instance.set(1, int1);
-        instance.set(2, int2 - 1);
-        instance.set(5, int3);
-        this.calendar = instance;
+        final int firstDash = text.indexOf("-");
+        final int year = Integer.parseInt(text.substring(0, firstDash));
+        text = text.substring(firstDash + 1);
+        final int secondDash = text.indexOf("-");
+        final int month = Integer.parseInt(text.substring(0, secondDash));
+        final int day = Integer.parseInt(text.substring(secondDash + 1));
+        final Calendar date = Calendar.getInstance();
+        date.set(Calendar.YEAR, year);
+        date.set(Calendar.MONTH, month - 1);
+        date.set(Calendar.DAY_OF_MONTH, day);
+        this.calendar = date;
     }
 
-    private void showTextBox(final int n) {
+    private void showTextBox(final int maxSize) {
         if (this.textBox == null) {
-            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.inputTitle, n, 2)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
+            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.inputTitle, maxSize, 2)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
             this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), 3, 2));
             this.textBox.setCommandListener(this);
             MainCanvas.display.setCurrent(this.textBox);
@@ -496,16 +496,16 @@ public final class DatePicker extends Widget implements CommandListener {
      * Hit-tests x against the same box bounds that paint uses. A miss leaves editing off and
      * returns false.
      */
-    private boolean selectFieldAt(final int n) {
+    private boolean selectFieldAt(final int x) {
         final int absoluteX = this.getAbsoluteX();
-        final int n2 = font.charWidth('0');
-        if (n > absoluteX && n < absoluteX + n2 * 4 + 3) {
+        final int digitWidth = font.charWidth('0');
+        if (x > absoluteX && x < absoluteX + digitWidth * 4 + 3) {
             this.selectedField = 0;
         }
-        else if (n > absoluteX + n2 * 4 + 2 + this.gap && n < absoluteX + n2 * 4 + 2 + this.gap + n2 * 2 + 3) {
+        else if (x > absoluteX + digitWidth * 4 + 2 + this.gap && x < absoluteX + digitWidth * 4 + 2 + this.gap + digitWidth * 2 + 3) {
             this.selectedField = 1;
         }
-        else if (n > absoluteX + n2 * 6 + 4 + this.gap * 2 && n < absoluteX + n2 * 6 + 4 + this.gap * 2 + n2 * 2 + 3) {
+        else if (x > absoluteX + digitWidth * 6 + 4 + this.gap * 2 && x < absoluteX + digitWidth * 6 + 4 + this.gap * 2 + digitWidth * 2 + 3) {
             this.selectedField = 2;
         }
         else {
@@ -520,9 +520,9 @@ public final class DatePicker extends Widget implements CommandListener {
      * Editing is cleared on a press outside the widget, and also after every release, so pointer
      * editing only ever happens through the text box.
      */
-    public final boolean pressAt(final int n, final int n2) {
-        if (this.enabled && this.contains(n, n2)) {
-            this.selectFieldAt(n);
+    public final boolean pressAt(final int x, final int y) {
+        if (this.enabled && this.contains(x, y)) {
+            this.selectFieldAt(x);
             if (this.editing) {
                 this.resetInput();
             }
@@ -534,10 +534,10 @@ public final class DatePicker extends Widget implements CommandListener {
         return false;
     }
 
-    public final void releaseAt(final int n, final int n2) {
+    public final void releaseAt(final int x, final int y) {
         this.setSelected(false);
-        if (this.contains(n, n2)) {
-            this.selectAt(n);
+        if (this.contains(x, y)) {
+            this.selectAt(x);
         }
         this.editing = false;
     }

@@ -25,8 +25,8 @@ public final class InputField extends TextInput {
 			// A setting that does not parse as a number falls back to a 400-character limit.
 			this.maxLength = Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte) 4));
 		}
-		catch (NumberFormatException localNumberFormatException) {
-			localNumberFormatException.printStackTrace();
+		catch (NumberFormatException e) {
+			e.printStackTrace();
 			this.maxLength = 400;
 		}
 		this.historyIndex = this.historySize;
@@ -36,16 +36,16 @@ public final class InputField extends TextInput {
 	 * Returns true when the key was consumed; Up, Left, Right and the soft keys are passed on so
 	 * the parent can move focus or run menus.
 	 */
-	public final boolean handleKeyPress(int paramInt) {
+	public final boolean handleKeyPress(int keyCode) {
 		if (this.showCursor) {
-			if ((paramInt == ChatUiConfig.upKeyCode) || (paramInt == ChatUiConfig.leftKeyCode) || (paramInt == ChatUiConfig.rightKeyCode)
-					|| (paramInt == ChatUiConfig.leftSoftKey) || (paramInt == ChatUiConfig.rightSoftKey)) {
+			if ((keyCode == ChatUiConfig.upKeyCode) || (keyCode == ChatUiConfig.leftKeyCode) || (keyCode == ChatUiConfig.rightKeyCode)
+					|| (keyCode == ChatUiConfig.leftSoftKey) || (keyCode == ChatUiConfig.rightSoftKey)) {
 				return false;
 			}
-			if (paramInt == ChatUiConfig.clearKeyCode) {
+			if (keyCode == ChatUiConfig.clearKeyCode) {
 				backspace(true);
 			}
-			else if (paramInt == ChatUiConfig.downKeyCode) {
+			else if (keyCode == ChatUiConfig.downKeyCode) {
 				// Walks from newest to oldest; stepping below 0 clears the text and wraps back to
 				// the "no selection" position.
 				this.historyIndex -= 1;
@@ -61,7 +61,7 @@ public final class InputField extends TextInput {
 				}
 				notifyChanged();
 			}
-			else if (paramInt == ChatUiConfig.selectKeyCode) {
+			else if (keyCode == ChatUiConfig.selectKeyCode) {
 				return commit();
 			}
 			else {
@@ -74,61 +74,61 @@ public final class InputField extends TextInput {
 	}
 	
 	public final void paint(Graphics g) {
-		int i = getAbsoluteX();
-		int j = getAbsoluteY();
+		int x = getAbsoluteX();
+		int y = getAbsoluteY();
 		// A background of white (0xFFFFFF) is not painted, so the parent's background shows
 		// through.
 		if (this.backColor != 16777215) {
 			g.setColor(this.backColor);
-			g.fillRect(i, j, this.width, this.height);
+			g.fillRect(x, y, this.width, this.height);
 		}
 		if (this.focused) {
 			g.setColor(this.focusColor);
-			g.fillRect(i + 1, j + 1, this.width - 2, this.height - 2);
+			g.fillRect(x + 1, y + 1, this.width - 2, this.height - 2);
 		}
 		g.setColor(this.selectable ? this.borderColor : this.textColor);
-		g.drawRect(i, j, this.width - 1, this.height - 1);
-		int m = g.getClipX();
-		int n = g.getClipY();
-		int i1 = g.getClipWidth();
-		int i2 = g.getClipHeight();
+		g.drawRect(x, y, this.width - 1, this.height - 1);
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		// The clip is narrowed to the inner box so long text cannot draw over the border; the
 		// saved clip is restored at the end.
-		g.clipRect(i + 2, j + 1, this.width - 4, this.height - 2);
-		String str = this.text;
+		g.clipRect(x + 2, y + 1, this.width - 4, this.height - 2);
+		String text = this.text;
 		if (this.password) {
-			StringBuffer localStringBuffer = new StringBuffer(this.text.length());
-			for (int i3 = 0; i3 < this.text.length(); i3++) {
-				localStringBuffer.append('*');
+			StringBuffer sb = new StringBuffer(this.text.length());
+			for (int i = 0; i < this.text.length(); i++) {
+				sb.append('*');
 			}
-			str = localStringBuffer.toString();
+			text = sb.toString();
 		}
-		int k = this.font.stringWidth(str);
-		int l = i + 2;
+		int textWidth = this.font.stringWidth(text);
+		int startX = x + 2;
 		// 文字过长时右对齐，给光标留出位置
-		if (k > this.width - 4 - 11) {
+		if (textWidth > this.width - 4 - 11) {
 			// When text would not fit beside the cursor, it is shifted left so its end stays
-			// visible. With width 100 and text width 120, x becomes i minus 33.
-			l = i + this.width - 2 - 2 - 9 - k;
+			// visible. With width 100 and text width 120, startX becomes x minus 33.
+			startX = x + this.width - 2 - 2 - 9 - textWidth;
 		}
-		int textY = j + this.height / 2 - this.font.getHeight() / 2;
+		int textY = y + this.height / 2 - this.font.getHeight() / 2;
 		ConversationPanel panel;
 		// When the current conversation is of kind 4 the text is not drawn and the cursor sits at
 		// the left edge.
 		if (((panel = ConversationPanel.getInstance()) != null) && (panel.getCurrent().mode == 4)) {
-			k = 0;
+			textWidth = 0;
 		}
 		else {
-			MainCanvas.drawText(g, str, l, textY, 20);
+			MainCanvas.drawText(g, text, startX, textY, 20);
 		}
 		if (this.showCursor && this.focused && this.cursorVisible) {
-			g.fillRect(l + k + 1, textY, 10, this.font.getHeight());
+			g.fillRect(startX + textWidth + 1, textY, 10, this.font.getHeight());
 			g.setColor(16777215);
 		}
 		if (this.pendingChar != '\uffff') {
-			g.drawChar(this.pendingChar, l + k + 1, textY, 20);
+			g.drawChar(this.pendingChar, startX + textWidth + 1, textY, 20);
 		}
-		g.setClip(m, n, i1, i2);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
 	public final boolean commit() {
@@ -140,28 +140,28 @@ public final class InputField extends TextInput {
 				try {
 					addHistory(this.text);
 					ConversationPanel conversationPanel;
-					TextLayout localTextBox = (TextLayout) (conversationPanel = (ConversationPanel) panel).children[0];
-					ChatSession localConversation;
-					(localConversation = conversationPanel.getCurrent()).addMessage(ClientConfig.localUri, this.text, true);
+					TextLayout textLayout = (TextLayout) (conversationPanel = (ConversationPanel) panel).children[0];
+					ChatSession session;
+					(session = conversationPanel.getCurrent()).addMessage(ClientConfig.localUri, this.text, true);
 					// The order matters: a TEL: address always goes by the telephone path, even
 					// when the session is closed.
-					if ((localConversation.uri != null) && (localConversation.uri.toUpperCase().startsWith("TEL:"))) {
-						ClientConfig.getInstance().sendGroupMessage(localConversation.uri, this.text);
+					if ((session.uri != null) && (session.uri.toUpperCase().startsWith("TEL:"))) {
+						ClientConfig.getInstance().sendGroupMessage(session.uri, this.text);
 					}
-					else if (localConversation.closed) {
-						ClientConfig.getInstance().sendMessageToBuddy(localConversation.uri, this.text);
+					else if (session.closed) {
+						ClientConfig.getInstance().sendMessageToBuddy(session.uri, this.text);
 					}
-					else if (!localConversation.closed) {
-						if (localConversation.status == 1) {
-							ClientConfig.getInstance().resendMessage(localConversation.id, this.text);
+					else if (!session.closed) {
+						if (session.status == 1) {
+							ClientConfig.getInstance().resendMessage(session.id, this.text);
 						}
 						else {
-							localConversation.rebuildSession(this.text);
+							session.rebuildSession(this.text);
 						}
 					}
-					localTextBox.updateScroll(localConversation, true);
+					textLayout.updateScroll(session, true);
 				}
-				catch (Exception localException) {
+				catch (Exception e) {
 					// 发送失败：提示用户，并保留输入以便重发
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT1") + this.text
 							+ PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.SYS_MSG_TIMEOUT2"), (byte) 1);
@@ -175,11 +175,11 @@ public final class InputField extends TextInput {
 		return true;
 	}
 	
-	public final boolean handleKeyRelease(int paramInt) {
+	public final boolean handleKeyRelease(int keyCode) {
 		// The release is consumed unless the base class declines it and the key is Up, Down or a
 		// soft key.
-		return super.handleKeyRelease(paramInt) ? true : (paramInt == ChatUiConfig.upKeyCode) || (paramInt == ChatUiConfig.downKeyCode) || (paramInt == ChatUiConfig.leftSoftKey)
-				|| (paramInt == ChatUiConfig.rightSoftKey) ? false : true;
+		return super.handleKeyRelease(keyCode) ? true : (keyCode == ChatUiConfig.upKeyCode) || (keyCode == ChatUiConfig.downKeyCode) || (keyCode == ChatUiConfig.leftSoftKey)
+				|| (keyCode == ChatUiConfig.rightSoftKey) ? false : true;
 	}
 	
 	/**
@@ -207,17 +207,17 @@ public final class InputField extends TextInput {
 		if (!isOnScreen()) {
 			return true;
 		}
-		boolean bool = false;
+		boolean changed = false;
 		if ((this.pendingChar != '\uffff') && (System.currentTimeMillis() - this.lastKeyTime > 1000L)) {
 			commitPending(false);
-			bool = true;
+			changed = true;
 		}
 		if (System.currentTimeMillis() - this.lastBlinkTime > 500L) {
 			this.cursorVisible = (!this.cursorVisible);
 			this.lastBlinkTime = System.currentTimeMillis();
-			bool = true;
+			changed = true;
 		}
-		if (bool) {
+		if (changed) {
 			notifyChanged();
 		}
 		return true;
@@ -230,27 +230,27 @@ public final class InputField extends TextInput {
 	}
 	
 	// 最多保留5条不重复的记录，满时丢弃最早的一条
-	private void addHistory(String paramString) {
+	private void addHistory(String entry) {
 		// Resets browsing so the next Down starts again from the newest entry, even when the text
 		// is a duplicate; a new entry resets it again once the size has grown.
 		this.historyIndex = this.historySize;
 		for (int i = 0; i < this.historySize; i++) {
-			if (this.history[i].equals(paramString)) {
+			if (this.history[i].equals(entry)) {
 				return;
 			}
 		}
 		if (this.historySize < this.history.length) {
-			this.history[this.historySize] = paramString;
+			this.history[this.historySize] = entry;
 			this.historySize += 1;
 			this.historyIndex = this.historySize;
 		}
 		else {
 			// When full, all entries shift down one place, dropping index 0, and the new text goes
 			// last.
-			String[] arrayOfString = new String[this.history.length];
-			System.arraycopy(this.history, 1, arrayOfString, 0, this.history.length - 1);
-			arrayOfString[(this.history.length - 1)] = paramString;
-			this.history = arrayOfString;
+			String[] shifted = new String[this.history.length];
+			System.arraycopy(this.history, 1, shifted, 0, this.history.length - 1);
+			shifted[(this.history.length - 1)] = entry;
+			this.history = shifted;
 		}
 	}
 	
