@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class CheckBox extends TextLabel {
 	public boolean checked = false;
 	public PointerListener listener3;
-	public CheckBox(String text, boolean flag) {
+	public CheckBox(String text, boolean checked) {
 		super((Image) null, text, 0);
 		this.alignment = 1;
 		if (ChatUiConfig.backgroundImage == null) {
@@ -20,8 +20,8 @@ public final class CheckBox extends TextLabel {
 		this.icon = ChatUiConfig.backgroundImage;
 		// Starts from the opposite state so setChecked below always runs its update, sets the icon
 		// cell and notifies.
-		this.checked = !flag;
-		this.setChecked(flag);
+		this.checked = !checked;
+		this.setChecked(checked);
 	}
 
 	private void notifyListener(int value) {
@@ -33,9 +33,9 @@ public final class CheckBox extends TextLabel {
 	/**
 	 * Does nothing when the state is unchanged, so listeners hear only real changes.
 	 */
-	public final void setChecked(boolean flag) {
-		if (this.checked != flag) {
-			this.checked = flag;
+	public final void setChecked(boolean checked) {
+		if (this.checked != checked) {
+			this.checked = checked;
 			// selects the checked or unchecked cell of the icon image
 			this.iconClip = this.checked ? 0xD0D0D : 0xD0D;
 			this.notifyListener(this.checked ? 1 : 0);

@@ -16,8 +16,8 @@ public final class CheckBoxItem extends TextLabel
      * The check image is loaded once into a shared static field. A load failure is ignored and
      * leaves the icon null.
      */
-    public CheckBoxItem(final String s, final boolean b, final int groupId) {
-        super(null, s, 0);
+    public CheckBoxItem(final String text, final boolean checked, final int groupId) {
+        super(null, text, 0);
         this.checked = false;
         this.alignment = 1;
         this.groupId = groupId;
@@ -28,10 +28,10 @@ public final class CheckBoxItem extends TextLabel
             catch (Throwable t) {}
         }
         this.icon = ChatUiConfig.backgroundImage;
-        // checked is pre-inverted so setChecked(b) always runs its update path, which sets
+        // checked is pre-inverted so setChecked(checked) always runs its update path, which sets
         // iconClip and fires the listener.
-        this.checked = !b;
-        this.setChecked(b);
+        this.checked = !checked;
+        this.setChecked(checked);
     }
     
     public final void setActive(final boolean active) {
@@ -76,7 +76,7 @@ public final class CheckBoxItem extends TextLabel
         }
     }
     
-    public final boolean handleKeyPress(final int n) {
+    public final boolean handleKeyPress(final int keyCode) {
         return this.busy;
     }
     

@@ -61,24 +61,24 @@ public final class ClockWidget extends Widget
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final int minute = calendar.get(Calendar.MINUTE);
         final int second = calendar.get(Calendar.SECOND);
-        final int[] array = new int[7];
-        array[0] = hour / 10;
-        array[1] = hour % 10;
-        array[2] = 10;
-        array[3] = minute / 10;
-        array[4] = minute % 10;
-        array[5] = second / 10;
-        array[array.length - 1] = second % 10;
+        final int[] digits = new int[7];
+        digits[0] = hour / 10;
+        digits[1] = hour % 10;
+        digits[2] = 10;
+        digits[3] = minute / 10;
+        digits[4] = minute % 10;
+        digits[5] = second / 10;
+        digits[digits.length - 1] = second % 10;
         // Only HH:MM is drawn; the colon slot and the seconds are unused.
-        final String string = new StringBuffer().append(array[0]).append("").
-        		append(array[1]).append(":").append(array[3]).append("").append(array[4]).toString();
+        final String text = new StringBuffer().append(digits[0]).append("").
+        		append(digits[1]).append(":").append(digits[3]).append("").append(digits[4]).toString();
         final int color = g.getColor();
         final Font font = g.getFont();
         g.setColor(6189432);
         g.setFont(ChatUiConfig.monoFont);
         // Drawing twice, 1 pixel apart, gives a bold look.
-        MainCanvas.drawText(g, string, 2, this.y, 20);
-        MainCanvas.drawText(g, string, 1, this.y, 20);
+        MainCanvas.drawText(g, text, 2, this.y, 20);
+        MainCanvas.drawText(g, text, 1, this.y, 20);
         g.setColor(color);
         g.setFont(font);
     }

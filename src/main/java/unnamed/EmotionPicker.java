@@ -34,8 +34,8 @@ public final class EmotionPicker extends FilledRect implements Listener
     private boolean confirmed = false;
     private int selectedCol;
     private int selectedRow;
-    private int cellWidth;
-    private int cellHeight;
+    private int columns;
+    private int rows;
 
     /**
      * The picker is five sixths of the screen wide, e.g. 200 on a 240-wide screen.
@@ -53,7 +53,7 @@ public final class EmotionPicker extends FilledRect implements Listener
         // Modes 1 and 2 show paged text; every other mode loads the emoticon grid.
         if (this.mode != 1 && this.mode != 2)
         {
-            scrollToNext();
+            loadEmotionGrid();
             return;
         }
         else
@@ -73,7 +73,7 @@ public final class EmotionPicker extends FilledRect implements Listener
      * Loads the face labels and the sprite sheet once; both are kept in static or instance fields
      * for reuse.
      */
-    private void scrollToNext()
+    private void loadEmotionGrid()
     {
         if (faceLabels == null)
             faceLabels = StringUtil.split
@@ -94,9 +94,9 @@ public final class EmotionPicker extends FilledRect implements Listener
 
         if (emotionSheet != null)
         {
-            // cellWidth and cellHeight are the columns and rows in the sheet, not pixel sizes.
-            this.cellWidth = emotionSheet.image.getWidth() / emotionSheet.frameWidth;
-            this.cellHeight = emotionSheet.image.getHeight() / emotionSheet.frameHeight;
+            // columns and rows count the cells in the sheet, not pixels.
+            this.columns = emotionSheet.image.getWidth() / emotionSheet.frameWidth;
+            this.rows = emotionSheet.image.getHeight() / emotionSheet.frameHeight;
             setBounds(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         }
     }
@@ -165,9 +165,9 @@ public final class EmotionPicker extends FilledRect implements Listener
         int maxLineWidth = MainCanvas.screenWidth
                 - font.charWidth('\u554a');
 
-        Object[] line = wrapLines(this.text, 0, font, maxLineWidth);
-        this.lineStarts = ((int[]) line[0]);
-        this.lineWidths = ((int[]) line[1]);
+        Object[] wrapped = wrapLines(this.text, 0, font, maxLineWidth);
+        this.lineStarts = ((int[]) wrapped[0]);
+        this.lineWidths = ((int[]) wrapped[1]);
 
         // Number of pages rounded up with a minimum of 1: 7 lines at 3 per page gives 3 pages, and
         // 0 lines gives 1.
@@ -298,26 +298,26 @@ public final class EmotionPicker extends FilledRect implements Listener
         {
             // Moving up from row 0 wraps to the last row, then steps past it if that cell would be
             // beyond the 52nd.
-            this.selectedRow = (this.selectedRow == 0 ? this.cellHeight : this.selectedRow);
+            this.selectedRow = (this.selectedRow == 0 ? this.rows : this.selectedRow);
             this.selectedRow -= 1;
-            if (this.selectedRow * this.cellWidth + this.selectedCol + 1 > 52)
+            if (this.selectedRow * this.columns + this.selectedCol + 1 > 52)
                 this.selectedRow -= 1;
         }
         else if (keyCode == ChatUiConfig.downKeyCode)
         {
-            this.selectedRow = (this.selectedRow == this.cellHeight - 1 ? 0 : this.selectedRow + 1);
-            if (this.selectedRow * this.cellWidth + this.selectedCol + 1 > 52)
+            this.selectedRow = (this.selectedRow == this.rows - 1 ? 0 : this.selectedRow + 1);
+            if (this.selectedRow * this.columns + this.selectedCol + 1 > 52)
                 this.selectedRow = 0;
         }
         else if (keyCode == ChatUiConfig.leftKeyCode)
         {
-            this.selectedCol = (this.selectedCol == 0 ? this.cellWidth : this.selectedCol);
+            this.selectedCol = (this.selectedCol == 0 ? this.columns : this.selectedCol);
             // step left until the cell holds an emoticon
             while (true)
             {
                 this.selectedCol -= 1;
 
-                if (this.selectedRow * this.cellWidth + this.selectedCol + 1 <= 52)
+                if (this.selectedRow * this.columns + this.selectedCol + 1 <= 52)
                 {
                     notifyChanged();
                     break;
@@ -327,14 +327,14 @@ public final class EmotionPicker extends FilledRect implements Listener
         }
         else if (keyCode == ChatUiConfig.rightKeyCode)
         {
-            this.selectedCol = (this.selectedCol == this.cellWidth - 1 ? 0 : this.selectedCol + 1);
-            if (this.selectedRow * this.cellWidth + this.selectedCol + 1 > 52)
+            this.selectedCol = (this.selectedCol == this.columns - 1 ? 0 : this.selectedCol + 1);
+            if (this.selectedRow * this.columns + this.selectedCol + 1 > 52)
                 this.selectedCol = 0;
         }
         else if ((keyCode == ChatUiConfig.selectKeyCode) || (keyCode == ChatUiConfig.leftSoftKey))
         {
             // Confirm the selected emoji index
-            int idx = this.selectedRow * this.cellWidth + this.selectedCol;
+            int idx = this.selectedRow * this.columns + this.selectedCol;
             // Only indices 0 to 51 are emoticons.
             if (idx >= 0 && idx < 52)
             {
@@ -374,7 +374,7 @@ public final class EmotionPicker extends FilledRect implements Listener
             this.listener.onItemChosen(this.confirmed ? 1 : 0, this.listenerId);
     }
 
-    public final void handleMessage(RecordBase obj)
+    public final void handleMessage(RecordBase msg)
     {
     }
 
@@ -383,13 +383,13 @@ public final class EmotionPicker extends FilledRect implements Listener
         MainCanvas.setOverlayPanel(this);
     }
 
-    public final void onContactReceived(Contact data)
+    public final void onContactReceived(Contact contact)
     {
         if (this.mode != 2)
             return;
 
         this.text = new StringBuffer()
-                .append(StringUtil.truncate(data.getDisplayName(), "", pickerWidth, ChatUiConfig.smallFont))
+                .append(StringUtil.truncate(contact.getDisplayName(), "", pickerWidth, ChatUiConfig.smallFont))
                 .append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"))
                 .toString();
         wrapText();
@@ -404,8 +404,8 @@ public final class EmotionPicker extends FilledRect implements Listener
             int col = (x - ChatUiConfig.marginX) / 22;
             int row = (y - ChatUiConfig.marginY) / 22;
             // Only a tap on one of the 52 cells moves the selection.
-            if (x >= ChatUiConfig.marginX && y >= ChatUiConfig.marginY && col < this.cellWidth
-                    && row * this.cellWidth + col < 52)
+            if (x >= ChatUiConfig.marginX && y >= ChatUiConfig.marginY && col < this.columns
+                    && row * this.columns + col < 52)
             {
                 this.selectedCol = col;
                 this.selectedRow = row;
@@ -426,29 +426,29 @@ public final class EmotionPicker extends FilledRect implements Listener
 
     public final void paint(Graphics g)
     {
-        int clipMinX = getAbsoluteX();
-        int clipMinY = getAbsoluteY();
-        int clipMaxX = g.getClipX();
-        int clipMaxY = g.getClipY();
-        int clipHeight = g.getClipWidth();
-        int clipWidth = g.getClipHeight();
+        int absX = getAbsoluteX();
+        int absY = getAbsoluteY();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         paintBackground(g);
 
-        g.clipRect(clipMinX, clipMinY, this.width, this.height);
+        g.clipRect(absX, absY, this.width, this.height);
         if (this.mode == 0)
         {
             g.setColor(0);
             // On screens under 160 high, the label moves right to avoid the OK/Cancel text, which
             // is not drawn there.
             if (MainCanvas.screenHeight < 160)
-                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
+                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.columns + this.selectedCol)],
                         (MainCanvas.screenWidth >> 1) + (MainCanvas.screenWidth >> 2) - 5,
                         getAbsoluteY() + this.height - 2,
                         Graphics.BOTTOM | Graphics.HCENTER);
             else
             {
-                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.cellWidth + this.selectedCol)],
+                MainCanvas.drawText(g, this.faceLabels[(this.selectedRow * this.columns + this.selectedCol)],
                         MainCanvas.screenWidth >> 1, getAbsoluteY() + this.height - 2,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -480,7 +480,7 @@ public final class EmotionPicker extends FilledRect implements Listener
                     MainCanvas.screenWidth - 5,
                     getAbsoluteY() + (this.height >> 1) + 3);
         }
-        g.setClip(clipMaxX, clipMaxY, clipHeight, clipWidth);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void paintBackground(Graphics g)

@@ -20,12 +20,12 @@ public class FilledRect extends TabContainer {
 	}
 	
 	/**
-	 * Adds the given parent as a child and selects it, so the last added entry becomes
+	 * Adds the given container as a child and selects it, so the last added entry becomes
 	 * selectedIndex.
 	 */
-	public void attach(TabContainer parent) {
-		parent2 = parent;         
-		addChild(parent, false);         
+	public void attach(TabContainer container) {
+		parent2 = container;         
+		addChild(container, false);         
 		selectedIndex = childCount - 1;
 	}
 	

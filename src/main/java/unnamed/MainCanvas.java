@@ -55,10 +55,10 @@ implements CommandListener, Runnable {
 		screenHeight = 320;
 	}
 
-	public static void start2(MIDlet dlet) {
+	public static void start(MIDlet midlet) {
 		
 		//主函数全全初始化
-        display=Display.getDisplay(dlet);
+        display=Display.getDisplay(midlet);
         display.setCurrent(MainCanvas.instance);
        
 		
@@ -72,20 +72,20 @@ implements CommandListener, Runnable {
 	 */
 	public final void paint(Graphics graphics) {
 
-		int absX = graphics.getClipX();    //得到屏幕上的x坐标
-		int absY = graphics.getClipY();    //得到屏幕上的y坐标
-		int width = graphics.getClipWidth(); //得到剪裁区宽度
-		int height = graphics.getClipHeight(); //得到剪裁区高度
+		int clipX = graphics.getClipX();    //得到屏幕上的x坐标
+		int clipY = graphics.getClipY();    //得到屏幕上的y坐标
+		int clipWidth = graphics.getClipWidth(); //得到剪裁区宽度
+		int clipHeight = graphics.getClipHeight(); //得到剪裁区高度
 		
 	    //剪裁高度为144时改用屏幕高度
-		if(height==144){
-    		height=screenHeight;
-    		graphics.setClip(absX,absY,width,height);
+		if(clipHeight==144){
+    		clipHeight=screenHeight;
+    		graphics.setClip(clipX,clipY,clipWidth,clipHeight);
     	}
 		
 		if (overlayPanel != null && //剪裁区域完全落在浮动面板内时只绘制浮动面板
-				absX >= overlayPanel.x && absY >= overlayPanel.y && absX+width <= overlayPanel.x+overlayPanel.width
-				&& absY+height <= overlayPanel.y+overlayPanel.height) {
+				clipX >= overlayPanel.x && clipY >= overlayPanel.y && clipX+clipWidth <= overlayPanel.x+overlayPanel.width
+				&& clipY+clipHeight <= overlayPanel.y+overlayPanel.height) {
 			
 			overlayPanel.paint(graphics);
 			return;
@@ -189,7 +189,7 @@ implements CommandListener, Runnable {
 	 * 系统自动调用此函数进行按键处理。
 	 */
 	public final void keyPressed(int keyCode) {
-		if(keyCode==42) return;
+		if(keyCode==KEY_STAR) return;
 		try {
 			//如果悬浮框不为空
 			if (overlayPanel != null) {

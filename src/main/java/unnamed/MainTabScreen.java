@@ -472,7 +472,7 @@ public final class MainTabScreen extends MainScreen {
         	// While a popup is open, the left soft key scrolls it instead of acting on the screen
         	// menu.
         	if(MainCanvas.getOverlayPanel() != null) {
-        		((PopupMenu)MainCanvas.getOverlayPanel()).scrollToPrevious();
+        		((PopupMenu)MainCanvas.getOverlayPanel()).fireSelected();
         	} else if (this.actionCodes.length == 2) {
                 this.fireAction(this.actionCodes[0]);
             } 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PopupMenu extends FilledRect implements PointerListener
 {
     public SoftKeyScreen owner;
-    public ChoiceGroup pageItem = null;
+    public ChoiceGroup choiceGroup = null;
     /**
      * Cap the popup at three fifths of the screen height, e.g. 192 pixels on a 320-pixel screen.
      */
@@ -104,25 +104,25 @@ public final class PopupMenu extends FilledRect implements PointerListener
      * Dropdown under a choice field; each row's action code is 1000 plus its item index, so row 3
      * fires 1003.
      */
-    public PopupMenu(ChoiceGroup page)
+    public PopupMenu(ChoiceGroup choiceGroup)
     {
         this.textColor = 0;
 
         // The field's root must be a SoftKeyScreen or this cast throws.
-        this.owner = (SoftKeyScreen) page.getRoot();
-        this.pageItem = page;
+        this.owner = (SoftKeyScreen) choiceGroup.getRoot();
+        this.choiceGroup = choiceGroup;
 
         // Starting 1 pixel above the field's bottom edge makes the borders overlap.
-        super.setBounds(page.getAbsoluteX(), page.getAbsoluteY() + page.height - 1,
-                page.width, 50);
+        super.setBounds(choiceGroup.getAbsoluteX(), choiceGroup.getAbsoluteY() + choiceGroup.height - 1,
+                choiceGroup.width, 50);
 
         attach(new TabContainer());
         this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
         this.parent2.textColor -= 1;
 
-        for (int i = 0; i < page.labels.length; i++)
+        for (int i = 0; i < choiceGroup.labels.length; i++)
         {
-            TextLabel label = new TextLabel(null, page.labels[i], 1000 + i);
+            TextLabel label = new TextLabel(null, choiceGroup.labels[i], 1000 + i);
             label.width = this.parent2.width;
             label.alignment = 1;
             label.borderEnabled = false;
@@ -133,7 +133,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
         this.parent2.layoutVertically();
         // An out-of-range selectedIndex such as -1 falls back to the first row.
         this.parent2.select(
-                page.selectedIndex >= 0 && page.selectedIndex < page.labels.length ? page.selectedIndex : 0,
+                choiceGroup.selectedIndex >= 0 && choiceGroup.selectedIndex < choiceGroup.labels.length ? choiceGroup.selectedIndex : 0,
                 false);
 
         int realHeight = getHeight2();
@@ -178,28 +178,27 @@ public final class PopupMenu extends FilledRect implements PointerListener
 
     public final void paint(Graphics g)
     {
-        int clipMinX = getAbsoluteX();
-        int clipMinY = getAbsoluteY();
-        // Saves the caller's clip so it can be put back at the end; the names do not match the
-        // values held.
-        int clipMaxX = g.getClipX();
-        int clipMaxY = g.getClipY();
-        int clipHeight = g.getClipWidth();
-        int clipWidth = g.getClipHeight();
+        int absX = getAbsoluteX();
+        int absY = getAbsoluteY();
+        // Saves the caller's clip so it can be put back at the end.
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         paintBackground(g);
 
         // Restrict drawing to the popup's own rectangle before painting the children.
-        g.clipRect(clipMinX, clipMinY, this.width, this.height);
-        int relativeClipY = g.getClipY();
-        int relativeClipHeight = g.getClipHeight();
+        g.clipRect(absX, absY, this.width, this.height);
+        int innerClipY = g.getClipY();
+        int innerClipHeight = g.getClipHeight();
         for (int i = 0; i < this.childCount; i++)
         {
-            int relativeChildY = children[i].getAbsoluteY();
+            int childY = children[i].getAbsoluteY();
             // Skip rows that sit under the 10-pixel top strip or the 20-pixel bottom margin, or
             // that fall outside the clip.
-            if (relativeChildY + children[i].height < relativeClipY + 10 || relativeChildY > relativeClipY
-                    + relativeClipHeight - 20)
+            if (childY + children[i].height < innerClipY + 10 || childY > innerClipY
+                    + innerClipHeight - 20)
                 continue;
             children[i].paint(g);
         }
@@ -234,7 +233,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
                 this.y + this.height - 10 + 4);
 
         // Restore the caller's clip in x, y, width, height order.
-        g.setClip(clipMaxX, clipMaxY, clipHeight, clipWidth);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final int getHeight2()
@@ -248,24 +247,23 @@ public final class PopupMenu extends FilledRect implements PointerListener
     }
 
     /**
-     * y carries the action code of the tapped label, not a coordinate.
+     * value carries the action code of the tapped label.
      */
-    public final void onPointer(int x, int y)
+    public final void onPointer(int source, int value)
     {
         MainCanvas.clearOverlayPanel();
-        if (this.pageItem == null)
+        if (this.choiceGroup == null)
         {
-            this.owner.fireAction(y);
+            this.owner.fireAction(value);
         }
         else
         {
-            ChoiceGroup page = this.pageItem;
             // Undo the 1000 offset to get the item index.
-            page.select(y - 1000);
+            this.choiceGroup.select(value - 1000);
         }
     }
 
-    public final void scrollToPrevious()
+    public final void fireSelected()
     {
         if (this.parent2.getSelected() == null)
             return;
@@ -275,10 +273,10 @@ public final class PopupMenu extends FilledRect implements PointerListener
         // iconAlign holds the action code passed to the label constructor.
         int action = ((TextLabel) this.parent2.getSelected()).iconAlign;
 
-        if (this.pageItem == null)
+        if (this.choiceGroup == null)
             this.owner.fireAction(action);
         else
-            this.pageItem.select(action - 1000);
+            this.choiceGroup.select(action - 1000);
     }
 
     public final void layout()

@@ -45,7 +45,7 @@ public class SoftKeyScreen extends FilledRect {
 	}
 
 	public final void paintScrollArrows(Graphics g) {
-		int maxScroll = 0, y = 0;
+		int maxScroll = 0, scrollY = 0;
 
 		TabContainer cont = parent2;
 
@@ -77,7 +77,7 @@ public class SoftKeyScreen extends FilledRect {
 				if (maxScroll <= 0 && firstCell[2] > 0) {
 					return;
 				}
-				y = panel.scrollY;
+				scrollY = panel.scrollY;
 
 			} else if (cont.children[0] instanceof TextLayout) {
 				// Assumes a TextLayout first child means parent2 is a ConversationPanel; the cast
@@ -101,16 +101,14 @@ public class SoftKeyScreen extends FilledRect {
 				if (maxScroll <= 0) {
 					return;
 				}
-				y = conv.lastIndex;
+				scrollY = conv.lastIndex;
 			} else {
 				maxScroll = cont.getContentHeight() - cont.height;
 				if (maxScroll <= 0) {
 					return;
 				}
-				y = cont.scrollOffset;
+				scrollY = cont.scrollOffset;
 			}
-
-			int scrollY = y;
 
 			int dx = arrowWidth / 2;
 			if (scrollY > 0) {
@@ -208,7 +206,7 @@ public class SoftKeyScreen extends FilledRect {
 		if (keyCode == ChatUiConfig.leftSoftKey) {
 			if (MainCanvas.getOverlayPanel() != null) {
 				((PopupMenu) MainCanvas.getOverlayPanel())
-						.scrollToPrevious();
+						.fireSelected();
 			} else {
 				if (actionCodes.length == 2) {
 					fireAction(actionCodes[0]);

@@ -24,7 +24,6 @@ public final class SpriteSheet {
 	public SpriteSheet(String name) throws IOException {
 		this.image = ResourceLoader.loadImage("/" + name + ".png", true);
 		byte[] bytes = null;
-		int a = 0;
 		try {
 			bytes = ResourceLoader.loadBytes("/" + name + ".s");
 		} catch (Exception e) {
@@ -34,13 +33,13 @@ public final class SpriteSheet {
 			// Header layout: one skipped byte, an unsigned frame count, then unsigned frame width
 			// and height, each 0 to 255.
 			dataInputStream.skip(1L);
-			int b = (dataInputStream.readByte() & 0xFF);
-			this.frameCodes = new short[b];
-			this.offsetX = new byte[b];
-			this.offsetY = new byte[b];
+			int frameCount = (dataInputStream.readByte() & 0xFF);
+			this.frameCodes = new short[frameCount];
+			this.offsetX = new byte[frameCount];
+			this.offsetY = new byte[frameCount];
 			this.frameWidth = (short) (dataInputStream.readByte() & 0xFF);
 			this.frameHeight = (short) (dataInputStream.readByte() & 0xFF);
-			for (int i = 0; i < b; i++) {
+			for (int i = 0; i < frameCount; i++) {
 				// A file of only the 4-byte header carries no per-frame records, so frame i gets
 				// code i << 8, cell i with zero offsets.
 				if (bytes.length > 4) {
@@ -61,8 +60,6 @@ public final class SpriteSheet {
 		// Frames per sheet row, from integer division; a frame width of zero from the header
 		// throws ArithmeticException here.
 		this.columns = (byte) (this.image.getWidth() / this.frameWidth);
-		int h = this.image.getHeight();
-		a = 0;
 	}
 
 	// draws one frame; the high byte of the frame code is the cell index in the sheet

@@ -107,16 +107,16 @@ public final class TabBarView extends TextLabel
             leftArrowImage.draw(g, leftArrowImage.frameIndex, x0
                     - leftArrowImage.frameWidth - 1, y);
             
-            int arrowindex = 0;
+            int iconIndex = 0;
             if (screen.currentTab == 1)
             {
-                arrowindex = 0;
+                iconIndex = 0;
             }
             else if (screen.currentTab == 2)
             {
                 int curr = ConversationPanel.getInstance().currentIndex;
                 // Icon 1 marks the first chat session, icon 2 any later one.
-                arrowindex = (curr == 0) ? 1 : 2;
+                iconIndex = (curr == 0) ? 1 : 2;
             }
             if (tabPicImage == null)
             {
@@ -130,7 +130,7 @@ public final class TabBarView extends TextLabel
                 }
             }
             if (tabPicImage != null)
-                tabPicImage.draw(g, arrowindex, 2, 17 + barHeight
+                tabPicImage.draw(g, iconIndex, 2, 17 + barHeight
                         - tabPicImage.frameHeight - 1);
         }
         if (leftImage == null)
@@ -216,14 +216,14 @@ public final class TabBarView extends TextLabel
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         
         {
-            int arrowindex = 0;
+            int iconIndex = 0;
             if (screen.currentTab == 1)
             {
-                arrowindex = 1;
+                iconIndex = 1;
             }
             else if (screen.currentTab == 2)
             {
-                arrowindex = 2;
+                iconIndex = 2;
             }
             if (tabPicImage == null)
             {
@@ -238,7 +238,7 @@ public final class TabBarView extends TextLabel
             }
             if (tabPicImage != null)
                 tabPicImage
-                        .draw(g, arrowindex, 34
+                        .draw(g, iconIndex, 34
                                 + leftImage.frameWidth + 1, 17 + barHeight
                                 - tabPicImage.frameHeight - 1);
             
@@ -265,19 +265,19 @@ public final class TabBarView extends TextLabel
         // The right arrow shows when a following tab exists or, on the chat tab, a later session
         // exists.
         if ((screen.currentTab < (screen.tabs.length - 1) && screen.tabs[screen.currentTab + 1] != null)
-                || hasNextTab())
+                || hasNextSession())
         {
-            int ind = -1;
+            int iconIndex = -1;
             if (screen.currentTab == 0)
             {
-                ind = 1;
+                iconIndex = 1;
             }
             else if (screen.currentTab == 1
                     || screen.currentTab == 2)
             {
-                ind = 2;
+                iconIndex = 2;
             }
-            if (ind >= 0)
+            if (iconIndex >= 0)
             {
                 if (tabPicImage == null)
                 {
@@ -291,7 +291,7 @@ public final class TabBarView extends TextLabel
                     }
                 }
                 if (tabPicImage != null)
-                    tabPicImage.draw(g, ind, MainCanvas.screenWidth
+                    tabPicImage.draw(g, iconIndex, MainCanvas.screenWidth
                             - tabPicImage.frameWidth - 2, 17 + barHeight
                             - tabPicImage.frameHeight - 1);
             }
@@ -344,7 +344,7 @@ public final class TabBarView extends TextLabel
     /**
      * True only on the chat tab when the current session is not the last.
      */
-    private boolean hasNextTab()
+    private boolean hasNextSession()
     {
         if (screen.currentTab == 2)
         {

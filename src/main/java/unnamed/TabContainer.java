@@ -257,24 +257,21 @@ public class TabContainer extends Widget {
      * offset 40.
      */
     public final void scrollToChild(int index) {
-        TabContainer target;
         Widget child;
         int offset;
         if(index >= 0 && index < this.childCount) {
             child = this.children[index];
             if(child.y < this.scrollOffset) {
                 offset = child.y;
-                target = this;
             } else {
                 if(child.y + child.height <= this.scrollOffset + this.height) {
                     return;
                 }
 
                 offset = child.y + child.height - this.height;
-                target = this;
             }
 
-            target.scrollTo(offset);
+            this.scrollTo(offset);
         }
 
     }

@@ -172,9 +172,9 @@ public class TextInput extends Widget implements CommandListener {
 		}
 	}
 
-	public void commandAction(Command cmd, Displayable next) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		// Ignores events from any screen but this field's own TextBox.
-		if (next != this.textBox) {
+		if (displayable != this.textBox) {
 			return;
 		}
 		if (cmd.getCommandType() == 4) {
@@ -190,13 +190,13 @@ public class TextInput extends Widget implements CommandListener {
 	}
 
 	/**
-	 * Deletes the pending character if any, otherwise the last text character; flag chooses
+	 * Deletes the pending character if any, otherwise the last text character; repaint chooses
 	 * whether to notify.
 	 */
-	public final void backspace(boolean flag) {
+	public final void backspace(boolean repaint) {
 		if (this.pendingChar != 65535) {
 			this.pendingChar = 65535;
-			if (!flag) {
+			if (!repaint) {
 				return;
 			}
 		} else {
@@ -204,18 +204,18 @@ public class TextInput extends Widget implements CommandListener {
 				return;
 			}
 			this.text = this.text.substring(0, this.text.length() - 1);
-			if (!flag) {
+			if (!repaint) {
 				return;
 			}
 		}
 		this.notifyChanged();
 	}
 
-	public final void commitPending(boolean flag) {
+	public final void commitPending(boolean repaint) {
 		if (this.pendingChar != 65535) {
 			this.text = new StringBuffer().append(this.text).append(this.pendingChar).toString();
 			this.pendingChar = 65535;
-			if (flag) {
+			if (repaint) {
 				this.notifyChanged();
 			}
 		}

@@ -193,7 +193,7 @@ public class TextLabel extends Widget {
 		int lineCount = 0;
 		int textLength = text == null ? 0 : text.length();
 		int j = 0;
-		int k = 0;
+		int lineWidth = 0;
 
 		breaks[0] = 0;
 		// A positive startIndex makes text[0, startIndex) the first line.
@@ -208,20 +208,20 @@ public class TextLabel extends Widget {
 			char ch = text.charAt(j);
 			if (ch == '\n') {
 				breaks = TextLabel.appendIndex(breaks, lineCount + 1, j);
-				currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, k);
+				currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, lineWidth);
 				lineCount++;
-				k = 0;
+				lineWidth = 0;
 			} else {
 				int charWidth = font.charWidth(text.charAt(j));
 				// A line always holds at least one character, even when that character is wider
 				// than width.
-				if (k != 0 && k + charWidth > width) {
+				if (lineWidth != 0 && lineWidth + charWidth > width) {
 					breaks = TextLabel.appendIndex(breaks, lineCount + 1, j);
-					currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, k);
+					currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, lineWidth);
 					lineCount++;
-					k = charWidth;
+					lineWidth = charWidth;
 				} else {
-					k += charWidth;
+					lineWidth += charWidth;
 				}
 			}
 			j++;
@@ -229,9 +229,9 @@ public class TextLabel extends Widget {
 
 		// The trailing line is added only when it has width, so text ending in a newline adds no
 		// empty last line.
-		if (k > 0) {
+		if (lineWidth > 0) {
 			breaks = TextLabel.appendIndex(breaks, lineCount + 1, textLength);
-			currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, k);
+			currentLineWidths = TextLabel.appendIndex(currentLineWidths, lineCount, lineWidth);
 			lineCount++;
 		}
 
@@ -251,30 +251,29 @@ public class TextLabel extends Widget {
 			newArr[index] = value;
 			return newArr;
 		} else {
-			int[] result = array;
 			array[index] = value;
-			return result;
+			return array;
 		}
 	}
 
-	// shortens the string with "..." when it is wider than PW
-	public static String fitText(String str, Font font, int PW) {
-		if (str == null) {
+	// shortens the string with "..." when it is wider than maxWidth
+	public static String fitText(String text, Font font, int maxWidth) {
+		if (text == null) {
 			return "";
 		} else {
-			int strLen = font.stringWidth(str);
-			if (strLen > PW) {
+			int strLen = font.stringWidth(text);
+			if (strLen > maxWidth) {
 				// Takes characters until the budget left after "..." is used up, then drops the
 				// last one taken so the result fits; no budget leaves only "...".
-				int W = PW - font.stringWidth("...");
+				int room = maxWidth - font.stringWidth("...");
 				int i;
-				for (i = 0; W > 0; i++) {
-					W -= font.charWidth(str.charAt(i));
+				for (i = 0; room > 0; i++) {
+					room -= font.charWidth(text.charAt(i));
 				}
 
-				return new StringBuffer().append(str.substring(0, i > 0 ? i - 1 : 0)).append("...").toString();
+				return new StringBuffer().append(text.substring(0, i > 0 ? i - 1 : 0)).append("...").toString();
 			} else {
-				return str;
+				return text;
 			}
 		}
 	}

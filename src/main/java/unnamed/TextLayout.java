@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextLayout extends Widget {
-    private static final Font font2 = ChatUiConfig.smallFont;
+    private static final Font textFont = ChatUiConfig.smallFont;
     public static        int  lineHeight;
 
     private static ChatSession currentItem() {
@@ -72,7 +72,7 @@ public final class TextLayout extends Widget {
     private void paintLine(int[] token, Graphics g) {
         int drawX = token[3] + this.getAbsoluteX() + 1;
         int drawY = token[4] + this.getAbsoluteY() - currentItem().lastIndex;
-        g.setFont(font2);
+        g.setFont(textFont);
         ChatSession session = currentItem();
         String text;
         if(token[0] == 30) {
@@ -120,11 +120,11 @@ public final class TextLayout extends Widget {
 
                 if(EmotionPicker.emotionSheet != null) {
                     width = EmotionPicker.emotionSheet.frameWidth;
-                    lineH = EmotionPicker.emotionSheet.frameHeight > lineH ? (int)EmotionPicker.emotionSheet.frameHeight : lineH;
+                    lineH = EmotionPicker.emotionSheet.frameHeight > lineH ? EmotionPicker.emotionSheet.frameHeight : lineH;
                 }
             } else {
                 String part = text.substring(token[1], token[1] + token[2]);
-                width = font2.stringWidth(part);
+                width = textFont.stringWidth(part);
                 lineH = lineHeight > lineH ? lineHeight : lineH;
             }
 
@@ -159,10 +159,10 @@ public final class TextLayout extends Widget {
                     // back one character to the longest prefix that fits.
                     for(int length = 0; length < text.length(); ++length) {
                         String head = text.substring(token[1], token[1] + length);
-                        if(font2.stringWidth(head) > room) {
+                        if(textFont.stringWidth(head) > room) {
                             --length;
                             String fitting = text.substring(token[1], token[1] + length);
-                            font2.stringWidth(fitting);
+                            textFont.stringWidth(fitting);
                             int[] piece;
                             (piece = new int[11])[0] = token[0];
                             piece[1] = token[1];
@@ -193,7 +193,7 @@ public final class TextLayout extends Widget {
                 // new row; the last leaves x after its width, so later tokens continue on that
                 // row.
                 Object[] wrapped = TextLabel.wrapLines(text.substring(token[1], token[1] + token[2]), 0
-                    , font2, maxWidth);
+                    , textFont, maxWidth);
                 int[] offsets = (int[])wrapped[0];
                 int[] widths = (int[])wrapped[1];
 
@@ -401,7 +401,7 @@ public final class TextLayout extends Widget {
                     (result = new Object[1])[0] = new Integer(-1);
                 }
 
-                return (Object[])result;
+                return result;
             }
         }
     }
@@ -515,7 +515,7 @@ public final class TextLayout extends Widget {
     }
 
     static {
-        lineHeight = font2.getHeight();
+        lineHeight = textFont.getHeight();
         // The font height is overwritten, so rows are always 21px.
         lineHeight = 21;
     }

@@ -122,9 +122,9 @@ public abstract class Widget
      */
     public boolean isOnScreen()
     {
-        for (Widget s = this; s != null; s = s.parent)
+        for (Widget widget = this; widget != null; widget = widget.parent)
         {
-            if (s == MainCanvas.getTopPanel())
+            if (widget == MainCanvas.getTopPanel())
             {
                 return true;
             }
@@ -134,12 +134,12 @@ public abstract class Widget
     
     public final Widget getRoot()
     {
-        Widget s = this;
-        while (s.parent != null)
+        Widget widget = this;
+        while (widget.parent != null)
         {
-            s = s.parent;
+            widget = widget.parent;
         }
-        return s;
+        return widget;
     }
     
     public int getContentHeight()

@@ -56,7 +56,7 @@ public class PrinofenMIDlet extends MIDlet {
 
 		}
 
-		MainCanvas.start2(this);
+		MainCanvas.start(this);
 		ViewManager vm = ViewManager.getInstance();
 		ViewManager.midlet = this;
 		vm.uiLoop();
