@@ -34,7 +34,7 @@ public final class ChatUiConfig
     
     public static int clearKeyCode;
     
-    public static Image backgroundImage;
+    public static Image checkImage;
     
     public static int defaultMode = 1;
     
@@ -65,7 +65,7 @@ public final class ChatUiConfig
         rightKeyCode = MainCanvas.instance.getKeyCode(Canvas.RIGHT);
         selectKeyCode = -5;
         clearKeyCode = -8;
-        backgroundImage = null;
+        checkImage = null;
         // Centres a 163 px wide area: a 240 px screen gives (240-163)/2 = 38; narrower or equal
         // screens fall back to 1.
         marginX = (MainCanvas.screenWidth - 163) > 0 ? (MainCanvas.screenWidth - 163) / 2 : 1;

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class CheckBox extends TextLabel {
 	public boolean checked = false;
-	public PointerListener listener3;
+	public PointerListener checkListener;
 	public CheckBox(String text, boolean checked) {
 		super((Image) null, text, 0);
 		this.alignment = 1;
-		if (ChatUiConfig.backgroundImage == null) {
+		if (ChatUiConfig.checkImage == null) {
 			try {
-				ChatUiConfig.backgroundImage = Image.createImage("/check.png");
+				ChatUiConfig.checkImage = Image.createImage("/check.png");
 			} catch (Throwable ex) {
 			}
 		}
-		this.icon = ChatUiConfig.backgroundImage;
+		this.icon = ChatUiConfig.checkImage;
 		// Starts from the opposite state so setChecked below always runs its update, sets the icon
 		// cell and notifies.
 		this.checked = !checked;
@@ -25,8 +25,8 @@ public final class CheckBox extends TextLabel {
 	}
 
 	private void notifyListener(int value) {
-		if (this.listener3 != null) {
-			this.listener3.onPointer(5, value);
+		if (this.checkListener != null) {
+			this.checkListener.onPointer(5, value);
 		}
 	}
 

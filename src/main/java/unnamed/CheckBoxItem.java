@@ -8,7 +8,7 @@ public final class CheckBoxItem extends TextLabel
     
     public int groupId;
     
-    public PointerListener listener2;
+    public PointerListener checkListener;
     
     public boolean active = true;
     
@@ -21,13 +21,13 @@ public final class CheckBoxItem extends TextLabel
         this.checked = false;
         this.alignment = 1;
         this.groupId = groupId;
-        if (ChatUiConfig.backgroundImage == null) {
+        if (ChatUiConfig.checkImage == null) {
             try {
-                ChatUiConfig.backgroundImage = Image.createImage("/check.png");
+                ChatUiConfig.checkImage = Image.createImage("/check.png");
             }
             catch (Throwable t) {}
         }
-        this.icon = ChatUiConfig.backgroundImage;
+        this.icon = ChatUiConfig.checkImage;
         // checked is pre-inverted so setChecked(checked) always runs its update path, which sets
         // iconClip and fires the listener.
         this.checked = !checked;
@@ -90,8 +90,8 @@ public final class CheckBoxItem extends TextLabel
     }
     
     private void fireListener() {
-        if (this.listener2 != null) {
-            this.listener2.onPointer(4, 0);
+        if (this.checkListener != null) {
+            this.checkListener.onPointer(4, 0);
         }
     }
 }

@@ -71,13 +71,13 @@ public final class ContactList extends TabContainer {
 		if (!singleMode) {
 			// The check image is loaded once and cached; if loading fails checkIcon stays null and
 			// no icons are drawn.
-			if (ChatUiConfig.backgroundImage == null) {
+			if (ChatUiConfig.checkImage == null) {
 				try {
-					ChatUiConfig.backgroundImage = Image.createImage("/check.png");
+					ChatUiConfig.checkImage = Image.createImage("/check.png");
 				} catch (Throwable ex) {
 				}
 			}
-			checkIcon = ChatUiConfig.backgroundImage;
+			checkIcon = ChatUiConfig.checkImage;
 
 		}
 	}

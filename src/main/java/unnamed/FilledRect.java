@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class FilledRect extends TabContainer {
 	
 	/** 父组件 */
-	public TabContainer parent2;
+	public TabContainer contentPanel;
 	
 	public FilledRect() {
 		this(0, 0, MainCanvas.screenWidth,MainCanvas.screenHeight);
@@ -24,7 +24,7 @@ public class FilledRect extends TabContainer {
 	 * selectedIndex.
 	 */
 	public void attach(TabContainer container) {
-		parent2 = container;         
+		contentPanel = container;         
 		addChild(container, false);         
 		selectedIndex = childCount - 1;
 	}

@@ -226,7 +226,7 @@ public final class InputField extends TextInput {
 	public final boolean isOnScreen() {
 		MainTabScreen mainTab;
 		// On screen only when the main tab screen is on top and its active tab has style 4.
-		return ((mainTab = MainTabScreen.getInstance()) == MainCanvas.getTopPanel()) && (mainTab.parent2.style == 4);
+		return ((mainTab = MainTabScreen.getInstance()) == MainCanvas.getTopPanel()) && (mainTab.contentPanel.style == 4);
 	}
 	
 	// 最多保留5条不重复的记录，满时丢弃最早的一条

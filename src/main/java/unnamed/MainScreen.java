@@ -79,9 +79,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		// Scrolling up happens only while the view is below the top.
-		if (this.parent2.scrollOffset > 0) {
-			this.parent2.scrollTo(this.parent2.scrollOffset - this.parent2.height);
-			this.parent2.notifyChanged();
+		if (this.contentPanel.scrollOffset > 0) {
+			this.contentPanel.scrollTo(this.contentPanel.scrollOffset - this.contentPanel.height);
+			this.contentPanel.notifyChanged();
 		}
 	}
 
@@ -91,10 +91,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 
-		int height = this.parent2.getHeight2();
-		if (this.parent2.scrollOffset < height - this.parent2.height) {
-			this.parent2.scrollTo(this.parent2.scrollOffset + this.parent2.height);
-			this.parent2.notifyChanged();
+		int height = this.contentPanel.getHeight2();
+		if (this.contentPanel.scrollOffset < height - this.contentPanel.height) {
+			this.contentPanel.scrollTo(this.contentPanel.scrollOffset + this.contentPanel.height);
+			this.contentPanel.notifyChanged();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 4: {
 			TabContainer con;
 			// Style 1 is the contact menu and any other style the retry menu.
-			if ((con = this.parent2).style == 1) {
+			if ((con = this.contentPanel).style == 1) {
 				this.handleContactMenu(y);
 				return;
 			}
@@ -128,7 +128,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		case 5: {
-			TabContainer con = this.parent2;
+			TabContainer con = this.contentPanel;
 			if (con.style == 2) {
 				this.showAlertDialog(y);
 				return;
@@ -301,8 +301,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {
 			int lastIndex = 0;
 
-			for (int i = 0; i < this.parent2.children.length; i++) {
-				if (this.parent2.children[i] != null && this.parent2.children[i].focused) {
+			for (int i = 0; i < this.contentPanel.children.length; i++) {
+				if (this.contentPanel.children[i] != null && this.contentPanel.children[i].focused) {
 					lastIndex = i;
 					break;
 				}
@@ -335,7 +335,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			Contact c = ContactTree.getInstance().getSelectedContact();
 
 			CheckBox cb;
-			if ((cb = (CheckBox) this.parent2.children[1]).checked && !c.hasGroup) {
+			if ((cb = (CheckBox) this.contentPanel.children[1]).checked && !c.hasGroup) {
 				Vector list = new Vector();
 				list.addElement(c);
 				ClientConfig.getInstance().updateContactNames(list);
@@ -1373,7 +1373,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			InputField inputField;
 			// An emoticon is appended only while the text is still below maxLength. The emoticon
 			// itself can push the text past the limit.
-			if ((inputField = (InputField) this.parent2.children[1]).showCursor
+			if ((inputField = (InputField) this.contentPanel.children[1]).showCursor
 					&& inputField.commitText().length() < inputField.maxLength) {
 				((TextInput) inputField).text = inputField.commitText() + ChatUiConfig.emoticonAliases[y][0];
 				return;
@@ -1467,7 +1467,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleCreateGroup(int y) {
 		if (y == 1) {// 确定
-			Widget field = this.parent2.children[1];
+			Widget field = this.contentPanel.children[1];
 			if (field instanceof TextInput) {
 
 				TextInput input = (TextInput) field;
@@ -1511,7 +1511,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			int status = 0;
 
-			Widget[] ws = this.parent2.children;
+			Widget[] ws = this.contentPanel.children;
 
 			// Only the first checked box counts. If none is checked, status 0 is sent.
 			for (int i = 0; i < ws.length; ++i) {
@@ -1555,7 +1555,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handleGroupOperations(int y) {
 
 		if (y == 1) {// 确定
-			Widget[] ws = this.parent2.children;
+			Widget[] ws = this.contentPanel.children;
 
 			for (int i = 0; i < ws.length; ++i) {
 				if (((CheckBoxItem) ws[i]).checked) {
@@ -1651,7 +1651,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			Contact group = (Contact) attributes.get("grp");
 			Widget widget;
-			if ((widget = this.parent2.children[1]) instanceof TextInput) {
+			if ((widget = this.contentPanel.children[1]) instanceof TextInput) {
 
 				TextInput input = (TextInput) widget;
 
@@ -1715,15 +1715,15 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			if (key.length() > 0) {
 				Log.log("根据字符串[" + key + "]筛选联系人", this, (byte) 4);
 
-				((ContactList) this.parent2).filter(key);
+				((ContactList) this.contentPanel).filter(key);
 				return;
 			}
-			((ContactList) this.parent2).showAll();
+			((ContactList) this.contentPanel).showAll();
 			return;
 		}
 
 		if (y == 2) {
-			Vector v = ((ContactList) this.parent2).getSelectedContacts();
+			Vector v = ((ContactList) this.contentPanel).getSelectedContacts();
 
 			Vector ids = new Vector();
 			for (int i = 0; i < v.size(); i++) {
@@ -1827,12 +1827,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			if (key.length() > 0) {
 				Log.log("根据字符串[" + key + "]筛选联系人", this, (byte) 4);
 
-				((ContactList) this.parent2).filter(key);
+				((ContactList) this.contentPanel).filter(key);
 			} else {
-				((ContactList) this.parent2).showAll();
+				((ContactList) this.contentPanel).showAll();
 			}
 
-			Vector v = ((ContactList) this.parent2).getSelectedContacts();
+			Vector v = ((ContactList) this.contentPanel).getSelectedContacts();
 			// Locating needs exactly one match. An empty result is refused too, since
 			// elementAt(0) would throw.
 			if (v.size() != 1) {
@@ -1861,7 +1861,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handleRegisterForm(int y, int x) {
 		// The first argument arrives in y and the option index in x.
 		if (y == 3) {
-			this.parent2.select(3, true);
+			this.contentPanel.select(3, true);
 			return;
 		}
 
@@ -1870,10 +1870,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			int index;
 			// Index 0 means the value is a SID. Any other index means a phone number, which is
 			// sent as flag true.
-			boolean flag = (index = (type = (ChoiceGroup) this.parent2.children[1]).selectedIndex) != 0;// false: SID, true: 手机号码
+			boolean flag = (index = (type = (ChoiceGroup) this.contentPanel.children[1]).selectedIndex) != 0;// false: SID, true: 手机号码
 			String value;
 			if (index == 0) {
-				value = ((TextInput) this.parent2.children[3]).commitText();
+				value = ((TextInput) this.contentPanel.children[3]).commitText();
 
 				try {
 					MainScreen.validateSid(value);
@@ -1882,7 +1882,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					return;
 				}
 			} else {// 填写电话号码
-				value = ((TextInput) this.parent2.children[3]).commitText();
+				value = ((TextInput) this.contentPanel.children[3]).commitText();
 
 				try {
 					MainScreen.validatePhone(value);
@@ -1892,10 +1892,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 			}
 
-			byte cat = MainScreen.resolveChoiceValue((ChoiceGroup) this.parent2.children[5]);
+			byte cat = MainScreen.resolveChoiceValue((ChoiceGroup) this.contentPanel.children[5]);
 			String info;
 			// The self-introduction text is required.
-			if ((info = ((TextInput) this.parent2.children[7]).commitText()).length() == 0) {
+			if ((info = ((TextInput) this.contentPanel.children[7]).commitText()).length() == 0) {
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SELF_INTRO_MISS"), (byte) 1);
 				return;
 			}
@@ -1964,10 +1964,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void handlePermissionSettings(int y, int x) {
 		if (y == 5) {
 			if (x == 0) {
-				((ChoiceGroup) this.parent2.children[8]).enabled = true;
+				((ChoiceGroup) this.contentPanel.children[8]).enabled = true;
 			} else {
 				ChoiceGroup choice;
-				(choice = (ChoiceGroup) this.parent2.children[8]).enabled = false;
+				(choice = (ChoiceGroup) this.contentPanel.children[8]).enabled = false;
 				choice.select(0);
 			}
 
@@ -1975,12 +1975,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 		if (y == 3) {
-			if (((CheckBox) this.parent2.children[0]).checked) {
+			if (((CheckBox) this.contentPanel.children[0]).checked) {
 				return;
 			}
 
-			ChoiceGroup choice1 = (ChoiceGroup) this.parent2.children[5];
-			ChoiceGroup choice2 = (ChoiceGroup) this.parent2.children[8];
+			ChoiceGroup choice1 = (ChoiceGroup) this.contentPanel.children[5];
+			ChoiceGroup choice2 = (ChoiceGroup) this.contentPanel.children[8];
 			boolean reselect = isMatchingPair(choice1.labels[x],
 					choice2.labels[choice2.selectedIndex]);
 
@@ -1999,24 +1999,24 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				newChoice = new ChoiceGroup(offlineLabels, choice2.selectedIndex);
 			}
 
-			newChoice.width = this.parent2.width;
+			newChoice.width = this.contentPanel.width;
 
 			// The choice group is replaced rather than updated, so the screen is laid out again to
 			// place the new widget.
-			this.parent2.removeChild(choice2, false);
+			this.contentPanel.removeChild(choice2, false);
 
-			this.parent2.addChild(newChoice, true);
+			this.contentPanel.addChild(newChoice, true);
 
-			this.parent2.layoutVertically();
+			this.contentPanel.layoutVertically();
 
 			return;
 		}
 		if (y == 1) {
 			if (x == 1) {
-				CheckBox allow = (CheckBox) this.parent2.children[0];
-				ChoiceGroup buddyChoice = (ChoiceGroup) this.parent2.children[2];
-				ChoiceGroup ivrChoice = (ChoiceGroup) this.parent2.children[5];
-				ChoiceGroup offlineChoice = (ChoiceGroup) this.parent2.children[8];
+				CheckBox allow = (CheckBox) this.contentPanel.children[0];
+				ChoiceGroup buddyChoice = (ChoiceGroup) this.contentPanel.children[2];
+				ChoiceGroup ivrChoice = (ChoiceGroup) this.contentPanel.children[5];
+				ChoiceGroup offlineChoice = (ChoiceGroup) this.contentPanel.children[8];
 
 				// The checkbox is inverted: checked sends contact=0, unchecked sends contact=1.
 				byte contact = (byte) (allow.checked ? 0 : 1);
@@ -2110,7 +2110,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			CheckBoxItem[] list = new CheckBoxItem[2];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (CheckBoxItem) this.parent2.children[i + 1];
+				list[i] = (CheckBoxItem) this.contentPanel.children[i + 1];
 				if (list[i].checked) {
 					switch (i) {
 					case 0:
@@ -2156,7 +2156,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {// 确定
 			CheckBoxItem[] list = new CheckBoxItem[4];
 			for (int i = 0; i < list.length; i++) {
-				list[i] = (CheckBoxItem) this.parent2.children[i + 1];
+				list[i] = (CheckBoxItem) this.contentPanel.children[i + 1];
 				if (list[i].checked) {
 					switch (i) {
 					case 0:
@@ -2201,7 +2201,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			// A checked first box means display mode 0. setMode is called only when the mode
 			// actually changes.
-			int displayMode = ((CheckBoxItem) this.parent2.children[0]).checked ? 0 : 1;
+			int displayMode = ((CheckBoxItem) this.contentPanel.children[0]).checked ? 0 : 1;
 
 			if (displayMode != ct.mode) {
 				// 切换面板
@@ -2227,7 +2227,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				final Contact contact = (Contact) attributes.get("curContactor");
 
-				final String msg = StringUtil.normalize(((TextInput) this.parent2.children[2]).commitText());
+				final String msg = StringUtil.normalize(((TextInput) this.contentPanel.children[2]).commitText());
 
 				if (msg.trim().length() == 0) {
 					ViewManager.showAlert("请输入短信内容", (byte) 1);
@@ -2252,7 +2252,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			} else {
 				Contact r = (Contact) attributes.get("curContactor");
 
-				String content = ((TextInput) this.parent2.children[2]).commitText();
+				String content = ((TextInput) this.contentPanel.children[2]).commitText();
 				content = StringUtil.normalize(content);
 
 				if (content.trim().length() == 0) {
@@ -2308,7 +2308,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	private void handleApplyChatBuddy(int y) {
 		if (y == 1) {
-			ChoiceGroup who = (ChoiceGroup) this.parent2.children[1];
+			ChoiceGroup who = (ChoiceGroup) this.contentPanel.children[1];
 			byte cat = MainScreen.resolveChoiceValue(who);
 
 			String type = (String) attributes.get("opttype");
@@ -2333,7 +2333,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleRemoveBlacklist(int y) {
 		if (y == 1) {
-			Widget[] bl = this.parent2.children;
+			Widget[] bl = this.contentPanel.children;
 
 			boolean opted = false;
 
@@ -2360,7 +2360,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleRenameBuddy(int y) {
 		if (y == 1) {
-			TextInput name = (TextInput) this.parent2.children[1];
+			TextInput name = (TextInput) this.contentPanel.children[1];
 			String bname = name.commitText();
 
 			bname = StringUtil.normalize(bname);
@@ -2433,8 +2433,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		} else if (y == 2) { // 2 加为好友
 			// The focused item's index is used directly as the index into the match result vector.
-			for (int i = 0; i < this.parent2.children.length; i++) {
-				if (this.parent2.children[i] != null && this.parent2.children[i].focused) {
+			for (int i = 0; i < this.contentPanel.children.length; i++) {
+				if (this.contentPanel.children[i] != null && this.contentPanel.children[i].focused) {
 					Vector matchResult = (Vector) attributes.get("matchResult");
 
 					Contact result = (Contact) matchResult.elementAt(i);
@@ -2466,11 +2466,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	void handleMatchParam(int y) {
 		if (y == 1) {
-			String chineseChar = ((TextInput) this.parent2.children[1]).commitText();
-			ChoiceGroup sex = (ChoiceGroup) this.parent2.children[3];
-			String minAge = ((TextInput) this.parent2.children[5]).commitText();
-			String maxAge = ((TextInput) this.parent2.children[7]).commitText();
-			boolean permission = ((CheckBox) this.parent2.children[8]).checked;
+			String chineseChar = ((TextInput) this.contentPanel.children[1]).commitText();
+			ChoiceGroup sex = (ChoiceGroup) this.contentPanel.children[3];
+			String minAge = ((TextInput) this.contentPanel.children[5]).commitText();
+			String maxAge = ((TextInput) this.contentPanel.children[7]).commitText();
+			boolean permission = ((CheckBox) this.contentPanel.children[8]).checked;
 
 			int semantic = sex.selectedIndex;
 
@@ -2545,7 +2545,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleHideChat(int y) {
 		if (y == 1) {
-			if (((CheckBoxItem) this.parent2.children[2]).checked) {
+			if (((CheckBoxItem) this.contentPanel.children[2]).checked) {
 				if (ClientConfig.matchEnabled) {
 					EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDTDSP"), this, 1);
 					dialog.show();
@@ -2559,7 +2559,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					dialog.show();
 					return;
 				}
-			} else if (((CheckBoxItem) this.parent2.children[3]).checked) {
+			} else if (((CheckBoxItem) this.contentPanel.children[3]).checked) {
 				EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDTDIIC"), this, 2);
 				dialog.show();
 				return;
@@ -2620,8 +2620,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 1) {
 			int xx = 0;
 
-			for (int i = 0; i < this.parent2.childCount; i++) {
-				if (this.parent2.children[i].focused) {
+			for (int i = 0; i < this.contentPanel.childCount; i++) {
+				if (this.contentPanel.children[i].focused) {
 					xx = i;
 					break;
 				}
@@ -2678,13 +2678,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 */
 	private void handleProfileEdit(int y, int x) {
 		if (y == 5) {
-			boolean gift = ((CheckBox) this.parent2.children[10]).checked;
+			boolean gift = ((CheckBox) this.contentPanel.children[10]).checked;
 
 			if (gift) {
-				((DatePicker) this.parent2.children[12]).enabled = true;
+				((DatePicker) this.contentPanel.children[12]).enabled = true;
 				return;
 			}
-			((DatePicker) this.parent2.children[12]).enabled = false;
+			((DatePicker) this.contentPanel.children[12]).enabled = false;
 			return;
 		}
 		if (y != 1) {
@@ -2700,9 +2700,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			boolean changed = false;// 未改
 
-			String name = ((TextInput) this.parent2.children[5]).commitText();
+			String name = ((TextInput) this.contentPanel.children[5]).commitText();
 
-			String nick = ((TextInput) this.parent2.children[7]).commitText();
+			String nick = ((TextInput) this.contentPanel.children[7]).commitText();
 			if (nick.length() == 0) {
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QSRNC"), (byte) 1);// 请输入昵称
 				return;
@@ -2721,11 +2721,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			// Choice indices start at 0, but the stored gender starts at 1.
-			int sex = ((ChoiceGroup) this.parent2.children[9]).selectedIndex + 1;
+			int sex = ((ChoiceGroup) this.contentPanel.children[9]).selectedIndex + 1;
 
 			boolean gift = false;
 			if (firstCharacter != 0) {
-				gift = ((CheckBox) this.parent2.children[10]).checked;
+				gift = ((CheckBox) this.contentPanel.children[10]).checked;
 			}
 
 			String access = null;
@@ -2734,16 +2734,16 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// The birthday is validated only when the picker has focus and is being edited.
 			// validateField returns 0, 1 or 2 for a day-level, month or day error. Any other
 			// non-negative value aborts silently.
-			boolean checkBirthday = this.parent2.children[firstCharacter == 0 ? 11 : 12].focused
-					&& ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).editing;
+			boolean checkBirthday = this.contentPanel.children[firstCharacter == 0 ? 11 : 12].focused
+					&& ((DatePicker) this.contentPanel.children[firstCharacter == 0 ? 11 : 12]).editing;
 			if (checkBirthday) {
-				trik = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).validateField();
+				trik = ((DatePicker) this.contentPanel.children[firstCharacter == 0 ? 11 : 12]).validateField();
 			}
 
 			// The birthday string is sent only if the field always exists, or if the user ticked
 			// the extra checkbox. Otherwise access stays null.
 			if (firstCharacter == 0 || gift) {
-				access = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).dateText.trim();
+				access = ((DatePicker) this.contentPanel.children[firstCharacter == 0 ? 11 : 12]).dateText.trim();
 			}
 
 			if (trik >= 0) {
@@ -2767,9 +2767,9 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 
-			Calendar tmpCalendar = ((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).calendar;
+			Calendar tmpCalendar = ((DatePicker) this.contentPanel.children[firstCharacter == 0 ? 11 : 12]).calendar;
 
-			String msg = ((TextInput) this.parent2.children[firstCharacter == 0 ? 13 : 14]).commitText();
+			String msg = ((TextInput) this.contentPanel.children[firstCharacter == 0 ? 13 : 14]).commitText();
 
 			ProfileInfo user = ClientConfig.getInstance().personalInfo;
 
@@ -2786,7 +2786,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			// 检查生日
-			if (((DatePicker) this.parent2.children[firstCharacter == 0 ? 11 : 12]).changed) {
+			if (((DatePicker) this.contentPanel.children[firstCharacter == 0 ? 11 : 12]).changed) {
 				changed = true;
 				// 生日须在100年前到一年前之间
 				Calendar today = Calendar.getInstance();
@@ -2862,16 +2862,16 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param x index of the selected option
 	 */
 	private void handleGroupMembership(int y, int x) {
-		if (this.parent2.childCount >= 4) {
-			ChoiceGroup g = (ChoiceGroup) this.parent2.children[1];
+		if (this.contentPanel.childCount >= 4) {
+			ChoiceGroup g = (ChoiceGroup) this.contentPanel.children[1];
 
 			if (y == 3) {
 				if (x != 2) {
-					((ChoiceGroup) this.parent2.children[3]).enabled = true;
-					this.parent2.select(3, true);
+					((ChoiceGroup) this.contentPanel.children[3]).enabled = true;
+					this.contentPanel.select(3, true);
 					return;
 				}
-				((ChoiceGroup) this.parent2.children[3]).enabled = false;
+				((ChoiceGroup) this.contentPanel.children[3]).enabled = false;
 				return;
 			}
 
@@ -2887,7 +2887,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				byte kind = 0;
 				if (style != 0) {
-					kind = MainScreen.resolveChoiceValue((ChoiceGroup) this.parent2.children[3]);
+					kind = MainScreen.resolveChoiceValue((ChoiceGroup) this.contentPanel.children[3]);
 				}
 
 				Contact[] sys = ContactTree.getInstance().getContactsWithFlag(true);
@@ -3056,17 +3056,17 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param x index of the selected option
 	 */
 	private void handleAddBuddyApply(int y, int x) {
-		ChoiceGroup seat = (ChoiceGroup) this.parent2.children[1];
+		ChoiceGroup seat = (ChoiceGroup) this.contentPanel.children[1];
 
 		if (y == 3) {
 			System.out.println(x);
 			if (0 == x) {
 				ChoiceGroup category;
-				if ((category = (ChoiceGroup) this.parent2.children[3]).labels.length > 0) {
+				if ((category = (ChoiceGroup) this.contentPanel.children[3]).labels.length > 0) {
 					category.enabled = true;
 				}
 			} else {
-				((ChoiceGroup) this.parent2.children[3]).enabled = false;
+				((ChoiceGroup) this.contentPanel.children[3]).enabled = false;
 			}
 
 			this.notifyChanged();
@@ -3090,7 +3090,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			if (0 == index) {
 				flag = 1;
 				ChoiceGroup category;
-				if ((category = (ChoiceGroup) this.parent2.children[3]).enabled) {
+				if ((category = (ChoiceGroup) this.contentPanel.children[3]).enabled) {
 					defaultGroup = MainScreen.resolveChoiceValue(category);
 				}
 			} else if (1 == index) {
@@ -3163,7 +3163,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	public final void layoutContent() {
 		// The vertical space is the screen height minus the 17-px title, the 19-px command bar and
 		// 3 px of margin.
-		this.parent2.setBounds(1, 18, MainCanvas.screenWidth - 2,
+		this.contentPanel.setBounds(1, 18, MainCanvas.screenWidth - 2,
 				MainCanvas.screenHeight - 3 - 17 - 19);
 	}
 
@@ -3367,7 +3367,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			break;
 		case 5: {
 			TabContainer con;
-			if ((con = this.parent2).style == 2) {
+			if ((con = this.contentPanel).style == 2) {
 				// Answer 1 to menu item 0 logs out, and answer 1 to item 99 exits.
 				if (y == 1 && x == 0) {
 					logout(false);
@@ -3513,7 +3513,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private void chooseHideChat(int y) {
 		if (y == 1) {
 			boolean chosen = false;
-			Widget[] fields = this.parent2.children;
+			Widget[] fields = this.contentPanel.children;
 
 			// The checkboxes for hidden chats start at index 2. Widget i maps to
 			// hiddenConversations element i-2. Only the first checked entry is restored.

@@ -195,7 +195,7 @@ public final class MainTabScreen extends MainScreen {
             // current mode.
             this.tabs[0].removeAllChildren(false);
             (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.SMS_MODE_INFO"), 1001)).width = this.tabs[0].width;
-            label.wrapText = false;
+            label.singleLine = false;
             label.alignment = 1;
             label.focusable = false;
             this.tabs[0].addChild(label, false);
@@ -221,7 +221,7 @@ public final class MainTabScreen extends MainScreen {
                 }
                 if (contactIds == null) {
                     (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1002)).width = treeTab.width;
-                    label.wrapText = false;
+                    label.singleLine = false;
                     label.alignment = 1;
                     label.focusable = false;
                     treeTab.addChild(label, false);
@@ -279,7 +279,7 @@ public final class MainTabScreen extends MainScreen {
             String infoText = (myInfo = MainScreen.attributes.get("myInfo")) == null ? PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_LOAD_SELFINFO") : (new StringBuffer(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"))).append("：").append(((ProfileInfo) myInfo).nickname).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ONLINE_STATUS")).append("：").append(UIDataManager.getInstance().getStatusText()).append("\n").append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY")).append("：").append(((ProfileInfo) myInfo).sign).toString();
             this.tabs[0].removeAllChildren(false);
             (label = new TextLabel(null, infoText, 1201)).width = this.tabs[0].width;
-            label.wrapText = false;
+            label.singleLine = false;
             label.alignment = 1;
             label.focusable = false;
             this.tabs[0].addChild(label, false);
@@ -290,7 +290,7 @@ public final class MainTabScreen extends MainScreen {
                 // A tree with null rows has nothing to show, so a hint label takes its place.
                 if ((contactTree = ContactTree.init(this)).rows == null) {
                     (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1202)).width = treeTab.width;
-                    label.wrapText = false;
+                    label.singleLine = false;
                     label.alignment = 1;
                     label.focusable = false;
                     treeTab.addChild(label, false);
@@ -352,7 +352,7 @@ public final class MainTabScreen extends MainScreen {
     	
     	this.paintBackground(gr);
         this.layout.paint(gr);
-        if (this.parent2 != null) {
+        if (this.contentPanel != null) {
         	// Vertical start of the frame decoration, 17 px below the tab bar height.
         	int top = 17 + TabBarView.barHeight;
         	// 左上圆角
@@ -443,10 +443,10 @@ public final class MainTabScreen extends MainScreen {
             gr.clipRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             int clipY2 = gr.getClipY();
             int clipHeight2 = gr.getClipHeight();
-            int absoluteY = this.parent2.getAbsoluteY();
+            int absoluteY = this.contentPanel.getAbsoluteY();
             // The panel is painted only when its vertical span overlaps the clip.
-            if (absoluteY + this.parent2.height >= clipY2 && absoluteY <= clipY2 + clipHeight2) {
-                this.parent2.paint(gr);
+            if (absoluteY + this.contentPanel.height >= clipY2 && absoluteY <= clipY2 + clipHeight2) {
+                this.contentPanel.paint(gr);
             }
             gr.setClip(clipX, clipY, clipWidth, clipHeight);
         } 
@@ -728,7 +728,7 @@ public final class MainTabScreen extends MainScreen {
      * The screen holds exactly one child, the active tab. Attaching replaces it and selects it.
      */
     public final void attach(TabContainer container) {
-        this.parent2 = container;
+        this.contentPanel = container;
         this.children[0] = container;
         this.selectedIndex = 0;
         this.childCount = 1;
@@ -736,7 +736,7 @@ public final class MainTabScreen extends MainScreen {
     }
 
     private TabContainer getActiveTab() {
-        return this.parent2;
+        return this.contentPanel;
     }
 
     public static Contact getSelectedBuddy() {

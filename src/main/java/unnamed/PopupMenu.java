@@ -47,21 +47,21 @@ public final class PopupMenu extends FilledRect implements PointerListener
 
         attach(new TabContainer());
         // The label column starts at y 11, below the 10-pixel up strip and the 1-pixel border.
-        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
-        this.parent2.textColor -= 1;
+        this.contentPanel.setBounds(1, 11, this.width - 2, this.height - 2);
+        this.contentPanel.textColor -= 1;
         // The last owner label gets no row, so the loop runs to length - 1.
         for (int i = 0; i < this.owner.labels.length - 1; i++)
         {
             TextLabel label = new TextLabel(null, this.owner.labels[i], this.owner.actionCodes[i]);
-            label.width = this.parent2.width;
-            this.parent2.addChild(label, false);
+            label.width = this.contentPanel.width;
+            this.contentPanel.addChild(label, false);
             label.listener = this;
             label.alignment = 1;
         }
-        this.parent2.layoutVertically();
-        this.parent2.select(0, false);
+        this.contentPanel.layoutVertically();
+        this.contentPanel.select(0, false);
 
-        // Height is computed only after the labels exist, since resizeHeight sets parent2's
+        // Height is computed only after the labels exist, since resizeHeight sets contentPanel's
         // height.
         resizeHeight();
 
@@ -82,18 +82,18 @@ public final class PopupMenu extends FilledRect implements PointerListener
         super.setBounds(1, 1, 115, 10);
 
         attach(new TabContainer());
-        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2 - 10);
-        this.parent2.textColor -= 1;
+        this.contentPanel.setBounds(1, 11, this.width - 2, this.height - 2 - 10);
+        this.contentPanel.textColor -= 1;
         for (int i = 0; i < items.length; i++)
         {
             TextLabel label = new TextLabel(null, items[i], actions[i]);
-            label.width = this.parent2.width;
-            this.parent2.addChild(label, false);
+            label.width = this.contentPanel.width;
+            this.contentPanel.addChild(label, false);
             label.listener = this;
         }
 
-        this.parent2.layoutVertically();
-        this.parent2.select(0, false);
+        this.contentPanel.layoutVertically();
+        this.contentPanel.select(0, false);
         resizeHeight();
 
         this.x = (MainCanvas.screenWidth - this.width) / 2;
@@ -117,22 +117,22 @@ public final class PopupMenu extends FilledRect implements PointerListener
                 choiceGroup.width, 50);
 
         attach(new TabContainer());
-        this.parent2.setBounds(1, 11, this.width - 2, this.height - 2);
-        this.parent2.textColor -= 1;
+        this.contentPanel.setBounds(1, 11, this.width - 2, this.height - 2);
+        this.contentPanel.textColor -= 1;
 
         for (int i = 0; i < choiceGroup.labels.length; i++)
         {
             TextLabel label = new TextLabel(null, choiceGroup.labels[i], 1000 + i);
-            label.width = this.parent2.width;
+            label.width = this.contentPanel.width;
             label.alignment = 1;
             label.borderEnabled = false;
-            this.parent2.addChild(label, false);
+            this.contentPanel.addChild(label, false);
             label.listener = this;
         }
 
-        this.parent2.layoutVertically();
+        this.contentPanel.layoutVertically();
         // An out-of-range selectedIndex such as -1 falls back to the first row.
-        this.parent2.select(
+        this.contentPanel.select(
                 choiceGroup.selectedIndex >= 0 && choiceGroup.selectedIndex < choiceGroup.labels.length ? choiceGroup.selectedIndex : 0,
                 false);
 
@@ -141,12 +141,12 @@ public final class PopupMenu extends FilledRect implements PointerListener
         if (realHeight < this.owner.getBarTop() - 20)
         {
             this.height = realHeight;
-            this.parent2.height = realHeight - 2;
+            this.contentPanel.height = realHeight - 2;
         }
         else
         {
             this.height = this.owner.getBarTop() - 20;
-            this.parent2.height = this.height - 2;
+            this.contentPanel.height = this.height - 2;
         }
         // resizeHeight runs after and overwrites the heights just set, using the item rows and
         // room for the scroll strips.
@@ -163,16 +163,16 @@ public final class PopupMenu extends FilledRect implements PointerListener
      */
     private void resizeHeight()
     {
-        int realHeight = this.parent2.childCount * ChatUiConfig.lineHeight + 20 + 2;
+        int realHeight = this.contentPanel.childCount * ChatUiConfig.lineHeight + 20 + 2;
         if (realHeight < this.maxHeight)
         {
             this.height = realHeight;
-            this.parent2.height = realHeight - 2 - 20;
+            this.contentPanel.height = realHeight - 2 - 20;
         }
         else
         {
             this.height = this.fullHeight;
-            this.parent2.height = this.fullHeight - 2 - 20;
+            this.contentPanel.height = this.fullHeight - 2 - 20;
         }
     }
 
@@ -238,7 +238,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
 
     public final int getHeight2()
     {
-        return parent2.getHeight2() + 2;
+        return contentPanel.getHeight2() + 2;
     }
 
     public final void onScroll(TabContainer sender)
@@ -265,13 +265,13 @@ public final class PopupMenu extends FilledRect implements PointerListener
 
     public final void fireSelected()
     {
-        if (this.parent2.getSelected() == null)
+        if (this.contentPanel.getSelected() == null)
             return;
         else
             MainCanvas.clearOverlayPanel();
 
         // iconAlign holds the action code passed to the label constructor.
-        int action = ((TextLabel) this.parent2.getSelected()).iconAlign;
+        int action = ((TextLabel) this.contentPanel.getSelected()).iconAlign;
 
         if (this.choiceGroup == null)
             this.owner.fireAction(action);
@@ -281,8 +281,8 @@ public final class PopupMenu extends FilledRect implements PointerListener
 
     public final void layout()
     {
-        if (this.parent2 != null)
-            this.parent2.setBounds(1, 1, this.width - 2, this.height - 2);
+        if (this.contentPanel != null)
+            this.contentPanel.setBounds(1, 1, this.width - 2, this.height - 2);
     }
 
     /**

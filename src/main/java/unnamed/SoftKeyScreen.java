@@ -47,7 +47,7 @@ public class SoftKeyScreen extends FilledRect {
 	public final void paintScrollArrows(Graphics g) {
 		int maxScroll = 0, scrollY = 0;
 
-		TabContainer cont = parent2;
+		TabContainer cont = contentPanel;
 
 		if (MainCanvas.instance.overlayPanel != null) {
 			return;
@@ -80,9 +80,9 @@ public class SoftKeyScreen extends FilledRect {
 				scrollY = panel.scrollY;
 
 			} else if (cont.children[0] instanceof TextLayout) {
-				// Assumes a TextLayout first child means parent2 is a ConversationPanel; the cast
+				// Assumes a TextLayout first child means contentPanel is a ConversationPanel; the cast
 				// throws otherwise.
-				ConversationPanel convPanel = (ConversationPanel) parent2;
+				ConversationPanel convPanel = (ConversationPanel) contentPanel;
 				if (convPanel == null) {
 					return;
 				}
@@ -356,7 +356,7 @@ public class SoftKeyScreen extends FilledRect {
 					return;
 				}
 			} else {
-				scroller = parent2;
+				scroller = contentPanel;
 			}
 
 			// One page step moves the view by two thirds of its height, e.g. 150 pixels for a
@@ -381,7 +381,7 @@ public class SoftKeyScreen extends FilledRect {
 					return;
 				}
 			} else {
-				scroller = parent2;
+				scroller = contentPanel;
 			}
 			scroller.scrollTo(scroller.scrollOffset + 2 * scroller.height / 3);
 			scroller.notifyChanged();

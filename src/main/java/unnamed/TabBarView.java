@@ -243,7 +243,7 @@ public final class TabBarView extends TextLabel
                                 - tabPicImage.frameHeight - 1);
             
         }
-        String title = screen.parent2.title;
+        String title = screen.contentPanel.title;
         int color = g.getColor();
         // Title is cut to fit the content width left after the tab icon.
         title = StringUtil.truncate(title, "", TabBarView.contentWidth

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class TextLabel extends Widget {
 	public String text = null;
-	public String wrappedText = null;
+	public String fittedText = null;
 	public Image icon = null;
 	/**
 	 * Zero means the icon is drawn whole; e.g. 0x000D0D0D takes a 13x13 cell at x 0, y 13.
@@ -27,8 +27,8 @@ public class TextLabel extends Widget {
 	public int lineSpacing = 2;
 	public int iconGap = 2;
 	public int backgroundColor = 16764006;
-	public int textColor3 = 0;
-	public boolean wrapText = true;
+	public int focusedTextColor = 0;
+	public boolean singleLine = true;
 	public boolean borderEnabled = true;
 	public int borderColor = 11770470;
 	public boolean layoutValid = false;
@@ -54,9 +54,9 @@ public class TextLabel extends Widget {
 	public final int getHeight2() {
 		this.layoutLines();
 		int iconHeight = this.icon == null ? 0 : this.getIconHeight();
-		// wrapText gives one truncated line; otherwise height is lines times line height, less one
+		// singleLine gives one truncated line; otherwise height is lines times line height, less one
 		// spacing, e.g. 3 lines, font 12, spacing 2 gives 40.
-		int textHeight = this.wrapText ? this.font.getHeight() : (this.lineStarts.length - 1) * (this.font.getHeight() + this.lineSpacing) - this.lineSpacing;
+		int textHeight = this.singleLine ? this.font.getHeight() : (this.lineStarts.length - 1) * (this.font.getHeight() + this.lineSpacing) - this.lineSpacing;
 		return textHeight > iconHeight ? textHeight + this.paddingTop + this.paddingBottom : iconHeight + this.paddingTop + this.paddingBottom;
 	}
 
@@ -127,7 +127,7 @@ public class TextLabel extends Widget {
 		int textY = (this.height - textHeight) / 2 + this.paddingTop;
 
 		g.setFont(this.font);
-		g.setColor(this.focused ? this.textColor3 : this.backColor);
+		g.setColor(this.focused ? this.focusedTextColor : this.backColor);
 
 		for (int i = 0; i < this.lineStarts.length - 1; ++i) {
 			int startIndex = this.lineStarts[i];
@@ -148,8 +148,8 @@ public class TextLabel extends Widget {
 					lineX += textWidth - this.lineWidths[i];
 				}
 			}
-			// Line offsets point into wrappedText when wrapping, else into the raw text.
-			MainCanvas.drawText(g, (this.wrappedText == null ? this.text : this.wrappedText).substring(startIndex, endIndex), x + lineX, y + textY,
+			// Line offsets point into fittedText for a single line, else into the raw text.
+			MainCanvas.drawText(g, (this.fittedText == null ? this.text : this.fittedText).substring(startIndex, endIndex), x + lineX, y + textY,
 				Graphics.LEFT | Graphics.TOP);
 			textY += this.font.getHeight() + this.lineSpacing;
 		}
@@ -160,20 +160,20 @@ public class TextLabel extends Widget {
 			: this.width - this.paddingLeft - this.paddingRight;
 		// Layout is rebuilt after setText or on a width change.
 		if (!this.layoutValid || textAreaWidth != this.layoutWidth) {
-			if (this.wrapText) {
-				this.wrappedText = TextLabel.fitText(this.text, this.font, textAreaWidth);
+			if (this.singleLine) {
+				this.fittedText = TextLabel.fitText(this.text, this.font, textAreaWidth);
 				// Empty text, including the "" fitText returns on null text, lays out no line.
-				if (this.wrappedText.length() == 0) {
+				if (this.fittedText.length() == 0) {
 					this.lineStarts = new int[0];
 				} else {
-					this.lineStarts = new int[] {0, this.wrappedText.length()};
-					this.lineWidths = new int[] {this.font.stringWidth(this.wrappedText)};
+					this.lineStarts = new int[] {0, this.fittedText.length()};
+					this.lineWidths = new int[] {this.font.stringWidth(this.fittedText)};
 				}
 			} else {
 				Object[] result = TextLabel.wrapLines(this.text, 0, this.font, textAreaWidth);
 				this.lineStarts = (int[]) result[0];
 				this.lineWidths = (int[]) result[1];
-				this.wrappedText = null;
+				this.fittedText = null;
 			}
 			this.layoutValid = true;
 			// Stores the full widget width while the check above compares the text area width, so

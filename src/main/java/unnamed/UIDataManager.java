@@ -318,7 +318,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// The self card is redrawn only when the main tab screen is shown with panel style 2, 3 or
 		// 4. The info is always stored under "myInfo".
 		if ((MainCanvas.getMainPanel() == main)
-				&& (main.parent2.style == 3 || main.parent2.style == 2 || main.parent2.style == 4)) {
+				&& (main.contentPanel.style == 3 || main.contentPanel.style == 2 || main.contentPanel.style == 4)) {
 			ProfileInfo pi = (ProfileInfo) msg;
 			pi.nickname = StringUtil.normalize(pi.nickname);
 			pi.email = StringUtil.normalize(pi.email);
@@ -335,7 +335,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		MainTabScreen main = MainTabScreen.getInstance();
 		// Only panel style 2 repaints. "myInfo" must already be stored, because its state is
 		// updated here.
-		if ((MainCanvas.getMainPanel() == main) && (main.parent2.style == 2)){
+		if ((MainCanvas.getMainPanel() == main) && (main.contentPanel.style == 2)){
 			ProfileInfo pi=ClientConfig.getInstance().personalInfo;
 
 			String statusLabel = getStatusText();
@@ -1990,7 +1990,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		main.tabs[0].removeAllChildren(false);
 		TextLabel label = new TextLabel(null, info, 1201);
 		label.width = main.tabs[0].width;
-		label.wrapText = false;
+		label.singleLine = false;
 		label.alignment = 1;
 		label.focusable = false;
 		main.tabs[0].addChild(label, false);

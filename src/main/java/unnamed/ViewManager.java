@@ -364,22 +364,22 @@ public final class ViewManager
                     new int[]{1, 0},
                     1);
         }
-        // The container must be attached and initialize() called before parent2 is used, because
+        // The container must be attached and initialize() called before contentPanel is used, because
         // both steps set up the panel that the label goes into.
         serviceStatusWindow.attach(new TabContainer());
         serviceStatusWindow.layoutContent();
         serviceStatusWindow.listener = serviceStatusWindow;
 
         TextLabel infoLabel = new TextLabel(null, content, 1301);
-        infoLabel.wrapText = false;
+        infoLabel.singleLine = false;
         infoLabel.focusable = false;
         // A label as wide as the panel, with wrapping off, gives one text block centred across the
         // screen.
-        infoLabel.width = serviceStatusWindow.parent2.width;
+        infoLabel.width = serviceStatusWindow.contentPanel.width;
         infoLabel.alignment = 1;
 
-        serviceStatusWindow.parent2.addChild(infoLabel, false);
-        serviceStatusWindow.parent2.layoutVertically();
+        serviceStatusWindow.contentPanel.addChild(infoLabel, false);
+        serviceStatusWindow.contentPanel.layoutVertically();
 
         return serviceStatusWindow;
     }
@@ -477,13 +477,13 @@ public final class ViewManager
         // The raw error code is appended in brackets, for example "...[getGetSvcOrderStatus:100]".
         // This helps support staff. A null error is shown as "[null]".
         TextLabel infoLabel = new TextLabel(null, content + "[" + error + "]", 1301);
-        infoLabel.wrapText = false;
+        infoLabel.singleLine = false;
         infoLabel.focusable = false;
-        infoLabel.width = serviceStatusWindow.parent2.width;
+        infoLabel.width = serviceStatusWindow.contentPanel.width;
         infoLabel.alignment = 1;
 
-        serviceStatusWindow.parent2.addChild(infoLabel, false);
-        serviceStatusWindow.parent2.layoutVertically();
+        serviceStatusWindow.contentPanel.addChild(infoLabel, false);
+        serviceStatusWindow.contentPanel.layoutVertically();
         return serviceStatusWindow;
     }
 
@@ -521,15 +521,15 @@ public final class ViewManager
         }
         TextLabel textLabel = new TextLabel(null, text, 1);
         textLabel.focusable = false;
-        textLabel.width = addChatWindow.parent2.width;
+        textLabel.width = addChatWindow.contentPanel.width;
         textLabel.alignment = 1;
         ChoiceGroup groupChoice = createGroupChoice(ContactTree.getInstance().getGroupContact().getDisplayName());
-        groupChoice.width = addChatWindow.parent2.width;
-        addChatWindow.parent2.addChild(textLabel, false);
-        addChatWindow.parent2.addChild(groupChoice, false);
+        groupChoice.width = addChatWindow.contentPanel.width;
+        addChatWindow.contentPanel.addChild(textLabel, false);
+        addChatWindow.contentPanel.addChild(groupChoice, false);
         // Index 1 is the group choice, which sits after the text label at index 0.
-        addChatWindow.parent2.select(1, false);
-        addChatWindow.parent2.layoutVertically();
+        addChatWindow.contentPanel.select(1, false);
+        addChatWindow.contentPanel.layoutVertically();
         return addChatWindow;
     }
 
@@ -559,12 +559,12 @@ public final class ViewManager
         addGroupWindow.layoutContent();
         addGroupWindow.listener = addGroupWindow;
         TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZM"), 1301);
-        nameLabel.wrapText = false;
+        nameLabel.singleLine = false;
         nameLabel.focusable = true;
-        nameLabel.width = addGroupWindow.parent2.width;
+        nameLabel.width = addGroupWindow.contentPanel.width;
         nameLabel.alignment = 1;
         TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
-        nameField.width = addGroupWindow.parent2.width;
+        nameField.width = addGroupWindow.contentPanel.width;
         // Group names are limited to 64 characters.
         nameField.maxLength = 64;
         if (isReName)
@@ -573,10 +573,10 @@ public final class ViewManager
             // the "grp" attribute.
             nameField.text = ((Contact) MainScreen.attributes.get("grp")).getDisplayName();
         }
-        addGroupWindow.parent2.addChild(nameLabel, false);
-        addGroupWindow.parent2.addChild(nameField, false);
-        addGroupWindow.parent2.layoutVertically();
-        addGroupWindow.parent2.select(1, false);
+        addGroupWindow.contentPanel.addChild(nameLabel, false);
+        addGroupWindow.contentPanel.addChild(nameField, false);
+        addGroupWindow.contentPanel.layoutVertically();
+        addGroupWindow.contentPanel.select(1, false);
         return addGroupWindow;
     }
 
@@ -603,7 +603,7 @@ public final class ViewManager
                 + group.getDisplayName(), false, 0);
         for (int i = 0; i < items.length; i++)
         {
-            items[i].width = groupManageWindow.parent2.width;
+            items[i].width = groupManageWindow.contentPanel.width;
             items[i].focusable = true;
             items[i].alignment = 1;
             // Special groups can only be used to create a new group
@@ -611,10 +611,10 @@ public final class ViewManager
             {
                 items[i].setActive(false);
             }
-            groupManageWindow.parent2.addChild(items[i], false);
+            groupManageWindow.contentPanel.addChild(items[i], false);
         }
-        groupManageWindow.parent2.layoutVertically();
-        groupManageWindow.parent2.select(0, false);
+        groupManageWindow.contentPanel.layoutVertically();
+        groupManageWindow.contentPanel.select(0, false);
         return groupManageWindow;
     }
 
@@ -653,34 +653,34 @@ public final class ViewManager
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YKT") + "\n"
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SPJYFW") + "  "
                         + PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_WKT") + "\n ", 0);
-        statusLabel.width = serviceWindow.parent2.width;
+        statusLabel.width = serviceWindow.contentPanel.width;
         statusLabel.alignment = 1;
         statusLabel.focusable = false;
-        statusLabel.wrapText = false;
-        serviceWindow.parent2.addChild(statusLabel, false);
+        statusLabel.singleLine = false;
+        serviceWindow.contentPanel.addChild(statusLabel, false);
         TextLabel hintLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NKYZXMGGNDFWZT"), 0);
-        hintLabel.width = serviceWindow.parent2.width;
+        hintLabel.width = serviceWindow.contentPanel.width;
         hintLabel.alignment = 1;
         hintLabel.focusable = false;
-        hintLabel.wrapText = false;
-        serviceWindow.parent2.addChild(hintLabel, false);
+        hintLabel.singleLine = false;
+        serviceWindow.contentPanel.addChild(hintLabel, false);
         CheckBoxItem[] options = new CheckBoxItem[3];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP"), false, 1);
         options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDSP"), false, 1);
         options[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TDFX"), false, 1);
         for (int i = 0; i < options.length; i++)
         {
-            options[i].width = serviceWindow.parent2.width;
+            options[i].width = serviceWindow.contentPanel.width;
             options[i].alignment = 1;
             // Offer either subscribing or unsubscribing the video service, depending on its state
             if (ClientConfig.matchEnabled ? i != 0 : i != 1)
             {
-                serviceWindow.parent2.addChild(options[i], false);
+                serviceWindow.contentPanel.addChild(options[i], false);
             }
         }
-        serviceWindow.parent2.layoutVertically();
-        ((CheckBoxItem) serviceWindow.parent2.children[2]).setChecked(true);
-        serviceWindow.parent2.select(2, false);
+        serviceWindow.contentPanel.layoutVertically();
+        ((CheckBoxItem) serviceWindow.contentPanel.children[2]).setChecked(true);
+        serviceWindow.contentPanel.select(2, false);
         return serviceWindow;
     }
 
@@ -765,12 +765,12 @@ public final class ViewManager
             verifyWindow = null;
         }
         TextLabel infoLabel = new TextLabel(null, content, 1001);
-        infoLabel.width = impsWindow.parent2.width;
+        infoLabel.width = impsWindow.contentPanel.width;
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
-        infoLabel.wrapText = false;
-        impsWindow.parent2.addChild(infoLabel, false);
-        impsWindow.parent2.layoutVertically();
+        infoLabel.singleLine = false;
+        impsWindow.contentPanel.addChild(infoLabel, false);
+        impsWindow.contentPanel.layoutVertically();
         return impsWindow;
     }
 
@@ -850,12 +850,12 @@ public final class ViewManager
             verifyWindow = null;
         }
         TextLabel infoLabel = new TextLabel(null, content, 1001);
-        infoLabel.width = videoWindow.parent2.width;
+        infoLabel.width = videoWindow.contentPanel.width;
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
-        infoLabel.wrapText = false;
-        videoWindow.parent2.addChild(infoLabel, false);
-        videoWindow.parent2.layoutVertically();
+        infoLabel.singleLine = false;
+        videoWindow.contentPanel.addChild(infoLabel, false);
+        videoWindow.contentPanel.layoutVertically();
         return videoWindow;
     }
 
@@ -976,12 +976,12 @@ public final class ViewManager
         helpWindow.attach(new TabContainer());
         helpWindow.layoutContent();
         TextLabel contentLabel = new TextLabel(null, content, 0);
-        contentLabel.width = helpWindow.parent2.width;
+        contentLabel.width = helpWindow.contentPanel.width;
         contentLabel.alignment = 1;
         contentLabel.focusable = false;
-        contentLabel.wrapText = false;
-        helpWindow.parent2.addChild(contentLabel, false);
-        helpWindow.parent2.layoutVertically();
+        contentLabel.singleLine = false;
+        helpWindow.contentPanel.addChild(contentLabel, false);
+        helpWindow.contentPanel.layoutVertically();
         return helpWindow;
     }
 
@@ -1005,14 +1005,14 @@ public final class ViewManager
         items[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HELP_ABOUT_TITLE"), 3);
         for (int i = 0; i < items.length; i++)
         {
-            items[i].width = help.parent2.width;
+            items[i].width = help.contentPanel.width;
             items[i].alignment = 1;
             items[i].focusable = true;
-            items[i].wrapText = true;
-            help.parent2.addChild(items[i], false);
+            items[i].singleLine = true;
+            help.contentPanel.addChild(items[i], false);
         }
-        help.parent2.layoutVertically();
-        help.parent2.select(0, false);
+        help.contentPanel.layoutVertically();
+        help.contentPanel.select(0, false);
         return help;
     }
 
@@ -1037,12 +1037,12 @@ public final class ViewManager
         {
             items[i].alignment = 1;
             items[i].focusable = true;
-            items[i].width = configWindow.parent2.width;
-            items[i].wrapText = true;
-            configWindow.parent2.addChild(items[i], false);
+            items[i].width = configWindow.contentPanel.width;
+            items[i].singleLine = true;
+            configWindow.contentPanel.addChild(items[i], false);
         }
-        configWindow.parent2.layoutVertically();
-        configWindow.parent2.select(0, false);
+        configWindow.contentPanel.layoutVertically();
+        configWindow.contentPanel.select(0, false);
         return configWindow;
     }
 
@@ -1063,21 +1063,21 @@ public final class ViewManager
         Contact contact = ContactTree.getInstance().getSelectedContact();
         TextLabel questionLabel = new TextLabel(null,
                 PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYSCDQXZ") + contact.getDisplayName(), 1302);
-        questionLabel.wrapText = false;
+        questionLabel.singleLine = false;
         questionLabel.focusable = false;
-        questionLabel.width = deleteContactWindow.parent2.width;
+        questionLabel.width = deleteContactWindow.contentPanel.width;
         questionLabel.alignment = 1;
         CheckBox blockItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SFTSZZ"), false);
-        blockItem.width = deleteContactWindow.parent2.width;
+        blockItem.width = deleteContactWindow.contentPanel.width;
         blockItem.alignment = 1;
         // The checkbox is not focusable, yet it is the selected index (1), so the selection starts
         // on it.
         blockItem.focusable = false;
         blockItem.setChecked(contact.blocked);
-        deleteContactWindow.parent2.addChild(questionLabel, false);
-        deleteContactWindow.parent2.addChild(blockItem, false);
-        deleteContactWindow.parent2.layoutVertically();
-        deleteContactWindow.parent2.select(1, false);
+        deleteContactWindow.contentPanel.addChild(questionLabel, false);
+        deleteContactWindow.contentPanel.addChild(blockItem, false);
+        deleteContactWindow.contentPanel.layoutVertically();
+        deleteContactWindow.contentPanel.select(1, false);
         return deleteContactWindow;
     }
 
@@ -1095,12 +1095,12 @@ public final class ViewManager
         infoWindow.layoutContent();
         String info = (String) MainScreen.attributes.get("ContactorInfo");
         TextLabel infoLabel = new TextLabel(null, info, 0);
-        infoLabel.width = infoWindow.parent2.width;
+        infoLabel.width = infoWindow.contentPanel.width;
         infoLabel.alignment = 1;
         infoLabel.focusable = false;
-        infoLabel.wrapText = false;
-        infoWindow.parent2.addChild(infoLabel, false);
-        infoWindow.parent2.layoutVertically();
+        infoLabel.singleLine = false;
+        infoWindow.contentPanel.addChild(infoLabel, false);
+        infoWindow.contentPanel.layoutVertically();
         // The attribute is removed after use, so a later build without fresh data shows a null
         // text.
         MainScreen.attributes.remove("ContactorInfo");
@@ -1122,11 +1122,11 @@ public final class ViewManager
         newMessageWindow.attach(new TabContainer());
         newMessageWindow.layoutContent();
         TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGETEXT"), 0);
-        textLabel.width = newMessageWindow.parent2.width;
+        textLabel.width = newMessageWindow.contentPanel.width;
         textLabel.alignment = 1;
         textLabel.focusable = false;
-        textLabel.wrapText = false;
-        newMessageWindow.parent2.addChild(textLabel, false);
+        textLabel.singleLine = false;
+        newMessageWindow.contentPanel.addChild(textLabel, false);
         CheckBoxItem[] options = new CheckBoxItem[4];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_1"), false, 1);
         options[1] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_2"), false, 1);
@@ -1152,19 +1152,19 @@ public final class ViewManager
         options[selected].setChecked(true);
         for (int i = 0; i < options.length; i++)
         {
-            options[i].width = newMessageWindow.parent2.width;
+            options[i].width = newMessageWindow.contentPanel.width;
             options[i].alignment = 1;
             options[i].focusable = true;
-            options[i].wrapText = true;
-            newMessageWindow.parent2.addChild(options[i], false);
+            options[i].singleLine = true;
+            newMessageWindow.contentPanel.addChild(options[i], false);
             if (options[i].checked)
             {
                 // Child indexes are one higher than option indexes, because of the text label at
                 // child 0.
-                newMessageWindow.parent2.select(i + 1, false);
+                newMessageWindow.contentPanel.select(i + 1, false);
             }
         }
-        newMessageWindow.parent2.layoutVertically();
+        newMessageWindow.contentPanel.layoutVertically();
         return newMessageWindow;
     }
 
@@ -1183,11 +1183,11 @@ public final class ViewManager
         smsConfigWindow.attach(new TabContainer());
         smsConfigWindow.layoutContent();
         TextLabel textLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CFG_SMS"), 0);
-        textLabel.width = smsConfigWindow.parent2.width;
+        textLabel.width = smsConfigWindow.contentPanel.width;
         textLabel.alignment = 1;
         textLabel.focusable = false;
-        textLabel.wrapText = false;
-        smsConfigWindow.parent2.addChild(textLabel, false);
+        textLabel.singleLine = false;
+        smsConfigWindow.contentPanel.addChild(textLabel, false);
         CheckBoxItem[] options = new CheckBoxItem[2];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SMS_NEVER"),
                 ClientConfig.getInstance().connectionState == 4, 1);
@@ -1195,20 +1195,20 @@ public final class ViewManager
                 ClientConfig.getInstance().connectionState == 0, 1);
         for (int i = 0; i < options.length; i++)
         {
-            options[i].width = smsConfigWindow.parent2.width;
+            options[i].width = smsConfigWindow.contentPanel.width;
             options[i].alignment = 1;
             options[i].focusable = true;
-            options[i].wrapText = true;
-            smsConfigWindow.parent2.addChild(options[i], false);
+            options[i].singleLine = true;
+            smsConfigWindow.contentPanel.addChild(options[i], false);
             if (options[i].checked)
             {
                 // Records the preset choice so that the listener can tell whether the user changed
                 // it.
                 MainScreen.statusIndex = (byte) i;
-                smsConfigWindow.parent2.select(i + 1, false);
+                smsConfigWindow.contentPanel.select(i + 1, false);
             }
         }
-        smsConfigWindow.parent2.layoutVertically();
+        smsConfigWindow.contentPanel.layoutVertically();
         return smsConfigWindow;
     }
 
@@ -1250,15 +1250,15 @@ public final class ViewManager
             {
                 options[i].setChecked(true);
             }
-            options[i].width = visibilityWindow.parent2.width;
+            options[i].width = visibilityWindow.contentPanel.width;
             options[i].alignment = 1;
             options[i].focusable = true;
-            options[i].wrapText = true;
-            visibilityWindow.parent2.addChild(options[i], false);
+            options[i].singleLine = true;
+            visibilityWindow.contentPanel.addChild(options[i], false);
         }
-        visibilityWindow.parent2.layoutVertically();
+        visibilityWindow.contentPanel.layoutVertically();
         // There is no leading label, so the option index equals the child index.
-        visibilityWindow.parent2.select(selected, false);
+        visibilityWindow.contentPanel.select(selected, false);
         return visibilityWindow;
     }
 
@@ -1288,10 +1288,10 @@ public final class ViewManager
             labels[i].width = smsSendWindow.width;
             labels[i].focusable = true;
             labels[i].alignment = 1;
-            labels[i].wrapText = false;
+            labels[i].singleLine = false;
         }
         TextInput messageField = new TextInput(ChatUiConfig.modeTriple);
-        messageField.width = smsSendWindow.parent2.width;
+        messageField.width = smsSendWindow.contentPanel.width;
         // Maximum SMS length from the server's parameters. It defaults to 182 when the value is
         // missing or not a number.
         String maxLengthParam = ClientConfig.getConfigValue("parameters", (byte) 5);
@@ -1302,22 +1302,22 @@ public final class ViewManager
         }
         catch (NumberFormatException e) {}
         messageField.maxLength = maxLength;
-        smsSendWindow.parent2.addChild(labels[0], false);
-        smsSendWindow.parent2.addChild(labels[1], false);
-        smsSendWindow.parent2.addChild(messageField, false);
+        smsSendWindow.contentPanel.addChild(labels[0], false);
+        smsSendWindow.contentPanel.addChild(labels[1], false);
+        smsSendWindow.contentPanel.addChild(messageField, false);
         // loginStatus 4 adds an extra SMS hint below the input field.
         if (MainTabScreen.getInstance().screenType == 4)
         {
             TextLabel hintLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_SMS_HINT"), 111);
-            hintLabel.width = smsSendWindow.parent2.width;
+            hintLabel.width = smsSendWindow.contentPanel.width;
             hintLabel.alignment = 1;
             hintLabel.focusable = false;
-            hintLabel.wrapText = false;
-            smsSendWindow.parent2.addChild(hintLabel, false);
+            hintLabel.singleLine = false;
+            smsSendWindow.contentPanel.addChild(hintLabel, false);
         }
-        smsSendWindow.parent2.layoutVertically();
+        smsSendWindow.contentPanel.layoutVertically();
         // Focus starts on the message field, child 2.
-        smsSendWindow.parent2.select(2, false);
+        smsSendWindow.contentPanel.select(2, false);
         return smsSendWindow;
     }
 
@@ -1365,16 +1365,16 @@ public final class ViewManager
                 name = StringUtil.getShortName(blacklistWindow.blacklistUris[i]);
             }
             items[i] = new CheckBox(name, false);
-            items[i].width = blacklistWindow.parent2.width;
+            items[i].width = blacklistWindow.contentPanel.width;
             items[i].alignment = 1;
             items[i].focusable = true;
-            blacklistWindow.parent2.addChild(items[i], false);
+            blacklistWindow.contentPanel.addChild(items[i], false);
         }
         if (blacklist.size() > 0)
         {
-            blacklistWindow.parent2.select(0, false);
+            blacklistWindow.contentPanel.select(0, false);
         }
-        blacklistWindow.parent2.layoutVertically();
+        blacklistWindow.contentPanel.layoutVertically();
         return blacklistWindow;
     }
 
@@ -1392,23 +1392,23 @@ public final class ViewManager
         localNameWindow.attach(new TabContainer());
         localNameWindow.layoutContent();
         TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BDNC"), 0);
-        nameLabel.width = localNameWindow.parent2.width;
+        nameLabel.width = localNameWindow.contentPanel.width;
         nameLabel.alignment = 1;
         nameLabel.focusable = true;
-        nameLabel.wrapText = false;
+        nameLabel.singleLine = false;
         TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
         nameField.maxLength = 64;
-        nameField.width = localNameWindow.parent2.width;
+        nameField.width = localNameWindow.contentPanel.width;
         nameField.showCursor = true;
         Contact contact = ContactTree.getInstance().getSelectedContact();
         if (contact.localName != null && contact.localName.trim().length() > 0)
         {
             nameField.text = contact.localName;
         }
-        localNameWindow.parent2.addChild(nameLabel, false);
-        localNameWindow.parent2.addChild(nameField, false);
-        localNameWindow.parent2.layoutVertically();
-        localNameWindow.parent2.select(1, false);
+        localNameWindow.contentPanel.addChild(nameLabel, false);
+        localNameWindow.contentPanel.addChild(nameField, false);
+        localNameWindow.contentPanel.layoutVertically();
+        localNameWindow.contentPanel.select(1, false);
         return localNameWindow;
     }
 
@@ -1440,12 +1440,12 @@ public final class ViewManager
             items[i] = new TextLabel(null, result.describe(), i);
             items[i].focusable = false;
             items[i].alignment = 1;
-            items[i].width = matchResultWindow.parent2.width;
-            matchResultWindow.parent2.addChild(items[i], false);
+            items[i].width = matchResultWindow.contentPanel.width;
+            matchResultWindow.contentPanel.addChild(items[i], false);
         }
-        matchResultWindow.parent2.layoutVertically();
-        matchResultWindow.parent2.select(MainScreen.matchResultIndex, false);
-        matchResultWindow.parent2.scrollTo(MainScreen.matchResultIndex);
+        matchResultWindow.contentPanel.layoutVertically();
+        matchResultWindow.contentPanel.select(MainScreen.matchResultIndex, false);
+        matchResultWindow.contentPanel.scrollTo(MainScreen.matchResultIndex);
         return matchResultWindow;
     }
 
@@ -1470,26 +1470,26 @@ public final class ViewManager
         labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZUIDANIANLING"), 104);
         for (int i = 0; i < labels.length; i++)
         {
-            labels[i].width = matchWindow.parent2.width;
+            labels[i].width = matchWindow.contentPanel.width;
             labels[i].alignment = 1;
-            labels[i].wrapText = false;
+            labels[i].singleLine = false;
             labels[i].focusable = true;
         }
         TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
-        nicknameField.width = matchWindow.parent2.width;
+        nicknameField.width = matchWindow.contentPanel.width;
         nicknameField.maxLength = 64;
         TextInput minAgeField = new TextInput(ChatUiConfig.modeSingle);
         minAgeField.maxLength = 2;
-        minAgeField.width = matchWindow.parent2.width;
+        minAgeField.width = matchWindow.contentPanel.width;
         TextInput maxAgeField = new TextInput(ChatUiConfig.modeSingle);
         maxAgeField.maxLength = 2;
-        maxAgeField.width = matchWindow.parent2.width;
+        maxAgeField.width = matchWindow.contentPanel.width;
         ChoiceGroup sexChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_NVSHI"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_WSW")}, 2);
         CheckBox onlineItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.MATCH_ONLINE"), false);
-        onlineItem.width = matchWindow.parent2.width;
+        onlineItem.width = matchWindow.contentPanel.width;
         // Restore the previous search parameters
         Object params = MainScreen.attributes.get("matchParam");
         if (params != null)
@@ -1516,17 +1516,17 @@ public final class ViewManager
                 onlineItem.setChecked(true);
             }
         }
-        matchWindow.parent2.addChild(labels[0], false);
-        matchWindow.parent2.addChild(nicknameField, false);
-        matchWindow.parent2.addChild(labels[1], false);
-        matchWindow.parent2.addChild(sexChoice, false);
-        matchWindow.parent2.addChild(labels[2], false);
-        matchWindow.parent2.addChild(minAgeField, false);
-        matchWindow.parent2.addChild(labels[3], false);
-        matchWindow.parent2.addChild(maxAgeField, false);
-        matchWindow.parent2.addChild(onlineItem, false);
-        matchWindow.parent2.layoutVertically();
-        matchWindow.parent2.select(1, false);
+        matchWindow.contentPanel.addChild(labels[0], false);
+        matchWindow.contentPanel.addChild(nicknameField, false);
+        matchWindow.contentPanel.addChild(labels[1], false);
+        matchWindow.contentPanel.addChild(sexChoice, false);
+        matchWindow.contentPanel.addChild(labels[2], false);
+        matchWindow.contentPanel.addChild(minAgeField, false);
+        matchWindow.contentPanel.addChild(labels[3], false);
+        matchWindow.contentPanel.addChild(maxAgeField, false);
+        matchWindow.contentPanel.addChild(onlineItem, false);
+        matchWindow.contentPanel.layoutVertically();
+        matchWindow.contentPanel.select(1, false);
         return matchWindow;
     }
 
@@ -1569,7 +1569,7 @@ public final class ViewManager
         TextLabel nameLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SRNC"), 1301);
         nameLabel.focusable = false;
         nameLabel.alignment = 1;
-        nameLabel.wrapText = false;
+        nameLabel.singleLine = false;
         nameLabel.width = MainCanvas.screenWidth - 2;
         // Controls start at y = 18. The panel keeps a 1 pixel margin on both sides.
         nameLabel.setBounds(1, 18, MainCanvas.screenWidth - 2, nameLabel.getHeight2());
@@ -1651,27 +1651,27 @@ public final class ViewManager
         {
             labels[i].focusable = true;
             labels[i].alignment = 1;
-            labels[i].width = addContactWindow.parent2.width;
-            labels[i].wrapText = false;
+            labels[i].width = addContactWindow.contentPanel.width;
+            labels[i].singleLine = false;
         }
         ChoiceGroup typeChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH")}, 1);
-        typeChoice.width = addContactWindow.parent2.width;
+        typeChoice.width = addContactWindow.contentPanel.width;
         typeChoice.listener = addContactWindow;
         TextInput numberField = new TextInput(ChatUiConfig.modeSingle);
-        numberField.width = addContactWindow.parent2.width;
+        numberField.width = addContactWindow.contentPanel.width;
         numberField.showCursor = true;
         numberField.maxLength = 11;
         ChoiceGroup groupChoice = createGroupChoice(ContactTree.getInstance().getGroupContact().getDisplayName());
-        groupChoice.width = addContactWindow.parent2.width;
+        groupChoice.width = addContactWindow.contentPanel.width;
         String introduction = ClientConfig.getInstance().personalInfo.name;
         if (introduction == null || introduction.trim().length() == 0)
         {
             introduction = ClientConfig.getInstance().personalInfo.nickname;
         }
         TextInput introductionField = new TextInput(ChatUiConfig.modeTriple);
-        introductionField.width = addContactWindow.parent2.width;
+        introductionField.width = addContactWindow.contentPanel.width;
         introductionField.maxLength = 10;
         // Cut to match maxLength; a prefill that is too long is not truncated by the field itself.
         // A null nickname, used when the real name is blank, throws here.
@@ -1680,14 +1680,14 @@ public final class ViewManager
             introduction = introduction.substring(0, 10);
         }
         introductionField.text = introduction;
-        addContactWindow.parent2.addChild(labels[0], false);
-        addContactWindow.parent2.addChild(typeChoice, false);
-        addContactWindow.parent2.addChild(labels[1], false);
-        addContactWindow.parent2.addChild(numberField, false);
-        addContactWindow.parent2.addChild(labels[2], false);
-        addContactWindow.parent2.addChild(groupChoice, false);
-        addContactWindow.parent2.addChild(labels[3], false);
-        addContactWindow.parent2.addChild(introductionField, false);
+        addContactWindow.contentPanel.addChild(labels[0], false);
+        addContactWindow.contentPanel.addChild(typeChoice, false);
+        addContactWindow.contentPanel.addChild(labels[1], false);
+        addContactWindow.contentPanel.addChild(numberField, false);
+        addContactWindow.contentPanel.addChild(labels[2], false);
+        addContactWindow.contentPanel.addChild(groupChoice, false);
+        addContactWindow.contentPanel.addChild(labels[3], false);
+        addContactWindow.contentPanel.addChild(introductionField, false);
         // A contact picked from the match results fixes the number
         Contact matched = (Contact) MainScreen.attributes.get("matchContactor");
         // When adding from match results, the type is locked to the first choice and the number to
@@ -1698,13 +1698,13 @@ public final class ViewManager
             typeChoice.enabled = false;
             numberField.showCursor = false;
             numberField.text = StringUtil.getShortName(matched.userId);
-            addContactWindow.parent2.select(5, false);
+            addContactWindow.contentPanel.select(5, false);
         }
         else
         {
-            addContactWindow.parent2.select(1, false);
+            addContactWindow.contentPanel.select(1, false);
         }
-        addContactWindow.parent2.layoutVertically();
+        addContactWindow.contentPanel.layoutVertically();
         return addContactWindow;
     }
 
@@ -1722,7 +1722,7 @@ public final class ViewManager
         applyWindow.attach(new TabContainer());
         applyWindow.layoutContent();
         applyWindow.listener = applyWindow;
-        applyWindow.parent2.wrapAround = false;
+        applyWindow.contentPanel.wrapAround = false;
         Object[] apply = (Object[]) MainScreen.attributes.get("addbuddyApply");
         String name = (String) apply[6];
         // With no display name, the requester is described by their number.
@@ -1739,18 +1739,18 @@ public final class ViewManager
         TextLabel infoLabel = new TextLabel(null, content, 1200);
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
-        infoLabel.width = applyWindow.parent2.width;
-        infoLabel.wrapText = false;
+        infoLabel.width = applyWindow.contentPanel.width;
+        infoLabel.singleLine = false;
         TextLabel groupLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TJDZ"), 1201);
         groupLabel.focusable = true;
         groupLabel.alignment = 1;
-        groupLabel.width = applyWindow.parent2.width;
-        groupLabel.wrapText = false;
+        groupLabel.width = applyWindow.contentPanel.width;
+        groupLabel.singleLine = false;
         String[] replies = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_TONGYI"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_REFUSE"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_RAAB")};
         ChoiceGroup replyChoice = new ChoiceGroup(replies, 0);
-        replyChoice.width = applyWindow.parent2.width;
+        replyChoice.width = applyWindow.contentPanel.width;
         replyChoice.enabled = true;
         replyChoice.listener = applyWindow;
         ContactTree tree = ContactTree.getInstance();
@@ -1766,21 +1766,21 @@ public final class ViewManager
         if (hasGroup)
         {
             groupChoice = createGroupChoice(group.getDisplayName());
-            groupChoice.width = applyWindow.parent2.width;
+            groupChoice.width = applyWindow.contentPanel.width;
             groupChoice.enabled = true;
         }
         else
         {
             groupChoice = new ChoiceGroup(new String[0], 0);
-            groupChoice.width = applyWindow.parent2.width;
+            groupChoice.width = applyWindow.contentPanel.width;
             groupChoice.enabled = false;
         }
-        applyWindow.parent2.addChild(infoLabel, false);
-        applyWindow.parent2.addChild(replyChoice, false);
-        applyWindow.parent2.addChild(groupLabel, false);
-        applyWindow.parent2.addChild(groupChoice, false);
-        applyWindow.parent2.select(1, false);
-        applyWindow.parent2.layoutVertically();
+        applyWindow.contentPanel.addChild(infoLabel, false);
+        applyWindow.contentPanel.addChild(replyChoice, false);
+        applyWindow.contentPanel.addChild(groupLabel, false);
+        applyWindow.contentPanel.addChild(groupChoice, false);
+        applyWindow.contentPanel.select(1, false);
+        applyWindow.contentPanel.layoutVertically();
         return applyWindow;
     }
 
@@ -1807,22 +1807,22 @@ public final class ViewManager
         labels[3] = new TextLabel(null, null, 99);
         for (int i = 0; i < labels.length; i++)
         {
-            labels[i].width = privacyWindow.parent2.width;
+            labels[i].width = privacyWindow.contentPanel.width;
             labels[i].alignment = 1;
             labels[i].focusable = true;
-            labels[i].wrapText = false;
+            labels[i].singleLine = false;
         }
         CheckBox strangerItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_REFUSE_STRANGER"),
                 ClientConfig.getInstance().defaultPermissions[2].equals("0"));
         // Entry 2 equal to "0" means strangers are refused. Slot 0 then stores 1, matching the
         // checked box.
         MainScreen.oldPermissions[0] = ClientConfig.getInstance().defaultPermissions[2].equals("0") ? (byte) 1 : (byte) 0;
-        strangerItem.width = privacyWindow.parent2.width;
+        strangerItem.width = privacyWindow.contentPanel.width;
         strangerItem.alignment = 1;
         strangerItem.focusable = true;
-        strangerItem.listener3 = privacyWindow;
-        privacyWindow.parent2.addChild(strangerItem, false);
-        privacyWindow.parent2.addChild(labels[0], false);
+        strangerItem.checkListener = privacyWindow;
+        privacyWindow.contentPanel.addChild(strangerItem, false);
+        privacyWindow.contentPanel.addChild(labels[0], false);
         ChoiceGroup addMeChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_APPROVE_ALL"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"),
@@ -1846,8 +1846,8 @@ public final class ViewManager
             default:
                 break;
         }
-        addMeChoice.width = privacyWindow.parent2.width;
-        privacyWindow.parent2.addChild(addMeChoice, false);
+        addMeChoice.width = privacyWindow.contentPanel.width;
+        privacyWindow.contentPanel.addChild(addMeChoice, false);
         int buddyCallIndex = -1;
         int otherCallIndex = -1;
         // Code 4 combines the buddy and stranger call rules, each as an index into refuse (0), ask
@@ -1887,18 +1887,18 @@ public final class ViewManager
         String[] callOptions = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_REFUSE"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ASK_ME"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CALL_ME")};
-        privacyWindow.parent2.addChild(labels[3], false);
-        privacyWindow.parent2.addChild(labels[1], false);
+        privacyWindow.contentPanel.addChild(labels[3], false);
+        privacyWindow.contentPanel.addChild(labels[1], false);
         ChoiceGroup buddyCallChoice = new ChoiceGroup(callOptions, buddyCallIndex);
-        buddyCallChoice.width = privacyWindow.parent2.width;
-        privacyWindow.parent2.addChild(buddyCallChoice, false);
+        buddyCallChoice.width = privacyWindow.contentPanel.width;
+        privacyWindow.contentPanel.addChild(buddyCallChoice, false);
         buddyCallChoice.listener = privacyWindow;
         // Strangers may be granted at most what buddies are granted
         String[] otherOptions = new String[buddyCallIndex + 1];
         System.arraycopy(callOptions, 0, otherOptions, 0, buddyCallIndex + 1);
         // The same spacer label is added a second time as the gap before the stranger section.
-        privacyWindow.parent2.addChild(labels[3], false);
-        privacyWindow.parent2.addChild(labels[2], false);
+        privacyWindow.contentPanel.addChild(labels[3], false);
+        privacyWindow.contentPanel.addChild(labels[2], false);
         ChoiceGroup otherCallChoice = new ChoiceGroup(otherOptions, otherCallIndex);
         // When strangers are refused, stranger calls are forced to refuse and locked.
         if (ClientConfig.getInstance().defaultPermissions[2].equals("0"))
@@ -1906,10 +1906,10 @@ public final class ViewManager
             otherCallChoice.select(0);
             otherCallChoice.enabled = false;
         }
-        otherCallChoice.width = privacyWindow.parent2.width;
-        privacyWindow.parent2.addChild(otherCallChoice, false);
-        privacyWindow.parent2.layoutVertically();
-        privacyWindow.parent2.select(0, false);
+        otherCallChoice.width = privacyWindow.contentPanel.width;
+        privacyWindow.contentPanel.addChild(otherCallChoice, false);
+        privacyWindow.contentPanel.layoutVertically();
+        privacyWindow.contentPanel.select(0, false);
         return privacyWindow;
     }
 
@@ -2005,12 +2005,12 @@ public final class ViewManager
                 options[i].setChecked(true);
             }
             options[i].focusable = true;
-            options[i].width = statusWindow.parent2.width;
+            options[i].width = statusWindow.contentPanel.width;
             options[i].alignment = 1;
-            statusWindow.parent2.addChild(options[i], false);
+            statusWindow.contentPanel.addChild(options[i], false);
         }
-        statusWindow.parent2.layoutVertically();
-        statusWindow.parent2.select(selected, false);
+        statusWindow.contentPanel.layoutVertically();
+        statusWindow.contentPanel.select(selected, false);
         return statusWindow;
     }
 
@@ -2033,36 +2033,36 @@ public final class ViewManager
         TextInput mobileField = new TextInput(ChatUiConfig.modeTriple);
         mobileField.selectable = false;
         mobileField.showCursor = false;
-        mobileField.width = myInfoWindow.parent2.width;
+        mobileField.width = myInfoWindow.contentPanel.width;
         mobileField.maxLength = 64;
         mobileField.text = ClientConfig.mobileNo;
         labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"), 0);
         TextInput prinofenField = new TextInput(ChatUiConfig.modeTriple);
         prinofenField.selectable = false;
         prinofenField.showCursor = false;
-        prinofenField.width = myInfoWindow.parent2.width;
+        prinofenField.width = myInfoWindow.contentPanel.width;
         prinofenField.maxLength = 64;
         prinofenField.text = ClientConfig.localUri;
         labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZSXM"), 0);
         TextInput realNameField = new TextInput(ChatUiConfig.modeTriple);
-        realNameField.width = myInfoWindow.parent2.width;
+        realNameField.width = myInfoWindow.contentPanel.width;
         realNameField.maxLength = 64;
         realNameField.text = ClientConfig.getInstance().personalInfo.name;
         labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 0);
         TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
         nicknameField.maxLength = 64;
-        nicknameField.width = myInfoWindow.parent2.width;
+        nicknameField.width = myInfoWindow.contentPanel.width;
         nicknameField.text = ClientConfig.getInstance().personalInfo.nickname;
         labels[4] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XINGBIE"), 0);
         ChoiceGroup genderChoice = new ChoiceGroup(new String[]{
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_XIANSHENG"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SEX_NVSHI")}, 1);
-        genderChoice.width = myInfoWindow.parent2.width;
+        genderChoice.width = myInfoWindow.contentPanel.width;
         // Gender is stored 1-based (1 and 2) against option indexes 0 and 1.
         genderChoice.select(ClientConfig.getInstance().personalInfo.gender - 1);
         labels[5] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SHENGRI"), 0);
         DatePicker birthdayPicker = new DatePicker(DatePicker.kindDefault);
-        birthdayPicker.width = myInfoWindow.parent2.width;
+        birthdayPicker.width = myInfoWindow.contentPanel.width;
         String birthday = ClientConfig.getInstance().personalInfo.birthDate;
         Log.log("读取个人信息中的生日为：[" + birthday + "]", this, (byte) 4);
         // A year of 1900 marks an unset birthday
@@ -2082,43 +2082,43 @@ public final class ViewManager
         if (birthday == null)
         {
             birthdayItem = new CheckBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SET_BIRTHDAY"), false);
-            birthdayItem.width = myInfoWindow.parent2.width;
-            birthdayItem.listener3 = myInfoWindow;
+            birthdayItem.width = myInfoWindow.contentPanel.width;
+            birthdayItem.checkListener = myInfoWindow;
             birthdayPicker.enabled = false;
         }
         labels[6] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY"), 0);
         TextInput moodField = new TextInput(ChatUiConfig.modeTriple);
-        moodField.width = myInfoWindow.parent2.width;
+        moodField.width = myInfoWindow.contentPanel.width;
         moodField.text = ClientConfig.getInstance().personalInfo.sign;
         moodField.maxLength = 256;
         for (int i = 0; i < labels.length; i++)
         {
             labels[i].focusable = false;
             labels[i].alignment = 1;
-            labels[i].width = myInfoWindow.parent2.width;
-            labels[i].wrapText = false;
+            labels[i].width = myInfoWindow.contentPanel.width;
+            labels[i].singleLine = false;
         }
-        myInfoWindow.parent2.addChild(labels[0], false);
-        myInfoWindow.parent2.addChild(mobileField, false);
-        myInfoWindow.parent2.addChild(labels[1], false);
-        myInfoWindow.parent2.addChild(prinofenField, false);
-        myInfoWindow.parent2.addChild(labels[2], false);
-        myInfoWindow.parent2.addChild(realNameField, false);
-        myInfoWindow.parent2.addChild(labels[3], false);
-        myInfoWindow.parent2.addChild(nicknameField, false);
-        myInfoWindow.parent2.addChild(labels[4], false);
-        myInfoWindow.parent2.addChild(genderChoice, false);
+        myInfoWindow.contentPanel.addChild(labels[0], false);
+        myInfoWindow.contentPanel.addChild(mobileField, false);
+        myInfoWindow.contentPanel.addChild(labels[1], false);
+        myInfoWindow.contentPanel.addChild(prinofenField, false);
+        myInfoWindow.contentPanel.addChild(labels[2], false);
+        myInfoWindow.contentPanel.addChild(realNameField, false);
+        myInfoWindow.contentPanel.addChild(labels[3], false);
+        myInfoWindow.contentPanel.addChild(nicknameField, false);
+        myInfoWindow.contentPanel.addChild(labels[4], false);
+        myInfoWindow.contentPanel.addChild(genderChoice, false);
         if (birthdayItem != null)
         {
-            myInfoWindow.parent2.addChild(birthdayItem, false);
+            myInfoWindow.contentPanel.addChild(birthdayItem, false);
         }
-        myInfoWindow.parent2.addChild(labels[5], false);
-        myInfoWindow.parent2.addChild(birthdayPicker, false);
-        myInfoWindow.parent2.addChild(labels[6], false);
-        myInfoWindow.parent2.addChild(moodField, false);
-        myInfoWindow.parent2.layoutVertically();
+        myInfoWindow.contentPanel.addChild(labels[5], false);
+        myInfoWindow.contentPanel.addChild(birthdayPicker, false);
+        myInfoWindow.contentPanel.addChild(labels[6], false);
+        myInfoWindow.contentPanel.addChild(moodField, false);
+        myInfoWindow.contentPanel.layoutVertically();
         // Focus starts at child 7, the nickname field.
-        myInfoWindow.parent2.select(7, false);
+        myInfoWindow.contentPanel.select(7, false);
         return myInfoWindow;
     }
 
@@ -2163,21 +2163,21 @@ public final class ViewManager
             typeLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZLX"), 0);
             typeLabel.alignment = 1;
             typeLabel.focusable = true;
-            typeLabel.width = moveWindow.parent2.width;
-            typeLabel.wrapText = false;
+            typeLabel.width = moveWindow.contentPanel.width;
+            typeLabel.singleLine = false;
             groupChoice = new ChoiceGroup(groupNames, 0);
-            groupChoice.width = moveWindow.parent2.width;
+            groupChoice.width = moveWindow.contentPanel.width;
             groupLabel = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_YHZ"), 0);
             groupLabel.alignment = 1;
             groupLabel.focusable = true;
-            groupLabel.width = moveWindow.parent2.width;
-            groupLabel.wrapText = false;
+            groupLabel.width = moveWindow.contentPanel.width;
+            groupLabel.singleLine = false;
         }
         else
         {
             copyItem = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CZZSS"), false, 1);
             copyItem.focusable = true;
-            copyItem.width = moveWindow.parent2.width;
+            copyItem.width = moveWindow.contentPanel.width;
             copyItem.alignment = 1;
             copyItem.setChecked(true);
             if (contact.buddyType == 2)
@@ -2192,28 +2192,28 @@ public final class ViewManager
         }
         if (typeLabel != null)
         {
-            moveWindow.parent2.addChild(typeLabel, false);
-            moveWindow.parent2.addChild(typeChoice, false);
-            moveWindow.parent2.addChild(groupLabel, false);
-            moveWindow.parent2.addChild(groupChoice, false);
-            moveWindow.parent2.select(1, false);
+            moveWindow.contentPanel.addChild(typeLabel, false);
+            moveWindow.contentPanel.addChild(typeChoice, false);
+            moveWindow.contentPanel.addChild(groupLabel, false);
+            moveWindow.contentPanel.addChild(groupChoice, false);
+            moveWindow.contentPanel.select(1, false);
         }
         else
         {
-            moveWindow.parent2.addChild(copyItem, false);
-            moveWindow.parent2.select(0, false);
+            moveWindow.contentPanel.addChild(copyItem, false);
+            moveWindow.contentPanel.select(0, false);
         }
         if (hint != null && hint.length() > 0)
         {
             TextLabel hintLabel = new TextLabel(null, hint, 1201);
             hintLabel.focusable = true;
             hintLabel.alignment = 1;
-            hintLabel.width = moveWindow.parent2.width;
+            hintLabel.width = moveWindow.contentPanel.width;
             hintLabel.focusable = false;
-            hintLabel.wrapText = false;
-            moveWindow.parent2.addChild(hintLabel, false);
+            hintLabel.singleLine = false;
+            moveWindow.contentPanel.addChild(hintLabel, false);
         }
-        moveWindow.parent2.layoutVertically();
+        moveWindow.contentPanel.layoutVertically();
         return moveWindow;
     }
 
@@ -2397,17 +2397,17 @@ public final class ViewManager
         hideChatWindow.attach(new TabContainer());
         hideChatWindow.layoutContent();
         hideChatWindow.listener = hideChatWindow;
-        hideChatWindow.parent2.wrapAround = false;
+        hideChatWindow.contentPanel.wrapAround = false;
         String text = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_CHOOSE_OPEN_HIDECHAT");
         TextLabel textLabel = new TextLabel(null, text, 1200);
         textLabel.focusable = false;
         textLabel.alignment = 1;
-        textLabel.width = hideChatWindow.parent2.width;
-        textLabel.wrapText = false;
-        hideChatWindow.parent2.addChild(textLabel, false);
+        textLabel.width = hideChatWindow.contentPanel.width;
+        textLabel.singleLine = false;
+        hideChatWindow.contentPanel.addChild(textLabel, false);
         SeparatorPanel divider = new SeparatorPanel();
         divider.showLine = true;
-        hideChatWindow.parent2.addChild(divider, false);
+        hideChatWindow.contentPanel.addChild(divider, false);
         Vector conversations = ConversationPanel.getInstance().hiddenConversations;
         CheckBoxItem[] items = new CheckBoxItem[conversations.size()];
         for (int i = 0; i < items.length; i++)
@@ -2415,12 +2415,12 @@ public final class ViewManager
             ChatSession conversation = (ChatSession) conversations.elementAt(i);
             String title = conversation.getTitle();
             items[i] = new CheckBoxItem(title, i == 0, 0);
-            items[i].width = hideChatWindow.parent2.width;
+            items[i].width = hideChatWindow.contentPanel.width;
             items[i].alignment = 1;
             items[i].focusable = true;
-            hideChatWindow.parent2.addChild(items[i], false);
+            hideChatWindow.contentPanel.addChild(items[i], false);
         }
-        hideChatWindow.parent2.layoutVertically();
+        hideChatWindow.contentPanel.layoutVertically();
         return hideChatWindow;
     }
 }

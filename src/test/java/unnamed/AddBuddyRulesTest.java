@@ -24,8 +24,8 @@ public class AddBuddyRulesTest {
 		MainTabScreen.getInstance().onPointer(0, 3);
 		OpenServiceTest.waitForScreen(16);
 		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
-		((ChoiceGroup) form.parent2.children[1]).select(type);
-		((TextInput) form.parent2.children[3]).text = number;
+		((ChoiceGroup) form.contentPanel.children[1]).select(type);
+		((TextInput) form.contentPanel.children[3]).text = number;
 		form.onPointer(0, 1);
 		ContactsUi.assertAlert(ContactsUi.text(alertKey));
 		if (MainCanvas.getMainPanel() == form) {

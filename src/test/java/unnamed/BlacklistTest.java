@@ -18,8 +18,8 @@ public class BlacklistTest {
 		MainTabScreen.getInstance().onPointer(0, 4);
 		assertEquals(32, OpenServiceTest.waitForScreen(32));
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		assertEquals("13900000098", ((CheckBox) screen.parent2.children[0]).text);
-		((CheckBox) screen.parent2.children[0]).checked = true;
+		assertEquals("13900000098", ((CheckBox) screen.contentPanel.children[0]).text);
+		((CheckBox) screen.contentPanel.children[0]).checked = true;
 		screen.onPointer(0, 1);
 		OpenServiceTest.waitForScreen(5);
 		ContactsUi.popup("tel:13900000098", 6);

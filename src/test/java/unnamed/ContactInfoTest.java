@@ -17,7 +17,7 @@ public class ContactInfoTest {
 		ChatFriendToBuddyTest.chatFriend("13900000036", "13900000035");
 		ContactsUi.popup(StringUtil.parseUri(StubServers.uriOf("13900000036")), 1).onPointer(0, 18);
 		assertEquals(39, OpenServiceTest.waitForScreen(39));
-		String info = ((TextLabel) ((MainScreen) MainCanvas.getMainPanel()).parent2.children[0]).text;
+		String info = ((TextLabel) ((MainScreen) MainCanvas.getMainPanel()).contentPanel.children[0]).text;
 		assertTrue(info, info.indexOf(StubServers.sidOf("13900000036")) >= 0 && info.indexOf("user0036") > 0);
 	}
 }

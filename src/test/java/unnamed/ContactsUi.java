@@ -79,8 +79,8 @@ final class ContactsUi {
 			MainCanvas.instance.keyPressed(ChatUiConfig.selectKeyCode);
 			PopupMenu menu = (PopupMenu) MainCanvas.getOverlayPanel();
 			StringBuffer codes = new StringBuffer();
-			for (int i = 0; i < menu.parent2.childCount; i++) {
-				codes.append(((TextLabel) menu.parent2.children[i]).iconAlign).append(' ');
+			for (int i = 0; i < menu.contentPanel.childCount; i++) {
+				codes.append(((TextLabel) menu.contentPanel.children[i]).iconAlign).append(' ');
 			}
 			if ((actions = codes.toString()).equals(expected.toString())) {
 				return menu;

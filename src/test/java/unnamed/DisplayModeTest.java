@@ -30,8 +30,8 @@ public class DisplayModeTest {
 		MainTabScreen.getInstance().onPointer(0, 6);
 		OpenServiceTest.waitForScreen(36);
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		((CheckBoxItem) screen.parent2.children[0]).checked = mode == 0;
-		((CheckBoxItem) screen.parent2.children[1]).checked = mode == 1;
+		((CheckBoxItem) screen.contentPanel.children[0]).checked = mode == 0;
+		((CheckBoxItem) screen.contentPanel.children[1]).checked = mode == 1;
 		screen.onPointer(0, 1);
 		OpenServiceTest.waitForScreen(5);
 		assertEquals(mode, ContactTree.getInstance().mode);

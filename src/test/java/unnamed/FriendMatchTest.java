@@ -36,7 +36,7 @@ public class FriendMatchTest {
 		});
 		MainScreen form = Phone.open(24);
 		assertEquals(23, form.screenType);
-		((ChoiceGroup) form.parent2.children[3]).select(2);
+		((ChoiceGroup) form.contentPanel.children[3]).select(2);
 		form.onPointer(1, 1);
 		ContactsUi.waitFor(new Callable() {
 			public Object call() {
@@ -53,7 +53,7 @@ public class FriendMatchTest {
 		// 没有人符合条件：提示后回到速配条件页
 		MainScreen.attributes.remove("matchResult");
 		form = Phone.open(24);
-		((TextInput) form.parent2.children[1]).text = "没有这个人";
+		((TextInput) form.contentPanel.children[1]).text = "没有这个人";
 		form.onPointer(1, 1);
 		assertEquals(23, OpenServiceTest.waitForScreen(23));
 		assertTrue(MainScreen.attributes.get("matchResult") == null);

@@ -29,7 +29,7 @@ public class GroupChatTest {
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
 		MainScreen picker = (MainScreen) MainCanvas.getMainPanel();
 		// 选中第二行后筛选到只剩一人，再按确认键：勾选的是剩下的那一人
-		ContactList list = (ContactList) picker.parent2;
+		ContactList list = (ContactList) picker.contentPanel;
 		list.select(1, false);
 		list.filter("0025");
 		list.handleKeyPress(ChatUiConfig.selectKeyCode);
@@ -40,7 +40,7 @@ public class GroupChatTest {
 		narrow.setContacts(list.contacts);
 		narrow.layoutVertically();
 		narrow.paint(Image.createImage(240, 320).getGraphics());
-		Arrays.fill(((ContactList) picker.parent2).checked, true);
+		Arrays.fill(((ContactList) picker.contentPanel).checked, true);
 		picker.onPointer(0, 2);
 		for (int i = 0; i < 2; i++) {
 			peers[i].answer(peers[i].readUntil("I "));
@@ -50,7 +50,7 @@ public class GroupChatTest {
 		MainTabScreen.getInstance().onPointer(0, 2);
 		assertEquals(15, OpenServiceTest.waitForScreen(15));
 		picker = (MainScreen) MainCanvas.getMainPanel();
-		Arrays.fill(((ContactList) picker.parent2).checked, true);
+		Arrays.fill(((ContactList) picker.contentPanel).checked, true);
 		picker.onPointer(0, 2);
 		peers[2].answer(peers[2].readUntil("I "));
 		assertTrue(VoiceChatTest.waitForLine("user0026" + ContactsUi.text("COMPONENT_TEXT.UI_JINRUHUIHUA")));

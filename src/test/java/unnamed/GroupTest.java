@@ -37,7 +37,7 @@ public class GroupTest {
 		OpenServiceTest.waitForScreen(12);
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
 		for (int i = 0; i < 3; i++) {
-			((CheckBoxItem) screen.parent2.children[i]).checked = i == item;
+			((CheckBoxItem) screen.contentPanel.children[i]).checked = i == item;
 		}
 		screen.onPointer(0, 1);
 		if (name != null) {
@@ -65,7 +65,7 @@ public class GroupTest {
 	/** 在当前页的输入框里重新填写并确定。 */
 	static void retype(String name) {
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		((TextInput) screen.parent2.children[1]).text = name;
+		((TextInput) screen.contentPanel.children[1]).text = name;
 		screen.onPointer(0, 1);
 	}
 }

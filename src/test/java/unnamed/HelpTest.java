@@ -14,7 +14,7 @@ public class HelpTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		assertTrue(page(41).indexOf("Prinofen") >= 0);
 		// 使用说明页：9键往下翻，3键翻回顶上
-		TabContainer view = ((MainScreen) MainCanvas.getMainPanel()).parent2;
+		TabContainer view = ((MainScreen) MainCanvas.getMainPanel()).contentPanel;
 		MainCanvas.instance.keyPressed(57);
 		assertTrue(view.scrollOffset > 0);
 		MainCanvas.instance.keyPressed(51);
@@ -27,6 +27,6 @@ public class HelpTest {
 	private static String page(int state) throws InterruptedException {
 		MainScreen screen = Phone.open(state);
 		assertEquals(state, screen.screenType);
-		return ((TextLabel) screen.parent2.children[0]).text;
+		return ((TextLabel) screen.contentPanel.children[0]).text;
 	}
 }

@@ -17,7 +17,7 @@ public class LocalNameTest {
 		ContactsUi.popup("tel:13900000096", 6).onPointer(0, 29);
 		assertEquals(30, OpenServiceTest.waitForScreen(30));
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		((TextInput) screen.parent2.children[1]).text = "小王";
+		((TextInput) screen.contentPanel.children[1]).text = "小王";
 		screen.onPointer(0, 1);
 		ContactsUi.assertAlert(ContactsUi.text("ALERT_TEXT.UI_SET_BUDDYNAME"));
 		assertEquals("小王", ContactTree.getInstance().getContact("tel:13900000096").getDisplayName());

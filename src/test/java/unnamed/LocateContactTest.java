@@ -32,7 +32,7 @@ public class LocateContactTest {
 		MainTabScreen.getInstance().onPointer(0, 3);
 		OpenServiceTest.waitForScreen(16);
 		MainScreen form = (MainScreen) MainCanvas.getMainPanel();
-		((TextInput) form.parent2.children[3]).text = number;
+		((TextInput) form.contentPanel.children[3]).text = number;
 		form.onPointer(0, 1);
 	}
 

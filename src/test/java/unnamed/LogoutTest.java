@@ -38,7 +38,7 @@ public class LogoutTest {
 		// "我"页那样不折行的文字标签以换行开头也照常画出；宽度放不下"..."时只剩"..."
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		TextLabel label = new TextLabel(null, "\n" + ContactsUi.text("COMPONENT_TEXT.UI_NICHENG"), 0);
-		label.wrapText = false;
+		label.singleLine = false;
 		label.width = 100;
 		label.paint(g);
 		assertEquals("...", TextLabel.fitText(ContactsUi.text("COMPONENT_TEXT.UI_NICHENG"), ChatUiConfig.smallFont, 5));

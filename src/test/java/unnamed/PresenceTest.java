@@ -17,7 +17,7 @@ public class PresenceTest {
 		MainCanvas.instance.keyPressed(ChatUiConfig.leftKeyCode);
 		MainScreen screen = Phone.open(18);
 		assertEquals(18, screen.screenType);
-		((CheckBoxItem) screen.parent2.children[1]).setChecked(true);
+		((CheckBoxItem) screen.contentPanel.children[1]).setChecked(true);
 		screen.onPointer(1, 1);
 		String busy = ContactsUi.text("COMPONENT_TEXT.UI_STATE_BUSY");
 		TextLabel me = null;

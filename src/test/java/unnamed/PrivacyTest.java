@@ -13,7 +13,7 @@ public class PrivacyTest {
 		Phone.start("13900000030");
 		Phone.waitForPanel(MainTabScreen.class);
 		MainScreen privacy = Phone.open(51);
-		CheckBox stranger = (CheckBox) privacy.parent2.children[0];
+		CheckBox stranger = (CheckBox) privacy.contentPanel.children[0];
 		boolean before = stranger.checked;
 		stranger.setChecked(!before);
 		privacy.onPointer(1, 1);
@@ -23,11 +23,11 @@ public class PrivacyTest {
 		Phone.login();
 		Thread.sleep(500);
 		privacy = Phone.open(51);
-		assertTrue(((CheckBox) privacy.parent2.children[0]).checked != before);
+		assertTrue(((CheckBox) privacy.contentPanel.children[0]).checked != before);
 		// 下拉列表按它自己的项数定高，各项都在两条滚动条之间
-		((ChoiceGroup) privacy.parent2.children[2]).activate();
+		((ChoiceGroup) privacy.contentPanel.children[2]).activate();
 		PopupMenu list = (PopupMenu) MainCanvas.getOverlayPanel();
-		assertEquals(list.parent2.getHeight2(), list.parent2.height);
+		assertEquals(list.contentPanel.getHeight2(), list.contentPanel.height);
 		// 删掉选中的末项后按下键：不读空格子，选中剩下的一项
 		TabContainer rows = new TabContainer();
 		rows.addChild(new TextLabel(null, "1", 0), false);

@@ -16,11 +16,11 @@ public class ProfileTest {
 		MainScreen form = Phone.open(21);
 		String[] refused = { "", "guest", "12345678901234567890123456789012345678901234567890123456789012345" };
 		for (int i = 0; i < refused.length; i++) {
-			((TextInput) form.parent2.children[7]).text = refused[i];
+			((TextInput) form.contentPanel.children[7]).text = refused[i];
 			form.onPointer(1, 1);
 			assertEquals(refused[i], 21, ((MainScreen) MainCanvas.getMainPanel()).screenType);
 		}
-		((TextInput) form.parent2.children[7]).text = "小明";
+		((TextInput) form.contentPanel.children[7]).text = "小明";
 		form.onPointer(1, 1);
 		ContactsUi.waitFor(new Callable() {
 			public Object call() {

@@ -44,9 +44,9 @@ public class RestoreHiddenChatTest {
 		MainTabScreen.getInstance().onPointer(0, 7);
 		assertEquals(59, OpenServiceTest.waitForScreen(59));
 		MainScreen screen = (MainScreen) MainCanvas.getMainPanel();
-		assertEquals(3, screen.parent2.childCount);
-		assertEquals(hidden.getTitle(), ((CheckBoxItem) screen.parent2.children[2]).text);
-		((CheckBoxItem) screen.parent2.children[2]).checked = true;
+		assertEquals(3, screen.contentPanel.childCount);
+		assertEquals(hidden.getTitle(), ((CheckBoxItem) screen.contentPanel.children[2]).text);
+		((CheckBoxItem) screen.contentPanel.children[2]).checked = true;
 		screen.onPointer(0, 1);
 		assertTrue(ConversationPanel.getInstance().conversations.contains(hidden));
 		String lines = ContactsUi.lines(hidden);

@@ -40,8 +40,8 @@ public class SendSmsTest {
 		assertEquals(35, screen.screenType);
 		// 短信长度上限取自服务器参数max-sms-length
 		assertEquals(Integer.parseInt(ClientConfig.getConfigValue("parameters", (byte) 5)),
-				((TextInput) screen.parent2.children[2]).maxLength);
-		((TextInput) screen.parent2.children[2]).text = text;
+				((TextInput) screen.contentPanel.children[2]).maxLength);
+		((TextInput) screen.contentPanel.children[2]).text = text;
 		screen.onPointer(1, 1);
 	}
 }

@@ -15,12 +15,12 @@ public class SettingsTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		MainScreen screen = Phone.open(37);
 		assertEquals(61, screen.screenType);
-		((CheckBoxItem) screen.parent2.children[2]).setChecked(true);
+		((CheckBoxItem) screen.contentPanel.children[2]).setChecked(true);
 		screen.onPointer(1, 1);
 		ChatSession.trace = true;
 		ChatSession.vibrateEnabled = false;
 		screen = Phone.open(36);
-		((CheckBoxItem) screen.parent2.children[1]).setChecked(true);
+		((CheckBoxItem) screen.contentPanel.children[1]).setChecked(true);
 		screen.onPointer(1, 1);
 		assertEquals(5, OpenServiceTest.waitForScreen(5));
 		Thread.sleep(500);

@@ -18,7 +18,7 @@ public class VoiceChatInvitedTest {
 		Phone.waitForPanel(MainTabScreen.class);
 		// 隐私设置：好友邀请语音聊天时先问我
 		MainScreen privacy = Phone.open(51);
-		((ChoiceGroup) privacy.parent2.children[5]).select(1);
+		((ChoiceGroup) privacy.contentPanel.children[5]).select(1);
 		privacy.onPointer(1, 1);
 		assertEquals(5, OpenServiceTest.waitForScreen(5));
 		Peer peer = Peer.login("13900000052");
