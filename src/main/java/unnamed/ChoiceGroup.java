@@ -30,7 +30,7 @@ public final class ChoiceGroup extends Widget {
         return this.enabled;
     }
 
-    public final int getHeight2() {
+    public final int getPreferredHeight() {
         return font.getHeight() + 4;
     }
 

@@ -36,7 +36,7 @@ public final class ClockWidget extends Widget
      * Called every tick; it repaints when at least 30 s have passed or the clock went backward,
      * and always returns true.
      */
-    public final boolean isScrollable()
+    public final boolean tick()
     {
     	final long now;
 		long diff;

@@ -350,7 +350,7 @@ public final class ContactList extends TabContainer {
 			return;
 		}
 		int index = selectedIndex + 1;
-		int totalHeight = getHeight2();
+		int totalHeight = getPreferredHeight();
 		// Past the last row, the list keeps scrolling by one line until the bottom edge is
 		// reached.
 		if (index >= shownContacts.length) {
@@ -410,7 +410,7 @@ public final class ContactList extends TabContainer {
 				int contactRowTop = rowLayout[i][1];
 				int j = i;
 				scrollTo(contactRowTop);
-				int totalHeight = getHeight2();
+				int totalHeight = getPreferredHeight();
 				if(contactRowTop > (totalHeight > height ? (totalHeight - height) : 0)){
 					j = -1;
 					for(int idx = rowLayout.length - 1;idx >= 0;idx--){
@@ -432,7 +432,7 @@ public final class ContactList extends TabContainer {
 		}
 	}
 	
-	public final int getHeight2() {
+	public final int getPreferredHeight() {
 		/*计算整个联系人列表高度*/
 
 

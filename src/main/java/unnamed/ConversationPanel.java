@@ -230,7 +230,7 @@ public final class ConversationPanel extends TabContainer
      */
     public final void layoutVertically() {
         final Widget input = this.children[1];
-        final int inputHeight = input.getHeight2();
+        final int inputHeight = input.getPreferredHeight();
         input.setBounds(0, this.height - inputHeight, this.width, inputHeight);
         this.children[0].setBounds(0, 0, this.width, this.height - inputHeight - 5);
     }

@@ -86,12 +86,12 @@ public final class DatePicker extends Widget implements CommandListener {
         return this.enabled;
     }
 
-    public final int getHeight2() {
+    public final int getPreferredHeight() {
         return font.getHeight() + 4;
     }
 
     /**
-     * Registering as a task only once parented lets isScrollable drive the cursor blink while the
+     * Registering as a task only once parented lets tick drive the cursor blink while the
      * widget is in a tree.
      */
     public final void setParent(final TabContainer tabContainer) {
@@ -202,7 +202,7 @@ public final class DatePicker extends Widget implements CommandListener {
      * Called as a periodic task. It toggles the cursor every 500 ms while on screen and returns
      * false once the widget is detached or hidden.
      */
-    public final boolean isScrollable() {
+    public final boolean tick() {
         if (this.parent == null) {
             return false;
         }

@@ -200,7 +200,7 @@ public final class InputField extends TextInput {
 	 * Called on each tick while the field is on screen; it commits a pending multi-tap character
 	 * after 1 second idle and toggles the cursor every 500 ms, repainting only if either changed.
 	 */
-	public final boolean isScrollable() {
+	public final boolean tick() {
 		if (this.parent == null) {
 			return false;
 		}

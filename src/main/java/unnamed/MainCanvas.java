@@ -305,7 +305,7 @@ implements CommandListener, Runnable {
 			for (int i=0; i<count; i++) {
 				Widget widget = (Widget) pendingTasks.elementAt(i);
 				try {
-					if (widget.isScrollable()) continue;
+					if (widget.tick()) continue;
 					pendingTasks.removeElementAt(i);
 					i--;
 					count--;

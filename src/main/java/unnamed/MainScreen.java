@@ -91,7 +91,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 
-		int height = this.contentPanel.getHeight2();
+		int height = this.contentPanel.getPreferredHeight();
 		if (this.contentPanel.scrollOffset < height - this.contentPanel.height) {
 			this.contentPanel.scrollTo(this.contentPanel.scrollOffset + this.contentPanel.height);
 			this.contentPanel.notifyChanged();

@@ -136,7 +136,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
                 choiceGroup.selectedIndex >= 0 && choiceGroup.selectedIndex < choiceGroup.labels.length ? choiceGroup.selectedIndex : 0,
                 false);
 
-        int realHeight = getHeight2();
+        int realHeight = getPreferredHeight();
         // Limit the height to 20 pixels short of the bar top so the list stays above the bar.
         if (realHeight < this.owner.getBarTop() - 20)
         {
@@ -236,9 +236,9 @@ public final class PopupMenu extends FilledRect implements PointerListener
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public final int getHeight2()
+    public final int getPreferredHeight()
     {
-        return contentPanel.getHeight2() + 2;
+        return contentPanel.getPreferredHeight() + 2;
     }
 
     public final void onScroll(TabContainer sender)

@@ -286,7 +286,7 @@ public class TabContainer extends Widget {
         } else {
             int contentHeight;
             int maxOffset;
-            if((contentHeight = this.getHeight2()) > this.height) {
+            if((contentHeight = this.getPreferredHeight()) > this.height) {
                 maxOffset = contentHeight - this.height;
             } else {
                 maxOffset = 0;
@@ -395,7 +395,7 @@ public class TabContainer extends Widget {
                 ;
             }
 
-            contentHeight = this.getHeight2();
+            contentHeight = this.getPreferredHeight();
             if(index >= this.childCount) {
                 // Content shorter than the view gives a negative limit, so wrapping happens at
                 // once.
@@ -455,7 +455,7 @@ public class TabContainer extends Widget {
 
         while(true) {
             if(index < this.childCount) {
-                int childHeight = this.children[index].getHeight2();
+                int childHeight = this.children[index].getPreferredHeight();
                 this.children[index].setBounds(0, top, this.width, childHeight);
                 top += childHeight;
                 ++index;
@@ -477,7 +477,7 @@ public class TabContainer extends Widget {
 
         int index;
         for(index = 0; index < this.childCount; ++index) {
-            totalHeight += this.children[index].getHeight2();
+            totalHeight += this.children[index].getPreferredHeight();
         }
 
         if(this.height > totalHeight) {
@@ -486,7 +486,7 @@ public class TabContainer extends Widget {
         }
 
         for(index = 0; index < this.childCount; ++index) {
-            int childHeight = this.children[index].getHeight2();
+            int childHeight = this.children[index].getPreferredHeight();
             this.children[index].setBounds(0, top, this.width, childHeight);
             top += childHeight;
         }
@@ -497,7 +497,7 @@ public class TabContainer extends Widget {
      * Content height is taken from the last child's bottom edge, so it assumes children were laid
      * out in order.
      */
-    public int getHeight2() {
+    public int getPreferredHeight() {
         return this.childCount == 0?0:this.children[this.childCount - 1].y + this.children[this.childCount - 1].height;
     }
 

@@ -46,7 +46,7 @@ public class TextInput extends Widget implements CommandListener {
 		return this.selectable;
 	}
 
-	public final int getHeight2() {
+	public final int getPreferredHeight() {
 		// Four pixels of padding over the font height for the border and margins.
 		return this.font.getHeight() + 4;
 	}
@@ -55,7 +55,7 @@ public class TextInput extends Widget implements CommandListener {
 		super.setParent(parent);
 		// register with the canvas once attached to a parent
 		if (parent != null) {
-			// Registered as a canvas task so isScrollable is polled for caret blink and
+			// Registered as a canvas task so tick is polled for caret blink and
 			// pending-character commit.
 			MainCanvas.addTask(this);
 		}
@@ -222,7 +222,7 @@ public class TextInput extends Widget implements CommandListener {
 	}
 
 	// commits a pending character after a second and blinks the caret
-	public boolean isScrollable() {
+	public boolean tick() {
 		if (this.parent == null) {
 			return false;
 		}

@@ -51,7 +51,7 @@ public class TextLabel extends Widget {
 		return this.focusable;
 	}
 
-	public final int getHeight2() {
+	public final int getPreferredHeight() {
 		this.layoutLines();
 		int iconHeight = this.icon == null ? 0 : this.getIconHeight();
 		// singleLine gives one truncated line; otherwise height is lines times line height, less one
@@ -90,7 +90,7 @@ public class TextLabel extends Widget {
 		int y = this.getAbsoluteY();
 		// This is the full height with padding, so the text start below is centered within the
 		// widget height.
-		int textHeight = this.getHeight2();
+		int textHeight = this.getPreferredHeight();
 
 		//draw background
 		if (this.focused || this.textColor != 0xffffff) {

@@ -1572,12 +1572,12 @@ public final class ViewManager
         nameLabel.singleLine = false;
         nameLabel.width = MainCanvas.screenWidth - 2;
         // Controls start at y = 18. The panel keeps a 1 pixel margin on both sides.
-        nameLabel.setBounds(1, 18, MainCanvas.screenWidth - 2, nameLabel.getHeight2());
-        int y = 18 + nameLabel.getHeight2();
+        nameLabel.setBounds(1, 18, MainCanvas.screenWidth - 2, nameLabel.getPreferredHeight());
+        int y = 18 + nameLabel.getPreferredHeight();
         TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
         nameField.maxLength = 64;
-        nameField.setBounds(1, y, MainCanvas.screenWidth - 2, nameField.getHeight2());
-        y += nameField.getHeight2() + 1;
+        nameField.setBounds(1, y, MainCanvas.screenWidth - 2, nameField.getPreferredHeight());
+        y += nameField.getPreferredHeight() + 1;
         contactsWindow.addChild(nameLabel, false);
         contactsWindow.addChild(nameField, false);
         ContactList listPanel = new ContactList();

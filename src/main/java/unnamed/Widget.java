@@ -82,7 +82,7 @@ public abstract class Widget
         notifyChanged();
     }
     
-    public int getHeight2()
+    public int getPreferredHeight()
     {
         return height;
     }
@@ -147,7 +147,7 @@ public abstract class Widget
         return 0;
     }
     
-    public boolean isScrollable()
+    public boolean tick()
     {
         return false;
     }

@@ -27,7 +27,7 @@ public class PrivacyTest {
 		// 下拉列表按它自己的项数定高，各项都在两条滚动条之间
 		((ChoiceGroup) privacy.contentPanel.children[2]).activate();
 		PopupMenu list = (PopupMenu) MainCanvas.getOverlayPanel();
-		assertEquals(list.contentPanel.getHeight2(), list.contentPanel.height);
+		assertEquals(list.contentPanel.getPreferredHeight(), list.contentPanel.height);
 		// 删掉选中的末项后按下键：不读空格子，选中剩下的一项
 		TabContainer rows = new TabContainer();
 		rows.addChild(new TextLabel(null, "1", 0), false);
