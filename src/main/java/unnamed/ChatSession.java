@@ -149,7 +149,7 @@ public final class ChatSession implements Listener {
          } else if (!this.systemSession) {
             ClientConfig.getInstance().sendBuddyRequest(this.uri);
             this.nicknames.put(this.uri, StringUtil.getShortName(this.uri));
-            ClientConfig.getInstance().sendGroupUpdate(this.uri, "nickname", (String)null);
+            ClientConfig.getInstance().sendGetContactsInfo(this.uri, "nickname", (String)null);
             UIDataManager.getInstance().registerCallback(this.uri, this);
          }
       } else if (this.mode == 2) {
@@ -171,7 +171,7 @@ public final class ChatSession implements Listener {
             }
          } else if (!ClientConfig.getInstance().blackList.contains(uri)) {
             ClientConfig.getInstance().sendBuddyRequest(uri);
-            ClientConfig.getInstance().sendGroupUpdate(uri, "nickname", (String)null);
+            ClientConfig.getInstance().sendGetContactsInfo(uri, "nickname", (String)null);
             UIDataManager.getInstance().registerCallback(uri, this);
          }
 

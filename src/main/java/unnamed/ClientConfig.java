@@ -385,23 +385,23 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         pendingRequests.addElement(record);
         MessageSender.getInstance().send(SipRequestBuilder.createRegisterRequest(localUri, localAddress, record.callId, record.sequence, "", "2.0.0"));
     }
-    public final void sendKeepAlive() {
+    public final void sendUnsubscribeIic() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 27);
         pendingRequests.addElement(record);
         MessageSender.getInstance().send(SipRequestBuilder.createLogoutRequest(localUri, localAddress, callId, record.sequence));
     }
-    public final void sendPresence(String presence) {
+    public final void sendSubscribeService(String service) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 28);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSubscribeServiceRequest(localUri, localAddress, callId, record.sequence, presence));
+        MessageSender.getInstance().send(SipRequestBuilder.createSubscribeServiceRequest(localUri, localAddress, callId, record.sequence, service));
     }
-    public final void sendPresenceOffline(String presence) {
+    public final void sendUnsubscribeService(String service) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 29);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createUnsubscribeServiceRequest(localUri, localAddress, callId, record.sequence, presence));
+        MessageSender.getInstance().send(SipRequestBuilder.createUnsubscribeServiceRequest(localUri, localAddress, callId, record.sequence, service));
     }
     private void sendGetPersonalInfo() {
         callId += 1L;
@@ -450,7 +450,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             localContactsSynced = true;
             String[] selected = new String[maxBatch];
             // subscribeTime is set once, on first use, and then shared as the request id by every
-            // subscription and by sendGroupSync until something resets it to 0.
+            // subscription and by unsubscribePresence until something resets it to 0.
             if (subscribeTime == 0L) {
                 subscribeTime = System.currentTimeMillis();
             }
@@ -498,13 +498,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             MessageSender.getInstance().send(SipRequestBuilder.createPresenceSubscribeRequest(localUri, localAddress, subscribeTime, 1, uri));
         }
     }
-    public final void sendSettingValue(int key, String value) {
+    public final void sendSetPresence(int key, String value) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 19);
         pendingRequests.addElement(record);
         MessageSender.getInstance().send(SipRequestBuilder.createSetPresenceRequest(localUri, localAddress, callId, 1, key, value));
     }
-    private void sendGroupSync(String[] ids) {
+    private void unsubscribePresence(String[] ids) {
         if (subscribeTime == 0L) {
             subscribeTime = System.currentTimeMillis();
         }
@@ -512,7 +512,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         pendingRequests.addElement(record);
         MessageSender.getInstance().send(SipRequestBuilder.createPresenceUnsubscribeRequest(localUri, localAddress, subscribeTime, 1, ids));
     }
-    private void sendQueryProfile() {
+    private void sendGetOfflineMessages() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 22);
         pendingRequests.addElement(record);
@@ -521,20 +521,20 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             MessageSender.getInstance().send(SipRequestBuilder.createGetOfflineMessagesRequest(localUri, localAddress, record.callId, record.sequence));
         }
     }
-    public final void sendNickname(String nickname) {
+    public final void sendSetGlobalPermission(String values) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 37);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetGlobalPermissionRequest(localUri, localAddress, callId, 1, nickname));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetGlobalPermissionRequest(localUri, localAddress, callId, 1, values));
     }
-    private void sendAuthRequest() {
+    private void sendGetGlobalPermission() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 4);
         pendingRequests.addElement(record);
         // Addressed by user and domain taken from selfUri, not from localUri.
         MessageSender.getInstance().send(SipRequestBuilder.createGetGlobalPermissionRequest(StringUtil.getShortName(selfUri), StringUtil.extractDomain(selfUri), callId, record.sequence));
     }
-    public final void sendDeviceAuth() {
+    public final void sendGetContactPermission() {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 44);
         pendingRequests.addElement(record);
@@ -617,19 +617,19 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             }
         }
     }
-    public final void sendContactUpdate(String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, String sixthValue) {
+    public final void sendSetPersonalInfo(String nickName, String gender, String impresa, String lastName, String birthday, String portrait) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 18);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.callId, record.sequence, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.callId, record.sequence, nickName, gender, impresa, lastName, birthday, portrait));
     }
-    public final void sendGroupUpdate(String firstValue, String secondValue, String thirdValue) {
+    public final void sendGetContactsInfo(String uri, String attributes, String version) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 6);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoRequest(localUri, localAddress, record.callId, record.sequence, firstValue, secondValue, thirdValue));
+        MessageSender.getInstance().send(SipRequestBuilder.createGetContactsInfoRequest(localUri, localAddress, record.callId, record.sequence, uri, attributes, version));
     }
-    private void subscribeGroupMembers(String[] ids, Hashtable contacts, String requestValue) {
+    private void requestContactsInfo(String[] ids, Hashtable contacts, String requestValue) {
         if (contacts != null) {
             Object unused = null;
             Object unused2 = null;
@@ -669,7 +669,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             return;
         }
     }
-    private void unsubscribeContacts(String[] ids, Hashtable contacts) {
+    private void requestLocalContactsInfo(String[] ids, Hashtable contacts) {
         if (contacts != null) {
             Object unused = null;
             Object unused2 = null;
@@ -707,35 +707,35 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             return;
         }
     }
-    public final void sendSignature(String signature) {
+    public final void sendCreateBuddyList(String name) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 7);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createCreateBuddyListRequest(localUri, localAddress, record.callId, record.sequence, signature));
+        MessageSender.getInstance().send(SipRequestBuilder.createCreateBuddyListRequest(localUri, localAddress, record.callId, record.sequence, name));
     }
-    public final void sendPresenceStatus(byte status, String text) {
+    public final void sendSetBuddyListInfo(byte id, String name) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 8);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyListInfoRequest(localUri, localAddress, record.callId, record.sequence, status, text));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyListInfoRequest(localUri, localAddress, record.callId, record.sequence, id, name));
     }
-    public final void sendPresenceType(byte type) {
+    public final void sendDeleteBuddyList(byte id) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 9);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyListRequest(localUri, localAddress, record.callId, record.sequence, type));
+        MessageSender.getInstance().send(SipRequestBuilder.createDeleteBuddyListRequest(localUri, localAddress, record.callId, record.sequence, id));
     }
-    public final void sendPersonalInfo(String name, String value) {
+    public final void sendSetBuddyLists(String uri, String buddyLists) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 20);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyListsRequest(localUri, localAddress, callId, 1, name, value));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetBuddyListsRequest(localUri, localAddress, callId, 1, uri, buddyLists));
     }
-    public final void sendCallRecord(long id, int type, String target, byte firstCode, byte secondCode, boolean enabled) {
-        // Uses the caller's id and type and does not advance callId.
-        RecordBase record = new RecordBase(id, type, "S", 11);
+    public final void sendHandleContactRequest(long requestId, int sequence, String uri, byte result, byte buddyLists, boolean enabled) {
+        // Uses the caller's id and sequence and does not advance callId.
+        RecordBase record = new RecordBase(requestId, sequence, "S", 11);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createHandleContactRequest(localUri, localAddress, record.callId, record.sequence, target, firstCode, secondCode, enabled));
+        MessageSender.getInstance().send(SipRequestBuilder.createHandleContactRequest(localUri, localAddress, record.callId, record.sequence, uri, result, buddyLists, enabled));
     }
     public final void sendMessage(String target, byte kind, String text, boolean telephone) {
         callId += 1L;
@@ -807,7 +807,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     Contact contact = (Contact)ContactTree.getInstance().contactsById.get(uri);
     // The group sync goes out before the delete request, and only for contacts using a local name.
     if ((contact != null) && contact.useLocalName)
-      sendGroupSync(new String[] { uri });
+      unsubscribePresence(new String[] { uri });
     
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 14);
@@ -957,7 +957,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     MessageSender.getInstance().send(SipRequestBuilder.createSendSmsWithHistoryRequest(localUri, localAddress, userId, record.callId, record.sequence, text));
   }
   
-  public final void sendPersonalInfo(byte kind, String first, String second, String third, String fourth, boolean flag)
+  public final void sendMatchFriends(byte pageSize, String nickName, String startAge, String endAge, String gender, boolean flag)
   {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "S", 30);
@@ -965,7 +965,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (flag)
       str = "0";
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.sequence, kind, first, second, third, fourth, str));
+    MessageSender.getInstance().send(SipRequestBuilder.createMatchFriendsRequest(localUri, localAddress, this.callId, record.sequence, pageSize, nickName, startAge, endAge, gender, str));
   }
   
   public final void addPendingBuddies(Vector userIds)
@@ -1088,7 +1088,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     if (this.defaultGroupItems == null)
     {
       this.defaultGroupItems = new Vector(3);
-      sendSignature(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.DEFAULT_GROUP_NAME"));
+      sendCreateBuddyList(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.DEFAULT_GROUP_NAME"));
     }
     this.defaultGroupItems.addElement(cGroup);
   }
@@ -1164,7 +1164,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
           sendGetPersonalInfo();
         } else
         {
-          sendSettingValue(400, null);
+          sendSetPresence(400, null);
         }
       } else if (((StatusCode)response).code == 400)
       {
@@ -1214,13 +1214,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       try
       {
         // If parsing throws, the record stays pending and no waiter is notified. On success the
-        // next login step, sendAuthRequest, runs only after waiters have seen the result.
+        // next login step, sendGetGlobalPermission, runs only after waiters have seen the result.
         loadPersonalInfo(this.personalInfo, body, false);
         this.pendingRequests.removeElementAt(idx);
         this.responses.addElement(this.personalInfo);
         savePersonalInfo(this.personalInfo);
         notifyWaiters();
-        sendAuthRequest();
+        sendGetGlobalPermission();
       } catch (Exception e) {
         Log.log("eventActionSVC_GetPersonalInfo exception = " + e.toString(), this, (byte)1);
       }
@@ -1407,7 +1407,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
             {
                 if (!batchBusy)
                 {
-                    this.subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
+                    this.requestContactsInfo(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;device-type;provisioning");
                 }
                 else
                 {
@@ -1419,7 +1419,7 @@ private void handleSubscribePresenceResponse(RecordBase record, byte id, SipMess
                         PrinofenMIDlet.paused = true;
                     }
 
-                    this.sendQueryProfile();
+                    this.sendGetOfflineMessages();
                 }
             }
             else if (!localContactsSynced)
@@ -1539,7 +1539,7 @@ private void handleGetGlobalPermissionResponse(RecordBase record, byte id, SipMe
 
             // Runs after every 200 that parses without throwing, including one with an empty body,
             // and always passes 400 and null.
-            this.sendSettingValue(400, (String)null);
+            this.sendSetPresence(400, (String)null);
         }
         catch (Exception ex)
         {
@@ -1581,14 +1581,14 @@ private void handleGetPersonalInfoResponse(RecordBase record, byte id, SipMessag
 			// Group subscription and the blacklist pass run only when contact ids are loaded.
 			// Otherwise only the permissions are read.
 			if (ContactTree.getInstance().userIds != null) {
-				subscribeGroupMembers(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;provisioning");
+				requestContactsInfo(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById, "mobile-no;nickname;ivr-enabled;provisioning");
 				Enumeration blackListUris = this.blackList.keys();
 				while (blackListUris.hasMoreElements()) {
 					String backListUri = (String) blackListUris.nextElement();
 					Log.log("!!!!_htBlackList.get(backListUri) = " + backListUri, this, (byte) 4);
 					// Each blacklisted URI gets its nickname alias set with a null value, once per
 					// key in blackList.
-					sendGroupUpdate(backListUri, "nickname", (String) null);
+					sendGetContactsInfo(backListUri, "nickname", (String) null);
 				}
 			}
 		} catch (Exception ex) {
@@ -1667,7 +1667,7 @@ private void handleGetContactsInfoResponse(RecordBase record, byte id, SipMessag
                 // true, trigger the unsubscribe pass. It runs before this response is queued.
                 if (record.flagged && !contactsSynced)
                 {
-                    this.unsubscribeContacts(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
+                    this.requestLocalContactsInfo(ContactTree.getInstance().userIds, ContactTree.getInstance().contactsById);
                 }
 
                 this.pendingRequests.removeElementAt(id);
@@ -4926,7 +4926,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			if (blackList.get(blackListUri).equals("")) 
 			{
 				Log.log("!!!!_htBlackList.get(blackListUri) = " + blackListUri, this, (byte)4);
-				sendGroupUpdate(blackListUri, "nickname", null);
+				sendGetContactsInfo(blackListUri, "nickname", null);
 			}
 			if (record.attributes.containsKey(blackListUri))
 				 ((Contact)record.attributes.get(blackListUri)).blocked=true;
@@ -6659,7 +6659,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     // are requested before the group is added. This event never goes through the
                     // batch queue.
                     UIDataManager.getInstance().registerCallback((String) ((Object[]) resp.members.elementAt(0))[1], this);
-                    this.sendGroupUpdate((String) ((Object[]) resp.members.elementAt(0))[1], "mobile-no;nickname;gender;ivr-enabled", null);
+                    this.sendGetContactsInfo((String) ((Object[]) resp.members.elementAt(0))[1], "mobile-no;nickname;gender;ivr-enabled", null);
                     this.addContactGroup(resp);
                 } else if (attr.equals("SmsInviteSucceeded")) {
                     final ContactGroup resp = new ContactGroup(callId, seq, "N", 10);
@@ -6912,7 +6912,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 inviteMessage.method = "B";
                 inviteMessage.msgType = 907;
                 ++inviteMessage.sequence;
-                MessageSender.getInstance().send(SipRequestBuilder.createBuddyNotifyRequest(ClientConfig.localUri, ClientConfig.localAddress, uri, inviteMessage.callId, inviteMessage.sequence));
+                MessageSender.getInstance().send(SipRequestBuilder.createByeRequest(ClientConfig.localUri, ClientConfig.localAddress, uri, inviteMessage.callId, inviteMessage.sequence));
                 this.removeTransaction(inviteMessage);
             }
         }
@@ -7042,7 +7042,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             return;
                         }
                         if (this.getIvrPermission(this.ivrSipUri) == 1) {
-                            MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
+                            MessageSender.getInstance().send(SipResponseFactory.buildTrying(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                             MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
                             ConversationPanel.getInstance().ivrActive = false;
                             this.ivrSessionId = 0L;
@@ -7056,7 +7056,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                         return;
                     }
                     else if (this.getIvrPermission(this.ivrSipUri) == 1 || this.getIvrPermission(this.ivrSipUri) == 2 || this.getIvrPermission(this.ivrSipUri) == 3) {
-                        MessageSender.getInstance().send(SipResponseFactory.buildTryingResponse(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
+                        MessageSender.getInstance().send(SipResponseFactory.buildTrying(this.ivrSipUri, this.ivrSessionId, this.ivrSeq));
                         MessageSender.getInstance().send(SipResponseFactory.buildOkWithIvrSdp(this.ivrSipUri, this.ivrSessionId, this.ivrSeq, MessageSender.localAddress, MessageSender.localPort));
                         ConversationPanel.getInstance().ivrActive = false;
                         this.ivrSessionId = 0L;
@@ -7079,7 +7079,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             ClientConfig.this.ivrRinging = true;
                             // Rings the caller every 10 seconds and gives up after the sixth ring.
                             while (ClientConfig.this.ivrRinging) {
-                                MessageSender.getInstance().send(SipResponseFactory.buildRingingResponse(ClientConfig.this.ivrSipUri, ClientConfig.this.ivrSessionId, ClientConfig.this.ivrSeq));
+                                MessageSender.getInstance().send(SipResponseFactory.buildRinging(ClientConfig.this.ivrSipUri, ClientConfig.this.ivrSessionId, ClientConfig.this.ivrSeq));
                                 try {
                                     Thread.sleep(10000L);
                                 }
@@ -7260,7 +7260,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     inviteMessage.method = "B";
                     inviteMessage.msgType = 909;
                     inviteMessage.sequence = ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber;
-                    MessageSender.getInstance().send(SipResponseFactory.buildOkTerminate(ClientConfig.selfUri, inviteMessage.callId, inviteMessage.sequence));
+                    MessageSender.getInstance().send(SipResponseFactory.buildOkBye(ClientConfig.selfUri, inviteMessage.callId, inviteMessage.sequence));
                     this.responses.addElement(inviteMessage.copy());
                     this.notifyWaiters();
                     // Only KIND_NONE sessions, the ones opened by sendInvite or an incoming
@@ -7716,7 +7716,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 }
                 else if (session.msgType == 19) {
                     pendingRequests.removeElementAt(j);
-                    sendSettingValue(400, null);
+                    sendSetPresence(400, null);
                 }
                 else if (session.msgType != 3) {
                     responses.addElement( (Object) session);

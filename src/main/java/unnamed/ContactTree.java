@@ -1459,7 +1459,7 @@ public final class ContactTree
           MainTabScreen.getInstance().notifyChanged();
         }
       }
-      ClientConfig.getInstance().sendGroupUpdate(
+      ClientConfig.getInstance().sendGetContactsInfo(
         contact.userId,
         "mobile-no;nickname;gender;ivr-enabled", null);
       ClientConfig.getInstance().subscribeContact(

@@ -711,7 +711,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				// 否则调用查看信息接口
 				UIDataManager.getInstance().registerCallback(tmpBuddy.userId, this);
-				ClientConfig.getInstance().sendGroupUpdate(tmpBuddy.userId,
+				ClientConfig.getInstance().sendGetContactsInfo(tmpBuddy.userId,
 						"mobile-no;name;nickname;gender;ivr-enabled;birth-date;birthday-valid;personal-email;work-email;other-email;primary-email;impresa",
 						null);
 				break;
@@ -1485,7 +1485,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 						Log.log("开始创建好友组[" + groupName + "]", this, (byte) 4);
 
-						ClientConfig.getInstance().sendSignature(groupName);
+						ClientConfig.getInstance().sendCreateBuddyList(groupName);
 					}
 				} catch (Exception e) {
 					ViewManager.showAlert(e.getMessage(), (byte) 1);
@@ -1539,7 +1539,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			Log.log("设置自己的状态为：[" + status + "]", this, (byte) 3);
 
-			ClientConfig.getInstance().sendSettingValue(status, (String) null);
+			ClientConfig.getInstance().sendSetPresence(status, (String) null);
 		}
 
 		ViewManager.state = 11;
@@ -1618,7 +1618,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 							Log.log("删除组[id=" + c.kind + ", name=" + groupName + "]", this, (byte) 4);
 
-							ClientConfig.getInstance().sendPresenceType(c.kind);
+							ClientConfig.getInstance().sendDeleteBuddyList(c.kind);
 						}
 
 						attributes.remove("grp");
@@ -1681,7 +1681,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 								+ group.getDisplayName() + ", newGrpName=" + groupName + "]",
 								this, (byte) 4);
 
-						ClientConfig.getInstance().sendPresenceStatus(group.kind, groupName);
+						ClientConfig.getInstance().sendSetBuddyListInfo(group.kind, groupName);
 					}
 				} catch (Exception e) {
 					ViewManager.showAlert(e.getMessage(), (byte) 1);
@@ -2088,7 +2088,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				Log.log("权限设置如下：" + "contact=" + contact + ";buddy=" + buddy + ";ivr=" + tmp + ";",
 						this, (byte) 3);
 
-				ClientConfig.getInstance().sendNickname("contact=" + contact + ";buddy="
+				ClientConfig.getInstance().sendSetGlobalPermission("contact=" + contact + ";buddy="
 						+ buddy + ";ivr=" + tmp + ";");
 			}
 			ViewManager.state = 11;
@@ -2136,7 +2136,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 			}
 
-			ClientConfig.getInstance().sendSettingValue(-1, to);
+			ClientConfig.getInstance().sendSetPresence(-1, to);
 
 			if (changed) {
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CFG_OFFLINE"), (byte) 1, 2000);
@@ -2419,10 +2419,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			boolean permission = Integer.parseInt(params[4]) == 1;
 
 			if (semantic == 2) {
-				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(firstChineseCharacter),
+				ClientConfig.getInstance().sendMatchFriends((byte) 5, StringUtil.normalize(firstChineseCharacter),
 						minAge, maxAge, null, permission);
 			} else {
-				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(firstChineseCharacter),
+				ClientConfig.getInstance().sendMatchFriends((byte) 5, StringUtil.normalize(firstChineseCharacter),
 						minAge, maxAge, semantic == 1 ? "1" : "2", permission);
 			}
 
@@ -2518,10 +2518,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.state = 11;
 			ViewManager.getInstance().uiLoop();
 			if (semantic == 2) {
-				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(chineseChar),
+				ClientConfig.getInstance().sendMatchFriends((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, null, permission);
 			} else {
-				ClientConfig.getInstance().sendPersonalInfo((byte) 5, StringUtil.normalize(chineseChar),
+				ClientConfig.getInstance().sendMatchFriends((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, semantic == 1 ? "1" : "2",
 						permission);
 			}
@@ -2588,7 +2588,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		byte state = 0;
 		if (y == 1) {
 			Log.log("开通速配服务", this, (byte) 3);
-			ClientConfig.getInstance().sendPresence("FriendMatching");
+			ClientConfig.getInstance().sendSubscribeService("FriendMatching");
 
 			// Subscribing from the quick-match entry continues into matching (24). Otherwise it
 			// returns to the tree.
@@ -2659,10 +2659,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		} else if (y == 1) {
 			Log.log("退订速配服务", this, (byte) 3);
-			ClientConfig.getInstance().sendPresenceOffline("FriendMatching");
+			ClientConfig.getInstance().sendUnsubscribeService("FriendMatching");
 		} else if (y == 2) {
 			Log.log("退订飞信服务", this, (byte) 3);
-			ClientConfig.getInstance().sendKeepAlive();
+			ClientConfig.getInstance().sendUnsubscribeIic();
 		}
 
 		ViewManager.state = 11;
@@ -2831,7 +2831,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				String inInfo = StringUtil.normalize(msg);
 				String fullName = StringUtil.normalize(name);
 
-				ClientConfig.getInstance().sendContactUpdate(nickname,
+				ClientConfig.getInstance().sendSetPersonalInfo(nickname,
 						String.valueOf(sex), inInfo, fullName, access, null);
 			}
 		} else {
@@ -2942,7 +2942,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 								}
 							}
 
-							ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
+							ClientConfig.getInstance().sendSetBuddyLists(c.userId, extend);
 							ViewManager.state = 11;
 							ViewManager.getInstance().uiLoop();
 							return;
@@ -2976,7 +2976,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 				}
 
-				ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
+				ClientConfig.getInstance().sendSetBuddyLists(c.userId, extend);
 			}
 		} else {
 			Contact group = ContactTree.getInstance().getGroupContact();
@@ -3007,7 +3007,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 				}
 
-				ClientConfig.getInstance().sendPersonalInfo(c.userId, extend);
+				ClientConfig.getInstance().sendSetBuddyLists(c.userId, extend);
 			}
 		}
 
@@ -3041,7 +3041,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				attributes.remove("grp");
 
-				ClientConfig.getInstance().sendPersonalInfo(c.userId, gs);
+				ClientConfig.getInstance().sendSetBuddyLists(c.userId, gs);
 			}
 		}
 
@@ -3100,7 +3100,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				blocked = true;
 			}
 
-			ClientConfig.getInstance().sendCallRecord(
+			ClientConfig.getInstance().sendHandleContactRequest(
 					((Long) params[0]).longValue(),
 					((Integer) params[1]).intValue(), (String) params[3],
 					(byte) flag, defaultGroup, ((Boolean) params[5]).booleanValue());
@@ -3117,7 +3117,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				ClientConfig.getInstance().updateContactNames(vList);
 			}
 		} else {
-			ClientConfig.getInstance().sendCallRecord(
+			ClientConfig.getInstance().sendHandleContactRequest(
 					((Long) params[0]).longValue(),
 					((Integer) params[1]).intValue(), (String) params[3],
 					(byte) 2, (byte) -1, ((Boolean) params[5]).booleanValue());

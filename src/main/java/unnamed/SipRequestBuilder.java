@@ -2084,16 +2084,16 @@ public final class SipRequestBuilder
     }
 
     /**
-     * 创建已读通知消息
+     * 创建BYE消息
      * 
      * @param sid SID
      * @param domain 域
      * @param sipUri 接收者
      * @param callId Call-ID
      * @param cseq CSEQ
-     * @return 已读通知消息
+     * @return BYE消息
      */
-    public static PendingMessage createBuddyNotifyRequest(String sid,
+    public static PendingMessage createByeRequest(String sid,
             String domain, String sipUri, long callId, int cseq)
     {
         // This is built with method "B" and no body.
@@ -2380,7 +2380,7 @@ public final class SipRequestBuilder
     public static PendingMessage createReleaseRequest(String sid,
             String domain, String sipUri, long callId, int cseq)
     {
-        // This uses method "B", the same as createBuddyNotifyRequest, and gives an identical
+        // This uses method "B", the same as createByeRequest, and gives an identical
         // header layout.
         PendingMessage msg = new PendingMessage("B", domain);
 

@@ -23,36 +23,6 @@ public final class SipResponseFactory {
 	}
 	
 	/**
-	 * 构建试图（Trying）响应
-	 * @param text NoticeItem头域值
-	 * @param callId Call-ID
-	 * @param sequence CSeq序列号
-	 * @return SIP响应消息
-	 */
-	public static StatusCode buildTrying(String text, long callId, int sequence) {
-		StatusCode response;
-		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(callId));
-		response.addHeader(new CSeqHeader(sequence, "I"));
-		return response;
-	}
-	
-	/**
-	 * 构建振铃（Ringing）响应
-	 * @param text NoticeItem头域值
-	 * @param callId Call-ID
-	 * @param sequence CSeq序列号
-	 * @return SIP响应消息
-	 */
-	public static StatusCode buildRinging(String text, long callId, int sequence) {
-		StatusCode response;
-		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(callId));
-		response.addHeader(new CSeqHeader(sequence, "I"));
-		return response;
-	}
-	
-	/**
 	 * 构建带SDP的OK响应
 	 * @param text NoticeItem头域值
 	 * @param callId Call-ID
@@ -108,7 +78,7 @@ public final class SipResponseFactory {
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildTryingResponse(String text, long callId, int sequence) {
+	public static StatusCode buildTrying(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
 		response.addHeader(new LongField(callId));
@@ -123,7 +93,7 @@ public final class SipResponseFactory {
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildRingingResponse(String text, long callId, int sequence) {
+	public static StatusCode buildRinging(String text, long callId, int sequence) {
 		StatusCode response;
 		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
 		response.addHeader(new LongField(callId));
@@ -172,21 +142,6 @@ public final class SipResponseFactory {
 	}
 	
 	/**
-	 * 构建CSeq方法为B的OK响应
-	 * @param text NoticeItem头域值
-	 * @param callId Call-ID
-	 * @param cseq CSeq序列号
-	 * @return SIP响应消息
-	 */
-	public static StatusCode buildOkBye(String text, long callId, int cseq) {
-		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
-		response.addHeader(new LongField(callId));
-		response.addHeader(new CSeqHeader(cseq, "B"));
-		return response;
-	}
-	
-	/**
 	 * 构建CSeq方法为M的OK响应
 	 * @param text NoticeItem头域值
 	 * @param callId Call-ID
@@ -208,7 +163,7 @@ public final class SipResponseFactory {
 	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkTerminate(String text, long callId, int cseq) {
+	public static StatusCode buildOkBye(String text, long callId, int cseq) {
 		StatusCode response;
 		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
 		response.addHeader(new LongField(callId));

@@ -70,7 +70,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if (nd.visible) {
 					handleLoginSuccess(nd);
 				}
-				ClientConfig.getInstance().sendDeviceAuth();
+				ClientConfig.getInstance().sendGetContactPermission();
 				ViewManager.getInstance().handleEvent((byte) 4);
 				break;
 			case 3:
@@ -401,7 +401,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		if (kind == 2) { 
 			ContactTree.getInstance().toggleSpecialGroup(true, (byte) 0);
 			ContactTree.getInstance().setMember(newContact, (byte) -1, true);
-			ClientConfig.getInstance().sendGroupUpdate(newContact.userId, "nickname;gender;ivr-enabled;device-type", newContact.intro);
+			ClientConfig.getInstance().sendGetContactsInfo(newContact.userId, "nickname;gender;ivr-enabled;device-type", newContact.intro);
 		} else {
 			// Status -2 needs the special group of type 1 to exist before setMember places the
 			// contact there.
@@ -425,7 +425,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			// list including mobile-no.
 			if(kind != 1){
 				//保存联系人信息
-				ClientConfig.getInstance().sendGroupUpdate(newContact.userId, "mobile-no;nickname;gender;ivr-enabled;device-type", newContact.intro);
+				ClientConfig.getInstance().sendGetContactsInfo(newContact.userId, "mobile-no;nickname;gender;ivr-enabled;device-type", newContact.intro);
 				ClientConfig.getInstance().subscribeContact(newContact.userId);
 			}
 		}
@@ -444,7 +444,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			// Contact info is requested for verified items before the null check and before the
 			// lookup, so items that are not in the contact map are still requested.
 			if(item.verified) 
-				ClientConfig.getInstance().sendGroupUpdate(item.userId, "mobile-no;nickname;ivr-enabled", item.intro);
+				ClientConfig.getInstance().sendGetContactsInfo(item.userId, "mobile-no;nickname;ivr-enabled", item.intro);
 			Contact contact = null;
 			if(item != null){
 				contact = (Contact)contacts.get(item.userId);
@@ -1041,7 +1041,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// invite width and the session is initialised immediately.
 		if(nickname == null){
 			//取用户信息
-			ClientConfig.getInstance().sendGroupUpdate(im.sessionId, "nickname", null);
+			ClientConfig.getInstance().sendGetContactsInfo(im.sessionId, "nickname", null);
 			session = new EmotionPicker((byte) 2, "",this,0);
 			//取到用户信息后回调
 			getInstance().registerCallback(im.sessionId, session);
@@ -1266,7 +1266,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					contactDetail.count);
 			ContactTree.getInstance().setMember(newContact,
 					contactDetail.status, true);
-			ClientConfig.getInstance().sendGroupUpdate(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
+			ClientConfig.getInstance().sendGetContactsInfo(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
 			ClientConfig.getInstance().subscribeContact(newContact.userId);
 			ContactTree.getInstance().groupName = contactDetail.name;
 		}
@@ -1567,14 +1567,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					
 					ContactTree.getInstance().groupName = callUid;
 					if(!con.hasGroup){
-						ClientConfig.getInstance().sendGroupUpdate(buddyUri, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
+						ClientConfig.getInstance().sendGetContactsInfo(buddyUri, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
 						ClientConfig.getInstance().subscribeContact(buddyUri);
 						ChatSession session = ConversationPanel.getInstance().findConversation(buddyUri);
 						if(session != null){
 							session.setActive(true);
 						}
 					}else{
-						ClientConfig.getInstance().sendGroupUpdate(buddyUri, "nickname", con.intro);
+						ClientConfig.getInstance().sendGetContactsInfo(buddyUri, "nickname", con.intro);
 					}
 				}
 				shouldReload = true;
