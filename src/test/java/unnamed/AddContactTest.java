@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J16 按手机号加好友、J17 对方同意、J6 好友出现在好友树里，在线状态随对方变化。 */
+/** 按手机号加好友、对方同意、好友出现在好友树里，在线状态随对方变化。 */
 public class AddContactTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J17 回答别人的加好友请求：同意后对方成为好友。 */
+/** 回答别人的加好友请求：同意后对方成为好友。 */
 public class AnswerAddRequestTest {
 
 	@Test

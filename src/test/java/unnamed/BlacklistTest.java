@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J22 黑名单：从联系人菜单加入黑名单，再在黑名单管理页里解除。 */
+/** 黑名单：从联系人菜单加入黑名单，再在黑名单管理页里解除。 */
 public class BlacklistTest {
 
 	@Test

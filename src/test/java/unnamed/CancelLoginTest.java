@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** J2 取消登录：请求还没有应答时取消，回到服务状态页。 */
+/** 取消登录：请求还没有应答时取消，回到服务状态页。 */
 public class CancelLoginTest {
 
 	@Test

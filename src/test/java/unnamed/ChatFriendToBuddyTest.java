@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J18 把聊天好友加为好友：选组的页面由自己的处理过程接手，发出加好友请求。 */
+/** 把聊天好友加为好友：选组的页面由自己的处理过程接手，发出加好友请求。 */
 public class ChatFriendToBuddyTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J13 会话工具：表情选择插入表情文字，查看成员，关闭会话（对方收到BYE）。 */
+/** 会话工具：表情选择插入表情文字，查看成员，关闭会话（对方收到BYE）。 */
 public class ChatToolsTest {
 
 	@Test

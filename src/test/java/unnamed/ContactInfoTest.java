@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J24 查看联系人资料：服务器返回的资料显示在资料页上。 */
+/** 查看联系人资料：服务器返回的资料显示在资料页上。 */
 public class ContactInfoTest {
 
 	@Test

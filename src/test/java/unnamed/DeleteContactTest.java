@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J19 删除联系人：确认后联系人从服务器和好友树里消失。 */
+/** 删除联系人：确认后联系人从服务器和好友树里消失。 */
 public class DeleteContactTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J7 好友树的显示方式：按在线状态显示时，分组管理被拒绝；再切回按组显示。 */
+/** 好友树的显示方式：按在线状态显示时，分组管理被拒绝；再切回按组显示。 */
 public class DisplayModeTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J28 速配：已开通速配的用户按条件匹配服务器上的账号，结果页列出匹配到的人；无人匹配时回到条件页。 */
+/** 速配：已开通速配的用户按条件匹配服务器上的账号，结果页列出匹配到的人；无人匹配时回到条件页。 */
 public class FriendMatchTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J14 多人聊天的被邀请方：好友建临时群邀请它和另一人，它看到群聊、进入的人和邀请方的话，它说的话发到每个人。 */
+/** 多人聊天的被邀请方：好友建临时群邀请它和另一人，它看到群聊、进入的人和邀请方的话，它说的话发到每个人。 */
 public class GroupChatInvitedTest {
 
 	@Test

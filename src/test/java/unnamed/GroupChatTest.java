@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J14 多人聊天：从好友树选两位好友建立临时群，再邀请第三位，他们进入，消息发给群里每个人，有人离开时显示。 */
+/** 多人聊天：从好友树选两位好友建立临时群，再邀请第三位，他们进入，消息发给群里每个人，有人离开时显示。 */
 public class GroupChatTest {
 
 	@Test

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J23 新建、改名、删除分组；组名的检查（状态名和已有的组名不能用），最后一个组不能删。 */
+/** 新建、改名、删除分组；组名的检查（状态名和已有的组名不能用），最后一个组不能删。 */
 public class GroupTest {
 
 	@Test

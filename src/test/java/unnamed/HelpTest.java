@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J31 帮助与关于：使用说明取自/help_cn.s，资费取自通用信息服务，关于页显示版本2.0.0 Build 1。 */
+/** 帮助与关于：使用说明取自/help_cn.s，资费取自通用信息服务，关于页显示版本2.0.0 Build 1。 */
 public class HelpTest {
 
 	@Test

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J20 给联系人设本地名：好友树显示新名字，服务器记下它。 */
+/** 给联系人设本地名：好友树显示新名字，服务器记下它。 */
 public class LocalNameTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J26 查找（定位）联系人：找到的联系人被选中；谁也不匹配的关键字不会出错。先按号码加一个手机好友（J16，522转手机好友）。 */
+/** 查找（定位）联系人：找到的联系人被选中；谁也不匹配的关键字不会出错。先按号码加一个手机好友（522转手机好友）。 */
 public class LocateContactTest {
 
 	@Test

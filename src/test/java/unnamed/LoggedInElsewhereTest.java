@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J34 同一号码在第二个客户端登录：服务器的registration事件结束第一个客户端的登录。 */
+/** 同一号码在第二个客户端登录：服务器的registration事件结束第一个客户端的登录。 */
 public class LoggedInElsewhereTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J1 登录：HTTP取配置、凭证和URI，再经SIP-C注册，进入联系人树。 */
+/** 登录：HTTP取配置、凭证和URI，再经SIP-C注册，进入联系人树。 */
 public class LoginTest {
 
 	@Test

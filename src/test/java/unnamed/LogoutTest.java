@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J32 注销到短信模式，再从短信模式的菜单重新登录；好友列表没变时，在线的好友仍显示在线。 */
+/** 注销到短信模式，再从短信模式的菜单重新登录；好友列表没变时，在线的好友仍显示在线。 */
 public class LogoutTest {
 
 	@Test

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J21 把联系人移到另一个组。 */
+/** 把联系人移到另一个组。 */
 public class MoveContactTest {
 
 	@Test

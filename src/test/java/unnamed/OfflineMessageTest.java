@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J1 离线消息：用户不在线时好友发来的消息，登录后由GetOfflineMessages取回，在好友的会话里显示。 */
+/** 离线消息：用户不在线时好友发来的消息，登录后由GetOfflineMessages取回，在好友的会话里显示。 */
 public class OfflineMessageTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J3 开通服务：未开通的号码看到服务状态页，开通请求被计费替身拒绝。 */
+/** 开通服务：未开通的号码看到服务状态页，开通请求被计费替身拒绝。 */
 public class OpenServiceTest {
 
 	@Test

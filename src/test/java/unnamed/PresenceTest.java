@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J8 "我"页显示自己的昵称和在线状态；J9 在"我"页改变在线状态：服务器记下新状态，"我"页显示它。 */
+/** "我"页显示自己的昵称和在线状态；在"我"页改变在线状态：服务器记下新状态，"我"页显示它。 */
 public class PresenceTest {
 
 	@Test

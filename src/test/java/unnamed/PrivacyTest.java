@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J30 隐私设置：改过的权限经SetGlobalPermission存到服务器，重新登录后读回。 */
+/** 隐私设置：改过的权限经SetGlobalPermission存到服务器，重新登录后读回。 */
 public class PrivacyTest {
 
 	@Test

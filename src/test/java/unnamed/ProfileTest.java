@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J10 编辑个人资料：空昵称、保留昵称、超过64字的昵称被拒绝；新昵称经SetPersonalInfo保存，服务器的应答带回新值。 */
+/** 编辑个人资料：空昵称、保留昵称、超过64字的昵称被拒绝；新昵称经SetPersonalInfo保存，服务器的应答带回新值。 */
 public class ProfileTest {
 
 	@Test

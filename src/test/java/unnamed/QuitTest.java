@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J33 退出：主窗口菜单的退出结束MIDlet。 */
+/** 退出：主窗口菜单的退出结束MIDlet。 */
 public class QuitTest {
 
 	@Test

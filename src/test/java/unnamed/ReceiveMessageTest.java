@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J12 收到消息：新的发送人打开新的会话，消息出现在会话里。 */
+/** 收到消息：新的发送人打开新的会话，消息出现在会话里。 */
 public class ReceiveMessageTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J4 连接断开：服务器停止后客户端报告断开；服务器再启动后，重新登录成功。 */
+/** 连接断开：服务器停止后客户端报告断开；服务器再启动后，重新登录成功。 */
 public class ReloginTest {
 
 	@Test

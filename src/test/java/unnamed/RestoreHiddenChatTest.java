@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J27 隐藏与恢复会话：八个人先后发来消息，前七个会话打开，第八个被隐藏；关掉一个后从菜单恢复它。 */
+/** 隐藏与恢复会话：八个人先后发来消息，前七个会话打开，第八个被隐藏；关掉一个后从菜单恢复它。 */
 public class RestoreHiddenChatTest {
 
 	@Test

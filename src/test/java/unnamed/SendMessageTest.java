@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J11 发消息：回复对方发起的会话，消息在会话里发出，到达对方。 */
+/** 发消息：回复对方发起的会话，消息在会话里发出，到达对方。 */
 public class SendMessageTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J25 发短信：在线时经服务器（SendSMS）；注销后用手机短信发往短信服务号。 */
+/** 发短信：在线时经服务器（SendSMS）；注销后用手机短信发往短信服务号。 */
 public class SendSmsTest {
 
 	@Test

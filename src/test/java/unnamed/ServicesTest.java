@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J29 我的服务：未付费时开通速配被拒绝；付费后退订、再开通都成功；退订服务本身后程序退出。 */
+/** 我的服务：未付费时开通速配被拒绝；付费后退订、再开通都成功；退订服务本身后程序退出。 */
 public class ServicesTest {
 
 	@Test

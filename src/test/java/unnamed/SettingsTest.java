@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J30 系统设置：新消息提示方式存入RMS，离线不收短信存到服务器，重新登录时都读回。 */
+/** 系统设置：新消息提示方式存入RMS，离线不收短信存到服务器，重新登录时都读回。 */
 public class SettingsTest {
 
 	@Test

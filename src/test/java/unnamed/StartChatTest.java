@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J11 从好友树向在线好友发起会话：第一句触发邀请，对方接受后确认并在会话里发出；对方离线后作离线消息。 */
+/** 从好友树向在线好友发起会话：第一句触发邀请，对方接受后确认并在会话里发出；对方离线后作离线消息。 */
 public class StartChatTest {
 
 	@Test

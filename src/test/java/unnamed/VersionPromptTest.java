@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J5 配置应答宣布新版本：提示更新，选择继续后照常登录。 */
+/** 配置应答宣布新版本：提示更新，选择继续后照常登录。 */
 public class VersionPromptTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J15 语音聊天的被邀请方：好友的邀请弹出对话框，拒绝和接受都回答给邀请方，接通后会话里显示开始通话。 */
+/** 语音聊天的被邀请方：好友的邀请弹出对话框，拒绝和接受都回答给邀请方，接通后会话里显示开始通话。 */
 public class VoiceChatInvitedTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.StubServers;
 
-/** J15 语音聊天：邀请好友，对方接受后开始通话；对方拒绝；一分钟内第三次被拒绝；无人应答的邀请到时撤回；用户取消邀请。 */
+/** 语音聊天：邀请好友，对方接受后开始通话；对方拒绝；一分钟内第三次被拒绝；无人应答的邀请到时撤回；用户取消邀请。 */
 public class VoiceChatTest {
 
 	@Test
