@@ -21,7 +21,7 @@ public class AddContactTest {
 		LocateContactTest.addByNumber("13900000022");
 		ContactsUi.popup(uri, 4);	// 对方尚未同意
 		MainCanvas.clearOverlayPanel();
-		String[] application = peer.readRequest();
+		String[] application = peer.readMessage();
 		assertTrue(application[2], application[2].indexOf("AddBuddyApplication") > 0);
 		peer.answer(application);
 		assertEquals("SIP-C/2.0 200 OK", peer.send("S prinofen.com.cn", "N: HandleContactRequest\r\nQ: 1 S",

@@ -21,7 +21,7 @@ public class AnswerAddRequestTest {
 				+ StubServers.uriOf("13900000023") + "\" desc=\"我是老王\"/></buddies></contacts></args>"));
 		assertEquals(17, OpenServiceTest.waitForScreen(17));
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 1);
-		String[] event = peer.readRequest();
+		String[] event = peer.readMessage();
 		assertTrue(event[2], event[2].indexOf("relation-status=\"1\"") > 0);
 		assertTrue(StubServers.buddiesOf("13900000023").contains(StubServers.uriOf("13900000024") + " 1"));
 

@@ -20,9 +20,9 @@ public class ChatFriendToBuddyTest {
 		MainTabScreen.getInstance().onItemChosen(1, 14);
 		assertEquals(33, OpenServiceTest.waitForScreen(33));
 		((MainScreen) MainCanvas.getMainPanel()).onPointer(0, 1);
-		String[] application = peer.readRequest();	// 先是关闭会话的B
+		String[] application = peer.readMessage();	// 先是关闭会话的B
 		for (int i = 0; i < 3 && application[2].indexOf("AddBuddyApplication") < 0; i++) {
-			application = peer.readRequest();
+			application = peer.readMessage();
 		}
 		assertTrue(application[2], application[2].indexOf("AddBuddyApplication") > 0);
 	}

@@ -54,11 +54,11 @@ final class Peer {
 				+ bytes.length + "\r\n\r\n").getBytes("UTF-8"));
 		out.write(bytes);
 		out.flush();
-		return readRequest()[0];
+		return readMessage()[0];
 	}
 
 	/** 读出服务器发来的下一个请求或应答（起始行、头、消息体各一行）。 */
-	String[] readRequest() throws Exception {
+	String[] readMessage() throws Exception {
 		String first = readLine();
 		StringBuffer headers = new StringBuffer();
 		int length = 0;
@@ -98,11 +98,11 @@ final class Peer {
 		return buffer.toByteArray();
 	}
 
-	/** 读请求，跳过其它的，直到起始行以prefix开头的那个。 */
+	/** 读请求或应答，跳过其它的，直到起始行以prefix开头的那个。 */
 	String[] readUntil(String prefix) throws Exception {
-		String[] request = readRequest();
+		String[] request = readMessage();
 		while (!request[0].startsWith(prefix)) {
-			request = readRequest();
+			request = readMessage();
 		}
 		return request;
 	}

@@ -29,7 +29,7 @@ public class SendMessageTest {
 		InputField field = (InputField) MainTabScreen.getInstance().tabs[2].children[1];
 		field.text = "在，你好";
 		field.commit();
-		String[] message = peer.readRequest();
+		String[] message = peer.readMessage();
 		assertEquals("M ", message[0].substring(0, 2));
 		assertEquals("在，你好", message[2]);
 		// 写线程拿到锁之前排上11条（第11条时队列已满）：都发出去，次序不变
