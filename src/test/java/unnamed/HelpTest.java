@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** 帮助与关于：使用说明取自/help_cn.s，资费取自通用信息服务，关于页显示版本2.0.0 Build 1。 */
@@ -15,9 +17,9 @@ public class HelpTest {
 		assertTrue(page(41).indexOf("Prinofen") >= 0);
 		// 使用说明页：9键往下翻，3键翻回顶上
 		TabContainer view = ((MainScreen) MainCanvas.getMainPanel()).contentPanel;
-		MainCanvas.instance.keyPressed(57);
+		MainCanvas.instance.keyPressed(Canvas.KEY_NUM9);
 		assertTrue(view.scrollOffset > 0);
-		MainCanvas.instance.keyPressed(51);
+		MainCanvas.instance.keyPressed(Canvas.KEY_NUM3);
 		assertEquals(0, view.scrollOffset);
 		String fees = page(42);
 		assertTrue(fees, fees.length() > 0 && fees.indexOf("getGeneralGetInfo:") < 0);
