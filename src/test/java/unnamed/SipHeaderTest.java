@@ -40,13 +40,13 @@ public class SipHeaderTest {
 	public void messageTextCountsBodyLengthInUtf8Bytes() {
 		SipMessage message = new SipMessage() {
 			public String getStartLine() {
-				return "M fetion.com.cn SIP-C/2.0";
+				return "M prinofen.com.cn SIP-C/2.0";
 			}
 		};
 		message.addHeader(new LongField("5"));
 		message.addHeader(new NumberItem(99));
 		message.body = "你好";
-		assertEquals("M fetion.com.cn SIP-C/2.0\r\nI: 5 \r\nL: 6\r\n\r\n你好", message.toString());
+		assertEquals("M prinofen.com.cn SIP-C/2.0\r\nI: 5 \r\nL: 6\r\n\r\n你好", message.toString());
 		assertEquals("I", message.getHeader("i").name);
 	}
 
