@@ -444,7 +444,6 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     private void subscribeContacts(String[] ids, Hashtable contacts) {
         Log.log("!!!!!!!!!!!!!!!!!!!!!!^^^^^^^^^^^\u5206\u6307\u8ba2\u9605\u8054\u7cfb\u4eba\u72b6\u6001", this, (byte) 4);
         if (contacts != null) {
-            Object unused = null;
             short count = 0;
             short index = 0;
             localContactsSynced = true;
@@ -576,9 +575,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             while (iter.hasMoreElements()) {
                 sessions.addElement(iter.nextElement());
             }
-            Enumeration iter2 = ConversationPanel.getInstance().hiddenConversations.elements();
-            while (iter2.hasMoreElements()) {
-                sessions.addElement(iter2.nextElement());
+            Enumeration hiddenIter = ConversationPanel.getInstance().hiddenConversations.elements();
+            while (hiddenIter.hasMoreElements()) {
+                sessions.addElement(hiddenIter.nextElement());
             }
         }
         // When hidden conversations exist, this loop walks a copy of both lists, so
@@ -631,8 +630,6 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     private void requestContactsInfo(String[] ids, Hashtable contacts, String requestValue) {
         if (contacts != null) {
-            Object unused = null;
-            Object unused2 = null;
             short index = 0;
             short scan = 0;
             batchBusy = true;
@@ -671,8 +668,6 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     }
     private void requestLocalContactsInfo(String[] ids, Hashtable contacts) {
         if (contacts != null) {
-            Object unused = null;
-            Object unused2 = null;
             short count = 0;
             short index = 0;
             contactsSynced = true;
@@ -3485,9 +3480,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     root.labels = new String[_data_.length];
                     for (short j = 0; j < _data_.length; j++) {
                         try {
-                            Contact cc0 = decodeEntry(_data_[j]);
-                            root.labels[j] = cc0.userId;
-                            root.attributes.put(root.labels[j], cc0);
+                            Contact contact = decodeEntry(_data_[j]);
+                            root.labels[j] = contact.userId;
+                            root.attributes.put(root.labels[j], contact);
                         } catch (NumberFormatException numberformatexception) {
                             numberformatexception.printStackTrace();
                         }
@@ -7064,10 +7059,10 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                     }
                     // Event 38 is queued before the ringing thread starts, so listeners learn of
                     // the incoming IVR before the first 180 goes out.
-                    final InviteMessage item2 = new InviteMessage(this.ivrSessionId, this.ivrSeq, "I", 38);
-                    item2.sessionId = this.ivrSipUri;
-                    item2.state = 200;
-                    this.responses.addElement(item2);
+                    final InviteMessage ivrEvent = new InviteMessage(this.ivrSessionId, this.ivrSeq, "I", 38);
+                    ivrEvent.sessionId = this.ivrSipUri;
+                    ivrEvent.state = 200;
+                    this.responses.addElement(ivrEvent);
                     this.notifyWaiters();
                     // The ring loop runs until ivrRinging is cleared, by the loop itself or from
                     // outside. An interrupt during the sleep is ignored and does not end it. Six
@@ -7201,17 +7196,17 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 MessageSender.getInstance().send(SipResponseFactory.buildOkMessage(text, value, ((CSeqHeader)pendingMessage.getHeader("Q")).seqNumber));
                 return;
             }
-            final InviteMessage item2 = new InviteMessage(value, cSeqHeader.seqNumber, pendingMessage.method, 906);
-            item2.sequence = cSeqHeader.seqNumber;
-            item2.statusCode = InviteMessage.KIND_NONE;
-            item2.userId = text;
-            item2.sessionId = text;
+            final InviteMessage received = new InviteMessage(value, cSeqHeader.seqNumber, pendingMessage.method, 906);
+            received.sequence = cSeqHeader.seqNumber;
+            received.statusCode = InviteMessage.KIND_NONE;
+            received.userId = text;
+            received.sessionId = text;
             if (elementHeader != null) {
-                item2.targetId = elementHeader.value;
+                received.targetId = elementHeader.value;
             }
-            item2.remark = bodyText;
+            received.remark = bodyText;
             // An accepted message is a successful record for the UI, which shows only 2xx ones.
-            item2.state = 200;
+            received.state = 200;
             // With a full session queue the message is dropped without any response, unlike the
             // refusal paths that answer 200 OK.
             if (hasSessionQueue()) {
@@ -7219,8 +7214,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 Log.log(s, this, (byte)3);
                 return;
             }
-            this.pendingRequests.addElement(item2);
-            this.sendMessageAck(item2);
+            this.pendingRequests.addElement(received);
+            this.sendMessageAck(received);
         }
         else {
             s = "MSG_IM_UAS对方被阻止，拒绝此消息";
@@ -7737,46 +7732,46 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         LongField fieldI = (LongField) message.getHeader("I");
         CSeqHeader headerQ = (CSeqHeader) message.getHeader("Q");
         NoticeItem note = (NoticeItem) message.getHeader("F");
-        Vector vector = message.getKeyHeaders();
-        Vector vector2 = new Vector();
+        Vector keyHeaders = message.getKeyHeaders();
+        Vector replyHeaders = new Vector();
         // Only recognised content headers are echoed back in the reply.
-        if (vector != null) {
-            vector2 = new Vector(vector.size());
-            for (Enumeration e = vector.elements(); e.hasMoreElements(); ) {
+        if (keyHeaders != null) {
+            replyHeaders = new Vector(keyHeaders.size());
+            for (Enumeration e = keyHeaders.elements(); e.hasMoreElements(); ) {
                 KeyValue header = (KeyValue) e.nextElement();
                 if (header.value.equals("SaveHistory")) {
-                    vector2.addElement(new KeyValue("SaveHistory"));
+                    replyHeaders.addElement(new KeyValue("SaveHistory"));
                 }
                 else if (header.value.equals("text/plain")) {
-                    vector2.addElement(new KeyValue("text/plain"));
+                    replyHeaders.addElement(new KeyValue("text/plain"));
                 }
                 else if (header.value.equals("TempGroup")) {
-                    vector2.addElement(new KeyValue("TempGroup"));
+                    replyHeaders.addElement(new KeyValue("TempGroup"));
                 }
                 else if (header.value.equals("ShareContent")) {
-                    vector2.addElement(new UnknownHeader("ShareContent"));
+                    replyHeaders.addElement(new UnknownHeader("ShareContent"));
                 }
                 else if (header.value.equals("text/html-fragment")) {
-                    vector2.addElement(new UnknownHeader("text/html-fragment"));
+                    replyHeaders.addElement(new UnknownHeader("text/html-fragment"));
                 }
             }
         }
 
         // A lone ShareContent attachment is answered with 420; several attachments, or none, get
         // 200; a lone attachment of any other kind gets no reply.
-        if (vector != null && vector.size() == 1) {
-            KeyValue k = (KeyValue) vector.elementAt(0);
+        if (keyHeaders != null && keyHeaders.size() == 1) {
+            KeyValue k = (KeyValue) keyHeaders.elementAt(0);
             if (k.value.equals("ShareContent")
                 || k.value.equals("ShareContent")) {
-                StatusCode buildOk = SipResponseFactory.buildOkWithHeaders(note.
-                    value, fieldI.longValue, headerQ.seqNumber, 420, vector2);
-                MessageSender.getInstance().send(buildOk);
+                StatusCode response = SipResponseFactory.buildOkWithHeaders(note.
+                    value, fieldI.longValue, headerQ.seqNumber, 420, replyHeaders);
+                MessageSender.getInstance().send(response);
             }
         }
         else {
-            StatusCode buildOk2 = SipResponseFactory.buildOkWithHeaders(note.value,
-                fieldI.longValue, headerQ.seqNumber, 200, vector2);
-            MessageSender.getInstance().send(buildOk2);
+            StatusCode response = SipResponseFactory.buildOkWithHeaders(note.value,
+                fieldI.longValue, headerQ.seqNumber, 200, replyHeaders);
+            MessageSender.getInstance().send(response);
         }
     }
 

@@ -1271,41 +1271,41 @@ public final class ContactTree
    * 调整联系人组成员关系, 包括添加和删除.
    * @param add true为添加组关系, false为删除组关系
    */
-  public final void setMember(Contact paramContact, byte paramByte, boolean add)
+  public final void setMember(Contact contact, byte groupKind, boolean add)
   {
     int i;
-    String[] arrayOfString2;
+    String[] remainingIds;
     if (!add) {
       i = 0;
       // Removal leaves i at 0 if the user is not found, so the first user's column would be
       // dropped. Each membership row loses column i to stay aligned with userIds.
       for (int j = 0; j < this.userIds.length; j++) {
-        if (paramContact.userId.equals(this.userIds[j])) {
+        if (contact.userId.equals(this.userIds[j])) {
           i = j;
           break;
         }
       }
-      arrayOfString2 = new String[this.userIds.length - 1];
-      System.arraycopy(this.userIds, 0, arrayOfString2, 0, i);
-      System.arraycopy(this.userIds, i + 1, arrayOfString2, i, this.userIds.length - (i + 1));
+      remainingIds = new String[this.userIds.length - 1];
+      System.arraycopy(this.userIds, 0, remainingIds, 0, i);
+      System.arraycopy(this.userIds, i + 1, remainingIds, i, this.userIds.length - (i + 1));
 
-      this.userIds = arrayOfString2;
+      this.userIds = remainingIds;
 
-      this.contactsById.remove(paramContact.userId);
+      this.contactsById.remove(contact.userId);
 
       for (int j = 0; j < this.groups.length; j++) {
-        boolean[] arrayOfBoolean = new boolean[this.userIds.length];
-        System.arraycopy(this.groupMembership[j], 0, arrayOfBoolean, 0, i);
-        System.arraycopy(this.groupMembership[j], i + 1, arrayOfBoolean, i, this.groupMembership[j].length - (i + 1));
+        boolean[] membership = new boolean[this.userIds.length];
+        System.arraycopy(this.groupMembership[j], 0, membership, 0, i);
+        System.arraycopy(this.groupMembership[j], i + 1, membership, i, this.groupMembership[j].length - (i + 1));
 
-        this.groupMembership[j] = arrayOfBoolean;
+        this.groupMembership[j] = membership;
       }
       for (int j = 0; j < this.presenceGroups.length; j++) {
-        boolean[] arrayOfBoolean = new boolean[this.userIds.length];
-        System.arraycopy(this.presenceMembership[j], 0, arrayOfBoolean, 0, i);
-        System.arraycopy(this.presenceMembership[j], i + 1, arrayOfBoolean, i, this.presenceMembership[j].length - (i + 1));
+        boolean[] membership = new boolean[this.userIds.length];
+        System.arraycopy(this.presenceMembership[j], 0, membership, 0, i);
+        System.arraycopy(this.presenceMembership[j], i + 1, membership, i, this.presenceMembership[j].length - (i + 1));
 
-        this.presenceMembership[j] = arrayOfBoolean;
+        this.presenceMembership[j] = membership;
       }
 
       // Steps focus back one cell when the removed contact was the last in its group, before
@@ -1319,35 +1319,35 @@ public final class ContactTree
     } else {
       // Re-adding a user already present, other than one with relationStatus 1 which returns early,
       // first removes the old entry, then appends at the end.
-      if (containsContact(paramContact)) {
-        if (paramContact.relationStatus == 1) {
+      if (containsContact(contact)) {
+        if (contact.relationStatus == 1) {
           return;
-        }setMember(paramContact, paramByte, false);
+        }setMember(contact, groupKind, false);
       }
-      String[] localObject = new String[this.userIds.length + 1];
-      System.arraycopy(this.userIds, 0, localObject, 0, this.userIds.length);
-      localObject[(localObject.length - 1)] = paramContact.userId;
-      this.userIds = localObject;
+      String[] grownIds = new String[this.userIds.length + 1];
+      System.arraycopy(this.userIds, 0, grownIds, 0, this.userIds.length);
+      grownIds[(grownIds.length - 1)] = contact.userId;
+      this.userIds = grownIds;
 
-      this.contactsById.put(paramContact.userId,
-        paramContact);
+      this.contactsById.put(contact.userId,
+        contact);
 
       for (int k = 0; k < this.groups.length; k++) {
-        boolean[] arrayOfBoolean = new boolean[this.userIds.length];
-        System.arraycopy(this.groupMembership[k], 0, arrayOfBoolean, 0, this.groupMembership[k].length);
+        boolean[] membership = new boolean[this.userIds.length];
+        System.arraycopy(this.groupMembership[k], 0, membership, 0, this.groupMembership[k].length);
 
-        arrayOfBoolean[(arrayOfBoolean.length - 1)] = (this.groups[k].kind == paramByte);
-        this.groupMembership[k] = arrayOfBoolean;
+        membership[(membership.length - 1)] = (this.groups[k].kind == groupKind);
+        this.groupMembership[k] = membership;
       }
       for (int k = 0; k < this.presenceGroups.length; k++) {
-        boolean[] arrayOfBoolean = new boolean[this.userIds.length];
-        System.arraycopy(this.presenceMembership[k], 0, arrayOfBoolean, 0, this.presenceMembership[k].length);
+        boolean[] membership = new boolean[this.userIds.length];
+        System.arraycopy(this.presenceMembership[k], 0, membership, 0, this.presenceMembership[k].length);
 
         // Newly added users always start in presence bucket 1.
         if (k == 1) {
-          arrayOfBoolean[(arrayOfBoolean.length - 1)] = true;
+          membership[(membership.length - 1)] = true;
         }
-        this.presenceMembership[k] = arrayOfBoolean;
+        this.presenceMembership[k] = membership;
       }
 
       // Sorts userIds and both membership tables together, then rebuilds rows to match the new

@@ -58,8 +58,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 1:
 				//获得个人信息
-				LoginVerifyWindow win1 = (LoginVerifyWindow)MainCanvas.getMainPanel();
-				win1.progress = 5;
+				LoginVerifyWindow window = (LoginVerifyWindow)MainCanvas.getMainPanel();
+				window.progress = 5;
 				Log.log("获得个人信息", this, (byte) 4);
 				handleSelfInfo(msg);
 				break;
