@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * chats, settings).
  */
 public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSelectListener, Listener {
-	public String title;
+	public String screenTitle;
 
 	public byte screenType;
 	public static Hashtable attributes = new Hashtable();
@@ -44,10 +44,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	public static boolean exitRequested;
 
-	public MainScreen(byte screenType, byte id, String title, String[] softKeys, int[] softKeyIcons, int plane) {
+	public MainScreen(byte screenType, byte id, String screenTitle, String[] softKeys, int[] softKeyIcons, int plane) {
 		super(softKeys, softKeyIcons, plane);
 		this.screenType = screenType;
-		this.title = title;
+		this.screenTitle = screenTitle;
 	}
 
 	/**
@@ -3263,10 +3263,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			graphics.setColor(129, 176, 182);
 			graphics.fillRect(0, 0, MainCanvas.screenWidth, 17);
 
-			if (this.title != null) {
+			if (this.screenTitle != null) {
 				graphics.setFont(ChatUiConfig.smallFont);
 				graphics.setColor(0);
-				MainCanvas.drawText(graphics, this.title,
+				MainCanvas.drawText(graphics, this.screenTitle,
 						MainCanvas.screenWidth / 2, (16 - graphics.getFont().getHeight()) / 2,
 						17);
 			}

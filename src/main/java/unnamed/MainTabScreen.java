@@ -100,7 +100,7 @@ public final class MainTabScreen extends MainScreen {
         // command at index 1 directly instead of opening a popup.
         if (screenType == 4) {
             instance.dialog = null;
-            instance.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
+            instance.screenTitle = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
             instance.labels = menuLabelsTop[0];
             instance.actionCodes = menuCommandsTop[0];
             instance.defaultIndex = 1;
@@ -108,7 +108,7 @@ public final class MainTabScreen extends MainScreen {
         } 
         else if (screenType == 5) {
             instance.dialog = null;
-            instance.title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN");
+            instance.screenTitle = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN");
             // The menu follows whichever tab survived from an earlier mode, because currentTab is
             // not reset before this point.
             if (instance.currentTab == 0) {
