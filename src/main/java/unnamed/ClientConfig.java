@@ -419,16 +419,16 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         String address;
         long id;
         int type;
-        String listHeader;
-        // The stored list header is sent only when the contact tree holds both contacts and ids.
-        // Otherwise the list is requested with a null header.
+        String listVersion;
+        // The stored list version is sent only when the contact tree holds both contacts and ids.
+        // Otherwise the list is requested with a null version.
         if ((contactTree = ContactTree.getInstance()) != null && contactTree.contactsById != null && contactTree.contactsById.size() != 0 && contactTree.userIds != null && contactTree.userIds.length != 0) {
             sender = MessageSender.getInstance();
             uri = localUri;
             address = localAddress;
             id = this.callId;
             type = 1;
-            listHeader = readListHeader();
+            listVersion = readListVersion();
         } else {
             Log.log("\u5982\u679c\u4e0a\u8ff0\u6761\u4ef6\u6709\u4e00\u4e2a\u6210\u7acb\uff0c\u5c31\u8ba4\u4e3a\u597d\u53cb\u5217\u8868\u6ca1\u6709\u4ecerms\u6b63\u786e\u5f97\u5230\uff0c\u9700\u8981\u4ece\u670d\u52a1\u5668\u83b7\u53d6\u3002",
                     this, (byte) 4);
@@ -437,9 +437,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             address = localAddress;
             id = this.callId;
             type = 1;
-            listHeader = null;
+            listVersion = null;
         }
-        sender.send(SipRequestBuilder.createGetContactListRequest(uri, address, id, type, listHeader));
+        sender.send(SipRequestBuilder.createGetContactListRequest(uri, address, id, type, listVersion));
     }
     private void subscribeContacts(String[] ids, Hashtable contacts) {
         Log.log("!!!!!!!!!!!!!!!!!!!!!!^^^^^^^^^^^\u5206\u6307\u8ba2\u9605\u8054\u7cfb\u4eba\u72b6\u6001", this, (byte) 4);
@@ -750,7 +750,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         }
         ExtendedHeader message = new ExtendedHeader(callId, 1, "S", 12, target, kind, text);
         pendingRequests.addElement(message);
-        MessageSender.getInstance().send(SipRequestBuilder.createAddBuddyRequest(localUri, localAddress, message.callId, message.sequence, message.displayName, message.kind, message.address, telephone));
+        MessageSender.getInstance().send(SipRequestBuilder.createAddBuddyRequest(localUri, localAddress, message.callId, message.sequence, message.uri, message.buddyLists, message.desc, telephone));
     }
 
     /*
@@ -758,13 +758,13 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
      * responses.
      */
 
-  private void sendOptionRequest(String target, byte option, String value)
+  private void sendAddMobileBuddy(String uri, byte buddyLists, String desc)
   {
     // The record is queued before sending, so a fast response can find it.
     this.callId += 1L;
-    ExtendedHeader record = new ExtendedHeader(this.callId, 1, "S", 26, target, option, value);
+    ExtendedHeader record = new ExtendedHeader(this.callId, 1, "S", 26, uri, buddyLists, desc);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createAddMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, record.displayName, record.kind, record.address));
+    MessageSender.getInstance().send(SipRequestBuilder.createAddMobileBuddyRequest(localUri, localAddress, record.callId, record.sequence, record.uri, record.buddyLists, record.desc));
   }
 
   public final void deleteBuddy(String uri)
@@ -2015,14 +2015,14 @@ private void handleContactRequestResponse(RecordBase record, byte id, SipMessage
             // range.
             ExtendedHeader requestedBuddy = (ExtendedHeader) this.pendingRequests.elementAt(index);
             // 地址为 tel: 号码时改走另一条请求，否则提示好友已存在
-            boolean isDirectory = (requestedBuddy.displayName.indexOf("tel:")) >= 0;
-            // Only the first match of "tel:" anywhere in displayName is checked, so the text does
+            boolean isDirectory = (requestedBuddy.uri.indexOf("tel:")) >= 0;
+            // Only the first match of "tel:" anywhere in uri is checked, so the text does
             // not have to start with it.
             if (isDirectory) {
-                sendOptionRequest(
-                        requestedBuddy.displayName,
-                        (requestedBuddy.kind),
-                        requestedBuddy.address);
+                sendAddMobileBuddy(
+                        requestedBuddy.uri,
+                        (requestedBuddy.buddyLists),
+                        requestedBuddy.desc);
             } else {
                 ContactItem result = new ContactItem(request.callId, request.sequence, "S",
                         12, 522,
@@ -3254,7 +3254,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      * Writes the contact list store: record 1 holds the domain, record 2 the groups,
      * record 3 the contacts, record 4 the flag matrix and record 5 the black list keys.
      */
-    public final void saveList(String domain, Contact[] contacts, Hashtable contactNames, boolean lists[][], Hashtable blacks, String aliases[]) {
+    public final void saveList(String listVersion, Contact[] contacts, Hashtable contactNames, boolean lists[][], Hashtable blacks, String aliases[]) {
         RecordStore listStore = openStore("list");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
@@ -3276,8 +3276,8 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                 bos.reset();
             }
             byte[] data;
-            // A null or blank domain is stored as "0", the same text as the new-store placeholder.
-            data = StringUtil.toBytes(domain == null || domain.trim().length() == 0 ? "0" : domain);
+            // A null or blank listVersion is stored as "0", the same text as the new-store placeholder.
+            data = StringUtil.toBytes(listVersion == null || listVersion.trim().length() == 0 ? "0" : listVersion);
             listStore.setRecord(1, data, 0, data.length);
             if (contacts == null || contacts.length == 0) {
                 dos.writeInt(0);
@@ -3421,7 +3421,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
      * Returns the saved domain, "0" when it was saved blank, or null when the store is empty or
      * reading fails.
      */
-    private String readListHeader() {
+    private String readListVersion() {
         RecordStore listStore = openStore("list");
         try {
             if (listStore.getNumRecords() > 0) {
@@ -4579,7 +4579,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 
 				record.name = parser.getAttributeValue("", "version");
 				// 与上一版本进行比较，版本号一致 则使用本地通讯录数据
-				localVersion = readListHeader();
+				localVersion = readListVersion();
 
 				// If the server version equals the stored header, this returns before groups, uris
 				// and membership are assigned and before blacklisted contacts are marked.
@@ -5567,7 +5567,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("contacts")) {
 				xmlParser.require(2, "", "contacts");
-				groupInfo.groupName = xmlParser.getAttributeValue("",
+				groupInfo.version = xmlParser.getAttributeValue("",
 						"version");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("buddy-lists")) {
@@ -5894,7 +5894,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactEntry.name = xmlParser
+		contactEntry.version = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
@@ -5903,7 +5903,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("buddy")) {
 						xmlParser.require(2, "", "buddy");
 						contactEntry.uri = xmlParser.getAttributeValue("", "uri");
-						contactEntry.displayName = xmlParser.getAttributeValue("", "buddy-lists");
+						contactEntry.buddyLists = xmlParser.getAttributeValue("", "buddy-lists");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "buddy");
 					}
@@ -5918,7 +5918,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						xmlParser.require(2, "", "mobile-buddy");
 						contactEntry.uri = xmlParser.getAttributeValue("", "uri");
-						contactEntry.displayName = xmlParser.getAttributeValue("", "buddy-lists");
+						contactEntry.buddyLists = xmlParser.getAttributeValue("", "buddy-lists");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "mobile-buddy");
 					}

@@ -2,12 +2,15 @@ package unnamed;
 
 public final class ContactEntry extends RecordBase {
 
-	public String name;
+	/**
+	 * 联系人列表版本。
+	 */
+	public String version;
 	
 	/**
-	 * 联系人昵称。
+	 * 联系人所属的好友分组。
 	 */
-	public String displayName;
+	public String buddyLists;
 
 	/**
 	 * 联系人URI。

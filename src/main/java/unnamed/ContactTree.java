@@ -47,7 +47,7 @@ public final class ContactTree
    * layout and paint dereference the lookup without a null check.
    */
   public Hashtable contactsById;
-  public String groupName = "";
+  public String listVersion = "";
 
   private SpriteSheet deviceImage;
   private SpriteSheet statusImage;
@@ -1602,7 +1602,7 @@ public final class ContactTree
    * 设置联系人所属的组
    * @param groupIds 以";"分隔的组id
    */
-  public final void setContactGroups(String userId, String groupIds, String paramGroupName) {
+  public final void setContactGroups(String userId, String groupIds, String version) {
     Vector list = new Vector();
     int indexOf;
     // Splits on ';'. For example "1;3;7" gives ids {1, 3, 7}. A non-numeric or out-of-byte-range
@@ -1638,7 +1638,7 @@ public final class ContactTree
       }
       break;
     }
-    this.groupName = paramGroupName;
+    this.listVersion = version;
     layout(-1, 0);
     if (MainTabScreen.getInstance().currentTab == 1) {
       MainTabScreen.getInstance().setTreeMenu();

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * 带显示名称、类型和地址的记录
+ * 加好友请求的记录：对方地址、好友分组和附言
  */
 public final class ExtendedHeader extends RecordBase {
 	
-	/** 显示名称 */
-	public String displayName;
-	/** 类型标识 */
-	public byte kind;
-	/** 地址信息 */
-	public String address;
+	/** 对方地址（sip: 或 tel:） */
+	public String uri;
+	/** 好友分组 */
+	public byte buddyLists;
+	/** 附言 */
+	public String desc;
 	
 	/** 创建空的ExtendedHeader实例 */
 	public ExtendedHeader() {
@@ -18,16 +18,16 @@ public final class ExtendedHeader extends RecordBase {
 	
 	/**
 	 * 创建带初始值的ExtendedHeader
-	 * @param displayName 显示名称
-	 * @param type 类型标识
-	 * @param address 地址信息
+	 * @param uri 对方地址
+	 * @param buddyLists 好友分组
+	 * @param desc 附言
 	 */
-	public ExtendedHeader(long callId, int sequence, String method, int msgType, String displayName, byte type, String address) {
+	public ExtendedHeader(long callId, int sequence, String method, int msgType, String uri, byte buddyLists, String desc) {
 		// The first four arguments go to RecordBase unchanged.
 		super(callId, sequence, method, msgType);
-		this.displayName = displayName;
-		this.kind = type;
-		this.address = address;
+		this.uri = uri;
+		this.buddyLists = buddyLists;
+		this.desc = desc;
 	}
 	
 }

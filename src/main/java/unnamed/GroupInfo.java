@@ -12,7 +12,7 @@ public final class GroupInfo extends RecordBase
     
     public String groupId;
     
-    public String groupName;
+    public String version;
     
     public byte groupType;
     

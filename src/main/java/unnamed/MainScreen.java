@@ -224,7 +224,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			this.handlePermissionSettings(x, y);
 			return;
 		case 56:
-			this.showCancelPrompt2(y);
+			this.showCancelConfirm(y);
 			return;
 		case 59:
 			this.chooseHideChat(y);
@@ -1418,14 +1418,6 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	}
 
 	private void showCancelConfirm(int y) {
-		// 请确认是否取消
-		if (y == 0) {
-			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);
-			dialog.show();
-		}
-	}
-
-	private void showCancelPrompt2(int y) {
 		// 请确认是否取消
 		if (y == 0) {
 			EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYQXDLCZM"), this, y);

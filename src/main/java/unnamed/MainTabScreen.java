@@ -207,17 +207,17 @@ public final class MainTabScreen extends MainScreen {
                 Hashtable contactMap = null;
                 Contact[] contacts = null;
                 boolean[][] visibility = null;
-                String groupName = null;
+                String listVersion = null;
                 (treeTab = new TabContainer((byte) 1, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TREE_TABNAME"))).setBounds(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3]);
-                Object[] chatInfo;
-                // loadChatInfo returns null before a login result exists. The tree then shows the
+                Object[] storedList;
+                // loadStoredList returns null while the "list" store is empty. The tree then shows the
                 // no-buddy hint instead.
-                if ((chatInfo = loadChatInfo()) != null) {
-                    contactIds = (String[]) chatInfo[0];
-                    contactMap = (Hashtable) chatInfo[1];
-                    contacts = (Contact[]) chatInfo[2];
-                    visibility = (boolean[][]) chatInfo[3];
-                    groupName = (String) chatInfo[4];
+                if ((storedList = loadStoredList()) != null) {
+                    contactIds = (String[]) storedList[0];
+                    contactMap = (Hashtable) storedList[1];
+                    contacts = (Contact[]) storedList[2];
+                    visibility = (boolean[][]) storedList[3];
+                    listVersion = (String) storedList[4];
                 }
                 if (contactIds == null) {
                     (label = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NO_BUDDY_HINT"), 1002)).width = treeTab.width;
@@ -236,7 +236,7 @@ public final class MainTabScreen extends MainScreen {
                     contactTree.items = contacts;
                     contactTree.groupMembership = visibility;
                     contactTree.visibleMembership = visibility;
-                    contactTree.groupName = groupName;
+                    contactTree.listVersion = listVersion;
                     contactTree.buildVisibility();
                     contactTree.layout(-1, 0);
                     treeTab.addChild(contactTree, false);
@@ -770,16 +770,16 @@ public final class MainTabScreen extends MainScreen {
      * The array order (ids, map, contacts, visibility, group name) must match the casts in
      * createSmsTabs.
      */
-    private static Object[] loadChatInfo() {
-        RecordNode loginResult = ClientConfig.getInstance().loadList();
+    private static Object[] loadStoredList() {
+        RecordNode list = ClientConfig.getInstance().loadList();
         Object[] info = null;
-        if (loginResult != null) {
+        if (list != null) {
             info = new Object[5];
-            info[0] = loginResult.labels;
-            info[1] = loginResult.attributes;
-            info[2] = loginResult.children;
-            info[3] = loginResult.flags;
-            info[4] = loginResult.name;
+            info[0] = list.labels;
+            info[1] = list.attributes;
+            info[2] = list.children;
+            info[3] = list.flags;
+            info[4] = list.name;
         }
         return info;
     }

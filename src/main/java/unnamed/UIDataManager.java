@@ -117,7 +117,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				Contact removed = new Contact(uri, "", null, (byte) 0, cd.count);
 				ContactTree.getInstance().setMember(removed, (byte) -1, false);
 				ContactTree.getInstance().removeEmptySpecialGroups();
-				ContactTree.getInstance().groupName = name;
+				ContactTree.getInstance().listVersion = name;
 				break;
 			}
 			case 17:
@@ -141,11 +141,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				break;
 			case 20:
 				ContactEntry ccd = (ContactEntry)msg;
-				String displayName = ccd.displayName;
+				String buddyLists = ccd.buddyLists;
 				String entryUri = ccd.uri;
-				String newName = ccd.name;
+				String version = ccd.version;
 
-				ContactTree.getInstance().setContactGroups(entryUri, displayName, newName);
+				ContactTree.getInstance().setContactGroups(entryUri, buddyLists, version);
 				ContactTree.getInstance().removeEmptySpecialGroups();
 				break;
 			case 21:
@@ -429,7 +429,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ClientConfig.getInstance().subscribeContact(newContact.userId);
 			}
 		}
-		ContactTree.getInstance().groupName =contactDetail.name;
+		ContactTree.getInstance().listVersion =contactDetail.name;
 	}
 	
 	private void updateContactInfoBatch(RecordBase cd){
@@ -1253,7 +1253,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				}
 			}
 		}
-		ContactTree.getInstance().groupName = cd.name;
+		ContactTree.getInstance().listVersion = cd.name;
 		ContactTree.getInstance().notifyChanged();
 	}
 	
@@ -1268,7 +1268,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					contactDetail.status, true);
 			ClientConfig.getInstance().sendGetContactsInfo(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
 			ClientConfig.getInstance().subscribeContact(newContact.userId);
-			ContactTree.getInstance().groupName = contactDetail.name;
+			ContactTree.getInstance().listVersion = contactDetail.name;
 		}
 	}
 
@@ -1285,7 +1285,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		// the saved list still holds the current groups and contacts.
 		if(stopSelf&&contactTree!=null){
 			Log.log("[1] 保存联系人列表", this, (byte) 3);
-			ClientConfig.getInstance().saveList(contactTree.groupName, 
+			ClientConfig.getInstance().saveList(contactTree.listVersion, 
 					contactTree.groups, contactTree.contactsById, 
 					contactTree.groupMembership, ClientConfig.getInstance().blackList,
 					contactTree.userIds);			
@@ -1494,7 +1494,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ContactTree.getInstance().setMember(c,
 						(byte) -1, false);
 				
-				ContactTree.getInstance().groupName = callUid;
+				ContactTree.getInstance().listVersion = callUid;
 				
 				ContactTree.getInstance().removeEmptySpecialGroups();
 				break;
@@ -1509,7 +1509,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ContactTree.getInstance().setMember(c,
 						(byte) -1, false);
 				
-				ContactTree.getInstance().groupName = callUid;
+				ContactTree.getInstance().listVersion = callUid;
 				break;
 			}
 			case -5: {
@@ -1521,7 +1521,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				
 				ContactTree.getInstance().getContact(buddyUri).relationStatus = relationStatus;
 				
-				ContactTree.getInstance().groupName = callUid;
+				ContactTree.getInstance().listVersion = callUid;
 				if(relationStatus == 1){
 					ClientConfig.getInstance().subscribeContact(buddyUri);
 				}
@@ -1535,7 +1535,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				byte relationStatus = (((Byte)(ao)[3]).byteValue());
 				
 				ContactTree.getInstance().getContact(buddyUri).relationStatus = relationStatus;
-				ContactTree.getInstance().groupName = callUid;
+				ContactTree.getInstance().listVersion = callUid;
 				shouldReload = true;
 				break;
 			}
@@ -1565,7 +1565,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				{
 					String callUid = (String)(ao)[1];
 					
-					ContactTree.getInstance().groupName = callUid;
+					ContactTree.getInstance().listVersion = callUid;
 					if(!con.hasGroup){
 						ClientConfig.getInstance().sendGetContactsInfo(buddyUri, "mobile-no;nickname;gender;impresa;ivr-enabled;device-type", con.intro);
 						ClientConfig.getInstance().subscribeContact(buddyUri);
@@ -1628,7 +1628,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		default:
 			break;
 		}
-		ContactTree.getInstance().groupName =group.groupName;
+		ContactTree.getInstance().listVersion =group.version;
 	}
 		
 	/**
@@ -1973,7 +1973,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	
 	private static void handleLoginSuccess(RecordNode nd) {
 		ContactTree.load(nd.children,nd.labels,nd.attributes,nd.flags);
-		ContactTree.getInstance().groupName = nd.name;
+		ContactTree.getInstance().listVersion = nd.name;
 		ViewManager.getInstance().handleEvent((byte) 2);
 	}
 	
