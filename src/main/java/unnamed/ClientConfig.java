@@ -732,11 +732,11 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         pendingRequests.addElement(record);
         MessageSender.getInstance().send(SipRequestBuilder.createHandleContactRequest(localUri, localAddress, record.callId, record.sequence, uri, result, buddyLists, enabled));
     }
-    public final void sendMessage(String target, byte kind, String text, boolean telephone) {
+    public final void sendAddBuddy(String uri, byte buddyLists, String desc, boolean telephone) {
         callId += 1L;
-        // A prefix is added only when neither "tel:" nor "sip:" appears anywhere in target.
+        // A prefix is added only when neither "tel:" nor "sip:" appears anywhere in uri.
         // "12345" with telephone set becomes "tel:12345", otherwise "sip:12345".
-        if (((target.indexOf("tel:") >= 0 ? 1 : 0) | (target.indexOf("sip:") >= 0 ? 1 : 0)) == 0) {
+        if (((uri.indexOf("tel:") >= 0 ? 1 : 0) | (uri.indexOf("sip:") >= 0 ? 1 : 0)) == 0) {
             StringBuffer builder;
             String prefix;
             if (telephone) {
@@ -746,9 +746,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
                 builder = new StringBuffer();
                 prefix = "sip:";
             }
-            target = builder.append(prefix).append(target).toString();
+            uri = builder.append(prefix).append(uri).toString();
         }
-        ExtendedHeader message = new ExtendedHeader(callId, 1, "S", 12, target, kind, text);
+        ExtendedHeader message = new ExtendedHeader(callId, 1, "S", 12, uri, buddyLists, desc);
         pendingRequests.addElement(message);
         MessageSender.getInstance().send(SipRequestBuilder.createAddBuddyRequest(localUri, localAddress, message.callId, message.sequence, message.uri, message.buddyLists, message.desc, telephone));
     }
@@ -2451,7 +2451,7 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
     /**
      * 处理类型 22 的服务响应
      */
-    private void handleQueuedServiceResult(RecordBase request, byte index, SipMessage response) {
+    private void handleGetOfflineMessagesResult(RecordBase request, byte index, SipMessage response) {
         if (((StatusCode) response).code == 200) {
             // Success removes the request silently, with no result queued and no notifyWaiters
             // call. Only the 400 and 500 outcomes produce a queued entry for type 22.
@@ -2474,7 +2474,7 @@ private void handleAddMobileBuddyResult(RecordBase request, byte index, SipMessa
 /**
 * 处理类型 24 的服务响应，400 与 404 不做处理
 */
-private void handleServiceResult24(RecordBase request, byte index, SipMessage response) {
+private void handleUnsubscribePresenceResult(RecordBase request, byte index, SipMessage response) {
         if (((StatusCode) response).code == 200) {
             // As with type 22, success removes the request without queuing a result or calling
             // notifyWaiters.
@@ -3074,11 +3074,11 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
                             return;
                         }
                         if (request.msgType == 22) {
-                            handleQueuedServiceResult(request, outgoing_count, message);
+                            handleGetOfflineMessagesResult(request, outgoing_count, message);
                             return;
                         }
                         if (request.msgType == 24) {
-                            handleServiceResult24(request, outgoing_count, message);
+                            handleUnsubscribePresenceResult(request, outgoing_count, message);
                             return;
                         }
                         if (request.msgType == 27) {
@@ -6193,7 +6193,7 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
         } else if (record.msgType == 915) {
             this.parseGroupEvents(record, reader);
         } else if (record.msgType == 918) {
-            this.parseTemporaryGroup2(record, reader);
+            this.skipTemporaryGroup(record, reader);
         } else if (record.msgType == 921) {
             this.parseUpgradeSession(record, reader);
         }
@@ -7487,9 +7487,9 @@ private void handleServiceResult24(RecordBase request, byte index, SipMessage re
     }
 
     /**
-     * 获取到临时会话
+     * 获取到临时会话：只读过应答，不保留任何值
      */
-    private static void parseTemporaryGroup2(RecordBase base,
+    private static void skipTemporaryGroup(RecordBase base,
                                              InputStreamReader input) {
         try {
             KXmlParser parser = new KXmlParser();

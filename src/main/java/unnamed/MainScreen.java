@@ -740,7 +740,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				// a SID when adding.
 				boolean isTel = uri.toUpperCase().indexOf("TEL:") >= 0;
 				String number = StringUtil.getShortName(uri);
-				ClientConfig.getInstance().sendMessage(number, groupKind, myName, isTel);
+				ClientConfig.getInstance().sendAddBuddy(number, groupKind, myName, isTel);
 				break;
 			}
 
@@ -1892,7 +1892,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 
-			ClientConfig.getInstance().sendMessage(value, cat, info, flag);
+			ClientConfig.getInstance().sendAddBuddy(value, cat, info, flag);
 		}
 
 		Contact matchContact = null;
@@ -2307,7 +2307,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			if (type.equals("addChat2buddy")) { // 加聊天好友为好友
 				String contactUri = (String) attributes.get("curContactorUri");
-				ClientConfig.getInstance().sendMessage(contactUri, cat, "", false);
+				ClientConfig.getInstance().sendAddBuddy(contactUri, cat, "", false);
 			}
 		}
 

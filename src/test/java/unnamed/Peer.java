@@ -116,7 +116,7 @@ final class Peer {
 
 	/** MIDlet的用户（号码number）加自己（号码own）为好友，自己接受；等到好友树里自己在线并被选中，返回这个联系人。 */
 	Contact befriend(String number, String own) throws Exception {
-		ClientConfig.getInstance().sendMessage(sid, (byte) 1, "", false);
+		ClientConfig.getInstance().sendAddBuddy(sid, (byte) 1, "", false);
 		acceptBuddy(number);
 		Contact buddy = null;
 		long end = System.currentTimeMillis() + 20000;
