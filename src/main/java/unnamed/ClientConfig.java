@@ -5619,7 +5619,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("contacts")) {
 				xmlParser.require(2, "", "contacts");
-				contactDetail.name = xmlParser.getAttributeValue("",
+				contactDetail.version = xmlParser.getAttributeValue("",
 						"version");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("buddies")) {
@@ -5636,12 +5636,12 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 									if ((buddyLists = xmlParser
 											.getAttributeValue("", "buddy-lists")) != null
 											&& buddyLists.trim().length() > 0) {
-										contactDetail.status = Byte
+										contactDetail.buddyLists = Byte
 												.parseByte(buddyLists);
 									} else {
 										// -100 marks a buddy whose buddy-lists attribute is
 										// missing or blank.
-										contactDetail.status = -100;
+										contactDetail.buddyLists = -100;
 									}
 									xmlParser.nextTag();
 									xmlParser.require(3, "", "buddy");
@@ -5677,7 +5677,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser
+		contactDetail.version = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
@@ -5691,7 +5691,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 							if ((buddyLists = xmlParser
 									.getAttributeValue("", "buddy-lists")) != null
 									&& buddyLists.trim().length() > 0) {
-								contactDetail.status = Byte
+								contactDetail.buddyLists = Byte
 										.parseByte(buddyLists);
 							}
 							final String relationStatus;
@@ -5732,7 +5732,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser
+		contactDetail.version = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("mobile-buddies")) {
@@ -5741,8 +5741,8 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						try {
 							xmlParser.require(2, "", "mobile-buddy");
-							contactDetail.signature = xmlParser.getAttributeValue("", "uri");
-							contactDetail.status = Byte
+							contactDetail.mobileUri = xmlParser.getAttributeValue("", "uri");
+							contactDetail.buddyLists = Byte
 									.parseByte(xmlParser.getAttributeValue("",
 											"buddy-lists"));
 							contactDetail.count = Byte.parseByte(xmlParser.getAttributeValue("", "relation-status"));
@@ -5797,7 +5797,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser.getAttributeValue("", "version");
+		contactDetail.version = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("buddies")) {
 				xmlParser.require(2, "", "buddies");
@@ -5829,7 +5829,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser
+		contactDetail.version = xmlParser
 				.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("chat-friends")) {
@@ -5861,14 +5861,14 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser.getAttributeValue("", "version");
+		contactDetail.version = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("mobile-buddies")) {
 				xmlParser.require(2, "", "mobile-buddies");
 				while (xmlParser.nextTag() == 2) {
 					if (xmlParser.getName().equals("mobile-buddy")) {
 						xmlParser.require(2, "", "mobile-buddy");
-						contactDetail.signature = xmlParser.getAttributeValue("",
+						contactDetail.mobileUri = xmlParser.getAttributeValue("",
 								"uri");
 						xmlParser.nextTag();
 						xmlParser.require(3, "", "mobile-buddy");
@@ -5942,7 +5942,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "contacts");
-		contactDetail.name = xmlParser.getAttributeValue("", "version");
+		contactDetail.version = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("blacklist")) {
 				xmlParser.require(2, "", "blacklist");
@@ -5983,8 +5983,8 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			if (xmlParser.getName().equals("basic")) {
 				xmlParser.require(2, "", "basic");
 				try {
-					// A non-numeric value is printed and leaves index unchanged.
-					contactDetail.index = Integer.parseInt(xmlParser.getAttributeValue("", "value"));
+					// A non-numeric value is printed and leaves presenceStatus unchanged.
+					contactDetail.presenceStatus = Integer.parseInt(xmlParser.getAttributeValue("", "value"));
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
@@ -6003,7 +6003,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 				}
 			} else {
 				// unknown element: fall back to the own status and skip its content
-				contactDetail.index = personalInfo.age;
+				contactDetail.presenceStatus = personalInfo.presenceStatus;
 				xmlParser.nextText();
 			}
 		}
@@ -6022,7 +6022,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 			xmlParser.nextTag();
 		}
 		xmlParser.require(2, "", "services");
-		contactDetail.name = xmlParser.getAttributeValue("", "version");
+		contactDetail.version = xmlParser.getAttributeValue("", "version");
 		while (xmlParser.nextTag() == 2) {
 			if (xmlParser.getName().equals("service")) {
 				xmlParser.require(2, "", "service");
@@ -6266,7 +6266,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                     final ContactDetail re = new ContactDetail(callId, seq, "S", 12, 200);
                     parser.nextTag();
                     parser.require(2, "", "contacts");
-                    re.name = parser.getAttributeValue("", "version");
+                    re.version = parser.getAttributeValue("", "version");
                     // One ContactDetail serves every buddy, so each buddy overwrites the uri,
                     // flags and prev-uri of the one before. Only the last buddy's values survive.
                     while (parser.nextTag() == 2) {
@@ -6279,7 +6279,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                                         re.uri = parser.getAttributeValue("", "uri");
                                         final String buddyListsAttr = parser.getAttributeValue("", "buddy-lists");
                                         if (buddyListsAttr != null && buddyListsAttr.trim().length() > 0) {
-                                            re.status = Byte.parseByte(buddyListsAttr);
+                                            re.buddyLists = Byte.parseByte(buddyListsAttr);
                                         }
                                         final String relationStatus = parser.getAttributeValue("", "relation-status");
                                         if (relationStatus != null && relationStatus.trim().length() > 0) {
@@ -6288,9 +6288,9 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                                         final String prevUri = parser.getAttributeValue("", "prev-uri");
                                         if (prevUri != null && prevUri.trim().length() > 0) {
                                             // A non-blank prev-uri switches the response type to
-                                            // 48 and stores the old uri in signature.
+                                            // 48 and stores the old uri in mobileUri.
                                             re.msgType = 48;
-                                            re.signature = prevUri;
+                                            re.mobileUri = prevUri;
                                         }
                                         parser.nextTag();
                                         parser.require(3, "", "buddy");
@@ -6391,7 +6391,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                     final ContactDetail re = new ContactDetail(callId, seq, "BN", 14, 200);
                     parser.nextTag();
                     parser.require(2, "", "contacts");
-                    re.name = parser.getAttributeValue("", "version");
+                    re.version = parser.getAttributeValue("", "version");
                     String nextUri = null;
                     while (parser.nextTag() == 2) {
                         if (parser.getName().equals("buddies")) {
@@ -6425,7 +6425,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                     final ContactDetail re = new ContactDetail(callId, seq, "S", 26, 200);
                     parser.nextTag();
                     parser.require(2, "", "contacts");
-                    re.name = parser.getAttributeValue("", "version");
+                    re.version = parser.getAttributeValue("", "version");
                     while (parser.nextTag() == 2) {
                         if (parser.getName().equals("mobile-buddies")) {
                             parser.require(2, "", "mobile-buddies");
@@ -6433,12 +6433,12 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                                 if (parser.getName().equals("mobile-buddy")) {
                                     try {
                                         parser.require(2, "", "mobile-buddy");
-                                        re.signature = parser.getAttributeValue("", "uri");
+                                        re.mobileUri = parser.getAttributeValue("", "uri");
                                         try {
                                             // Byte.parseByte throws NumberFormatException on a
                                             // missing attribute as well as on a bad one. Either
-                                            // way, status keeps its earlier value.
-                                            re.status = Byte.parseByte(parser.getAttributeValue("", "buddy-lists"));
+                                            // way, buddyLists keeps its earlier value.
+                                            re.buddyLists = Byte.parseByte(parser.getAttributeValue("", "buddy-lists"));
                                         } catch (NumberFormatException ex) {
                                         }
                                         try {
@@ -6448,7 +6448,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                                         final String prevUri = parser.getAttributeValue("", "prev-uri");
                                         if (prevUri != null && prevUri.length() > 0) {
                                             // For mobile buddies the roles are swapped compared
-                                            // with AddBuddy. The uri goes to signature, a prev-uri
+                                            // with AddBuddy. The uri goes to mobileUri, a prev-uri
                                             // goes to uri, and the type becomes 49.
                                             re.msgType = 49;
                                             re.uri = prevUri;
@@ -6528,7 +6528,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                     final ContactDetail re = new ContactDetail(callId, seq, "S", 16, 200);
                     parser.nextTag();
                     parser.require(2, "", "contacts");
-                    re.name = parser.getAttributeValue("", "version");
+                    re.version = parser.getAttributeValue("", "version");
                     String nextUri = null;
                     while (parser.nextTag() == 2) {
                         if (parser.getName().equals("mobile-buddies")) {
@@ -6536,7 +6536,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                             while (parser.nextTag() == 2) {
                                 if (parser.getName().equals("mobile-buddy")) {
                                     parser.require(2, "", "mobile-buddy");
-                                    re.signature = parser.getAttributeValue("", "uri");
+                                    re.mobileUri = parser.getAttributeValue("", "uri");
                                     nextUri = parser.getAttributeValue("", "next-uri");
                                     parser.nextTag();
                                     parser.require(3, "", "mobile-buddy");

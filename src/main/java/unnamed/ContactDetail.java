@@ -14,18 +14,18 @@ public final class ContactDetail extends RecordBase
     
     public String uri;
     
-    public String name;
+    public String version;
     
-    public String signature;
+    public String mobileUri;
     
     public Vector items;
     
     public int count;
     
     /**
-     * -2 is the initial status before any is assigned.
+     * -2 is the initial buddy-lists value before any is assigned.
      */
-    public byte status = -2;
+    public byte buddyLists = -2;
     
     public ContactDetail(long callId, int sequence, String method,
             int msgType, int status)
@@ -34,6 +34,6 @@ public final class ContactDetail extends RecordBase
         state = status;
     }
     
-    public int index = -1;
+    public int presenceStatus = -1;
     
 }

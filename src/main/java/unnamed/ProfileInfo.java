@@ -25,7 +25,7 @@ public final class ProfileInfo extends RecordBase
     /** Birthday as "yyyy-mm-dd"; the year 1900 means not set. */
     public String birthDate;
     
-    public int age;
+    public int presenceStatus;
     
     public byte gender;
     

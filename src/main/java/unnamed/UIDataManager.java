@@ -108,10 +108,10 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 15:
 			case 16: {
 				ContactDetail cd = (ContactDetail) msg;
-				String name = cd.name;
-				// For msgType 16 the removed contact is identified by the signature field. For 14
+				String name = cd.version;
+				// For msgType 16 the removed contact is identified by the mobileUri field. For 14
 				// and 15 it is identified by uri.
-				String uri = cd.msgType == 16 ? cd.signature : cd.uri;
+				String uri = cd.msgType == 16 ? cd.mobileUri : cd.uri;
 				// A placeholder carrying only uri and count is enough for setMember to remove the
 				// member (group -1, false).
 				Contact removed = new Contact(uri, "", null, (byte) 0, cd.count);
@@ -133,11 +133,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 19:
 				Log.log("设定本人的在线状态成功", this, (byte) 4);
 				ContactDetail statusDetail = (ContactDetail)msg;
-				// The self-info age field holds the presence status, which getStatusText reads
+				// The self-info keeps the presence status, which getStatusText reads
 				// back.
-				ClientConfig.getInstance().personalInfo.age=statusDetail.index;
+				ClientConfig.getInstance().personalInfo.presenceStatus=statusDetail.presenceStatus;
 				// 刷新我的在线状态
-				setMyStatus(statusDetail.index);
+				setMyStatus(statusDetail.presenceStatus);
 				break;
 			case 20:
 				ContactEntry ccd = (ContactEntry)msg;
@@ -275,12 +275,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 48:
 				Log.log("处理 好友升级 ", this, (byte) 4);
 				ContactDetail upgradeDetail = (ContactDetail)msg;
-				ContactTree.getInstance().renameContact(upgradeDetail.signature, upgradeDetail.uri);
+				ContactTree.getInstance().renameContact(upgradeDetail.mobileUri, upgradeDetail.uri);
 				break;
 			case 49:
 				Log.log("处理 好友降级", this, (byte) 4);
 				ContactDetail downgradeDetail = (ContactDetail)msg;
-				ContactTree.getInstance().renameMobileContact(downgradeDetail.uri, downgradeDetail.signature);
+				ContactTree.getInstance().renameMobileContact(downgradeDetail.uri, downgradeDetail.mobileUri);
 				break;
 			case 901:
 				handleSessionRestored(msg);
@@ -364,13 +364,13 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		String uri = null;
 		Contact newContact=null;
 		
-		// Kind 1 (mobile) identifies the contact by signature. Kind 2 forces the buddy status
+		// Kind 1 (mobile) identifies the contact by mobileUri. Kind 2 forces the buddy status
 		// count to 1. Any other kind uses uri and the received count.
 		if(kind == 1){//添加手机用户
-			newContact = new Contact(contactDetail.signature,
-							StringUtil.getShortName(contactDetail.signature), null, kind,
+			newContact = new Contact(contactDetail.mobileUri,
+							StringUtil.getShortName(contactDetail.mobileUri), null, kind,
 							contactDetail.count);
-			uri = contactDetail.signature;
+			uri = contactDetail.mobileUri;
 			
 		}else if(kind ==2){
 			newContact = new Contact(contactDetail.uri,
@@ -403,14 +403,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			ContactTree.getInstance().setMember(newContact, (byte) -1, true);
 			ClientConfig.getInstance().sendGetContactsInfo(newContact.userId, "nickname;gender;ivr-enabled;device-type", newContact.intro);
 		} else {
-			// Status -2 needs the special group of type 1 to exist before setMember places the
+			// buddyLists -2 needs the special group of type 1 to exist before setMember places the
 			// contact there.
-			if(contactDetail.status == -2){
+			if(contactDetail.buddyLists == -2){
 				ContactTree.getInstance().toggleSpecialGroup(true, (byte) 1);
 			}
 			newContact.relationStatus = contactDetail.count;
 			ContactTree.getInstance().setMember(
-					newContact, contactDetail.status, true);
+					newContact, contactDetail.buddyLists, true);
 			// Count 1 means the add was accepted, so the contact's presence is subscribed.
 			if(contactDetail.count ==1){
 				ClientConfig.getInstance().subscribeContact(newContact.userId);
@@ -429,7 +429,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				ClientConfig.getInstance().subscribeContact(newContact.userId);
 			}
 		}
-		ContactTree.getInstance().listVersion =contactDetail.name;
+		ContactTree.getInstance().listVersion =contactDetail.version;
 	}
 	
 	private void updateContactInfoBatch(RecordBase cd){
@@ -1253,7 +1253,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				}
 			}
 		}
-		ContactTree.getInstance().listVersion = cd.name;
+		ContactTree.getInstance().listVersion = cd.version;
 		ContactTree.getInstance().notifyChanged();
 	}
 	
@@ -1265,10 +1265,10 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					StringUtil.getShortName(contactDetail.uri), null, (byte) 0,
 					contactDetail.count);
 			ContactTree.getInstance().setMember(newContact,
-					contactDetail.status, true);
+					contactDetail.buddyLists, true);
 			ClientConfig.getInstance().sendGetContactsInfo(newContact.userId,"nickname;gender;ivr-enabled;device-type",newContact.intro);
 			ClientConfig.getInstance().subscribeContact(newContact.userId);
-			ContactTree.getInstance().listVersion = contactDetail.name;
+			ContactTree.getInstance().listVersion = contactDetail.version;
 		}
 	}
 
@@ -2020,7 +2020,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	public static String getStatusText() {
 		String statusLabel =null;
 		// Maps the stored status code to its text. Unlisted codes show as online.
-		switch(ClientConfig.getInstance().personalInfo.age){
+		switch(ClientConfig.getInstance().personalInfo.presenceStatus){
 			case 0:
 				statusLabel = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OFFLINE");
 				break;

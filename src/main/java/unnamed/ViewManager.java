@@ -1976,7 +1976,7 @@ public final class ViewManager
         options[3] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_STATE_OFFLINE"), false, 1);
         // Map the presence code to the option index
         int selected = 0;
-        switch (ClientConfig.getInstance().personalInfo.age)
+        switch (ClientConfig.getInstance().personalInfo.presenceStatus)
         {
             case 0:
                 selected = 3;
