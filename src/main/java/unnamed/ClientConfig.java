@@ -1267,11 +1267,11 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         // An exception here leaves the record pending with no response queued.
         readContactsList(node, body);
 
-        if (node.visible)
+        if (node.listChanged)
         {
-          short listCount = (short)node.attributes.size();
+          short listCount = (short)node.contacts.size();
           
-          // Three selection rows sized to the attribute count. Only row 1 starts fully selected.
+          // Three selection rows sized to the contact count. Only row 1 starts fully selected.
           boolean[][] selection = new boolean[3][listCount];
           
           short m = 0;
@@ -1280,9 +1280,9 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             m = (short)(m + 1);
           }
           
-          StringUtil.sortGroups(node.children, node.flags, (short)node.labels.length);
-          StringUtil.sortContacts(node.labels, node.attributes, node.flags, selection);
-          saveList(node.name, node.children, node.attributes, node.flags, this.blackList, node.labels);
+          StringUtil.sortGroups(node.groups, node.membership, (short)node.contactIds.length);
+          StringUtil.sortContacts(node.contactIds, node.contacts, node.membership, selection);
+          saveList(node.version, node.groups, node.contacts, node.membership, this.blackList, node.contactIds);
 
         } else {
           loadSubscriptionNames();
@@ -3445,19 +3445,19 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
             if (numRecords > 0) {
                 RecordNode root = new RecordNode();
                 // These defaults give empty arrays, not null, for sections saved as empty.
-                root.labels = new String[0];
-                root.children = new Contact[0];
-                root.attributes = new Hashtable();
-                root.flags = new boolean[0][];
+                root.contactIds = new String[0];
+                root.groups = new Contact[0];
+                root.contacts = new Hashtable();
+                root.membership = new boolean[0][];
                 data = listStore.getRecord(1);
-                root.name = StringUtil.fromBytes(data, 0, data.length);
+                root.version = StringUtil.fromBytes(data, 0, data.length);
                 data = listStore.getRecord(2);
                 dis = new DataInputStream(new ByteArrayInputStream(data));
                 // The stored count is only checked for being above zero. The entry count comes
                 // from splitting the text.
                 if (dis.readInt() > 0) {
                     _data_ = StringUtil.split(dis.readUTF(), delimiter);
-                    root.children = new Contact[_data_.length];
+                    root.groups = new Contact[_data_.length];
                     for (byte j = 0; j < _data_.length; j++) {
                         try {
                             Contact gp = new Contact();
@@ -3465,8 +3465,8 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                             Log.log("groupAttribute[0] = " + _entries_[0], this, (byte) 4);
                             gp.kind = Byte.parseByte(_entries_[0]);
                             gp.nickname = _entries_[1];
-                            root.children[j] = gp;
-                            Log.log(("cGroups[" + j) + "].id = " + root.children[j].kind + "   cGroups[" + j + "].name = " + root.children[j].nickname, this, (byte) 4);
+                            root.groups[j] = gp;
+                            Log.log(("cGroups[" + j) + "].id = " + root.groups[j].kind + "   cGroups[" + j + "].name = " + root.groups[j].nickname, this, (byte) 4);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -3476,13 +3476,13 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                 dis = new DataInputStream(new ByteArrayInputStream(data));
                 if (dis.readInt() > 0) {
                     _data_ = StringUtil.split(dis.readUTF(), delimiter);
-                    root.attributes = new Hashtable(_data_.length);
-                    root.labels = new String[_data_.length];
+                    root.contacts = new Hashtable(_data_.length);
+                    root.contactIds = new String[_data_.length];
                     for (short j = 0; j < _data_.length; j++) {
                         try {
                             Contact contact = decodeEntry(_data_[j]);
-                            root.labels[j] = contact.userId;
-                            root.attributes.put(root.labels[j], contact);
+                            root.contactIds[j] = contact.userId;
+                            root.contacts.put(root.contactIds[j], contact);
                         } catch (NumberFormatException numberformatexception) {
                             numberformatexception.printStackTrace();
                         }
@@ -3505,7 +3505,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                         }
                     }
                 }
-                root.flags = lists;
+                root.membership = lists;
                 // Record 5 is read only if present. Its keys are added with an empty display name,
                 // and existing blackList entries stay.
                 if (numRecords > 4) {
@@ -4577,16 +4577,16 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 						"contacts");
 				// ### 版本号 ###
 
-				record.name = parser.getAttributeValue("", "version");
+				record.version = parser.getAttributeValue("", "version");
 				// 与上一版本进行比较，版本号一致 则使用本地通讯录数据
 				localVersion = readListVersion();
 
 				// If the server version equals the stored header, this returns before groups, uris
 				// and membership are assigned and before blacklisted contacts are marked.
-				// record.visible = false signals that the local data stays in use.
-				if ((record.name).equals(localVersion)) 
+				// record.listChanged = false signals that the local data stays in use.
+				if ((record.version).equals(localVersion)) 
 				{
-					record.visible = false;
+					record.listChanged = false;
 					return;
 				}
 
@@ -4883,31 +4883,31 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 		}
 		parser.require(3, "", "results");
 		groupList.copyInto(groups = new Contact[groupList.size()]);
-		record.children = groups;
-		record.labels = new String[contactList.size()];
-		record.attributes = new Hashtable(contactList.size());
+		record.groups = groups;
+		record.contactIds = new String[contactList.size()];
+		record.contacts = new Hashtable(contactList.size());
 		for (int i = 0; i < contactList.size(); i++) 
 		{
 			final String uri = ((Contact) contactList.elementAt(i)).userId;
-			record.labels[i] = uri;
-			record.attributes.put(uri, contactList.elementAt(i));
+			record.contactIds[i] = uri;
+			record.contacts.put(uri, contactList.elementAt(i));
 		}
 
-		// Rows follow record.children and columns follow record.labels. Column i is taken from the
+		// Rows follow record.groups and columns follow record.contactIds. Column i is taken from the
 		// i-th entry of contactGroups, so every contact parsed above must add exactly one
 		// contactGroups entry in the same order as contactList, or the rows shift onto the wrong
 		// contacts.
-		record.flags = new boolean[record.children.length][record.labels.length];
+		record.membership = new boolean[record.groups.length][record.contactIds.length];
 		for (int i = 0; i < contactGroups.size(); i++) 
 		{
 			final byte[] groupIds = (byte[]) contactGroups.elementAt(i);
 			for (int j = 0; j < groupIds.length; j++) 
 			{
-				for (int k = 0; k < record.children.length; k++) 
+				for (int k = 0; k < record.groups.length; k++) 
 				{
-					if (groupIds[j] == record.children[k].kind) 
+					if (groupIds[j] == record.groups[k].kind) 
 					{
-						record.flags[k][i] = true;
+						record.membership[k][i] = true;
 						break;
 					}
 				}
@@ -4923,8 +4923,8 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 				Log.log("!!!!_htBlackList.get(blackListUri) = " + blackListUri, this, (byte)4);
 				sendGetContactsInfo(blackListUri, "nickname", null);
 			}
-			if (record.attributes.containsKey(blackListUri))
-				 ((Contact)record.attributes.get(blackListUri)).blocked=true;
+			if (record.contacts.containsKey(blackListUri))
+				 ((Contact)record.contacts.get(blackListUri)).blocked=true;
 		}
 	}
 

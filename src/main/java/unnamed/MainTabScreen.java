@@ -775,11 +775,11 @@ public final class MainTabScreen extends MainScreen {
         Object[] info = null;
         if (list != null) {
             info = new Object[5];
-            info[0] = list.labels;
-            info[1] = list.attributes;
-            info[2] = list.children;
-            info[3] = list.flags;
-            info[4] = list.name;
+            info[0] = list.contactIds;
+            info[1] = list.contacts;
+            info[2] = list.groups;
+            info[3] = list.membership;
+            info[4] = list.version;
         }
         return info;
     }

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Record node holding a display name, visibility and child contacts.
+ * Record node holding the contact list: its version, whether it changed, the groups, contact ids, contacts and group membership.
  */
 public final class RecordNode extends RecordBase {
 
-	public String name;
-	public boolean visible = true;
-	public Contact[] children;
-    public String[] labels;
-    public boolean[][] flags;
-    public Hashtable attributes;
+	public String version;
+	public boolean listChanged = true;
+	public Contact[] groups;
+    public String[] contactIds;
+    public boolean[][] membership;
+    public Hashtable contacts;
 
 	public RecordNode() {
 	}

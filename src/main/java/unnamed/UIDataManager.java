@@ -67,7 +67,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				//好友列表获取成功，可以显示登录成功的页面了
 				Log.log("好友列表获取成功，可以显示登录成功的页面了", this, (byte) 3);
 				RecordNode nd = (RecordNode) msg;
-				if (nd.visible) {
+				if (nd.listChanged) {
 					handleLoginSuccess(nd);
 				}
 				ClientConfig.getInstance().sendGetContactPermission();
@@ -1972,8 +1972,8 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 	
 	private static void handleLoginSuccess(RecordNode nd) {
-		ContactTree.load(nd.children,nd.labels,nd.attributes,nd.flags);
-		ContactTree.getInstance().listVersion = nd.name;
+		ContactTree.load(nd.groups,nd.contactIds,nd.contacts,nd.membership);
+		ContactTree.getInstance().listVersion = nd.version;
 		ViewManager.getInstance().handleEvent((byte) 2);
 	}
 	
