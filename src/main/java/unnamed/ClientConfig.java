@@ -949,7 +949,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     this.callId += 1L;
     RecordBase record = new RecordBase(this.callId, 1, "M", 41);
     this.pendingRequests.addElement(record);
-    MessageSender.getInstance().send(SipRequestBuilder.createSendSmsWithHistoryRequest(localUri, localAddress, userId, record.callId, record.sequence, text));
+    MessageSender.getInstance().send(SipRequestBuilder.createMessageWithHistoryRequest(localUri, localAddress, userId, record.callId, record.sequence, text));
   }
   
   public final void sendMatchFriends(byte pageSize, String nickName, String startAge, String endAge, String gender, boolean flag)
@@ -997,7 +997,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
     {
       // The cast holds because type 33 records are only created as InviteMessage in
       // addPendingBuddies. The record stays pending, re-marked "C".
-      MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      MessageSender.getInstance().send(SipRequestBuilder.createCancelRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
       record.method = "C";
     }
   }
@@ -1012,7 +1012,7 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
       record = null;
     if (record != null)
     {
-      MessageSender.getInstance().send(SipRequestBuilder.createReleaseRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
+      MessageSender.getInstance().send(SipRequestBuilder.createByeRequest(localUri, localAddress, ((InviteMessage)record).userId, record.callId, record.sequence));
       record.method = "B";
     }
   }
@@ -2758,11 +2758,12 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
     }
 
     /**
-     * For 200, a copy is queued with responseCode 200, then the invite is acked and removed. For
-     * 504 and 603, the request itself is queued with responseCode 504 and removed, with no ack.
-     * Any other code of 400 or more sets responseCode 487 but queues nothing and wakes no one,
-     * then acks and removes. Other codes below 400 return early and leave the request pending, so
-     * a later response with the same call id can still match it.
+     * For 200, a copy is queued with responseCode 200, then a C (cancel) request is sent for the
+     * invite and it is removed. For 504 and 603, the request itself is queued with responseCode 504
+     * and removed, with no C request. Any other code of 400 or more sets responseCode 487 but
+     * queues nothing and wakes no one, then sends the C request and removes. Other codes below 400
+     * return early and leave the request pending, so a later response with the same call id can
+     * still match it.
      */
     private void onInviteResponse(RecordBase request, byte index, SipMessage message) {
         InviteMessage invite;
@@ -2789,9 +2790,9 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
         } else {
             return;
         }
-        // The ack uses the invite's own user, call id and sequence id, and is sent before the
+        // The C request uses the invite's own user, call id and sequence id, and is sent before the
         // request is removed.
-        MessageSender.getInstance().send(SipRequestBuilder.createNotifyAckRequest(localUri, localAddress, invite.userId, invite.callId, invite.sequence));
+        MessageSender.getInstance().send(SipRequestBuilder.createCancelRequest(localUri, localAddress, invite.userId, invite.callId, invite.sequence));
         pendingRequests.removeElementAt(index);
     }
 

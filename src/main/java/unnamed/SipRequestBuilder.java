@@ -131,7 +131,8 @@ public final class SipRequestBuilder
             String domain, long callId, int cseq, String configVersion,
             String clientVersion)
     {
-        // Registration uses "R" for both the method and CSeq, as do the reply requests.
+        // Registration uses "R" for both the method and CSeq, as do the heartbeat and unregister
+        // requests.
         PendingMessage message = new PendingMessage("R", domain);
 
         message.addHeader(new NoticeItem(sid));
@@ -354,7 +355,7 @@ public final class SipRequestBuilder
      */
     public static PendingMessage createSetPersonalInfoRequest(String sid,
             String domain, long callId, int cseq, String nickName,
-            String gender, String impresa, String lastName, String birthday,
+            String gender, String impresa, String fullName, String birthday,
             String portrait)
     {
         PendingMessage message = new PendingMessage("S", domain);
@@ -388,10 +389,10 @@ public final class SipRequestBuilder
             buffer.append(escapeXml(impresa));
             buffer.append("\"");
         }
-        if (lastName != null)
+        if (fullName != null)
         {
             buffer.append(" name=\"");
-            buffer.append(escapeXml(lastName));
+            buffer.append(escapeXml(fullName));
             buffer.append("\"");
         }
         // A given birthday always comes with birthday-valid="1". Without a birthday, neither
@@ -1077,7 +1078,7 @@ public final class SipRequestBuilder
      * @param callId Call-ID
      * @param cseq CSEQ
      * @param uri URI
-     * @param localName 昵称
+     * @param localName 本地显示名（备注名）
      * @return 设置好友资料属性请求
      */
     public static PendingMessage createSetBuddyInfoRequest(String sid,
@@ -1131,7 +1132,7 @@ public final class SipRequestBuilder
      * @param callId Call-ID
      * @param cseq CSEQ
      * @param uri URI
-     * @param localName 昵称
+     * @param localName 本地显示名（备注名）
      * @return 设置移动好友资料属性请求
      */
     public static PendingMessage createSetMobileBuddyInfoRequest(String sid,
@@ -1348,7 +1349,7 @@ public final class SipRequestBuilder
     }
 
     /**
-     * 创建设置好友分组请求
+     * 创建设置好友分组信息请求
      * 
      * @param sid SID
      * @param domain 域
@@ -1356,7 +1357,7 @@ public final class SipRequestBuilder
      * @param cseq CSEQ
      * @param id ID
      * @param name 名称
-     * @return 设置好友分组请求
+     * @return 设置好友分组信息请求
      */
     public static PendingMessage createSetBuddyListInfoRequest(String sid,
             String domain, long callId, int cseq, int id, String name)
@@ -1760,7 +1761,7 @@ public final class SipRequestBuilder
         message.addHeader(new NotifyHeader("presence"));
         message.addHeader(new IntField(0));
         // This header, built from 0, comes right after the event header and before Call-ID. The
-        // empty reply request uses the same position relative to Call-ID.
+        // unregister request uses the same position relative to Call-ID.
         message.addHeader(new LongField(callId));
         message.addHeader(new CSeqHeader(cseq, "SUB"));
 
@@ -1930,42 +1931,6 @@ public final class SipRequestBuilder
         message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
 
         // 正文
-        message.content = content;
-
-        return message;
-    }
-
-    /**
-     * 创建发送带有历史记录短信请求
-     * 
-     * @param sid SID
-     * @param domain 域
-     * @param sipUri 接收者
-     * @param callId Call-ID
-     * @param cseq CSEQ
-     * @param content 正文
-     * @return 发送带有历史记录短信请求
-     */
-    public static PendingMessage createSendSmsWithHistoryRequest(String sid,
-            String domain, String sipUri, long callId, int cseq, String content)
-    {
-        PendingMessage message = new PendingMessage("M", domain);
-
-        // 发送者
-        message.addHeader(new NoticeItem(sid));
-        // 接收者
-        message.addHeader(new TargetHeader(sipUri));
-        // Call-ID
-        message.addHeader(new LongField(callId));
-        // 正文ContentType
-        message.addHeader(new ContentTypeHeader("text/plain"));
-        // 保存历史记录
-        message.addHeader(new KeyValue("SaveHistory"));
-        // CSeq
-        message.addHeader(new CSeqHeader(cseq, "M"));
-        // 正文长度
-        message.addHeader(new NumberItem(StringUtil.utf8Length(content)));
-
         message.content = content;
 
         return message;
@@ -2315,48 +2280,19 @@ public final class SipRequestBuilder
     }
 
     /**
-     * 创建关闭会话请求
+     * 创建取消（C）请求
      * 
      * @param sid SID
      * @param domain 域
      * @param sipUri 接收者
      * @param callId Call-ID
      * @param cseq CSEQ
-     * @return 关闭会话请求
+     * @return 取消请求
      */
-    public static PendingMessage createClosingRequest(String sid,
+    public static PendingMessage createCancelRequest(String sid,
             String domain, String sipUri, long callId, int cseq)
     {
-        // This uses method "A", the same as createAckRequest. The two builders produce the same
-        // headers for the same arguments.
-        PendingMessage msg = new PendingMessage("A", domain);
-
-        // 发送者
-        msg.addHeader(new NoticeItem(sid));
-        // 接收者
-        msg.addHeader(new TargetHeader(sipUri));
-        // Call-ID
-        msg.addHeader(new LongField(callId));
-        // CSeq
-        msg.addHeader(new CSeqHeader(cseq, "A"));
-
-        return msg;
-    }
-
-    /**
-     * 创建通知服务器REFER消息的回复
-     * 
-     * @param sid SID
-     * @param domain 域
-     * @param sipUri 接收者
-     * @param callId Call-ID
-     * @param cseq CSEQ
-     * @return 通知服务器REFER消息的回复
-     */
-    public static PendingMessage createNotifyAckRequest(String sid,
-            String domain, String sipUri, long callId, int cseq)
-    {
-        // The reply to the server's REFER uses method "C", with no body.
+        // The cancel uses method "C", with no body.
         PendingMessage message = new PendingMessage("C", domain);
 
         message.addHeader(new NoticeItem(sid));
@@ -2365,35 +2301,6 @@ public final class SipRequestBuilder
         message.addHeader(new CSeqHeader(cseq, "C"));
 
         return message;
-    }
-
-    /**
-     * 创建QUIT消息
-     * 
-     * @param sid SID
-     * @param domain 域
-     * @param sipUri 接收者
-     * @param callId Call-ID
-     * @param cseq CSEQ
-     * @return QUIT消息
-     */
-    public static PendingMessage createReleaseRequest(String sid,
-            String domain, String sipUri, long callId, int cseq)
-    {
-        // This uses method "B", the same as createByeRequest, and gives an identical
-        // header layout.
-        PendingMessage msg = new PendingMessage("B", domain);
-
-        // 发送者
-        msg.addHeader(new NoticeItem(sid));
-        // 接收者
-        msg.addHeader(new TargetHeader(sipUri));
-        // Call-ID
-        msg.addHeader(new LongField(callId));
-        // CSeq
-        msg.addHeader(new CSeqHeader(cseq, "B"));
-
-        return msg;
     }
 
     /**

@@ -24,16 +24,16 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建带SDP的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param ip SDP中的IP地址
 	 * @param port SDP端口号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithSdp(String text, long callId, int sequence, String ip, int port) {
+	public static StatusCode buildOkWithSdp(String fromUri, long callId, int sequence, String ip, int port) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		StringBuffer sdpBuffer;
@@ -73,14 +73,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建试图（Trying）响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildTrying(String text, long callId, int sequence) {
+	public static StatusCode buildTrying(String fromUri, long callId, int sequence) {
 		StatusCode response;
-		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(100, "Trying")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
@@ -88,14 +88,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建振铃（Ringing）响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildRinging(String text, long callId, int sequence) {
+	public static StatusCode buildRinging(String fromUri, long callId, int sequence) {
 		StatusCode response;
-		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(180, "Ringing")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
@@ -103,16 +103,16 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建带IVR SDP的OK响应
-	 * @param text NoticeItem头域值，也写入SDP的m行
+	 * @param fromUri F头（NoticeItem）的值，也写入SDP的m行
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param ip SDP中的IP地址
 	 * @param port SDP端口号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithIvrSdp(String text, long callId, int sequence, String ip, int port) {
+	public static StatusCode buildOkWithIvrSdp(String fromUri, long callId, int sequence, String ip, int port) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		StringBuffer sdpBuffer;
@@ -120,7 +120,7 @@ public final class SipResponseFactory {
 		sdpBuffer.append("o=- 0 0 IN IP4 ");
 		sdpBuffer.append(ip);
 		// Unlike buildOkWithSdp, the o= and c= lines carry "ip:port" and the m= line ends with
-		// text rather than the local URI.
+		// fromUri rather than the local URI.
 		sdpBuffer.append(":");
 		sdpBuffer.append(port);
 		sdpBuffer.append("\r\n");
@@ -134,7 +134,7 @@ public final class SipResponseFactory {
 		sdpBuffer.append("m=ivr ");
 		sdpBuffer.append(port);
 		sdpBuffer.append(" sip ");
-		sdpBuffer.append(text);
+		sdpBuffer.append(fromUri);
 		String sdpContent = new String(sdpBuffer);
 		response.addHeader(new NumberItem(sdpContent.length()));
 		response.body = sdpContent;
@@ -143,14 +143,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为M的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkMessage(String text, long callId, int cseq) {
+	public static StatusCode buildOkMessage(String fromUri, long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(cseq, "M"));
 		return response;
@@ -158,14 +158,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为B的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkBye(String text, long callId, int cseq) {
+	public static StatusCode buildOkBye(String fromUri, long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(cseq, "B"));
 		return response;
@@ -173,14 +173,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为IN的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkUpgradeSession(String text, long callId, int cseq) {
+	public static StatusCode buildOkUpgradeSession(String fromUri, long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(cseq, "IN"));
 		return response;
@@ -188,14 +188,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建服务器超时响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildServerTimeout(String text, long callId, int sequence) {
+	public static StatusCode buildServerTimeout(String fromUri, long callId, int sequence) {
 		StatusCode response;
-		(response = new StatusCode(504, "Server Time-out")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(504, "Server Time-out")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "I"));
 		return response;
@@ -203,14 +203,14 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建CSeq方法为C的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param cseq CSeq序列号
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkCancel(String text, long callId, int cseq) {
+	public static StatusCode buildOkCancel(String fromUri, long callId, int cseq) {
 		StatusCode response;
-		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(200, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(cseq, "C"));
 		return response;
@@ -218,16 +218,16 @@ public final class SipResponseFactory {
 	
 	/**
 	 * 构建带自定义头的OK响应
-	 * @param text NoticeItem头域值
+	 * @param fromUri F头（NoticeItem）的值
 	 * @param callId Call-ID
 	 * @param sequence CSeq序列号
 	 * @param statusCode 状态码
 	 * @param customHeaders 自定义头列表
 	 * @return SIP响应消息
 	 */
-	public static StatusCode buildOkWithHeaders(String text, long callId, int sequence, int statusCode, Vector customHeaders) {
+	public static StatusCode buildOkWithHeaders(String fromUri, long callId, int sequence, int statusCode, Vector customHeaders) {
 		StatusCode response;
-		(response = new StatusCode(statusCode, "OK")).addHeader(new NoticeItem(text));
+		(response = new StatusCode(statusCode, "OK")).addHeader(new NoticeItem(fromUri));
 		response.addHeader(new LongField(callId));
 		response.addHeader(new CSeqHeader(sequence, "O"));
 		Enumeration customHeadersEnum = customHeaders.elements();
