@@ -2950,18 +2950,18 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
 
     /**
      * Synchronized, so every handler and every change to both vectors runs under this object's
-     * lock. An invalid StatusCode is matched to a pending request by call id. A valid StatusCode
-     * is a stack event. An invalid PendingMessage is routed by method, and anything else goes to
-     * handleFailure.
+     * lock. A received StatusCode is matched to a pending request by call id. An internal
+     * StatusCode is a stack event. A received PendingMessage is routed by method, and anything
+     * else (an internal one: a timed-out request) goes to handleFailure.
      */
     public final synchronized void onResponse(SipMessage message) throws Exception {
-        // Per the log text, valid messages come from inside the client and are logged whole.
+        // Internal messages come from inside the client and are logged whole.
         // Others are logged by call id and CSeq only.
-        StringBuffer sb = new StringBuffer().append(message.valid ? new StringBuffer().append("LOGIC收到内部消息=").append(message.toString()) :
+        StringBuffer sb = new StringBuffer().append(message.internal ? new StringBuffer().append("LOGIC收到内部消息=").append(message.toString()) :
                 new StringBuffer().append("^^^^^LOGIC收到消息:CAllID = ").append(((LongField)message.getHeader("I")).longValue).append("  CSEQID = ").append(((CSeqHeader)message.getHeader("Q")).seqNumber));
         Log.log(sb.toString(), this, (byte)4);
         if (message instanceof StatusCode) {
-            if (!((StatusCode)message).valid) {
+            if (!((StatusCode)message).internal) {
                 String method = ((CSeqHeader)message.getHeader("Q")).method;
                 // The handlers receive outgoing_count as the index of their request, and they
                 // remove at that same index. This holds only because nothing else changes
@@ -3194,7 +3194,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                 responses.addElement(connectionClosedResponse);
                 notifyWaiters();
             } else {
-                // Other valid status codes are only scanned against pending requests. Nothing is
+                // Other internal status codes are only scanned against pending requests. Nothing is
                 // queued, removed or dispatched here.
                 long callId = ((LongField)message.getHeader("I")).longValue;
                 message.getHeader("Q");
@@ -3213,7 +3213,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                     i = (byte)(i + 1);
                 }
             }
-        } else if (!((PendingMessage)message).valid) {
+        } else if (!((PendingMessage)message).internal) {
             // A message that is neither a StatusCode nor a PendingMessage fails the cast in the
             // test above with ClassCastException.
             PendingMessage pm = (PendingMessage)message;
@@ -3246,7 +3246,7 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
                 }
             }
         } else {
-            // Only a valid message that is not a status code reaches this point.
+            // Only an internal message that is not a status code reaches this point.
             handleFailure(message);
         }
     }

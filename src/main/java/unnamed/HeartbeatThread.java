@@ -84,7 +84,7 @@ public final class HeartbeatThread extends Thread {
 									Log.log("============== 信息超时，上抛Manager =================", this,
 											Log.WARN);
 
-									request.valid = true;
+									request.internal = true;
 									if (dispatcher.listener != null) {
 										dispatcher.listener.onResponse(request);
 									}

@@ -140,7 +140,7 @@ public final class MessageSender extends Thread {
             if (this.handler != null && !stopped) {
                // Tells the listener about the connection error once.
                StatusCode error = new StatusCode(StatusCode.CONNECT_ERROR, PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.INSIDE_STACK_CONNECT_ERROR"));
-               error.valid = true;
+               error.internal = true;
 
                try {
                   this.handler.listener.onResponse(error);

@@ -9,7 +9,10 @@ import java.util.Vector;
  */
 public abstract class SipMessage {
 
-	public boolean valid;
+	/**
+	 * 是否为客户端内部产生的消息（连接事件或超时的请求），而不是收到的报文。
+	 */
+	public boolean internal;
 	
 	/**
 	 * 用于保存message的所有头的列表。

@@ -97,8 +97,8 @@ public final class SocketReceiver extends Thread
                                 PrinofenMIDlet.instance.textResource
                                         .getString("SERVER_TEXT.INSIDE_STACK_CONNECT_CLOSE"));
                     }
-                    // Marked reported before passing it to the listener.
-                    code.valid = true;
+                    // Marked internal before passing it to the listener.
+                    code.internal = true;
                     if (handler != null)
                     {
                         handler.listener.onResponse(code);
@@ -122,7 +122,7 @@ public final class SocketReceiver extends Thread
                 code = new StatusCode(StatusCode.SIPC_LOGOUT,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_STACK_LOGOUT"));
-                code.valid = true;
+                code.internal = true;
                 message = "====== 这里强制关闭，catch一个Exception ======CONNECT_SIPC_LOGOUT";
             }
             else if (StatusCode.IIC_LOGOUT_PENDING)
@@ -131,7 +131,7 @@ public final class SocketReceiver extends Thread
                 code = new StatusCode(StatusCode.IIC_LOGOUT,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_IIC_LOGOUT"));
-                code.valid = true;
+                code.internal = true;
                 message = "====== 这里强制关闭，catch一个Exception ======CONNECT_IIC_LOGOUT";
             }
             else
@@ -140,7 +140,7 @@ public final class SocketReceiver extends Thread
                 code = new StatusCode(StatusCode.NO_GPRS,
                         PrinofenMIDlet.instance.textResource
                                 .getString("SERVER_TEXT.INSIDE_STACK_NOGPS"));
-                code.valid = true;
+                code.internal = true;
                 message = "====== 这里强制关闭，catch一个Exception ======NOGPRS";
             }
             Log.log(message, this, Log.WARN);
