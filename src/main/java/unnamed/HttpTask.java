@@ -211,7 +211,6 @@ public final class HttpTask implements Runnable {
 		String result = null;
 		try {
 			is = conn.openDataInputStream();
-			int offset = 0;
 			byte[] buffer = new byte[256];
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			int bytesRead = 0;

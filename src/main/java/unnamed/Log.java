@@ -10,15 +10,15 @@ import java.util.TimeZone;
 public final class Log {
 
 	/**
-	 * Only levels at or below this value are printed; every level constant except X_RDEBUG (6) is
-	 * at or below it.
+	 * Only levels at or below this value are printed; X_RDEBUG (6) is the highest level constant,
+	 * so every level constant is at or below it.
 	 */
 	private static byte maxLevel = 6;
 
-	public static void log(String str, Object obj, byte level) {
+	public static void log(String message, Object source, byte level) {
 		String className = "noname";
-		if (obj != null) {
-			className = obj.getClass().getName();
+		if (source != null) {
+			className = source.getClass().getName();
 		}
 
 		// The level filter runs after the class name lookup, so a suppressed call still pays for
@@ -26,46 +26,46 @@ public final class Log {
 		if (level > maxLevel)
 			return;
 
-		String strLog = "";
+		String logText = "";
 
 		switch (level) {
 		// No break here on purpose: X_RDEBUG prints and shows its text, then falls into MOBILE_LOG
 		// and prints and shows it again.
 		case X_RDEBUG:
-			System.out.println("===" + str + "===");
-			DebugForm.debugLog("===" + str + "===");
+			System.out.println("===" + message + "===");
+			DebugForm.debugLog("===" + message + "===");
 			// 继续按 MOBILE_LOG 处理
 		case MOBILE_LOG:
-			System.out.println("===" + str + "===");
-			strLog = "===" + str + "===";
+			System.out.println("===" + message + "===");
+			logText = "===" + message + "===";
 			break;
 		case XWI_DEBUG:
-			System.out.println("\n========华丽的分割线=========\n" + timestamp() + "[HTTP][" + className + "]:" + str);
-			strLog = "\n========华丽的分割线=========\n" + timestamp() + "[HTTP][" + className + "]:" + str;
+			System.out.println("\n========华丽的分割线=========\n" + timestamp() + "[HTTP][" + className + "]:" + message);
+			logText = "\n========华丽的分割线=========\n" + timestamp() + "[HTTP][" + className + "]:" + message;
 			break;
 		case XMEM_DEBUG:
-			System.out.println(timestamp() + "[MEM][" + className + "]:" + str);
-			strLog = timestamp() + "[MEM][" + className + "]:" + str;
+			System.out.println(timestamp() + "[MEM][" + className + "]:" + message);
+			logText = timestamp() + "[MEM][" + className + "]:" + message;
 			break;
 		case XMOB_NO_OUT:
-			System.out.println(str);
-			strLog = str;
+			System.out.println(message);
+			logText = message;
 			break;
 		case STAT:
-			System.out.println(str);
-			strLog = str;
+			System.out.println(message);
+			logText = message;
 			break;
 		case WARN:
-			System.out.println(str);
-			strLog = str;
+			System.out.println(message);
+			logText = message;
 			break;
 		case ERROR:
-			System.out.println(str);
-			strLog = str;
+			System.out.println(message);
+			logText = message;
 			break;
 		case INFOR:
-			System.out.println(str);
-			strLog = str;
+			System.out.println(message);
+			logText = message;
 			break;
 		// Unknown levels return before DebugForm.debugLog, so they reach neither the console nor the
 		// screen.
@@ -74,18 +74,18 @@ public final class Log {
 		}
 
 		// 输出到屏幕上
-		DebugForm.debugLog(strLog);
+		DebugForm.debugLog(logText);
 	}
 
 	private static String timestamp() {
 		String time = "";
 		// Always formats in GMT+8, whatever the device zone. Fields are not zero-padded, e.g.
 		// "[2024-3-5 9:7:2]".
-		Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		time += "[" + cl.get(Calendar.YEAR) + "-" + (cl.get(Calendar.MONTH) + 1)
-				+ "-" + cl.get(Calendar.DATE) + " "
-				+ cl.get(Calendar.HOUR_OF_DAY) + ":" + cl.get(Calendar.MINUTE)
-				+ ":" + cl.get(Calendar.SECOND) + "]";
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		time += "[" + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1)
+				+ "-" + calendar.get(Calendar.DATE) + " "
+				+ calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE)
+				+ ":" + calendar.get(Calendar.SECOND) + "]";
 		return time;
 	}
 

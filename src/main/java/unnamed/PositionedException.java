@@ -8,9 +8,9 @@ public final class PositionedException extends Exception {
      */
     public Throwable cause;
 
-    public PositionedException(String message, XmlPullParser position, Throwable cause) {
+    public PositionedException(String message, XmlPullParser parser, Throwable cause) {
         // Each part is included only when non-null, e.g. "bad (position:3) caused by: X".
-        super((message != null?message + " ":"") + (position != null?"(position:" + position.getPositionDescription() + ") ":"") + (cause != null?"caused by: " + cause:""));
+        super((message != null?message + " ":"") + (parser != null?"(position:" + parser.getPositionDescription() + ") ":"") + (cause != null?"caused by: " + cause:""));
         this.cause = cause;
     }
 

@@ -127,11 +127,11 @@ public final class SipParser {
 	 * 处理请求行。
 	 * @return 是否成功处理了请求行。
 	 */
-	private boolean handleRequestLine(String str) {
-		if (str.length() < 1) {
+	private boolean handleRequestLine(String line) {
+		if (line.length() < 1) {
 			return true;
 		}
-		String[] items = StringUtil.split(str, " ");
+		String[] items = StringUtil.split(line, " ");
 		if (items.length == 3 && items[2].equals(protocolTag) && isKnownMethod(items[0])) {
 			PendingMessage request = new PendingMessage(items[0], items[1]);
 			boolean valid = parseHeaders(request);
@@ -157,17 +157,17 @@ public final class SipParser {
 	 * 处理起始行。
 	 * @return 是否成功处理了起始行。
 	 */
-	private boolean handleStatusLine(String str) {
+	private boolean handleStatusLine(String line) {
 		// 只取纯数字信息
-		int firstSpace = str.indexOf(" ");
-		int secondSpace = str.indexOf(" ", firstSpace + 1);
+		int firstSpace = line.indexOf(" ");
+		int secondSpace = line.indexOf(" ", firstSpace + 1);
 		if (firstSpace < 1 || secondSpace < 1) {
 			return false;
 		}
 
 		try {
-			StatusCode response = new StatusCode(Integer.parseInt(str.substring(firstSpace + 1, secondSpace)),
-					str.substring(secondSpace + 1));
+			StatusCode response = new StatusCode(Integer.parseInt(line.substring(firstSpace + 1, secondSpace)),
+					line.substring(secondSpace + 1));
 	
 			boolean valid = parseHeaders(response);
 			if (!valid || !isValidResponse(response)) {
@@ -438,8 +438,8 @@ public final class SipParser {
 			return false;
 		}
 		//判断长度是否溢出
-		NumberItem contentLength = (NumberItem) request.getHeader("L");
-		if (contentLength != null && (contentLength.number < 0 || contentLength.number >= buffer.data.length)) {
+		NumberItem lengthHeader = (NumberItem) request.getHeader("L");
+		if (lengthHeader != null && (lengthHeader.number < 0 || lengthHeader.number >= buffer.data.length)) {
 			return false;
 		}
 		
@@ -449,10 +449,10 @@ public final class SipParser {
 	private boolean isValidResponse(StatusCode response) {
 		LongField headerRequestNumber = (LongField) response.getHeader("I");
 		CSeqHeader headerRequestSequenceNumber = (CSeqHeader) response.getHeader("Q");
-		NumberItem contentLength = (NumberItem) response.getHeader("L");
+		NumberItem lengthHeader = (NumberItem) response.getHeader("L");
 		if (headerRequestNumber == null || headerRequestSequenceNumber == null
-				|| contentLength != null
-					&& (contentLength.number < 0 || contentLength.number >= buffer.data.length)) {
+				|| lengthHeader != null
+					&& (lengthHeader.number < 0 || lengthHeader.number >= buffer.data.length)) {
 			return false;
 		}
 		
