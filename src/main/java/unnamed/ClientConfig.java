@@ -616,11 +616,11 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
             }
         }
     }
-    public final void sendSetPersonalInfo(String nickName, String gender, String impresa, String lastName, String birthday, String portrait) {
+    public final void sendSetPersonalInfo(String nickName, String gender, String impresa, String fullName, String birthday, String portrait) {
         callId += 1L;
         RecordBase record = new RecordBase(callId, 1, "S", 18);
         pendingRequests.addElement(record);
-        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.callId, record.sequence, nickName, gender, impresa, lastName, birthday, portrait));
+        MessageSender.getInstance().send(SipRequestBuilder.createSetPersonalInfoRequest(localUri, localAddress, record.callId, record.sequence, nickName, gender, impresa, fullName, birthday, portrait));
     }
     public final void sendGetContactsInfo(String uri, String attributes, String version) {
         callId += 1L;
