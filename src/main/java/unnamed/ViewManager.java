@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Singleton that maps the static state code to a screen. uiLoop() builds that screen and installs
- * it as the main panel of ScreenManager. Callers set state first and then call uiLoop().
+ * it as the main panel of MainCanvas. Callers set state first and then call uiLoop().
  */
 public final class ViewManager
 {
@@ -141,14 +141,14 @@ public final class ViewManager
                 case 4:
                     this.currentView = createServiceStatusWindow();
                     break;
-                // Main state. Without an auth token the main window is still built, but the user
+                // Main state. Without an auth token the SMS-mode window is still built, but the user
                 // is kept on a login verify window until login completes.
                 case 7:
                     if (ClientConfig.authToken == null)
                     {
-                        // The result is discarded here. The call only makes sure the main window
+                        // The result is discarded here. The call only makes sure the SMS-mode window
                         // exists before verification covers it.
-                        createMainWindow();
+                        createSmsModeWindow();
                         if (this.verifyWindow == null)
                         {
                             String[] softkeyLabels = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")};
@@ -164,11 +164,11 @@ public final class ViewManager
                         MainScreen.restartLogin();
                         return;
                     }
-                    // With a token, the main window itself becomes the current view.
-                    this.currentView = createMainWindow();
+                    // With a token, the SMS-mode window itself becomes the current view.
+                    this.currentView = createSmsModeWindow();
                     break;
                 case 8:
-                    this.currentView = createErrorWindow();
+                    this.currentView = createUpdateWindow();
                     break;
                 // Assumes verifyWindow is non-null, since it only relabels the window and
                 // sends the REGISTER. A null window throws here, and the catch block then
@@ -178,7 +178,7 @@ public final class ViewManager
                     ClientConfig.getInstance().sendRegister();
                     return;
                 case 11:
-                    this.currentView = createPendingWindow();
+                    this.currentView = createMainWindow();
                     break;
                 case 12:
                     this.currentView = createGroupManageWindow();
@@ -214,7 +214,7 @@ public final class ViewManager
                     this.currentView = createServiceManageWindow();
                     break;
                 case 26:
-                    this.currentView = createVideoServiceWindow();
+                    this.currentView = createMatchServiceWindow();
                     break;
                 case 27:
                     this.currentView = createMatchResultWindow();
@@ -229,7 +229,7 @@ public final class ViewManager
                     this.currentView = createAddChatWindow();
                     break;
                 case 33:
-                    this.currentView = createVisibilityWindow();
+                    this.currentView = createDisplayModeWindow();
                     break;
                 case 35:
                     this.currentView = createSmsSendWindow();
@@ -318,7 +318,7 @@ public final class ViewManager
     /**
      * 版本更新提示窗口
      */
-    private FilledRect createErrorWindow()
+    private FilledRect createUpdateWindow()
     {
         // The error attribute is only logged here and is not shown on this screen.
         String error = (String) MainScreen.attributes.get("error");
@@ -327,7 +327,7 @@ public final class ViewManager
 
         String title = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXTS");
         String content;
-        MainScreen serviceStatusWindow;
+        MainScreen updateWindow;
         if (ClientConfig.forceUpdate)
         {
             String prefix = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXTSBXNR") +
@@ -337,7 +337,7 @@ public final class ViewManager
             content = prefix +
                          ClientConfig.getConfigValue("client", (byte) 0) + "\n" +
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XYSJDZXCKDL");
-            serviceStatusWindow = new MainScreen((byte) 7,
+            updateWindow = new MainScreen((byte) 7,
                     (byte) 11,
                     title,
                     new String[]{
@@ -355,7 +355,7 @@ public final class ViewManager
             content = prefix +
                          ClientConfig.getConfigValue("client", (byte) 0) + "\n" +
                          PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_BBGXJYXZNR");
-            serviceStatusWindow = new MainScreen((byte) 7,
+            updateWindow = new MainScreen((byte) 7,
                     (byte) 11,
                     title,
                     new String[]{
@@ -366,22 +366,22 @@ public final class ViewManager
         }
         // The container must be attached and initialize() called before contentPanel is used, because
         // both steps set up the panel that the label goes into.
-        serviceStatusWindow.attach(new TabContainer());
-        serviceStatusWindow.layoutContent();
-        serviceStatusWindow.listener = serviceStatusWindow;
+        updateWindow.attach(new TabContainer());
+        updateWindow.layoutContent();
+        updateWindow.listener = updateWindow;
 
         TextLabel infoLabel = new TextLabel(null, content, 1301);
         infoLabel.singleLine = false;
         infoLabel.focusable = false;
         // A label as wide as the panel, with wrapping off, gives one text block centred across the
         // screen.
-        infoLabel.width = serviceStatusWindow.contentPanel.width;
+        infoLabel.width = updateWindow.contentPanel.width;
         infoLabel.alignment = 1;
 
-        serviceStatusWindow.contentPanel.addChild(infoLabel, false);
-        serviceStatusWindow.contentPanel.layoutVertically();
+        updateWindow.contentPanel.addChild(infoLabel, false);
+        updateWindow.contentPanel.layoutVertically();
 
-        return serviceStatusWindow;
+        return updateWindow;
     }
 
     /**
@@ -488,13 +488,13 @@ public final class ViewManager
     }
 
     /**
-     * 创建等待窗口
+     * 创建主窗口
      * @return Window
      * @throws Exception 异常
      */
-    private static FilledRect createPendingWindow() throws Exception
+    private static FilledRect createMainWindow() throws Exception
     {
-        // The pending (waiting) screen is the main window in mode 5.
+        // The main window is the tab screen in mode 5.
         return MainTabScreen.enterMode((byte) 5);
     }
 
@@ -618,10 +618,10 @@ public final class ViewManager
         return groupManageWindow;
     }
 
-    private static FilledRect createMainWindow() throws Exception
+    private static FilledRect createSmsModeWindow() throws Exception
     {
-        // The main window is built in mode 4. MainWindow.create decides whether that is a new
-        // instance or a reused one.
+        // The SMS-mode window is the tab screen in mode 4. MainTabScreen.enterMode decides
+        // whether that is a new instance or a reused one.
         return MainTabScreen.enterMode((byte) 4);
     }
 
@@ -638,7 +638,7 @@ public final class ViewManager
         serviceWindow.listener = serviceWindow;
         serviceWindow.attach(new TabContainer());
         serviceWindow.layoutContent();
-        // The two label texts differ only in the video service's status word and in the
+        // The two label texts differ only in the friend-matching service's status word and in the
         // indentation.
         TextLabel statusLabel = ClientConfig.matchEnabled
                 ? new TextLabel(null,
@@ -672,7 +672,8 @@ public final class ViewManager
         {
             options[i].width = serviceWindow.contentPanel.width;
             options[i].alignment = 1;
-            // Offer either subscribing or unsubscribing the video service, depending on its state
+            // Offer either subscribing or unsubscribing the friend-matching service, depending on
+            // its state
             if (ClientConfig.matchEnabled ? i != 0 : i != 1)
             {
                 serviceWindow.contentPanel.addChild(options[i], false);
@@ -778,16 +779,16 @@ public final class ViewManager
      * Same two-request flow as createImpsWindow, with service type 2 instead of 1. It also has a
      * different title and a different fallback prompt.
      */
-    private FilledRect createVideoServiceWindow()
+    private FilledRect createMatchServiceWindow()
     {
         String[] softkeyLabels = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")};
         int[] softkeyCodes = {1, 0};
-        MainScreen videoWindow = new MainScreen((byte) 38, (byte) 10,
+        MainScreen matchServiceWindow = new MainScreen((byte) 38, (byte) 10,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_KTSP_TITLE"), softkeyLabels, softkeyCodes, 1);
-        videoWindow.listener = videoWindow;
-        videoWindow.attach(new TabContainer());
-        videoWindow.layoutContent();
+        matchServiceWindow.listener = matchServiceWindow;
+        matchServiceWindow.attach(new TabContainer());
+        matchServiceWindow.layoutContent();
         verifyWindow = new LoginVerifyWindow((byte) 55, (byte) 1, null, null, null, 0);
         verifyWindow.listener = verifyWindow;
         verifyWindow.running = true;
@@ -850,13 +851,13 @@ public final class ViewManager
             verifyWindow = null;
         }
         TextLabel infoLabel = new TextLabel(null, content, 1001);
-        infoLabel.width = videoWindow.contentPanel.width;
+        infoLabel.width = matchServiceWindow.contentPanel.width;
         infoLabel.focusable = false;
         infoLabel.alignment = 1;
         infoLabel.singleLine = false;
-        videoWindow.contentPanel.addChild(infoLabel, false);
-        videoWindow.contentPanel.layoutVertically();
-        return videoWindow;
+        matchServiceWindow.contentPanel.addChild(infoLabel, false);
+        matchServiceWindow.contentPanel.layoutVertically();
+        return matchServiceWindow;
     }
 
     /**
@@ -1216,16 +1217,16 @@ public final class ViewManager
      * Contact list display mode. Mode 0 groups by buddy group and mode 1 shows online contacts.
      * Any other mode falls back to the first option.
      */
-    private static FilledRect createVisibilityWindow()
+    private static FilledRect createDisplayModeWindow()
     {
         String[] softkeyLabels = {PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"),
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL")};
         int[] softkeyCodes = {1, 0};
-        MainScreen visibilityWindow = new MainScreen((byte) 36, (byte) 11,
+        MainScreen displayModeWindow = new MainScreen((byte) 36, (byte) 11,
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XSFS"), softkeyLabels, softkeyCodes, 1);
-        visibilityWindow.listener = visibilityWindow;
-        visibilityWindow.attach(new TabContainer());
-        visibilityWindow.layoutContent();
+        displayModeWindow.listener = displayModeWindow;
+        displayModeWindow.attach(new TabContainer());
+        displayModeWindow.layoutContent();
         ContactTree tree = ContactTree.getInstance();
         CheckBoxItem[] options = new CheckBoxItem[2];
         options[0] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_HAOYOUZUXIANSHI"),
@@ -1250,16 +1251,16 @@ public final class ViewManager
             {
                 options[i].setChecked(true);
             }
-            options[i].width = visibilityWindow.contentPanel.width;
+            options[i].width = displayModeWindow.contentPanel.width;
             options[i].alignment = 1;
             options[i].focusable = true;
             options[i].singleLine = true;
-            visibilityWindow.contentPanel.addChild(options[i], false);
+            displayModeWindow.contentPanel.addChild(options[i], false);
         }
-        visibilityWindow.contentPanel.layoutVertically();
+        displayModeWindow.contentPanel.layoutVertically();
         // There is no leading label, so the option index equals the child index.
-        visibilityWindow.contentPanel.select(selected, false);
-        return visibilityWindow;
+        displayModeWindow.contentPanel.select(selected, false);
+        return displayModeWindow;
     }
 
     /**
