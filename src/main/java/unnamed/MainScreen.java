@@ -130,7 +130,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 5: {
 			TabContainer con = this.contentPanel;
 			if (con.style == 2) {
-				this.showAlertDialog(y);
+				this.handleMainMenu(y);
 				return;
 			}
 			if (con.style == 3) {
@@ -141,7 +141,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			return;
 		}
 		case 6:
-			handleLoginMenu(y);
+			handleServiceStatus(y);
 			return;
 		case 7:
 			this.openWebsite(y);
@@ -159,7 +159,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			this.handleContactSearch(y);
 			return;
 		case 16:
-			this.handleRegisterForm(x, y);
+			this.handleAddBuddyForm(x, y);
 			return;
 		case 17:
 			this.handleAddBuddyApply(x, y);
@@ -177,7 +177,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			this.handleMatchParam(y);
 			return;
 		case 24:
-			this.handleHideChat(y);
+			this.handleServiceManage(y);
 			return;
 		case 25:
 			this.handleMatchResult(y);
@@ -195,10 +195,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			this.handleSendSms(y);
 			return;
 		case 36:
-			this.handleVisibilitySwitch(y);
+			this.handleDisplayMode(y);
 			return;
 		case 37:
-			this.handleOnlineStatus(y);
+			this.handleSmsConfig(y);
 			return;
 		case 38:
 			this.handleFriendMatching(y);
@@ -207,18 +207,18 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			goHomeOnBack(y);
 			return;
 		case 40:
-			this.handleTypeSelection(y);
+			this.handleHelpMenu(y);
 			return;
 		case 41:
 		case 42:
 		case 43:
-			handleRetryOrBack(y);
+			handleHelpPage(y);
 			return;
 		case 44:
-			this.handleContactToggle(y);
+			this.handleDeleteContact(y);
 			return;
 		case 45:
-			this.handleSelectionMenu(y);
+			this.handleSystemConfig(y);
 			return;
 		case 51:
 			this.handlePermissionSettings(x, y);
@@ -230,10 +230,10 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			this.chooseHideChat(y);
 			return;
 		case 60:
-			handleLogout(y);
+			handleSubscribeIic(y);
 			return;
 		case 61:
-			this.handleDisplayMode(y);
+			this.handleNewMessageSetting(y);
 			return;
 		case 62:
 			confirmExit(y);
@@ -254,7 +254,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 	}
 
-	private static void handleLogout(int y) {
+	private static void handleSubscribeIic(int y) {
 		if (y == 1) {
 			ViewManager.state = 2;
 			ViewManager.getInstance().uiLoop();
@@ -297,7 +297,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		MainCanvas.setMainPanel(ViewManager.getInstance().verifyWindow);
 	}
 
-	private void handleSelectionMenu(int y) {
+	private void handleSystemConfig(int y) {
 		if (y == 1) {
 			int lastIndex = 0;
 
@@ -324,7 +324,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 	}
 
-	private void handleContactToggle(int y) {
+	private void handleDeleteContact(int y) {
 		switch (y) {
 		case 0:// 返回到好友树
 			ViewManager.state = 11;
@@ -366,7 +366,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 *
 	 * @param y index of the selected menu item
 	 */
-	private void showAlertDialog(int y) {
+	private void handleMainMenu(int y) {
 		EmotionPicker dialog;
 		String content;
 		switch (y) {
@@ -1396,12 +1396,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	}
 
 	/**
-	 * Handles the login screen menu.
+	 * Handles the service status screen (subscribe, log in again or quit).
 	 *
-	 * @param y index of the selected login menu item
+	 * @param y index of the selected menu item
 	 */
-	private static void handleLoginMenu(int y) {
-		if (y == 1) {// 登录
+	private static void handleServiceStatus(int y) {
+		if (y == 1) {// 开通
 			ViewManager.state = 1;
 			ViewManager.getInstance().uiLoop();
 			return;
@@ -1850,7 +1850,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param y the first selection value
 	 * @param x index of the selected option
 	 */
-	private void handleRegisterForm(int y, int x) {
+	private void handleAddBuddyForm(int y, int x) {
 		// The first argument arrives in y and the option index in x.
 		if (y == 3) {
 			this.contentPanel.select(3, true);
@@ -2090,11 +2090,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	}
 
 	/**
-	 * Handles the online status forwarding setting.
+	 * Handles the offline-message setting (forwarding by SMS).
 	 *
 	 * @param y index of the selected option
 	 */
-	private void handleOnlineStatus(int y) {
+	private void handleSmsConfig(int y) {
 		boolean changed = false;
 
 		if (y == 1) {// 确定
@@ -2144,7 +2144,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 *
 	 * @param y index of the selected option
 	 */
-	private void handleDisplayMode(int y) {
+	private void handleNewMessageSetting(int y) {
 		if (y == 1) {// 确定
 			CheckBoxItem[] list = new CheckBoxItem[4];
 			for (int i = 0; i < list.length; i++) {
@@ -2187,7 +2187,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 *
 	 * @param y index of the selected option
 	 */
-	private void handleVisibilitySwitch(int y) {
+	private void handleDisplayMode(int y) {
 		if (y == 1) {
 			ContactTree ct = ContactTree.getInstance();
 
@@ -2535,7 +2535,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 *
 	 * @param y index of the selected option
 	 */
-	private void handleHideChat(int y) {
+	private void handleServiceManage(int y) {
 		if (y == 1) {
 			if (((CheckBoxItem) this.contentPanel.children[2]).checked) {
 				if (ClientConfig.matchEnabled) {
@@ -2595,7 +2595,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		ViewManager.getInstance().uiLoop();
 	}
 
-	private static void handleRetryOrBack(int y) {
+	private static void handleHelpPage(int y) {
 		ViewManager uiManager;
 		if (y == 1) {
 			ViewManager.state = (MainTabScreen.getInstance().screenType == 4) ? (byte) 7 : (byte) 11;
@@ -2607,7 +2607,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		uiManager.uiLoop();
 	}
 
-	private void handleTypeSelection(int y) {
+	private void handleHelpMenu(int y) {
 		byte state = 0;
 		if (y == 1) {
 			int xx = 0;
