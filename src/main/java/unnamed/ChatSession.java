@@ -31,7 +31,7 @@ public final class ChatSession implements Listener {
    public static boolean vibrateEnabled;
    public Hashtable nicknames;
    public int lastIndex;
-   public static boolean trace;
+   public static boolean soundEnabled;
    public static int sessionCounter;
    public String title;
    public String[] ringBuffer;
@@ -41,7 +41,7 @@ public final class ChatSession implements Listener {
    static {
       maxLines = 32;
       vibrateEnabled = true;
-      trace = true;
+      soundEnabled = true;
       sessionCounter = 0;
    }
 
@@ -253,7 +253,7 @@ public final class ChatSession implements Listener {
                return;
             }
 
-            if (trace) {
+            if (soundEnabled) {
                new ResourceLoader();
                ResourceLoader.playMusic();
             }

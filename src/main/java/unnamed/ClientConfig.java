@@ -1292,19 +1292,19 @@ public final class ClientConfig implements EventListener, Listener, Runnable {
         byte result = readPersonalSet();
         switch (result) {
         case 0:
-          ChatSession.trace = (true);
+          ChatSession.soundEnabled = (true);
           ChatSession.vibrateEnabled = (false);
           break;
         case 1:
-          ChatSession.trace = (false);
+          ChatSession.soundEnabled = (false);
           ChatSession.vibrateEnabled = (true);
           break;
         case 2:
-          ChatSession.trace = (true);
+          ChatSession.soundEnabled = (true);
           ChatSession.vibrateEnabled = (true);
           break;
         case 3:
-          ChatSession.trace = (false);
+          ChatSession.soundEnabled = (false);
           ChatSession.vibrateEnabled = (false);
           break;
         }

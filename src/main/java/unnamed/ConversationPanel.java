@@ -240,11 +240,11 @@ public final class ConversationPanel extends TabContainer
             return true;
         }
         if (keyCode == ChatUiConfig.upKeyCode) {
-            this.selectFirstTab();
+            this.selectFirstChild();
             return true;
         }
         if (keyCode == ChatUiConfig.downKeyCode) {
-            this.selectSecondTab();
+            this.selectSecondChild();
             return true;
         }
         return false;
@@ -255,24 +255,24 @@ public final class ConversationPanel extends TabContainer
             return true;
         }
         if (keyCode == ChatUiConfig.upKeyCode) {
-            this.selectFirstTab();
+            this.selectFirstChild();
             return true;
         }
         if (keyCode == ChatUiConfig.downKeyCode) {
-            this.selectSecondTab();
+            this.selectSecondChild();
             return true;
         }
         return false;
     }
     
-    private void selectFirstTab() {
+    private void selectFirstChild() {
         if (this.childCount == 0) {
             return;
         }
         this.select(0, true);
     }
     
-    private void selectSecondTab() {
+    private void selectSecondChild() {
         if (this.childCount == 0) {
             return;
         }

@@ -953,7 +953,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				return;
 			}
 			// 联系人离线：只在本地建立一个已关闭的会话
-			UIDataManager.getInstance().ensureMainScreen((byte) 1);
+			UIDataManager.getInstance().ensureChatTab((byte) 1);
 
 			ChatSession cs = UIDataManager.getInstance().createSession(
 					ClientConfig.selfUri, item.userId);
@@ -2140,7 +2140,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	}
 
 	/**
-	 * Handles the chat notification mode setting (trace and vibration).
+	 * Handles the chat notification mode setting (sound and vibration).
 	 *
 	 * @param y index of the selected option
 	 */
@@ -2152,19 +2152,19 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if (list[i].checked) {
 					switch (i) {
 					case 0:
-						ChatSession.trace = true;
+						ChatSession.soundEnabled = true;
 						ChatSession.vibrateEnabled = false;
 						break;
 					case 1:
-						ChatSession.trace = false;
+						ChatSession.soundEnabled = false;
 						ChatSession.vibrateEnabled = true;
 						break;
 					case 2:
-						ChatSession.trace = true;
+						ChatSession.soundEnabled = true;
 						ChatSession.vibrateEnabled = true;
 						break;
 					case 3:
-						ChatSession.trace = false;
+						ChatSession.soundEnabled = false;
 						ChatSession.vibrateEnabled = false;
 						break;
 					default:

@@ -54,7 +54,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			case 0:
 				LoginVerifyWindow win = (LoginVerifyWindow)MainCanvas.getMainPanel();
 				win.progress = 4;
-				setChatTarget(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQGRXX")+"...");
+				setLoginStatusText(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQGRXX")+"...");
 				break;
 			case 1:
 				//获得个人信息
@@ -327,7 +327,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		}
 		// 保存个人信息
 		MainScreen.attributes.put("myInfo", msg);
-		setChatTarget(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQHYLB")+"...");
+		setLoginStatusText(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_HQHYLB")+"...");
 	}
 
 	private void setMyStatus(int status){
@@ -747,7 +747,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	private void handleSessionMessage(RecordBase msg){
 		boolean win = false;
 		InviteMessage im = (InviteMessage) msg;
-		ensureMainScreen((byte) 1);
+		ensureChatTab((byte) 1);
 		Vector sessions = ConversationPanel.getInstance().conversations;
 		// When hidden conversations exist, both lists are copied into one vector, visible first
 		// and then hidden, so the search covers both. Without hidden ones, the live visible vector
@@ -1092,7 +1092,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 		if(invite.statusCode == InviteMessage.KIND_CALL){
 			Log.log("多人对话建立成功，开始弹出对话框", this, (byte) 4);
 			
-			ensureMainScreen((byte) 2);
+			ensureChatTab((byte) 2);
 			ChatSession session = createGroupSession(invite.callId, invite.sessionId, invite.userId, invite.content);
 			session.id = invite.callId;
 			session.status = 1;
@@ -1101,7 +1101,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	}
 	
 	public final void handleGroupMessageFlow(long callId,String uid) {
-		ensureMainScreen((byte) 1);
+		ensureChatTab((byte) 1);
 		getInstance();
 		ChatSession session = createSession(ClientConfig.selfUri,uid);
 		
@@ -1590,9 +1590,9 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			ContactTree.getInstance().startRefresh();
 	}
 
-	public static void ensureMainScreen(byte tabIndex){
+	public static void ensureChatTab(byte style){
 		if (MainTabScreen.getInstance().tabs[2] == null) {
-			MainTabScreen.getInstance().initChatTab(tabIndex);
+			MainTabScreen.getInstance().initChatTab(style);
 		}
 	}
 	
@@ -1634,14 +1634,14 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	/**
 	 * 设置登录界面上显示的状态文字。
 	 * 
-	 * @param state
+	 * @param text
 	 *            需要显示的状态文字
 	 */
-	private static void setChatTarget(String state) {
+	private static void setLoginStatusText(String text) {
 		// Does nothing unless the login window is shown.
 		if (MainCanvas.getMainPanel() instanceof LoginVerifyWindow) {
 			LoginVerifyWindow win=(LoginVerifyWindow)MainCanvas.getMainPanel();
-			win.statusText = state;
+			win.statusText = text;
 		}
 	}
 

@@ -1134,11 +1134,11 @@ public final class ViewManager
         options[2] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_3"), false, 1);
         options[3] = new CheckBoxItem(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NEWMESSAGE_4"), false, 1);
         int selected;
-        if (ChatSession.trace && ChatSession.vibrateEnabled)
+        if (ChatSession.soundEnabled && ChatSession.vibrateEnabled)
         {
             selected = 2;
         }
-        else if (ChatSession.trace)
+        else if (ChatSession.soundEnabled)
         {
             selected = 0;
         }

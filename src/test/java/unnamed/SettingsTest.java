@@ -17,7 +17,7 @@ public class SettingsTest {
 		assertEquals(61, screen.screenType);
 		((CheckBoxItem) screen.contentPanel.children[2]).setChecked(true);
 		screen.onPointer(1, 1);
-		ChatSession.trace = true;
+		ChatSession.soundEnabled = true;
 		ChatSession.vibrateEnabled = false;
 		screen = Phone.open(36);
 		((CheckBoxItem) screen.contentPanel.children[1]).setChecked(true);
@@ -28,7 +28,7 @@ public class SettingsTest {
 
 		Phone.logout();
 		Phone.login();
-		assertFalse(ChatSession.trace);
+		assertFalse(ChatSession.soundEnabled);
 		assertTrue(ChatSession.vibrateEnabled);
 		assertEquals(4, ClientConfig.getInstance().connectionState);
 	}
