@@ -7900,17 +7900,17 @@ private void handleUnsubscribePresenceResult(RecordBase request, byte index, Sip
         if (isVersionNewer(clientVersion, currentVersion)) {
             // 强制更新
             forceUpdate = true;
-            // The state is set before uiLoop runs, so the loop draws the update screen; the verify
+            // The state is set before showScreen runs, so it builds the update screen; the verify
             // window is stopped only for the forced case.
             ViewManager.state = 8;
-            ViewManager.getInstance().uiLoop();
+            ViewManager.getInstance().showScreen();
             ViewManager.getInstance().verifyWindow.running = false;
             return false;
         }
         else if (isVersionNewer(buildVersion, currentVersion)) {
             forceUpdate = false;
             ViewManager.state = 8;
-            ViewManager.getInstance().uiLoop();
+            ViewManager.getInstance().showScreen();
             return false;
         }
         // Reached when neither config value is newer than the local "2.0.0".

@@ -166,7 +166,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                         Log.log("====== SSIC\u53EF\u7528 ======", this, (byte) 5);
                         screenType = 56;
                         ViewManager.state = 9;
-                        ViewManager.getInstance().uiLoop();
+                        ViewManager.getInstance().showScreen();
                         statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                     }
                     busyIndicator.nextFrame();
@@ -300,7 +300,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                             } else {
                                 screenType = 56;
                                 ViewManager.state = 9;
-                                ViewManager.getInstance().uiLoop();
+                                ViewManager.getInstance().showScreen();
                                 statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                             }
                         }
@@ -354,7 +354,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                                 
                                 screenType = 56;
                                 ViewManager.state = 9;
-                                ViewManager.getInstance().uiLoop();
+                                ViewManager.getInstance().showScreen();
                                 statusText = new StringBuffer().append(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_LOGON_DLZ")).append("...").toString();
                                 httpResult = null;
                             }
@@ -438,7 +438,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
         running = false;
         // In debugMode a failure goes to view state 53 instead of 4.
         ViewManager.state = PrinofenMIDlet.debugMode ? (byte) 53 : (byte) 4;
-        ViewManager.getInstance().uiLoop();
+        ViewManager.getInstance().showScreen();
     }
 
     /**
@@ -455,7 +455,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
         httpResult = null;
         running = false;
         ViewManager.state = 4;
-        ViewManager.getInstance().uiLoop();
+        ViewManager.getInstance().showScreen();
     }
 
     /**
@@ -478,7 +478,7 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
                 } else {
                     ClientConfig.getInstance().logout(true);
                     ViewManager.state = 4;
-                    ViewManager.getInstance().uiLoop();
+                    ViewManager.getInstance().showScreen();
                 }
                 return true;
             }

@@ -257,7 +257,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private static void handleSubscribeIic(int y) {
 		if (y == 1) {
 			ViewManager.state = 2;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		}
 		if (y == 0) {
@@ -316,11 +316,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				ViewManager.state = 37;
 			}
 
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		} else {
 			ViewManager.state = 11;
 
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -328,7 +328,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		switch (y) {
 		case 0:// 返回到好友树
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			System.out.println("press soft2");
 			break;
 		case 1: {
@@ -352,7 +352,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		}
 		default:
@@ -391,28 +391,28 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 		case 1:
 			ViewManager.state = 18;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 
 		case 2:
 			ViewManager.state = 21;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 
 		case 3:
 			ViewManager.state = 25;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 
 		case 4:
 			ViewManager.notLoggedIn = false;
 			ViewManager.state = 40;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 
 		case 6:
 			ViewManager.state = 45;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 
 		case 99: {
@@ -455,7 +455,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 				attributes.put("curContactor", c);
 				ViewManager.state = 35;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 			}
 			default:
@@ -480,7 +480,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.notLoggedIn = true;
 
 			ViewManager.state = 40;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		default:
 			break;
@@ -513,7 +513,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if ((candidates = selectCandidates("multichat")).size() > 0) {
 					attributes.put("sel", candidates);
 					ViewManager.state = 22;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					break;
 				}
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
@@ -537,7 +537,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if ((candidates = selectCandidates("multiIVR")).size() > 0) {
 					attributes.put("sel", candidates);
 					ViewManager.state = 22;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					break;
 				}
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYYLLXR"), (byte) 1);
@@ -546,12 +546,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 			case 3:
 				ViewManager.state = 15;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 4:
 				ViewManager.state = 31;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 5:
@@ -562,12 +562,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 				Log.log("开始速配", this, (byte) 4);
 				ViewManager.state = 24;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 6:
 				ViewManager.state = 33;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 7:
@@ -576,7 +576,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					// Restoring a hidden chat requires fewer than seven open conversations.
 					if (ConversationPanel.getInstance().conversations.size() < 7) {
 						ViewManager.state = 54;
-						ViewManager.getInstance().uiLoop();
+						ViewManager.getInstance().showScreen();
 						break;
 					}
 					ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CLOSE_SESSION"), (byte) 1);
@@ -597,7 +597,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if (currentBuddy.userId == null) {
 					attributes.put("grp", currentBuddy);
 					ViewManager.state = 12;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					break;
 				}
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_CHOOSE_BUDDYLIST"), (byte) 1, 2000);
@@ -606,7 +606,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			case 9:
 				attributes.put("opttype", "locate");
 				ViewManager.state = 22;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 10:
@@ -634,7 +634,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 				attributes.put("curContactor", tmpBuddy);
 				ViewManager.state = 35;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 12:
@@ -700,7 +700,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 					attributes.put("ContactorInfo", contactInfo);
 					ViewManager.state = 39;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 
 					return;
 				}
@@ -770,12 +770,12 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				attributes.put("curContactor", tmpBuddy);
 				ViewManager.state = 30;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 30:
 				ViewManager.state = 44;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 31:
@@ -791,7 +791,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				// 转到分组管理画面
 				ViewManager.state = 20;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 
 			case 99: {
@@ -816,7 +816,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			}
 		} else if (y == 1) {
 			ViewManager.state = 13;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 
 		// Reached after the selected-buddy branch too. Menu item 0 always asks to confirm leaving.
@@ -1047,11 +1047,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						Log.log("开通速配服务", this, (byte) 3);
 						attributes.put("opttype", "goMatch");
 						ViewManager.state = 26;
-						ViewManager.getInstance().uiLoop();
+						ViewManager.getInstance().showScreen();
 						break;
 					}
 					ViewManager.state = 11;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					break;
 
 				case 14:
@@ -1060,7 +1060,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						attributes.put("opttype", "addChat2buddy");
 						attributes.put("curContactorUri", tmpContact.userId);
 						ViewManager.state = 32;
-						ViewManager.getInstance().uiLoop();
+						ViewManager.getInstance().showScreen();
 					}
 					break;
 
@@ -1081,7 +1081,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					} else {
 						ViewManager.state = 11;
 					}
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					break;
 				default:
 					break;
@@ -1196,7 +1196,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				if ((candidates = selectCandidates("invite2chat")).size() > 0) {
 					attributes.put("sel", candidates);
 					ViewManager.state = 22;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_DQMYKYLXR"), (byte) 1);
@@ -1403,7 +1403,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	private static void handleServiceStatus(int y) {
 		if (y == 1) {// 开通
 			ViewManager.state = 1;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		}
 		if (y == 2) {
@@ -1433,7 +1433,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.notLoggedIn = true;
 
 			ViewManager.state = 40;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		}
 		EmotionPicker dialog = new EmotionPicker((byte) 1, PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_QDYTCCXM"), this, y);
@@ -1449,7 +1449,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		MessageSender.stopped = false;
 		SipParser.disabled = false;
 		ViewManager.state = 3;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -1485,11 +1485,11 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 
 				ViewManager.state = 11;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 			}
 		} else {// 返回
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -1535,7 +1535,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -1623,14 +1623,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					}
 
 					ViewManager.state = state;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 			}
 
 		} else {// 返回
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -1660,7 +1660,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					attributes.remove("grp");
 
 					ViewManager.state = 11;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 
@@ -1681,7 +1681,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				}
 
 				ViewManager.state = 11;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 
 				attributes.remove("grp");
 			}
@@ -1689,7 +1689,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			attributes.remove("grp");
 
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -1840,7 +1840,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -1905,7 +1905,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.state = 11;
 		}
 
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	private static byte resolveChoiceValue(ChoiceGroup who) {
@@ -2084,7 +2084,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 						+ buddy + ";ivr=" + tmp + ";");
 			}
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			permissionsChanged = false;
 		}
 	}
@@ -2136,7 +2136,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2179,7 +2179,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2202,7 +2202,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2265,7 +2265,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		// After sending, launch mode 5 returns to the tree (11). Every other mode goes to state 7.
 		ViewManager.state = (MainTabScreen.getInstance().screenType == 5) ? (byte) 11 : (byte) 7;
 
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2315,7 +2315,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		attributes.remove("curContactorUri");
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2342,7 +2342,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2388,7 +2388,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		attributes.remove("curContactor");
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2434,7 +2434,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 					matchResultIndex = i;
 
 					ViewManager.state = 15;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 				}
 			}
 		} else {
@@ -2447,7 +2447,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				ViewManager.state = 11;
 			}
 
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -2508,7 +2508,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			// The main window is shown before the request goes out: the reply opens the result
 			// or the matching screen, and may come back before this thread would switch.
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			if (semantic == 2) {
 				ClientConfig.getInstance().sendMatchFriends((byte) 5, StringUtil.normalize(chineseChar),
 						minAge, maxAge, null, permission);
@@ -2525,7 +2525,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		} else {
 			attributes.remove("matchParam");
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -2560,14 +2560,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		// 退出
 		else {
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
 	private static void goHomeOnBack(int y) {
 		if (y == 0) {
 			ViewManager.state = 11;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 		}
 	}
 
@@ -2592,7 +2592,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = state;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	private static void handleHelpPage(int y) {
@@ -2604,7 +2604,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			ViewManager.state = 40;
 			uiManager = ViewManager.getInstance();
 		}
-		uiManager.uiLoop();
+		uiManager.showScreen();
 	}
 
 	private void handleHelpMenu(int y) {
@@ -2634,7 +2634,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = state;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2647,7 +2647,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		if (y == 0) {
 			Log.log("开通速配服务", this, (byte) 3);
 			ViewManager.state = 26;
-			ViewManager.getInstance().uiLoop();
+			ViewManager.getInstance().showScreen();
 			return;
 		} else if (y == 1) {
 			Log.log("退订速配服务", this, (byte) 3);
@@ -2658,7 +2658,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -2838,7 +2838,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		MainTabScreen.getInstance().tabs[0].scrollTo(0);
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	private static void printDate(Calendar date) {
@@ -2936,7 +2936,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 							ClientConfig.getInstance().sendSetBuddyLists(c.userId, extend);
 							ViewManager.state = 11;
-							ViewManager.getInstance().uiLoop();
+							ViewManager.getInstance().showScreen();
 							return;
 						}
 						EmotionPicker dialog = new EmotionPicker((byte) 1,
@@ -3004,7 +3004,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -3019,7 +3019,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			if (y == 0) {
 				ClientConfig.getInstance().deleteBuddy(c.userId);
 				ViewManager.state = 11;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 			} else {
 				byte[] sels = (byte[]) attributes.get("grp");
 
@@ -3038,7 +3038,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -3118,7 +3118,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		attributes.remove("addbuddyApply");
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	/**
@@ -3335,13 +3335,13 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 				// once after.
 				if (!PrinofenMIDlet.debugMode) {
 					ViewManager.state = 4;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 				}
 
 				exitRequested = true;
 
 				ViewManager.state = 4;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 
 				return;
 			}
@@ -3499,7 +3499,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		attributes.put("ContactorInfo", personalInfo);
 
 		ViewManager.state = 39;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	private void chooseHideChat(int y) {
@@ -3529,7 +3529,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		}
 
 		ViewManager.state = 11;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 
 	public static void sendSmsInBackground(MainScreen c, Contact ct, String ss) {

@@ -178,11 +178,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					// matching (state 24). Otherwise it goes to state 11.
 					if ("goMatch".equals((String) MainScreen.attributes.get("opttype"))) {
 						ViewManager.state = 24;
-						ViewManager.getInstance().uiLoop();
+						ViewManager.getInstance().showScreen();
 						return;
 					}
 					ViewManager.state = 11;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 				break;
@@ -205,12 +205,12 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if (result.items != null && result.items.size() > 0) {
 					MainScreen.attributes.put("matchResult", result.items);
 					ViewManager.state = 27;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 				ViewManager.showAlert(PrinofenMIDlet.instance.textResource.getString("ALERT_TEXT.UI_MSPDHY"), (byte) 1);
 				ViewManager.state = 24;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				return;
 			}
 			case 31:
@@ -1317,7 +1317,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				this, (byte) 3);
 		ViewManager.state = 7;
 		Log.log("_flag："+ViewManager.state, this, (byte) 3);
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 	}
 	
 	public static void resetContactStates(boolean listReset) {
@@ -1471,7 +1471,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				System.arraycopy(ao, 0, oa, 2, ao.length);
 				MainScreen.attributes.put("addbuddyApply", oa);
 				ViewManager.state = 16;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				break;
 			}
 			case -10:
@@ -1772,11 +1772,11 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 				if(!PrinofenMIDlet.debugMode){
 					ClientConfig.getInstance().stopAll(true);
 					ViewManager.state=4;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 					return;
 				}
 				ViewManager.state=53;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				resetContactStates(false);
 				ClientConfig.getInstance().flushPendingOperations();
 				ClientConfig.getInstance().stopAll(false);
@@ -1800,7 +1800,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					LoginVerifyWindow win=(LoginVerifyWindow)mp;
 					win.running=false;
 					ViewManager.state = 7;
-					ViewManager.getInstance().uiLoop();
+					ViewManager.getInstance().showScreen();
 				}
 				return;
 			case 3:
@@ -1882,7 +1882,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					ViewManager.showAlert(label, (byte) 1);
 				}
 				ViewManager.state = 11;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				return;
 			}
 			case 30: {
@@ -1900,7 +1900,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 					ViewManager.showAlert(label, (byte) 1);
 				}
 				ViewManager.state = 11;
-				ViewManager.getInstance().uiLoop();
+				ViewManager.getInstance().showScreen();
 				return;
 			}
 			case 33: {

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Singleton that maps the static state code to a screen. uiLoop() builds that screen and installs
- * it as the main panel of MainCanvas. Callers set state first and then call uiLoop().
+ * Singleton that maps the static state code to a screen. showScreen() builds that screen and
+ * installs it as the main panel of MainCanvas. Callers set state first and then call showScreen().
  */
 public final class ViewManager
 {
@@ -30,7 +30,7 @@ public final class ViewManager
      */
     public static MIDlet midlet;
 
-    // Which view the next uiLoop() call builds
+    // Which view the next showScreen() call builds
     public static byte state = 0;
 
     /**
@@ -43,8 +43,8 @@ public final class ViewManager
 
     /**
      * The shared progress window of the login and service-info flows. Several builders replace it
-     * and then null it, and case 3 of uiLoop tests it for null to decide whether to create a new
-     * one or restart the existing one.
+     * and then null it, and case 3 of showScreen tests it for null to decide whether to create a
+     * new one or restart the existing one.
      */
     public LoginVerifyWindow verifyWindow;
 
@@ -70,7 +70,7 @@ public final class ViewManager
      * Builds and shows the screen for the current state. Any Throwable thrown while building is
      * shown as an alert and ends the MIDlet, so a failing builder closes the application.
      */
-    public final void uiLoop()
+    public final void showScreen()
     {
         Log.log("uiLoop...", this, (byte) 4);
         try
@@ -81,7 +81,7 @@ public final class ViewManager
                 // so the main window path runs.
                 case 0:
                     state = 7;
-                    this.uiLoop();
+                    this.showScreen();
                     return;
                 case 1:
                     this.currentView = createImpsWindow();
@@ -513,7 +513,7 @@ public final class ViewManager
         addChatWindow.listener = addChatWindow;
         String text = " ";
         // Needs the "opttype" attribute to be present. If it is missing, equals throws a
-        // NullPointerException, and uiLoop then exits the application.
+        // NullPointerException, and showScreen then exits the application.
         String optType = (String) MainScreen.attributes.get("opttype");
         if (optType.equals("addChat2buddy"))
         {
@@ -1432,7 +1432,7 @@ public final class ViewManager
         matchResultWindow.attach(container);
         matchResultWindow.layoutContent();
         // Needs the "matchResult" attribute. If it is missing, the cast succeeds but size()
-        // throws, and uiLoop then exits the application.
+        // throws, and showScreen then exits the application.
         Vector results = (Vector) MainScreen.attributes.get("matchResult");
         TextLabel[] items = new TextLabel[results.size()];
         for (int i = 0; i < results.size(); i++)
@@ -2293,11 +2293,11 @@ public final class ViewManager
                 if (ClientConfig.isKeyword(ClientConfig.getInstance().personalInfo.nickname))
                 {
                     state = 21;
-                    getInstance().uiLoop();
+                    getInstance().showScreen();
                     return;
                 }
                 state = 11;
-                getInstance().uiLoop();
+                getInstance().showScreen();
                 return;
             }
             default:

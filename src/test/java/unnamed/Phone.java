@@ -39,7 +39,7 @@ final class Phone {
 	/** 以给定的ViewManager.state建出界面，返回它。 */
 	static MainScreen open(int state) {
 		ViewManager.state = (byte) state;
-		ViewManager.getInstance().uiLoop();
+		ViewManager.getInstance().showScreen();
 		return (MainScreen) MainCanvas.getMainPanel();
 	}
 

@@ -33,8 +33,8 @@ public class PrinofenMIDlet extends MIDlet {
 
 
     /**
-     * The constructor runs the whole UI loop; vm.uiLoop() returns only when the app exits, so
-     * startApp stays empty and the "QUIT" log fires after that.
+     * The constructor shows the first screen; vm.showScreen() returns once that screen is up (the
+     * login goes on in the verify window's thread), so startApp stays empty.
      */
     public PrinofenMIDlet() {
         instance = this;
@@ -59,7 +59,7 @@ public class PrinofenMIDlet extends MIDlet {
 		MainCanvas.start(this);
 		ViewManager vm = ViewManager.getInstance();
 		ViewManager.midlet = this;
-		vm.uiLoop();
+		vm.showScreen();
 
         Log.log("startApp QUIT!!!", this, (byte) 4);
     }
