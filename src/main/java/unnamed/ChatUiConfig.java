@@ -38,11 +38,11 @@ public final class ChatUiConfig
     
     public static int defaultMode = 1;
     
-    public static byte modeSingle = 0x01;
+    public static byte modePhoneNumber = 0x01;
     
-    public static byte modeDouble = 0x02;
+    public static byte modeEmail = 0x02;
     
-    public static byte modeTriple = 0x03;
+    public static byte modeAny = 0x03;
     
     public static final int marginX;
     

@@ -48,7 +48,7 @@ public final class DatePicker extends Widget implements CommandListener {
 
     public boolean changed;
 
-    private String inputTitle;
+    private String initialText;
 
     private TextBox textBox;
 
@@ -463,7 +463,7 @@ public final class DatePicker extends Widget implements CommandListener {
 
     private void showTextBox(final int maxSize) {
         if (this.textBox == null) {
-            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.inputTitle, maxSize, 2)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
+            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.initialText, maxSize, 2)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
             this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), 3, 2));
             this.textBox.setCommandListener(this);
             MainCanvas.display.setCurrent(this.textBox);

@@ -38,10 +38,14 @@ public final class EmotionPicker extends FilledRect implements Listener
     private int rows;
 
     /**
-     * The picker is five sixths of the screen wide, e.g. 200 on a 240-wide screen.
+     * Width a contact's name is cut to in the voice-chat invitation text: five sixths of the
+     * screen, e.g. 200 on a 240-wide screen.
      */
-    public static final int pickerWidth = MainCanvas.screenWidth * 5 / 6;
-    public static final int pickerHeight = MainCanvas.screenHeight / 2;
+    public static final int nameWidth = MainCanvas.screenWidth * 5 / 6;
+    /**
+     * Height of the text dialog (modes 1 and 2); the emoticon grid takes the whole screen.
+     */
+    public static final int dialogHeight = MainCanvas.screenHeight / 2;
 
     public EmotionPicker(byte mode, String text, ItemSelectListener listener, int listenerId)
     {
@@ -158,8 +162,8 @@ public final class EmotionPicker extends FilledRect implements Listener
 
     private void wrapText()
     {
-        setBounds(0, MainCanvas.screenHeight - pickerHeight,
-                MainCanvas.screenWidth, pickerHeight);
+        setBounds(0, MainCanvas.screenHeight - dialogHeight,
+                MainCanvas.screenWidth, dialogHeight);
 
         // Leave room for one CJK character's width as a margin.
         int maxLineWidth = MainCanvas.screenWidth
@@ -389,7 +393,7 @@ public final class EmotionPicker extends FilledRect implements Listener
             return;
 
         this.text = new StringBuffer()
-                .append(StringUtil.truncate(contact.getDisplayName(), "", pickerWidth, ChatUiConfig.smallFont))
+                .append(StringUtil.truncate(contact.getDisplayName(), "", nameWidth, ChatUiConfig.smallFont))
                 .append(PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"))
                 .toString();
         wrapText();
@@ -509,12 +513,12 @@ public final class EmotionPicker extends FilledRect implements Listener
 
             if (emotionSheet != null)
             {
-                int x1 = ChatUiConfig.marginX;
-                int y1 = ChatUiConfig.marginY;
+                int gridX = ChatUiConfig.marginX;
+                int gridY = ChatUiConfig.marginY;
 
                 g.setColor(0);
-                g.fillRect(x1 + this.selectedCol * 22,
-                        y1 + this.selectedRow * 22, 21, 21);
+                g.fillRect(gridX + this.selectedCol * 22,
+                        gridY + this.selectedRow * 22, 21, 21);
             }
 
             g.setColor(0x969696);
@@ -527,13 +531,13 @@ public final class EmotionPicker extends FilledRect implements Listener
                     if (index >= 52)
                         break;
 
-                    int x2 = col == 0 ? ChatUiConfig.marginX :
+                    int cellX = col == 0 ? ChatUiConfig.marginX :
                             ChatUiConfig.marginX + col * 22;
-                    int y2 = row == 0 ? ChatUiConfig.marginY :
+                    int cellY = row == 0 ? ChatUiConfig.marginY :
                             ChatUiConfig.marginY + row * 22;
 
-                    g.drawRect(x2, y2, 21, 21);
-                    emotionSheet.draw(g, index, x2 + 1, y2 + 1);
+                    g.drawRect(cellX, cellY, 21, 21);
+                    emotionSheet.draw(g, index, cellX + 1, cellY + 1);
                     index++;
                 }
             }

@@ -19,7 +19,7 @@ public final class InputField extends TextInput {
 	private int historyIndex;
 	
 	public InputField() {
-		super(ChatUiConfig.modeTriple);
+		super(ChatUiConfig.modeAny);
 		try {
 			ClientConfig.getInstance();
 			// A setting that does not parse as a number falls back to a 400-character limit.

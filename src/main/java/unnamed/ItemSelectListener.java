@@ -5,7 +5,8 @@ package unnamed;
  */
 public interface ItemSelectListener {
     /**
-     * choice carries a value the caller reads, such as 1 for confirmed or 0 for cancelled.
+     * choice is the picked emoticon index, or 1 for OK and 0 for Cancel; listenerId is the id
+     * the dialog was built with (the emoticon grid always passes 1).
      */
-    void onItemChosen(int itemIndex, int choice);
+    void onItemChosen(int choice, int listenerId);
 }

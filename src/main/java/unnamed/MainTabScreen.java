@@ -96,14 +96,14 @@ public final class MainTabScreen extends MainScreen {
         instance.screenType = screenType;
         instance.layout = new TabBarView(instance);
         instance.layout.setParent(instance);
-        // Mode 4 is the SMS-only mode. It gets the fixed top menu, and the select key runs the
-        // command at index 1 directly instead of opening a popup.
+        // Mode 4 is the SMS-only mode. It gets the fixed top menu, and the select key runs
+        // action 1 directly instead of opening a popup.
         if (screenType == 4) {
             instance.dialog = null;
             instance.screenTitle = PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.PRINOFEN_SMS");
             instance.labels = menuLabelsTop[0];
             instance.actionCodes = menuCommandsTop[0];
-            instance.defaultIndex = 1;
+            instance.defaultAction = 1;
             instance.createSmsTabs();
         } 
         else if (screenType == 5) {
@@ -137,7 +137,7 @@ public final class MainTabScreen extends MainScreen {
             else // 会话
                 instance.setChatMenu();
             // -1 makes the select key open the popup menu instead of running a single command.
-            instance.defaultIndex = -1;
+            instance.defaultAction = -1;
             instance.createMainTabs();
         }
         return instance;
@@ -495,10 +495,10 @@ public final class MainTabScreen extends MainScreen {
         } 
         else if (keyCode == ChatUiConfig.selectKeyCode) {
             // -1 means no default command, so the select key opens the menu.
-            if (this.defaultIndex == -1)
+            if (this.defaultAction == -1)
                 this.showDialog();
             else
-                this.fireAction(this.defaultIndex);
+                this.fireAction(this.defaultAction);
 
             return true;
         } 
@@ -617,7 +617,7 @@ public final class MainTabScreen extends MainScreen {
                 if (this.dialog != null)
                     this.dialog = null;
 
-                this.defaultIndex = -1;
+                this.defaultAction = -1;
                 return;
             case 3:
                 this.setTreeMenu();
@@ -666,7 +666,7 @@ public final class MainTabScreen extends MainScreen {
         if (this.dialog != null)
             this.dialog = null;
 
-        this.defaultIndex = -1;
+        this.defaultAction = -1;
     }
 
     public final void setTreeMenu() {
@@ -695,7 +695,7 @@ public final class MainTabScreen extends MainScreen {
         if (this.dialog != null)
             this.dialog = null;
 
-        this.defaultIndex = -1;
+        this.defaultAction = -1;
     }
 
     public final void setBuddyMenu() {

@@ -270,8 +270,7 @@ public final class PopupMenu extends FilledRect implements PointerListener
         else
             MainCanvas.clearOverlayPanel();
 
-        // iconAlign holds the action code passed to the label constructor.
-        int action = ((TextLabel) this.contentPanel.getSelected()).iconAlign;
+        int action = ((TextLabel) this.contentPanel.getSelected()).actionCode;
 
         if (this.choiceGroup == null)
             this.owner.fireAction(action);

@@ -12,7 +12,7 @@ public class SoftKeyScreen extends FilledRect {
 	public int softKeyMargin = 10;
 	public String labels[] = {};
 	public int actionCodes[] = {};
-	public int defaultIndex = -1;
+	public int defaultAction = -1;
 	public byte alignment = (byte) (Graphics.BOTTOM | Graphics.HCENTER);
 	public PointerListener listener;
 	public static int arrowWidth = 14;
@@ -22,7 +22,7 @@ public class SoftKeyScreen extends FilledRect {
 	public SoftKeyScreen(String softKeys[], int actions[], int defaultAction) {
 		this.labels = softKeys;
 		this.actionCodes = actions;
-		this.defaultIndex = defaultAction;
+		this.defaultAction = defaultAction;
 	}
 
 	public final int getBarTop() {
@@ -30,9 +30,9 @@ public class SoftKeyScreen extends FilledRect {
 		return height - 19;
 	}
 
-	public final void fireAction(int index) {
+	public final void fireAction(int action) {
 		if (listener != null) {
-			listener.onPointer(1, index);
+			listener.onPointer(1, action);
 		}
 	}
 
@@ -236,12 +236,12 @@ public class SoftKeyScreen extends FilledRect {
 			} else {
 				// -1 means there is no default action. Select then opens the menu, but only if
 				// there are at least two labels and the first is not blank.
-				if (defaultIndex == -1) {
+				if (defaultAction == -1) {
 					if (labels.length > 1 && labels[0].trim().length() > 0) {
 						showDialog();
 					}
 				} else {
-					fireAction(defaultIndex);
+					fireAction(defaultAction);
 				}
 			}
 		} else {
@@ -323,8 +323,8 @@ public class SoftKeyScreen extends FilledRect {
 		return super.pressAt(tx, ty);
 	}
 
-	public final void runSoftKeyAction(int type) {
-		if (type == 1) {
+	public final void runSoftKeyAction(int region) {
+		if (region == 1) {
 			if (MainCanvas.getOverlayPanel() != null) {
 				MainCanvas.getOverlayPanel().handleKeyPress(
 						ChatUiConfig.leftSoftKey);
@@ -333,13 +333,13 @@ public class SoftKeyScreen extends FilledRect {
 			} else if (actionCodes.length > 1) {
 				showDialog();
 			}
-		} else if (type == 2) {
+		} else if (region == 2) {
 			if (MainCanvas.getOverlayPanel() != null) {
 				MainCanvas.clearOverlayPanel();
 			} else if (actionCodes.length > 0) {
 				fireAction(actionCodes[actionCodes.length - 1]);
 			}
-		} else if (type == 3) {
+		} else if (region == 3) {
 			if (MainCanvas.getOverlayPanel() != null) {
 				return;
 			}
@@ -363,7 +363,7 @@ public class SoftKeyScreen extends FilledRect {
 			// 225-pixel view.
 			scroller.scrollTo(scroller.scrollOffset - 2 * scroller.height / 3);
 			scroller.notifyChanged();
-		} else if (type == 4) {
+		} else if (region == 4) {
 			if (MainCanvas.getOverlayPanel() != null) {
 				return;
 			}
@@ -385,9 +385,9 @@ public class SoftKeyScreen extends FilledRect {
 			}
 			scroller.scrollTo(scroller.scrollOffset + 2 * scroller.height / 3);
 			scroller.notifyChanged();
-		} else if (type == 5) {
+		} else if (region == 5) {
 			handleKeyPress(ChatUiConfig.leftKeyCode);
-		} else if (type == 6) {
+		} else if (region == 6) {
 			handleKeyPress(ChatUiConfig.rightKeyCode);
 		} 
 	}

@@ -86,10 +86,10 @@ public class TextInput extends Widget implements CommandListener {
 		}
 		g.setColor(this.selectable ? this.backColor : this.borderColor);
 		g.drawRect(x, y, this.width - 1, this.height - 1);
-		int CX = g.getClipX();
-		int CY = g.getClipY();
-		int CW = g.getClipWidth();
-		int CH = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.clipRect(x + 2, y + 1, this.width - 4, this.height - 2);
 		String text = this.text;
 		if (this.password) {
@@ -118,7 +118,7 @@ public class TextInput extends Widget implements CommandListener {
 			g.drawChar(this.pendingChar, startX + cursorX + 1, textY, Graphics.LEFT | Graphics.TOP);
 		}
 
-		g.setClip(CX, CY, CW, CH);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public boolean handleKeyPress(int keyCode) {
@@ -153,11 +153,11 @@ public class TextInput extends Widget implements CommandListener {
 		if (this.textBox == null) {
 			// Folds the pending character into the text first so the TextBox starts with it.
 			this.commitPending(false);
-			if (this.inputMode == ChatUiConfig.modeSingle) {
+			if (this.inputMode == ChatUiConfig.modePhoneNumber) {
 				// TextBox constraint 3 is PHONENUMBER, 1 below is EMAILADDR, 0 is ANY.
 				this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.text, this.maxLength,
 					3);
-			} else if (this.inputMode == ChatUiConfig.modeDouble) {
+			} else if (this.inputMode == ChatUiConfig.modeEmail) {
 				this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.text, this.maxLength,
 					1);
 			} else {

@@ -15,7 +15,7 @@ public class TextLabel extends Widget {
 	 * Zero means the icon is drawn whole; e.g. 0x000D0D0D takes a 13x13 cell at x 0, y 13.
 	 */
 	public int iconClip = 0; // packed icon cell: x, y, width, height bytes
-	public int iconAlign = 0;
+	public int actionCode = 0;
 	public boolean focusable = true;
 	public PointerListener listener = null;
 	public boolean busy = false;
@@ -36,10 +36,10 @@ public class TextLabel extends Widget {
 	public int[] lineStarts = null;
 	public int[] lineWidths = null;
 
-	public TextLabel(Image icon, String text, int iconAlign) {
+	public TextLabel(Image icon, String text, int actionCode) {
 		this.icon = icon;
 		this.text = text;
-		this.iconAlign = iconAlign;
+		this.actionCode = actionCode;
 	}
 
 	public final void setText(String text) {
@@ -73,7 +73,7 @@ public class TextLabel extends Widget {
 		if (this.listener == null) {
 			return false;
 		}
-		this.listener.onPointer(2, this.iconAlign);
+		this.listener.onPointer(2, this.actionCode);
 		return true;
 	}
 
@@ -106,10 +106,10 @@ public class TextLabel extends Widget {
 			if (this.iconClip == 0) {
 				g.drawImage(this.icon, x + this.paddingLeft, y + (this.height - this.getIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			} else {
-				int CX = g.getClipX();
-				int CY = g.getClipY();
-			    int CW = g.getClipWidth();
-			    int CH = g.getClipHeight();
+				int clipX = g.getClipX();
+				int clipY = g.getClipY();
+			    int clipWidth = g.getClipWidth();
+			    int clipHeight = g.getClipHeight();
 			    int iconLeft = this.iconClip >> 24 & 0xFF;
 			    int iconTop = this.iconClip >> 16 & 0xFF;
 			    int iconWidth = this.iconClip >> 8 & 0xFF;
@@ -118,7 +118,7 @@ public class TextLabel extends Widget {
 			    iconLeft = x + this.paddingLeft - iconLeft;
 			    iconTop = y + (this.height - iconHeight) / 2 - iconTop;
 			    g.drawImage(this.icon, iconLeft, iconTop, Graphics.LEFT | Graphics.TOP);
-			    g.setClip(CX, CY, CW, CH);
+			    g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
 		}
 		//draw text

@@ -1047,7 +1047,7 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 			getInstance().registerCallback(im.sessionId, session);
 			ClientConfig.getInstance().subscribeContact(im.sessionId);
 		}else{
-			session = new EmotionPicker((byte) 2, StringUtil.truncate(nickname, "", EmotionPicker.pickerWidth, ChatUiConfig.smallFont)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"), this,0);
+			session = new EmotionPicker((byte) 2, StringUtil.truncate(nickname, "", EmotionPicker.nameWidth, ChatUiConfig.smallFont)+PrinofenMIDlet.instance.textResource.getString("SERVER_TEXT.UI_IVR_JDYQ"), this,0);
 			session.show();
 		}
 		// Request id, type and source user are set on both paths, so that the reply can refer to

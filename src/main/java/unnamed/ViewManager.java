@@ -563,7 +563,7 @@ public final class ViewManager
         nameLabel.focusable = true;
         nameLabel.width = addGroupWindow.contentPanel.width;
         nameLabel.alignment = 1;
-        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput nameField = new TextInput(ChatUiConfig.modeAny);
         nameField.width = addGroupWindow.contentPanel.width;
         // Group names are limited to 64 characters.
         nameField.maxLength = 64;
@@ -1291,7 +1291,7 @@ public final class ViewManager
             labels[i].alignment = 1;
             labels[i].singleLine = false;
         }
-        TextInput messageField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput messageField = new TextInput(ChatUiConfig.modeAny);
         messageField.width = smsSendWindow.contentPanel.width;
         // Maximum SMS length from the server's parameters. It defaults to 182 when the value is
         // missing or not a number.
@@ -1397,7 +1397,7 @@ public final class ViewManager
         nameLabel.alignment = 1;
         nameLabel.focusable = true;
         nameLabel.singleLine = false;
-        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput nameField = new TextInput(ChatUiConfig.modeAny);
         nameField.maxLength = 64;
         nameField.width = localNameWindow.contentPanel.width;
         nameField.showCursor = true;
@@ -1476,13 +1476,13 @@ public final class ViewManager
             labels[i].singleLine = false;
             labels[i].focusable = true;
         }
-        TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput nicknameField = new TextInput(ChatUiConfig.modeAny);
         nicknameField.width = matchWindow.contentPanel.width;
         nicknameField.maxLength = 64;
-        TextInput minAgeField = new TextInput(ChatUiConfig.modeSingle);
+        TextInput minAgeField = new TextInput(ChatUiConfig.modePhoneNumber);
         minAgeField.maxLength = 2;
         minAgeField.width = matchWindow.contentPanel.width;
-        TextInput maxAgeField = new TextInput(ChatUiConfig.modeSingle);
+        TextInput maxAgeField = new TextInput(ChatUiConfig.modePhoneNumber);
         maxAgeField.maxLength = 2;
         maxAgeField.width = matchWindow.contentPanel.width;
         ChoiceGroup sexChoice = new ChoiceGroup(new String[]{
@@ -1575,7 +1575,7 @@ public final class ViewManager
         // Controls start at y = 18. The panel keeps a 1 pixel margin on both sides.
         nameLabel.setBounds(1, 18, MainCanvas.screenWidth - 2, nameLabel.getPreferredHeight());
         int y = 18 + nameLabel.getPreferredHeight();
-        TextInput nameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput nameField = new TextInput(ChatUiConfig.modeAny);
         nameField.maxLength = 64;
         nameField.setBounds(1, y, MainCanvas.screenWidth - 2, nameField.getPreferredHeight());
         y += nameField.getPreferredHeight() + 1;
@@ -1660,7 +1660,7 @@ public final class ViewManager
                 PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH")}, 1);
         typeChoice.width = addContactWindow.contentPanel.width;
         typeChoice.listener = addContactWindow;
-        TextInput numberField = new TextInput(ChatUiConfig.modeSingle);
+        TextInput numberField = new TextInput(ChatUiConfig.modePhoneNumber);
         numberField.width = addContactWindow.contentPanel.width;
         numberField.showCursor = true;
         numberField.maxLength = 11;
@@ -1671,7 +1671,7 @@ public final class ViewManager
         {
             introduction = ClientConfig.getInstance().personalInfo.nickname;
         }
-        TextInput introductionField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput introductionField = new TextInput(ChatUiConfig.modeAny);
         introductionField.width = addContactWindow.contentPanel.width;
         introductionField.maxLength = 10;
         // Cut to match maxLength; a prefill that is too long is not truncated by the field itself.
@@ -2031,26 +2031,26 @@ public final class ViewManager
         myInfoWindow.listener = myInfoWindow;
         TextLabel[] labels = new TextLabel[7];
         labels[0] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_SJH"), 0);
-        TextInput mobileField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput mobileField = new TextInput(ChatUiConfig.modeAny);
         mobileField.selectable = false;
         mobileField.showCursor = false;
         mobileField.width = myInfoWindow.contentPanel.width;
         mobileField.maxLength = 64;
         mobileField.text = ClientConfig.mobileNo;
         labels[1] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_FXH"), 0);
-        TextInput prinofenField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput prinofenField = new TextInput(ChatUiConfig.modeAny);
         prinofenField.selectable = false;
         prinofenField.showCursor = false;
         prinofenField.width = myInfoWindow.contentPanel.width;
         prinofenField.maxLength = 64;
         prinofenField.text = ClientConfig.localUri;
         labels[2] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_ZSXM"), 0);
-        TextInput realNameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput realNameField = new TextInput(ChatUiConfig.modeAny);
         realNameField.width = myInfoWindow.contentPanel.width;
         realNameField.maxLength = 64;
         realNameField.text = ClientConfig.getInstance().personalInfo.name;
         labels[3] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_NICHENG"), 0);
-        TextInput nicknameField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput nicknameField = new TextInput(ChatUiConfig.modeAny);
         nicknameField.maxLength = 64;
         nicknameField.width = myInfoWindow.contentPanel.width;
         nicknameField.text = ClientConfig.getInstance().personalInfo.nickname;
@@ -2088,7 +2088,7 @@ public final class ViewManager
             birthdayPicker.enabled = false;
         }
         labels[6] = new TextLabel(null, PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_XQDY"), 0);
-        TextInput moodField = new TextInput(ChatUiConfig.modeTriple);
+        TextInput moodField = new TextInput(ChatUiConfig.modeAny);
         moodField.width = myInfoWindow.contentPanel.width;
         moodField.text = ClientConfig.getInstance().personalInfo.sign;
         moodField.maxLength = 256;

@@ -80,7 +80,7 @@ final class ContactsUi {
 			PopupMenu menu = (PopupMenu) MainCanvas.getOverlayPanel();
 			StringBuffer codes = new StringBuffer();
 			for (int i = 0; i < menu.contentPanel.childCount; i++) {
-				codes.append(((TextLabel) menu.contentPanel.children[i]).iconAlign).append(' ');
+				codes.append(((TextLabel) menu.contentPanel.children[i]).actionCode).append(' ');
 			}
 			if ((actions = codes.toString()).equals(expected.toString())) {
 				return menu;
