@@ -50,8 +50,8 @@ public final class ChatUiConfig
     
     static
     {
-        smallFont = Font.getFont(0, 0, 8);
-        monoFont = Font.getFont(Font.FACE_MONOSPACE, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        monoFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Row pitch is the small font height plus 4 pixels of spacing, e.g. a 14 px font gives 18
         // px rows.
         lineHeight = smallFont.getHeight() + 4;

@@ -77,8 +77,8 @@ public final class ClockWidget extends Widget
         g.setColor(6189432);
         g.setFont(ChatUiConfig.monoFont);
         // Drawing twice, 1 pixel apart, gives a bold look.
-        MainCanvas.drawText(g, text, 2, this.y, 20);
-        MainCanvas.drawText(g, text, 1, this.y, 20);
+        MainCanvas.drawText(g, text, 2, this.y, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawText(g, text, 1, this.y, Graphics.LEFT | Graphics.TOP);
         g.setColor(color);
         g.setFont(font);
     }

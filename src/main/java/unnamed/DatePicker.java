@@ -4,11 +4,13 @@ import com.prinofen.ui.PrinofenMIDlet;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Date entry widget that shows year, month and day in three boxed fields, edited one field at a
@@ -128,9 +130,9 @@ public final class DatePicker extends Widget implements CommandListener {
         g.drawRect(x0 + digitWidth * 6 + 4 + this.gap * 2, y0, digitWidth * 2 + 3, this.height - 1);
         // top of the vertically centred text line
         final int textY = y0 + this.height / 2 - font.getHeight() / 2;
-        MainCanvas.drawText(g, "\u5e74", x0 + 2 + digitWidth * 4 + 1 + 2, textY + 2, 20);
-        MainCanvas.drawText(g, "\u6708", x0 + 2 + digitWidth * 4 + 2 + this.gap + digitWidth * 2 + 3, textY + 2, 20);
-        MainCanvas.drawText(g, "\u65e5", x0 + 2 + digitWidth * 6 + 4 + this.gap * 2 + digitWidth * 2 + 3, textY + 2, 20);
+        MainCanvas.drawText(g, "\u5e74", x0 + 2 + digitWidth * 4 + 1 + 2, textY + 2, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawText(g, "\u6708", x0 + 2 + digitWidth * 4 + 2 + this.gap + digitWidth * 2 + 3, textY + 2, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawText(g, "\u65e5", x0 + 2 + digitWidth * 6 + 4 + this.gap * 2 + digitWidth * 2 + 3, textY + 2, Graphics.LEFT | Graphics.TOP);
         final int clipX = g.getClipX();
         final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
@@ -192,9 +194,9 @@ public final class DatePicker extends Widget implements CommandListener {
             }
         }
         g.setColor(color);
-        MainCanvas.drawText(g, yearText, x0 + 2, textY + 2, 20);
-        MainCanvas.drawText(g, monthText, x0 + 2 + digitWidth * 4 + 2 + this.gap, textY + 2, 20);
-        MainCanvas.drawText(g, dayText, x0 + 2 + digitWidth * 6 + 4 + this.gap * 2, textY + 2, 20);
+        MainCanvas.drawText(g, yearText, x0 + 2, textY + 2, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawText(g, monthText, x0 + 2 + digitWidth * 4 + 2 + this.gap, textY + 2, Graphics.LEFT | Graphics.TOP);
+        MainCanvas.drawText(g, dayText, x0 + 2 + digitWidth * 6 + 4 + this.gap * 2, textY + 2, Graphics.LEFT | Graphics.TOP);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -244,15 +246,15 @@ public final class DatePicker extends Widget implements CommandListener {
             return true;
         }
         if (this.editing) {
-            if (key >= 48 && key <= 57) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                 // When the field already holds its maximum number of digits, the next digit starts
                 // a new number instead of being ignored, so typing 1,9,9,0,2 leaves "2".
                 if (this.inputBuffer.length() < DatePicker.maxDigits[this.selectedField]) {
-                    this.inputBuffer.append(key - 48);
+                    this.inputBuffer.append(key - Canvas.KEY_NUM0);
                 }
                 else {
                     this.inputBuffer.setLength(0);
-                    this.inputBuffer.append(key - 48);
+                    this.inputBuffer.append(key - Canvas.KEY_NUM0);
                 }
                 this.notifyChanged();
             }
@@ -463,22 +465,22 @@ public final class DatePicker extends Widget implements CommandListener {
 
     private void showTextBox(final int maxSize) {
         if (this.textBox == null) {
-            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.initialText, maxSize, 2)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
-            this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), 3, 2));
+            (this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.initialText, maxSize, TextField.NUMERIC)).addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), Command.OK, 1));
+            this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), Command.CANCEL, 2));
             this.textBox.setCommandListener(this);
             MainCanvas.display.setCurrent(this.textBox);
         }
     }
 
     /**
-     * OK, command type 4, applies the typed text through validateField. Any other command just
+     * OK applies the typed text through validateField. Any other command just
      * closes the box. Either way the canvas comes back.
      */
     public final void commandAction(final Command command, final Displayable displayable) {
         if (displayable != this.textBox) {
             return;
         }
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.inputBuffer = new StringBuffer(this.textBox.getString());
             this.validateField();
         }

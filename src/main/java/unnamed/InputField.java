@@ -119,14 +119,14 @@ public final class InputField extends TextInput {
 			textWidth = 0;
 		}
 		else {
-			MainCanvas.drawText(g, text, startX, textY, 20);
+			MainCanvas.drawText(g, text, startX, textY, Graphics.LEFT | Graphics.TOP);
 		}
 		if (this.showCursor && this.focused && this.cursorVisible) {
 			g.fillRect(startX + textWidth + 1, textY, 10, this.font.getHeight());
 			g.setColor(16777215);
 		}
 		if (this.pendingChar != '\uffff') {
-			g.drawChar(this.pendingChar, startX + textWidth + 1, textY, 20);
+			g.drawChar(this.pendingChar, startX + textWidth + 1, textY, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}

@@ -72,8 +72,8 @@ implements CommandListener, Runnable {
 	 */
 	public final void paint(Graphics graphics) {
 
-		int clipX = graphics.getClipX();    //得到屏幕上的x坐标
-		int clipY = graphics.getClipY();    //得到屏幕上的y坐标
+		int clipX = graphics.getClipX();    //得到剪裁区x坐标
+		int clipY = graphics.getClipY();    //得到剪裁区y坐标
 		int clipWidth = graphics.getClipWidth(); //得到剪裁区宽度
 		int clipHeight = graphics.getClipHeight(); //得到剪裁区高度
 		
@@ -292,7 +292,7 @@ implements CommandListener, Runnable {
 	}
 
 	/**
-	 * 执行队列里的自动滚动任务。
+	 * 每100毫秒轮询队列里各Widget的tick，返回false的移出队列。
 	 */
 	public final void run() {
 		while (true) {

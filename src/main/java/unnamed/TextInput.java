@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * One-line text field; typing opens a full-screen TextBox, and a pending multi-tap character is
@@ -154,19 +155,17 @@ public class TextInput extends Widget implements CommandListener {
 			// Folds the pending character into the text first so the TextBox starts with it.
 			this.commitPending(false);
 			if (this.inputMode == ChatUiConfig.modePhoneNumber) {
-				// TextBox constraint 3 is PHONENUMBER, 1 below is EMAILADDR, 0 is ANY.
 				this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.text, this.maxLength,
-					3);
+					TextField.PHONENUMBER);
 			} else if (this.inputMode == ChatUiConfig.modeEmail) {
 				this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.text, this.maxLength,
-					1);
+					TextField.EMAILADDR);
 			} else {
 				this.textBox = new TextBox(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.UI_PLEASE_INPUT"), this.text, this.maxLength,
-					0);
+					TextField.ANY);
 			}
-			// Command types 4 and 3 are OK and BACK.
-			this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), 4, 1));
-			this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), 3, 2));
+			this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_OK"), Command.OK, 1));
+			this.textBox.addCommand(new Command(PrinofenMIDlet.instance.textResource.getString("COMPONENT_TEXT.TEXT_CANCEL"), Command.CANCEL, 2));
 			this.textBox.setCommandListener(this);
 			MainCanvas.display.setCurrent(this.textBox);
 		}
@@ -177,7 +176,7 @@ public class TextInput extends Widget implements CommandListener {
 		if (displayable != this.textBox) {
 			return;
 		}
-		if (cmd.getCommandType() == 4) {
+		if (cmd.getCommandType() == Command.OK) {
 			this.text = this.textBox.getString();
 			// Caps the text at maxLength.
 			if (this.text.length() > this.maxLength) {

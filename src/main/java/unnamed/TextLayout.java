@@ -88,7 +88,7 @@ public final class TextLayout extends Widget {
             // Token [10] selects which ring buffer entry holds the text.
             text = session.ringBuffer[token[10]].substring(token[1], token[1] + token[2]);
             g.setColor(0);
-            MainCanvas.drawText(g, text, drawX, drawY, 20);
+            MainCanvas.drawText(g, text, drawX, drawY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
