@@ -214,8 +214,8 @@ public final class EmotionPicker extends FilledRect implements Listener
             int charWidth = 0;
             if (currentChar == '\n')
             {
-                lineStarts = setAt(lineStarts, count + 1, i);
-                lineWidths = setAt(lineWidths, count, lineWidth);
+                lineStarts = TextLabel.appendIndex(lineStarts, count + 1, i);
+                lineWidths = TextLabel.appendIndex(lineWidths, count, lineWidth);
                 count++;
                 lineWidth = 0;
             }
@@ -227,8 +227,8 @@ public final class EmotionPicker extends FilledRect implements Listener
                 if ((lineWidth != 0) &&
                         (lineWidth + charWidth > maxLineWidth))
                 {
-                    lineStarts = setAt(lineStarts, count + 1, i);
-                    lineWidths = setAt(lineWidths, count, lineWidth);
+                    lineStarts = TextLabel.appendIndex(lineStarts, count + 1, i);
+                    lineWidths = TextLabel.appendIndex(lineWidths, count, lineWidth);
                     count++;
                     lineWidth = charWidth;
                 }
@@ -242,8 +242,8 @@ public final class EmotionPicker extends FilledRect implements Listener
         // Close the last line unless it has no width.
         if (lineWidth > 0)
         {
-            lineStarts = setAt(lineStarts, count + 1, textLength);
-            lineWidths = setAt(lineWidths, count, lineWidth);
+            lineStarts = TextLabel.appendIndex(lineStarts, count + 1, textLength);
+            lineWidths = TextLabel.appendIndex(lineWidths, count, lineWidth);
             count++;
         }
 
@@ -256,22 +256,6 @@ public final class EmotionPicker extends FilledRect implements Listener
         result[1] = oLineWidths;
 
         return result;
-    }
-
-    /**
-     * Grows the array to index + 10 when the index falls past its end.
-     */
-    private static int[] setAt(int[] array, int index, int value)
-    {
-        if (index >= array.length)
-        {
-            int[] newArray = new int[index + 10];
-            System.arraycopy(array, 0, newArray, 0, array.length);
-            newArray[index] = value;
-            return newArray;
-        }
-        array[index] = value;
-        return array;
     }
 
     public final boolean handleKeyPress(int keyCode)
