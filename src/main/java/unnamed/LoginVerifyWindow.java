@@ -24,8 +24,8 @@ public final class LoginVerifyWindow extends MainScreen implements Runnable {
     /** Current retry count */
     public int retryCount;
 
-    public LoginVerifyWindow(byte windowType, byte parentId, String content, String[] options, int[] optionActions, int optionCount) {
-        super(windowType, parentId, content, options, optionActions, optionCount);
+    public LoginVerifyWindow(byte windowType, byte parentId, String title, String[] options, int[] optionActions, int defaultAction) {
+        super(windowType, parentId, title, options, optionActions, defaultAction);
         running = true;
         statusText = "";
         progress = 1;

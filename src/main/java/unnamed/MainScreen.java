@@ -44,8 +44,8 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 	public static boolean exitRequested;
 
-	public MainScreen(byte screenType, byte id, String screenTitle, String[] softKeys, int[] softKeyIcons, int plane) {
-		super(softKeys, softKeyIcons, plane);
+	public MainScreen(byte screenType, byte id, String screenTitle, String[] softKeys, int[] actions, int defaultAction) {
+		super(softKeys, actions, defaultAction);
 		this.screenType = screenType;
 		this.screenTitle = screenTitle;
 	}
@@ -3310,7 +3310,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 	 * @param y the chosen button
 	 * @param x the value the dialog was opened with
 	 */
-	public final void onItemChosen(int y, int x) {
+	public final void onItemChosen(int choice, int listenerId) {
 		switch (this.screenType) {
 		case 3:
 		case 52:
@@ -3318,7 +3318,7 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 		case 54:
 		case 55:
 		case 56:
-			if (y == 1) {// 取消登录
+			if (choice == 1) {// 取消登录
 				ClientConfig.getInstance().stopAll(true);
 				// The cancel path marks the error as a 408 cancellation before leaving, so the
 				// login screen can tell cancel apart from failure.
@@ -3345,14 +3345,14 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 
 				return;
 			}
-			if (y == 0) {
+			if (choice == 0) {
 				restartLogin();
 				return;
 			}
 			break;
 
 		case 4:
-			if (y == 1 && x == 0) {
+			if (choice == 1 && listenerId == 0) {
 				ViewManager.midlet.notifyDestroyed();
 				return;
 			}
@@ -3361,45 +3361,45 @@ public class MainScreen extends SoftKeyScreen implements PointerListener, ItemSe
 			TabContainer con;
 			if ((con = this.contentPanel).style == 2) {
 				// Answer 1 to menu item 0 logs out, and answer 1 to item 99 exits.
-				if (y == 1 && x == 0) {
+				if (choice == 1 && listenerId == 0) {
 					logout(false);
 					return;
 				}
-				if (y == 1 && x == 99) {
+				if (choice == 1 && listenerId == 99) {
 					logout(true);
 					return;
 				}
 				break;
 			}
 			if (con.style == 3) {
-				this.handleGroupMenu(y, x);
+				this.handleGroupMenu(choice, listenerId);
 				return;
 			}
-			this.handleEmojiChoice(y, x);
+			this.handleEmojiChoice(choice, listenerId);
 			return;
 		}
 		case 12:
-			this.handleGroupOperations(x);
+			this.handleGroupOperations(listenerId);
 			return;
 		case 13:
-			this.handleCreateGroup(x);
+			this.handleCreateGroup(listenerId);
 			return;
 		case 14:
-			this.handleRenameGroup(x);
+			this.handleRenameGroup(listenerId);
 			return;
 		case 15:
-			this.handleContactSearch(x);
+			this.handleContactSearch(listenerId);
 			return;
 		case 18:
-			this.handleSetStatus(x);
+			this.handleSetStatus(listenerId);
 			return;
 		case 20:
 			// Arguments are passed swapped into handleGroupAssign.
-			this.handleGroupAssign(x, y);
+			this.handleGroupAssign(listenerId, choice);
 			break;
 		case 24:
-			if (y == 1) {
-				this.handleFriendMatchingOption(x);
+			if (choice == 1) {
+				this.handleFriendMatchingOption(listenerId);
 				return;
 			}
 			return;

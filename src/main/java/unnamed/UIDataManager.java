@@ -2065,6 +2065,6 @@ public final class UIDataManager implements Listener, ItemSelectListener {
 	public final void onContactReceived(Contact contact) {
 	}
 
-	public final void onItemChosen(int owner, int cmd) {
+	public final void onItemChosen(int choice, int listenerId) {
 	}
 }
